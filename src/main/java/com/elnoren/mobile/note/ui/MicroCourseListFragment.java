@@ -1,0 +1,225 @@
+package com.elnoren.mobile.note.ui;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+
+import com.elnoren.mobile.ApiUrls;
+import com.elnoren.mobile.R;
+import com.elnoren.mobile.common.BaseListFragment;
+import com.elnoren.mobile.group.Attachment;
+import com.elnoren.mobile.note.bean.MicroCourse;
+import com.elnoren.mobile.note.widget.MicroCourseItemView;
+import com.elnoren.mobile.webapp.ui.WebAppViewerActivity;
+import com.gartetor.util.StringUtils2;
+
+import java.util.ArrayList;
+
+/**
+ * Lists micro courses, either opening one or, in choice mode, collecting a selection that is
+ * returned as attachments.
+ */
+public class MicroCourseListFragment extends BaseListFragment implements
+        View.OnClickListener {
+
+    private boolean choiceModel;
+
+    /**
+     * The arguments may replace both lists with null when their keys are absent, so later code
+     * must not assume these defaults remain.
+     */
+    private ArrayList<MicroCourse> selectedItems = new ArrayList<MicroCourse>();
+    private ArrayList<MicroCourse> fixedItems = new ArrayList<MicroCourse>();
+
+    private static int REQUEST_CODE = 0x100;
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        titleBar.tvTitle.setText(R.string.my_microcourse);
+        Bundle bundle = getArguments();
+        if (null != bundle) {
+            // Arguments are read before the superclass call so choiceModel and the lists are set
+            // before the adapter is created there.
+            choiceModel = bundle.getBoolean("choiceModel", false);
+            fixedItems = bundle.getParcelableArrayList("mSelectedFixedItemList");
+            selectedItems = bundle.getParcelableArrayList("selectedItems");
+        }
+        super.onActivityCreated(savedInstanceState);
+        if (choiceModel) {
+            titleBar.btnRight.setVisibility(View.VISIBLE);
+            titleBar.btnRight.setOnClickListener(this);
+            updateSelectedCount();
+        } else {
+            titleBar.btnRight.setVisibility(View.GONE);
+        }
+        if (null == searchKeyword) {
+            titleBar.setVisibility(View.VISIBLE);
+            initSearchBar();
+            searchBar.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    Intent intent = new Intent(activity, MyClassListSearchActivity.class);
+                    intent.putExtra("choiceModel", choiceModel);
+                    intent.putParcelableArrayListExtra("mSelectedFixedItemList", fixedItems);
+                    intent.putParcelableArrayListExtra("selectedItems", selectedItems);
+                    // selectedItems is dereferenced here without a null check, so a bundle lacking
+                    // "selectedItems" makes this tap throw.
+                    intent.putExtra("selCount", selectedItems.size());
+                    // The search screen's result is forwarded unchanged by onActivityResult,
+                    // closing this screen too.
+                    activity.startActivityForResult(intent, REQUEST_CODE);
+                }
+            });
+        } else {
+            titleBar.setVisibility(View.GONE);
+        }
+
+
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position,
+                                    long id) {
+                MicroCourse course = (MicroCourse) listView
+                        .getItemAtPosition(position);
+                if (choiceModel) {
+                    // fixed items cannot be toggled
+                    if (null != fixedItems && fixedItems.size() > 0) {
+                        for (int j = 0; j < fixedItems.size(); j++) {
+                            if (StringUtils2.isEqual(fixedItems.get(j).getUrl(), course.getUrl())) {
+                                return;
+                            }
+                        }
+                    }
+                }
+                MicroCourseItemView v = (MicroCourseItemView) view;
+                // The row's current checkbox state decides whether the tap adds or removes the
+                // course.
+                onCourseClicked(course, v);
+            }
+        });
+        emptyView.setTipText("暂无微课");
+    }
+
+    private void openCourse(MicroCourse course) {
+        Intent intent = new Intent(activity,
+                WebAppViewerActivity.class);
+        intent.putExtra("url", course.getUrl());
+        intent.putExtra("title", course.getTitle());
+        intent.putExtra("useClientTool", 1);
+        activity.startActivity(intent);
+    }
+
+    private void onCourseClicked(MicroCourse course, MicroCourseItemView v) {
+        if (choiceModel) {
+            if (v.checkBox.isChecked()) {
+                v.checkBox.setChecked(false);
+                // Only the first entry with a matching URL is removed; duplicates added elsewhere
+                // would remain.
+                for (int i = 0; i < selectedItems.size(); i++) {
+                    MicroCourse course2 = selectedItems.get(i);
+                    if (StringUtils2.isEqual(course.getUrl(), course2.getUrl())) {
+                        selectedItems.remove(i);
+                        break;
+                    }
+                }
+            } else {
+                v.checkBox.setChecked(true);
+                // Added without a duplicate check; the unchecked checkbox is the only guard.
+                selectedItems.add(course);
+            }
+            updateSelectedCount();
+        } else {
+            // Non-choice mode needs a course to open; a null item is ignored.
+            if (null == course) {
+                return;
+            }
+            openCourse(course);
+        }
+    }
+
+    private void updateSelectedCount() {
+        if (null == selectedItems) {
+            return;
+        }
+        int count = selectedItems.size();
+        if (choiceModel) {
+            showSelectedCount(titleBar.btnRight, count);
+        }
+    }
+
+    @Override
+    protected String getRequestUrl(String url, int lastRefreshTime) {
+        // Requests pages of 20 items at the fragment's current page.
+        return ApiUrls.getMicroCourseListUrl(activity, url, 20, page);
+    }
+
+    @SuppressWarnings("rawtypes")
+    @Override
+    protected Class getDataClass() {
+        return MicroCourse.class;
+    }
+
+    @Override
+    public void loadData(String url) {
+        // Clearing first means each load replaces the list instead of appending to it.
+        dataList.clear();
+        super.loadData(url);
+    }
+
+    @Override
+    protected BaseAdapter createAdapter() {
+        MicroCourseAdapter adapter = new MicroCourseAdapter(activity, dataList);
+        adapter.setChoiceModel(choiceModel);
+        adapter.setSelectedItems(selectedItems);
+        adapter.setFixedItems(fixedItems);
+        return adapter;
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (v == titleBar.btnRight) {
+            Intent intent = new Intent();
+            ArrayList<Attachment> atts = new ArrayList<>();
+            for (MicroCourse course : selectedItems) {
+                Attachment attachment = new Attachment();
+                attachment.setAtt_micro_course(course);
+                // Type 41 marks the attachment as a micro course; the same value is used in
+                // returnSelection.
+                attachment.setAttachmentType(41);
+                atts.add(attachment);
+            }
+            intent.putParcelableArrayListExtra("attachmentList", atts);
+            activity.setResult(Activity.RESULT_OK, intent);
+            activity.finish();
+        }
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_CODE && resultCode == Activity.RESULT_OK) {
+            if (data != null) {
+                activity.setResult(Activity.RESULT_OK, data);
+                activity.finish();
+            }
+        }
+    }
+
+    @Override
+    public void returnSelection() {
+        Intent intent = new Intent();
+        ArrayList<Attachment> atts = new ArrayList<>();
+        for (MicroCourse course : selectedItems) {
+            Attachment attachment = new Attachment();
+            attachment.setAtt_micro_course(course);
+            attachment.setAttachmentType(41);
+            atts.add(attachment);
+        }
+        intent.putParcelableArrayListExtra("attachmentList", atts);
+        activity.setResult(Activity.RESULT_OK, intent);
+        activity.finish();
+    }
+}

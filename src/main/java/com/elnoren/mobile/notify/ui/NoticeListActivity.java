@@ -1,0 +1,20 @@
+package com.elnoren.mobile.notify.ui;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+
+import com.elnoren.mobile.R;
+import com.elnoren.mobile.app.BaseActivity3;
+
+public class NoticeListActivity extends BaseActivity3 {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_notify_list);
+        Fragment fragment = new NoticeListFragment2();
+        fragment.setArguments(getIntent().getExtras());
+        getSupportFragmentManager().beginTransaction().replace(R.id.fra_main, fragment).commit();
+    }
+
+}
