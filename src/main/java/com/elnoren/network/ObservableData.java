@@ -1,6 +1,6 @@
 package com.elnoren.network;
 
-import android.arch.lifecycle.LiveData;
+import androidx.lifecycle.LiveData;
 
 /**
  * Exposes LiveData as a concrete class with no changes.

@@ -1,7 +1,7 @@
 package com.elnoren.network;
 
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 /**
  * A status with an optional code, data, error and message.

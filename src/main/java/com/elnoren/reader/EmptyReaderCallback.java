@@ -2,7 +2,7 @@ package com.elnoren.reader;
 
 import android.app.Activity;
 import android.app.Application;
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import com.elnoren.reader.epub.ChapterListener;
 import com.elnoren.reader.epub.mark.PageMark;

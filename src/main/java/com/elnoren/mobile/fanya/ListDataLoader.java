@@ -2,7 +2,7 @@ package com.elnoren.mobile.fanya;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.content.AsyncTaskLoader;
+import androidx.loader.content.AsyncTaskLoader;
 
 import com.elnoren.fanya.common.api.CourseApi;
 import com.elnoren.core.util.StringUtils2;

@@ -8,7 +8,7 @@ import android.media.ExifInterface;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Handler;
-import android.support.annotation.RequiresApi;
+import androidx.annotation.RequiresApi;
 import android.text.TextUtils;
 
 import com.elnoren.mobile.ApiUrls;

@@ -1,8 +1,8 @@
 package com.elnoren.reader.epub;
 
-import android.arch.lifecycle.LiveData;
+import androidx.lifecycle.LiveData;
 import android.content.Context;
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 import android.util.Log;
 
 import com.elnoren.reader.epub.db.MarkDatabase;

@@ -1,8 +1,8 @@
 package com.elnoren.mobile.chat.ui;
 
 import android.os.Bundle;
-import android.support.annotation.Nullable;
-import android.support.v4.app.Fragment;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
 
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.app.BaseActivity3;

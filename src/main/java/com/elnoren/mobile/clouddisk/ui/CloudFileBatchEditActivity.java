@@ -2,7 +2,7 @@ package com.elnoren.mobile.clouddisk.ui;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.support.v7.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;

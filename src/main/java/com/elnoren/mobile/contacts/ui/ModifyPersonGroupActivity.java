@@ -3,7 +3,7 @@ package com.elnoren.mobile.contacts.ui;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.app.LoaderManager;
+import androidx.loader.app.LoaderManager;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;

@@ -7,7 +7,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Parcelable;
-import android.support.v4.app.LoaderManager;
+import androidx.loader.app.LoaderManager;
 import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.SpannedString;

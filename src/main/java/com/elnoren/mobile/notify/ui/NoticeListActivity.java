@@ -1,7 +1,7 @@
 package com.elnoren.mobile.notify.ui;
 
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.app.BaseActivity3;

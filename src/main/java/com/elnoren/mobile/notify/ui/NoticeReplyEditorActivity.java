@@ -2,7 +2,7 @@ package com.elnoren.mobile.notify.ui;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.LoaderManager;
+import androidx.loader.app.LoaderManager;
 import android.text.TextUtils;
 import android.view.View;
 

@@ -1,7 +1,7 @@
 package com.elnoren.mobile.webapp.jsprotocal;
 
 import android.app.Activity;
-import android.support.v4.app.FragmentActivity;
+import androidx.fragment.app.FragmentActivity;
 
 import com.elnoren.mobile.fanya.ScreenCastManager;
 import com.elnoren.mobile.webapp.JsProtocol;

@@ -1,7 +1,7 @@
 package com.elnoren.fanya.aphone.ui.chapter;
 
 import android.os.Bundle;
-import android.support.v4.app.FragmentManager;
+import androidx.fragment.app.FragmentManager;
 
 import com.elnoren.fanya.common.model.Clazz;
 import com.elnoren.fanya.common.model.CourseHolder;
