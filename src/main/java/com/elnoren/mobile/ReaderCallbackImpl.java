@@ -287,7 +287,7 @@ public class ReaderCallbackImpl implements CReaderCallback {
 	 * Deletes every file in the images directory, not only files with the share prefix.
 	 */
 	private void clearShareImages() {
-		File dir = new File(AppPaths.ROOT_DIR + File.separator + "images");
+		File dir = new File(AppPaths.ROOT_PATH + File.separator + "images");
 		if (dir.exists() && dir.isDirectory()) {
 			for (File file : dir.listFiles()) {
 				if (file != null && file.exists()) {
@@ -306,7 +306,7 @@ public class ReaderCallbackImpl implements CReaderCallback {
 		view.draw(canvas);
 		BufferedOutputStream bos = null;
 		try {
-			File file = new File(AppPaths.ROOT_DIR + File.separator + "images"
+			File file = new File(AppPaths.ROOT_PATH + File.separator + "images"
 					+ File.separator +
 					SHARE_FILE_PREFIX + System.currentTimeMillis() + JPG_SUFFIX);
 			if (!file.exists()) {

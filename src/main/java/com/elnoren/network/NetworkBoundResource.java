@@ -7,8 +7,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.WorkerThread;
 
-import io.reactivex.a.b.a;
-import io.reactivex.f.b;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Publishes local data and refreshes it from the network when shouldFetchLocal allows it.
@@ -60,10 +60,10 @@ public abstract class NetworkBoundResource<ResultType, RequestType> {
     private void saveAndRefresh(@NonNull Resource2<RequestType> apiResponse) {
         // Saves on a background scheduler, then switches back to the main thread to re-observe the
         // database.
-        io.reactivex.z.a(e -> {
+        io.reactivex.Observable.create(e -> {
             saveCallResult(apiResponse.data);
             e.onNext(apiResponse);
-        }).c(b.b()).a(a.a()).b(saved ->
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(saved ->
                 result.addSource(loadFromDb(), data -> result.setValue(Resource2.success(data))), throwable -> {
             // If the save throws, freshly loaded values are published as ERROR.
             result.addSource(loadFromDb(), data -> result.setValue(Resource2.error(throwable, throwable.getMessage(), data)));

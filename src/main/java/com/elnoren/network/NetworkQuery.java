@@ -7,8 +7,8 @@ import androidx.annotation.MainThread;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import io.reactivex.a.b.a;
-import io.reactivex.f.b;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Runs doInBackground off the main thread and posts the outcome to one LiveData.
@@ -46,9 +46,9 @@ public abstract class NetworkQuery<Params, Result> {
      */
     @MainThread
     public final LiveData<SimpleResource<Result>> execute(Params params) {
-        io.reactivex.z.<SimpleResource<Result>>a(e -> {
+        io.reactivex.Observable.<SimpleResource<Result>>create(e -> {
             e.onNext(doInBackground(params));
-        }).c(b.b()).a(a.a()).b(data ->
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(data ->
                 postResult(data), throwable -> {
             // An exception from doInBackground becomes ERROR with null data.
             postResult(SimpleResource.error(throwable, throwable.getMessage(), null));

@@ -4,7 +4,7 @@ import com.elnoren.network.cookie.CookieCache;
 import com.elnoren.network.http.CookieStore;
 import com.elnoren.util.AsyncRunner;
 import com.elnoren.util.ResultTask;
-import com.elnoren.util.StringUtil;
+import com.gartetor.util.StringUtil;
 import com.elnoren.util.Task;
 
 import java.util.ArrayList;
@@ -22,7 +22,7 @@ public class SharedCookieJar implements CookieStore {
     public void saveCookies(final HttpUrl url, final List<Cookie> cookies) {
         // Saving runs asynchronously, so a load issued right after a save may not see the new
         // cookies yet.
-        AsyncRunner.execute(new Task() {
+        AsyncRunner.run(new Task() {
             @Override
             public void run() {
 
@@ -41,9 +41,9 @@ public class SharedCookieJar implements CookieStore {
     @Override
     public List<Cookie> loadCookies(final HttpUrl url) {
         // If the task cannot produce a result, loadCookies returns an empty list.
-        return AsyncRunner.callOrDefault(new ArrayList<Cookie>(), new ResultTask<List<Cookie>>() {
+        return AsyncRunner.runForResult(new ArrayList<Cookie>(), new ResultTask<List<Cookie>>() {
             @Override
-            public List<Cookie> call() {
+            public List<Cookie> compute() {
                 List<Cookie> cookies = new ArrayList<Cookie>();
                 String cookieContent = CookieCache.get(url.toString());
                 if (StringUtil.isNotEmpty(cookieContent)) {

@@ -1451,7 +1451,7 @@ public class ReaderEx4Phone extends BaseActivity implements PageShowMode.TouchLi
         popupWindow.setBackgroundDrawable(new ColorDrawable(0));
         popupWindow.setOutsideTouchable(true);
         popupWindow.showAtLocation(getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
-        DialogManager.getInstance().addPopupWindow(popupWindow);
+        DialogManager.getInstance().register(popupWindow);
     }
 
     /**
@@ -1462,7 +1462,7 @@ public class ReaderEx4Phone extends BaseActivity implements PageShowMode.TouchLi
         popupWindow.setBackgroundDrawable(new ColorDrawable(0));
         popupWindow.setOutsideTouchable(true);
         popupWindow.showAtLocation(getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
-        DialogManager.getInstance().addPopupWindow(popupWindow);
+        DialogManager.getInstance().register(popupWindow);
     }
 
     /**
@@ -1473,7 +1473,7 @@ public class ReaderEx4Phone extends BaseActivity implements PageShowMode.TouchLi
         popupWindow.setBackgroundDrawable(new ColorDrawable(0));
         popupWindow.setOutsideTouchable(true);
         popupWindow.showAtLocation(getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
-        DialogManager.getInstance().addPopupWindow(popupWindow);
+        DialogManager.getInstance().register(popupWindow);
     }
 
     /**

@@ -414,7 +414,7 @@ public class LDNetTraceRoute {
 			String traceJson = JsonParser.getInstance().toJson(items);
 			formEntity.addPart("tracert", new StringBody(traceJson));
 			formEntity.addPart("ua", new StringBody(useragent));
-			FileDownloader.postEntity("http://learn.service.example/apis/user/addUserNetlog?", formEntity);
+			FileDownloader.post("http://learn.service.example/apis/user/addUserNetlog?", formEntity);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

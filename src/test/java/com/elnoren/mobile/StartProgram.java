@@ -8,20 +8,24 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import org.robolectric.RuntimeEnvironment;
+import com.elnoren.stub.LocalServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.io.File;
 import java.io.FileOutputStream;
 
 /**
  * Starts the program under Robolectric (see README): the manifest's launcher, or the activity
  * named by -Dstart.activity with string extras -Dstart.extras=key=value;key=value. Prints the
  * screen's visible texts and writes a screenshot to -Dstart.png (default target/screen.png).
+ * With -Dstart.server=FOLDER the server stand-in answers from FOLDER's JSON files and the app's
+ * host setting points at it; what the app sent is printed.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -29,6 +33,11 @@ public class StartProgram {
 
     @Test
     public void start() throws Exception {
+        LocalServer server = null;
+        if (!System.getProperty("start.server", "").isEmpty()) {
+            server = new LocalServer(new File(System.getProperty("start.server")));
+            System.setProperty("elnoren.host", server.url());
+        }
         Intent intent;
         String name = System.getProperty("start.activity", "");
         if (name.isEmpty()) {
@@ -58,6 +67,12 @@ public class StartProgram {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Screenshot: " + png);
+        if (server != null) {
+            for (String request : server.requests()) {
+                System.out.println("sent: " + request);
+            }
+            server.stop();
+        }
     }
 
     private static void printTexts(View view) {

@@ -144,7 +144,7 @@ public class BookAttachmentView extends AttachmentView {
                 // Without usable dimensions the image is requested square, at the display width.
                 height = displayWidth;
             }
-            url = ActivityUtils.resizeImageUrl(url, displayWidth, height, 1);
+            url = ActivityUtils.buildImageUrl(url, displayWidth, height, 1);
         }
         return url;
     }

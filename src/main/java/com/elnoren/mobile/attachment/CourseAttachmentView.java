@@ -168,7 +168,7 @@ public class CourseAttachmentView extends AttachmentView {
                 } else {
                     height = displayWidth;
                 }
-                url = ActivityUtils.resizeImageUrl(url, displayWidth, height, 1);
+                url = ActivityUtils.buildImageUrl(url, displayWidth, height, 1);
             }
         }
         return url;

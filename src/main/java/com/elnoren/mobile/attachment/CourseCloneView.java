@@ -155,7 +155,7 @@ public class CourseCloneView extends AttachmentView {
             // Integer math: rw=400, rh=300, w=204 gives 300*204/400 = 153, truncated before
             // Math.round sees it. Either side zero gives a square.
             int h = rw == 0 || rh == 0 ? dp_68 : Math.round(rh * w / rw);
-            logoThumbnailUrl = ActivityUtils.buildThumbnailUrl(logoThumbnailUrl, w, h, 1);
+            logoThumbnailUrl = ActivityUtils.buildImageUrl(logoThumbnailUrl, w, h, 1);
         }
         return logoThumbnailUrl;
     }

@@ -157,7 +157,7 @@ public class CourseCommonAttachmentView extends AttachmentView {
             } else {
                 height = displayWidth;
             }
-            url = ActivityUtils.resizeImageUrl(url, displayWidth, height, 1);
+            url = ActivityUtils.buildImageUrl(url, displayWidth, height, 1);
         }
         return url;
     }

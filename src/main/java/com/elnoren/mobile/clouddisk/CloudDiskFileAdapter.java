@@ -10,21 +10,22 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.elnoren.mobile.R;
+import com.elnoren.mobile.clouddisk.bean.CloudDiskFile1;
 import com.gartetor.util.StringUtils2;
 
 import java.util.List;
 
 /**
- * Backs a folder-picker list of CloudDiskFile rows. Holds the caller's list without copying, so
+ * Backs a folder-picker list of CloudDiskFile1 rows. Holds the caller's list without copying, so
  * changes to it show only after notifyDataSetChanged.
  */
 public class CloudDiskFileAdapter extends BaseAdapter{
-   private List<CloudDiskFile> files;
+   private List<CloudDiskFile1> files;
    private Context context;
    private LayoutInflater inflater;
    private FileActionListener listener;
    
-   public CloudDiskFileAdapter(Context context, List<CloudDiskFile> files){
+   public CloudDiskFileAdapter(Context context, List<CloudDiskFile1> files){
       this.context = context;
       this.files = files;
       inflater = LayoutInflater.from(context);
@@ -63,13 +64,13 @@ public class CloudDiskFileAdapter extends BaseAdapter{
          holder = (ItemViewHolder)convertView.getTag();
       }
       
-      CloudDiskFile file = (CloudDiskFile)getItem(position);
+      CloudDiskFile1 file = (CloudDiskFile1)getItem(position);
       bindItem(holder, file);      
       
       return convertView;   
    }
    
-   private void bindItem(ItemViewHolder holder, final CloudDiskFile file) {
+   private void bindItem(ItemViewHolder holder, final CloudDiskFile1 file) {
       boolean selectable = false;
       boolean nextable = false;
       // With no listener, the text colour is never set, so a recycled row keeps whatever colour
@@ -90,7 +91,7 @@ public class CloudDiskFileAdapter extends BaseAdapter{
       holder.nameView.setText(file.getName());
       // The next button shows only for a non-empty entry the listener allows; empty entries never
       // get one.
-      if(file.isempty() || !nextable) {
+      if(file.isIsempty() || !nextable) {
          holder.nextButton.setVisibility(View.GONE);
       }
       else {
@@ -122,9 +123,9 @@ public class CloudDiskFileAdapter extends BaseAdapter{
    }
    
    public interface FileActionListener {
-      public void onFolderClick(CloudDiskFile file);
-      public boolean isSelectable(CloudDiskFile file);
-      public boolean hasNextButton(CloudDiskFile file);
+      public void onFolderClick(CloudDiskFile1 file);
+      public boolean isSelectable(CloudDiskFile1 file);
+      public boolean hasNextButton(CloudDiskFile1 file);
    }
    
    static class ItemViewHolder{

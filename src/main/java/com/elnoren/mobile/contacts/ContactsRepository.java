@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 
 import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.R;
-import com.elnoren.mobile.contacts.dao.ContactManager;
+import com.elnoren.mobile.contacts.ContactManager;
 import com.elnoren.mobile.contacts.dao.ContactsDepartmentStore;
 import com.elnoren.mobile.contacts.dao.ContactsUnitManager;
 import com.elnoren.mobile.contacts.bean.CataPersons;
@@ -37,7 +37,7 @@ public class ContactsRepository {
      * One core thread and one maximum thread, so sync and refresh tasks run one at a time instead
      * of racing on the same tables.
      */
-    private static Executor executor = ExecutorProvider.createExecutor(1, 1, 3);
+    private static Executor executor = ExecutorProvider.newExecutor(1, 1, 3);
 
     private Context context;
 
@@ -62,7 +62,7 @@ public class ContactsRepository {
             protected Void doInBackground(Void... params) {
                 List<MultipleUnitsInfo> units = unitDao.queryAll();
                 int contactVersion = PrefsUtil.getInt(context, "contactVersion", 0);
-                int count = personDao.count(true);
+                int count = personDao.getPersonCount(true);
                 // A full sync runs if units are missing, the stored contactVersion is below 3, or
                 // there are no persons. Since syncDepartments writes version 3, a successful sync
                 // stops this from repeating.
@@ -136,7 +136,7 @@ public class ContactsRepository {
                             cataPersonsUrl = ApiUrls.getUnitCataPersonsUrl(context, null, null, md5, unitInfoList.get(i).getFid());
 
                             try {
-                                resp = FileDownloader.requestWithTimeout(cataPersonsUrl, false, 60000, new FileDownloader.ResponseHandler() {
+                                resp = FileDownloader.request(cataPersonsUrl, false, 60000, new FileDownloader.ResponseHandler() {
                                     @Override
                                     public Object handleResponse(int respCode, HttpEntity respEntity) {
                                         return parseResponse(respCode, respEntity);
@@ -232,7 +232,7 @@ public class ContactsRepository {
 
         TMsg<CataPersons> resp;
         try {
-            resp = FileDownloader.requestWithTimeout(cataPersonsUrl, false, 60000, new FileDownloader.ResponseHandler() {
+            resp = FileDownloader.request(cataPersonsUrl, false, 60000, new FileDownloader.ResponseHandler() {
                 @Override
                 public Object handleResponse(int respCode, HttpEntity respEntity) {
                     return parseResponse(respCode, respEntity);

@@ -3,7 +3,7 @@ package com.elnoren.mobile.cookie;
 import com.elnoren.network.http.CookieStore;
 import com.elnoren.util.AsyncRunner;
 import com.elnoren.util.ResultTask;
-import com.elnoren.util.StringUtil;
+import com.gartetor.util.StringUtil;
 import com.elnoren.util.Task;
 
 import java.util.ArrayList;

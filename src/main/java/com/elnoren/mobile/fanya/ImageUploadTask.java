@@ -96,7 +96,7 @@ public class ImageUploadTask extends AsyncTask {
                         Charset.forName("UTF-8"));
 
                 String signUrl = ApiUrls.getUploadTokenUrl();
-                String signResult = FileDownloader.httpGet(signUrl);
+                String signResult = FileDownloader.getString(signUrl);
                 if (StringUtils2.isEmpty(signResult)) {
                     continue;
                 }
@@ -111,7 +111,7 @@ public class ImageUploadTask extends AsyncTask {
                 // upload.
                 String content = readFileContent(file);
                 String checkUrl = ApiUrls.getCheckFileUrl(userInfo.getPuid(), content, _token);
-                String checkResult = FileDownloader.httpGet(checkUrl);
+                String checkResult = FileDownloader.getString(checkUrl);
                 JSONObject checkJSON = new JSONObject(checkResult);
                 if (!checkJSON.optBoolean("result")) continue;
                 // An already stored file is recorded from the check response, with no upload.

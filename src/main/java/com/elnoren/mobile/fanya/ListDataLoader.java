@@ -70,8 +70,8 @@ public class ListDataLoader<T> extends AsyncTaskLoader {
             }
 
 
-            data = nameValuePairs == null ? FileDownloader.httpGetString(url, useCache) : FileDownloader.httpPost(
-                    url, nameValuePairs, useCache, secureRequest);
+            data = nameValuePairs == null ? FileDownloader.getString(url) : FileDownloader.post(
+                    url, nameValuePairs);
             if (StringUtils2.isEmpty(data)) {
                 msg = context.getString(R.string.exception_data_is_empty);
                 return errorResult(context, null, msg);
@@ -108,7 +108,7 @@ public class ListDataLoader<T> extends AsyncTaskLoader {
         TListData<T> result = new TListData<T>();
         result.setResult(false);
         if (e != null) {
-            result.setMsg(ActivityUtils.getExceptionMessage(context, e));
+            result.setMsg(ActivityUtils.getErrorMessage(context, e));
         } else {
             result.setMsg(msg);
         }

@@ -30,7 +30,7 @@ public class LookStatusChecker {
             @Override
             public void run() {
                 try {
-                    String content = FileDownloader.get(url);
+                    String content = FileDownloader.getString(url);
                     if (StringUtils2.isEmpty(content)) {
                         return;
                     }
@@ -60,7 +60,7 @@ public class LookStatusChecker {
             @Override
             public void run() {
                 try {
-                    String content = FileDownloader.get(url);
+                    String content = FileDownloader.getString(url);
                     if (StringUtils2.isEmpty(content)) {
                         return;
                     }

@@ -43,7 +43,7 @@ public class MenuPopupWindow {
     public void showAtLocation(View parent, int gravity, int x, int y) {
         popupWindow.showAtLocation(parent, gravity, x, y);
         // Registered with DialogManager after showing, so it can be dismissed centrally.
-        DialogManager.getInstance().add(popupWindow);
+        DialogManager.getInstance().register(popupWindow);
     }
 
     public void dismiss() {

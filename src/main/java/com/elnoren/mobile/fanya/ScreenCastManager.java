@@ -91,7 +91,7 @@ public class ScreenCastManager {
                 public void run() {
                     try {
                         String url = ApiUrls.getPptPageUrl(objectid, toenc, pageIndex);
-                        FileDownloader.get(url);
+                        FileDownloader.getString(url);
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     } catch (Exception e) {

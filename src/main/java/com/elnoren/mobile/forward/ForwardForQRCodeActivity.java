@@ -106,7 +106,7 @@ public class ForwardForQRCodeActivity extends BaseActivity2 {
         forwardParams = intent.getParcelableExtra(EXTRA_FORWARD_SOURCE);
         // The capture path is fixed once per screen, as a millisecond-timestamp file name. Every
         // save or forward overwrites the same file.
-        qrCodePath = AppPaths.ROOT_DIR + File.separator + "images"
+        qrCodePath = AppPaths.ROOT_PATH + File.separator + "images"
                 + File.separator + "qrcode" + File.separator + createFileName();
         return forwardParams != null;
     }
@@ -602,11 +602,11 @@ public class ForwardForQRCodeActivity extends BaseActivity2 {
             // A malformed rw or rh is only logged, and the value stays 0, which falls back to a
             // square thumbnail.
             try {
-                String rw = FileDownloader.getQueryParameter(imgUrl, "rw");
+                String rw = FileDownloader.getUrlParam(imgUrl, "rw");
                 if (!StringUtils2.isEmpty(rw)) {
                     imgWidth = Integer.parseInt(rw);
                 }
-                String rh = FileDownloader.getQueryParameter(imgUrl, "rh");
+                String rh = FileDownloader.getUrlParam(imgUrl, "rh");
                 if (!StringUtils2.isEmpty(rh)) {
                     imgHeight = Integer.parseInt(rh);
                 }
@@ -695,7 +695,7 @@ public class ForwardForQRCodeActivity extends BaseActivity2 {
         // The gallery entry is registered by file path through the DATA column, and the inserted
         // URI is not checked before the success toast.
         getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-        ToastUtils2.showShortToast(this, "保存图片成功");
+        ToastUtils2.showToast(this, "保存图片成功");
     }
 
     /**

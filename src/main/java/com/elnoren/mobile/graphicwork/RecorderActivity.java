@@ -197,7 +197,7 @@ public class RecorderActivity extends CoreActivity {
 	 */
 	private void prepareAudioFile() {
 		timeStamp = String.valueOf(System.currentTimeMillis());
-		audioFile = new File(AppPaths.APP_DIR, File.separator + "audio_temp"
+		audioFile = new File(AppPaths.ROOT_PATH, File.separator + "audio_temp"
 				+ File.separator + timeStamp + ".mp3");
 		if (!audioFile.getParentFile().exists()) {
 			audioFile.getParentFile().mkdirs();

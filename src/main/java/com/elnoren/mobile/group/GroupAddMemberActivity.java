@@ -258,7 +258,7 @@ public class GroupAddMemberActivity extends BaseActivity2 {
 			Intent intent = new Intent(this, GroupInviteActivity.class);
 			Bundle bundle = new Bundle();
 			bundle.putParcelable("groupInfo", groupInfo);
-			ContactSelectionHolder.setSelection(selectedItems, 10000);
+			ContactSelectionHolder.setSelectedPersons(selectedItems, 10000);
 			bundle.putParcelableArrayList("selectedDept", selectedDeptItems);
 			bundle.putInt("addMemFrom", addMemFrom);
 			intent.putExtra("args", bundle);
@@ -317,7 +317,7 @@ public class GroupAddMemberActivity extends BaseActivity2 {
 				if (selectedItems == null) {
 					// When the picker sends no list in the intent, the selection is taken from
 					// ContactSelectionHolder instead.
-					selectedItems = ContactSelectionHolder.getSelection(true);
+					selectedItems = ContactSelectionHolder.getSelectedPersons(true);
 				}
 			}
 		} else if (requestCode == REQ_CHAT_MEMBER) {

@@ -168,7 +168,7 @@ public class LiveActivity extends AppBaseActivity {
 					if (FloatViewPrefs.shouldShowTip(activityContext)) {
 						ConfirmDialog confirmDialog = new ConfirmDialog(activityContext);
 						confirmDialog.setTitleText("开启悬浮窗播放");
-						confirmDialog.setMessageText(R.string.live_float_view_tip);
+						confirmDialog.setMessage(R.string.live_float_view_tip);
 						confirmDialog.setCancelable(true);
 						confirmDialog.setNegativeButton("暂不开启", new DialogInterface.OnClickListener() {
 							@Override

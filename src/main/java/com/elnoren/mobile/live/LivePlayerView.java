@@ -1104,7 +1104,7 @@ public class LivePlayerView extends RelativeLayout implements View.OnClickListen
                 }
                 String url = ApiUrls.getRedPaperListUrl(userInfo.getId(), 12, liveParams.getStreamName(), 1, 3);
                 try {
-                    String resData = FileDownloader.downloadString(url);
+                    String resData = FileDownloader.getString(url);
                     if (!StringUtils2.isEmpty(resData)) {
                         Result result = new Result<>();
                         result.setRawData(resData);
@@ -1405,7 +1405,7 @@ public class LivePlayerView extends RelativeLayout implements View.OnClickListen
                     }
                     String url = ApiUrls.getLiveIdUrl(liveParams.getStreamName(), liveParams.getVdoid());
                     try {
-                        String resData = FileDownloader.downloadString(url);
+                        String resData = FileDownloader.getString(url);
                         JSONObject jsonObject = new JSONObject(resData);
                         final int liveId = jsonObject.getInt("liveId");
                         uiHandler.post(new Runnable() {

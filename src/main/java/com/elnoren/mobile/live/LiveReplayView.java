@@ -1542,7 +1542,7 @@ public class LiveReplayView extends RelativeLayout implements GestureDetector.On
                int liveId;
                String result;
                try {
-                  result = FileDownloader.getContent(url);
+                  result = FileDownloader.getString(url);
                   JSONObject resultJson = new JSONObject(result);
                   liveId = resultJson.getInt("liveId");
                   final int requestedLiveId = liveId;
@@ -1625,7 +1625,7 @@ public class LiveReplayView extends RelativeLayout implements GestureDetector.On
             String url = ApiUrls.getRedPaperListUrl(userId, 12, liveParams.getStreamName(), 1, 3);
             String rawData;
             try {
-               rawData = FileDownloader.getContent(url);
+               rawData = FileDownloader.getString(url);
                if(StringUtils2.isEmpty(rawData)) {
                   return;
                }

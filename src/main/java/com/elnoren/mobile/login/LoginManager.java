@@ -47,6 +47,7 @@ public class LoginManager {
     private UserInfo currentUser;
     private UnitInfo currentUnit;
     private LoginResult currentLoginResult;
+    private int currentAccountType;
 
     private LoginManager(Context context) {
         this.unitStore = UnitInfoStore.getInstance(context.getApplicationContext());
@@ -115,6 +116,14 @@ public class LoginManager {
 
     public String getCurrentUserId() {
         return getCurrentUser().id;
+    }
+
+    public String getUid() {
+        return getCurrentUserId();
+    }
+
+    public UserInfo getUserInfo() {
+        return getCurrentUser();
     }
 
     public UserInfo createGuestUser() {
@@ -194,7 +203,7 @@ public class LoginManager {
         return false;
     }
 
-    public int getLoginState2() {
+    public int getLoginState() {
         return getCurrentUser().getLoginState();
     }
 
@@ -203,6 +212,18 @@ public class LoginManager {
      */
     public boolean hasValidUnit(UnitInfo unit) {
         return !StringUtils2.isBlank(unit.getId()) && !unit.getId().equals("0");
+    }
+
+    /**
+     * True when no stored sign-in can be reused: a guest, or a user who logged out (state 2).
+     */
+    public boolean isLoginRequired() {
+        return isGuest() || getCurrentUser().getLoginState() == 2;
+    }
+
+    /** The account type (bit mask) the last login check asked for. */
+    public void setCurrentAccountType(int accountType) {
+        this.currentAccountType = accountType;
     }
 
     public boolean isGuest() {
@@ -217,7 +238,7 @@ public class LoginManager {
      * Overrides the parsed loginId with the one the caller asked for, including 0 for unknown
      * types.
      */
-    public AccountBindInfo getAccountBindInfo(int loginId) {
+    public AccountBindInfo getBindInfo(int loginId) {
         String typeKey = getTypeKey(loginId);
         AccountBindInfo accountBindInfo = getAccountBindInfoByType(typeKey);
         accountBindInfo.setLoginId(loginId);
@@ -230,6 +251,10 @@ public class LoginManager {
 
     public String getPuid2() {
         return getCurrentUser().getPuid();
+    }
+
+    public String getPuid() {
+        return getPuid2();
     }
 
     /**
@@ -367,11 +392,11 @@ public class LoginManager {
         return 0;
     }
 
-    public LoginResult getCurrentLoginResult() {
+    public LoginResult getLoginResult() {
         return currentLoginResult;
     }
 
-    public void setCurrentLoginResult(LoginResult currentLoginResult) {
+    public void setLoginResult(LoginResult currentLoginResult) {
         this.currentLoginResult = currentLoginResult;
     }
 

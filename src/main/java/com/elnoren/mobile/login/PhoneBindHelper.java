@@ -114,7 +114,7 @@ public class PhoneBindHelper {
             Integer mustPhone = -1;
 
             try {
-                String content = FileDownloader.get(url);
+                String content = FileDownloader.getString(url);
                 if (!StringUtils2.isEmpty(content)) {
                     JSONObject jsonObject = new JSONObject(content);
                     int result = jsonObject.optInt("result");

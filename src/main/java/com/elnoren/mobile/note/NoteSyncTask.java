@@ -29,7 +29,7 @@ import com.elnoren.mobile.note.event.NoteSyncStartEvent;
 import com.elnoren.mobile.note.ui.NoteConstants;
 import com.elnoren.mobile.pref.PrefsUtil;
 import com.elnoren.mobile.pref.ProgressMultipartEntity2;
-import com.elnoren.video.util.Logger2;
+import com.elnoren.video.log.Logger2;
 import com.gartetor.cache.ImageCache;
 import com.gartetor.common.JsonParser;
 import com.gartetor.util.BitmapUtil;
@@ -267,7 +267,7 @@ public class NoteSyncTask extends AsyncTask<String, Void, String> {
             }
             String url = ApiUrls.getNoteVersionsUrl(context, lastUpdateTime + "", (i + 1) + "", "500");
             try {
-                String s = FileDownloader.httpGet(url);
+                String s = FileDownloader.getString(url);
                 if (!TextUtils.isEmpty(s)) {
                     JSONObject jsonObject = new JSONObject(s);
                     if (jsonObject.optInt("result", 0) != 0) {
@@ -357,7 +357,7 @@ public class NoteSyncTask extends AsyncTask<String, Void, String> {
         List<BasicNameValuePair> paramList = new ArrayList<>();
         BasicNameValuePair pair = new BasicNameValuePair("noteCids", cids);
         paramList.add(pair);
-        String ret = FileDownloader.httpPost(url, paramList);
+        String ret = FileDownloader.post(url, paramList);
         boolean flag = true;
         if (TextUtils.isEmpty(ret)) {
             success = false;
@@ -451,7 +451,7 @@ public class NoteSyncTask extends AsyncTask<String, Void, String> {
                         @RequiresApi(api = Build.VERSION_CODES.KITKAT)
                         @Override
                         public void run() {
-                            if (!FileDownloader.isUploadRestricted(context))
+                            if (!FileDownloader.isMobileNetwork(context))
                                 VideoUploadManager.getInstance(context).enqueueUpload(upload);
                         }
                     });
@@ -499,7 +499,7 @@ public class NoteSyncTask extends AsyncTask<String, Void, String> {
         httpParams = httpClient.getParams();
         HttpConnectionParams.setConnectionTimeout(httpParams, 18000);
         HttpConnectionParams.setSoTimeout(httpParams, 30000);
-        HttpProtocolParams.setUserAgent(httpParams, FileDownloader.userAgent);
+        HttpProtocolParams.setUserAgent(httpParams, FileDownloader.USER_AGENT);
 
         HttpContext httpContext = new BasicHttpContext();
         String  url = ApiUrls.getNoteCommitUrl();
@@ -721,7 +721,7 @@ public class NoteSyncTask extends AsyncTask<String, Void, String> {
                 HttpParams httpParams = httpClient.getParams();
                 HttpConnectionParams.setConnectionTimeout(httpParams, 18000);
                 HttpConnectionParams.setSoTimeout(httpParams, 30000);
-                HttpProtocolParams.setUserAgent(httpParams, FileDownloader.userAgent);
+                HttpProtocolParams.setUserAgent(httpParams, FileDownloader.USER_AGENT);
                 HttpContext httpContext = new BasicHttpContext();
 
                 String puid = LoginManager.getInstance(context).getPuid();

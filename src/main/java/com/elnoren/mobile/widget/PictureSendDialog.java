@@ -112,7 +112,7 @@ public class PictureSendDialog extends Dialog {
     @Override
     public void show() {
         super.show();
-        DialogManager.getInstance().addDialog(this);
+        DialogManager.getInstance().register(this);
     }
 
 
@@ -221,7 +221,7 @@ public class PictureSendDialog extends Dialog {
                     public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
                         // The load completes asynchronously, so the activity may already be
                         // destroyed.
-                        if (ActivityUtils.isDestroyed(getContext())) {
+                        if (ActivityUtils.isActivityFinished(getContext())) {
                             return;
                         }
                         if (bitmap != null) {

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.elnoren.mobile.R;
-import com.elnoren.mobile.pref.ListUtils;
+import com.elnoren.mobile.util.ListUtils;
 import com.gartetor.util.StringUtils2;
 
 import java.util.ArrayList;

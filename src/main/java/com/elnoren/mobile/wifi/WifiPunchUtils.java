@@ -16,9 +16,9 @@ import com.elnoren.mobile.R;
 import com.elnoren.mobile.forward.ForwardHelper;
 import com.elnoren.mobile.forward.SourceData;
 import com.elnoren.mobile.group.Attachment;
-import com.elnoren.mobile.pref.ListUtils;
+import com.elnoren.mobile.util.ListUtils;
 import com.elnoren.mobile.user.UserInfo;
-import com.gartetor.util.ActivityUtils;
+import com.gartetor.util.FileDownloader;
 import com.gartetor.util.StringUtils2;
 
 import java.net.NetworkInterface;
@@ -155,7 +155,7 @@ public class WifiPunchUtils {
      * @return true 可用，false 不可用
      */
     public static boolean isNetworkAvailable(Context context) {
-        return ActivityUtils.isNetworkAvailable(context);
+        return FileDownloader.isNetworkAvailable(context);
     }
 
     /**

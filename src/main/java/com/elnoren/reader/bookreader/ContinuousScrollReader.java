@@ -163,7 +163,7 @@ public class ContinuousScrollReader extends ReaderBase {
         int region = getTapRegion(e);
         // A tap scroll advances one view height minus a 10 dp overlap, so the last lines stay
         // visible.
-        int margin = DisplayUtil.dipToPx(context, 10.0F);
+        int margin = DisplayUtil.dp2px(context, 10.0F);
         // Float.MAX_VALUE keeps the current coordinate
         float targetY = 0;
         float targetX;

@@ -16,7 +16,7 @@ import com.elnoren.reader.epub.nativeapi.Bookmark;
 import com.elnoren.reader.epub.nativeapi.Catalog;
 import com.elnoren.reader.util.CollectionUtils;
 import com.elnoren.reader.util.DeviceUtil;
-import com.elnoren.reader.util.ToastUtil;
+import com.gartetor.util.ToastUtils2;
 import com.yanzhenjie.recyclerview.swipe.SwipeMenu;
 import com.yanzhenjie.recyclerview.swipe.SwipeMenuBridge;
 import com.yanzhenjie.recyclerview.swipe.SwipeMenuCreator;
@@ -66,7 +66,7 @@ public class BookmarkView extends FrameLayout {
 				markList.remove(position);
 				adapter.notifyDataSetChanged();
 				refreshEmptyView();
-				ToastUtil.showToast(getContext(), getContext().getString(R.string.lib_reader_delete_success));
+				ToastUtils2.showToast(getContext(), getContext().getString(R.string.lib_reader_delete_success));
 			}
 		}
 	};

@@ -17,7 +17,7 @@ import com.elnoren.reader.epub.nativeapi.Bookmark;
 import com.elnoren.reader.epub.nativeapi.Catalog;
 import com.elnoren.reader.util.CollectionUtils;
 import com.elnoren.reader.util.DeviceUtil;
-import com.elnoren.reader.util.ToastUtil;
+import com.gartetor.util.ToastUtils2;
 import com.yanzhenjie.recyclerview.swipe.SwipeMenu;
 import com.yanzhenjie.recyclerview.swipe.SwipeMenuBridge;
 import com.yanzhenjie.recyclerview.swipe.SwipeMenuCreator;
@@ -91,7 +91,7 @@ public class DashListView extends LinearLayout {
                 adapter.notifyDataSetChanged();
                 refreshVisibility();
 
-                ToastUtil.show(getContext(), getContext().getString(R.string.lib_reader_delete_success));
+                ToastUtils2.show(getContext(), getContext().getString(R.string.lib_reader_delete_success));
             }
         }
     };

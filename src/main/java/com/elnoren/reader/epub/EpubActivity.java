@@ -70,7 +70,7 @@ import com.elnoren.reader.util.DeviceUtil;
 import com.elnoren.reader.util.FontUtil;
 import com.elnoren.reader.util.LocalIdUtil;
 import com.elnoren.reader.util.LoginUtils;
-import com.elnoren.reader.util.ToastUtil;
+import com.gartetor.util.ToastUtils2;
 import com.elnoren.reader.util.UriUtil;
 import com.elnoren.reader.util.UuidUtil;
 import com.google.gson.Gson;
@@ -1716,7 +1716,7 @@ public class EpubActivity extends AppCompatActivity {
 
                     MarkDatabase.getInstance(EpubActivity.this).updateBookMarks(currentMarkItem);
 
-                    ToastUtil.show(EpubActivity.this, getResources().getString(R.string.lib_reader_delete_success));
+                    ToastUtils2.show(EpubActivity.this, getResources().getString(R.string.lib_reader_delete_success));
 
                     if (LoginUtils.canSync(viewModel)) {
                         BookMarkSyncManager.getInstance(EpubActivity.this).pushAndNotify(currentMarkItem,
@@ -1740,7 +1740,7 @@ public class EpubActivity extends AppCompatActivity {
 
                     MarkDatabase.getInstance(EpubActivity.this).addBookMarks(markItem);
 
-                    ToastUtil.show(EpubActivity.this, getResources().getString(R.string.lib_reader_add_success));
+                    ToastUtils2.show(EpubActivity.this, getResources().getString(R.string.lib_reader_add_success));
 
                     if (LoginUtils.canSync(viewModel)) {
                         BookMarkSyncManager.getInstance(EpubActivity.this).pushAndNotify(markItem,

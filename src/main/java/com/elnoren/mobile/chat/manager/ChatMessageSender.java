@@ -10,7 +10,7 @@ import com.elnoren.mobile.chat.ui.ChattingActivity;
 import com.elnoren.mobile.chat.util.ChatMessageHelper;
 import com.elnoren.mobile.common.BaseManager;
 import com.elnoren.mobile.group.Attachment;
-import com.elnoren.mobile.pref.DisplayUtil;
+import com.elnoren.core.util.DisplayUtil;
 import com.gartetor.common.JsonParser;
 import com.hyphenate.EMCallBack;
 import com.hyphenate.chat.EMClient;

@@ -25,7 +25,7 @@ import com.elnoren.mobile.note.bean.AttVideo;
 import com.elnoren.mobile.note.dao.NoteDao;
 import com.elnoren.mobile.note.sync.NoteSearcher;
 import com.elnoren.mobile.note.ui.NoteConstants;
-import com.elnoren.mobile.pref.DisplayUtil;
+import com.elnoren.core.util.DisplayUtil;
 import com.elnoren.mobile.pref.ProgressMultipartEntity2;
 import com.elnoren.mobile.pref.UriPathUtil;
 import com.elnoren.video.log.Logger2;

@@ -34,7 +34,7 @@ import com.elnoren.mobile.chat.ui.VoiceCallActivity;
 import com.elnoren.mobile.chat.util.ChatPermissionUtil;
 import com.elnoren.mobile.chat.widget.CallFloatView;
 import com.elnoren.mobile.contacts.ContactPersonInfo;
-import com.elnoren.mobile.contacts.manager.ContactManager;
+import com.elnoren.mobile.contacts.ContactManager;
 import com.gartetor.common.JsonParser;
 import com.gartetor.util.ScreenUtil;
 import com.gartetor.util.ToastUtils2;

@@ -16,7 +16,7 @@ import com.elnoren.mobile.chat.event.VoiceTextEvent;
 import com.elnoren.mobile.chat.util.VoiceRecordBuffer;
 import com.gartetor.task.TaskCallback;
 import com.gartetor.task.TaskListener;
-import com.gartetor.util.ToastUtil;
+import com.gartetor.util.ToastUtils2;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMMessage;
 import com.hyphenate.chat.EMVoiceMessageBody;
@@ -124,7 +124,7 @@ public class VoiceMessagePlayer {
         }
 
         if (VoiceCallManager.isCallActive()) {
-            ToastUtil.showToast(context, R.string.on_voice_call);
+            ToastUtils2.showToast(context, R.string.on_voice_call);
             return;
         }
 

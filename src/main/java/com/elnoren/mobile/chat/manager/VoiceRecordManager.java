@@ -34,10 +34,10 @@ import com.elnoren.mobile.common.ExecutorFactory;
 import com.elnoren.mobile.group.Attachment;
 import com.elnoren.mobile.note.bean.AttVoice;
 import com.gartetor.loader.Result;
-import com.gartetor.util.DisplayUtil;
+import com.elnoren.core.util.DisplayUtil;
 import com.gartetor.util.NetworkUtil;
 import com.gartetor.util.StringUtil;
-import com.gartetor.util.ToastUtil;
+import com.gartetor.util.ToastUtils2;
 import com.hyphenate.util.EasyUtils;
 
 import java.io.File;
@@ -217,7 +217,7 @@ public class VoiceRecordManager {
             return;
         }
         if (VoiceCallManager.isCallActive()) {
-            ToastUtil.showToast(context, R.string.on_voice_call);
+            ToastUtils2.showToast(context, R.string.on_voice_call);
             return;
         }
 
@@ -355,7 +355,7 @@ public class VoiceRecordManager {
         } else if (totalDuration > 0) {
             // 401：没有录音权限
             if (duration == 401) {
-                ToastUtil.showToast(context, noPermission);
+                ToastUtils2.showToast(context, noPermission);
             }
         }
 
@@ -413,7 +413,7 @@ public class VoiceRecordManager {
             // startRecord may return without throwing but without recording; isRecording() is how
             // a missing microphone permission shows up here.
             if (!audioRecorder.isRecording()) {
-                ToastUtil.showToast(context, "请检查是否开启录音权限!");
+                ToastUtils2.showToast(context, "请检查是否开启录音权限!");
                 return;
             }
             startTimer();
@@ -423,7 +423,7 @@ public class VoiceRecordManager {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            ToastUtil.showToast(context, "请检查是否开启录音权限!");
+            ToastUtils2.showToast(context, "请检查是否开启录音权限!");
         }
     }
 
@@ -445,7 +445,7 @@ public class VoiceRecordManager {
         }
         // On this failure path the AudioRecord is returned without being released.
         if (audioRecord.getRecordingState() != AudioRecord.RECORDSTATE_RECORDING) {
-            ToastUtil.showToast(context, "请检查是否开启录音权限!");
+            ToastUtils2.showToast(context, "请检查是否开启录音权限!");
             return false;
         }
         audioRecord.stop();
@@ -492,7 +492,7 @@ public class VoiceRecordManager {
         } else {
             // 401：没有录音权限
             if (duration == 401) {
-                ToastUtil.showToast(context, noPermission);
+                ToastUtils2.showToast(context, noPermission);
             }
             state = STATE_NONE;
         }
@@ -693,7 +693,7 @@ public class VoiceRecordManager {
                 return;
             }
             if (!NetworkUtil.isNetworkAvailable(context)) {
-                ToastUtil.showToast(context, "网络已断开");
+                ToastUtils2.showToast(context, "网络已断开");
                 return;
             }
 
@@ -822,7 +822,7 @@ public class VoiceRecordManager {
                                     listener.onUploadFailed();
                                 }
                                 uploading = false;
-                                ToastUtil.showToast(context, "上传失败!");
+                                ToastUtils2.showToast(context, "上传失败!");
                                 return;
 
                             }
@@ -851,7 +851,7 @@ public class VoiceRecordManager {
                             listener.onUploadFailed();
                         }
                         uploading = false;
-                        ToastUtil.showToast(context, "上传失败!");
+                        ToastUtils2.showToast(context, "上传失败!");
                         return;
 
                     } catch (JSONException e) {
@@ -860,14 +860,14 @@ public class VoiceRecordManager {
                             listener.onUploadFailed();
                         }
                         uploading = false;
-                        ToastUtil.showToast(context, "上传失败!");
+                        ToastUtils2.showToast(context, "上传失败!");
                     }
                 } else {
                     if (listener != null) {
                         listener.onUploadFailed();
                     }
                     uploading = false;
-                    ToastUtil.showToast(context, "上传失败!");
+                    ToastUtils2.showToast(context, "上传失败!");
                     return;
                 }
             }

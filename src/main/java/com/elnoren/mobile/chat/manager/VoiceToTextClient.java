@@ -108,7 +108,7 @@ public class VoiceToTextClient extends BaseManager {
 
         HttpContext httpContext = new BasicHttpContext();
         final HttpPost httpPost = new HttpPost(requestUrl);
-        FileDownloader.setRequestHeaders(httpPost);
+        FileDownloader.addHeaders(httpPost);
         String cookie = CookieManager.getInstance().getCookie(requestUrl);
         // Sends the web-view cookie for the request URL, so the server sees the same session as
         // in-app pages.

@@ -44,7 +44,7 @@ public class VoiceUploadManager  {
 	private static ArrayList<UploadAttachment> uploadQueue = new ArrayList<>();
 	private static boolean running;
 	private static String fileType="";
-	private static Executor executor = ExecutorProvider.createExecutor(99);
+	private static Executor executor = ExecutorProvider.newExecutor(99);
 	private static Context context;
 	private VoiceUploadManager(Context ct) {
 		super();

@@ -22,7 +22,7 @@ import com.elnoren.mobile.chat.widget.GroupInfoFooter;
 import com.elnoren.mobile.chat.widget.GroupInfoHeaderView;
 import com.elnoren.mobile.common.ExtraConstants;
 import com.elnoren.mobile.contacts.ContactPersonInfo;
-import com.elnoren.mobile.contacts.store.ContactManager;
+import com.elnoren.mobile.contacts.ContactManager;
 import com.elnoren.mobile.contacts.loader.ContactQueryManager;
 import com.elnoren.mobile.contacts.ui.ContactSelectFragment;
 import com.elnoren.mobile.contacts.ui.ValidateFriendActivity;
@@ -385,7 +385,7 @@ public class ConversationPersonDetailActivity extends BaseActivity2
             extras.putParcelableArrayList("selectedItems", selectedItems);
             // The shared selection is reset to an empty list before the picker opens, so no
             // earlier choices carry over.
-            ContactSelectionHolder.setSelectedContacts(new ArrayList<ContactPersonInfo>());
+            ContactSelectionHolder.setSelectedPersons(new ArrayList<ContactPersonInfo>());
             intent.putExtras(extras);
             startFragmentForResult(intent, REQUEST_ADD_MEMBER);
         }

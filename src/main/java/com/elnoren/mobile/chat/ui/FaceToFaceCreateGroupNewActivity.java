@@ -23,16 +23,16 @@ import com.elnoren.mobile.common.ExecutorProvider;
 import com.elnoren.mobile.common.ExtraConstants;
 import com.elnoren.mobile.contacts.ContactPersonInfo;
 import com.elnoren.mobile.contacts.SelPersonInfo;
-import com.elnoren.mobile.contacts.dao.ContactManager;
+import com.elnoren.mobile.contacts.ContactManager;
 import com.elnoren.mobile.contacts.remote.ContactQueryManager;
 import com.elnoren.mobile.forward.ForwardHelper;
 import com.elnoren.mobile.forward.SourceData;
 import com.elnoren.mobile.ApiUrls;
 import com.gartetor.task.TaskCallback;
 import com.gartetor.util.CommonUtil;
-import com.gartetor.util.DisplayUtil;
+import com.elnoren.core.util.DisplayUtil;
 import com.gartetor.util.StringUtil;
-import com.gartetor.util.ToastUtil;
+import com.gartetor.util.ToastUtils2;
 import com.hyphenate.EMGroupChangeListener;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMGroup;
@@ -159,7 +159,7 @@ public class FaceToFaceCreateGroupNewActivity extends BaseActivity2 {
         EMGroup group = EMClient.getInstance().groupManager().getGroup(inviteInfo.getChatgroupId());
 
         if (group == null) {
-            ToastUtil.showToast(this, "创建群聊失败");
+            ToastUtils2.showToast(this, "创建群聊失败");
             finish();
             return;
         }
@@ -217,7 +217,7 @@ public class FaceToFaceCreateGroupNewActivity extends BaseActivity2 {
                 int count = 0;
                 // at most 10 members are shown
                 for (String uid : memberIds) {
-                    person = contactManager.getPerson(uid);
+                    person = contactManager.getContact(uid);
                     if (person != null) {
                         personList.add(person);
                     } else {

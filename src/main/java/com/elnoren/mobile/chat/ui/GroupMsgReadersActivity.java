@@ -19,7 +19,7 @@ import com.elnoren.mobile.chat.manager.ChatGroupManager;
 import com.elnoren.mobile.chat.manager.NoticeAuthManager;
 import com.elnoren.mobile.chat.util.ChatMessageHelper;
 import com.elnoren.mobile.notify.bean.NoticeSendAuthInfo;
-import com.gartetor.util.ToastUtil;
+import com.gartetor.util.ToastUtils2;
 
 /**
  * Shows who has and has not read a group message, on two tabs: read (page 0) and unread (page 1).
@@ -50,7 +50,7 @@ public class GroupMsgReadersActivity extends AppBaseActivity {
         // the screen cannot show readers.
         if (groupInfo == null || (groupInfo.getMemberCount() > 1 && groupInfo.getMembers().isEmpty())) {
             // 如果群信息为空，或者群成员数量大于1却读到了0个群成员，判定为获取群聊信息失败
-            ToastUtil.showToast(this, "获取群聊信息失败！");
+            ToastUtils2.showToast(this, "获取群聊信息失败！");
             finish();
             return;
         }

@@ -234,7 +234,7 @@ public class GroupMsgUnReadersFragment extends DataListLoaderFragment
         }
         // Without a network connection the reload button is shown instead, so the user can retry.
         if (!FileDownloader.isNetworkAvailable(getContext())) {
-            ToastUtils2.showText(getContext(), R.string.exception_connect_timeout);
+            ToastUtils2.showToast(getContext(), R.string.exception_connect_timeout);
             resetToRemindButton();
             return;
         }

@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.chat.manager.ChatContactManager;
-import com.elnoren.mobile.contacts.manager.ContactManager;
+import com.elnoren.mobile.contacts.ContactManager;
 import com.hyphenate.chat.EMGroup;
 
 /**

@@ -40,12 +40,12 @@ import com.elnoren.mobile.chat.util.ChatConfigHelper;
 import com.elnoren.mobile.chat.util.MessageFactory;
 import com.elnoren.mobile.chat.util.MutedGroupStore;
 import com.elnoren.mobile.contacts.ContactPersonInfo;
-import com.elnoren.mobile.contacts.manager.ContactManager;
+import com.elnoren.mobile.contacts.ContactManager;
 import com.elnoren.mobile.forward.ForwardHelper;
 import com.elnoren.mobile.forward.SourceData;
 import com.elnoren.mobile.group.ui.GroupScanInstructionsActivity;
 import com.elnoren.mobile.login.LoginManager;
-import com.elnoren.mobile.pref.DisplayUtil;
+import com.elnoren.core.util.DisplayUtil;
 import com.elnoren.mobile.search.widget.SearchBar;
 import com.elnoren.mobile.webapp.WebViewerParams;
 import com.elnoren.mobile.webapp.ui.WebAppViewerActivity;
@@ -352,7 +352,7 @@ public class GroupInfoHeaderView extends RelativeLayout implements
             }
             needVerifyLayout.setVisibility(VISIBLE);
 
-            if (TextUtils.equals(LoginManager.getInstance(getContext()).getAccount().getId(), "1385")) {
+            if (TextUtils.equals(LoginManager.getInstance(getContext()).getCurrentUser().getId(), "1385")) {
                 clearNotInUnitLayout.setVisibility(VISIBLE);
             }
         } else {
@@ -634,7 +634,7 @@ public class GroupInfoHeaderView extends RelativeLayout implements
                 })
                 .setNegativeButton(R.string.cancel, null);
         dialog.show();
-        DialogManager.getInstance().addDialog(dialog);
+        DialogManager.getInstance().register(dialog);
     }
 
     private void confirmClearChatRecord() {

@@ -40,7 +40,7 @@ public class NoteMenu {
         View view = LayoutInflater.from(context).inflate(R.layout.note_popupwindow, null);
         // The width is fixed at 112dp converted to pixels, for example 336px at a density of 3.
         // The height wraps the list.
-        final PopupWindow window = new PopupWindow(view, ScreenUtil.dip2px(context, 112f), ViewGroup.LayoutParams.WRAP_CONTENT);
+        final PopupWindow window = new PopupWindow(view, ScreenUtil.dp2px(context, 112f), ViewGroup.LayoutParams.WRAP_CONTENT);
         ListView listView = (ListView) view.findViewById(R.id.listView);
 
         listView.setAdapter(new MenuAdapter());

@@ -19,7 +19,7 @@ import com.elnoren.core.util.StringUtils2;
 import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.app.AppBaseActivity;
-import com.elnoren.mobile.clouddisk.CloudDiskFile;
+import com.elnoren.mobile.clouddisk.bean.CloudDiskFile1;
 import com.gartetor.loader.DataParser;
 import com.gartetor.loader.Result;
 import com.gartetor.loader.support.DataLoader;
@@ -54,7 +54,7 @@ public class CloudCreateAndEditActivity extends AppBaseActivity implements View.
     private Button rightButton;
     private EditText nameEdit;
     private View progressBar;
-    private CloudDiskFile editItem;
+    private CloudDiskFile1 editItem;
 
     private InputMethodManager inputMethodManager;
 
@@ -110,7 +110,7 @@ public class CloudCreateAndEditActivity extends AppBaseActivity implements View.
             // Rename mode requires an "editItem" extra; if it is missing, this line throws a
             // NullPointerException during onCreate.
             nameEdit.setText(editItem.getName());
-            if (editItem.isfile()) {
+            if (editItem.isIsfile()) {
                 nameEdit.setHint(getResources().getString(R.string.rename_cloud_file));
             } else {
                 nameEdit.setHint(getResources().getString(R.string.rename_cloud_folder));

@@ -81,7 +81,7 @@ public class CloudDetailsActivity extends BaseActivity2 {
      * Shared folder for downloaded copies. A file counts as already downloaded when a file with
      * the same name exists here.
      */
-    public static File tempDir = new File(AppPaths.rootDir + "/cloud/temfile/");
+    public static File tempDir = new File(AppPaths.ROOT_PATH + "/cloud/temfile/");
     private CloudDiskFile1 cloudFile;
     private FileDownloader downloader;
     private UserInfo userInfo;
@@ -175,7 +175,7 @@ public class CloudDetailsActivity extends BaseActivity2 {
         loadingView.setVisibility(View.VISIBLE);
         Bundle bundle = new Bundle();
         try {
-            if (!StringUtils2.isEmpty(userInfo.getPuid()) && StringUtils2.isSameString(userInfo.getPuid(), cloudFile.getPuid())) {
+            if (!StringUtils2.isEmpty(userInfo.getPuid()) && StringUtils2.isEqual(userInfo.getPuid(), cloudFile.getPuid())) {
                 // initLoader() reuses an existing loader with the same id and ignores the new
                 // arguments. Destroying the loader first makes the new apiUrl take effect.
                 getLoaderManager().destroyLoader(loaderDetail);
@@ -306,7 +306,7 @@ public class CloudDetailsActivity extends BaseActivity2 {
         saveView = (TextView)findViewById(R.id.tv_save);
         saveView.setOnClickListener(clickListener);
         // Saving to your own disk is only offered for files owned by someone else.
-        if (StringUtils2.isSameString(cloudFile.getPuid(), userInfo.getPuid())) {
+        if (StringUtils2.isEqual(cloudFile.getPuid(), userInfo.getPuid())) {
             saveView.setVisibility(View.GONE);
         } else {
             saveView.setVisibility(View.VISIBLE);
@@ -666,7 +666,7 @@ public class CloudDetailsActivity extends BaseActivity2 {
     private void showOptions() {
         bottomOptionView.setVisibility(View.VISIBLE);
         rightButton.setVisibility(View.VISIBLE);
-        if (StringUtils2.isSameString(userInfo.getPuid(), cloudFile.getPuid())) {
+        if (StringUtils2.isEqual(userInfo.getPuid(), cloudFile.getPuid())) {
             reportView.setVisibility(View.GONE);
         } else {
             reportView.setVisibility(View.VISIBLE);
@@ -870,7 +870,7 @@ public class CloudDetailsActivity extends BaseActivity2 {
         @Override
         public void onPrepare(String id) {
             if (id.equals(cloudFile.getObjectId())) {
-                File file = new File(AppPaths.rootDir + "/cloud/temfile/");
+                File file = new File(AppPaths.ROOT_PATH + "/cloud/temfile/");
                 if (!file.exists()) {
                     file.mkdirs();
                 }
@@ -1093,7 +1093,7 @@ public class CloudDetailsActivity extends BaseActivity2 {
         try {
             JSONObject jsonObject = new JSONObject(rawData);
             String status = jsonObject.optString("status");
-            if (StringUtils2.isSameString("success", status)) {
+            if (StringUtils2.isEqual("success", status)) {
                 result.setStatus(1);
                 CloudObject cloudObject = JsonParser.getInstance().fromJson(rawData, CloudObject.class);
                 result.setData(cloudObject);

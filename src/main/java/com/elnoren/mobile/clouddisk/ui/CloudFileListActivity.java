@@ -37,7 +37,7 @@ public class CloudFileListActivity extends BaseActivity2 {
     }
     
     @Override
-    public boolean canGoBack() {
+    public boolean interceptBack() {
     	return fileFragment.canGoBack();
     }
 

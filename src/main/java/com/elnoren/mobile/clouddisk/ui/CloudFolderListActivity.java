@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.app.BaseActivity2;
-import com.elnoren.mobile.clouddisk.CloudDiskFile;
+import com.elnoren.mobile.clouddisk.bean.CloudDiskFile1;
 import com.elnoren.mobile.clouddisk.CloudDiskFileAdapter;
 import com.elnoren.mobile.clouddisk.FileNameHolder;
 import com.elnoren.mobile.login.LoginManager;
@@ -75,11 +75,11 @@ public class CloudFolderListActivity extends BaseActivity2 implements View.OnCli
     //重新加载
     private static final int MESSAGE_RELOAD = -1;
 
-    private List<CloudDiskFile> folders = new ArrayList<>();
+    private List<CloudDiskFile1> folders = new ArrayList<>();
 
     private CloudDiskFileAdapter folderAdapter;
 
-    private CloudDiskFile parentItem;
+    private CloudDiskFile1 parentItem;
 
     //文件夹路径
     private String parentPath;
@@ -93,7 +93,7 @@ public class CloudFolderListActivity extends BaseActivity2 implements View.OnCli
     private View loadingView;
 
     //别移动   或则   别复制的文件列表
-    private List<CloudDiskFile> moveList = new ArrayList<>();
+    private List<CloudDiskFile1> moveList = new ArrayList<>();
 
     //当前移动文件夹的父目录
     private String srcPath;
@@ -126,7 +126,7 @@ public class CloudFolderListActivity extends BaseActivity2 implements View.OnCli
                 @Override
                 public void run() {
                     try {
-                        token = FileDownloader.fetchString(url);
+                        token = FileDownloader.getString(url);
                         Message message = handler.obtainMessage();
                         message.what = MESSAGE_RELOAD;
                         message.obj = token;
@@ -218,18 +218,18 @@ public class CloudFolderListActivity extends BaseActivity2 implements View.OnCli
      */
     private CloudDiskFileAdapter.FileActionListener adapterListener = new CloudDiskFileAdapter.FileActionListener() {
         @Override
-        public void openFolder(CloudDiskFile file) {
+        public void openFolder(CloudDiskFile1 file) {
             openSubFolder(file);
         }
 
         @Override
-        public boolean isSelectable(CloudDiskFile file) {
+        public boolean isSelectable(CloudDiskFile1 file) {
             // Entries whose names clash with the items being moved cannot be selected.
             return !isDuplicateName(file);
         }
 
         @Override
-        public boolean isClickable(CloudDiskFile file) {
+        public boolean isClickable(CloudDiskFile1 file) {
             if (isValidTarget(file)) {
                 return true;
             }
@@ -242,11 +242,11 @@ public class CloudFolderListActivity extends BaseActivity2 implements View.OnCli
      *
      * @return true可点击  false重置为不可点击
      */
-    private boolean isValidTarget(CloudDiskFile file) {
+    private boolean isValidTarget(CloudDiskFile1 file) {
         if (mode == MODE_CHOOSE_FOLDER) {
             return true;
         }
-        for (CloudDiskFile item : moveList) {
+        for (CloudDiskFile1 item : moveList) {
             if (parentItem == null) {
                 if (StringUtils2.isEqual(srcPath, file.getParentPath()) && StringUtils2.isEqual(item.getName(), file.getName())) {
                     return false;
@@ -267,7 +267,7 @@ public class CloudFolderListActivity extends BaseActivity2 implements View.OnCli
         @Override
         public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
             // Duplicate names are rejected with a toast before any request is sent.
-            CloudDiskFile file = (CloudDiskFile) adapterView.getItemAtPosition(position);
+            CloudDiskFile1 file = (CloudDiskFile1) adapterView.getItemAtPosition(position);
             if (isDuplicateName(file)) {
                 ToastUtils2.showText(CloudFolderListActivity.this, "文件已存在该文件夹中");
                 return;
@@ -285,7 +285,7 @@ public class CloudFolderListActivity extends BaseActivity2 implements View.OnCli
     /**
      * 将文件详情返回
      */
-    private void returnSelectedFolder(CloudDiskFile file) {
+    private void returnSelectedFolder(CloudDiskFile1 file) {
         Intent intent = new Intent();
         intent.putExtra("folder", file);
         setResult(RESULT_OK, intent);
@@ -297,11 +297,11 @@ public class CloudFolderListActivity extends BaseActivity2 implements View.OnCli
      *
      * @return true为重复
      */
-    private boolean isDuplicateName(CloudDiskFile file) {
+    private boolean isDuplicateName(CloudDiskFile1 file) {
         //选择目录模式不过滤
         if (mode == MODE_CHOOSE_FOLDER)
             return false;
-        for (CloudDiskFile item : moveList) {
+        for (CloudDiskFile1 item : moveList) {
             if (parentItem == null) {
                 if (!StringUtils2.isEqual(srcPath, file.getParentPath())) {
                     continue;
@@ -334,7 +334,7 @@ public class CloudFolderListActivity extends BaseActivity2 implements View.OnCli
     /**
      * 文件复制
      */
-    private void copyToFolder(CloudDiskFile file) {
+    private void copyToFolder(CloudDiskFile1 file) {
         try {
             getSupportLoaderManager().destroyLoader(LOADER_COPY);
             MultipartEntity multipartEntity = new MultipartEntity();
@@ -367,7 +367,7 @@ public class CloudFolderListActivity extends BaseActivity2 implements View.OnCli
     /**
      * 移动文件或者文件夹
      */
-    private void moveToFolder(CloudDiskFile file) {
+    private void moveToFolder(CloudDiskFile1 file) {
         try {
             getSupportLoaderManager().destroyLoader(LOADER_MOVE);
             MultipartEntity multipartEntity = new MultipartEntity();
@@ -408,7 +408,7 @@ public class CloudFolderListActivity extends BaseActivity2 implements View.OnCli
     /**
      * 打开子目录
      */
-    private void openSubFolder(CloudDiskFile subItem) {
+    private void openSubFolder(CloudDiskFile1 subItem) {
         // The child screen inherits the same move state and token. Its path extends the current
         // one, for example "/a" becomes "/a/b".
         Intent intent = new Intent(CloudFolderListActivity.this, CloudFolderListActivity.class);
@@ -488,7 +488,7 @@ public class CloudFolderListActivity extends BaseActivity2 implements View.OnCli
         }
     }
 
-    private void dispatchResult(int loaderId, Result result, CloudDiskFile file) {
+    private void dispatchResult(int loaderId, Result result, CloudDiskFile1 file) {
         switch (loaderId) {
             case LOADER_FOLDER_LIST:
                 handleListResult(result);
@@ -502,7 +502,7 @@ public class CloudFolderListActivity extends BaseActivity2 implements View.OnCli
     /**
      * 处理复制或者移动操作的返回结果
      */
-    private void handleOperationResult(Result result, CloudDiskFile file) {
+    private void handleOperationResult(Result result, CloudDiskFile1 file) {
         // Status 1 means success. A FileNameHolder carrying the destination path is posted so
         // listeners can refresh. The root entry posts its empty parent path.
         if (result.getStatus() == 1) {
@@ -531,7 +531,7 @@ public class CloudFolderListActivity extends BaseActivity2 implements View.OnCli
     private void handleListResult(Result result) {
         if (result.getStatus() == 1) {
             folders.clear();
-            List<CloudDiskFile> files = (List<CloudDiskFile>) result.getData();
+            List<CloudDiskFile1> files = (List<CloudDiskFile1>) result.getData();
             folders.addAll(files);
             folderAdapter.notifyDataSetChanged();
         } else
@@ -544,13 +544,13 @@ public class CloudFolderListActivity extends BaseActivity2 implements View.OnCli
 
     private class FilesLoaderCallback implements LoaderManager.LoaderCallbacks<Result> {
         private MultipartEntity entity;
-        private CloudDiskFile file;
+        private CloudDiskFile1 file;
 
         public FilesLoaderCallback(MultipartEntity entity) {
             this.entity = entity;
         }
 
-        public FilesLoaderCallback(MultipartEntity entity, CloudDiskFile file) {
+        public FilesLoaderCallback(MultipartEntity entity, CloudDiskFile1 file) {
             this.entity = entity;
             this.file = file;
         }
@@ -599,11 +599,11 @@ public class CloudFolderListActivity extends BaseActivity2 implements View.OnCli
             if (resultStatus == 1) {
                 //获取文件列表
                 JSONArray docsArray = dataObject.optJSONArray("files");
-                List<CloudDiskFile> fileList = (List<CloudDiskFile>) JsonParser.getInstance().fromJson(docsArray.toString(),
-                        new TypeToken<List<CloudDiskFile>>() {
+                List<CloudDiskFile1> fileList = (List<CloudDiskFile1>) JsonParser.getInstance().fromJson(docsArray.toString(),
+                        new TypeToken<List<CloudDiskFile1>>() {
                         }.getType());
                 //设置parentPath
-                for (CloudDiskFile item : fileList) {
+                for (CloudDiskFile1 item : fileList) {
                     if (parentPath == null) {
                         item.setParentPath("");
                     } else {
@@ -612,13 +612,13 @@ public class CloudFolderListActivity extends BaseActivity2 implements View.OnCli
                 }
                 //首页加个文件夹根目录
                 if (parentPath == null) {
-                    CloudDiskFile allFolder = createRootFolder();
+                    CloudDiskFile1 allFolder = createRootFolder();
                     fileList.add(0, allFolder);
                 }
                 result.setStatus(1);
                 result.setData(fileList);
             } else {
-                List<CloudDiskFile> fileList = new ArrayList<>();
+                List<CloudDiskFile1> fileList = new ArrayList<>();
                 String resultMsg = dataObject.optString("errorMsg");
                 // On failure the data is set to an empty list, so handlers never get null data
                 // from this branch.
@@ -634,8 +634,8 @@ public class CloudFolderListActivity extends BaseActivity2 implements View.OnCli
     /**
      * 创建根目录文件夹元素
      */
-    private CloudDiskFile createRootFolder() {
-        CloudDiskFile folder = new CloudDiskFile();
+    private CloudDiskFile1 createRootFolder() {
+        CloudDiskFile1 folder = new CloudDiskFile1();
         folder.setName(ROOT_FOLDER_LABEL);
         folder.setParentPath("");
         folder.setIsempty(true);

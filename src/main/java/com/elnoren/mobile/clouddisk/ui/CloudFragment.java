@@ -281,7 +281,7 @@ public class CloudFragment extends BaseFragment3 {
         public void onCheckedChanged(boolean selected, CloudDiskFile1 file) {
             if (selected) {
                 if (((CloudSelectionContainer) getContainer()).getSelectedList().size() >= maxSelect) {
-                    ToastUtils2.showShortToast(getContext(), "最多只能选择" + maxSelect + "");
+                    ToastUtils2.showToast(getContext(), "最多只能选择" + maxSelect + "");
                     if(!recyclerView.isComputingLayout()) {
                         fileAdapter.notifyDataSetChanged();
                     }

@@ -168,7 +168,7 @@ public class FolderPickerFragment extends BaseFragment3 {
     }
 
     private UserToken parseToken(String json) {
-        return JsonParser.getInstance().parse(json, UserToken.class);
+        return JsonParser.getInstance().fromJson(json, UserToken.class);
     }
 
     private void loadUnitFiles(boolean isRefresh) {
@@ -331,7 +331,7 @@ public class FolderPickerFragment extends BaseFragment3 {
     }
 
     private CloudListResponse parseListResponse(String json) {
-        return JsonParser.getInstance().parse(json, CloudListResponse.class);
+        return JsonParser.getInstance().fromJson(json, CloudListResponse.class);
     }
 
     public static Fragment newInstance(Bundle args) {

@@ -240,7 +240,7 @@ public class ContactSelectFragment extends ContactsListFragment {
                 if (chatSign == 2) {
                     loadByDeptType();
                 } else if (requestSource == AddGroupNewMember2Activity.REQUEST_FROM_ADD_MEMBER) {
-                    ContactSelectionHolder.savePersons(selectedPersons);
+                    ContactSelectionHolder.setSelectedPersons(selectedPersons);
                     activity.setResult(Activity.RESULT_OK, new Intent());
                     activity.finish();
                 } else if (groupMemberSource == 1) {
@@ -278,7 +278,7 @@ public class ContactSelectFragment extends ContactsListFragment {
         ArrayList<ContactPersonInfo> deptList = selectedPersons2.getPersonList(11);
         // Persons go through the holder with a limit of 10000 rather than the intent extras, which
         // keeps a large selection out of the intent.
-        ContactSelectionHolder.savePersonsLimited(deptList, 10000);
+        ContactSelectionHolder.setSelectedPersons(deptList, 10000);
         AddCourseStudentDialogActivity.start(activity, classId, courseId, needVerification, memberType, courseAddRequestCode);
     }
 
@@ -290,7 +290,7 @@ public class ContactSelectFragment extends ContactsListFragment {
         Intent intent = new Intent(getContext(), GroupInviteActivity.class);
         Bundle bundle = new Bundle();
         bundle.putParcelable("groupInfo", group);
-        ContactSelectionHolder.savePersonsLimited(deptList, 10000);
+        ContactSelectionHolder.setSelectedPersons(deptList, 10000);
         intent.putExtra("args", bundle);
         activity.startActivityForResult(intent, groupInviteRequestCode);
     }
@@ -380,7 +380,7 @@ public class ContactSelectFragment extends ContactsListFragment {
                 bundle.putInt("AddGroupNewMember2Activity", requestSource);
                 // sChoicePersons goes through the holder, while selectedPersons travels in the
                 // extras.
-                ContactSelectionHolder.savePersons(sChoicePersons);
+                ContactSelectionHolder.setSelectedPersons(sChoicePersons);
                 intent.putExtras(bundle);
                 getActivity().startActivityForResult(intent, 1);
             }
@@ -514,7 +514,7 @@ public class ContactSelectFragment extends ContactsListFragment {
         // When the result carries no list in its extras, the persons are taken from
         // ContactSelectionHolder, where screens that pass large selections park them.
         if (persons == null) {
-            persons = ContactSelectionHolder.takePersons(true);
+            persons = ContactSelectionHolder.getSelectedPersons(true);
         }
         ArrayList<ContactsDepartmentInfo> deptList = data.getParcelableArrayListExtra("selectedDeptItems");
         // The current selection is replaced only when a non-empty list comes back, and the
@@ -803,7 +803,7 @@ public class ContactSelectFragment extends ContactsListFragment {
                         }
                     });
         } else {
-            ContactSelectionHolder.savePersons((ArrayList<ContactPersonInfo>) deptList);
+            ContactSelectionHolder.setSelectedPersons((ArrayList<ContactPersonInfo>) deptList);
             activity.setResult(Activity.RESULT_OK);
             activity.finish();
         }

@@ -459,7 +459,7 @@ public class ContactsExpandableAdapter extends BaseExpandableListAdapter {
         if (roleResolver != null) {
             status = roleResolver.getRelation(contactPersonInfo.getPuid());
         } else {
-            status = contactsManager.getFollowState(contactPersonInfo.getUid());
+            status = contactsManager.getFriendStatusByUid(contactPersonInfo.getUid());
             if (status == 1)
             {
                 status = 2;

@@ -57,8 +57,8 @@ import com.elnoren.mobile.contacts.LocalContactStore;
 import com.elnoren.mobile.contacts.PersonListTask;
 import com.elnoren.mobile.contacts.SelPersonInfo;
 import com.elnoren.mobile.contacts.bean.CreateDeptData;
-import com.elnoren.mobile.contacts.db.ContactManager;
-import com.elnoren.mobile.contacts.db.ContactsDepartmentStore;
+import com.elnoren.mobile.contacts.ContactManager;
+import com.elnoren.mobile.contacts.dao.ContactsDepartmentStore;
 import com.elnoren.mobile.contacts.loader.ContactInfoLoader;
 import com.elnoren.mobile.contacts.widget.ContactsPersonList;
 import com.elnoren.mobile.contacts.widget.DeptItemView;
@@ -271,7 +271,7 @@ public class ContactsListFragment extends BaseFragment3 implements View.OnClickL
         if (choiceMode) {
             // A non-null holder list replaces the static sChoicePersons. People in it show as
             // already checked and cannot be toggled.
-            ArrayList<ContactPersonInfo> persons = ContactSelectionHolder.getPersons(true);
+            ArrayList<ContactPersonInfo> persons = ContactSelectionHolder.getSelectedPersons(true);
             if (persons != null) {
                 sChoicePersons = persons;
             }
@@ -340,7 +340,7 @@ public class ContactsListFragment extends BaseFragment3 implements View.OnClickL
         if (CommonUtils.isFastClick(500)) return;
         if (mode == ExtraConstants.MODE_CREATE_CHAT) {
             Intent data = new Intent();
-            ContactSelectionHolder.setPersons(selectedPersons);
+            ContactSelectionHolder.setSelectedPersons(selectedPersons);
             data.putParcelableArrayListExtra("selectedDeptItems", selectedDepts);
             activity.setResult(Activity.RESULT_OK, data);
             activity.finish();
@@ -351,7 +351,7 @@ public class ContactsListFragment extends BaseFragment3 implements View.OnClickL
         // if it looks like a phone number or email and is passed back as "kw".
         if (!(selectedDepts.isEmpty() && selectedPersons.isEmpty())) {
             Intent data = new Intent();
-            ContactSelectionHolder.setPersons(selectedPersons);
+            ContactSelectionHolder.setSelectedPersons(selectedPersons);
             data.putParcelableArrayListExtra("selectedDeptItems", selectedDepts);
             activity.setResult(Activity.RESULT_OK, data);
             activity.finish();
@@ -477,7 +477,7 @@ public class ContactsListFragment extends BaseFragment3 implements View.OnClickL
 
             @Override
             public void onPostExecute(Object result) {
-                if (ActivityUtils.isDestroyed(getActivity())) {
+                if (ActivityUtils.isActivityFinished(getActivity())) {
                     return;
                 }
                 if (result != null) {
@@ -920,7 +920,7 @@ public class ContactsListFragment extends BaseFragment3 implements View.OnClickL
 
     private void loadInitialData() {
         if (dept == null && searchHeader == null) {
-            if (LoginManager.getInstance(activity).getUser().getType() != 1) {
+            if (LoginManager.getInstance(activity).getCurrentUser().getType() != 1) {
                 showCreateHint = true;
             }
             if (refreshArg) {
@@ -1155,7 +1155,7 @@ public class ContactsListFragment extends BaseFragment3 implements View.OnClickL
                                 // groups, and is therefore left out of the count of normal
                                 // members.
                                 String creatorUid = dept.getCreatorid() + "";
-                                UnitInfo unitInfo = LoginManager.getInstance(activity).getUnitInfo();
+                                UnitInfo unitInfo = LoginManager.getInstance(activity).getCurrentUnit();
                                 String dxfid = "-2";
                                 if (unitInfo != null) {
                                     dxfid = unitInfo.getDxfid();
@@ -1258,7 +1258,7 @@ public class ContactsListFragment extends BaseFragment3 implements View.OnClickL
         final List<ContactPersonInfo> personAllList = new ArrayList<>();
         if (personList != null && !personList.isEmpty()) {
             String creatorUid = dept.getCreatorid() + "";
-            UnitInfo unitInfo = LoginManager.getInstance(activity).getUnitInfo();
+            UnitInfo unitInfo = LoginManager.getInstance(activity).getCurrentUnit();
             String dxfid = "-2";
             if (unitInfo != null) {
                 dxfid = unitInfo.getDxfid();
@@ -2396,7 +2396,7 @@ public class ContactsListFragment extends BaseFragment3 implements View.OnClickL
         bundle.putInt(ExtraConstants.EXTRA_FROM, ExtraConstants.MODE_ADD_MEMBER);
         bundle.putBoolean("onlyChoicePerson", true);
         bundle.putParcelableArrayList("selectedItems", new ArrayList<>());
-        ContactSelectionHolder.setPersons(sDeptPersons);
+        ContactSelectionHolder.setSelectedPersons(sDeptPersons);
         intent.putExtras(bundle);
         startFragment(intent);
     }
@@ -2516,7 +2516,7 @@ public class ContactsListFragment extends BaseFragment3 implements View.OnClickL
             }
 
             protected void displayGroups(List<ContactPersonGroup> groups) {
-                if (ActivityUtils.isDestroyed(getContext())) {
+                if (ActivityUtils.isActivityFinished(getContext())) {
                     return;
                 }
                 if ((persons == null || persons.isEmpty())
@@ -2630,7 +2630,7 @@ public class ContactsListFragment extends BaseFragment3 implements View.OnClickL
             if (sourceType != ExtraConstants.FROM_MY_TEAM) {
                 // Without permission bit 0x02, department member counts are set to -1 in the
                 // model.
-                if ((LoginManager.getInstance(activity).getPermissions() & 0x02) == 0x02) {
+                if ((LoginManager.getInstance(activity).getCurrentUser().getRights() & 0x02) == 0x02) {
                     canDept = true;
                 }
                 if (!canDept) {

@@ -27,7 +27,7 @@ import com.elnoren.mobile.chat.util.ContactSelectionHolder;
 import com.elnoren.mobile.common.ExtraConstants;
 import com.elnoren.mobile.contacts.ContactPersonInfo;
 import com.elnoren.mobile.contacts.SelPersonInfo;
-import com.elnoren.mobile.contacts.dao.ContactManager;
+import com.elnoren.mobile.contacts.ContactManager;
 import com.elnoren.mobile.contacts.widget.ContactItemView;
 import com.elnoren.mobile.contacts.widget.SelectedPersonsView;
 import com.elnoren.mobile.group.ui.AddGroupMemberActivity;
@@ -283,7 +283,7 @@ public class SelPersonActivity extends AppBaseActivity implements View.OnClickLi
 
         if ((showItemFlags & FLAG_SHOW_ORGANIZATION_CONTACTS) == FLAG_SHOW_ORGANIZATION_CONTACTS) {
             // 判断显示通讯录
-            int count = ContactManager.getInstance(this).getCount(true);
+            int count = ContactManager.getInstance(this).getPersonCount(true);
             if (count != 0) {
                 organizationItem = new ContactItemView(this);
                 organizationItem.setLabel(activityContext.getString(R.string.pcenter_message_SendWeChat_OrganizationContacts));
@@ -483,7 +483,7 @@ public class SelPersonActivity extends AppBaseActivity implements View.OnClickLi
         bundle.putInt("chatSign", 2);
         // The shared holder is reset to an empty list before launch. On return, request code 2
         // falls back to this holder when the result carries no "selectedItems".
-        ContactSelectionHolder.setSelectedList(new ArrayList<ContactPersonInfo>());
+        ContactSelectionHolder.setSelectedPersons(new ArrayList<ContactPersonInfo>());
         intent.putExtras(bundle);
         startFragmentForResult(intent, 2);
         overridePendingTransition(R.anim.hold, R.anim.slide_alpha_in_right);
@@ -662,7 +662,7 @@ public class SelPersonActivity extends AppBaseActivity implements View.OnClickLi
             if (requestCode == 2) {
                 ArrayList<ContactPersonInfo> retList = data.getParcelableArrayListExtra("selectedItems");
                 if (retList == null) {
-                    retList = ContactSelectionHolder.getSelectedList(true);
+                    retList = ContactSelectionHolder.getSelectedPersons(true);
                 }
                 ArrayList deptItems = data.getParcelableArrayListExtra("selectedDeptItems");
                 if (retList != null) {
@@ -678,19 +678,19 @@ public class SelPersonActivity extends AppBaseActivity implements View.OnClickLi
             }else if (requestCode == 7) {
                 ArrayList<ContactPersonInfo> retList = data.getParcelableArrayListExtra("selectedItems");
                 if (retList == null) {
-                    retList = ContactSelectionHolder.getSelectedList(true);
+                    retList = ContactSelectionHolder.getSelectedPersons(true);
                 }
                 // If the holder returned null in the line above, this size() call throws before
                 // the null check below.
                 if (retList.size() == 0) {
-                    retList = ContactSelectionHolder.getSelectedList(true);
+                    retList = ContactSelectionHolder.getSelectedPersons(true);
                 }
                 if (retList != null) {
                     selectedItems.list_person.clear();
                     selectedItems.setPersonList(retList, 11);
                 }
             } else if (requestCode == 4) {
-                ArrayList<ContactPersonInfo> retList = ContactSelectionHolder.getSelectedList(true);
+                ArrayList<ContactPersonInfo> retList = ContactSelectionHolder.getSelectedPersons(true);
                 ArrayList deptItems = data.getParcelableArrayListExtra("selectedDeptItems");
                 if (retList != null) {
                     selectedItems.list_person.clear();

@@ -34,7 +34,7 @@ public class InputDialog extends Dialog {
 	@Override
 	public void show() {
 		super.show();
-		DialogManager.getInstance().add(this);
+		DialogManager.getInstance().register(this);
 	}
 
 	public InputDialog(Context context, boolean cancelable, OnCancelListener cancelListener) {

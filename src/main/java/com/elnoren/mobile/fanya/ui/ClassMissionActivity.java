@@ -619,7 +619,7 @@ public class ClassMissionActivity extends BaseActivity2 implements View.OnClickL
     }
 
     @Override
-    public boolean hasOverlayFragment() {
+    public boolean interceptBack() {
         // The attach menu counts as an overlay while its fragment is added.
         if (missionAddFragment.isAdded()) {
             return true;

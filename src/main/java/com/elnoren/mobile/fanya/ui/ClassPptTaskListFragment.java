@@ -356,7 +356,7 @@ public class ClassPptTaskListFragment extends BaseFragment {
 
     private Paint paint = new Paint();
     private SwipeMenuItem createMenuItem(String title, int color) {
-        paint.setTextSize(ScreenUtil.spToPx(getContext(), 16));
+        paint.setTextSize(ScreenUtil.sp2px(getContext(), 16));
         // Each button is as wide as its label at 16sp, plus 24dp of padding, so labels of
         // different lengths fit.
         int width = (int) paint.measureText(title) + ScreenUtil.dpToPx(getContext(), 24);

@@ -627,7 +627,7 @@ public class ClassTaskActivity extends BaseActivity2 implements View.OnClickList
     }
 
     @Override
-    public boolean interceptSlideBack() {
+    public boolean interceptBack() {
         // Slide-back is blocked while the attach panel is showing, so the gesture cannot close the
         // whole screen.
         if (attachFragment.isAdded()) {

@@ -522,7 +522,7 @@ public class ClassTaskFragment extends BaseFragment {
     // 创建菜单
     private Paint measurePaint = new Paint();
     private SwipeMenuItem createSwipeButton(String text, int bgColor) {
-        measurePaint.setTextSize(ScreenUtil.spToPx(getContext(), 16.0F));
+        measurePaint.setTextSize(ScreenUtil.sp2px(getContext(), 16.0F));
         // The button width fits the text at 16sp plus 24dp of padding.
         int width = (int) measurePaint.measureText(text) + ScreenUtil.dpToPx(getContext(), 24.0F);
         return new SwipeMenuItem(getContext()).c(bgColor)
@@ -707,7 +707,7 @@ public class ClassTaskFragment extends BaseFragment {
 
     public void confirmDeleteTask(final ClassTask task) {
         ConfirmDialog dialog = new ConfirmDialog(getActivity());
-        dialog.setMessageText(R.string.activity_delete_message)
+        dialog.setMessage(R.string.activity_delete_message)
                 .setPositiveButton(R.string.common_delete, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -792,7 +792,7 @@ public class ClassTaskFragment extends BaseFragment {
 
     private void confirmSyncFromClass() {
         ConfirmDialog dialog = new ConfirmDialog(getActivity());
-        dialog.setMessageText("确认从其他班级同步活动?");
+        dialog.setMessage("确认从其他班级同步活动?");
         dialog.setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {

@@ -273,7 +273,7 @@ public class TaskGroupFragment extends BaseFragment implements
 
     private void showDeleteDialog(final TaskGroup group) {
         ConfirmDialog dialog = new ConfirmDialog(getContext());
-        dialog.setMessageText("删除此分组，组下的活动会移动到未分组，确认删除？");
+        dialog.setMessage("删除此分组，组下的活动会移动到未分组，确认删除？");
         dialog.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -413,7 +413,7 @@ public class TaskGroupFragment extends BaseFragment implements
     // 显示编辑活动组名Dialog
     private void showRenameDialog(final TaskGroup group) {
         ConfirmDialog dialog = new ConfirmDialog(getContext());
-        dialog.setMessageText("编辑分组名称");
+        dialog.setMessage("编辑分组名称");
         View renameView = LayoutInflater.from(getContext()).inflate(R.layout.mission_group_et, null);
         final EditText nameInput = (EditText) renameView.findViewById(R.id.et_name);
         nameInput.setText(group.getName());

@@ -27,7 +27,7 @@ public class TeacherCourseActivity extends BaseActivity2 {
     }
 
     @Override
-    public boolean canGoBack() {
+    public boolean interceptBack() {
         return courseFragment != null && courseFragment.canGoBack();
     }
 

@@ -482,7 +482,7 @@ public class TeacherCourseMangeActivity extends BaseActivity2 {
     private SwipeMenuItem createSwipeButton(String title, int color) {
         // The button width fits its label. It is the text width at 16sp plus 24dp of padding, so a
         // label measuring 80px on a screen where 24dp is 72px gets a width of 152px.
-        textPaint.setTextSize(ScreenUtil.spToPx(this, 16));
+        textPaint.setTextSize(ScreenUtil.sp2px(this, 16));
         int width = ((int) textPaint.measureText(title)) + ScreenUtil.dpToPx(this, 24);
         SwipeMenuItem item = new SwipeMenuItem(this)
                 .c(color)

@@ -32,7 +32,7 @@ import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.app.BaseActivity2;
 import com.elnoren.mobile.contacts.ContactsDepartmentInfo;
-import com.elnoren.mobile.contacts.data.ContactsDepartmentStore;
+import com.elnoren.mobile.contacts.dao.ContactsDepartmentStore;
 import com.elnoren.mobile.contacts.ui.BuildDeptActivity;
 import com.elnoren.mobile.contacts.ui.BuildPersonActivity;
 import com.elnoren.mobile.group.Group;
@@ -249,7 +249,7 @@ public class CreateNewGroupActivity extends BaseActivity2 implements View.OnClic
             ToastUtils2.showToast(this, R.string.msg_no_sdcard);
             return;
         }
-        JCameraConfig.Builder cameraBuilder = new JCameraConfig.Builder();
+        JCameraConfig.JCameraConfigBuilder cameraBuilder = new JCameraConfig.JCameraConfigBuilder();
         // 剪切图片配置
         JCameraConfig.CutImageConfig cutImageConfig = new JCameraConfig.CutImageConfig();
         // A 1:1 crop matches the square group icon. maxPx caps the output at 1024 pixels.
@@ -257,7 +257,7 @@ public class CreateNewGroupActivity extends BaseActivity2 implements View.OnClic
         cutImageConfig.aspectY = 1;
         cutImageConfig.maxPx = 1024;
         cameraBuilder.setCutImageConfig(cutImageConfig);
-        cameraBuilder.setChooseMode(1);
+        cameraBuilder.setOptMode(1);
         cameraBuilder.setFeatures(257);
         JCameraConfig cameraConfig = cameraBuilder.build();
         JCameraActivity.startCameraWithConfig(this, cameraConfig, REQUEST_CAMERA);
@@ -266,7 +266,7 @@ public class CreateNewGroupActivity extends BaseActivity2 implements View.OnClic
     private void toggleMenu(boolean show) {
         if (show && !menuPopup.isShowing()) {
             menuPopup.showAtLocation(rootView, Gravity.BOTTOM, 0, 0);
-            DialogManager.getInstance().add(menuPopup);
+            DialogManager.getInstance().register(menuPopup);
             menuButtons.startAnimation(slideInAnim);
         } else if (!show && menuPopup.isShowing()) {
             // A second dismiss request during the slide-out animation is ignored. Without this,

@@ -19,7 +19,7 @@ import com.elnoren.mobile.app.AppBaseActivity;
 import com.elnoren.mobile.fanya.ScreenCastManager;
 import com.elnoren.mobile.group.TopicImage;
 import com.elnoren.mobile.login.LoginManager;
-import com.elnoren.mobile.pref.ListUtils;
+import com.elnoren.mobile.util.ListUtils;
 import com.elnoren.mobile.user.UserInfo;
 import com.gartetor.common.PreviewConfig;
 import com.gartetor.loader.DataLoader;
@@ -474,7 +474,7 @@ public class TopicImageViewerActivity extends AppBaseActivity {
             StringBody sb = new StringBody(buildPreviewJson(1, 0, new ArrayList<String>(), 0),
                     Charset.forName("UTF-8"));
             entityForRequest.addPart("jsonData", sb);
-            FileDownloader.postEntity(ApiUrls.getPreviewInfoUrl(), entityForRequest);
+            FileDownloader.post(ApiUrls.getPreviewInfoUrl(), entityForRequest);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -1011,7 +1011,7 @@ public class TopicImageViewerFragment extends BaseFragment implements ViewTreeOb
     private void saveToGallery (String saveFilePath) {
         File dir = FileCacheManager.getInstance().getDir("chaoxingmobile_images");
         File destFile = new File(dir, System.currentTimeMillis() + ".jpg");
-        ActivityUtils.copyToFile(new File(saveFilePath), destFile);
+        ActivityUtils.copyFile(new File(saveFilePath), destFile);
         ContentValues values = new ContentValues();
         values.put(MediaStore.Images.ImageColumns.DATE_TAKEN, System.currentTimeMillis());
         values.put(MediaStore.Images.ImageColumns.MIME_TYPE, "image/jpeg");

@@ -240,7 +240,7 @@ public class PersonInfoListFragment extends BaseFragment implements View.OnClick
             public void onApplySuccess(Group group, String s) {
                 // Check is cleared after a successful application so the list row no longer offers
                 // to apply again.
-                group.setCheck(0);
+                group.setIsCheck(0);
                 adapter.notifyDataSetChanged();
                 if (StringUtils2.isEmpty(s)) {
                     s = "您的申请已发送成功";

@@ -720,7 +720,7 @@ public class AccountService extends Service {
 				
 				TData<InviteCodeData> result = null;
 				try {
-					String json = FileDownloader.fetch(params[0], true, true);
+					String json = FileDownloader.getString(params[0]);
 
 					// An empty body becomes a TData carrying only an error message.
 					if (StringUtil.isEmpty(json)) {

@@ -42,7 +42,7 @@ import com.elnoren.mobile.contacts.ContactManager;
 import com.elnoren.mobile.contacts.PersonGroup;
 import com.elnoren.mobile.contacts.SelPersonInfo;
 import com.elnoren.mobile.contacts.cache.ContactCache;
-import com.elnoren.mobile.contacts.relation.ContactInfoLoader;
+import com.elnoren.mobile.contacts.loader.ContactInfoLoader;
 import com.elnoren.mobile.contacts.ui.ValidateFriendActivity;
 import com.elnoren.mobile.forward.ForwardHelper;
 import com.elnoren.mobile.forward.SourceData;

@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.login.LoginManager;
-import com.elnoren.mobile.pref.ListUtils;
+import com.elnoren.mobile.util.ListUtils;
 import com.gartetor.util.StringUtils2;
 
 import java.util.ArrayList;

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.login.LoginManager;
-import com.elnoren.mobile.pref.ListUtils;
+import com.elnoren.mobile.util.ListUtils;
 import com.gartetor.util.ScreenUtil;
 import com.yanzhenjie.recyclerview.swipe.SwipeItemClickListener;
 import com.yanzhenjie.recyclerview.swipe.SwipeMenu;
@@ -60,7 +60,7 @@ public class ScheduleLabelDialog extends Dialog implements View.OnClickListener,
                 SwipeMenuItem deleteItem = new SwipeMenuItem(context).c(Color.parseColor("#F6362D"))
                         .setText(context.getResources().getString(R.string.schedule_delete_text)) // 文字。
                         .g(Color.WHITE)
-                        .h(ScreenUtil.scaleTextSize(context, 34))
+                        .h(ScreenUtil.sp2px(context, 34))
                         .j(ScreenUtil.dpToPx(context, 60))
                         .k(ScreenUtil.dpToPx(context, 50));
                 rightMenu.addMenuItem(deleteItem);//添加菜单到右侧。

@@ -477,7 +477,7 @@ public class ScheduleListFragment extends BaseFragment implements View.OnClickLi
             switch (swipeMenuBridge.b()){
                 case 0:// 删除
                     ConfirmDialog deleteDialog = new ConfirmDialog(getContext());
-                    deleteDialog.setMessageText(getResources().getString(R.string.schedule_delete_dialog_tip));
+                    deleteDialog.setMessage(getResources().getString(R.string.schedule_delete_dialog_tip));
                     deleteDialog.setCancelable(false);
                     deleteDialog.setNegativeButton(getResources().getString(R.string.schedule_cancle_text)
                             , new DialogInterface.OnClickListener() {
@@ -567,7 +567,7 @@ public class ScheduleListFragment extends BaseFragment implements View.OnClickLi
             getActivity().finish();
         }else {
             ConfirmDialog dialog = new ConfirmDialog(getContext());
-            dialog.setMessageText(getResources().getString(R.string.schedule_cancle_dialog_tip));
+            dialog.setMessage(getResources().getString(R.string.schedule_cancle_dialog_tip));
             dialog.setCancelable(false);
             dialog.setNegativeButton(getResources().getString(R.string.schedule_cancle_text)
                     , new DialogInterface.OnClickListener() {

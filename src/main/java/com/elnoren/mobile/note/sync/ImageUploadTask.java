@@ -144,7 +144,7 @@ public class ImageUploadTask extends AsyncTask<String, Integer, TData<NoteImageW
         url += params;
 
         HttpPost post = new HttpPost(url);
-        FileDownloader.prepareRequest(post);
+        FileDownloader.addHeaders(post);
         try {
             // The WebView cookie for the upload URL carries the login session into this Apache
             // client request.

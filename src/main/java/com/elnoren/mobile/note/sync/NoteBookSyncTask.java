@@ -66,7 +66,7 @@ public class NoteBookSyncTask extends MyAsyncTask<String, String, TData<String>>
             // An empty parent cid is sent as "0".
             pcid = "0";
         }
-        String resultStr = FileDownloader.fetchContent(ApiUrls.getNoteBookSaveUrl(ctx, noteBook.getCid(), noteBook
+        String resultStr = FileDownloader.getString(ApiUrls.getNoteBookSaveUrl(ctx, noteBook.getCid(), noteBook
                 .getName(), pcid, noteBook.getOpenedState(), noteBook.getTop(), noteBook.getSort(),
                 noteBook.getEditStatus() == 2, noteBook.getFriendsGroupIds(), noteBook.getCircleGroupIds(),
                 noteBook.getVersion(), noteBook.getIntroduce(), noteBook.getUsersGroupId(), noteBook.getDeptIds()));

@@ -74,7 +74,7 @@ public class NoteListSyncTask extends AsyncTask<Void, Integer, Integer> {
             // 1; with i = 2 it is page 3.
             String resultUrl = ApiUrls.getNoteListUrl(context, "" + lastUpdateTime, "" + (start + i), "500");
             try {
-                String resultStr = FileDownloader.fetchString(resultUrl);
+                String resultStr = FileDownloader.getString(resultUrl);
                 if (TextUtils.isEmpty(resultStr)) {
                     // An empty reply, or result == 0, skips this page without changing total. If
                     // page 1 fails, the loop therefore ends after one pass and reports only the

@@ -2073,10 +2073,10 @@ public class CreateNoteFragmentNew extends BaseAppFragment implements
         JCameraConfig.JCameraConfigBuilder builder = new JCameraConfig.JCameraConfigBuilder();
         builder.setMaxCount(9);
         if (VoiceCallManager.isCallActive()) {
-            builder.setDisabledMode(257);
+            builder.setFeatures(257);
             builder.setDisabledTip("正在语音通话，请稍后再试");
         } else if (isRecording) {
-            builder.setDisabledMode(257);
+            builder.setFeatures(257);
             builder.setDisabledTip("正在录音，请稍后再试");
         }
         JCameraActivity.start(activity, builder.build(), REQUEST_CAMERA);
@@ -3275,10 +3275,10 @@ public class CreateNoteFragmentNew extends BaseAppFragment implements
                 }
             } else {
                 if (!TextUtils.isEmpty(tResult.getErrorMsg())) {
-                    ToastUtils2.showLong(activity, tResult.getErrorMsg());
+                    ToastUtils2.showLongToast(activity, tResult.getErrorMsg());
                     return;
                 } else {
-                    ToastUtils2.showLong(activity, "您当前网络状态不佳，笔记将保存到您的移动设备中，网络条件好时自动上传");
+                    ToastUtils2.showLongToast(activity, "您当前网络状态不佳，笔记将保存到您的移动设备中，网络条件好时自动上传");
                 }
             }
             if (fromType == ExtraConstants.FROM_FORWARD) {

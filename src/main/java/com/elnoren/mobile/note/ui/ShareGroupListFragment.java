@@ -389,11 +389,11 @@ public class ShareGroupListFragment extends BaseFragment3 implements
             ToastUtils2.showToast(hostActivity, R.string.msg_no_sdcard);
             return;
         }
-        JCameraConfig.Builder builder = new JCameraConfig.Builder();
+        JCameraConfig.JCameraConfigBuilder builder = new JCameraConfig.JCameraConfigBuilder();
         builder.setMaxCount(9);
         // During a voice call, feature 257 is set with a tip instead of the normal camera.
         if (VoiceCallManager.isCallActive()) {
-            builder.setFeature(257);
+            builder.setFeatures(257);
             builder.setDisabledTip("正在语音通话，请稍后再试");
         }
         JCameraConfig cameraConfig = builder.build();
@@ -745,7 +745,7 @@ public class ShareGroupListFragment extends BaseFragment3 implements
         popwindow.setBackgroundDrawable(new BitmapDrawable());
         popwindow.setFocusable(true);
         popwindow.showAtLocation(farther, Gravity.BOTTOM, 0, 0);
-        DialogManager.getInstance().addPopupWindow(popwindow);
+        DialogManager.getInstance().register(popwindow);
     }
 
     // 关注/取消关注动态圈子
@@ -986,7 +986,7 @@ public class ShareGroupListFragment extends BaseFragment3 implements
             offsetY = minY;
         }
         window.showAtLocation(itemView, Gravity.TOP, 0, offsetY);
-        DialogManager.getInstance().addPopupWindow(window);
+        DialogManager.getInstance().register(window);
     }
 
     public void moveNote(DynamicDataInfo info) {
@@ -2414,7 +2414,7 @@ public class ShareGroupListFragment extends BaseFragment3 implements
                     String url = ApiUrls
                             .getDefaultGroupUrl(hostActivity);
                     try {
-                        String json = FileDownloader.downloadString(url);
+                        String json = FileDownloader.getString(url);
                         JSONObject result = new JSONObject(json);
                         if (result.optInt("result") == 1) {
                             JSONObject jsonobj = result.optJSONObject("data");
@@ -3938,7 +3938,7 @@ public class ShareGroupListFragment extends BaseFragment3 implements
         }
         resolveShareType();
         listAdapter.setDynamicType("" + dynamicType);
-        if (LoginManager.getInstance(hostActivity).isVisitorMode()) {
+        if (LoginManager.getInstance(hostActivity).isGuest()) {
             return;
         }
         loaderManager.destroyLoader(LOADER_DYNAMIC_LIST);
@@ -4289,7 +4289,7 @@ public class ShareGroupListFragment extends BaseFragment3 implements
                             info.setOpenedState(notebook.getOpenedState());
                             info.setNotebookName(notebook.getName());
                         }
-                        info.setSchoolname(LoginManager.getInstance(hostActivity).getSchoolInfo().getName());
+                        info.setSchoolname(LoginManager.getInstance(hostActivity).getCurrentUnit().getName());
                         info.setCreaterPic(LoginManager.getInstance(hostActivity).getUserInfo().getAvatarUrl());//创建者头像
                         UserAuth userAuth = new UserAuth();
                         OperationAuth operationAuth = new OperationAuth();

@@ -229,11 +229,11 @@ public class ShareNoteFragment extends BaseFragment implements OnClickListener,
         itemWidth = (ScreenUtil.getScreenWidth(activity) - ScreenUtil.dp2px(activity, 36f)) / 3;
         screenHeight = getResources().getDisplayMetrics().heightPixels;
         addTopicButton.setCompoundDrawablesWithIntrinsicBounds(
-            NightModeHelper.getResId(activity, R.drawable.ic_new_topic), 0, 0, 0);
+            NightModeHelper.getSkinResourceId(activity, R.drawable.ic_new_topic), 0, 0, 0);
         addTopicButton.setVisibility(View.VISIBLE);
 
         rightButton.setCompoundDrawablesWithIntrinsicBounds(
-            NightModeHelper.getResId(activity, R.drawable.icon_common_log_add_person), 0, 0, 0);
+            NightModeHelper.getSkinResourceId(activity, R.drawable.icon_common_log_add_person), 0, 0, 0);
         rightButton.setVisibility(View.VISIBLE);
 
         titleBar.setNoteGroupListener(this);
@@ -534,7 +534,7 @@ public class ShareNoteFragment extends BaseFragment implements OnClickListener,
         popupWindow.setFocusable(true);
         popupWindow.showAtLocation(mMoreButton, Gravity.BOTTOM, 0, 0);
 
-        DialogManager.getInstance().add(popupWindow);
+        DialogManager.getInstance().register(popupWindow);
     }
 
     private void setupListListeners() {
@@ -903,7 +903,7 @@ public class ShareNoteFragment extends BaseFragment implements OnClickListener,
                 scrollToTopAndRefresh();
             }
         });
-        NightModeHelper.register(this);
+        NightModeHelper.addSkinChangeListener(this);
         applyTheme();
     }
 
@@ -1081,7 +1081,7 @@ public class ShareNoteFragment extends BaseFragment implements OnClickListener,
     // 先取创建者puid列表，再按puid加载笔记
     private void loadNotes() {
         // A logged-out user never requests a page, and canLoadMore is left unchanged.
-        if (LoginManager.getInstance(activity).isLoggedOut()) {
+        if (!LoginManager.getInstance(activity).isLoggedIn()) {
             return;
         }
         if (!canLoadMore) {
@@ -1115,7 +1115,7 @@ public class ShareNoteFragment extends BaseFragment implements OnClickListener,
     private void loadNotesByPuids(List<String> puids) {
         // Every early return in this second step restores canLoadMore, because loadNotes already
         // cleared it and nothing else would reopen loading.
-        if (LoginManager.getInstance(activity).isLoggedOut()) {
+        if (!LoginManager.getInstance(activity).isLoggedIn()) {
             canLoadMore = true;
             return;
         }
@@ -1610,9 +1610,9 @@ public class ShareNoteFragment extends BaseFragment implements OnClickListener,
             // the current state and shows a toast.
             if (result.getResult() == 1) {
                 if (personInfo.getTopsign() == 1) {
-                    contactManager.addTopUser(personInfo.getUid());
+                    contactManager.setTop(personInfo.getUid());
                 } else {
-                    contactManager.removeTopUser(personInfo.getUid());
+                    contactManager.cancelTop(personInfo.getUid());
                 }
                 noteAdapter.notifyDataSetChanged();
             } else {
@@ -1628,7 +1628,7 @@ public class ShareNoteFragment extends BaseFragment implements OnClickListener,
     @Override
     public void onDestroy() {
         EventBus.getDefault().unregister(this);
-        NightModeHelper.unregister(this);
+        NightModeHelper.removeSkinChangeListener(this);
         super.onDestroy();
     }
 
@@ -1639,17 +1639,17 @@ public class ShareNoteFragment extends BaseFragment implements OnClickListener,
     }
 
     private void applyTheme() {
-        container.setBackgroundResource(NightModeHelper.getResId(activity, R.color.background));
-        listView.setBackgroundResource(NightModeHelper.getResId(activity,
+        container.setBackgroundResource(NightModeHelper.getSkinResourceId(activity, R.color.background));
+        listView.setBackgroundResource(NightModeHelper.getSkinResourceId(activity,
             R.color.background));
 
-        titleView.setTextColor(NightModeHelper.getColor(activity,
+        titleView.setTextColor(NightModeHelper.getSkinColor(activity,
             R.color.CommentTextColor));
-        titleBar.friendButton.setTextColor(NightModeHelper.getColor(activity,
+        titleBar.friendButton.setTextColor(NightModeHelper.getSkinColor(activity,
             R.color.CommentTextColor));
-        titleBar.setTitleBackgroundColor(NightModeHelper.getResId(activity,
+        titleBar.setTitleBackgroundColor(NightModeHelper.getSkinResourceId(activity,
             R.drawable.top_toolbar_bg));
-        listView.setThemeMode(NightModeHelper.getThemeMode());
+        listView.setThemeMode(NightModeHelper.getMode());
     }
 
     //不显示TA的动态

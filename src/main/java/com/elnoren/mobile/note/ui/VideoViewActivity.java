@@ -387,7 +387,7 @@ public class VideoViewActivity extends AppBaseActivity
             // scheduled.
             @Override
             public boolean onLoadFailed(AttVideo att_video) {
-                if (ActivityUtils.isActivityDestroyed(VideoViewActivity.this)) {
+                if (ActivityUtils.isActivityFinished(VideoViewActivity.this)) {
                     return false;
                 }
                 retryCount++;
@@ -399,7 +399,7 @@ public class VideoViewActivity extends AppBaseActivity
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if (ActivityUtils.isActivityDestroyed(VideoViewActivity.this)) {
+                        if (ActivityUtils.isActivityFinished(VideoViewActivity.this)) {
                             return;
                         }
                         attVideoLoader.loadVideo(att_video);
@@ -437,7 +437,7 @@ public class VideoViewActivity extends AppBaseActivity
                     .a(new com.bumptech.glide.request.a.l<Bitmap>() {
                         @Override
                         public void a(Bitmap resource, com.bumptech.glide.request.b.f<? super Bitmap> transition) {
-                            if (ActivityUtils.isActivityDestroyed(VideoViewActivity.this)) {
+                            if (ActivityUtils.isActivityFinished(VideoViewActivity.this)) {
                                 return;
                             }
                             // The cover is shown only while nothing is playing, so a slow image
@@ -926,7 +926,7 @@ public class VideoViewActivity extends AppBaseActivity
         SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss");
         Date currDate = new Date();
         File copyFile = new File(CloudDetailsActivity.tempDir, "视频" + format.format(currDate) + ".mp4");
-        ActivityUtils.copyFileTo(file, copyFile);
+        ActivityUtils.copyFile(file, copyFile);
         return copyFile;
     }
 

@@ -23,7 +23,7 @@ import com.elnoren.mobile.note.Note;
 import com.elnoren.mobile.note.NoteImage;
 import com.elnoren.mobile.note.NoteImageWrapper;
 import com.elnoren.mobile.note.dao.NoteImageDao;
-import com.elnoren.mobile.pref.DisplayUtil;
+import com.elnoren.core.util.DisplayUtil;
 import com.gartetor.util.ScreenUtil;
 import com.gartetor.util.ToastUtils2;
 

@@ -125,7 +125,7 @@ public class NoteItemView extends LinearLayout {
         noteBookManager = NoteBookDao.getInstance(getContext());
         noteManager = NoteDao.getInstance(getContext());
         inflater.inflate(R.layout.item_new_note, this);
-        currentPuid = LoginManager.getInstance(this.context).getCurrentPuid();
+        currentPuid = LoginManager.getInstance(this.context).getPuid();
         avatarView = (CircleImageView) findViewById(R.id.ivAvatar);
         creatorText = (TextView) findViewById(R.id.tv_creator);
         flowerView = (StatisUserDataView) findViewById(R.id.userFlower);
@@ -607,7 +607,7 @@ public class NoteItemView extends LinearLayout {
                     protected void onAttachmentsLoaded(Attachment att) {
                         // The task can finish after the host activity is closing; nothing is
                         // touched in that case.
-                        if (ActivityUtils.isActivityFinishing(getContext())) {
+                        if (ActivityUtils.isActivityFinished(getContext())) {
                             return;
                         }
                         // only if this view still shows the same note

@@ -399,7 +399,7 @@ public class CreateNoticeActivity2 extends BaseActivity implements
 		// A vertical offset of minus the popup height minus the anchor height puts the popup
 		// directly above the cell instead of below it.
 		popupWindow.showAsDropDown(mAnchor, hOff, -menuHeight - mAnchor.getHeight());
-		DialogManager.getInstance().addPopupWindow(popupWindow);
+		DialogManager.getInstance().register(popupWindow);
 	}
 
 	/**
@@ -601,7 +601,7 @@ public class CreateNoticeActivity2 extends BaseActivity implements
 			return;
 		}
 
-		if (LoginManager.getInstance(context).getUser() == null) {
+		if (LoginManager.getInstance(context).getCurrentUser() == null) {
             ToastUtils2.showText(context, "未登录");
 			return;
 		}

@@ -413,7 +413,7 @@ public class CreateNoticeActivity2 extends BaseFragmentActivity implements View.
             return;
         }
         if (!FileDownloader.isNetworkAvailable(this)) {
-            ToastUtils2.showNetworkError(this);
+            ToastUtils2.showNoNetwork(this);
             return;
         }
         // A null param means the input was rejected while building it, so nothing is uploaded.

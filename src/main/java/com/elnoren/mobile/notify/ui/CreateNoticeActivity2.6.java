@@ -42,7 +42,7 @@ import com.elnoren.mobile.notify.bean.EditorDiscussionResult;
 import com.elnoren.mobile.notify.bean.NoticeRemindInfo;
 import com.elnoren.mobile.notify.widget.WordWrapViewReceiver;
 import com.elnoren.mobile.user.UserInfo;
-import com.elnoren.video.util.Logger2;
+import com.elnoren.video.log.Logger2;
 import com.gartetor.common.ImageItem;
 import com.gartetor.util.ActivityUtils;
 import com.gartetor.util.BitmapUtil;
@@ -495,7 +495,7 @@ View.OnFocusChangeListener, ExpressionPanelListener, NotePanelFragment.VoiceReco
                 // 83：左下角
                 imagePopup.showAtLocation(contentView2, 83,
                         DisplayUtil.dp2px(CreateNoticeActivity2.this, 12f), bottomPadding);
-                DialogManager.getInstance().add(imagePopup);
+                DialogManager.getInstance().register(imagePopup);
             }
         }, 300);
 

@@ -202,7 +202,7 @@ public class CreateNoticeActivity2 extends BaseActivity
         // The camera needs mounted external storage to write photos, so it is not opened without
         // it.
         if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-            ToastUtils2.showToastRes(this, com.elnoren.mobile.R.string.msg_no_sdcard);
+            ToastUtils2.showToast(this, com.elnoren.mobile.R.string.msg_no_sdcard);
             return;
         }
         JCameraConfig.JCameraConfigBuilder builder = new JCameraConfig.JCameraConfigBuilder();

@@ -56,7 +56,7 @@ import com.elnoren.mobile.user.UserInfo;
 import com.gartetor.common.ImageItem;
 import com.gartetor.util.ActivityUtils;
 import com.gartetor.util.StringUtil;
-import com.gartetor.util.ToastUtil;
+import com.gartetor.util.ToastUtils2;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
@@ -403,7 +403,7 @@ public class CreateNoticeActivity2 extends BaseActivity implements View.OnClickL
 
                         String message = String.format(
                                 CreateNoticeActivity2.this.getString(R.string.choose_pic_max_count), maxImageCount);
-                        ToastUtil.showToast(CreateNoticeActivity2.this, message);
+                        ToastUtils2.showToast(CreateNoticeActivity2.this, message);
                         return;
                     }
                     addImageFromPath(text);

@@ -314,7 +314,7 @@ public class NoticeListFragment extends BaseListFragment<NoticeInfo> implements 
             @Override
             public void onItemSelected(String filter) {
                 if (CommonUtils.isFastClick()) return;
-                if (StringUtils2.isEquals(filter, getString(R.string.pcenter_notes_all))) {
+                if (StringUtils2.isEqual(filter, getString(R.string.pcenter_notes_all))) {
                     showMode = 0;
                     searchFilter = null;
                     searchText = "";
@@ -322,7 +322,7 @@ public class NoticeListFragment extends BaseListFragment<NoticeInfo> implements 
                     noticeType = null;
                     titleBar.titleView.setText(getResources().getString(R.string.pcenter_notes_all));
                     reloadList();
-                } else if (StringUtils2.isEquals(filter, getString(R.string.pcenter_contents_Notice))) {
+                } else if (StringUtils2.isEqual(filter, getString(R.string.pcenter_contents_Notice))) {
                     showMode = 1;
                     searchFilter = null;
                     searchText = "";
@@ -330,7 +330,7 @@ public class NoticeListFragment extends BaseListFragment<NoticeInfo> implements 
                     noticeType = "";
                     titleBar.titleView.setText(getString(R.string.pcenter_contents_Notice));
                     reloadList();
-                } else if (StringUtils2.isEquals(filter, getString(R.string.pcenter_letter))) {//信件
+                } else if (StringUtils2.isEqual(filter, getString(R.string.pcenter_letter))) {//信件
                     showMode = 2;
                     searchFilter = null;
                     searchText = "";
@@ -338,7 +338,7 @@ public class NoticeListFragment extends BaseListFragment<NoticeInfo> implements 
                     noticeType = "";
                     titleBar.titleView.setText(getString(R.string.pcenter_letter));
                     reloadList();
-                } else if (StringUtils2.isEquals(filter, getString(R.string.pcenter_notice_shenpi))) {//审批
+                } else if (StringUtils2.isEqual(filter, getString(R.string.pcenter_notice_shenpi))) {//审批
                     showMode = 3;
                     searchFilter = null;
                     searchText = "";
@@ -446,7 +446,7 @@ public class NoticeListFragment extends BaseListFragment<NoticeInfo> implements 
                     })
                     .setNegativeButton(getString(R.string.comment_cancle), null);
             confirmDialog.show();
-            DialogManager.getInstance().addDialog(confirmDialog);
+            DialogManager.getInstance().register(confirmDialog);
         } else if (notice.getSourceType() == 4000) {
             ConfirmDialog confirmDialog = new ConfirmDialog(getActivity());
             confirmDialog.setMessage(getString(R.string.message_notice_recall_message))
@@ -459,7 +459,7 @@ public class NoticeListFragment extends BaseListFragment<NoticeInfo> implements 
                     })
                     .setNegativeButton(getString(R.string.comment_cancle), null);
             confirmDialog.show();
-            DialogManager.getInstance().addDialog(confirmDialog);
+            DialogManager.getInstance().register(confirmDialog);
         } else {
             ConfirmDialog confirmDialog = new ConfirmDialog(getActivity());
             confirmDialog.setMessage(getString(R.string.message_notice_recall_message))
@@ -472,7 +472,7 @@ public class NoticeListFragment extends BaseListFragment<NoticeInfo> implements 
                     })
                     .setNegativeButton(getString(R.string.comment_cancle), null);
             confirmDialog.show();
-            DialogManager.getInstance().addDialog(confirmDialog);
+            DialogManager.getInstance().register(confirmDialog);
         }
     }
 

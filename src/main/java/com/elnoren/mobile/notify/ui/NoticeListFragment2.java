@@ -531,7 +531,7 @@ public class NoticeListFragment2 extends BaseListFragment<NoticeInfo> implements
 				}
 			}).setNegativeButton(getString(R.string.comment_cancle), null);
 			dialog.show();
-			DialogManager.getInstance().addDialog(dialog);
+			DialogManager.getInstance().register(dialog);
 		} else if (info.getSourceType() == 4000) {
 			ConfirmDialog dialog = new ConfirmDialog(getActivity());
 			dialog.setMessage(getString(R.string.message_notice_recall_message)).setPositiveButton(getString(R.string.message_notice_recall), new DialogInterface.OnClickListener() {
@@ -541,7 +541,7 @@ public class NoticeListFragment2 extends BaseListFragment<NoticeInfo> implements
 				}
 			}).setNegativeButton(getString(R.string.comment_cancle), null);
 			dialog.show();
-			DialogManager.getInstance().addDialog(dialog);
+			DialogManager.getInstance().register(dialog);
 		} else {
 			ConfirmDialog dialog = new ConfirmDialog(getActivity());
 			dialog.setMessage(getString(R.string.message_notice_recall_message)).setPositiveButton(getString(R.string.message_notice_recall), new DialogInterface.OnClickListener() {
@@ -551,7 +551,7 @@ public class NoticeListFragment2 extends BaseListFragment<NoticeInfo> implements
 				}
 			}).setNegativeButton(getString(R.string.comment_cancle), null);
 			dialog.show();
-			DialogManager.getInstance().addDialog(dialog);
+			DialogManager.getInstance().register(dialog);
 		}
 	}
 
@@ -560,7 +560,7 @@ public class NoticeListFragment2 extends BaseListFragment<NoticeInfo> implements
 	public void topNotice(final NoticeInfo info) {
 		listView.closeOpenedItems();
 		if (!FileDownloader.isNetworkAvailable(activity)) {
-			ToastUtils2.showNoNetworkToast(activity);
+			ToastUtils2.showNoNetwork(activity);
 			return;
 		}
 		if (LoginManager.getInstance(activity).getCurrentUser() == null) {
@@ -586,7 +586,7 @@ public class NoticeListFragment2 extends BaseListFragment<NoticeInfo> implements
 	public void untopNotice(final NoticeInfo info) {
 		listView.closeOpenedItems();
 		if (!FileDownloader.isNetworkAvailable(activity)) {
-			ToastUtils2.showNoNetworkToast(activity);
+			ToastUtils2.showNoNetwork(activity);
 			return;
 		}
 		if (LoginManager.getInstance(activity).getCurrentUser() == null) {
@@ -610,7 +610,7 @@ public class NoticeListFragment2 extends BaseListFragment<NoticeInfo> implements
 	private void recallNotice(final NoticeInfo info) {
 		listView.closeOpenedItems();
 		if (!FileDownloader.isNetworkAvailable(activity)) {
-			ToastUtils2.showNoNetworkToast(activity);
+			ToastUtils2.showNoNetwork(activity);
 			return;
 		}
 		if (LoginManager.getInstance(activity).getCurrentUser() == null) {

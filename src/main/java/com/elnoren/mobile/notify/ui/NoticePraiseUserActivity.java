@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.android.common.content.AsyncLoader;
 import com.android.common.utils.LogUtils;
-import com.android.common.utils.NetworkUtils;
+import com.gartetor.util.NetworkUtils;
 import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.app.BaseActivity2;
@@ -187,7 +187,7 @@ public class NoticePraiseUserActivity extends BaseActivity2{
 
         protected String parseResponse(String... params) {
             try {
-                String resultJson = FileDownloader.downloadString(params[0]);
+                String resultJson = FileDownloader.getString(params[0]);
                 JSONObject jsonObject = new JSONObject(resultJson);
                 int result = jsonObject.optInt("result");
                 if (result == 1) {

@@ -50,7 +50,7 @@ import com.elnoren.mobile.login.ui.LoginInfoActivity;
 import com.elnoren.mobile.notify.NoticeInfo;
 import com.elnoren.mobile.notify.bean.NoticePersonnelInfo;
 import com.elnoren.mobile.notify.bean.NoticeSendAuthInfo;
-import com.elnoren.mobile.pref.DisplayUtil;
+import com.elnoren.core.util.DisplayUtil;
 import com.elnoren.mobile.pref.NoteTextLoader;
 import com.elnoren.mobile.pref.PrefsUtil;
 import com.elnoren.mobile.pref.WebPageLauncher;
@@ -330,7 +330,7 @@ public class NoticeBodyView extends TopicBodyBaseView {
             popup.showAsDropDown(contentView, offsetX, offsetY);
             // Popups are registered with DialogManager so they can be found again after they are
             // shown.
-            DialogManager.getInstance().addPopup(popup);
+            DialogManager.getInstance().register(popup);
             return;
         }
         offsetX = 0;
@@ -344,7 +344,7 @@ public class NoticeBodyView extends TopicBodyBaseView {
         }
         popup.showAtLocation(this, Gravity.TOP, offsetX, offsetY);
         // 记录弹框
-        DialogManager.getInstance().addPopup(popup);
+        DialogManager.getInstance().register(popup);
     }
 
 
@@ -405,7 +405,7 @@ public class NoticeBodyView extends TopicBodyBaseView {
         }
         popup.showAtLocation(this, Gravity.TOP, offsetX, offsetY);
         // 记录弹框
-        DialogManager.getInstance().addPopup(popup);
+        DialogManager.getInstance().register(popup);
     }
 
     private void copyTitle() {
@@ -920,7 +920,7 @@ public class NoticeBodyView extends TopicBodyBaseView {
             if (listener != null) {
                 //没有未读
                 if (notice.getCount_read() == notice.getCount_all()) {
-                    ToastUtils2.showTextRes(context, R.string.message_notice_NoUnreadContactsReminder);
+                    ToastUtils2.showToast(context, R.string.message_notice_NoUnreadContactsReminder);
                     return;
                 }
                 listener.onUnreadReminder();

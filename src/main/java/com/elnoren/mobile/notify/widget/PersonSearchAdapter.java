@@ -12,7 +12,7 @@ import android.widget.Filterable;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.chat.manager.ChatContactManager;
 import com.elnoren.mobile.contacts.ContactPersonInfo;
-import com.elnoren.mobile.contacts.manager.ContactManager;
+import com.elnoren.mobile.contacts.ContactManager;
 import com.elnoren.mobile.contacts.widget.PersonItemView;
 
 import java.util.ArrayList;
@@ -79,7 +79,7 @@ public class PersonSearchAdapter extends BaseAdapter implements Filterable {
 		@Override
 		protected FilterResults performFiltering(CharSequence constraint) {
 			List<ContactPersonInfo> persons =
-					contactManager.searchPersons(constraint.toString());
+					contactManager.search(constraint.toString(), false);
 			ChatContactManager.getInstance(context).fillInfo(persons);
 			for(ContactPersonInfo p : persons) {
 				// School and department are cleared so the suggestion rows show only the person.

@@ -425,7 +425,7 @@ public class HomeFragment extends BaseFragment3 implements NightModeHelper.SkinC
                     openScanner();
 
                 } else if (StringUtils2.isEqual(itemValue, getString(R.string.inviteCode_title))) {
-                    if (LoginManager.getInstance(getActivity()).getLoginState2() == 0) {
+                    if (LoginManager.getInstance(getActivity()).getLoginState() == 0) {
                         LoginLauncher.startLogin(getActivity(), REQUEST_INVITE_SCAN);
                     } else {
                         startInvitationCode(getActivity(), 0);

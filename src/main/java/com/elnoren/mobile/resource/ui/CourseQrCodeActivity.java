@@ -30,7 +30,7 @@ import com.gartetor.loader.DataLoader;
 import com.gartetor.loader.Result;
 import com.gartetor.util.HttpUtil;
 import com.gartetor.util.StringUtil;
-import com.gartetor.util.ToastUtil;
+import com.gartetor.util.ToastUtils2;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -254,7 +254,7 @@ public class CourseQrCodeActivity extends BaseActivity {
         ClipboardManager myClipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
         // The legacy android.text ClipboardManager is used, which copies plain text only.
         myClipboard.setText(inviteCodeView.getText().toString());
-        ToastUtil.showToast(this, R.string.copy_tip);
+        ToastUtils2.showToast(this, R.string.copy_tip);
     }
 
     private void openResourceAndFinish(){

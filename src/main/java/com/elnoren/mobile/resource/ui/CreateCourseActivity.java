@@ -171,7 +171,7 @@ public class CreateCourseActivity extends BaseActivity2 implements View.OnClickL
             courseNameEdit.setSelection(courseNameEdit.getText().length());
             teacherLayout.setVisibility(View.GONE);
             ActivityUtils.loadImage(this,
-                    ActivityUtils.getThumbnailUrl(course.imageurl,100,100, 1), coverImage,
+                    ActivityUtils.buildImageUrl(course.imageurl,100,100, 1), coverImage,
                     R.drawable.ic_course_cover_select);
             descriptionLayout.setVisibility(View.GONE);
             descriptionText.setVisibility(View.GONE);
@@ -185,7 +185,7 @@ public class CreateCourseActivity extends BaseActivity2 implements View.OnClickL
             teacherEdit.setSelection(teacherEdit.getText().length());
             uploadPicText.setText(getResources().getString(R.string.edit_course_cover));
             ActivityUtils.loadImage(this,
-                    ActivityUtils.getThumbnailUrl(course.imageurl,100,100, 1), coverImage,
+                    ActivityUtils.buildImageUrl(course.imageurl,100,100, 1), coverImage,
                     R.drawable.ic_course_cover_select);
             showIntroduce();
         }
@@ -524,7 +524,7 @@ public class CreateCourseActivity extends BaseActivity2 implements View.OnClickL
     private void openCamera() {
         JCameraConfig.JCameraConfigBuilder builder = new JCameraConfig.JCameraConfigBuilder();
         builder.setOptMode(1);
-        builder.setFeature(257);
+        builder.setFeatures(257);
         JCameraActivity.startCameraWithConfig(this, builder.build(), REQUEST_TAKE_PHOTO);
     }
 

@@ -482,10 +482,10 @@ public class BottomToolbarProtocol extends BaseProtocol {
         // The photo is written to external storage, so capture is refused with a toast when it is
         // not mounted.
         if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-            ToastUtils2.showRes(activity, R.string.msg_no_sdcard);
+            ToastUtils2.showToast(activity, R.string.msg_no_sdcard);
             return;
         }
-        File appDir = new File(AppPaths.rootDir + "/topicimg/");
+        File appDir = new File(AppPaths.ROOT_PATH + "/topicimg/");
         if (!appDir.exists()) {
             appDir.mkdirs();
         }
@@ -626,7 +626,7 @@ public class BottomToolbarProtocol extends BaseProtocol {
         // resource key; the stored URL keeps its original form.
         r.setKey(linker.lastIndexOf("/") == (linker.length() - 1) ? DigestUtil.digest(linker.substring(0,
                 linker.length() - 1)) : DigestUtil.digest(linker));
-        r.setContent(JsonParser.getInstance().toJsonAs(res, ResWeb.class));
+        r.setContent(JsonParser.getGson().toJson(res, ResWeb.class));
         resources.add(r);
 
         mediaDispatcher.sendResources(resources, this);

@@ -13,7 +13,7 @@ import com.elnoren.mobile.webapp.JsProtocol;
 import com.gartetor.common.GsonUtil;
 import com.gartetor.ui.WebClient;
 import com.gartetor.util.HttpUtil;
-import com.gartetor.util.ToastUtil;
+import com.gartetor.util.ToastUtils2;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -83,7 +83,7 @@ public class OpenClassicalCourseProtocol extends BaseProtocol {
                             activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    ToastUtil.showMessage(activity, msg);
+                                    ToastUtils2.showMessage(activity, msg);
                                     loading = false;
                                 }
                             });
@@ -93,7 +93,7 @@ public class OpenClassicalCourseProtocol extends BaseProtocol {
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                ToastUtil.showResource(activity, R.string.cc_not_play);
+                                ToastUtils2.showToast(activity, R.string.cc_not_play);
                                 loading = false;
                             }
                         });

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.app.SwipeBackFragmentContainerActivity;
-import com.elnoren.mobile.contacts.ContactsManager;
+import com.elnoren.mobile.contacts.ContactManager;
 import com.elnoren.mobile.login.LoginManager;
 import com.elnoren.mobile.note.ui.UserNoteTopicFragment;
 import com.elnoren.mobile.webapp.JsProtocol;
@@ -65,7 +65,7 @@ public class OpenUserTopicsProtocol extends BaseProtocol {
         b.putString("puid",puid);
         b.putInt("gender", sex);
         // The contacts display name is preferred over the realname the page sent.
-        b.putString("aboutUserName", ContactsManager.getInstance(activity).getDisplayName(puid,realName));
+        b.putString("aboutUserName", ContactManager.getInstance(activity).getDisplayName(puid,realName));
         b.putString("tag", "note_topic");
         b.putString("title", title);
         intent.putExtras(b);

@@ -18,7 +18,7 @@ import com.elnoren.mobile.R;
 import com.elnoren.mobile.app.BaseActivity2;
 import com.elnoren.mobile.fanya.ScreenCastManager;
 import com.elnoren.mobile.webapp.WebViewerParams;
-import com.elnoren.video.util.Logger2;
+import com.elnoren.video.log.Logger2;
 import com.gartetor.util.ToastUtils2;
 import com.gartetor.util.ActivityUtils;
 
@@ -215,7 +215,7 @@ public class WebAppViewerActivity extends BaseActivity2 {
                     this.sendBroadcast(intentBc);
                 }
             }
-            Logger2.debug(WebAppViewerActivity.class.getSimpleName(), "path:" + viewerFragment.getWebClient().getCameraFilePath() + ", " + uri);
+            Logger2.log(WebAppViewerActivity.class.getSimpleName(), "path:" + viewerFragment.getWebClient().getCameraFilePath() + ", " + uri);
             // A null uri tells the page the selection was cancelled; the callback is cleared
             // afterwards so it is used only once.
             callback.onReceiveValue(uri);

@@ -33,7 +33,7 @@ import com.elnoren.reader.epub.util.TextSelectionHelper;
 import com.elnoren.reader.epub.widget.PageView;
 import com.elnoren.reader.util.DeviceUtil;
 import com.elnoren.reader.util.LoginUtils;
-import com.elnoren.reader.util.ToastUtil;
+import com.gartetor.util.ToastUtils2;
 import com.elnoren.reader.util.UuidUtil;
 
 import java.lang.ref.WeakReference;
@@ -536,7 +536,7 @@ public class MarkSelectionController implements MarkTouchListener {
           } else {
             clipboard.setText(selectionHelper.getSelectedText(pageView));
           }
-          ToastUtil
+          ToastUtils2
               .show(v.getContext(), v.getContext().getResources()
                   .getString(R.string.lib_reader_copy_success));
         }

@@ -137,7 +137,7 @@ public class CardContentFragment extends BaseFragment {
                 @Override
                 public boolean onJsAlert(WebView view, String url, String message, final JsResult result) {
                     ConfirmDialog cd = new ConfirmDialog(view.getContext());
-                    cd.setMessageText(message);
+                    cd.setMessage(message);
                     cd.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             result.confirm();
@@ -173,7 +173,7 @@ public class CardContentFragment extends BaseFragment {
                     });
                     AlertDialog d = localBuilder.create();
                     d.show();
-                    DialogManager.getInstance().addDialog(d);
+                    DialogManager.getInstance().register(d);
                     return true;
                 }
 
@@ -201,7 +201,7 @@ public class CardContentFragment extends BaseFragment {
                     });
                     AlertDialog d = localBuilder.create();
                     d.show();
-                    DialogManager.getInstance().addDialog(d);
+                    DialogManager.getInstance().register(d);
                     return true;
                 }
 

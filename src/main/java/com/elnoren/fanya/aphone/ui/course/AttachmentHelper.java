@@ -496,11 +496,11 @@ public class AttachmentHelper {
      */
     private void openCamera() {
         if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-            ToastUtils2.showText(this.activity, R.string.msg_no_sdcard);
+            ToastUtils2.showToast(this.activity, R.string.msg_no_sdcard);
             return;
         }
 
-        File imgPath = new File(AppPaths.BASE_DIR + "/topicimg/");
+        File imgPath = new File(AppPaths.ROOT_PATH + "/topicimg/");
         if (!imgPath.exists()) {
             imgPath.mkdirs();
         }

@@ -401,7 +401,7 @@ public class StudentCourseActivity extends BaseActivity2 {
         Bundle args = new Bundle();
         args.putString("apiUrl", com.elnoren.mobile.ApiUrls.getCloudObjectUrl(course.objectid));
         getLoaderManager().initLoader(LOADER_VIDEO, args, new CourseLoaderCallbacks(false));
-        ToastUtils2.showLong(this, "正在努力加载中，请稍候...");
+        ToastUtils2.showLongToast(this, "正在努力加载中，请稍候...");
     }
 
     private void openGroupBranch() {//听课圈页面
@@ -572,7 +572,7 @@ public class StudentCourseActivity extends BaseActivity2 {
     private void updateHeader() {
         // The logo is requested at 270 by 160. A null image url loads the default background.
         String url = clazz.course.imageurl != null ?
-                ActivityUtils.getImageUrl(clazz.course.imageurl, 270, 160, 1) : null;
+                ActivityUtils.buildImageUrl(clazz.course.imageurl, 270, 160, 1) : null;
         ActivityUtils.loadImage(this, url, logoView, R.drawable.ic_default_image_bg);
         // The play button appears only when the course has a video object id.
         if (StringUtils2.isEmpty(clazz.course.objectid)) {

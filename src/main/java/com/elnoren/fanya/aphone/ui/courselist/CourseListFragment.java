@@ -52,7 +52,7 @@ public class CourseListFragment extends BaseHttpLoadFragment implements View.OnC
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    if (ActivityUtils.judgeActivityStatus(getActivity())) {
+                    if (ActivityUtils.isActivityFinished(getActivity())) {
                         return;
                     }
                     CourseDialogHelper.showDialog(getActivity(), result, isAQ);

@@ -42,7 +42,7 @@ import com.android.common.content.AsyncLoader;
 import com.android.common.utils.CommonUtils;
 import com.android.common.utils.HttpUtils;
 import com.android.common.utils.LogUtils;
-import com.android.common.utils.NetworkUtils;
+import com.gartetor.util.NetworkUtils;
 import com.elnoren.core.util.DialogManager;
 import com.elnoren.core.util.DisplayUtil;
 import com.elnoren.core.widget.ConfirmDialog;
@@ -63,7 +63,7 @@ import com.elnoren.mobile.fanya.ScreenCastManager;
 import com.elnoren.video.database.SSVideoPlayListBean;
 import com.elnoren.video.document.DocumentMode;
 import com.elnoren.video.player.BasePlayerActivity;
-import com.elnoren.video.util.Logger2;
+import com.elnoren.video.log.Logger2;
 import com.elnoren.video.util.VideoCacheManager;
 import com.elnoren.video.util.VideoExecutor;
 import com.elnoren.video.util.VideoStorage;
@@ -1095,7 +1095,7 @@ public class VideoPlayerActicity extends BasePlayerActivity {
 	}
 
 	private void togglePanel(boolean show) {
-		int panelWidth = DisplayUtil.dpToPx(this, 300.0F);
+		int panelWidth = DisplayUtil.dp2px(this, 300.0F);
 
 		// Showing the panel cancels message 2 so the overlays stay visible. Hiding it schedules
 		// message 2 again after 5 s.
@@ -1351,7 +1351,7 @@ public class VideoPlayerActicity extends BasePlayerActivity {
 				}
 
 				playTipsDialog.show();
-				DialogManager.getInstance().trackDialog(playTipsDialog);
+				DialogManager.getInstance().register(playTipsDialog);
 			}
 		}
 	}
@@ -1467,7 +1467,7 @@ public class VideoPlayerActicity extends BasePlayerActivity {
 
 					if (networkErrorDialog.isShowing() == false && !isFinishing()) {
 						networkErrorDialog.show();
-						DialogManager.getInstance().trackDialog(networkErrorDialog);
+						DialogManager.getInstance().register(networkErrorDialog);
 					}
 					loadingView.setVisibility(View.GONE);
 				}
@@ -2011,7 +2011,7 @@ public class VideoPlayerActicity extends BasePlayerActivity {
 				}
 			}).create();
 		dialog.show();
-		DialogManager.getInstance().trackDialog(dialog);
+		DialogManager.getInstance().register(dialog);
 	}
 	
 	/**
@@ -2026,7 +2026,7 @@ public class VideoPlayerActicity extends BasePlayerActivity {
 
 				@Override
 				public void run() {
-					if (ActivityUtils.isActivityInvalid(VideoPlayerActicity.this))
+					if (ActivityUtils.isActivityFinished(VideoPlayerActicity.this))
 						return;
 					CourseDialogHelper.showCourseDialog(VideoPlayerActicity.this, result, success);
 				}

@@ -1,0 +1,8 @@
+package com.elnoren.util;
+
+/**
+ * Work for AsyncRunner.run.
+ */
+public interface Task {
+    void run();
+}

@@ -1,0 +1,10 @@
+// Stands in for the chat SDK (Hyphenate/Easemob): voice call settings.
+package com.hyphenate.chat;
+
+public class EMCallOptions {
+    private boolean sendPushIfOffline;
+
+    public void setIsSendPushIfOffline(boolean sendPushIfOffline) {
+        this.sendPushIfOffline = sendPushIfOffline;
+    }
+}

@@ -1,0 +1,90 @@
+// Stands in for the chat SDK (Hyphenate/Easemob): keeps the conversations in memory. There is no
+// chat server: a sent message is stored in its conversation and reported sent.
+package com.hyphenate.chat;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+public class EMChatManager {
+    private final Map<String, EMConversation> conversations = new LinkedHashMap<>();
+
+    EMChatManager() {
+    }
+
+    /** Stores the message in its conversation and reports it sent through its status callback. */
+    public void sendMessage(EMMessage message) {
+        saveMessage(message);
+        message.setStatus(EMMessage.Status.SUCCESS);
+        if (message.statusCallback != null) {
+            message.statusCallback.onSuccess();
+        }
+    }
+
+    /** Stores the message in its conversation without sending it. */
+    public void saveMessage(EMMessage message) {
+        if (message.getBody() instanceof EMCmdMessageBody) {
+            return;
+        }
+        String id = message.conversationId();
+        EMConversation.EMConversationType type = message.getChatType() == EMMessage.ChatType.Chat
+                ? EMConversation.EMConversationType.Chat : EMConversation.EMConversationType.GroupChat;
+        EMConversation conversation;
+        synchronized (conversations) {
+            conversation = conversations.get(id);
+            if (conversation == null) {
+                conversation = new EMConversation(id, type);
+                conversations.put(id, conversation);
+            }
+        }
+        conversation.insertMessage(message);
+    }
+
+    public EMConversation getConversation(String id) {
+        synchronized (conversations) {
+            return conversations.get(id);
+        }
+    }
+
+    public EMConversation getConversation(String id, EMConversation.EMConversationType type) {
+        return getConversation(id);
+    }
+
+    public List<EMConversation> getAllConversations() {
+        synchronized (conversations) {
+            return new ArrayList<>(conversations.values());
+        }
+    }
+
+    public void deleteConversation(String id) {
+        synchronized (conversations) {
+            conversations.remove(id);
+        }
+    }
+
+    /** Attachments are only ever local here: the message is done when its file is there. */
+    public void downloadAttachment(EMMessage message) {
+        String path = null;
+        if (message.getBody() instanceof EMVoiceMessageBody) {
+            path = ((EMVoiceMessageBody) message.getBody()).getLocalUrl();
+        } else if (message.getBody() instanceof EMImageMessageBody) {
+            path = ((EMImageMessageBody) message.getBody()).getLocalUrl();
+        }
+        boolean found = path != null && new File(path).isFile();
+        message.setStatus(found ? EMMessage.Status.SUCCESS : EMMessage.Status.FAIL);
+    }
+
+    public void ackMessageRead(String to, String messageId) {
+        EMConversation conversation = getConversation(to);
+        EMMessage message = conversation != null ? conversation.getMessage(messageId, true) : null;
+        if (message != null) {
+            message.setAcked(true);
+        }
+    }
+
+    public void setVoiceMessageListened(EMMessage message) {
+        message.setListened(true);
+    }
+}

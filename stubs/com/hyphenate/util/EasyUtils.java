@@ -1,0 +1,24 @@
+// Stands in for the chat SDK (Hyphenate/Easemob): its small app helpers.
+package com.hyphenate.util;
+
+import android.app.ActivityManager;
+import android.content.Context;
+
+import java.util.List;
+
+public class EasyUtils {
+    /** True when this app's process is in the foreground. */
+    public static boolean isAppRunningForeground(Context context) {
+        ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        List<ActivityManager.RunningAppProcessInfo> processes = am.getRunningAppProcesses();
+        if (processes == null) {
+            return false;
+        }
+        for (ActivityManager.RunningAppProcessInfo info : processes) {
+            if (info.processName.equals(context.getPackageName())) {
+                return info.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+            }
+        }
+        return false;
+    }
+}
