@@ -7,7 +7,7 @@ import java.util.List;
 public class EMGroup {
     private final String groupId;
     private String groupName;
-    private String description;
+    String description;
     private final String owner;
     final List<String> members = new ArrayList<>();
 

@@ -45,6 +45,11 @@ public class EMGroupManager {
         }
     }
 
+    public void changeGroupDescription(String groupId, String description) throws HyphenateException {
+        EMGroup group = requireGroup(groupId);
+        group.description = description;
+    }
+
     public void addUsersToGroup(String groupId, String[] newMembers) throws HyphenateException {
         EMGroup group = requireGroup(groupId);
         for (String member : newMembers) {

@@ -36,6 +36,10 @@ public class CookieManager {
         web().removeAllCookie();
     }
 
+    public void setAcceptThirdPartyCookies(WebView webView, boolean accept) {
+        web().setAcceptThirdPartyCookies(webView, accept);
+    }
+
     public void flush() {
         web().flush();
     }

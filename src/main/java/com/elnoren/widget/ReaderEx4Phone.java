@@ -33,12 +33,12 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.elnoren.core.BaseActivity;
+import com.elnoren.mobile.app.BaseActivity;
 import com.elnoren.core.annotation.ViewId;
 import com.elnoren.core.util.BrightnessUtil;
 import com.elnoren.core.util.DialogManager;
 import com.elnoren.core.util.DisplayUtil;
-import com.elnoren.core.util.StringUtils2;
+import com.gartetor.util.StringUtils2;
 import com.elnoren.core.util.ViewInjector;
 import com.elnoren.core.widget.CircleProgressBar;
 import com.elnoren.dao.BookDao;

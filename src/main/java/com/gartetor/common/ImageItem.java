@@ -23,6 +23,7 @@ public class ImageItem implements Parcelable, Serializable {
     private boolean uploadOriginal;
     private long tokenTime;
     private PreviewConfig config;
+    private PreviewResult result;
 
     public ImageItem() {
     }
@@ -40,6 +41,7 @@ public class ImageItem implements Parcelable, Serializable {
         uploadOriginal = in.readByte() != 0;
         tokenTime = in.readLong();
         config = in.readParcelable(PreviewConfig.class.getClassLoader());
+        result = (PreviewResult) in.readSerializable();
     }
 
     public static final Creator<ImageItem> CREATOR = new Creator<ImageItem>() {
@@ -69,6 +71,7 @@ public class ImageItem implements Parcelable, Serializable {
         dest.writeByte((byte) (uploadOriginal ? 1 : 0));
         dest.writeLong(tokenTime);
         dest.writeParcelable(config, flags);
+        dest.writeSerializable(result);
     }
 
     public int getSelectType() {
@@ -122,5 +125,10 @@ public class ImageItem implements Parcelable, Serializable {
 
     public void setConfig(PreviewConfig config) {
         this.config = config;
+    }
+
+    /** What the user did to this image in the viewer, or null. */
+    public PreviewResult getResult() {
+        return result;
     }
 }

@@ -8,6 +8,7 @@ public class TData<T> {
     private String msg;
     private String errorMsg;
     private T data;
+    private String json;
 
     public int getResult() {
         return result;
@@ -39,5 +40,14 @@ public class TData<T> {
 
     public void setData(T data) {
         this.data = data;
+    }
+
+    /** The whole answer as the server sent it. */
+    public String getJson() {
+        return json;
+    }
+
+    public void setJson(String json) {
+        this.json = json;
     }
 }

@@ -1,5 +1,9 @@
 package com.gartetor.to;
 
+import android.content.Context;
+
+import com.gartetor.util.ActivityUtils;
+
 /**
  * A server answer of the form {"result": 1, "msg": ..., "errorMsg": ...} where "msg" carries the
  * payload.
@@ -31,5 +35,15 @@ public class TMsg<T> {
 
     public void setErrorMsg(String errorMsg) {
         this.errorMsg = errorMsg;
+    }
+
+    /**
+     * A failed TMsg (result 0) whose errorMsg is the exception's message when there is an
+     * exception, else msg.
+     */
+    public static <T> TMsg<T> generateErrorResult(Context context, Exception e, String msg) {
+        TMsg<T> result = new TMsg<T>();
+        result.setErrorMsg(e != null ? ActivityUtils.getErrorMessage(context, e) : msg);
+        return result;
     }
 }

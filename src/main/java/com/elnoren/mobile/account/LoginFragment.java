@@ -35,7 +35,7 @@ import com.elnoren.mobile.login.LoginResult;
 import com.elnoren.mobile.login.ui.AccountService;
 import com.elnoren.mobile.login.ui.BinderUnitDialogActivity;
 import com.elnoren.mobile.login.ui.LoginCallback;
-import com.elnoren.mobile.pref.PrefsUtil;
+import com.elnoren.mobile.common.PrefsUtil;
 import com.elnoren.mobile.unit.UnitInfo;
 import com.elnoren.mobile.user.UserInfo;
 import com.elnoren.mobile.webapp.WebViewerParams;
@@ -469,21 +469,21 @@ public class LoginFragment extends BaseFragment {
             // Result code -5 is passed back to the service. Code 2000 clears the saved user and
             // logs out. Any other result with a message clears the password field. Otherwise an
             // error-derived or default text is shown as a long toast.
-            if (result.getResultCode() == -5) {
+            if (result.getErrorCode() == -5) {
                 accountService.handleResult(getActivity(), result);
-            } else if (result.getResultCode() == 2000) {
-                DeviceIdHelper.saveUser(getActivity(), (User) null);
+            } else if (result.getErrorCode() == 2000) {
+                DeviceIdHelper.setUser(getActivity(), (User) null);
                 accountService.logout();
-                String s = result.getMessage();
+                String s = result.getErrorMsg();
                 s = StringUtils2.isEmpty(s) ? getString(R.string.loginerror) + "(2000)" : s;
                 ToastUtils2.showToast(getActivity(), s);
-            } else if (!TextUtils.isEmpty(result.getMessage())) {
-                ToastUtils2.showToast(getActivity(), result.getMessage());
+            } else if (!TextUtils.isEmpty(result.getErrorMsg())) {
+                ToastUtils2.showToast(getActivity(), result.getErrorMsg());
                 passwordInput.setText("");
             } else {
                 String msg = null;
-                if (result.getError() != null) {
-                    msg = ActivityUtils.getErrorMessage(getActivity(), result.getError());
+                if (result.getException() != null) {
+                    msg = ActivityUtils.getErrorMessage(getActivity(), result.getException());
                 }
                 msg = StringUtils2.isEmpty(msg) ? getString(R.string.auto_login_faild) : msg;
                 ToastUtils2.showLongToast(getActivity(), msg);

@@ -21,7 +21,7 @@ public class CloudPopupMenu {
     public static final int MODE_LOCAL_ONLY = 1;
     private View anchorView;
     private Context context;
-    private MenuActionListener listener;
+    private CloudDiskCallback listener;
     private boolean phoneFileVisible;
     
     public CloudPopupMenu(Context context, View anchorView) {
@@ -62,7 +62,7 @@ public class CloudPopupMenu {
                 // With no listener, the action buttons do nothing and the popup stays open; only
                 // cancel and the backdrop close it then.
                 if(listener != null){
-                    listener.onCloudClick();
+                    listener.onSelectCloudDisk();
                     popupWindow.dismiss();
                 }
             }
@@ -72,7 +72,7 @@ public class CloudPopupMenu {
             @Override
             public void onClick(View v) {
                 if(listener != null){
-                    listener.onPcCloudClick();
+                    listener.onSelectWebUpload();
                     popupWindow.dismiss();
                 }
             }
@@ -82,7 +82,7 @@ public class CloudPopupMenu {
             @Override
             public void onClick(View v) {
                 if(listener != null){
-                    listener.onPhoneFileClick();
+                    listener.onSelectLocalFile();
                     popupWindow.dismiss();
                 }
             }
@@ -114,13 +114,7 @@ public class CloudPopupMenu {
         this.phoneFileVisible = phoneFileVisible;
     }
     
-    public void setListener(MenuActionListener l) {
+    public void setListener(CloudDiskCallback l) {
         listener = l;
-    }
-    
-    public interface MenuActionListener {
-        public void onCloudClick();
-        public void onPcCloudClick();
-        public void onPhoneFileClick();
     }
 }

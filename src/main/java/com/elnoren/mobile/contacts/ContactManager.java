@@ -7,8 +7,23 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.text.TextUtils;
 
+import com.elnoren.mobile.ApiUrls;
+import com.gartetor.common.JsonParser;
+import com.gartetor.task.MyAsyncTask;
+import com.gartetor.task.TaskListener;
+import com.gartetor.to.TData;
+import com.gartetor.to.TDataList;
+import com.gartetor.util.FileDownloader;
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -50,7 +65,7 @@ public class ContactManager extends SQLiteOpenHelper {
                 + "deptid TEXT, json TEXT)");
         db.execSQL("CREATE TABLE " + FRIEND + " (uid TEXT, puid TEXT, status INTEGER, top INTEGER)");
         db.execSQL("CREATE TABLE " + GROUP + " (id INTEGER PRIMARY KEY, name TEXT)");
-        db.execSQL("CREATE TABLE " + MEMBER + " (groupid INTEGER, uid TEXT, puid TEXT)");
+        db.execSQL("CREATE TABLE " + MEMBER + " (groupid INTEGER, uid TEXT, puid TEXT, json TEXT)");
     }
 
     @Override
@@ -93,7 +108,7 @@ public class ContactManager extends SQLiteOpenHelper {
         return queryPersons(org ? ORG : null, null, "uid, puid");
     }
 
-    public int getPersonCount(boolean org) {
+    public int getCount(boolean org) {
         Cursor cursor = getReadableDatabase().rawQuery("SELECT COUNT(*) FROM " + PERSON + (org ? " WHERE " + ORG : ""), null);
         try {
             return cursor.moveToFirst() ? cursor.getInt(0) : 0;
@@ -233,6 +248,34 @@ public class ContactManager extends SQLiteOpenHelper {
         return list.isEmpty() ? null : list.get(0);
     }
 
+    public List<PersonGroup> getPersonGroups() {
+        List<PersonGroup> list = new ArrayList<>();
+        Cursor cursor = getReadableDatabase().query(GROUP, new String[]{"id", "name"}, null, null, null, null, "id");
+        try {
+            while (cursor.moveToNext()) {
+                list.add(new PersonGroup(cursor.getInt(0), cursor.getString(1)));
+            }
+        } finally {
+            cursor.close();
+        }
+        return list;
+    }
+
+    /** The people added to a person group from this device. */
+    public List<ContactPersonInfo> getGroupMembers(int groupId) {
+        List<ContactPersonInfo> list = new ArrayList<>();
+        Cursor cursor = getReadableDatabase().query(MEMBER, new String[]{"json"}, "groupid = ?",
+                new String[]{String.valueOf(groupId)}, null, null, null);
+        try {
+            while (cursor.moveToNext()) {
+                list.add(gson.fromJson(cursor.getString(0), ContactPersonInfo.class));
+            }
+        } finally {
+            cursor.close();
+        }
+        return list;
+    }
+
     public List<PersonGroup> getGroupsByUid(String uid) {
         return queryGroups("SELECT g.id, g.name FROM " + GROUP + " g JOIN " + MEMBER
                 + " m ON m.groupid = g.id WHERE m.uid = ?", uid);
@@ -254,5 +297,132 @@ public class ContactManager extends SQLiteOpenHelper {
             cursor.close();
         }
         return list;
+    }
+
+    /**
+     * Creates a person group on the server and keeps it locally. The listener gets the
+     * TData&lt;PersonGroup&gt; reply, or null when the request failed.
+     */
+    public void createGroup(final String name, TaskListener listener) {
+        List<NameValuePair> pairs = new ArrayList<>();
+        pairs.add(new BasicNameValuePair("uid", ApiUrls.getUid(context)));
+        pairs.add(new BasicNameValuePair("gid", ""));
+        pairs.add(new BasicNameValuePair("name", name));
+        pairs.add(new BasicNameValuePair("fids", ""));
+        new ServerTask(ApiUrls.getCreateFriendGroupUrl(), pairs, new TypeToken<TData<PersonGroup>>() {
+        }.getType(), listener) {
+            @Override
+            void onSuccess(TData data) {
+                PersonGroup group = (PersonGroup) data.getData();
+                if (group != null) {
+                    ContentValues values = new ContentValues();
+                    values.put("id", group.getId());
+                    values.put("name", group.getName() != null ? group.getName() : name);
+                    getWritableDatabase().insertWithOnConflict(GROUP, null, values, SQLiteDatabase.CONFLICT_REPLACE);
+                }
+            }
+        }.startTask();
+    }
+
+    /** Renames a person group on the server, then locally. The listener gets the TData reply. */
+    public void renameGroup(final String id, final String name, TaskListener listener) {
+        new ServerTask(ApiUrls.getRenameFriendGroupUrl(context, id, name), null, new TypeToken<TData<String>>() {
+        }.getType(), listener) {
+            @Override
+            void onSuccess(TData data) {
+                ContentValues values = new ContentValues();
+                values.put("name", name);
+                getWritableDatabase().update(GROUP, values, "id = ?", new String[]{id});
+            }
+        }.startTask();
+    }
+
+    /**
+     * Adds people to a person group on the server, then to the local member list. Type 4 people
+     * (not users yet) go without a uid. The listener gets the TDataList reply.
+     */
+    public void addPersonsToGroup(final String name, final String id, final List<ContactPersonInfo> persons, TaskListener listener) {
+        JSONArray users = new JSONArray();
+        try {
+            for (ContactPersonInfo p : persons) {
+                JSONObject user = new JSONObject();
+                if (p.getType() != 4) {
+                    user.put("uid", p.getUid());
+                }
+                user.put("name", p.getName());
+                user.put("phone", p.getPhone());
+                user.put("email", p.getEmail());
+                users.put(user);
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        List<NameValuePair> pairs = new ArrayList<>();
+        pairs.add(new BasicNameValuePair("users", users.toString()));
+        new ServerTask(ApiUrls.getAddPersonUrl(id), pairs, new TypeToken<TDataList<ContactPersonInfo>>() {
+        }.getType(), listener) {
+            @Override
+            void onSuccess(TData data) {
+                SQLiteDatabase db = getWritableDatabase();
+                ContentValues group = new ContentValues();
+                group.put("id", id);
+                group.put("name", name);
+                db.insertWithOnConflict(GROUP, null, group, SQLiteDatabase.CONFLICT_IGNORE);
+                for (ContactPersonInfo p : persons) {
+                    ContentValues values = new ContentValues();
+                    values.put("groupid", id);
+                    values.put("uid", p.getUid());
+                    values.put("puid", p.getPuid());
+                    values.put("json", gson.toJson(p));
+                    db.insert(MEMBER, null, values);
+                }
+            }
+        }.startTask();
+    }
+
+    /**
+     * One request to the server: POSTs the pairs (a GET when there are none), parses the reply
+     * into type and, on result 1, lets onSuccess update the local store before the listener runs.
+     */
+    private abstract class ServerTask extends MyAsyncTask<Void, Void, Object> {
+        private final String url;
+        private final List<NameValuePair> pairs;
+        private final Type type;
+
+        ServerTask(String url, List<NameValuePair> pairs, Type type, TaskListener listener) {
+            this.url = url;
+            this.pairs = pairs;
+            this.type = type;
+            setListener(listener);
+        }
+
+        abstract void onSuccess(TData data);
+
+        @Override
+        protected void onPreExecute() {
+            if (getListener() != null) {
+                getListener().onPreExecute();
+            }
+        }
+
+        @Override
+        protected Object doInBackground(Void... params) {
+            String body = pairs == null ? FileDownloader.getString(url) : FileDownloader.post(url, pairs);
+            if (body == null) {
+                return null;
+            }
+            TData data = JsonParser.getInstance().fromJson(body, type);
+            if (data != null && data.getResult() == 1) {
+                onSuccess(data);
+            }
+            return data;
+        }
+
+        @Override
+        protected void onPostExecute(Object result) {
+            if (getListener() != null) {
+                getListener().onPostExecute(result);
+            }
+        }
     }
 }

@@ -5,6 +5,9 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
+import com.elnoren.mobile.resource.flower.UserFlowerData;
+import com.elnoren.mobile.user.UserInfo;
+
 /**
  * A person of the contacts: an organization member, a follower, a phone contact or a typed-in
  * phone/email (uid "-1"). Parsed from the server's JSON and handed between screens as a Parcelable.
@@ -34,6 +37,7 @@ public class ContactPersonInfo implements Parcelable {
     private int status;
     private int topsign;
     private boolean canDel;
+    private UserFlowerData userFlowerData;
 
     public ContactPersonInfo() {
     }
@@ -62,6 +66,7 @@ public class ContactPersonInfo implements Parcelable {
         status = in.readInt();
         topsign = in.readInt();
         canDel = in.readByte() != 0;
+        userFlowerData = in.readParcelable(UserFlowerData.class.getClassLoader());
     }
 
     @Override
@@ -89,6 +94,7 @@ public class ContactPersonInfo implements Parcelable {
         dest.writeInt(status);
         dest.writeInt(topsign);
         dest.writeByte((byte) (canDel ? 1 : 0));
+        dest.writeParcelable(userFlowerData, flags);
     }
 
     @Override
@@ -156,6 +162,19 @@ public class ContactPersonInfo implements Parcelable {
         return ContactManager.getInstance(context).getDisplayName(puid, getShowName());
     }
 
+    /** This person as a UserInfo, for the views that show a user. */
+    public UserInfo toUserInfo() {
+        UserInfo user = new UserInfo();
+        user.setId(uid);
+        user.setPuid(puid);
+        user.setName(name);
+        user.setRealName(name);
+        user.setPhone(phone);
+        user.setEmail(email);
+        user.setAvatarUrl(pic);
+        return user;
+    }
+
     public String getUid() {
         return uid;
     }
@@ -206,6 +225,10 @@ public class ContactPersonInfo implements Parcelable {
 
     public String getPic() {
         return pic;
+    }
+
+    public void setPic(String pic) {
+        this.pic = pic;
     }
 
     public String getDept() {
@@ -294,5 +317,13 @@ public class ContactPersonInfo implements Parcelable {
 
     public void setCanDel(boolean canDel) {
         this.canDel = canDel;
+    }
+
+    public UserFlowerData getUserFlowerData() {
+        return userFlowerData;
+    }
+
+    public void setUserFlowerData(UserFlowerData userFlowerData) {
+        this.userFlowerData = userFlowerData;
     }
 }

@@ -10,7 +10,7 @@ import com.elnoren.mobile.contacts.dao.ContactsDepartmentStore;
 import com.elnoren.mobile.contacts.dao.ContactsUnitManager;
 import com.elnoren.mobile.contacts.bean.CataPersons;
 import com.elnoren.mobile.common.ExecutorProvider;
-import com.elnoren.mobile.helper.PrefsUtil;
+import com.elnoren.mobile.common.PrefsUtil;
 import com.elnoren.mobile.helper.ResponseDecoder;
 import com.gartetor.task.TaskListener;
 import com.gartetor.to.TMsg;
@@ -62,7 +62,7 @@ public class ContactsRepository {
             protected Void doInBackground(Void... params) {
                 List<MultipleUnitsInfo> units = unitDao.queryAll();
                 int contactVersion = PrefsUtil.getInt(context, "contactVersion", 0);
-                int count = personDao.getPersonCount(true);
+                int count = personDao.getCount(true);
                 // A full sync runs if units are missing, the stored contactVersion is below 3, or
                 // there are no persons. Since syncDepartments writes version 3, a successful sync
                 // stops this from repeating.

@@ -16,12 +16,12 @@ import com.elnoren.mobile.R;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import roboguice.fragment.RoboFragment;
+import androidx.fragment.app.Fragment;
 
 /**
  * 自动轮换图片的碎片
  */
-public abstract class AutoCoverFlowFragment extends RoboFragment implements View.OnTouchListener, AdapterView.OnItemClickListener {
+public abstract class AutoCoverFlowFragment extends Fragment implements View.OnTouchListener, AdapterView.OnItemClickListener {
 
     protected String tag;
     protected FancyCoverFlow coverFlow;
@@ -85,6 +85,7 @@ public abstract class AutoCoverFlowFragment extends RoboFragment implements View
 
     @Override
     public void onDestroy() {
+        if (scrollTimer != null) scrollTimer.cancel();
         super.onDestroy();
     }
 

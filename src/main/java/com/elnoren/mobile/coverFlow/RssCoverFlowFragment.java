@@ -106,7 +106,7 @@ public class RssCoverFlowFragment extends AutoCoverFlowFragment {
 
     private void cacheChannelImage(final RssChannelInfo info) {
 
-        final String imagePath = ImageCache.getLocalPath(info.getImgUrl());
+        final String imagePath = ImageCache.getCachePath(info.getImgUrl());
         // The image is downloaded only when it has a cache path and no file exists there yet.
         // After saving, a relayout and notifyDataSetChanged let the adapter pick up the file.
         if (!StringUtils2.isEmpty(imagePath)) {

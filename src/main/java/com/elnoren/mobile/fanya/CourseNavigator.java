@@ -66,7 +66,7 @@ public class CourseNavigator {
             if (course.isMirror != 1) {
                 // Course info held in CommonUrls is cleared for every non-mirror course, so values
                 // from an earlier mirror course are not kept.
-                CommonUrls.setCourseInfo(null, null, null, null, null, null);
+                CommonUrls.setDomains(null, null, null, null, null, null);
             }
 
             course.name = courseName;
@@ -109,7 +109,7 @@ public class CourseNavigator {
 
             course.isMirror = jobj.optInt("isMirror", 0);
             if (course.isMirror != 1) {
-                CommonUrls.setCourseInfo(null, null, null, null, null, null);
+                CommonUrls.setDomains(null, null, null, null, null, null);
             }
 
             course.name = courseName;

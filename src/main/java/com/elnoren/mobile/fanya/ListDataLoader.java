@@ -5,7 +5,7 @@ import android.os.Bundle;
 import androidx.loader.content.AsyncTaskLoader;
 
 import com.elnoren.fanya.common.api.CourseApi;
-import com.elnoren.core.util.StringUtils2;
+import com.gartetor.util.StringUtils2;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.note.TListData;
 import com.gartetor.common.JsonHelper;

@@ -32,7 +32,7 @@ import com.elnoren.mobile.group.AttSubject;
 import com.elnoren.mobile.group.AttTopic;
 import com.elnoren.mobile.group.Attachment;
 import com.elnoren.mobile.group.ui.GroupAvatar;
-import com.elnoren.mobile.live.LiveStatus;
+import com.elnoren.fanya.common.model.LiveStatus;
 import com.elnoren.mobile.note.AttNote;
 import com.elnoren.mobile.note.bean.AttVideo;
 import com.elnoren.mobile.note.bean.AttWebPage;
@@ -685,7 +685,7 @@ public class ForwardForQRCodeActivity extends BaseActivity2 {
     private void saveImageToGallery(String imgPath) {
         // The capture file is copied to a new timestamped name, so each gallery entry stays intact
         // even when qrCodePath is later overwritten.
-        File cacheDir = FileCacheManager.getInstance().getCacheDir("chaoxingmobile_images");
+        File cacheDir = FileCacheManager.getInstance().getDir("chaoxingmobile_images");
         File savedFile = new File(cacheDir, System.currentTimeMillis() + ".jpg");
         ActivityUtils.copyFile(new File(imgPath), savedFile);
         ContentValues values = new ContentValues();

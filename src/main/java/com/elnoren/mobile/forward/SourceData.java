@@ -2,7 +2,10 @@ package com.elnoren.mobile.forward;
 
 import android.os.Parcel;
 import android.os.Parcelable;
+import com.elnoren.mobile.chat.bean.AttChatGroup;
 import com.elnoren.mobile.clouddisk.bean.CloudDiskFile1;
+import com.elnoren.mobile.note.bean.AttWebPage;
+import com.elnoren.mobile.user.UserInfo;
 import java.util.List;
 
 /**
@@ -12,7 +15,11 @@ public class SourceData implements Parcelable {
 
     private int sourceType;
     private List<ForwardPictureInfo> pictureInfoList;
+    private List<ForwardVideoInfo> videoInfoList;
     private CloudDiskFile1 cloudDiskFile;
+    private UserInfo user;
+    private AttChatGroup attChatGroup;
+    private AttWebPage attWebPage;
 
     public SourceData() {
     }
@@ -20,7 +27,11 @@ public class SourceData implements Parcelable {
     protected SourceData(Parcel in) {
         sourceType = in.readInt();
         pictureInfoList = in.createTypedArrayList(ForwardPictureInfo.CREATOR);
+        videoInfoList = in.createTypedArrayList(ForwardVideoInfo.CREATOR);
         cloudDiskFile = in.readParcelable(CloudDiskFile1.class.getClassLoader());
+        user = (UserInfo) in.readSerializable();
+        attChatGroup = in.readParcelable(AttChatGroup.class.getClassLoader());
+        attWebPage = in.readParcelable(AttWebPage.class.getClassLoader());
     }
 
     public int getSourceType() {
@@ -39,12 +50,28 @@ public class SourceData implements Parcelable {
         this.pictureInfoList = pictureInfoList;
     }
 
+    public void setVideoInfoList(List<ForwardVideoInfo> videoInfoList) {
+        this.videoInfoList = videoInfoList;
+    }
+
     public CloudDiskFile1 getCloudDiskFile() {
         return cloudDiskFile;
     }
 
     public void setCloudDiskFile(CloudDiskFile1 cloudDiskFile) {
         this.cloudDiskFile = cloudDiskFile;
+    }
+
+    public void setUser(UserInfo user) {
+        this.user = user;
+    }
+
+    public void setAttChatGroup(AttChatGroup attChatGroup) {
+        this.attChatGroup = attChatGroup;
+    }
+
+    public void setAttWebPage(AttWebPage attWebPage) {
+        this.attWebPage = attWebPage;
     }
 
     @Override
@@ -56,7 +83,11 @@ public class SourceData implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeInt(sourceType);
         dest.writeTypedList(pictureInfoList);
+        dest.writeTypedList(videoInfoList);
         dest.writeParcelable(cloudDiskFile, flags);
+        dest.writeSerializable(user);
+        dest.writeParcelable(attChatGroup, flags);
+        dest.writeParcelable(attWebPage, flags);
     }
 
     public static final Creator<SourceData> CREATOR = new Creator<SourceData>() {

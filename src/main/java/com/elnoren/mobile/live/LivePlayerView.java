@@ -1330,7 +1330,7 @@ public class LivePlayerView extends RelativeLayout implements View.OnClickListen
             Bitmap screenShot = LivePlayerManager.getInstance().getPlayer().getScreenShot();
             // The file name uses elapsedRealtime, so successive screenshots in one session get
             // different paths.
-            String localFilePath = ImageCache.getImagePath("live_screenshot_" + SystemClock.elapsedRealtime());
+            String localFilePath = ImageCache.getCachePath("live_screenshot_" + SystemClock.elapsedRealtime());
             ActivityUtils.saveBitmap(screenShot, localFilePath);
             forwardPictureInfo.setLocalPath(localFilePath);
             showCapturePics.add(forwardPictureInfo);

@@ -128,7 +128,7 @@ public class ScanResultHandler {
             intent.putExtras(bundle);
             intent.putExtra("animType", -1);
             startHostActivity(getHost(), intent);
-        } else if (UrlUtils.isUrl(url)) {
+        } else if (StringUtils2.isUrl(url)) {
             String[] params = extractQueryParams(url);
             int typeForClazz = parseTypeParam(params);
             String inviteCode = extractInviteCode(params);
@@ -139,7 +139,7 @@ public class ScanResultHandler {
                 }
                 String[] userInfos = extractUserParams(params);
                 if (userInfos != null && (!StringUtils2.isEmpty(userInfos[0]) || !StringUtils2.isEmpty(userInfos[1]))) {
-                    PersonInfoLauncher.openUserInfoByIds(getContext2(), userInfos[0], userInfos[1]);
+                    PersonInfoLauncher.launch(getContext2(), userInfos[0], userInfos[1]);
                 } else {
                     Intent intent = new Intent(getContext2(), ValidateUserCodeActivity.class);
                     Bundle bundle = new Bundle();

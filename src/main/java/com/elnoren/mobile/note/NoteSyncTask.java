@@ -27,7 +27,7 @@ import com.elnoren.mobile.note.event.NoteStatusEvent;
 import com.elnoren.mobile.note.event.NoteSyncResultEvent;
 import com.elnoren.mobile.note.event.NoteSyncStartEvent;
 import com.elnoren.mobile.note.ui.NoteConstants;
-import com.elnoren.mobile.pref.PrefsUtil;
+import com.elnoren.mobile.common.PrefsUtil;
 import com.elnoren.mobile.pref.ProgressMultipartEntity2;
 import com.elnoren.video.log.Logger2;
 import com.gartetor.cache.ImageCache;
@@ -194,7 +194,7 @@ public class NoteSyncTask extends AsyncTask<String, Void, String> {
                     versions.remove(version);
                     i--;
                     // 本地有没有需要删除的，删除之
-                    Note n = noteDao.getNoteByCid(version.getNoteCid());
+                    Note n = noteDao.getNote(version.getNoteCid());
                     if (n != null) noteDao.deleteNote(n);
                 } else {
                     comparedCids.add(version.getNoteCid());
@@ -402,7 +402,7 @@ public class NoteSyncTask extends AsyncTask<String, Void, String> {
                 noteDao.deleteNote(note);
                 note.setCid(UUID.randomUUID().toString());
             }
-            noteDao.replaceNote(note);
+            noteDao.saveNote(note);
         }
 
         // The cid is read again after the possible reassignment above, so events carry the final
@@ -1001,12 +1001,12 @@ public class NoteSyncTask extends AsyncTask<String, Void, String> {
 
         if (height < width) {//横屏
             if (height > MAX_IMAGE_SIZE) {
-                bitmap = BitmapUtil.scaleToHeight(bitmap, MAX_IMAGE_SIZE);
+                bitmap = BitmapUtil.scaleByHeight(bitmap, MAX_IMAGE_SIZE);
             }
         } else {
 
             if (width > MAX_IMAGE_SIZE) {
-                bitmap = BitmapUtil.scaleToWidth(bitmap, MAX_IMAGE_SIZE);
+                bitmap = BitmapUtil.scaleByWidth(bitmap, MAX_IMAGE_SIZE);
             }
         }
         return bitmap;

@@ -19,7 +19,6 @@ import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.elnoren.core.ResourceUtils;
 import com.elnoren.core.util.DialogManager;
-import com.elnoren.core.util.TextUtil;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.attachment.AttachmentViewLayout;
 import com.elnoren.mobile.chat.util.SmileUtils;
@@ -381,7 +380,7 @@ public class PictureSendDialog extends Dialog {
      * An empty hint keeps the layout's hint, but the field is still made visible.
      */
     public PictureSendDialog setHint(String hint) {
-        if (!TextUtil.isEmpty(hint)) {
+        if (!StringUtils2.isEmpty(hint)) {
             etText.setHint(hint);
         }
 
@@ -502,7 +501,7 @@ public class PictureSendDialog extends Dialog {
     private String getImageDisplayPath(ImageItem imageItem) {
         String imgUrl;
         if (imageItem.isFromServer()) {
-            imgUrl = ImageCache.getCachedPath(imageItem.getImagePath());
+            imgUrl = ImageCache.getCachePath(imageItem.getImagePath());
             if (!StringUtil.isEmpty(imgUrl)) {
                 File imgFile = new File(imgUrl);
                 if (!imgFile.exists()) {

@@ -12,6 +12,11 @@ public class Logger2 {
         Log.d(TAG, msg);
     }
 
+    /** Logs String.format(format, args). */
+    public static void log(String format, Object... args) {
+        Log.d(TAG, String.format(format, args));
+    }
+
     public static void log(String tag, String msg) {
         Log.d(tag, msg);
     }

@@ -145,7 +145,7 @@ public class ChatMessageSender extends BaseManager {
                 } else {
                     msg = createAttachmentMessage(partnerId, att);
                 }
-                ChatGroupManager.insertMessage(msg);
+                ChatGroupManager.saveMessage(msg);
                 // Returns true although nothing was sent; the caller's callback is never invoked
                 // on this path.
                 return true;

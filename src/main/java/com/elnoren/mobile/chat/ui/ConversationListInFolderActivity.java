@@ -5,13 +5,13 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
 import com.elnoren.mobile.R;
-import com.elnoren.mobile.app.BaseActivity3;
+import com.elnoren.mobile.app.BaseActivity2;
 import com.umeng.analytics.MobclickAgent;
 
 /**
  * Hosts a ConversationFolderFragment and passes it this activity's intent extras unchanged.
  */
-public class ConversationListInFolderActivity extends BaseActivity3 {
+public class ConversationListInFolderActivity extends BaseActivity2 {
 
 
 	private Fragment folderFragment;

@@ -9,7 +9,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.android.common.BaseActivity;
+import com.elnoren.mobile.app.BaseActivity;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.chat.bean.MissionStatusBean;
 import com.elnoren.mobile.group.ui.NoScrollViewPager;

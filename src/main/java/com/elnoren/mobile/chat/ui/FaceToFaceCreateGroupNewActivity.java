@@ -89,7 +89,7 @@ public class FaceToFaceCreateGroupNewActivity extends BaseActivity2 {
         setContentView(R.layout.activity_face_to_face_create_group_new);
         initViews();
         contactManager = ContactManager.getInstance(this);
-        titleBar.btnLeft.setVisibility(View.VISIBLE);
+        titleBar.btnBack.setVisibility(View.VISIBLE);
         titleBar.tvMainTitle.setText(getString(R.string.face_to_face_create_group));
         titleBar.btnRight.setCompoundDrawablesWithIntrinsicBounds(R.drawable.group_shared, 0, 0, 0);
         // The request starts before the adapter exists; this relies on the callback being
@@ -298,7 +298,7 @@ public class FaceToFaceCreateGroupNewActivity extends BaseActivity2 {
 
         String toGid = imGroupName;
         emMessage.setTo(toGid);
-        ChatGroupManager.insertMessage(emMessage);
+        ChatGroupManager.saveMessage(emMessage);
 
         Intent intent = new Intent(FaceToFaceCreateGroupNewActivity.this, ChattingActivity.class);
         intent.putExtra("imGroupName", imGroupName);

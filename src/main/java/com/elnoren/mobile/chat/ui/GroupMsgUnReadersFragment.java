@@ -118,7 +118,7 @@ public class GroupMsgUnReadersFragment extends DataListLoaderFragment
         adapter.setContactActionListener(this);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);
-        chatGroup = ChatGroupManager.findGroup(groupId);
+        chatGroup = ChatGroupManager.getGroupInfo(groupId);
         loadingView.setVisibility(View.GONE);
 
         // Closes the screen when the group is unknown, or when it reports more than one member but
@@ -271,7 +271,7 @@ public class GroupMsgUnReadersFragment extends DataListLoaderFragment
                 // list entries, and contactUpdater loads per-contact info; each refreshes the list
                 // when it finishes.
                 loadPersonInfo();
-                contactUpdater.loadInfo(displayedUsers, new TaskCallback() {
+                contactUpdater.loadUserInfo(displayedUsers, new TaskCallback() {
                     @Override
                     public void onPostExecute(Object result) {
                         adapter.notifyDataSetChanged();
@@ -319,7 +319,7 @@ public class GroupMsgUnReadersFragment extends DataListLoaderFragment
                     return;
                 }
                 if (result != null) {
-                    TDataList<TList<ContactPersonInfo>> response = (TDataList<TList<ContactPersonInfo>>) result;
+                    TDataList<ContactPersonInfo> response = (TDataList<ContactPersonInfo>) result;
                     if (response.getData() != null) {
                         TList<ContactPersonInfo> data = response.getData();
                         if (data.getList() != null) {
@@ -353,7 +353,7 @@ public class GroupMsgUnReadersFragment extends DataListLoaderFragment
     // 添加好友点击
     @Override
     public void onAddFriendClick(ContactPersonInfo data, boolean isFriend) {
-        ValidateFriendActivity.startForResult(getActivity(), REQUEST_VALIDATE_FRIEND,
+        ValidateFriendActivity.startByPuid(getActivity(), REQUEST_VALIDATE_FRIEND,
                 data.getPuid(), !isFriend);
     }
 
@@ -598,7 +598,7 @@ public class GroupMsgUnReadersFragment extends DataListLoaderFragment
         // The group card is built every time but is only sent when attachment is true.
         group.setGroupId(chatGroup.getGroupId());
         group.setGroupName(ChatContactManager.getInstance(getContext()).getGroupName(chatGroup));
-        group.setListPic((ArrayList<String>) ChatContactManager.getInstance(getContext()).getGroupAvatars(chatGroup, new ArrayList<String>()));
+        group.setListPic((ArrayList<String>) ChatContactManager.getInstance(getContext()).getGroupPics(chatGroup, new ArrayList<String>()));
         // 应用内提醒时附带群聊卡片
         if (attachment) {
             Attachment att = ForwardHelper.createAttachment(group);

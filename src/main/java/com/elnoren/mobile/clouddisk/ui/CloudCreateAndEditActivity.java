@@ -15,7 +15,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.elnoren.core.util.StringUtils2;
+import com.gartetor.util.StringUtils2;
 import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.app.AppBaseActivity;

@@ -446,7 +446,7 @@ public class CloudDetailsActivity extends BaseActivity2 {
         // Downloads and listeners are keyed by objectId. Leaving the screen cancels any running
         // download so its callbacks no longer touch these views.
         if (downloader != null) {
-            downloader.cancelDownload(cloudFile.getObjectId());
+            FileDownloader.cancel(cloudFile.getObjectId());
             downloader.removeListener(cloudFile.getObjectId(), downloadListener);
         }
         super.onBackPressed();

@@ -280,14 +280,14 @@ public class CloudFragment extends BaseFragment3 {
         @Override
         public void onCheckedChanged(boolean selected, CloudDiskFile1 file) {
             if (selected) {
-                if (((CloudSelectionContainer) getContainer()).getSelectedList().size() >= maxSelect) {
+                if (((CloudSelectionContainer) getFragmentContainer()).getSelectedList().size() >= maxSelect) {
                     ToastUtils2.showToast(getContext(), "最多只能选择" + maxSelect + "");
                     if(!recyclerView.isComputingLayout()) {
                         fileAdapter.notifyDataSetChanged();
                     }
                     return;
                 }
-                ((CloudSelectionContainer) getContainer()).addSelected(file);
+                ((CloudSelectionContainer) getFragmentContainer()).addSelected(file);
             } else {
                 deselectFile(file);
             }
@@ -318,8 +318,8 @@ public class CloudFragment extends BaseFragment3 {
             cloudType = args.getInt("", CLOUD_TYPE.TYPE_PERSONAL_CLOUD.ordinal());
             superAdmin = args.getBoolean("isSuperAdmin", false);
         }
-        if (getContainer() != null) {
-            ((CloudSelectionContainer) getContainer()).setOnSelectionChangedListener(searchListener);
+        if (getFragmentContainer() != null) {
+            ((CloudSelectionContainer) getFragmentContainer()).setOnSelectionChangedListener(searchListener);
         }
 
         bindViews(view);
@@ -930,7 +930,7 @@ public class CloudFragment extends BaseFragment3 {
     }
 
     private void deselectFile(CloudDiskFile1 unselectedFile) {
-        Iterator<CloudDiskFile1> it = ((CloudSelectionContainer) getContainer()).getSelectedList().iterator();
+        Iterator<CloudDiskFile1> it = ((CloudSelectionContainer) getFragmentContainer()).getSelectedList().iterator();
         while (it.hasNext()) {
             CloudDiskFile1 selectedFile = it.next();
             if (StringUtils2.isEqual(unselectedFile.getResid(),
@@ -942,7 +942,7 @@ public class CloudFragment extends BaseFragment3 {
     }
 
     private boolean isFileSelected(CloudDiskFile1 checkFile) {
-        for (CloudDiskFile1 f : ((CloudSelectionContainer) getContainer()).getSelectedList()) {
+        for (CloudDiskFile1 f : ((CloudSelectionContainer) getFragmentContainer()).getSelectedList()) {
             if (StringUtils2.isEqual(checkFile.getResid(), f.getResid())) {
                 return true;
             }
@@ -994,7 +994,7 @@ public class CloudFragment extends BaseFragment3 {
     }
 
     private List<CloudDiskFile1> getSelectedFiles() {
-        return ((CloudSelectionContainer) getContainer()).getSelectedList();
+        return ((CloudSelectionContainer) getFragmentContainer()).getSelectedList();
     }
 
     private void shareFiles(List<CloudDiskFile1> selectedFiles) {
@@ -1076,7 +1076,7 @@ public class CloudFragment extends BaseFragment3 {
         intent.putExtra("", cloudType);
         intent.putExtra("supports", (ArrayList<String>) supports);
         intent.putExtra("isSuperAdmin", superAdmin);
-        intent.putExtra("selectList", (ArrayList<CloudDiskFile1>) ((CloudSelectionContainer) getContainer()).getSelectedList());
+        intent.putExtra("selectList", (ArrayList<CloudDiskFile1>) ((CloudSelectionContainer) getFragmentContainer()).getSelectedList());
         startActivityForResult(intent, REQUEST_CATEGORY);
     }
 
@@ -1593,7 +1593,7 @@ public class CloudFragment extends BaseFragment3 {
         bundle.putStringArrayList("supports", (ArrayList<String>) supports);
         CloudFragment fragment = new CloudFragment();
         fragment.setArguments(bundle);
-        getContainer().showFragment(fragment, false);
+        getFragmentContainer().addFragment(fragment, false);
     }
 
     @SuppressWarnings("unchecked")
@@ -1692,7 +1692,7 @@ public class CloudFragment extends BaseFragment3 {
                             if (info != null) {
                                 List<CloudDiskFile1> oldSelectedCloudList = info
                                         .getParcelableArrayList("selectedCloudList");
-                                ((CloudSelectionContainer) getContainer()).setSelectedList(oldSelectedCloudList);
+                                ((CloudSelectionContainer) getFragmentContainer()).setSelectedList(oldSelectedCloudList);
                             }
                         }
                     }
@@ -2276,9 +2276,9 @@ public class CloudFragment extends BaseFragment3 {
             if (!isAdded()) {
                 return;
             }
-            if (!((CloudSelectionContainer) getContainer()).getSelectedList().isEmpty()) {
+            if (!((CloudSelectionContainer) getFragmentContainer()).getSelectedList().isEmpty()) {
                 rightButton2.setText(getString(R.string.comment_ok) +
-                        "(" + ((CloudSelectionContainer) getContainer()).getSelectedList().size() + ")");
+                        "(" + ((CloudSelectionContainer) getFragmentContainer()).getSelectedList().size() + ")");
                 rightButton2.setTextColor(getResources().getColor(R.color
                         .blue_0099ff));
             } else {

@@ -33,7 +33,7 @@ public class CloudSelectionFragment extends BaseFragment2 {
         // The child is created from this fragment's arguments, so both see the same bundle.
         fragment = CloudFragment.newInstance(getArguments());
 
-        loadFragment(fragment, false);
+        addFragment(fragment, false);
 
         return view;
     }

@@ -478,7 +478,7 @@ public class FolderPickerFragment extends BaseFragment3 {
         @Override
         public void onSelectionChanged(boolean selected, CloudDiskFile1 item) {
             if (selected) {
-                ((CloudSelectionFragment) getContainerFragment()).addSelectedFile(item);
+                ((CloudSelectionFragment) getFragmentContainer()).addSelectedFile(item);
             } else {
                 removeSelected(item);
             }
@@ -519,7 +519,7 @@ public class FolderPickerFragment extends BaseFragment3 {
         args.putString("token", token);
         args.putInt("yunPanType", cloudType);
         Fragment fragment = FolderPickerFragment.newInstance(args);
-        getContainerFragment().pushFragment(fragment);
+        getFragmentContainer().addFragment(fragment, true);
     }
 
     /**
@@ -575,7 +575,7 @@ public class FolderPickerFragment extends BaseFragment3 {
      * object identity.
      */
     private void removeSelected(CloudDiskFile1 file) {
-        Iterator<CloudDiskFile1> iterator = ((CloudSelectionFragment) getContainerFragment()).getSelectedFiles().iterator();
+        Iterator<CloudDiskFile1> iterator = ((CloudSelectionFragment) getFragmentContainer()).getSelectedFiles().iterator();
         while (iterator.hasNext()) {
             CloudDiskFile1 selectedFile = iterator.next();
             if (StringUtils2.equals(file.getResid(), selectedFile.getResid())) {
@@ -586,7 +586,7 @@ public class FolderPickerFragment extends BaseFragment3 {
     }
 
     private boolean isSelected(CloudDiskFile1 file) {
-        for (CloudDiskFile1 item : ((CloudSelectionFragment) getContainerFragment()).getSelectedFiles()) {
+        for (CloudDiskFile1 item : ((CloudSelectionFragment) getFragmentContainer()).getSelectedFiles()) {
             if (StringUtils2.equals(file.getResid(), item.getResid())) {
                 return true;
             }

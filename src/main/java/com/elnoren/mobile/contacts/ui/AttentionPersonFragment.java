@@ -216,7 +216,7 @@ public class AttentionPersonFragment extends AttentionSelectActivity{
 	@Override
 	public void onClick(View v) {
 		if(v.getId() == R.id.tvTitle){
-			PersonInfoLauncher.showPersonInfo(context, user.getPuid());
+			PersonInfoLauncher.launch(context, null, user.getPuid());
 		}
 		super.onClick(v);
 	}

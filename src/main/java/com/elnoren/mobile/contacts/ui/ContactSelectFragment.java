@@ -194,15 +194,15 @@ public class ContactSelectFragment extends ContactsListFragment {
 
         rightButton.setVisibility(View.GONE);
         List<MultipleUnitsInfo> mulList = contactsUnitManager.getUnits();
-        int selectedPersonCount = personDb.getPersonCount(true);
+        int selectedPersonCount = personDb.getCount(true);
         List<ContactsDepartmentInfo> selectedDeptList;
         // The fid_mu filter narrows departments to one unit; the boolean argument depends only on
         // whether sourceType differs from CODE_20.
         if (!TextUtils.isEmpty(fidMu)) {
-            selectedDeptList = deptDb.getDepts(sourceType != ExtraConstants.CODE_20
+            selectedDeptList = deptDb.getRootDepts(sourceType != ExtraConstants.CODE_20
                     , fidMu);
         } else {
-            selectedDeptList = deptDb.getDepts(sourceType != ExtraConstants.CODE_20);
+            selectedDeptList = deptDb.getRootDepts(sourceType != ExtraConstants.CODE_20);
         }
         // The initial full load runs only when the unit list exists but is empty, and either no
         // departments or no persons are stored locally yet.
@@ -216,7 +216,7 @@ public class ContactSelectFragment extends ContactsListFragment {
                 personLoader.loadAll(new TaskCallback() {
                     @Override
                     public void onPostExecute(Object result) {
-                        if (personDb.getPersonCount(true) != 0 && noTeamView != null) {
+                        if (personDb.getCount(true) != 0 && noTeamView != null) {
                             noTeamView.setVisibility(View.GONE);
                         }
                         loadAsync(true);
@@ -758,7 +758,7 @@ public class ContactSelectFragment extends ContactsListFragment {
             }
             url = ApiUrls.getAddContactsUrl(groupPid);
 
-            ArrayList<NameValuePair> params = ApiUrls.buildNameValuePairs(paramName
+            ArrayList<NameValuePair> params = ApiUrls.buildParams(paramName
                     .toArray(new String[]{}), paramValue.toArray(new Object[0]));
             data.putString("url", url);
             data.putSerializable("nameValuePairs", params);
@@ -885,7 +885,7 @@ public class ContactSelectFragment extends ContactsListFragment {
         // When a search header is present it shows the count and the confirm button is left
         // unchanged.
         if (searchHeader != null) {
-            searchHeader.setSelectCount(selPersons);
+            searchHeader.onSearchItemSelected(selPersons);
         } else {
             updateButtonState(activity, confirmButton, selPersons);
         }

@@ -512,7 +512,7 @@ public class ContactsListFragment extends BaseFragment3 implements View.OnClickL
      * @param searchKeyword
      */
     @Override
-    public void onSearchKeywordChanged(String searchKeyword) {
+    public void setKeyword(String searchKeyword) {
         if (!TextUtils.isEmpty(searchKeyword)) {
             this.searchKeyword = searchKeyword;
             currentMode = 4;
@@ -521,7 +521,7 @@ public class ContactsListFragment extends BaseFragment3 implements View.OnClickL
     }
 
     @Override
-    public void setSearchCallback(SearchCallback callback) {
+    public void setSearchListener(SearchCallback callback) {
         searchHeader = callback;
     }
 
@@ -831,7 +831,7 @@ public class ContactsListFragment extends BaseFragment3 implements View.OnClickL
                 extras.putBoolean("choiceModel", choiceMode);
             }
             if (mode == ExtraConstants.MODE_CREATE_CHAT || mode == ExtraConstants.MODE_CHAT) {
-                ChatGroupManager.getInstance(activity.getApplicationContext()).refreshGroups();
+                ChatGroupManager.getInstance(activity.getApplicationContext()).refresh();
             }
             onlyChoicePerson = extras.getBoolean("onlyChoicePerson", false);
             chatSign = extras.getInt("chatSign", 0);
@@ -1714,7 +1714,7 @@ public class ContactsListFragment extends BaseFragment3 implements View.OnClickL
 
     @Override
     public void onPersonFriendToggle(ContactPersonInfo en, boolean isFriend) {
-        ValidateFriendActivity.start(activity, 3, en.getUid(), !isFriend);
+        ValidateFriendActivity.startByUid(activity, 3, en.getUid(), !isFriend);
     }
 
     @Override
@@ -2105,9 +2105,9 @@ public class ContactsListFragment extends BaseFragment3 implements View.OnClickL
             }
         }
         if (searchHeader != null) {
-            searchHeader.onSelectCountChanged(personCount);
+            searchHeader.onSearchItemSelected(personCount);
         } else {
-            SearchTipHelper.showSelectCount(activity, button, personCount);
+            SearchTipHelper.showTip(activity, button, personCount);
         }
     }
 

@@ -283,7 +283,7 @@ public class SelPersonActivity extends AppBaseActivity implements View.OnClickLi
 
         if ((showItemFlags & FLAG_SHOW_ORGANIZATION_CONTACTS) == FLAG_SHOW_ORGANIZATION_CONTACTS) {
             // 判断显示通讯录
-            int count = ContactManager.getInstance(this).getPersonCount(true);
+            int count = ContactManager.getInstance(this).getCount(true);
             if (count != 0) {
                 organizationItem = new ContactItemView(this);
                 organizationItem.setLabel(activityContext.getString(R.string.pcenter_message_SendWeChat_OrganizationContacts));

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.elnoren.core.ResourceUtil;
 import com.elnoren.core.util.DialogManager;
-import com.elnoren.core.util.StringUtils2;
+import com.gartetor.util.StringUtils2;
 
 /**
  * 输入框

@@ -541,7 +541,7 @@ public class ClassMissionActivity extends BaseActivity2 implements View.OnClickL
     private void openLiveOrWebPage() {
         // Only one live session may run at a time; while one runs, a tip is shown and the attach
         // menu stays open.
-        if (LiveHelper.isLiveRunning()) {
+        if (LiveHelper.isLiveShowing()) {
             LiveHelper.showLiveRunningTip(context);
         } else {
             getSupportFragmentManager().beginTransaction().remove(missionAddFragment).commitAllowingStateLoss();

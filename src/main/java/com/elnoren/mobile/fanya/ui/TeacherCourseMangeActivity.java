@@ -33,7 +33,7 @@ import com.elnoren.mobile.fanya.CourseTeacher;
 import com.elnoren.mobile.forward.ForwardHelper;
 import com.elnoren.mobile.login.LoginManager;
 import com.elnoren.mobile.login.ui.PersonInfoLauncher;
-import com.elnoren.mobile.pref.PrefsUtil;
+import com.elnoren.mobile.common.PrefsUtil;
 import com.elnoren.mobile.resource.ResourceManager;
 import com.elnoren.mobile.resource.ui.CreateCourseActivity;
 import com.elnoren.mobile.user.UserInfo;
@@ -220,7 +220,7 @@ public class TeacherCourseMangeActivity extends BaseActivity2 {
             // The key is scoped to both the user and the course. For example, puid 123 and course
             // 456 give "show_course_logo_123_456", so each user's choice is kept per course.
             String key = "show_course_logo_" + userInfo.getPuid() + "_" + course.id;
-            PrefsUtil.save(TeacherCourseMangeActivity.this, key, isChecked);
+            PrefsUtil.put(TeacherCourseMangeActivity.this, key, isChecked);
         }
     };
 
@@ -455,7 +455,7 @@ public class TeacherCourseMangeActivity extends BaseActivity2 {
     }
 
     private void openUserProfile(CourseManageItem item) {
-        PersonInfoLauncher.showPersonInfo(this, item.getCourseTeacher().getUserId());
+        PersonInfoLauncher.openUserInfo(this, item.getCourseTeacher().getUserId());
     }
 
     /**

@@ -31,7 +31,7 @@ import com.elnoren.mobile.contacts.ContactsCache;
 import com.elnoren.mobile.fanya.ui.HomeworkListFragment;
 import com.elnoren.mobile.fanya.ui.OtherHomeworkListFragment;
 import com.elnoren.mobile.group.GroupCache;
-import com.elnoren.mobile.group.GroupManager;
+import com.elnoren.mobile.group.branch.GroupManager;
 import com.elnoren.mobile.login.AccountBindInfo;
 import com.elnoren.mobile.login.LoginManager;
 import com.elnoren.mobile.login.LoginResponseParser;
@@ -250,7 +250,7 @@ public class AccountService extends Service {
 
 				HomeworkListFragment.cachedCount = 0;
 				OtherHomeworkListFragment.cachedCount = 0;
-				GroupManager.getInstance().clear();
+				GroupManager.getInstance(context).clear();
 				GroupCache.getInstance().clear();
 
 				KeyboardUtils.onLogout(context);
@@ -266,7 +266,7 @@ public class AccountService extends Service {
 				ChapterCache.clear();
 				
 				CommonFlags.initialized = false;
-				CommonUrls.setUrls(null, null, null, null, null, null);
+				CommonUrls.setDomains(null, null, null, null, null, null);
 				clearChatCache();
 			} catch (Throwable cause) {
 				cause.printStackTrace();
@@ -672,7 +672,7 @@ public class AccountService extends Service {
 	 */
 	private void launchLogin(Context context, String loadingMsg, int requestCode,int accountType) {
 		if(accountType==0){
-			LoginLauncher.start(context, requestCode);
+			LoginLauncher.startLogin(context, requestCode);
 		}else{
 			LoginLauncher.startForAccount(context, accountType, requestCode);
 		}
@@ -870,7 +870,7 @@ public class AccountService extends Service {
 		LoginManager loginManager = LoginManager.getInstance(context);
 		AccountBindInfo phoneBindInfo = loginManager.getBindInfo(2);
 		if (phoneBindInfo != null) {
-			return phoneBindInfo.getAccountJson();
+			return phoneBindInfo.getJsonString();
 		}
 		return null;
 	}

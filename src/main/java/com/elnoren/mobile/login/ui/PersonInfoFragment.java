@@ -68,7 +68,7 @@ import com.elnoren.mobile.resource.flower.UserFlowerData;
 import com.elnoren.mobile.resource.ui.CollectionFragment;
 import com.elnoren.mobile.unit.UnitInfo;
 import com.elnoren.mobile.user.UserInfo;
-import com.gartetor.image.loader.ImageSize;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
 import com.gartetor.loader.DataParser;
 import com.gartetor.loader.MsgLoader;
 import com.gartetor.loader.Result;
@@ -724,7 +724,7 @@ public class PersonInfoFragment extends Fragment implements View.OnClickListener
 				((Integer) result).intValue();
 			}
 		});
-		task.start();
+		task.create();
 	}
 
 	private void sendSms(String phone) {

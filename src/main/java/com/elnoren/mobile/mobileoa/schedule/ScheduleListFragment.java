@@ -24,7 +24,7 @@ import com.elnoren.core.widget.ConfirmDialog;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.app.BaseFragment;
 import com.elnoren.mobile.util.ListUtils;
-import com.elnoren.mobile.util.PrefsUtil;
+import com.elnoren.mobile.common.PrefsUtil;
 import com.elnoren.mobile.login.LoginManager;
 import com.gartetor.util.ScreenUtil;
 import com.gartetor.util.StringUtils2;

@@ -14,7 +14,7 @@ import android.widget.PopupWindow;
 import android.widget.RadioGroup;
 
 import com.elnoren.mobile.R;
-import com.elnoren.mobile.prefs.PrefsUtil;
+import com.elnoren.mobile.common.PrefsUtil;
 import com.gartetor.widget.popup.PopupHelper;
 
 /**

@@ -16,7 +16,7 @@ import com.elnoren.mobile.note.NoteImageWrapper;
 import com.elnoren.mobile.note.dao.NoteImageDao;
 import com.elnoren.mobile.pref.ProgressMultipartEntity2;
 import com.elnoren.video.log.Logger2;
-import com.gartetor.image.ImageCache;
+import com.gartetor.cache.ImageCache;
 import com.gartetor.common.JsonParser;
 import com.gartetor.to.TData;
 import com.gartetor.util.ActivityUtils;

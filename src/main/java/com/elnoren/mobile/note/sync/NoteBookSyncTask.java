@@ -55,7 +55,7 @@ public class NoteBookSyncTask extends MyAsyncTask<String, String, TData<String>>
             return null;
         }
         String noteBookCid = params[0];
-        NoteBook noteBook = noteBookDao.getNoteBookByCid(noteBookCid);
+        NoteBook noteBook = noteBookDao.getNoteBook(noteBookCid);
         if (noteBook == null) {
             return null;
         }

@@ -10,7 +10,7 @@ import com.elnoren.mobile.note.Note;
 import com.elnoren.mobile.note.NoteVersion;
 import com.elnoren.mobile.note.TNoteListData;
 import com.elnoren.mobile.note.dao.NoteDao;
-import com.elnoren.mobile.pref.PrefsUtil;
+import com.elnoren.mobile.common.PrefsUtil;
 import com.gartetor.common.JsonParser;
 import com.gartetor.task.TaskListener;
 import com.gartetor.util.FileDownloader;
@@ -59,7 +59,7 @@ public class NoteListSyncTask extends AsyncTask<Void, Integer, Integer> {
     }
 
     private int syncNotes() {
-        List<Note> localNotes = noteDao.getAllNotes();
+        List<Note> localNotes = noteDao.getLocalNotes();
         int localOnlineNotesCount = noteDao.getNoteCount();
         int allChangedNoteCount = localNotes.size();
         int start = 1;
@@ -151,7 +151,7 @@ public class NoteListSyncTask extends AsyncTask<Void, Integer, Integer> {
                 continue;
             }
             if (version.getDeleted() == 1) {
-                Note note = noteDao.getNoteByCid(version.getNoteCid());
+                Note note = noteDao.getNote(version.getNoteCid());
                 // A remote deletion matters only if the note exists in the database. If it does
                 // not, the entry is dropped.
                 if (note == null) {

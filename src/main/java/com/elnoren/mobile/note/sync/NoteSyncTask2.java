@@ -9,7 +9,7 @@ import com.elnoren.mobile.login.LoginManager;
 import com.elnoren.mobile.note.NoteBook;
 import com.elnoren.mobile.note.TNoteListData;
 import com.elnoren.mobile.note.dao.NoteBookDao;
-import com.elnoren.mobile.pref.PrefsUtil;
+import com.elnoren.mobile.common.PrefsUtil;
 import com.gartetor.common.JsonParser;
 import com.gartetor.task.TaskListener;
 import com.gartetor.util.FileDownloader;

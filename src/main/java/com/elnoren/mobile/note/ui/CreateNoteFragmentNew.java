@@ -1353,7 +1353,7 @@ public class CreateNoteFragmentNew extends BaseAppFragment implements
         }
         if (isSaveDraft) {
             if (exitAfter) {
-                noteDao.update(note);
+                noteDao.updateNote(note);
             } else {
                 note.setCid(releateId);
             }
@@ -1442,7 +1442,7 @@ public class CreateNoteFragmentNew extends BaseAppFragment implements
             @Override
             protected Void doInBackground(Void... params) {
                 if (note.getEditStatus() != 2) {
-                    noteDao.insertOrUpdate(note);
+                    noteDao.saveNote(note);
 
                     // releateId falls back to the first saved note's cid. saveNote later uses it
                     // as the note cid when isSaveDraft is set without exiting.
@@ -2140,7 +2140,7 @@ public class CreateNoteFragmentNew extends BaseAppFragment implements
                 && TextUtils.isEmpty(title) && attachmentHelper.isEmpty()
                 && !isRecording) {
             //删除草稿
-            noteDao.delete(note);
+            noteDao.deleteNote(note);
             activity.finish();
             return true;
         }
@@ -2160,7 +2160,7 @@ public class CreateNoteFragmentNew extends BaseAppFragment implements
                 saveDialog.setListener(new NoteSaveDialog.OnActionListener() {
                     @Override
                     public void onSecondaryAction() {
-                        noteDao.update(note);
+                        noteDao.updateNote(note);
                         activity.finish();
                     }
 
@@ -2182,7 +2182,7 @@ public class CreateNoteFragmentNew extends BaseAppFragment implements
             DialogManager.getInstance().register(saveDialog);
             return true;
         }
-        noteDao.update(note);
+        noteDao.updateNote(note);
         activity.finish();
         return true;
     }
@@ -2763,7 +2763,7 @@ public class CreateNoteFragmentNew extends BaseAppFragment implements
     @Override
     public void onDestroy() {
         hideSoftInput();
-        GroupSelector.getInstance().release();
+        GroupSelector.getInstance().clear();
         EventBus.getDefault().unregister(this);
         if (autoSaveTimer != null) {
             autoSaveTimer.cancel();
@@ -3311,7 +3311,7 @@ public class CreateNoteFragmentNew extends BaseAppFragment implements
     private void deleteNote() {
 
         if (!TextUtils.isEmpty(note.getCid())) {
-            noteDao.delete(note);
+            noteDao.deleteNote(note);
             NoteCommitQueue.getInstance(activity).remove("type_commit_note", note.getCid());
         } else {
             note.setEditStatus(2);

@@ -338,7 +338,7 @@ public class NoteEditFragment extends BaseFragment implements View.OnClickListen
         }
 
         @Override
-        public void onGroupsLoaded(boolean isCloud, String message) {
+        public void onComplete(boolean isCloud, String message) {
             if (isCloud) {
                 for (String id : ids) {
                     if (!TextUtils.isEmpty(id)) {
@@ -351,7 +351,7 @@ public class NoteEditFragment extends BaseFragment implements View.OnClickListen
         }
 
         @Override
-        public void onGroupsLoadCancelled() {
+        public void onStart() {
 
         }
     }
@@ -696,7 +696,7 @@ public class NoteEditFragment extends BaseFragment implements View.OnClickListen
             intent.putExtra("usersGroupId", noteBook.getUsersGroupId());
 
             intent.putExtras(bundle);
-            ActivityLauncher.startActivityForResult(activity, intent, REQUEST_PICK_CONTACTS);
+            ActivityLauncher.startForResult(activity, intent, REQUEST_PICK_CONTACTS);
             // The list and the icon are refreshed right away. The picker result arrives later in
             // onActivityResult.
             refreshSelectedList();
@@ -751,7 +751,7 @@ public class NoteEditFragment extends BaseFragment implements View.OnClickListen
             // Names must be unique among siblings under the same parent cid, or among top-level
             // notebooks when pcid is null. A match with editStatus 2 or 4 does not block the name.
             String pcid = parentNoteBook == null ? null : parentNoteBook.getCid();
-            NoteBook temp = noteBookManager.findByName(pcid, name);
+            NoteBook temp = noteBookManager.getNoteBookByName(pcid, name);
             if (temp != null && temp.getEditStatus() != 2 && temp.getEditStatus() != 4) {
                 ToastUtils2.show(activity, getString(R.string.note_noteisnotmore));
                 return;
@@ -1137,7 +1137,7 @@ public class NoteEditFragment extends BaseFragment implements View.OnClickListen
         args.putString("groupId", group.getId());
         args.remove("kw");
         intent.putExtras(args);
-        ActivityLauncher.startActivity(activity, intent);
+        ActivityLauncher.start(activity, intent);
     }
 
 

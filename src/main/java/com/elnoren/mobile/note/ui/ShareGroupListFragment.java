@@ -45,7 +45,7 @@ import com.elnoren.mobile.chat.util.ContactSelectionHolder;
 import com.elnoren.mobile.common.ExtraConstants;
 import com.elnoren.mobile.contacts.ContactManager;
 import com.elnoren.mobile.contacts.ContactPersonInfo;
-import com.elnoren.mobile.contacts.FriendFlowerLoader;
+import com.elnoren.mobile.contacts.ContactCacheManager;
 import com.elnoren.mobile.contacts.PersonGroup;
 import com.elnoren.mobile.contacts.ui.ContactSelectFragment;
 import com.elnoren.mobile.contacts.ui.ValidateFriendActivity;
@@ -133,7 +133,7 @@ import com.elnoren.mobile.note.widget.NoteListListener;
 import com.elnoren.mobile.note.widget.NoteListTitleBar;
 import com.elnoren.mobile.note.widget.ShareDynamicItemView;
 import com.elnoren.mobile.pref.AttachVideoHelper;
-import com.elnoren.mobile.pref.PrefsUtil;
+import com.elnoren.mobile.common.PrefsUtil;
 import com.elnoren.mobile.resource.flower.FriendFlowerData;
 import com.elnoren.mobile.search.SearchCallback;
 import com.elnoren.mobile.search.SearchFragment;
@@ -1359,7 +1359,7 @@ public class ShareGroupListFragment extends BaseFragment3 implements
     }
 
     @Override
-    public void onSearch(String keyword) {
+    public void setKeyword(String keyword) {
         this.friendGroupId = keyword;
         dynamicItems.clear();
         pageIndex = 1;
@@ -1370,7 +1370,7 @@ public class ShareGroupListFragment extends BaseFragment3 implements
     }
 
     @Override
-    public void setShareCallback(SearchCallback callback) {
+    public void setSearchListener(SearchCallback callback) {
         shareCallback = callback;
     }
 
@@ -1391,7 +1391,7 @@ public class ShareGroupListFragment extends BaseFragment3 implements
                 info.setJoin(true);
                 listAdapter.notifyDataSetChanged();
                 GroupManager.getInstance(getActivity())
-                        .refreshGroups(getActivity(), GroupManager.LoadMode.REFRESH);
+                        .loadGroups(getActivity(), GroupManager.LoadMode.REFRESH);
             }
 
             @Override
@@ -2428,7 +2428,7 @@ public class ShareGroupListFragment extends BaseFragment3 implements
                         openCreateTopic(defaultGroup);
                         loadingGroup = false;
                     } else if (GroupManager.getInstance(getActivity())
-                            .getGroupList().getList().isEmpty()) {
+                            .getGroups().isEmpty()) {
                         uiHandler.post(new Runnable() {
                             @Override
                             public void run() {
@@ -2523,7 +2523,7 @@ public class ShareGroupListFragment extends BaseFragment3 implements
             }
         }
         if (!puids.isEmpty()) {
-            FriendFlowerLoader manager = new FriendFlowerLoader(hostActivity);
+            ContactCacheManager manager = new ContactCacheManager(hostActivity);
             manager.setPuids(puids);
             manager.load(new TaskCallback() {
 
@@ -3221,7 +3221,7 @@ public class ShareGroupListFragment extends BaseFragment3 implements
 
     @Subscribe
     public void onBackTop(BackTopEvent event) {
-        if (event.getTab() == 1) {
+        if (event.getTabIndex() == 1) {
             scrollToTop();
         }
     }
@@ -3430,7 +3430,7 @@ public class ShareGroupListFragment extends BaseFragment3 implements
         listView.setBackgroundResource(NightModeHelper.getSkinResourceId(hostActivity, R.color.background));
         titleText.setTextColor(NightModeHelper.getSkinColor(hostActivity, R.color.CommentTextColor));
         titleBar.titleView.setTextColor(NightModeHelper.getSkinColor(hostActivity, R.color.CommentTextColor));
-        searchBar.updateThemeMode(NightModeHelper.getMode());
+        searchBar.setMode(NightModeHelper.getMode());
         titleBar.setTitleBackgroundColor(NightModeHelper.getSkinResourceId(hostActivity, R.drawable.top_toolbar_bg));
         listView.setThemeMode(NightModeHelper.getMode());
     }

@@ -45,7 +45,7 @@ import com.elnoren.mobile.group.DynamicSubject;
 import com.elnoren.mobile.group.GroupTask;
 import com.elnoren.mobile.group.LastReply;
 import com.elnoren.mobile.group.NotifyFrom;
-import com.elnoren.mobile.helper.PrefsUtil;
+import com.elnoren.mobile.common.PrefsUtil;
 import com.elnoren.mobile.login.LoginHelper;
 import com.elnoren.mobile.login.LoginManager;
 import com.elnoren.mobile.main.Model.BackTopEvent;
@@ -331,7 +331,7 @@ public class ShareNoteFragment extends BaseFragment implements OnClickListener,
         if (noteInfo == null) {
             return;
         }
-        Note note = noteDao.findByCid(noteInfo.getCid());
+        Note note = noteDao.getNote(noteInfo.getCid());
         // Edit statuses 5 and 3 are treated as local changes that have not been synced yet, so
         // forwarding is refused until the note has synced.
         if (note != null && (note.getEditStatus() == 5 || note.getEditStatus() == 3)) {
@@ -366,9 +366,9 @@ public class ShareNoteFragment extends BaseFragment implements OnClickListener,
             attachments);
         // The notebook falls back from one name to the other. It may still be null, and null is
         // passed on in that case.
-        NoteBook noteBook = noteBookDao.findByName(null, "公开笔记");
+        NoteBook noteBook = noteBookDao.getNoteBookByName(null, "公开笔记");
         if (noteBook == null) {
-            noteBook = noteBookDao.findByName(null, "共享");
+            noteBook = noteBookDao.getNoteBookByName(null, "共享");
         }
         bundleExtra.putParcelable("noteBook", noteBook);
         intent.putExtras(bundleExtra);
@@ -668,7 +668,7 @@ public class ShareNoteFragment extends BaseFragment implements OnClickListener,
 
     @Subscribe
     public void onBackTop(BackTopEvent backTopEvent) {
-        if (backTopEvent.getType() == 1) {
+        if (backTopEvent.getTabIndex() == 1) {
             scrollToTopAndRefresh();
         }
     }
@@ -715,7 +715,7 @@ public class ShareNoteFragment extends BaseFragment implements OnClickListener,
         if (StringUtils2.isEmpty(uid)) {
             return;
         }
-        ValidateFriendActivity.start(activity, REQUEST_VALIDATE_FRIEND, uid, !isModify);
+        ValidateFriendActivity.startByUid(activity, REQUEST_VALIDATE_FRIEND, uid, !isModify);
     }
 
     @Override
@@ -811,7 +811,7 @@ public class ShareNoteFragment extends BaseFragment implements OnClickListener,
      * deletion, and only then removed from the visible list.
      */
     private void deleteNote(Note note) {
-        noteDao.delete(note);
+        noteDao.deleteNote(note);
         NoteSyncManager.getInstance(activity).addTask("type_commit_note", note.getCid());
         for (Parcelable parcelable : noteItems) {
             if (!(parcelable instanceof NoteInfo)) {
@@ -1010,7 +1010,7 @@ public class ShareNoteFragment extends BaseFragment implements OnClickListener,
                 if (bookTData.getResult() == 1) {
                     noteBook = bookTData.getData();
                     if (noteBook != null) {
-                        noteBookDao.save(noteBook);
+                        noteBookDao.saveNoteBook(noteBook);
                     }
                 }
                 // A failed or missing notebook result still opens the editor; openCreateNote then
@@ -1057,10 +1057,10 @@ public class ShareNoteFragment extends BaseFragment implements OnClickListener,
                     .findByCid(s);
             }
         } else {
-            book = noteBookDao.findByName(null, "公开笔记");
+            book = noteBookDao.getNoteBookByName(null, "公开笔记");
             if (book != null) {
             } else {
-                book = noteBookDao.findByName(null, "共享");
+                book = noteBookDao.getNoteBookByName(null, "共享");
             }
         }
         intent.putExtra("noteBook", book);

@@ -13,7 +13,7 @@ public class ShareNoteSearchActivity extends BaseGroupSearchActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         searchType = 5;
-        setSearchEnabled(true);
+        setChooseMode(true);
         super.onCreate(savedInstanceState);
     }
 

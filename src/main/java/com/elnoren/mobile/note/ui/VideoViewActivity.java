@@ -418,7 +418,7 @@ public class VideoViewActivity extends AppBaseActivity
         if (att_video == null) {
             return;
         }
-        String imgPath = ImageCache.getCachedImagePath(att_video.getCoverUrl());
+        String imgPath = ImageCache.getCachePath(att_video.getCoverUrl());
         if (TextUtils.isEmpty(imgPath)) {
             return;
         }
@@ -936,7 +936,7 @@ public class VideoViewActivity extends AppBaseActivity
      * The row is inserted with the DATA column holding an absolute path.
      */
     private void saveToGallery() {
-        File cacheDirectory = FileCacheManager.getInstance().getCacheDirectory("chaoxingmobile_images");
+        File cacheDirectory = FileCacheManager.getInstance().getDir("chaoxingmobile_images");
         File desFile = new File(cacheDirectory, System.currentTimeMillis() + ".mp4");
         boolean exist = new File(videoPath).exists();
         if (exist) {
@@ -974,10 +974,11 @@ public class VideoViewActivity extends AppBaseActivity
         }
         // The download goes into the image cache path derived from the remote URL. The listener
         // deletes that file on error or cancel so no partial file is kept.
-        String filePath = ImageCache.getCacheFilePath(videoPath);
+        String filePath = ImageCache.getCachePath(videoPath);
         File file = new File(filePath);
         downloader = new FileDownloader(getApplicationContext());
         downloader.download(DOWNLOAD_TAG, videoPath, filePath, new VideoDownloadListener(file));
+        downloader.start();
     }
 
     public int getCurrentPosition() {
@@ -1282,14 +1283,14 @@ public class VideoViewActivity extends AppBaseActivity
         }
 
         @Override
-        public void onDownloadProgress(String tag, long totalSize, long downloadedSize, long downloadSpeed) {
+        public void onProgress(String tag, long downloadedSize, long totalSize, long downloadSpeed) {
             downloadPanelView.setVisibility(View.VISIBLE);
             downloadProgressView.setVisibility(View.VISIBLE);
             downloadProgressView.setProgress(totalSize, downloadedSize);
         }
 
         @Override
-        public void onDownloadStart(String tag) {
+        public void onStart(String tag) {
             if (tag.equals(DOWNLOAD_TAG)) {
                 downloadPanelView.setVisibility(View.VISIBLE);
                 downloadProgressView.setVisibility(View.VISIBLE);
@@ -1303,7 +1304,7 @@ public class VideoViewActivity extends AppBaseActivity
         }
 
         @Override
-        public void onDownloadPause(String tag) {
+        public void onPause(String tag) {
 
         }
 
@@ -1311,7 +1312,7 @@ public class VideoViewActivity extends AppBaseActivity
          * A finishing activity skips the UI restore and the gallery save.
          */
         @Override
-        public void onDownloadSuccess(String tag) {
+        public void onComplete(String tag) {
             if (isFinishing()) {
                 return;
             }
@@ -1335,7 +1336,7 @@ public class VideoViewActivity extends AppBaseActivity
         }
 
         @Override
-        public void onDownloadError(String tag, Throwable error) {
+        public void onError(String tag, Throwable error) {
             downloadPanelView.setVisibility(View.GONE);
             downloadProgressView.setVisibility(View.GONE);
             playPauseButton.setEnabled(true);
@@ -1358,7 +1359,7 @@ public class VideoViewActivity extends AppBaseActivity
         }
 
         @Override
-        public void onDownloadCancel(String tag) {
+        public void onCancel(String tag) {
             if (tag.equals(DOWNLOAD_TAG)) {
                 if (file.exists()) {
                     file.delete();

@@ -67,7 +67,7 @@ public class NoteBookRangeUtil {
         if (circleIds2 != null && list.isEmpty()) {
             GroupManager.getInstance(context).loadGroups(context, new GroupManager.LoadCallback() {
                 @Override
-                public void onResult(boolean success, String loginId) {
+                public void onComplete(boolean success, String loginId) {
                     if (success) {
                         buildRangeText(context, friendIds, circleIds2, needUseAttr);
                     }

@@ -102,7 +102,7 @@ public class NoteSaveHelper {
             public void onSaved() {
                 // "Save" deletes the stored note, while "discard" keeps a copy. These branches act
                 // the reverse of their names.
-                noteDao.delete(note);
+                noteDao.deleteNote(note);
                 if (callback != null) {
                     callback.onSaved();
                 }
@@ -127,11 +127,11 @@ public class NoteSaveHelper {
     }
 
     private void saveNoteCopy(Note lastNote, Context context) {
-        noteDao.delete(lastNote);
+        noteDao.deleteNote(lastNote);
         // Reinserts under a fresh random cid with edit status 3, then indexes it under that cid.
         lastNote.setCid(UUID.randomUUID().toString());
         lastNote.setEditStatus(3);
-        noteDao.insert(lastNote);
+        noteDao.saveNote(lastNote);
         NoteSearcher.getInstance(context).search(lastNote.getCid(), null);
     }
 }

@@ -26,7 +26,7 @@ import com.elnoren.mobile.common.ExtraConstants;
 import com.elnoren.mobile.common.KeywordHighlightable;
 import com.elnoren.mobile.group.Attachment;
 import com.elnoren.mobile.group.CountFormatter;
-import com.elnoren.mobile.highlight.KeywordHighlighter;
+import com.elnoren.mobile.pref.KeywordHighlighter;
 import com.elnoren.mobile.login.LoginManager;
 import com.elnoren.mobile.login.ui.LoginInfoActivity;
 import com.elnoren.mobile.note.ContentItems;
@@ -230,13 +230,13 @@ public class NoteItemView extends LinearLayout {
             titleText.setVisibility(View.GONE);
         } else {
             titleText.setVisibility(View.VISIBLE);
-            KeywordHighlighter.setHighlightText(titleText, title);
+            KeywordHighlighter.setText(titleText, title);
         }
         if (TextUtils.isEmpty(content)) {
             contentText.setVisibility(View.GONE);
         } else {
             contentText.setVisibility(View.VISIBLE);
-            KeywordHighlighter.setHighlightText(contentText, content);
+            KeywordHighlighter.setText(contentText, content);
         }
         setPublishTime2View(note);
         // A plain Note is wrapped as NoteInfo with the current user as creator, so the ownership

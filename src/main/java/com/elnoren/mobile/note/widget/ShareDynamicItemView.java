@@ -53,7 +53,7 @@ import com.elnoren.mobile.note.event.NoteStatusEvent;
 import com.elnoren.mobile.note.ui.NoteReadersActivity;
 import com.elnoren.mobile.resource.flower.StatisUserDataView;
 import com.elnoren.mobile.user.UserInfo;
-import com.elnoren.mobile.util.KeywordHighlighter;
+import com.elnoren.mobile.pref.KeywordHighlighter;
 import com.elnoren.mobile.util.TimeFormatter;
 import com.elnoren.util.BookUtils;
 import com.gartetor.util.ActivityUtils;
@@ -588,7 +588,7 @@ public class ShareDynamicItemView extends LinearLayout {
         // be shown.
         if (type == 2) {
             if (StringUtils2.isEqual(dynamicDataInfo.getNote().getCreaterPuid(), currentPuid)) {
-                Note note = noteManager.getNoteByCid(dynamicDataInfo.getNote().getCid());
+                Note note = noteManager.getNote(dynamicDataInfo.getNote().getCid());
                 if (StringUtils2.isEqual(ChatSyncManager.getInstance().getSyncingNoteId(), dynamicDataInfo.getNote().getCid())) {
                     if (showNoteAction) {
                         noteTopicLayout.setVisibility(View.GONE);
@@ -783,7 +783,7 @@ public class ShareDynamicItemView extends LinearLayout {
                         Intent intent = new Intent(context, TopicReadersActivity.class);
                         intent.putExtra("topicId", topic.getId() + "");
                         intent.putExtra("readCount", topic.getReadPersonCount());
-                        ActivityLauncher.launch(context, intent);
+                        ActivityLauncher.start(context, intent);
                     }
                 });
             }else {
@@ -805,7 +805,7 @@ public class ShareDynamicItemView extends LinearLayout {
             titleView.setVisibility(View.GONE);
         } else {
             titleView.setVisibility(View.VISIBLE);
-            KeywordHighlighter.showText(titleView, title);
+            KeywordHighlighter.setText(titleView, title);
         }
 
         List<PrefixItem> prefixList = topic.getPrefix();
@@ -1017,7 +1017,7 @@ public class ShareDynamicItemView extends LinearLayout {
                         Intent intent = new Intent(context, NoteReadersActivity.class);
                         intent.putExtra("noteId", note.getCid());
                         intent.putExtra("readCount", note.getReadPersonCount());
-                        ActivityLauncher.launch(context, intent);
+                        ActivityLauncher.start(context, intent);
                     }
                 });
             }else {
@@ -1035,7 +1035,7 @@ public class ShareDynamicItemView extends LinearLayout {
             titleView.setVisibility(View.GONE);
         } else {
             titleView.setVisibility(View.VISIBLE);
-            KeywordHighlighter.showText(titleView, title);
+            KeywordHighlighter.setText(titleView, title);
         }
 
         // A note whose content is empty, or only blank lines after trimming, collapses the whole
@@ -1053,7 +1053,7 @@ public class ShareDynamicItemView extends LinearLayout {
                 contentView.setVisibility(View.GONE);
                 contentLayout.setVisibility(GONE);
             } else {
-                KeywordHighlighter.showText(contentView, content);
+                KeywordHighlighter.setText(contentView, content);
             }
         }
 

@@ -49,7 +49,7 @@ import com.elnoren.mobile.notify.widget.NoticeListAdapter;
 import com.elnoren.mobile.notify.widget.WordWrapViewReceiver;
 import com.elnoren.mobile.resource.ui.ResourceSelectorFragment;
 import com.elnoren.mobile.user.UserInfo;
-import com.elnoren.mobile.util.PrefsUtil;
+import com.elnoren.mobile.common.PrefsUtil;
 import com.gartetor.common.ImageItem;
 import com.gartetor.common.JsonParser;
 import com.gartetor.common.PreviewConfig;

@@ -43,7 +43,7 @@ import com.elnoren.mobile.notify.widget.WordWrapViewReceiver;
 import com.elnoren.mobile.redpaper.RedPaperParam;
 import com.elnoren.mobile.user.UserInfo;
 import com.elnoren.mobile.util.AttachVideoHelper;
-import com.elnoren.mobile.util.PrefsUtil;
+import com.elnoren.mobile.common.PrefsUtil;
 import com.elnoren.mobile.webapp.WebViewerParams;
 import com.elnoren.mobile.webapp.ui.WebAppViewerActivity;
 import com.elnoren.reminder.activity.AddRemindActivity;
@@ -137,7 +137,7 @@ public class CreateNoticeActivity2 extends BaseFragmentActivity implements View.
      * Groups chosen through GroupSelector become attachments, and the attachment view is redrawn
      * right away so the new items show.
      */
-    private GroupSelector.OnGroupsSelectedListener groupSelectListener = new GroupSelector.OnGroupsSelectedListener() {
+    private GroupSelector.GroupCallback groupSelectListener = new GroupSelector.GroupCallback() {
         @Override
         public void onGroupsSelected(List<Group> list) {
             addGroupsAsAttachments(list);
@@ -207,7 +207,7 @@ public class CreateNoticeActivity2 extends BaseFragmentActivity implements View.
         // An ongoing live session takes priority, so the user is returned to it. An active voice
         // call blocks starting a new live session.
         if (LiveHelper.isLiving()) {
-            LiveHelper.backToLive(context);
+            LiveHelper.showCurrentLive(context);
         } else if (VoiceCallManager.isCallActive()) {
             ToastUtils2.showText(this, "正在语音通话，请稍后再试");
         } else {
@@ -307,7 +307,7 @@ public class CreateNoticeActivity2 extends BaseFragmentActivity implements View.
     protected void pickGroups() {
         // The listener is set on the shared GroupSelector instance before opening, so the result
         // reaches this screen and not an earlier caller.
-        GroupSelector.getInstance().setListener(groupSelectListener);
+        GroupSelector.getInstance().setCallback(groupSelectListener);
         GroupSelector.open(this);
     }
 

@@ -33,7 +33,7 @@ import com.elnoren.mobile.group.dao.RecentPictureDao;
 import com.elnoren.mobile.group.ui.AlbumActivity;
 import com.elnoren.mobile.helper.AttachVideoHelper;
 import com.elnoren.mobile.helper.ImageUploader;
-import com.elnoren.mobile.helper.PrefsUtil;
+import com.elnoren.mobile.common.PrefsUtil;
 import com.elnoren.mobile.note.NoteAttachmentHelper;
 import com.elnoren.mobile.note.ui.NotePanelFragment;
 import com.elnoren.mobile.note.widget.ContentView;
@@ -612,10 +612,10 @@ View.OnFocusChangeListener, ExpressionPanelListener, NotePanelFragment.VoiceReco
         int height = bitmap.getHeight();
         if (height < width) {
             if (height > 1080)
-                bitmap = BitmapUtil.scaleToHeight(bitmap, 1080);
+                bitmap = BitmapUtil.scaleByHeight(bitmap, 1080);
         } else {
             if (width > 1080)
-                bitmap = BitmapUtil.scaleToWidth(bitmap, 1080);
+                bitmap = BitmapUtil.scaleByWidth(bitmap, 1080);
         }
         return bitmap;
     }

@@ -37,7 +37,7 @@ import com.elnoren.mobile.notify.NoticeUploadTask;
 import com.elnoren.mobile.notify.bean.NoticeRemindInfo;
 import com.elnoren.mobile.notify.widget.WordWrapViewReceiver;
 import com.elnoren.mobile.pref.AttachVideoHelper;
-import com.elnoren.mobile.pref.PrefsUtil;
+import com.elnoren.mobile.common.PrefsUtil;
 import com.elnoren.mobile.user.UserInfo;
 import com.elnoren.mobile.webapp.WebViewerParams;
 import com.elnoren.mobile.webapp.ui.WebAppViewerActivity;
@@ -219,7 +219,7 @@ public class CreateNoticeActivity2 extends BaseActivity
     @Override
     public void onBackPressed() {
         // The stored flag defaults to false when absent, so a missing pref never blocks leaving.
-        boolean taskRunning = (Boolean) PrefsUtil.getValue(this, "UPLOADTASKSTATE", Boolean.valueOf(false));
+        boolean taskRunning = (Boolean) PrefsUtil.get(this, "UPLOADTASKSTATE", Boolean.valueOf(false));
         if (taskRunning) {
             AttachVideoHelper.showStopUploadDialog(this, stopUploadView);
             return;

@@ -51,7 +51,7 @@ import com.elnoren.mobile.notify.dao.NotifyHistoryLoader;
 import com.elnoren.mobile.notify.widget.NoticeListAdapter;
 import com.elnoren.mobile.notify.widget.NoticeResultDialog;
 import com.elnoren.mobile.notify.widget.WordWrapViewReceiver;
-import com.elnoren.mobile.pref.PrefsUtil;
+import com.elnoren.mobile.common.PrefsUtil;
 import com.elnoren.mobile.user.UserInfo;
 import com.gartetor.common.ImageItem;
 import com.gartetor.util.ActivityUtils;

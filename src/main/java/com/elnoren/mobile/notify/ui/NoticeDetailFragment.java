@@ -69,7 +69,7 @@ import com.elnoren.mobile.notify.model.NoticeOperEvent;
 import com.elnoren.mobile.notify.widget.NoticeBodyBaseView;
 import com.elnoren.mobile.notify.widget.NoticeBodyView;
 import com.elnoren.mobile.pref.ObjectCopier;
-import com.elnoren.mobile.pref.PrefsUtil;
+import com.elnoren.mobile.common.PrefsUtil;
 import com.elnoren.mobile.resource.flower.UserFlower;
 import com.elnoren.mobile.resource.flower.UserFlowerManager;
 import com.elnoren.mobile.user.UserInfo;
@@ -1678,7 +1678,7 @@ public class NoticeDetailFragment extends BaseAppFragment implements View.OnClic
     }
 
     private void openValidateFriend(String puid, boolean friend) {
-        ValidateFriendActivity.start(activity, REQUEST_VALIDATE_FRIEND, puid, friend);
+        ValidateFriendActivity.startByPuid(activity, REQUEST_VALIDATE_FRIEND, puid, friend);
     }
 
     protected void openLoginInfo(String uid, String puid) {

@@ -4,9 +4,9 @@ import android.os.Bundle;
 import androidx.fragment.app.Fragment;
 
 import com.elnoren.mobile.R;
-import com.elnoren.mobile.app.BaseActivity3;
+import com.elnoren.mobile.app.BaseActivity2;
 
-public class NoticeListActivity extends BaseActivity3 {
+public class NoticeListActivity extends BaseActivity2 {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

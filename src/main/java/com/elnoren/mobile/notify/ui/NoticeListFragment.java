@@ -410,7 +410,7 @@ public class NoticeListFragment extends BaseListFragment<NoticeInfo> implements 
     public void onGoToTop(BackTopEvent backTopEvent) {
         if (hasGoneToTop)
             return;
-        if (backTopEvent.getType() == 4 && getUserVisibleHint()) {//置顶
+        if (backTopEvent.getTabIndex() == 4 && getUserVisibleHint()) {//置顶
             hasGoneToTop = true;
             hostActivity.onBackPressed();
         }
@@ -478,7 +478,7 @@ public class NoticeListFragment extends BaseListFragment<NoticeInfo> implements 
 
     @Override
     public void setNoticeTop(NoticeInfo notice) {
-        listView.closeOpenedItem();
+        listView.closeOpenedItems();
         if (!FileDownloader.isNetworkAvailable(hostActivity)) {
             ToastUtils2.showNoNetwork(hostActivity);
             return;
@@ -505,7 +505,7 @@ public class NoticeListFragment extends BaseListFragment<NoticeInfo> implements 
 
     @Override
     public void closeNotice(NoticeInfo notice) {
-        listView.closeOpenedItem();
+        listView.closeOpenedItems();
         if (!FileDownloader.isNetworkAvailable(hostActivity)) {
             ToastUtils2.showNoNetwork(hostActivity);
             return;
@@ -530,7 +530,7 @@ public class NoticeListFragment extends BaseListFragment<NoticeInfo> implements 
     }
 
     private void recallNotice(NoticeInfo notice) {
-        listView.closeOpenedItem();
+        listView.closeOpenedItems();
         if (!FileDownloader.isNetworkAvailable(hostActivity)) {
             ToastUtils2.showNoNetwork(hostActivity);
             return;
@@ -733,7 +733,7 @@ public class NoticeListFragment extends BaseListFragment<NoticeInfo> implements 
     }
 
     public void deleteNotice(final NoticeInfo notice) {
-        listView.closeOpenedItem();
+        listView.closeOpenedItems();
         NoticeTask task = new NoticeTask();
         String url = ApiUrls.getDeleteNoticeUrl(hostActivity, notice.getId());
         task.setCallback(new TaskCallback() {
@@ -887,7 +887,7 @@ public class NoticeListFragment extends BaseListFragment<NoticeInfo> implements 
                         }
                         tipView.setVisibility(View.VISIBLE);
                         listView.setHasMoreData(false);
-                        listView.setFooterVisible(false);
+                        listView.setLoadMoreEnabled(false);
                     } else {
                         adapter.notifyDataSetChanged();
                         if (lastId == 0) {
@@ -901,12 +901,12 @@ public class NoticeListFragment extends BaseListFragment<NoticeInfo> implements 
 
                                 @Override
                                 public void run() {
-                                    listView.setFooterState(true, null);
+                                    listView.showLoadMoreFooter(true, null);
                                 }
                             }, 10);
 
                         } else {
-                            listView.setFooterState(false, null);
+                            listView.showLoadMoreFooter(false, null);
                         }
                     }
 

@@ -32,7 +32,7 @@ import com.elnoren.mobile.notify.model.NoticeOperEvent;
 import com.elnoren.mobile.notify.model.ValueHolder;
 import com.elnoren.mobile.notify.widget.NoticeOpener;
 import com.elnoren.mobile.notify.widget.NoticeSendHeaderView;
-import com.elnoren.mobile.pref.PrefsUtil;
+import com.elnoren.mobile.common.PrefsUtil;
 import com.elnoren.util.AppPaths;
 import com.gartetor.loader.DataParser;
 import com.gartetor.loader.DepDataLoader;
@@ -495,7 +495,7 @@ public class NoticeListFragment2 extends BaseListFragment<NoticeInfo> implements
 		if (goToTopHandled) {
 			return;
 		}
-		if (event.getTab() == 4 && getUserVisibleHint()) {
+		if (event.getTabIndex() == 4 && getUserVisibleHint()) {
 			goToTopHandled = true;
 			activity.onBackPressed();
 		}

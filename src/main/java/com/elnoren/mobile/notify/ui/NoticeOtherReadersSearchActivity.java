@@ -13,7 +13,7 @@ public class NoticeOtherReadersSearchActivity extends BaseGroupSearchActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setSearchOption(true);
+        setChooseMode(true);
         searchType = 4;
     }
 

@@ -17,8 +17,8 @@ import com.elnoren.mobile.app.BaseActivity2;
 import com.elnoren.mobile.group.PraiseUser;
 import com.elnoren.mobile.group.ui.GroupInfoFooter;
 import com.elnoren.mobile.group.ui.PraiseUserAdapter;
-import com.gartetor.image.loader.ImageLoader;
-import com.gartetor.image.loader.PauseOnScrollListener;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 import com.gartetor.util.FileDownloader;
 import com.gartetor.util.ToastUtils2;
 

@@ -19,7 +19,7 @@ import com.elnoren.mobile.app.AppBaseActivity;
 import com.elnoren.mobile.login.LoginManager;
 import com.elnoren.mobile.notify.NoticeInfo;
 import com.elnoren.mobile.notify.bean.NoticeSendAuthInfo;
-import com.elnoren.mobile.pref.PrefsUtil;
+import com.elnoren.mobile.common.PrefsUtil;
 import com.gartetor.task.HttpTask;
 import com.gartetor.task.TaskCallback;
 import com.gartetor.to.TData;

@@ -31,7 +31,7 @@ import com.elnoren.mobile.notify.NotifyHistory;
 import com.elnoren.mobile.notify.NotifyHistoryAdapter;
 import com.elnoren.mobile.notify.manager.NotifyHistoryLoader;
 import com.elnoren.mobile.notify.widget.NotifyHeaderView;
-import com.elnoren.mobile.pref.PrefsUtil;
+import com.elnoren.mobile.common.PrefsUtil;
 import com.elnoren.mobile.search.widget.SearchBar;
 import com.elnoren.mobile.user.UserInfo;
 import com.gartetor.common.JsonParser;

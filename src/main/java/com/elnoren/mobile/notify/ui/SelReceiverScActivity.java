@@ -26,7 +26,7 @@ import com.elnoren.mobile.contacts.ui.TeamListFragment;
 import com.elnoren.mobile.fanya.ui.SelClazzReceiverActivity;
 import com.elnoren.mobile.group.Group;
 import com.elnoren.mobile.group.ui.AddGroupMemberActivity;
-import com.elnoren.mobile.prefs.PrefsUtil;
+import com.elnoren.mobile.common.PrefsUtil;
 import com.elnoren.mobile.login.LoginManager;
 import com.elnoren.mobile.notify.NotifyHistory;
 import com.elnoren.mobile.notify.NotifyHistoryAdapter;

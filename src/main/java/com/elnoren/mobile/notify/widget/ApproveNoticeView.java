@@ -25,7 +25,7 @@ public class ApproveNoticeView extends NoticeBaseView {
 
 	private ApprovalOpinionView opinionView;// 审批控件
 	private ApprovalFlowView flowView;// 流程view
-	private NoticeCallbacks.NoticeBodyListener listener;
+	private NoticeBodyView.NoticeBodyListener listener;
 
 	public ApproveNoticeView(Context context) {
 		super(context);
@@ -230,7 +230,7 @@ public class ApproveNoticeView extends NoticeBaseView {
 		}
 	}
 
-	public void setNoticeBodyListener(NoticeCallbacks.NoticeBodyListener listener) {
+	public void setNoticeBodyListener(NoticeBodyView.NoticeBodyListener listener) {
 		this.listener = listener;
 	}
 

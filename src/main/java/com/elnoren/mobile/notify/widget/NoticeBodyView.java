@@ -52,7 +52,7 @@ import com.elnoren.mobile.notify.bean.NoticePersonnelInfo;
 import com.elnoren.mobile.notify.bean.NoticeSendAuthInfo;
 import com.elnoren.core.util.DisplayUtil;
 import com.elnoren.mobile.pref.NoteTextLoader;
-import com.elnoren.mobile.pref.PrefsUtil;
+import com.elnoren.mobile.common.PrefsUtil;
 import com.elnoren.mobile.pref.WebPageLauncher;
 import com.elnoren.mobile.user.UserInfo;
 import com.elnoren.util.BookUtils;

@@ -567,7 +567,7 @@ public class UnitSelectPopup implements View.OnClickListener, AdapterView.OnItem
 	
 		@Override
 		public Loader<TDataList<InviteUnit>> onCreateLoader(int id, Bundle args) {
-			return new DataListLoader<InviteUnit>(true, activity, args, InviteUnit.class, true);
+			return new DataListLoader<InviteUnit>(activity, args, InviteUnit.class, true);
 		}
 	
 		@Override

@@ -253,7 +253,7 @@ public class BottomToolbarProtocol extends BaseProtocol {
         args.putInt("toolBar", 1);
         args.putInt("mode", 26929);
         intent.putExtras(args);
-        ActivityLauncher.launch(getContext(), intent);
+        ActivityLauncher.start(getContext(), intent);
     }
 
     /**
@@ -431,7 +431,7 @@ public class BottomToolbarProtocol extends BaseProtocol {
     private void openGroupSelector(BottomTool bottomTool) {
         GroupSelector.getInstance().setCallback(groupCallback);
         // getInfo() is used without a null check, so a cx_group tool needs an info object.
-        GroupSelector.startSelect(activity, null, bottomTool.getInfo().getMaxSelectLimitCount());
+        GroupSelector.open(activity, null, bottomTool.getInfo().getMaxSelectLimitCount());
     }
 
     private GroupSelector.GroupCallback groupCallback = new GroupSelector.GroupCallback() {

@@ -11,7 +11,7 @@ import com.elnoren.fanya.common.model.Course;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.fanya.CourseAuthority;
 import com.elnoren.mobile.user.UserInfo;
-import com.elnoren.mobile.util.PrefsUtil;
+import com.elnoren.mobile.common.PrefsUtil;
 import com.kyleduo.switchbutton.SwitchButton;
 
 /**

@@ -382,8 +382,8 @@ public class StudentCourseActivity extends BaseActivity2 {
         } else {
             // CourseHolder fields are set before the knowledge search starts. The intent itself
             // carries only "from" and "searchType".
-            CourseHolder.a = course;
-            CourseHolder.b = clazz;
+            CourseHolder.course = course;
+            CourseHolder.clazz = clazz;
 
             Intent intent = new Intent(this, KnowLedgeSearchActivity.class);//知识点搜索
             intent.putExtra("from", 0);
@@ -417,7 +417,7 @@ public class StudentCourseActivity extends BaseActivity2 {
             course.clazzList.add(clazz);
         }
         // 进入班级群
-        startActivity(AppLauncher.buildGroupIntent(this, null, clazz.bbsid, null, course.id, 0, 0, course.clazzList));
+        startActivity(AppLauncher.createIntent(this, null, clazz.bbsid, null, course.id, 0, 0, course.clazzList));
     }
 
     private void loadCourse() {
@@ -509,8 +509,8 @@ public class StudentCourseActivity extends BaseActivity2 {
                     course.defaultShowCatalog = defaultShowCatalog;
                     course.isMirror = isMirror;
 
-                    CourseHolder.b = clazz;
-                    CourseHolder.a = course;
+                    CourseHolder.clazz = clazz;
+                    CourseHolder.course = course;
 
                     updateHeader();
 

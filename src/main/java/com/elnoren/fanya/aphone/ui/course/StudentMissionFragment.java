@@ -267,7 +267,7 @@ public class StudentMissionFragment extends Fragment {
             course.clazzList.add(temp);
         }
 
-        Intent intent = AppLauncher.buildTopicGroupIntent(getContext(), null, clazz.bbsid,
+        Intent intent = AppLauncher.createIntent(getContext(), null, clazz.bbsid,
                 null, course.id, 0, 0, course.clazzList);
 
         startActivity(intent);

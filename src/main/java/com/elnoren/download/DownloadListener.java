@@ -1,0 +1,34 @@
+package com.elnoren.download;
+
+import android.content.Context;
+
+/**
+ * Callbacks of one FileDownloader download, on the main thread. id is the download's tag.
+ */
+public interface DownloadListener {
+
+    /** Before the request is sent. */
+    default void onPrepare(String id) {
+    }
+
+    void onStart(String id);
+
+    void onPause(String id);
+
+    void onProgress(String id, long finishedLength, long totalLength, long bytesPerSecond);
+
+    void onComplete(String id);
+
+    void onError(String id, Throwable e);
+
+    default void onCancel(String id) {
+    }
+
+    /** After the download has ended, whatever the outcome. */
+    void onRelease();
+
+    /** Asked as data arrives; true stops the download as cancelled. */
+    default boolean shouldInterceptDownload(String id, Context context, long downloadedSize, long total) {
+        return false;
+    }
+}

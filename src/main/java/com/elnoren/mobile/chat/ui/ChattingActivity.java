@@ -1,0 +1,177 @@
+package com.elnoren.mobile.chat.ui;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.elnoren.mobile.ApiUrls;
+import com.elnoren.mobile.R;
+import com.elnoren.mobile.chat.manager.ChatContactManager;
+import com.elnoren.mobile.chat.manager.ChatGroupManager;
+import com.elnoren.mobile.contacts.ContactPersonInfo;
+import com.hyphenate.chat.EMClient;
+import com.hyphenate.chat.EMConversation;
+import com.hyphenate.chat.EMGroup;
+import com.hyphenate.chat.EMImageMessageBody;
+import com.hyphenate.chat.EMMessage;
+import com.hyphenate.chat.EMTextMessageBody;
+import com.hyphenate.chat.EMVoiceMessageBody;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The chat screen of one conversation: its messages and a box to send text. Opened with
+ * "imGroupName" (a group id) or with "imUsername" / "personInfo" (the other person), and
+ * optionally "showUsername" for the title and "firstMsgTime" to start at that message.
+ */
+public class ChattingActivity extends AppCompatActivity {
+
+    /** The chat screen in front, told when a message is sent from elsewhere. */
+    private static WeakReference<ChattingActivity> current = new WeakReference<>(null);
+
+    protected String conversationId;
+    protected boolean isGroup;
+    protected TextView titleView;
+    private ListView messageList;
+    private EditText inputEdit;
+    private ArrayAdapter<EMMessage> adapter;
+    private final List<EMMessage> messages = new ArrayList<>();
+
+    /** Called when a message has gone out, so the chat screen showing its conversation updates. */
+    public static void reportMessage(Context context, EMMessage message) {
+        final ChattingActivity activity = current.get();
+        if (activity == null || activity.isFinishing()) {
+            return;
+        }
+        String to = message.getTo();
+        if (to != null && to.equals(activity.conversationId)) {
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    activity.loadMessages();
+                }
+            });
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_chatting);
+        titleView = (TextView) findViewById(R.id.tvChatTitle);
+        messageList = (ListView) findViewById(R.id.lvChatMessages);
+        inputEdit = (EditText) findViewById(R.id.etChatInput);
+        findViewById(R.id.btnChatSend).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                sendText();
+            }
+        });
+        adapter = new ArrayAdapter<EMMessage>(this, android.R.layout.simple_list_item_1, messages) {
+            @Override
+            public View getView(int position, View convertView, ViewGroup parent) {
+                TextView view = (TextView) super.getView(position, convertView, parent);
+                EMMessage message = getItem(position);
+                view.setText(getMessageText(message));
+                view.setGravity(message.direct() == EMMessage.Direct.SEND ? Gravity.END : Gravity.START);
+                return view;
+            }
+        };
+        messageList.setAdapter(adapter);
+
+        String groupId = getIntent().getStringExtra("imGroupName");
+        ContactPersonInfo person = getIntent().getParcelableExtra("personInfo");
+        String title;
+        if (!TextUtils.isEmpty(groupId)) {
+            isGroup = true;
+            conversationId = groupId;
+            EMGroup group = ChatGroupManager.getGroup(groupId);
+            title = group != null ? ChatContactManager.getInstance(this).getGroupName(group) : groupId;
+        } else if (person != null) {
+            conversationId = person.getUid();
+            title = person.getShowName();
+        } else {
+            conversationId = getIntent().getStringExtra("imUsername");
+            title = getIntent().getStringExtra("showUsername");
+        }
+        titleView.setText(TextUtils.isEmpty(title) ? conversationId : title);
+        loadMessages();
+        scrollToTime(getIntent().getLongExtra("firstMsgTime", 0));
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        current = new WeakReference<>(this);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (current.get() == this) {
+            current.clear();
+        }
+    }
+
+    /** Reloads the conversation's messages from the chat store and marks them read. */
+    protected void loadMessages() {
+        messages.clear();
+        EMConversation conversation = EMClient.getInstance().chatManager().getConversation(conversationId);
+        if (conversation != null) {
+            messages.addAll(conversation.getAllMessages());
+            conversation.markAllMessagesAsRead();
+        }
+        adapter.notifyDataSetChanged();
+    }
+
+    private void scrollToTime(long time) {
+        if (time <= 0) {
+            messageList.setSelection(messages.size() - 1);
+            return;
+        }
+        for (int i = 0; i < messages.size(); i++) {
+            if (messages.get(i).getMsgTime() >= time) {
+                messageList.setSelection(i);
+                return;
+            }
+        }
+    }
+
+    private void sendText() {
+        String text = inputEdit.getText().toString();
+        if (TextUtils.isEmpty(text.trim()) || TextUtils.isEmpty(conversationId)) {
+            return;
+        }
+        EMMessage message = EMMessage.createTxtSendMessage(text, conversationId);
+        message.setFrom(ApiUrls.getUid(this));
+        if (isGroup) {
+            message.setChatType(EMMessage.ChatType.GroupChat);
+        }
+        EMClient.getInstance().chatManager().sendMessage(message);
+        inputEdit.setText("");
+        loadMessages();
+        messageList.setSelection(messages.size() - 1);
+    }
+
+    private String getMessageText(EMMessage message) {
+        if (message.getBody() instanceof EMTextMessageBody) {
+            return ((EMTextMessageBody) message.getBody()).getMessage();
+        } else if (message.getBody() instanceof EMImageMessageBody) {
+            return getString(R.string.chat_image_message);
+        } else if (message.getBody() instanceof EMVoiceMessageBody) {
+            return getString(R.string.chat_voice_message);
+        }
+        return "";
+    }
+}

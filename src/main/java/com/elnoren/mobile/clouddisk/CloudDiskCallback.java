@@ -1,0 +1,13 @@
+package com.elnoren.mobile.clouddisk;
+
+/**
+ * Choice made in the "attach from cloud" menu (CloudPopupMenu): the cloud disk, upload from a
+ * PC through the web page, or a file of the phone.
+ */
+public interface CloudDiskCallback {
+    void onSelectCloudDisk();
+
+    void onSelectWebUpload();
+
+    void onSelectLocalFile();
+}

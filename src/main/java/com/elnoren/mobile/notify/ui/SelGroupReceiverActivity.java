@@ -1,0 +1,101 @@
+package com.elnoren.mobile.notify.ui;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.elnoren.mobile.R;
+import com.elnoren.mobile.app.AppBaseActivity;
+import com.elnoren.mobile.contacts.ContactPersonInfo;
+import com.elnoren.mobile.group.Group;
+import com.elnoren.mobile.group.branch.GroupManager;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Picks receivers among the user's groups. The picked groups come back as "selectedGroupItems";
+ * the people passed in "selectedItems" go back unchanged beside them. Groups passed in
+ * "selectedGroupItems" start checked.
+ */
+public class SelGroupReceiverActivity extends AppBaseActivity {
+
+    private final List<Group> groups = new ArrayList<>();
+    private ListView listView;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        LinearLayout layout = new LinearLayout(this);
+        layout.setOrientation(LinearLayout.VERTICAL);
+        TextView title = new TextView(this);
+        title.setText(R.string.contacts_group_title);
+        layout.addView(title);
+        listView = new ListView(this);
+        listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
+        layout.addView(listView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
+        Button confirm = new Button(this);
+        confirm.setText(R.string.contacts_ok);
+        confirm.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                returnSelection();
+            }
+        });
+        layout.addView(confirm);
+        setContentView(layout);
+
+        GroupManager.getInstance(this).loadGroups(this, new GroupManager.LoadCallback() {
+            @Override
+            public void onStart() {
+            }
+
+            @Override
+            public void onComplete(boolean success, String msg) {
+                if (!isFinishing()) {
+                    showGroups();
+                }
+            }
+        });
+    }
+
+    private void showGroups() {
+        groups.clear();
+        groups.addAll(GroupManager.getInstance(this).getGroups());
+        List<String> names = new ArrayList<>();
+        for (Group group : groups) {
+            names.add(group.getName());
+        }
+        listView.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_multiple_choice, names));
+        ArrayList<Group> selected = getIntent().getParcelableArrayListExtra("selectedGroupItems");
+        if (selected != null) {
+            for (int i = 0; i < groups.size(); i++) {
+                for (Group s : selected) {
+                    if (groups.get(i).getId() != null && groups.get(i).getId().equals(s.getId())) {
+                        listView.setItemChecked(i, true);
+                    }
+                }
+            }
+        }
+    }
+
+    private void returnSelection() {
+        ArrayList<Group> selected = new ArrayList<>();
+        for (int i = 0; i < groups.size(); i++) {
+            if (listView.isItemChecked(i)) {
+                selected.add(groups.get(i));
+            }
+        }
+        ArrayList<ContactPersonInfo> persons = getIntent().getParcelableArrayListExtra("selectedItems");
+        Intent data = new Intent();
+        data.putParcelableArrayListExtra("selectedGroupItems", selected);
+        data.putParcelableArrayListExtra("selectedItems", persons != null ? persons : new ArrayList<ContactPersonInfo>());
+        setResult(RESULT_OK, data);
+        finish();
+    }
+}

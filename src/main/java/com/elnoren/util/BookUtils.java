@@ -1,0 +1,61 @@
+package com.elnoren.util;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.ActivityNotFoundException;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.webkit.MimeTypeMap;
+
+import java.io.File;
+import java.util.List;
+
+/**
+ * Helpers for the book and document screens.
+ */
+public class BookUtils {
+
+    public static View findView(View parent, int id) {
+        return parent.findViewById(id);
+    }
+
+    /** True when an activity of the given class is on top of one of the app's tasks. */
+    public static boolean isActivityRunning(Context context, String className) {
+        ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(10);
+        for (ActivityManager.RunningTaskInfo task : tasks) {
+            ComponentName top = task.topActivity;
+            if (top != null && className.equals(top.getClassName())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Opens file in an app that views the MIME type mime; false when there is none. */
+    public static boolean openFile(Activity activity, File file, String mime) {
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setDataAndType(Uri.fromFile(file), mime);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        try {
+            activity.startActivity(intent);
+            return true;
+        } catch (ActivityNotFoundException e) {
+            return false;
+        }
+    }
+
+    /** Lets the user pick an app (appName names the kind) to view file, typed by its extension. */
+    public static void openWithApp(Activity activity, File file, String appName) {
+        String name = file.getName();
+        String ext = name.substring(name.lastIndexOf('.') + 1).toLowerCase();
+        String mime = MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext);
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setDataAndType(Uri.fromFile(file), mime != null ? mime : "*/*");
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        activity.startActivity(Intent.createChooser(intent, appName));
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for the X5 browser engine (Tencent TBS) SslError: a page's TLS error.
+package com.tencent.smtt.export.external.interfaces;
+
+public interface SslError {
+}
