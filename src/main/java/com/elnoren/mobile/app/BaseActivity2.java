@@ -24,28 +24,22 @@ public class BaseActivity2 extends AppBaseActivity {
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
+        boolean handled = super.dispatchTouchEvent(ev);
         float edge = 24 * getResources().getDisplayMetrics().density;
-        switch (ev.getActionMasked()) {
-            case MotionEvent.ACTION_DOWN:
-                swipeStartX = ev.getX() <= edge ? ev.getX() : -1;
-                swipeStartY = ev.getY();
-                break;
-            case MotionEvent.ACTION_UP:
-                if (swipeStartX >= 0) {
-                    float dx = ev.getX() - swipeStartX;
-                    float dy = Math.abs(ev.getY() - swipeStartY);
-                    swipeStartX = -1;
-                    // A swipe over a third of the width that is mostly horizontal.
-                    if (dx > getWindow().getDecorView().getWidth() / 3f && dx > dy * 2 && !interceptBack()) {
-                        onBackPressed();
-                        return true;
-                    }
-                }
-                break;
-            default:
-                break;
+        if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            swipeStartX = ev.getX() <= edge ? ev.getX() : -1;
+            swipeStartY = ev.getY();
+        } else if (ev.getActionMasked() == MotionEvent.ACTION_UP && swipeStartX >= 0) {
+            float dx = ev.getX() - swipeStartX;
+            float dy = Math.abs(ev.getY() - swipeStartY);
+            swipeStartX = -1;
+            // A swipe over a third of the width that is mostly horizontal.
+            if (dx > getWindow().getDecorView().getWidth() / 3f && dx > dy * 2 && !interceptBack()) {
+                onBackPressed();
+                return true;
+            }
         }
-        return super.dispatchTouchEvent(ev);
+        return handled;
     }
 
     public void hideSoftInput() {

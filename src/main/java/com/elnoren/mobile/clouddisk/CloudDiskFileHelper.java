@@ -3,7 +3,7 @@ package com.elnoren.mobile.clouddisk;
 import android.content.Context;
 
 import com.elnoren.bookshelf.imports.ImportFileInfo;
-import com.elnoren.core.ResourceUtils;
+import com.elnoren.mobile.resource.ResourceUtils;
 import com.elnoren.mobile.clouddisk.bean.CloudDiskFile1;
 import com.elnoren.mobile.forward.ForwardHelper;
 import com.elnoren.mobile.group.Attachment;

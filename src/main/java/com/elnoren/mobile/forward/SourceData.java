@@ -2,10 +2,12 @@ package com.elnoren.mobile.forward;
 
 import android.os.Parcel;
 import android.os.Parcelable;
+
 import com.elnoren.mobile.chat.bean.AttChatGroup;
 import com.elnoren.mobile.clouddisk.bean.CloudDiskFile1;
 import com.elnoren.mobile.note.bean.AttWebPage;
 import com.elnoren.mobile.user.UserInfo;
+
 import java.util.List;
 
 /**

@@ -2,6 +2,7 @@ package com.elnoren.mobile.group;
 
 import android.os.Parcel;
 import android.os.Parcelable;
+
 import com.gartetor.common.PreviewConfig;
 
 /**

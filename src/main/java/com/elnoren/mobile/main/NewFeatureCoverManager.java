@@ -138,7 +138,7 @@ public class NewFeatureCoverManager {
      * 记录笔记新手引导蒙层
      * @param context
      */
-    public void markFirstCreateNoteCoverShown(Context context){
+    public void markCoverShown(Context context){
         PrefsUtil.putString(context, KEY_FIRST_CREATE_NOTE_COVER, ActivityUtils.getVersionName(context));
     }
 
@@ -147,7 +147,7 @@ public class NewFeatureCoverManager {
      * @param context
      * @return
      */
-    public int getFirstCreateNoteCoverState(Context context){
+    public int getCoverLevel(Context context){
         return !StringUtils2.isBlank(PrefsUtil.getString(context, KEY_FIRST_CREATE_NOTE_COVER,""))
                 ? CODE_SHOWN:MARK_HIDDEN;
     }
@@ -317,13 +317,13 @@ public class NewFeatureCoverManager {
 
     public void notifyDismiss(){
         if(dismissListener!=null){
-            dismissListener.onDismiss3();
+            dismissListener.onFeatureCoverChanged();
         }
     }
     public interface DismissListener{
-        void onDismiss3();
+        void onFeatureCoverChanged();
     }
-    public void setDismissListener(DismissListener dismissListener){
+    public void setListener(DismissListener dismissListener){
         this.dismissListener = dismissListener;
     }
 }

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
-import com.elnoren.core.ResourceUtils;
+import com.elnoren.mobile.resource.ResourceUtils;
 import com.elnoren.core.util.DialogManager;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.attachment.AttachmentViewLayout;

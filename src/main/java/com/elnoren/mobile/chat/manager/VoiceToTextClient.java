@@ -8,7 +8,7 @@ import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.chat.bean.VoiceToTextResult;
 import com.elnoren.mobile.common.BaseManager;
 import com.elnoren.mobile.common.ExecutorProvider;
-import com.elnoren.mobile.http.ProgressMultipartEntity2;
+import com.elnoren.mobile.pref.ProgressMultipartEntity2;
 import com.gartetor.common.JsonParser;
 import com.gartetor.task.TaskListener;
 import com.gartetor.to.TData;

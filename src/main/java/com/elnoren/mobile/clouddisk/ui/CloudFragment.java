@@ -692,13 +692,13 @@ public class CloudFragment extends BaseFragment3 {
 
     private void setupRecycler() {
         loadMoreView = new LoadMoreFooter(getContext());
-        recyclerView.c(loadMoreView);
+        recyclerView.addFooterView(loadMoreView);
         recyclerView.setLoadMoreView(loadMoreView);
         recyclerView.setAutoLoadMore(true);
-        loadMoreView.setLoadMoreListener(loadMoreListener);
+        loadMoreView.onWaitToLoadMore(loadMoreListener);
         recyclerView.setLoadMoreListener(loadMoreListener);
 
-        loadMoreView.hideFooter();
+        loadMoreView.hide();
     }
 
     private void loadShareList(boolean doNotCheck) {
@@ -833,9 +833,9 @@ public class CloudFragment extends BaseFragment3 {
         if (recyclerView.getAdapter().getItemCount() - footerCount - headerCount >
                 lastPosition - firstPosition &&
                 lastPosition > 1) {
-            loadMoreView.showFooter();
+            loadMoreView.show();
         } else {
-            loadMoreView.hideFooter();
+            loadMoreView.hide();
         }
     }
 

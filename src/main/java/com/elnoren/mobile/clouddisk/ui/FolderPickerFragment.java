@@ -84,7 +84,7 @@ public class FolderPickerFragment extends BaseFragment3 {
     private SwipeMenuRecyclerView.LoadMoreListener loadMoreListener = new SwipeMenuRecyclerView.LoadMoreListener() {
         @Override
         public void onLoadMore() {
-            loadMoreFooter.reset();
+            loadMoreFooter.showLoading();
             loadFiles(false);
         }
     };
@@ -289,11 +289,11 @@ public class FolderPickerFragment extends BaseFragment3 {
                 // page of 120 entries stops paging.
                 if (data.size() < 500) {
                     recyclerView.loadMoreFinish(false, false);
-                    loadMoreFooter.setLoadState(false, false);
+                    loadMoreFooter.onLoadFinish(false, false);
                 } else {
                     pageNo += 1;
                     recyclerView.loadMoreFinish(false, true);
-                    loadMoreFooter.setLoadState(false, true);
+                    loadMoreFooter.onLoadFinish(false, true);
                 }
                 filterDuplicates(data);
                 files.addAll(data);
@@ -404,9 +404,9 @@ public class FolderPickerFragment extends BaseFragment3 {
         if (recyclerView.getAdapter().getItemCount() - 2 > lastVisibleItemPosition - firstVisibleItemPosition
                 && lastVisibleItemPosition != RecyclerView.NO_POSITION
                 && firstVisibleItemPosition != RecyclerView.NO_POSITION) {
-            loadMoreFooter.showLoading();
+            loadMoreFooter.show();
         } else {
-            loadMoreFooter.hideLoading();
+            loadMoreFooter.hide();
         }
     }
 
@@ -419,9 +419,9 @@ public class FolderPickerFragment extends BaseFragment3 {
         recyclerView.addFooterView(loadMoreFooter);
         recyclerView.setLoadMoreView(loadMoreFooter);
         recyclerView.setAutoLoadMore(true);
-        loadMoreFooter.setListener(loadMoreListener);
+        loadMoreFooter.onWaitToLoadMore(loadMoreListener);
         recyclerView.setLoadMoreListener(loadMoreListener);
-        loadMoreFooter.hideLoading();
+        loadMoreFooter.hide();
     }
 
     @Override

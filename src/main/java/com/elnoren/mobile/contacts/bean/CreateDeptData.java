@@ -8,7 +8,12 @@ import java.io.Serializable;
  */
 public class CreateDeptData implements Serializable {
 
+    private String name;
     private Deptconfig deptconfig;
+
+    public String getName() {
+        return name;
+    }
 
     public Deptconfig getDeptconfig() {
         return deptconfig;

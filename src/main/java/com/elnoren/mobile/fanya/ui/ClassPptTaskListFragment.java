@@ -276,7 +276,7 @@ public class ClassPptTaskListFragment extends BaseFragment {
 
     private void initLoadMore() {
         loadMoreView = new LoadMoreFooter(getContext());
-        recyclerView.c(loadMoreView);
+        recyclerView.addFooterView(loadMoreView);
         recyclerView.setLoadMoreView(loadMoreView);
         recyclerView.setAutoLoadMore(true);
         loadMoreView.onWaitToLoadMore(loadMoreListener);

@@ -3,6 +3,7 @@ package com.elnoren.mobile.group.bean;
 import android.net.Uri;
 import android.os.Parcel;
 import android.os.Parcelable;
+
 import java.util.List;
 
 /**

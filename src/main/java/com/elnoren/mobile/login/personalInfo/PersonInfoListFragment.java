@@ -119,7 +119,7 @@ public class PersonInfoListFragment extends BaseFragment implements View.OnClick
             // Only allow loading more when the content does not fit on one screen
             if (listView.getAdapter().getItemCount() - adapter.getFooterCount() > lastVisiblePos - firstVisiblePos) {
                 loadMoreFooter.setLoadEnable(true);
-                loadMoreFooter.prepareLoad();
+                loadMoreFooter.showLoadMore();
             } else {
                 loadMoreFooter.setLoadEnable(false);
             }

@@ -772,7 +772,7 @@ public class CreateNoteFragmentNew extends BaseAppFragment implements
                             }
                         });
                     }
-                    NewFeatureCoverManager.getInstance().checkCover();
+                    NewFeatureCoverManager.getInstance().notifyDismiss();
                 }
             }
         };

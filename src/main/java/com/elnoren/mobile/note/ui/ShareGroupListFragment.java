@@ -1998,7 +1998,7 @@ public class ShareGroupListFragment extends BaseFragment3 implements
                 if (notebook == null) {
                     openGroupOrNotebook(item);
                 } else {
-                    NoteListFragment.openNoteBook(hostActivity, notebookCid);
+                    NoteListFragment.open(hostActivity, notebookCid);
                 }
             }
         }

@@ -66,7 +66,7 @@ public class MoveFolderAdapter extends BaseAdapter {
     public Object getItem(int position) {
         // Each call builds a new FolderInfo from the resource; getView also passes the raw
         // resource for its sub-resource check.
-        return ResourceUtils.toFolderInfo(resources.get(position));
+        return ResourceUtils.parseFolderInfo(resources.get(position));
     }
 
     @Override
@@ -161,7 +161,7 @@ public class MoveFolderAdapter extends BaseAdapter {
                 Resource selectedResource = selectedResources.get(i);
                 if (selectedResource.getCataid().equalsIgnoreCase(
                         "100000017")) {
-                    if (ResourceUtils.toFolderInfo(selectedResource).getCfid() == cfid) {
+                    if (ResourceUtils.parseFolderInfo(selectedResource).getCfid() == cfid) {
                         contains = true;
                         break;
                     }
