@@ -30,7 +30,7 @@ public class SharedCookieJar implements CookieStore {
                 if (url != null && cookies != null) {
                     List<String> cookieStrings = new ArrayList<String>();
                     for (Cookie cookie : cookies) {
-                        cookieStrings.add(cookie.toString());
+                        cookieStrings.add(cookie.name() + "=" + cookie.value());
                     }
                     CookieCache.put(url.toString(), cookieStrings);
                 }
@@ -47,8 +47,8 @@ public class SharedCookieJar implements CookieStore {
                 List<Cookie> cookies = new ArrayList<Cookie>();
                 String cookieContent = CookieCache.get(url.toString());
                 if (StringUtil.isNotEmpty(cookieContent)) {
-                    // Entries are split on ';', so an attribute part of a single cookie is parsed
-                    // as its own entry.
+                    // Entries are stored as name=value only, so splitting on ';' gives one
+                    // cookie per entry.
                     String[] cookieStrings = cookieContent.split(";");
                     for (String cookieString : cookieStrings) {
                         Cookie cookie = Cookie.parse(url, cookieString);

@@ -43,7 +43,7 @@ import com.elnoren.mobile.webapp.ui.WebAppCommonViewer;
 import com.elnoren.mobile.webapp.ui.WebAppViewerActivity;
 import com.gartetor.common.JsonParser;
 import com.gartetor.loader.Result;
-import com.gartetor.loader.support.DataLoaderWithLogin;
+import com.gartetor.loader.support.DataLoader;
 import com.gartetor.ui.WebClient;
 import com.gartetor.util.ActivityUtils;
 import com.gartetor.util.AppUtil;
@@ -406,7 +406,7 @@ public class LoginFragment extends BaseFragment {
         }
     }
 
-    private DataLoaderWithLogin.OnCompleteListener loaderCompleteListener = new DataLoaderWithLogin.OnCompleteListener() {
+    private DataLoader.OnCompleteListener loaderCompleteListener = new DataLoader.OnCompleteListener() {
         @Override
         public void onCompleteInBackground(Context context, int id, Result result) {
             // Runs on the loader's background thread, before onLoadFinished. Status is set to 1
@@ -616,8 +616,8 @@ public class LoginFragment extends BaseFragment {
             Loader<Result> loader = null;
             switch (id) {
                 case loaderId:
-                    loader = new DataLoaderWithLogin(getContext(), args, requestEntity);
-                    ((DataLoaderWithLogin) loader).setOnCompleteListener(loaderCompleteListener);
+                    loader = new DataLoader(getContext(), args, requestEntity);
+                    ((DataLoader) loader).setOnCompleteListener(loaderCompleteListener);
                     break;
             }
             return loader;

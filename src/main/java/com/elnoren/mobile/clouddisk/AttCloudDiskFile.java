@@ -37,36 +37,72 @@ public class AttCloudDiskFile implements Parcelable {
         return fileId;
     }
 
+    public void setFileId(String fileId) {
+        this.fileId = fileId;
+    }
+
     public String getResid() {
         return resid;
+    }
+
+    public void setResid(String resid) {
+        this.resid = resid;
     }
 
     public String getPuid() {
         return puid;
     }
 
+    public void setPuid(String puid) {
+        this.puid = puid;
+    }
+
     public String getName() {
         return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
     }
 
     public String getSize() {
         return size;
     }
 
+    public void setSize(String size) {
+        this.size = size;
+    }
+
     public boolean isfile() {
         return isfile;
+    }
+
+    public void setIsfile(boolean isfile) {
+        this.isfile = isfile;
     }
 
     public String getParentPath() {
         return parentPath;
     }
 
+    public void setParentPath(String parentPath) {
+        this.parentPath = parentPath;
+    }
+
     public String getCrc() {
         return crc;
     }
 
+    public void setCrc(String crc) {
+        this.crc = crc;
+    }
+
     public String getDownPath() {
         return downPath;
+    }
+
+    public void setDownPath(String downPath) {
+        this.downPath = downPath;
     }
 
     @Override

@@ -17,7 +17,7 @@ import org.json.JSONObject;
  * reported through the message rather than thrown.
  */
 public class ResponseParser<T> {
-    public Response<T> fetchResponse(String url, Class clazz) {
+    public Response<T> fetchResponse(String url, Class<T> clazz) {
         Response<T> response = new Response<T>();
         try {
             if (TextUtils.isEmpty(url)) {

@@ -29,16 +29,32 @@ public class AttGroupInfo implements Parcelable {
         return groupId;
     }
 
+    public void setGroupId(String groupId) {
+        this.groupId = groupId;
+    }
+
     public String getGroupName() {
         return groupName;
+    }
+
+    public void setGroupName(String groupName) {
+        this.groupName = groupName;
     }
 
     public List<String> getGroupLogo() {
         return groupLogo;
     }
 
+    public void setGroupLogo(List<String> groupLogo) {
+        this.groupLogo = groupLogo;
+    }
+
     public String getShareUrl() {
         return shareUrl;
+    }
+
+    public void setShareUrl(String shareUrl) {
+        this.shareUrl = shareUrl;
     }
 
     @Override

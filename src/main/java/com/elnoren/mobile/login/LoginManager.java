@@ -126,6 +126,10 @@ public class LoginManager {
         return getCurrentUser();
     }
 
+    public UserInfo getUser() {
+        return getCurrentUser();
+    }
+
     public UserInfo createGuestUser() {
         UserInfo userInfo = new UserInfo();
         userInfo.setName("guest");
@@ -135,13 +139,9 @@ public class LoginManager {
         return userInfo;
     }
 
-    /**
-     * Uses the currentUser field directly, so it needs getCurrentUser to have run first or it
-     * throws.
-     */
     public void updateRealName(String realName){
         if (!StringUtils2.isBlank(realName)){
-            currentUser.setRealName(realName);
+            getCurrentUser().setRealName(realName);
             userStore.updateRealName(getCurrentUserId(),realName);
         }
     }
@@ -277,16 +277,14 @@ public class LoginManager {
      * 2  认证处理中
      */
     public int getCertifyState() {
-        // Reads the field directly without loading it; this throws if getCurrentUser has not run
-        // yet.
-        return currentUser.getIsCertify();
+        return getCurrentUser().getIsCertify();
     }
 
     /**
      * 设置认证状态
      */
     public void setCertifyState(int certifyState) {
-        currentUser.setIsCertify(certifyState);
+        getCurrentUser().setIsCertify(certifyState);
         // Persisted only when the user already exists in the store.
         updateUser(currentUser);
     }

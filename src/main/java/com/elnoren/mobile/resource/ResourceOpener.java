@@ -838,7 +838,7 @@ public class ResourceOpener {
 	private void unzipSubscript(final String zipPath, final String subscriptName, final String title) {
 		ZipExtractor extractor = new ZipExtractor();
 		final ConfirmDialog dialog = new ConfirmDialog(activity);
-		dialog.setTitle("提示");
+		dialog.setTitleText("提示");
 		dialog.setMessage("专题包正在解压，请耐心等待");
 		dialog.setCancelable(false);
 		extractor.setListener(new ZipExtractor.Listener() {

@@ -178,7 +178,7 @@ public class PictureSendDialog extends Dialog {
     public void addAttachment(Attachment att, boolean clear) {
         if (att != null) {
             attachments.add(att);
-            viewAtt.setAttachmentList(attachments);
+            viewAtt.setAttachments(attachments, 0);
             viewAtt.setVisibility(View.VISIBLE);
         }
     }

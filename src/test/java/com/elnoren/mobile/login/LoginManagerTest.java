@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.database.sqlite.SQLiteOpenHelper;
 import android.webkit.CookieManager;
 
 import com.elnoren.mobile.ApiUrls;
@@ -58,12 +59,16 @@ public class LoginManagerTest {
         assertFalse(LoginManager.getInstance(context).isLoggedIn());
     }
 
-    /** Drops the process-wide instances, as a new process would start without them. */
+    /** Closes and drops the process-wide instances, as a new process starts without them. */
     private static void restart() throws Exception {
         for (Class<?> type : new Class<?>[]{LoginManager.class, UserInfoStore.class,
                 UnitInfoStore.class}) {
             Field field = type.getDeclaredField("instance");
             field.setAccessible(true);
+            Object instance = field.get(null);
+            if (instance instanceof SQLiteOpenHelper) {
+                ((SQLiteOpenHelper) instance).close();
+            }
             field.set(null, null);
         }
     }

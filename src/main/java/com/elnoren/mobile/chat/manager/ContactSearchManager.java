@@ -44,7 +44,7 @@ public class ContactSearchManager extends BaseManager {
             }
         } else {
             ContactsLoadTask task = new ContactsLoadTask(context);
-            task.setTaskListener(new TaskCallback() {
+            task.setListener(new TaskCallback() {
                 @Override
                 public void onPreExecute() {
                     if (listener != null) {

@@ -601,7 +601,7 @@ public class GroupMsgUnReadersFragment extends DataListLoaderFragment
         group.setListPic((ArrayList<String>) ChatContactManager.getInstance(getContext()).getGroupPics(chatGroup, new ArrayList<String>()));
         // 应用内提醒时附带群聊卡片
         if (attachment) {
-            Attachment att = ForwardHelper.createAttachment(group);
+            Attachment att = ForwardHelper.toAttachment(group);
             // If createAttachment returns null, the request is still sent, just without an
             // attachment parameter.
             if (att != null) {

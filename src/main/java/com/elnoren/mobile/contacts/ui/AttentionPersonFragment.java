@@ -8,7 +8,7 @@ import android.view.View;
 import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.contacts.ContactPersonInfo;
-import com.elnoren.mobile.contacts.bean.TDataList;
+import com.gartetor.to.TDataList;
 import com.elnoren.mobile.contacts.loader.ContactsLoader;
 import com.elnoren.mobile.login.ui.PersonInfoLauncher;
 import com.elnoren.mobile.user.UserInfo;

@@ -1114,7 +1114,7 @@ public class ContactsListFragment extends BaseFragment3 implements View.OnClickL
             return;
         }
         ContactsLoadTask loader = new ContactsLoadTask(activity);
-        loader.setCallback(new TaskCallback() {
+        loader.setListener(new TaskCallback() {
             @Override
             public void onPreExecute() {
                 if (!dataLoaded) {
@@ -2404,16 +2404,14 @@ public class ContactsListFragment extends BaseFragment3 implements View.OnClickL
     private void registerFlowerListener() {
         FlowerManager mgr = FlowerManager.getInstance();
         if (!mgr.isLoaded(activity)) {
-            mgr.load(getActivity(), new FlowerManager.Callback() {
+            mgr.loadConfig(getActivity(), new FlowerManager.FlowerListener() {
                 @Override
-                public void onFlowerChanged(int code) {
-                    if (code == 2) {
-                        adapter.notifyDataSetChanged();
-                    }
+                public void onLoaded(int remainNum) {
+                    adapter.notifyDataSetChanged();
                 }
 
                 @Override
-                public void onFlowerCleared() {
+                public void onFailed() {
 
                 }
             });

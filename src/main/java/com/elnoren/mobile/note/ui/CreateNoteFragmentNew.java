@@ -1077,7 +1077,7 @@ public class CreateNoteFragmentNew extends BaseAppFragment implements
             @Override
             public List<Attachment> convert(Group item) {
                 Attachment groupAtt;
-                groupAtt = ForwardHelper.fromGroup(item);
+                groupAtt = ForwardHelper.toAttachment(item);
                 List<Attachment> attachments = new ArrayList<>();
                 attachments.add(groupAtt);
                 return attachments;
@@ -1094,7 +1094,7 @@ public class CreateNoteFragmentNew extends BaseAppFragment implements
         attachmentHelper.replaceByType(conversations, new NoteAttachmentHelper.Converter<ConversationInfo>() {
             @Override
             public List<Attachment> convert(ConversationInfo item) {
-                Attachment conversationAtt = ForwardHelper.fromConversation(item);
+                Attachment conversationAtt = ForwardHelper.toAttachment(item);
                 List<Attachment> attachments = new ArrayList<>();
                 attachments.add(conversationAtt);
                 return attachments;
@@ -1115,7 +1115,7 @@ public class CreateNoteFragmentNew extends BaseAppFragment implements
         attachmentHelper.replaceByType(noteBooks, new NoteAttachmentHelper.Converter<NoteBook>() {
             @Override
             public List<Attachment> convert(NoteBook item) {
-                Attachment noteBookAtt = ForwardHelper.fromNoteBook(item);
+                Attachment noteBookAtt = ForwardHelper.toAttachment(item);
                 List<Attachment> attachments = new ArrayList<>();
                 attachments.add(noteBookAtt);
                 return attachments;
@@ -1540,7 +1540,7 @@ public class CreateNoteFragmentNew extends BaseAppFragment implements
                         // An edit of an existing note is only announced when the screen was opened
                         // from My Notes.
                         if (!isExistingNote) {
-                            noteInfo.setSchoolname(LoginManager.getInstance(activity).getUnit().getName());
+                            noteInfo.setSchoolname(LoginManager.getInstance(activity).getCurrentUnit().getName());
                             noteInfo.setCreaterPic(LoginManager.getInstance(activity).getUser().getAvatarUrl());
                             //add auth limitation
                             UserAuth userAuth = new UserAuth();
@@ -2698,7 +2698,7 @@ public class CreateNoteFragmentNew extends BaseAppFragment implements
         attachmentHelper.addItems(resourceList, new NoteAttachmentHelper.Converter<Resource>() {
             @Override
             public List<Attachment> convert(Resource item) {
-                Attachment att = ForwardHelper.fromResource(item, LoginManager.getInstance(activity).getUser());
+                Attachment att = ForwardHelper.toAttachment(item, LoginManager.getInstance(activity).getUser());
                 List<Attachment> attachments = new ArrayList<>();
                 if (att != null) {
                     attachments.add(att);

@@ -535,7 +535,7 @@ public class ShareGroupListFragment extends BaseFragment3 implements
         int type = result.getSourceType();
         Attachment attachment;
         if (type == 1) {
-            attachment = ForwardHelper.createAttachment(result.getTopic());
+            attachment = ForwardHelper.toAttachment(result.getTopic());
         } else if (type == 2) {
             attachment = buildNoteAttachment(hostActivity, result.getNoteInfo());
         } else {

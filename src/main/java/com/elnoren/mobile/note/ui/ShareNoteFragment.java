@@ -352,7 +352,7 @@ public class ShareNoteFragment extends BaseFragment implements OnClickListener,
         // Source type 1 is a topic and 2 is a note. Any other type builds no attachment and
         // nothing is opened.
         if (sourceType == 1) {
-            ta = ForwardHelper.createAttachment(data.getTopic());
+            ta = ForwardHelper.toAttachment(data.getTopic());
         } else if (sourceType == 2) {
             ta = buildAttachment(activity, data.getNoteInfo());
         } else {
@@ -1333,8 +1333,8 @@ public class ShareNoteFragment extends BaseFragment implements OnClickListener,
         noteAdapter.notifyDataSetChanged();
 
         GroupTask task = new GroupTask(activity);
-        task.setTaskListener(new PraiseTaskCallback(noteInfo));
-        task.startRequest(new String[]{url});
+        task.setListener(new PraiseTaskCallback(noteInfo));
+        task.startTask(new String[]{url});
     }
 
     private void praiseNote(NoteInfo noteInfo) {

@@ -42,7 +42,7 @@ import com.elnoren.mobile.fanya.LookStatusChecker;
 import com.elnoren.mobile.forward.ForwardHelper;
 import com.elnoren.mobile.forward.SourceData;
 import com.elnoren.mobile.group.Group;
-import com.elnoren.mobile.group.GroupApiTask;
+import com.elnoren.mobile.group.GroupTask;
 import com.elnoren.mobile.group.OperationAuth;
 import com.elnoren.mobile.group.PraiseReplyResult;
 import com.elnoren.mobile.group.PraiseUser;
@@ -1481,9 +1481,9 @@ public class NoticeDetailFragment extends BaseAppFragment implements View.OnClic
         }
         // The last URL argument is -1 to cancel an existing praise and 1 to add one.
         String url = ApiUrls.getPraiseUrl(activity, 0, noticeId + "", notice.getIsPraise() == 1 ? -1 : 1);
-        GroupApiTask task = new GroupApiTask(getActivity());
-        task.setTaskListener(new PraiseNoticeCallback());
-        task.start(new String[]{url});
+        GroupTask task = new GroupTask(getActivity());
+        task.setListener(new PraiseNoticeCallback());
+        task.startTask(new String[]{url});
     }
 
     /**

@@ -483,7 +483,7 @@ public class NoticeListFragment extends BaseListFragment<NoticeInfo> implements 
             ToastUtils2.showNoNetwork(hostActivity);
             return;
         }
-        if (LoginManager.getInstance(hostActivity).getCurrentAccount() == null) {
+        if (LoginManager.getInstance(hostActivity).getCurrentUser() == null) {
             ToastUtils2.showText(hostActivity, "");
             return;
         }
@@ -510,7 +510,7 @@ public class NoticeListFragment extends BaseListFragment<NoticeInfo> implements 
             ToastUtils2.showNoNetwork(hostActivity);
             return;
         }
-        if (LoginManager.getInstance(hostActivity).getCurrentAccount() == null) {
+        if (LoginManager.getInstance(hostActivity).getCurrentUser() == null) {
             ToastUtils2.showText(hostActivity, "");
             return;
         }
@@ -535,7 +535,7 @@ public class NoticeListFragment extends BaseListFragment<NoticeInfo> implements 
             ToastUtils2.showNoNetwork(hostActivity);
             return;
         }
-        if (LoginManager.getInstance(hostActivity).getCurrentAccount() == null) {
+        if (LoginManager.getInstance(hostActivity).getCurrentUser() == null) {
             ToastUtils2.showText(hostActivity, "");
             return;
         }

@@ -856,7 +856,7 @@ public class NoticeBodyView extends TopicBodyBaseView {
         }
         com.elnoren.mobile.note.AttachmentHelper.setupStyle(attachmentView);
         attachmentView.setShowTailView(false);
-        attachmentView.setAttachmentList(list);
+        attachmentView.setAttachments(list, 0);
     }
 
     @Override

@@ -828,7 +828,7 @@ public class HomeFragment extends BaseFragment3 implements NightModeHelper.SkinC
                 new FlowerManager.FlowerCallback() {
 
                     @Override
-                    public void onResult(List<UserFlower> resultList) {
+                    public void onLoaded(List<UserFlower> resultList) {
                         if (resultList != null && !resultList.isEmpty()) {
                             UserFlower userFlower = resultList.get(0);
                             int count = userFlower.getCount();
@@ -919,7 +919,7 @@ public class HomeFragment extends BaseFragment3 implements NightModeHelper.SkinC
      * 登录后同步采花数据
      **/
     private void onAccountRefresh() {
-        boolean hasValidCache = userFlowerManager.hasValidCache(getActivity());
+        boolean hasValidCache = userFlowerManager.isLoaded(getActivity());
 
         flowerView.reset();
 
