@@ -58,12 +58,6 @@ public class EMChatManager {
         }
     }
 
-    public void deleteConversation(String id) {
-        synchronized (conversations) {
-            conversations.remove(id);
-        }
-    }
-
     /** Attachments are only ever local here: the message is done when its file is there. */
     public void downloadAttachment(EMMessage message) {
         String path = null;

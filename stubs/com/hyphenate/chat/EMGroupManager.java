@@ -39,12 +39,6 @@ public class EMGroupManager {
         }
     }
 
-    public List<EMGroup> getAllGroups() {
-        synchronized (groups) {
-            return new ArrayList<>(groups.values());
-        }
-    }
-
     public void changeGroupDescription(String groupId, String description) throws HyphenateException {
         EMGroup group = requireGroup(groupId);
         group.description = description;

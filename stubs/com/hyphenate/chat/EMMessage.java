@@ -58,10 +58,6 @@ public class EMMessage {
         return msgId;
     }
 
-    public Type getType() {
-        return type;
-    }
-
     public Direct direct() {
         return direct;
     }

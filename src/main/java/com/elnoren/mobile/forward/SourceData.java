@@ -5,6 +5,7 @@ import android.os.Parcelable;
 
 import com.elnoren.mobile.chat.bean.AttChatGroup;
 import com.elnoren.mobile.clouddisk.bean.CloudDiskFile1;
+import com.elnoren.mobile.group.widget.UserForwordInfo;
 import com.elnoren.mobile.note.bean.AttWebPage;
 import com.elnoren.mobile.user.UserInfo;
 
@@ -22,6 +23,7 @@ public class SourceData implements Parcelable {
     private UserInfo user;
     private AttChatGroup attChatGroup;
     private AttWebPage attWebPage;
+    private UserForwordInfo userForwordInfo;
 
     public SourceData() {
     }
@@ -34,6 +36,7 @@ public class SourceData implements Parcelable {
         user = (UserInfo) in.readSerializable();
         attChatGroup = in.readParcelable(AttChatGroup.class.getClassLoader());
         attWebPage = in.readParcelable(AttWebPage.class.getClassLoader());
+        userForwordInfo = in.readParcelable(UserForwordInfo.class.getClassLoader());
     }
 
     public int getSourceType() {
@@ -76,6 +79,10 @@ public class SourceData implements Parcelable {
         this.attWebPage = attWebPage;
     }
 
+    public void setUserForwordInfo(UserForwordInfo userForwordInfo) {
+        this.userForwordInfo = userForwordInfo;
+    }
+
     @Override
     public int describeContents() {
         return 0;
@@ -90,6 +97,7 @@ public class SourceData implements Parcelable {
         dest.writeSerializable(user);
         dest.writeParcelable(attChatGroup, flags);
         dest.writeParcelable(attWebPage, flags);
+        dest.writeParcelable(userForwordInfo, flags);
     }
 
     public static final Creator<SourceData> CREATOR = new Creator<SourceData>() {

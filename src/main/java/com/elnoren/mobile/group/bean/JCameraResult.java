@@ -16,7 +16,10 @@ public class JCameraResult implements Parcelable {
     private List<Uri> imageUris;
     private Uri videoUri;
 
-    public JCameraResult() {
+    public JCameraResult(int optMode, List<Uri> imageUris, Uri videoUri) {
+        this.optMode = optMode;
+        this.imageUris = imageUris;
+        this.videoUri = videoUri;
     }
 
     protected JCameraResult(Parcel in) {

@@ -205,7 +205,7 @@ public class AccountService extends Service {
 			ArrayList<LoginCallback> callbacks2 = new ArrayList<LoginCallback>();
 			callbacks2.addAll(callbacks);
 			for (LoginCallback callback : callbacks2) {
-				callback.onLoginFinished(loginResult);
+				callback.onLoginError(loginResult);
 			}
 			callbacks2.clear();
 		}

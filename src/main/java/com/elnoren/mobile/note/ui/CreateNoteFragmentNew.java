@@ -2079,7 +2079,7 @@ public class CreateNoteFragmentNew extends BaseAppFragment implements
             builder.setFeatures(257);
             builder.setDisabledTip("正在录音，请稍后再试");
         }
-        JCameraActivity.start(activity, builder.build(), REQUEST_CAMERA);
+        JCameraActivity.startCameraWithConfig(activity, builder.build(), REQUEST_CAMERA);
     }
 
     private void openAlbum() {

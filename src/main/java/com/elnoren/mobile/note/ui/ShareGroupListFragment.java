@@ -397,7 +397,7 @@ public class ShareGroupListFragment extends BaseFragment3 implements
             builder.setDisabledTip("正在语音通话，请稍后再试");
         }
         JCameraConfig cameraConfig = builder.build();
-        JCameraActivity.startForResult(hostActivity, cameraConfig, REQUEST_CODE_CAMERA);
+        JCameraActivity.startCameraWithConfig(hostActivity, cameraConfig, REQUEST_CODE_CAMERA);
     }
 
     // 检查失败笔记同步

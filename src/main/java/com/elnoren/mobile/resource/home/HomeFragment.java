@@ -956,7 +956,7 @@ public class HomeFragment extends BaseFragment3 implements NightModeHelper.SkinC
         }
 
         @Override
-        public void onLoginFailed(LoginResult loginResult) {
+        public void onLoginError(LoginResult loginResult) {
 
         }
     };
