@@ -2,6 +2,7 @@
 package com.hyphenate.chat;
 
 import com.hyphenate.EMCallBack;
+import com.hyphenate.exceptions.HyphenateException;
 
 import org.json.JSONObject;
 
@@ -140,6 +141,14 @@ public class EMMessage {
 
     public void setAttribute(String key, String value) {
         attributes.put(key, value);
+    }
+
+    public JSONObject getJSONObjectAttribute(String key) throws HyphenateException {
+        Object value = attributes.get(key);
+        if (!(value instanceof JSONObject)) {
+            throw new HyphenateException("no JSON attribute " + key);
+        }
+        return (JSONObject) value;
     }
 
     public void setMessageStatusCallback(EMCallBack callback) {

@@ -16,6 +16,7 @@ public class CoreApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        AppContextHolder.init(this);
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {

@@ -470,7 +470,7 @@ public class LoginFragment extends BaseFragment {
             // logs out. Any other result with a message clears the password field. Otherwise an
             // error-derived or default text is shown as a long toast.
             if (result.getErrorCode() == -5) {
-                accountService.handleResult(getActivity(), result);
+                accountService.openWebViewer(getActivity(), result);
             } else if (result.getErrorCode() == 2000) {
                 DeviceIdHelper.setUser(getActivity(), (User) null);
                 accountService.logout();
@@ -546,7 +546,7 @@ public class LoginFragment extends BaseFragment {
                 int type = loginResult.getType();
                 if (type == 1) {
                     if (accountService != null) {
-                        accountService.loginByUrl(getActivity(), loginResult.getUrl(), 0);
+                        accountService.loginWithUrl(getActivity(), loginResult.getUrl(), 0);
                     }
                 } else if (type == 2) {
                     WebViewerParams params = new WebViewerParams();

@@ -25,6 +25,7 @@ import com.hyphenate.chat.EMImageMessageBody;
 import com.hyphenate.chat.EMMessage;
 import com.hyphenate.chat.EMTextMessageBody;
 import com.hyphenate.chat.EMVoiceMessageBody;
+import com.hyphenate.exceptions.HyphenateException;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -124,12 +125,19 @@ public class ChattingActivity extends AppCompatActivity {
         }
     }
 
-    /** Reloads the conversation's messages from the chat store and marks them read. */
+    /**
+     * Reloads the conversation's messages from the chat store, leaving out blank ones (kept only
+     * to hold the conversation's place), and marks them read.
+     */
     protected void loadMessages() {
         messages.clear();
         EMConversation conversation = EMClient.getInstance().chatManager().getConversation(conversationId);
         if (conversation != null) {
-            messages.addAll(conversation.getAllMessages());
+            for (EMMessage message : conversation.getAllMessages()) {
+                if (!TextUtils.isEmpty(getMessageText(message).trim())) {
+                    messages.add(message);
+                }
+            }
             conversation.markAllMessagesAsRead();
         }
         adapter.notifyDataSetChanged();
@@ -164,7 +172,13 @@ public class ChattingActivity extends AppCompatActivity {
         messageList.setSelection(messages.size() - 1);
     }
 
+    /** The text shown for a message: a tip's text, a text body, or a placeholder for media. */
     private String getMessageText(EMMessage message) {
+        try {
+            return message.getJSONObjectAttribute("chatMessageTip").optString("msg");
+        } catch (HyphenateException e) {
+            // not a tip
+        }
         if (message.getBody() instanceof EMTextMessageBody) {
             return ((EMTextMessageBody) message.getBody()).getMessage();
         } else if (message.getBody() instanceof EMImageMessageBody) {

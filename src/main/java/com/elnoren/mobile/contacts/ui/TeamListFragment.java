@@ -124,9 +124,9 @@ public class TeamListFragment extends ContactsListFragment {
 		List<ContactsDepartmentInfo> deptList;
 		int person = personDb.getCount(true);
 		if(!TextUtils.isEmpty(fidMu)){
-			deptList = DepartmentListProvider.getDepartments(sourceType == ExtraConstants.CODE_20 ? false : true, fidMu);
+			deptList = deptDb.getRootDepts(sourceType == ExtraConstants.CODE_20 ? false : true, fidMu);
 		}else{
-			deptList = DepartmentListProvider.getDepartments(sourceType == ExtraConstants.CODE_20 ? false : true);
+			deptList = deptDb.getRootDepts(sourceType == ExtraConstants.CODE_20 ? false : true);
 		}
 
 		// When there are no units and either no departments or no cached persons, the cache is
