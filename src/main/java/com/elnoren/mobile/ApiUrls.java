@@ -141,6 +141,11 @@ public class ApiUrls {
         return url("bindDeptGroup", "deptId", deptId, "groupId", groupId);
     }
 
+    /** POST puid, type (1 email, 2 phone) and value. */
+    public static String getBindPhoneEmailUrl() {
+        return url("bindPhoneEmail");
+    }
+
     public static String getCancelPraiseNoteUrl(Context context, String cid) {
         return url("cancelPraiseNote", "puid", getPuid(context), "cid", cid);
     }

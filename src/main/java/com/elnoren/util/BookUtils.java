@@ -58,4 +58,21 @@ public class BookUtils {
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         activity.startActivity(Intent.createChooser(intent, appName));
     }
+
+    /** The kind of app that opens an office document of book type 6 to 11 (Book.exts), else null. */
+    public static String getAppName(int bookType) {
+        switch (bookType) {
+            case 6:
+            case 7:
+                return "Word";
+            case 8:
+            case 9:
+                return "PowerPoint";
+            case 10:
+            case 11:
+                return "Excel";
+            default:
+                return null;
+        }
+    }
 }

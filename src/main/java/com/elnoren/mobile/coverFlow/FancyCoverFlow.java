@@ -27,7 +27,6 @@ public class FancyCoverFlow extends Gallery {
     public FancyCoverFlow(Context context, AttributeSet attrs) {
         super(context, attrs);
         setStaticTransformationsEnabled(true);
-        setChildrenDrawingOrderEnabled(true);
     }
 
     @Override
@@ -51,19 +50,6 @@ public class FancyCoverFlow extends Gallery {
     /** 0 shrinks towards the top, 1 towards the bottom. */
     public void setScaleDownGravity(float scaleDownGravity) {
         this.scaleDownGravity = scaleDownGravity;
-    }
-
-    @Override
-    protected int getChildDrawingOrder(int childCount, int i) {
-        // The selected cover is drawn last, over its neighbours.
-        int selected = getSelectedItemPosition() - getFirstVisiblePosition();
-        if (selected < 0 || selected >= childCount) {
-            return i;
-        }
-        if (i == childCount - 1) {
-            return selected;
-        }
-        return i >= selected ? i + 1 : i;
     }
 
     @Override

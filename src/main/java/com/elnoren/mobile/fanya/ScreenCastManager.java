@@ -74,7 +74,7 @@ public class ScreenCastManager {
                         obj.put("cmd", "colsePPTLiveScreen");
                         params.add(new BasicNameValuePair("data", obj.toString()));
                         FileDownloader.post(sendUrl, params);
-                    } catch (UnsupportedEncodingException e) {
+                    } catch (RuntimeException e) {
                         e.printStackTrace();
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -92,7 +92,7 @@ public class ScreenCastManager {
                     try {
                         String url = ApiUrls.getPptPageUrl(objectid, toenc, pageIndex);
                         FileDownloader.getString(url);
-                    } catch (UnsupportedEncodingException e) {
+                    } catch (RuntimeException e) {
                         e.printStackTrace();
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -138,7 +138,7 @@ public class ScreenCastManager {
                     // The callback runs on this worker thread, not on the main thread.
                     if (back != null)
                         back.onResult(result);
-                } catch (UnsupportedEncodingException e) {
+                } catch (RuntimeException e) {
                     e.printStackTrace();
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -172,7 +172,7 @@ public class ScreenCastManager {
                         obj.put("content", content);
                         params.add(new BasicNameValuePair("data", obj.toString()));
                         FileDownloader.post(sendUrl, params);
-                    } catch (UnsupportedEncodingException e) {
+                    } catch (RuntimeException e) {
                         e.printStackTrace();
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -300,7 +300,7 @@ public class ScreenCastManager {
         try {
             json.put("type", type);
             json.put("opt", 1);
-            com.google.gson.h urls = new com.google.gson.h();
+            com.google.gson.JsonArray urls = new com.google.gson.JsonArray();
             if (!StringUtils2.isEmpty(url)) {
                 if (type == 2) {
                     // The marker is appended for type 2 pages only, and openInCorrent is set only
@@ -310,7 +310,7 @@ public class ScreenCastManager {
                         json.put("openInCorrent", 1);
                     }
                 }
-                urls.a(url);
+                urls.add(url);
                 json.put("urls", urls);
             }
         } catch (JSONException e) {

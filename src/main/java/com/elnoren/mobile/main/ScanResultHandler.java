@@ -173,7 +173,7 @@ public class ScanResultHandler {
             appInfo.setLoginId(1);
             appInfo.setDescription(url);
             if (resourceService != null) {
-                resourceService.open(ResourceUtils.fromAppInfo(appInfo));
+                resourceService.openResource(ResourceUtils.fromAppInfo(appInfo));
             }
         } else {
             ToastUtils2.show(getContext2(), R.string.scan_result_cannot_process);

@@ -14,7 +14,7 @@ import java.util.List;
 /**
  * Adapter for the label list. A null list counts as empty.
  */
-public class ScheduleLabelAdapter extends com.daimajia.swipe.a.d<RecyclerView.ViewHolder>{
+public class ScheduleLabelAdapter extends com.daimajia.swipe.adapters.RecyclerSwipeAdapter<RecyclerView.ViewHolder>{
 
     public List<ScheduleLabelInfo> labels;
     public Context context;
@@ -45,7 +45,7 @@ public class ScheduleLabelAdapter extends com.daimajia.swipe.a.d<RecyclerView.Vi
     }
 
     @Override
-    public int a(int pos) {
+    public int getSwipeLayoutResourceId(int pos) {
         // 直接返回位置
         return pos;
     }

@@ -10,7 +10,7 @@ import com.elnoren.mobile.classicalcourse.CCParams;
 import com.elnoren.mobile.classicalcourse.ClassicalCoursePlayer;
 import com.elnoren.mobile.login.LoginManager;
 import com.elnoren.mobile.webapp.JsProtocol;
-import com.gartetor.common.GsonUtil;
+import com.gartetor.common.JsonParser;
 import com.gartetor.ui.WebClient;
 import com.gartetor.util.HttpUtil;
 import com.gartetor.util.ToastUtils2;
@@ -58,7 +58,7 @@ public class OpenClassicalCourseProtocol extends BaseProtocol {
             @Override
             public void run() {
                 try {
-                    final CCParams params = GsonUtil.getInstance().fromJson(json, CCParams.class);
+                    final CCParams params = JsonParser.getInstance().fromJson(json, CCParams.class);
                     String apiUrl = ApiUrls.getClassicalCourseStatusUrl(params.getCourseId(), params.getRoomId(),
                             puid, params.getLiveId(), new SimpleDateFormat("yyyyMMddHH").format(new Date()));
                     String response = HttpUtil.get(apiUrl);

@@ -10,7 +10,7 @@ import com.elnoren.mobile.contacts.ContactsDepartmentInfo;
 import com.elnoren.mobile.contacts.ui.SystemContactsActivity;
 import com.elnoren.mobile.contacts.ui.ContactsListFragment;
 import com.elnoren.mobile.webapp.JsProtocol;
-import com.gartetor.common.GsonUtil;
+import com.gartetor.common.JsonParser;
 import com.gartetor.ui.WebClient;
 
 /**
@@ -37,7 +37,7 @@ public class OpenContactsDepartmentProtocol extends BaseProtocol {
         // A null or empty payload does nothing; malformed JSON is not caught here and reaches the
         // caller.
         if (!TextUtils.isEmpty(json)) {
-            ContactsDepartmentInfo dept = GsonUtil
+            ContactsDepartmentInfo dept = JsonParser
                     .getInstance().fromJson(json, ContactsDepartmentInfo.class);
             if (dept != null) {
                 Bundle args = new Bundle();

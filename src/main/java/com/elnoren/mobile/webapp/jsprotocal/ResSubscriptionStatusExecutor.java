@@ -60,7 +60,7 @@ public class ResSubscriptionStatusExecutor extends BaseProtocol {
                     if (fragment == null || !fragment.isAdded()){
                         return;
                     }
-                    ResSubscriptionStatusExecutor.this.callJs(getCallbackName(), result);
+                    ResSubscriptionStatusExecutor.this.invokeJs(getCallbackName(), result);
                     Logger.d(getCallbackName() + " : " + result);
                 }
             });

@@ -1,0 +1,17 @@
+// Stands in for com.android.common.utils.DateUtils, the in-house helper library's date formatting
+// (no published artifact).
+package com.android.common.utils;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+public class DateUtils {
+
+    /**
+     * @return the time as "yyyy-MM-dd HH:mm:ss.SSS"
+     */
+    public static String getDateTimeMillis(long time) {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US).format(new Date(time));
+    }
+}
