@@ -6,6 +6,15 @@ import android.view.Gravity;
 import android.view.WindowManager;
 
 import com.elnoren.core.CoreApplication;
+import com.elnoren.mobile.common.PrefsUtil;
+import com.elnoren.mobile.cookie.PersistentCookieJar;
+import com.elnoren.mobile.main.NewFeatureCoverManager;
+import com.elnoren.mobile.main.NightModeHelper;
+import com.elnoren.network.NetworkConfig;
+import com.elnoren.network.NetworkManager;
+import com.gartetor.AppConstants;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 public class AppApplication extends CoreApplication {
     private WindowManager.LayoutParams layoutParams;
@@ -13,6 +22,24 @@ public class AppApplication extends CoreApplication {
     @Override
     public void onCreate() {
         super.onCreate();
+        // OkHttp and the WebView share one cookie store.
+        NetworkManager.init(this, new NetworkConfig.Builder()
+                .setBaseUrl(ApiUrls.getBaseUrl())
+                .setCookieStore(new PersistentCookieJar())
+                .build());
+        X5Initializer.getInstance().init(this, null);
+        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
+        NightModeHelper.setMode(PrefsUtil.getInt(this, NightModeHelper.APP_SKIN_KEY, NightModeHelper.MODE_DAY));
+        // The guide covers already shown, read back for the should* checks.
+        NewFeatureCoverManager covers = NewFeatureCoverManager.getInstance();
+        AppConstants.moduleCoverShown = covers.getModuleCoverState(this);
+        AppConstants.courseBootPageShown = covers.getCourseBootPageState(this);
+        AppConstants.newVersionCoverShown = covers.getNewVersionCoverInModelState(this);
+        AppConstants.newVersionGuideShown = covers.getNewVersionGuidePagerState(this);
+        AppConstants.newVersion312CoverShown = covers.getNewVersion312CoverState(this);
+        AppConstants.firstComeCourseCoverShown = covers.getFirstComeCourseCoverState(this);
+        AppConstants.noteCover321Shown = covers.getNoteCover321State(this);
+        AppConstants.noteCover322Shown = covers.getNoteCover322State(this);
     }
 
     /**

@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,6 +22,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class RssCoverFlowFragmentTest {
     private LocalServer server;
+    private ActivityController<HostActivity> controller;
 
     /** The host the fragment reports a tapped cover to. */
     public static class HostActivity extends FragmentActivity implements AutoCoverFlowFragment.OnCoverClickListener {
@@ -38,6 +40,8 @@ public class RssCoverFlowFragmentTest {
 
     @After
     public void tearDown() {
+        // Destroying the host cancels the fragment's rotation timer.
+        controller.destroy();
         server.stop();
         System.clearProperty(ApiUrls.HOST_PROPERTY);
     }
@@ -49,7 +53,8 @@ public class RssCoverFlowFragmentTest {
                 + "{\"uuid\":\"c2\",\"channel\":\"Two\"},{\"uuid\":\"c3\",\"channel\":\"Three\"}]}");
         System.setProperty(ApiUrls.HOST_PROPERTY, server.url());
 
-        HostActivity activity = Robolectric.buildActivity(HostActivity.class).setup().get();
+        controller = Robolectric.buildActivity(HostActivity.class).setup();
+        HostActivity activity = controller.get();
         FrameLayout container = new FrameLayout(activity);
         container.setId(1);
         activity.setContentView(container);

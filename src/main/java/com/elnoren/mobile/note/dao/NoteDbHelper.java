@@ -1,0 +1,47 @@
+package com.elnoren.mobile.note.dao;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+
+/**
+ * The note database: notebooks and notes of every user who signed in on this device, told apart
+ * by the owner column (the user's uid). A row is unique per owner and cid.
+ */
+class NoteDbHelper extends SQLiteOpenHelper {
+
+    static final String TABLE_NOTEBOOK = "notebook";
+    static final String TABLE_NOTE = "note";
+
+    private static NoteDbHelper instance;
+
+    static synchronized NoteDbHelper getInstance(Context context) {
+        if (instance == null) {
+            instance = new NoteDbHelper(context.getApplicationContext());
+        }
+        return instance;
+    }
+
+    private NoteDbHelper(Context context) {
+        super(context, "note.db", null, 1);
+    }
+
+    @Override
+    public void onCreate(SQLiteDatabase db) {
+        db.execSQL("CREATE TABLE " + TABLE_NOTEBOOK + " (owner TEXT, cid TEXT, pcid TEXT, name TEXT,"
+                + " introduce TEXT, createTime INTEGER, updateTime INTEGER, numCount INTEGER,"
+                + " version INTEGER, editStatus INTEGER, openedState INTEGER, top INTEGER, sort REAL,"
+                + " level INTEGER, subNoteBookCount INTEGER, friendsGroupIds TEXT, circleGroupIds TEXT,"
+                + " groupInfos TEXT, createrPuid TEXT, deleted INTEGER, usersGroupId TEXT, deptIds TEXT,"
+                + " PRIMARY KEY (owner, cid))");
+        db.execSQL("CREATE TABLE " + TABLE_NOTE + " (owner TEXT, cid TEXT, notebookCid TEXT, title TEXT,"
+                + " content TEXT, createTime INTEGER, updateTime INTEGER, imgs TEXT, top INTEGER,"
+                + " type INTEGER, sort REAL, relationId TEXT, version INTEGER, editStatus INTEGER,"
+                + " pictureUploaded INTEGER, shareUrl TEXT, attachments TEXT, tempAttachment TEXT,"
+                + " PRIMARY KEY (owner, cid))");
+    }
+
+    @Override
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+    }
+}
