@@ -1,6 +1,5 @@
 package com.elnoren.mobile.main.ui;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
@@ -9,81 +8,100 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentTransaction;
 
 import com.elnoren.mobile.R;
+import com.elnoren.mobile.app.FragmentContainer;
+import com.elnoren.mobile.main.Model.BackTopEvent;
+
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * The launcher: a bottom tab bar over one page per tab. Tab 0 is the home page, tab 1 the notes
- * feed, tab 4 the notices (the indexes the pages' BackTopEvent subscribers test).
+ * feed, tab 4 the notices (the indexes the pages' BackTopEvent subscribers test). Each tab is a
+ * stack of fragments: pages add to it through FragmentContainer, back takes the top one off.
  */
-public class MainTabActivity extends AppCompatActivity {
+public class MainTabActivity extends AppCompatActivity implements FragmentContainer {
     private final List<Tab> tabs = new ArrayList<>();
-    private int currentTab = -1;
+    private Tab currentTab;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main_tab);
         LinearLayout tabBar = findViewById(R.id.main_tab_bar);
-        for (int i = 0; i < tabs.size(); i++) {
-            final int index = i;
+        for (final Tab tab : tabs) {
             TextView tv = new TextView(this);
             tv.setGravity(Gravity.CENTER);
-            tv.setText(tabs.get(i).title);
+            tv.setText(tab.title);
             tv.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    selectTab(index);
+                    selectTab(tab);
                 }
             });
             tabBar.addView(tv, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1));
         }
         if (!tabs.isEmpty()) {
-            selectTab(0);
+            selectTab(tabs.get(0));
         }
     }
 
-    private void selectTab(int index) {
-        if (index == currentTab) {
+    private void selectTab(Tab tab) {
+        if (tab == currentTab) {
+            // A tap on the tab already showing takes its page back to the top.
+            EventBus.getDefault().post(new BackTopEvent(tab.index));
             return;
         }
-        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        for (int i = 0; i < tabs.size(); i++) {
-            Tab tab = tabs.get(i);
-            if (i == index && tab.fragment == null) {
-                tab.fragment = Fragment.instantiate(this, tab.fragmentClass.getName());
-                ft.add(R.id.main_tab_content, tab.fragment);
-            } else if (tab.fragment != null) {
-                if (i == index) {
-                    ft.show(tab.fragment);
-                } else {
-                    ft.hide(tab.fragment);
-                }
-            }
+        if (tab.stack.isEmpty()) {
+            tab.stack.add(Fragment.instantiate(this, tab.fragmentClass.getName()));
+            getSupportFragmentManager().beginTransaction().add(R.id.main_tab_content, tab.top()).commitNow();
         }
-        ft.commitNow();
-        currentTab = index;
+        if (currentTab != null) {
+            getSupportFragmentManager().beginTransaction().hide(currentTab.top()).commitNow();
+        }
+        getSupportFragmentManager().beginTransaction().show(tab.top()).commitNow();
+        currentTab = tab;
     }
 
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
+    public void addFragment(Fragment fragment, boolean animate) {
+        getSupportFragmentManager().beginTransaction().hide(currentTab.top())
+                .add(R.id.main_tab_content, fragment).commitNow();
+        currentTab.stack.add(fragment);
+    }
+
+    @Override
+    public boolean canGoBack() {
+        return currentTab != null && currentTab.stack.size() > 1;
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (canGoBack()) {
+            Fragment top = currentTab.stack.remove(currentTab.stack.size() - 1);
+            getSupportFragmentManager().beginTransaction().remove(top).show(currentTab.top()).commitNow();
+        } else {
+            super.onBackPressed();
+        }
     }
 
     private static class Tab {
         final int index;
         final int title;
         final Class<? extends Fragment> fragmentClass;
-        Fragment fragment;
+        final List<Fragment> stack = new ArrayList<>();
 
         Tab(int index, int title, Class<? extends Fragment> fragmentClass) {
             this.index = index;
             this.title = title;
             this.fragmentClass = fragmentClass;
+        }
+
+        Fragment top() {
+            return stack.get(stack.size() - 1);
         }
     }
 }
