@@ -952,6 +952,11 @@ public class ApiUrls {
                 pageSize);
     }
 
+    /** Asks the server to text a login code to phone. */
+    public static String getSendLoginCodeUrl(String phone) {
+        return url("sendLoginCode", "phone", phone);
+    }
+
     public static String getSentNoticeListUrl(Context context, int lastId, String searchText,
             String noticeType, int filterFlag) {
         return url("sentNoticeList", "puid", getPuid(context), "lastId", lastId, "searchText",

@@ -12,6 +12,7 @@ public class TMsg<T> {
     private int result;
     private T msg;
     private String errorMsg;
+    private String mcode;
 
     public int getResult() {
         return result;
@@ -35,6 +36,11 @@ public class TMsg<T> {
 
     public void setErrorMsg(String errorMsg) {
         this.errorMsg = errorMsg;
+    }
+
+    /** The md5 digest the server sends with contact data, stored to skip unchanged syncs. */
+    public String getMcode() {
+        return mcode;
     }
 
     /**

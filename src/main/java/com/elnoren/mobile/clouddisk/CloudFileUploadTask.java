@@ -8,7 +8,7 @@ import com.elnoren.mobile.login.LoginManager;
 import com.elnoren.mobile.user.UserInfo;
 import com.gartetor.loader.ProgressMultipartEntity;
 import com.gartetor.loader.Result;
-import com.gartetor.util.NetUtil;
+import com.gartetor.util.FileDownloader;
 import com.gartetor.util.StringUtils2;
 import com.orhanobut.logger.Logger;
 import com.tencent.smtt.sdk.CookieManager;
@@ -80,7 +80,7 @@ public class CloudFileUploadTask extends AsyncTask<String, Integer, Result> {
             // sent.
             String crc = readFileContent();
             String getTokenUrl = ApiUrls.getCloudDiskTokenUrl();
-            String getTokenResultStr = NetUtil.getString(getTokenUrl);
+            String getTokenResultStr = FileDownloader.getString(getTokenUrl);
             // An empty token reply returns at once with status 0 and a message.
             if (StringUtils2.isEmpty(getTokenResultStr)) {
                 rlt.setMessage("token验证出错");
@@ -103,7 +103,7 @@ public class CloudFileUploadTask extends AsyncTask<String, Integer, Result> {
                     multipartEntity.addPart("_token", new StringBody(token, Charset.forName("UTF-8")));
                     // The check request posts this same entity; a failure here throws and leaves
                     // status 0.
-                    String checkResultStr = NetUtil.postEntity(check, multipartEntity);
+                    String checkResultStr = FileDownloader.post(check, multipartEntity);
                     JSONObject checkObj = new JSONObject(checkResultStr);
                     int code = checkObj.optInt("code");
                     // Code -1 is the only case that uploads the bytes; any other code takes the
@@ -151,7 +151,7 @@ public class CloudFileUploadTask extends AsyncTask<String, Integer, Result> {
             httpPost.setEntity(multipartEntity);
             HttpParams httpParam = httpClient.getParams();
             httpParam.setParameter(CoreProtocolPNames.HTTP_CONTENT_CHARSET, Charset.forName("UTF-8"));
-            HttpProtocolParams.setUserAgent(httpParam, NetUtil.USER_AGENT);
+            HttpProtocolParams.setUserAgent(httpParam, FileDownloader.USER_AGENT);
             CookieManager cookieManager = CookieManager.getInstance();
             String cookieStr = cookieManager.getCookie(url);
             httpPost.addHeader("Cookie", cookieStr);
@@ -159,7 +159,7 @@ public class CloudFileUploadTask extends AsyncTask<String, Integer, Result> {
             httpClient.setRedirectHandler(new DefaultRedirectHandler() {
                 @Override
                 public URI getLocationURI(HttpResponse response, HttpContext context) throws ProtocolException {
-                    NetUtil.checkResponse(urlHolder[0], response);
+                    FileDownloader.saveCookies(urlHolder[0], response);
                     URI uri = super.getLocationURI(response, context);
                     urlHolder[0] = uri.toString();
                     return uri;
@@ -167,7 +167,7 @@ public class CloudFileUploadTask extends AsyncTask<String, Integer, Result> {
             });
             response = httpClient.execute(httpPost);
             if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
-                NetUtil.checkResponse(urlHolder[0], response);
+                FileDownloader.saveCookies(urlHolder[0], response);
                 result = EntityUtils.toString(response.getEntity());
             } else {
                 Logger.d(EntityUtils.toString(response.getEntity()));

@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.group.JsonMapper;
 import com.gartetor.loader.Result;
-import com.gartetor.util.NetUtil;
+import com.gartetor.util.FileDownloader;
 import com.orhanobut.logger.Logger;
 import com.tencent.smtt.sdk.CookieManager;
 
@@ -140,7 +140,7 @@ public class SmallFileUploadTask extends AsyncTask<String, Integer, Result> {
             httpPost.setEntity(multipartEntity);
             HttpParams httpParam = httpClient.getParams();
             httpParam.setParameter(CoreProtocolPNames.HTTP_CONTENT_CHARSET, Charset.forName("UTF-8"));
-            HttpProtocolParams.setUserAgent(httpParam, NetUtil.USER_AGENT);
+            HttpProtocolParams.setUserAgent(httpParam, FileDownloader.USER_AGENT);
             CookieManager cookieManager = CookieManager.getInstance();
             String cookieStr = cookieManager.getCookie(url);
             // Sends the WebView cookies for this URL so the request carries the logged-in session.
@@ -151,7 +151,7 @@ public class SmallFileUploadTask extends AsyncTask<String, Integer, Result> {
             httpClient.setRedirectHandler(new DefaultRedirectHandler() {
                 @Override
                 public URI getLocationURI(HttpResponse response, HttpContext context) throws ProtocolException {
-                    NetUtil.checkResponse(urlHolder[0], response);
+                    FileDownloader.saveCookies(urlHolder[0], response);
                     URI uri = super.getLocationURI(response, context);
                     urlHolder[0] = uri.toString();
                     return uri;
@@ -159,7 +159,7 @@ public class SmallFileUploadTask extends AsyncTask<String, Integer, Result> {
             });
             response = httpClient.execute(httpPost);
             if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
-                NetUtil.checkResponse(urlHolder[0], response);
+                FileDownloader.saveCookies(urlHolder[0], response);
                 result = EntityUtils.toString(response.getEntity());
             } else {
                 Logger.d(EntityUtils.toString(response.getEntity()));

@@ -24,4 +24,8 @@ public class ContactMenuItemIds {
             R.id.action_manual_package,
             R.id.bnt_about
     };
+    /** Title shown for each sort type (0 letters, then the flower metrics). */
+    public static final String[] TITLES = new String[]{
+            "按字母排序", "被收藏量", "访问量", "笔记数", "收藏数", "阅读时长"
+    };
 }

@@ -97,6 +97,10 @@ public class ContactsDepartmentInfo implements Parcelable {
         this.name = name;
     }
 
+    public int getUsercount() {
+        return usercount;
+    }
+
     public void setUsercount(int usercount) {
         this.usercount = usercount;
     }

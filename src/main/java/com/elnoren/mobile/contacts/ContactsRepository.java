@@ -60,7 +60,7 @@ public class ContactsRepository {
 
             @Override
             protected Void doInBackground(Void... params) {
-                List<MultipleUnitsInfo> units = unitDao.queryAll();
+                List<MultipleUnitsInfo> units = unitDao.getUnits();
                 int contactVersion = PrefsUtil.getInt(context, "contactVersion", 0);
                 int count = personDao.getCount(true);
                 // A full sync runs if units are missing, the stored contactVersion is below 3, or
@@ -136,7 +136,7 @@ public class ContactsRepository {
                             cataPersonsUrl = ApiUrls.getUnitCataPersonsUrl(context, null, null, md5, unitInfoList.get(i).getFid());
 
                             try {
-                                resp = FileDownloader.request(cataPersonsUrl, false, 60000, new FileDownloader.ResponseHandler() {
+                                resp = (TMsg<CataPersons>) FileDownloader.request(cataPersonsUrl, false, 60000, new FileDownloader.ResponseHandler() {
                                     @Override
                                     public Object handleResponse(int respCode, HttpEntity respEntity) {
                                         return parseResponse(respCode, respEntity);
@@ -232,7 +232,7 @@ public class ContactsRepository {
 
         TMsg<CataPersons> resp;
         try {
-            resp = FileDownloader.request(cataPersonsUrl, false, 60000, new FileDownloader.ResponseHandler() {
+            resp = (TMsg<CataPersons>) FileDownloader.request(cataPersonsUrl, false, 60000, new FileDownloader.ResponseHandler() {
                 @Override
                 public Object handleResponse(int respCode, HttpEntity respEntity) {
                     return parseResponse(respCode, respEntity);

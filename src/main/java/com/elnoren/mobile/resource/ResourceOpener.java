@@ -142,7 +142,7 @@ public class ResourceOpener {
 		// Both exits clear the pending state so reopenPending does not replay this resource.
 		if (StringUtils2.isEqual(res.getCataid(), "SHAREDDATA_TAG")) {
 			if (fragmentHost != null) {
-				if (loginCallback != null && loginCallback.requireLogin(activity, 992)) {
+				if (loginCallback != null && loginCallback.ensureLoggedIn(activity, 992)) {
 					pendingResource = currentResource = null;
 					busy = false;
 					return;
@@ -709,7 +709,7 @@ public class ResourceOpener {
 		// resource is kept in pendingResource so reopenPending can retry it after the login
 		// finishes.
 		if (needLogin == 1 && loginCallback != null) {
-			if (loginCallback.requireLoginWithId(activity, 992, loginId)) {
+			if (loginCallback.ensureLoggedIn(activity, 992, loginId)) {
 				pendingResource = res;
 				return true;
 			}

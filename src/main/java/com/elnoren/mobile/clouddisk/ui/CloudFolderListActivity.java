@@ -218,7 +218,7 @@ public class CloudFolderListActivity extends BaseActivity2 implements View.OnCli
      */
     private CloudDiskFileAdapter.FileActionListener adapterListener = new CloudDiskFileAdapter.FileActionListener() {
         @Override
-        public void openFolder(CloudDiskFile1 file) {
+        public void onFolderClick(CloudDiskFile1 file) {
             openSubFolder(file);
         }
 
@@ -229,7 +229,7 @@ public class CloudFolderListActivity extends BaseActivity2 implements View.OnCli
         }
 
         @Override
-        public boolean isClickable(CloudDiskFile1 file) {
+        public boolean hasNextButton(CloudDiskFile1 file) {
             if (isValidTarget(file)) {
                 return true;
             }

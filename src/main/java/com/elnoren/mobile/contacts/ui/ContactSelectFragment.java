@@ -26,7 +26,7 @@ import com.elnoren.mobile.contacts.ContactsDepartmentInfo;
 import com.elnoren.mobile.contacts.MultipleUnitsInfo;
 import com.elnoren.mobile.contacts.PersonGroup;
 import com.elnoren.mobile.contacts.SelPersonInfo;
-import com.elnoren.mobile.contacts.unit.ContactsUnitManager;
+import com.elnoren.mobile.contacts.dao.ContactsUnitManager;
 import com.elnoren.mobile.contacts.widget.DeptItemView;
 import com.elnoren.mobile.contacts.widget.SelectedPersonsView;
 import com.elnoren.mobile.group.Group;

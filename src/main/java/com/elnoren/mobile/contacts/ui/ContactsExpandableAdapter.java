@@ -449,7 +449,7 @@ public class ContactsExpandableAdapter extends BaseExpandableListAdapter {
 
         // Every listener and visibility is reset on each bind because the row may be recycled from
         // another person.
-        personItemView.setActionVisible(false, contactPersonInfo.isCanDel());
+        personItemView.setActionVisibility(false, contactPersonInfo.isCanDel());
         bindPersonClicks(personItemView, contactPersonInfo);
         int status = 0;
         boolean show = false;
@@ -514,7 +514,7 @@ public class ContactsExpandableAdapter extends BaseExpandableListAdapter {
                 bindPersonState(personItemView, contactPersonInfo, status);
             }
             if (displayMode == ExtraConstants.CODE_5) {
-                personItemView.setActionVisible(false, false);
+                personItemView.setActionVisibility(false, false);
                 personItemView.attentionLabel.setVisibility(View.GONE);
                 personItemView.attentionLayout.setVisibility(View.GONE);
             }

@@ -770,7 +770,7 @@ public class ContactsListFragment extends BaseFragment3 implements View.OnClickL
 
     private void toggleDeptSelection(DeptItemView view) {
         ContactsDepartmentInfo dept = view.getDepartmentInfo();
-        view.setChecked(!view.isChecked());
+        view.setDeptChecked(!view.isChecked());
         boolean isChecked = view.isChecked();
         // Unchecking removes the first department with a matching id. Checking puts it at the
         // front of the selection.

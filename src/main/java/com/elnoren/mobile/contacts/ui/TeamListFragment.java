@@ -21,7 +21,7 @@ import com.elnoren.mobile.common.ExtraConstants;
 import com.elnoren.mobile.contacts.ContactPersonInfo;
 import com.elnoren.mobile.contacts.ContactsDepartmentInfo;
 import com.elnoren.mobile.contacts.MultipleUnitsInfo;
-import com.elnoren.mobile.contacts.manager.ContactsUnitManager;
+import com.elnoren.mobile.contacts.dao.ContactsUnitManager;
 import com.elnoren.mobile.contacts.widget.DeptItemView;
 import com.gartetor.task.TaskCallback;
 import com.gartetor.util.ScreenUtil;

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.elnoren.core.ResourceUtil;
+import com.elnoren.core.ResourceUtils;
 import com.elnoren.core.util.DialogManager;
 import com.gartetor.util.StringUtils2;
 
@@ -46,19 +46,19 @@ public class InputDialog extends Dialog {
 	public InputDialog(Context context) {
 		// Style, layout and ids are looked up by name at runtime, so the resource names used here
 		// must exist in the host package.
-		super(context, ResourceUtil.getResourceId(context, "style", "customer_dialog"));
+		super(context, ResourceUtils.getResourceId(context, "style", "customer_dialog"));
 		this.context = context;
 		initViews();
 	}
 
 	private void initViews() {
-		super.setContentView(ResourceUtil.getResourceId(context, "layout", "persongroup_dialog"));
-		titleView = (TextView) findViewById(ResourceUtil.getResourceId(context, "id", "tvTitle"));
-		cancelButton = (Button) findViewById(ResourceUtil.getResourceId(context, "id", "btnCancel"));
-		okButton = (Button) findViewById(ResourceUtil.getResourceId(context, "id", "btnOk"));
-		contentContainer = (LinearLayout) findViewById(ResourceUtil.getResourceId(context, "id", "vContent"));
-		contentEdit = (EditText) findViewById(ResourceUtil.getResourceId(context, "id", "etContent"));
-		clearButton = (ImageView) findViewById(ResourceUtil.getResourceId(context, "id", "ivDel"));
+		super.setContentView(ResourceUtils.getResourceId(context, "layout", "persongroup_dialog"));
+		titleView = (TextView) findViewById(ResourceUtils.getResourceId(context, "id", "tvTitle"));
+		cancelButton = (Button) findViewById(ResourceUtils.getResourceId(context, "id", "btnCancel"));
+		okButton = (Button) findViewById(ResourceUtils.getResourceId(context, "id", "btnOk"));
+		contentContainer = (LinearLayout) findViewById(ResourceUtils.getResourceId(context, "id", "vContent"));
+		contentEdit = (EditText) findViewById(ResourceUtils.getResourceId(context, "id", "etContent"));
+		clearButton = (ImageView) findViewById(ResourceUtils.getResourceId(context, "id", "ivDel"));
 		
 		ButtonClickListener buttonListener = new ButtonClickListener();
 		cancelButton.setOnClickListener(buttonListener);

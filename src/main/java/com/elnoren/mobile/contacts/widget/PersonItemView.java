@@ -345,6 +345,12 @@ public class PersonItemView extends LinearLayout implements View.OnClickListener
     	
     }
     
+    /** Shows or hides the call and SMS buttons. */
+    public void setExtraVisible(boolean visible) {
+        phoneCallButton.setVisibility(visible ? View.VISIBLE : View.GONE);
+        phoneMessageButton.setVisibility(visible ? View.VISIBLE : View.GONE);
+    }
+
     /**
      * Sets the state silently: no listener call and no drawable change, unlike toggleSelect.
      */

@@ -12,6 +12,7 @@ class NoteDbHelper extends SQLiteOpenHelper {
 
     static final String TABLE_NOTEBOOK = "notebook";
     static final String TABLE_NOTE = "note";
+    static final String TABLE_NOTE_IMAGE = "note_image";
 
     private static NoteDbHelper instance;
 
@@ -23,7 +24,7 @@ class NoteDbHelper extends SQLiteOpenHelper {
     }
 
     private NoteDbHelper(Context context) {
-        super(context, "note.db", null, 1);
+        super(context, "note.db", null, 2);
     }
 
     @Override
@@ -39,9 +40,17 @@ class NoteDbHelper extends SQLiteOpenHelper {
                 + " type INTEGER, sort REAL, relationId TEXT, version INTEGER, editStatus INTEGER,"
                 + " pictureUploaded INTEGER, shareUrl TEXT, attachments TEXT, tempAttachment TEXT,"
                 + " PRIMARY KEY (owner, cid))");
+        createImageTable(db);
+    }
+
+    private void createImageTable(SQLiteDatabase db) {
+        db.execSQL("CREATE TABLE IF NOT EXISTS " + TABLE_NOTE_IMAGE + " (code TEXT PRIMARY KEY, imgUrl TEXT,"
+                + " litimg TEXT, width INTEGER, height INTEGER, litWidth INTEGER, litHeight INTEGER,"
+                + " localPath TEXT, uploadOriginal INTEGER)");
     }
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+        createImageTable(db);
     }
 }

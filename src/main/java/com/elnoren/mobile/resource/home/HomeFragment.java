@@ -443,7 +443,7 @@ public class HomeFragment extends BaseFragment3 implements NightModeHelper.SkinC
 
     private boolean checkLoginRequired() {
         return accountServiceBinder != null
-                && accountServiceBinder.checkLogin(getActivity(),
+                && accountServiceBinder.ensureLoggedIn(getActivity(),
                 REQUEST_REALOAD_FOR_LOGIN, 0);
     }
 
@@ -931,9 +931,9 @@ public class HomeFragment extends BaseFragment3 implements NightModeHelper.SkinC
     private ServiceConnection serviceConnection = new ServiceConnection() {
         public void onServiceConnected(ComponentName className, IBinder service) {
             accountServiceBinder = (AccountService.AccountBinder) service;
-            accountServiceBinder.addListener(accountListener);
-            accountServiceBinder.addListener(loginListener);
-            accountServiceBinder.addListener(accountStateListener);
+            accountServiceBinder.addLoginCallback(accountListener);
+            accountServiceBinder.addLogoutCallback(loginListener);
+            accountServiceBinder.addStateListener(accountStateListener);
         }
 
         public void onServiceDisconnected(ComponentName className) {
@@ -981,10 +981,10 @@ public class HomeFragment extends BaseFragment3 implements NightModeHelper.SkinC
         activity.startActivityForResult(intent, REQUEST_INVITECODE);
     }
 
-    private AccountService.LoginCallback accountStateListener = new AccountService.LoginCallback() {
+    private AccountService.StateListener accountStateListener = new AccountService.StateListener() {
 
         @Override
-        public void onAccountChanged() {
+        public void onStateChanged() {
             if (isFinishing()) {
                 return;
             }
@@ -1298,9 +1298,9 @@ public class HomeFragment extends BaseFragment3 implements NightModeHelper.SkinC
     public void onDestroyView() {
         super.onDestroyView();
         if (accountServiceBinder != null) {
-            accountServiceBinder.removeListener(accountListener);
-            accountServiceBinder.removeListener(loginListener);
-            accountServiceBinder.removeListener(accountStateListener);
+            accountServiceBinder.removeLoginCallback(accountListener);
+            accountServiceBinder.removeLogoutCallback(loginListener);
+            accountServiceBinder.removeStateListener(accountStateListener);
             getActivity().unbindService(serviceConnection);
         }
         BookstoreCache.clear(getActivity(), "", "");
@@ -1343,7 +1343,7 @@ public class HomeFragment extends BaseFragment3 implements NightModeHelper.SkinC
 
     public void openCreateGroup() {
         if (accountServiceBinder == null
-                || !accountServiceBinder.checkLogin(getActivity(),
+                || !accountServiceBinder.ensureLoggedIn(getActivity(),
                 REQUEST_REALOAD_FOR_LOGIN, 0)) {
             Intent intent = new Intent(getActivity(), CreateNewGroupActivity.class);
             intent.putExtra("folderid", "0");

@@ -1,5 +1,3 @@
-// Stands in for com.android.common.utils.CommonUtils, the in-house helper library's click
-// debounce (no published artifact).
 package com.android.common.utils;
 
 import android.os.SystemClock;

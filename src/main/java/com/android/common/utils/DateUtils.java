@@ -1,5 +1,3 @@
-// Stands in for com.android.common.utils.DateUtils, the in-house helper library's date formatting
-// (no published artifact).
 package com.android.common.utils;
 
 import java.text.SimpleDateFormat;
