@@ -404,24 +404,24 @@ public class CloudDiskFileAdapter extends RecyclerView.Adapter<RecyclerView.View
         holder.icon.setImageResource(R.drawable.ic_folder_private);
     }
 
-    public void setSuffixFilter(List<String> suffixFilter) {
+    public void setSupports(List<String> suffixFilter) {
         // The list is stored by reference, not copied; passing null makes isSelectable throw.
         this.suffixFilter = suffixFilter;
     }
 
-    public void setCheckboxMode(int checkboxMode) {
+    public void setFolderEnable(int checkboxMode) {
         this.checkboxMode = checkboxMode;
     }
 
-    public void setAllEditable(boolean allEditable) {
+    public void setSuperAdmin(boolean allEditable) {
         this.allEditable = allEditable;
     }
 
-    public void setSelectMode(int selectMode) {
+    public void setEditMode(int selectMode) {
         this.selectMode = selectMode;
     }
 
-    public void setPageType(int pageType) {
+    public void setComeFrom(int pageType) {
         this.pageType = pageType;
     }
 

@@ -70,7 +70,7 @@ import com.gartetor.util.ScreenUtil;
 import com.gartetor.util.StringUtils2;
 import com.gartetor.util.ToastUtils2;
 import com.gartetor.widget.ListPopup;
-import com.gartetor.widget.SwipeBackWrapper;
+import com.gartetor.widget.SwipeBackLayout;
 import com.google.gson.reflect.TypeToken;
 import com.yanzhenjie.recyclerview.swipe.SwipeItemClickListener;
 import com.yanzhenjie.recyclerview.swipe.SwipeMenu;
@@ -170,7 +170,7 @@ public class CloudFragment extends BaseFragment3 {
 
     private View selectNoFileTip;   // 选择模式下无文件时的提示
 
-    private SwipeBackWrapper swipeBackLayout;
+    private SwipeBackLayout swipeBackLayout;
 
     private LoadMoreFooter loadMoreView;
 
@@ -243,7 +243,7 @@ public class CloudFragment extends BaseFragment3 {
         }
     };
 
-    private CloudSelectionContainer.OnSelectionChangedListener searchListener = new CloudSelectionContainer.OnSelectionChangedListener() {
+    private CloudSelectionFragment.SelectionListener searchListener = new CloudSelectionFragment.SelectionListener() {
         @Override
         public void onSelectionChanged() {
             if (comeFrom == COME_FROM_SEARCH) {
@@ -268,26 +268,26 @@ public class CloudFragment extends BaseFragment3 {
         }
 
         @Override
-        public void onOpenFolder(CloudDiskFile1 file) {
+        public void onParentFolderClick(CloudDiskFile1 file) {
             openFolder(file);
         }
 
         @Override
-        public boolean isSelected(CloudDiskFile1 file) {
+        public boolean isItemChecked(CloudDiskFile1 file) {
             return isFileSelected(file);
         }
 
         @Override
-        public void onCheckedChanged(boolean selected, CloudDiskFile1 file) {
+        public void onItemChecked(boolean selected, CloudDiskFile1 file) {
             if (selected) {
-                if (((CloudSelectionContainer) getFragmentContainer()).getSelectedList().size() >= maxSelect) {
+                if (((CloudSelectionFragment) getFragmentContainer()).getSelectedFiles().size() >= maxSelect) {
                     ToastUtils2.showToast(getContext(), "最多只能选择" + maxSelect + "");
                     if(!recyclerView.isComputingLayout()) {
                         fileAdapter.notifyDataSetChanged();
                     }
                     return;
                 }
-                ((CloudSelectionContainer) getFragmentContainer()).addSelected(file);
+                ((CloudSelectionFragment) getFragmentContainer()).addSelectedFile(file);
             } else {
                 deselectFile(file);
             }
@@ -319,7 +319,7 @@ public class CloudFragment extends BaseFragment3 {
             superAdmin = args.getBoolean("isSuperAdmin", false);
         }
         if (getFragmentContainer() != null) {
-            ((CloudSelectionContainer) getFragmentContainer()).setOnSelectionChangedListener(searchListener);
+            ((CloudSelectionFragment) getFragmentContainer()).addListener(searchListener);
         }
 
         bindViews(view);
@@ -333,9 +333,9 @@ public class CloudFragment extends BaseFragment3 {
             }
         }
 
-        swipeBackLayout = new SwipeBackWrapper(getContext());
+        swipeBackLayout = new SwipeBackLayout(getContext());
         swipeBackLayout.init();
-        swipeBackLayout.setOnSwipeBackListener(new SwipeBackWrapper.OnSwipeBackListener() {
+        swipeBackLayout.setOnSwipeBackListener(new SwipeBackLayout.OnSwipeBackListener() {
 
             @Override
             public void onSwipeBack() {
@@ -653,7 +653,7 @@ public class CloudFragment extends BaseFragment3 {
         searchBar = new StiffSearchBar(getActivity());
         searchBar.setOnClickListener(clickListener);
 
-        recyclerView.a(searchBar);
+        recyclerView.addHeaderView(searchBar);
 
         if (comeFrom == COME_FROM_SEARCH) {
             searchBar.hide();
@@ -842,7 +842,7 @@ public class CloudFragment extends BaseFragment3 {
     private SwipeItemClickListener itemClickListener = new SwipeItemClickListener() {
         @Override
         public void onItemClick(View itemView, int position) {
-            CloudDiskFile1 file = fileAdapter.getItem(position);
+            CloudDiskFile1 file = fileAdapter.getFile(position);
             if (editMode == 0) {
                 if (file.isIsfile()) {
                     openDetails(file);
@@ -880,17 +880,17 @@ public class CloudFragment extends BaseFragment3 {
             if (CommonUtils.isFastClick()) {
                 return;
             }
-            final CloudDiskFile1 file = fileAdapter.getItem(menuBridge.c());
-            int menuPosition = menuBridge.b();
+            final CloudDiskFile1 file = fileAdapter.getFile(menuBridge.getAdapterPosition());
+            int menuPosition = menuBridge.getPosition();
             if (menuPosition == 0) {
                 moveFile(file);
-                menuBridge.d();
+                menuBridge.closeMenu();
             } else if (menuPosition == 1) {
                 renameFile(file);
-                menuBridge.d();
+                menuBridge.closeMenu();
             } else if (menuPosition == 2) {
                 confirmDelete(file);
-                menuBridge.d();
+                menuBridge.closeMenu();
             }
         }
     };
@@ -901,15 +901,15 @@ public class CloudFragment extends BaseFragment3 {
             if (viewType == 0 || viewType == 1) {
                 SwipeMenuItem moveItem = buildMenuItem(getString(R.string.common_move),
                         getResources().getColor(R.color.common_move));
-                rightMenu.a(moveItem);
+                rightMenu.addMenuItem(moveItem);
 
                 SwipeMenuItem renameItem = buildMenuItem(getString(R.string.common_rename),
                         getResources().getColor(R.color.common_edit));
-                rightMenu.a(renameItem);
+                rightMenu.addMenuItem(renameItem);
 
                 SwipeMenuItem deleteItem = buildMenuItem(getString(R.string.common_delete),
                         getResources().getColor(R.color.common_delete));
-                rightMenu.a(deleteItem);
+                rightMenu.addMenuItem(deleteItem);
             }
         }
     };
@@ -920,17 +920,17 @@ public class CloudFragment extends BaseFragment3 {
         textPaint.setTextSize(ScreenUtil.sp2px(getContext(), 16));
         int width = (int) textPaint.measureText(text) + ScreenUtil.dp2px(getContext(), 24);
         SwipeMenuItem menuItem = new SwipeMenuItem(getContext())
-                .c(color) // 背景色
-                .a(text) // 文字
-                .g(Color.WHITE) // 文字颜色
-                .h(16) // 文字大小
-                .j(width) // 宽
-                .k(-1);
+                .setBackgroundColor(color) // 背景色
+                .setText(text) // 文字
+                .setTextColor(Color.WHITE) // 文字颜色
+                .setTextSize(16) // 文字大小
+                .setWidth(width) // 宽
+                .setHeight(-1);
         return menuItem;
     }
 
     private void deselectFile(CloudDiskFile1 unselectedFile) {
-        Iterator<CloudDiskFile1> it = ((CloudSelectionContainer) getFragmentContainer()).getSelectedList().iterator();
+        Iterator<CloudDiskFile1> it = ((CloudSelectionFragment) getFragmentContainer()).getSelectedFiles().iterator();
         while (it.hasNext()) {
             CloudDiskFile1 selectedFile = it.next();
             if (StringUtils2.isEqual(unselectedFile.getResid(),
@@ -942,7 +942,7 @@ public class CloudFragment extends BaseFragment3 {
     }
 
     private boolean isFileSelected(CloudDiskFile1 checkFile) {
-        for (CloudDiskFile1 f : ((CloudSelectionContainer) getFragmentContainer()).getSelectedList()) {
+        for (CloudDiskFile1 f : ((CloudSelectionFragment) getFragmentContainer()).getSelectedFiles()) {
             if (StringUtils2.isEqual(checkFile.getResid(), f.getResid())) {
                 return true;
             }
@@ -994,7 +994,7 @@ public class CloudFragment extends BaseFragment3 {
     }
 
     private List<CloudDiskFile1> getSelectedFiles() {
-        return ((CloudSelectionContainer) getFragmentContainer()).getSelectedList();
+        return ((CloudSelectionFragment) getFragmentContainer()).getSelectedFiles();
     }
 
     private void shareFiles(List<CloudDiskFile1> selectedFiles) {
@@ -1076,7 +1076,7 @@ public class CloudFragment extends BaseFragment3 {
         intent.putExtra("", cloudType);
         intent.putExtra("supports", (ArrayList<String>) supports);
         intent.putExtra("isSuperAdmin", superAdmin);
-        intent.putExtra("selectList", (ArrayList<CloudDiskFile1>) ((CloudSelectionContainer) getFragmentContainer()).getSelectedList());
+        intent.putExtra("selectList", (ArrayList<CloudDiskFile1>) ((CloudSelectionFragment) getFragmentContainer()).getSelectedFiles());
         startActivityForResult(intent, REQUEST_CATEGORY);
     }
 
@@ -1299,7 +1299,7 @@ public class CloudFragment extends BaseFragment3 {
     private void showUploadMenu() {
         final FileTypePopup popup = new FileTypePopup(getActivity(), rightButton2);
         popup.show();
-        popup.setFileTypeListener(new FileTypePopup.FileTypeListener() {
+        popup.setListener(new FileTypePopup.FileTypeListener() {
             @Override
             public void onAllSelected() {
                 openFileManager();
@@ -1692,7 +1692,7 @@ public class CloudFragment extends BaseFragment3 {
                             if (info != null) {
                                 List<CloudDiskFile1> oldSelectedCloudList = info
                                         .getParcelableArrayList("selectedCloudList");
-                                ((CloudSelectionContainer) getFragmentContainer()).setSelectedList(oldSelectedCloudList);
+                                ((CloudSelectionFragment) getFragmentContainer()).setSelectedList(oldSelectedCloudList);
                             }
                         }
                     }
@@ -2276,9 +2276,9 @@ public class CloudFragment extends BaseFragment3 {
             if (!isAdded()) {
                 return;
             }
-            if (!((CloudSelectionContainer) getFragmentContainer()).getSelectedList().isEmpty()) {
+            if (!((CloudSelectionFragment) getFragmentContainer()).getSelectedFiles().isEmpty()) {
                 rightButton2.setText(getString(R.string.comment_ok) +
-                        "(" + ((CloudSelectionContainer) getFragmentContainer()).getSelectedList().size() + ")");
+                        "(" + ((CloudSelectionFragment) getFragmentContainer()).getSelectedFiles().size() + ")");
                 rightButton2.setTextColor(getResources().getColor(R.color
                         .blue_0099ff));
             } else {

@@ -96,6 +96,13 @@ public class CloudSelectionFragment extends BaseFragment2 {
         return selectedFiles;
     }
 
+    /** Replaces the selection with fileList (e.g. the list a picker screen returned). */
+    public void setSelectedList(List<CloudDiskFile1> fileList) {
+        selectedFiles.clear();
+        selectedFiles.addAll(fileList);
+        notifySelectionChanged();
+    }
+
     private void notifySelectionChanged() {
         for (SelectionListener listener : listeners) {
             listener.onSelectionChanged();

@@ -36,7 +36,7 @@ import com.elnoren.network.retrofit.ResponseConverter;
 import com.gartetor.common.JsonParser;
 import com.gartetor.util.StringUtils2;
 import com.gartetor.util.ToastUtils2;
-import com.gartetor.widget.SwipeBackHelper;
+import com.gartetor.widget.SwipeBackLayout;
 import com.yanzhenjie.recyclerview.swipe.SwipeItemClickListener;
 import com.yanzhenjie.recyclerview.swipe.SwipeMenuRecyclerView;
 
@@ -64,7 +64,7 @@ public class FolderPickerFragment extends BaseFragment3 {
     private CloudDiskFile1 rootFolder;
     private CloudDiskFile1 folder;
     private Button extraButton;
-    private SwipeBackHelper swipeBackLayout;
+    private SwipeBackLayout swipeBackLayout;
     private List<CloudDiskFile1> moveList = new ArrayList<>();
     private Handler handler = new Handler();
     private View loadingView;
@@ -117,9 +117,9 @@ public class FolderPickerFragment extends BaseFragment3 {
         } else if (null != loadMoreListener) {
             loadMoreListener.onLoadMore();
         }
-        swipeBackLayout = new SwipeBackHelper(getContext());
+        swipeBackLayout = new SwipeBackLayout(getContext());
         swipeBackLayout.init();
-        swipeBackLayout.setOnSwipeBackListener(new SwipeBackHelper.OnSwipeBackListener() {
+        swipeBackLayout.setOnSwipeBackListener(new SwipeBackLayout.OnSwipeBackListener() {
             @Override
             public void onSwipeBack() {
                 getActivity().onBackPressed();

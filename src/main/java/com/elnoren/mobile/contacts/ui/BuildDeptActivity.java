@@ -22,6 +22,7 @@ import com.elnoren.mobile.contacts.ContactsDepartmentInfo;
 import com.gartetor.common.JsonParser;
 import com.gartetor.loader.DepDataLoader;
 import com.gartetor.to.TData;
+import com.gartetor.util.ActivityUtils;
 import com.gartetor.util.StringUtil;
 import com.gartetor.util.StringUtils2;
 import com.gartetor.util.ToastUtils2;
@@ -184,7 +185,7 @@ public class BuildDeptActivity extends AppBaseActivity implements View.OnClickLi
         nameEdit.postDelayed(new Runnable() {
             @Override
             public void run() {
-                showSoftInput(nameEdit);
+                ActivityUtils.showSoftInput(BuildDeptActivity.this, nameEdit);
             }
         }, 100);
     }
@@ -305,7 +306,7 @@ public class BuildDeptActivity extends AppBaseActivity implements View.OnClickLi
                     // Only a rename, where department is non-null, publishes the new name through
                     // the static field on ContactsPersonTeamFragment.
                     if (department != null) {
-                        ContactsPersonTeamFragment.renamedDeptName = pendingName;
+                        ContactSelectFragment.renamedDeptName = pendingName;
                     }
                 }
             } else {

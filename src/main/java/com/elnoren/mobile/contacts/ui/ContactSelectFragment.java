@@ -63,6 +63,8 @@ public class ContactSelectFragment extends ContactsListFragment {
     protected static final int courseAddRequestCode = 0xfe;
     protected static final int groupInviteRequestCode = 0xff;
 
+    /** The new name after BuildDeptActivity renamed the shown department. */
+    public static String renamedDeptName;
     private static final int userSubmitLoaderId = 22;
     private static final int memberSubmitLoaderId = 23;
 
@@ -213,7 +215,7 @@ public class ContactSelectFragment extends ContactsListFragment {
                 }
                 // loadAsync runs only after loadAll completes, so the list refresh reads the
                 // freshly loaded person data.
-                personLoader.loadAll(new TaskCallback() {
+                personLoader.syncContacts(new TaskCallback() {
                     @Override
                     public void onPostExecute(Object result) {
                         if (personDb.getCount(true) != 0 && noTeamView != null) {

@@ -963,8 +963,6 @@ public class ContactsExpandableAdapter extends BaseExpandableListAdapter {
         void onPersonStateChanged(ContactPersonInfo contactPersonInfo, boolean attention);
 
         void onPersonDeleteClick(ContactPersonInfo contactPersonInfo);
-
-        void onPersonClick(ContactPersonInfo contactPersonInfo);
     }
 
     public interface SelectionChangeListener {

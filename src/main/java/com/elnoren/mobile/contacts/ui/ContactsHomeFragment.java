@@ -143,13 +143,13 @@ public class ContactsHomeFragment extends ContactsListFragment {
 		}
 
 		personList.addHeaderView(headerLayout);
-		adapter.setEditEnabled(false);
+		adapter.setDeleteMode(false);
 		rightButton.setVisibility(View.GONE);
 		// When no persons are cached the organization row stays hidden and comes back only if the
 		// load fills the cache.
 		if (personDb.getCount(true) == 0) {
 			organizationItem.setVisibility(View.GONE);
-			personLoader.load(new TaskCallback() {
+			personLoader.syncContacts(new TaskCallback() {
 				@Override
 				public void onPostExecute(Object result) {
 					if (personDb.getCount(true) != 0) {

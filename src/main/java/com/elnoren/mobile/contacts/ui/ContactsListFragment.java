@@ -53,7 +53,6 @@ import com.elnoren.mobile.contacts.ContactsDepartmentInfo;
 import com.elnoren.mobile.contacts.ContactsLoadTask;
 import com.elnoren.mobile.contacts.ContactsPostTask;
 import com.elnoren.mobile.contacts.ContactsRepository;
-import com.elnoren.mobile.contacts.LocalContactStore;
 import com.elnoren.mobile.contacts.PersonListTask;
 import com.elnoren.mobile.contacts.SelPersonInfo;
 import com.elnoren.mobile.contacts.bean.CreateDeptData;
@@ -403,7 +402,6 @@ public class ContactsListFragment extends BaseFragment3 implements View.OnClickL
     /**
      * 通知列表更新数据
      */
-    @Override
     public void refreshAdapter(boolean isAddMemberFrag) {
         if (personList != null && adapter != null) {
             adapter.notifyDataSetChanged();
@@ -671,7 +669,7 @@ public class ContactsListFragment extends BaseFragment3 implements View.OnClickL
                     final ContactPersonInfo person = (ContactPersonInfo) object;
                     int status = person.getStatus();
                     if (status == 2 && !TextUtils.isEmpty(person.getPhone())) {
-                        onPersonProfileClick(person);
+                        onInviteClick(person);
                     }
                 }
                 return true;
@@ -693,46 +691,46 @@ public class ContactsListFragment extends BaseFragment3 implements View.OnClickL
         pictureList = extras.getParcelableArrayList("pictureList");
         if (pictureList != null && pictureList.size() > 0) {
             attachmentDialog = new PictureSendDialog(activity);
-            attachmentDialog.setHeader(getString(R.string.comment_send_to) + personName);
+            attachmentDialog.setTitle(getString(R.string.comment_send_to) + personName);
             if (attachments != null && attachments.size() > 0) {
-                attachmentDialog.setAttachment(attachments.get(0), false);
+                attachmentDialog.addAttachment(attachments.get(0), false);
             }
-            attachmentDialog.setPictures(pictureList);
-            attachmentDialog.setNegativeButton(getString(R.string.comment_cancle), new DialogInterface.OnClickListener() {
+            attachmentDialog.setForwardPictures(pictureList);
+            attachmentDialog.setCancelButton(getString(R.string.comment_cancle), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     attachmentDialog.dismiss();
                 }
             });
-            attachmentDialog.setPositiveButton(getString(R.string.comment_sure), new DialogInterface.OnClickListener() {
+            attachmentDialog.setOkButton(getString(R.string.comment_sure), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     attachmentDialog.dismiss();
                     String inputtext = attachmentDialog.getInputText();
                     selectedPersons.clear();
                     selectedPersons.add(person);
-                    sendWithAttachments(inputtext, attachmentDialog.getImageItems());
+                    sendWithAttachments(inputtext, attachmentDialog.getSelectedImages());
                 }
             });
             attachmentDialog.show();
         } else if (attachments != null && !attachments.isEmpty() && attachments.size() <= 1) {
             attachmentDialog = new PictureSendDialog(activity);
-            attachmentDialog.setHeader(getString(R.string.comment_send_to) + personName);
-            attachmentDialog.setAttachment(attachments.get(0), false);
-            attachmentDialog.setNegativeButton(getString(R.string.comment_cancle), new DialogInterface.OnClickListener() {
+            attachmentDialog.setTitle(getString(R.string.comment_send_to) + personName);
+            attachmentDialog.addAttachment(attachments.get(0), false);
+            attachmentDialog.setCancelButton(getString(R.string.comment_cancle), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     attachmentDialog.dismiss();
                 }
             });
-            attachmentDialog.setPositiveButton(getString(R.string.comment_sure), new DialogInterface.OnClickListener() {
+            attachmentDialog.setOkButton(getString(R.string.comment_sure), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     attachmentDialog.dismiss();
                     String inputtext = attachmentDialog.getInputText();
                     selectedPersons.clear();
                     selectedPersons.add(person);
-                    sendWithAttachments(inputtext, attachmentDialog.getImageItems());
+                    sendWithAttachments(inputtext, attachmentDialog.getSelectedImages());
                 }
             });
             attachmentDialog.show();
@@ -792,7 +790,7 @@ public class ContactsListFragment extends BaseFragment3 implements View.OnClickL
     }
 
     @Override
-    public void onPersonProfileClick(final ContactPersonInfo person) {
+    public void onInviteClick(final ContactPersonInfo person) {
         new ConfirmDialog(activity).setMessage(person.getShowName() + "还没有使用示例客户端\n快邀请你的小伙伴吧")
                 .setNegativeButton("取消", null).setPositiveButton("发送", new DialogInterface.OnClickListener() {
             @Override
@@ -1248,7 +1246,7 @@ public class ContactsListFragment extends BaseFragment3 implements View.OnClickL
         });
         String deptParam = ApiUrls.getSubDeptsUrl(activity, dept.getId(), dept.getLevel() + 1);
         String personParam = ApiUrls.getDeptMembersUrl(activity, dept.getId(), "");
-        loader.start(new String[]{deptParam, ContactsDepartmentInfo.class.getName(), personParam,
+        loader.startTask(new String[]{deptParam, ContactsDepartmentInfo.class.getName(), personParam,
                 ContactPersonInfo.class.getName()});
     }
 
@@ -1371,7 +1369,7 @@ public class ContactsListFragment extends BaseFragment3 implements View.OnClickL
             }
         }
         // 如果本地数据库没有则添加数据库中保存的
-        List<ContactPersonInfo> groupsInfo = LocalContactStore.getInstance(getContext()).getContacts(1);
+        List<ContactPersonInfo> groupsInfo = ContactManager.getInstance(getContext()).getAllPersons(false);
         for (ContactPersonInfo fo : groupsInfo) {
             if (matchesKeyword(fo, searchKeyword)) {
                 if (!result.contains(fo)) {
@@ -1531,7 +1529,7 @@ public class ContactsListFragment extends BaseFragment3 implements View.OnClickL
         // is used. Otherwise a refresh is forced. Because loadMode(1) always sets deptChanged
         // first, mode 1 always refreshes.
         if (!BuildDeptActivity.deptChanged && !BuildPersonActivity.personAdded || currentMode != 1) {
-            personLoader.loadContacts(callback);
+            personLoader.syncContacts(callback);
         } else {
             personLoader.refreshContacts(callback);
         }
@@ -1644,7 +1642,7 @@ public class ContactsListFragment extends BaseFragment3 implements View.OnClickL
     }
 
     @Override
-    public void onPersonSelectChanged(ContactPersonInfo person, boolean newSelectState) {
+    public void onPersonStateChanged(ContactPersonInfo person, boolean newSelectState) {
     }
 
     /**
@@ -1652,7 +1650,6 @@ public class ContactsListFragment extends BaseFragment3 implements View.OnClickL
      *
      * @param person
      */
-    @Override
     public void onPersonRemoveClick(ContactPersonInfo person) {
     }
 
@@ -1662,7 +1659,7 @@ public class ContactsListFragment extends BaseFragment3 implements View.OnClickL
      * @param dept
      */
     @Override
-    public void onDeptSelect(ContactsDepartmentInfo dept) {
+    public void onDeptInviteClick(ContactsDepartmentInfo dept) {
         Intent intent = new Intent(activity, BuildDeptActivity.class);
         intent.putExtra("dept", dept);
         startActivity(intent);
@@ -1675,7 +1672,7 @@ public class ContactsListFragment extends BaseFragment3 implements View.OnClickL
      * @param dept
      */
     @Override
-    public void onDeptDetailClick(final ContactsDepartmentInfo dept) {
+    public void onDeptDeleteClick(final ContactsDepartmentInfo dept) {
         if (dept.isCanDel()) {
             final String title;
             if (this.dept != null) {
@@ -1704,7 +1701,7 @@ public class ContactsListFragment extends BaseFragment3 implements View.OnClickL
     }
 
     @Override
-    public void onPersonMoreClick(final ContactPersonInfo person) {
+    public void onPersonDeleteClick(final ContactPersonInfo person) {
         if (person.isCanDel()) {
             new ConfirmDialog(activity).setMessage(activity.getResources().getString(R.string.pcenter_contents_delete_hint4)).setNegativeButton(activity.getResources().getString(R.string.pcenter_contents_button_hint), null).setPositiveButton(activity.getResources().getString(R.string.pcenter_contents_button_hint2), (dialog, which) -> deleteMember(person)).show();
         } else {
@@ -1713,12 +1710,12 @@ public class ContactsListFragment extends BaseFragment3 implements View.OnClickL
     }
 
     @Override
-    public void onPersonFriendToggle(ContactPersonInfo en, boolean isFriend) {
+    public void onAttentionClick(ContactPersonInfo en, boolean isFriend) {
         ValidateFriendActivity.startByUid(activity, 3, en.getUid(), !isFriend);
     }
 
     @Override
-    public void onDeptActionClick(DeptItemView view) {
+    public void onDeptItemClick(DeptItemView view) {
         toggleDeptSelection(view);
     }
 
@@ -1728,7 +1725,7 @@ public class ContactsListFragment extends BaseFragment3 implements View.OnClickL
      * @param dept
      */
     @Override
-    public void onDeptMoreClick(ContactsDepartmentInfo dept) {
+    public void onDeptMemberClick(ContactsDepartmentInfo dept) {
         personList.closeMenu();
         Intent intent = new Intent(activity, CreateChatOrAddMemberActivity.class);
         Bundle args = getArguments();
@@ -1750,7 +1747,7 @@ public class ContactsListFragment extends BaseFragment3 implements View.OnClickL
      * @param dept
      */
     @Override
-    public void onDeptRemoveClick(ContactsDepartmentInfo dept) {
+    public void onDeptChatClick(ContactsDepartmentInfo dept) {
         personList.closeMenu();
         if (dept != null) {
             if (sourceType == ExtraConstants.FROM_MY_TEAM) {
@@ -2159,9 +2156,9 @@ public class ContactsListFragment extends BaseFragment3 implements View.OnClickL
                 break;
             default:
                 // Only these photo request codes are routed to the open attachment dialog.
-                if ((requestCode == PictureSendDialog.REQUEST_PICK_PHOTO || requestCode == 65280
+                if ((requestCode == PictureSendDialog.ALBUM_REQUEST_CODE || requestCode == 65280
                         || requestCode == 65282) && resultCode == Activity.RESULT_OK && attachmentDialog != null) {
-                    attachmentDialog.onActivityResult(requestCode, resultCode, data);
+                    attachmentDialog.handleActivityResult(requestCode, resultCode, data);
                 }
                 break;
         }
@@ -2227,7 +2224,7 @@ public class ContactsListFragment extends BaseFragment3 implements View.OnClickL
                 if (mData.getResult() == 1) {
                     UserProfile userProfile = new UserProfile();
                     userProfile.setInviteCode(mData.getData().getIncode());
-                    userProfile.setInviteCodeUrl(mData.getData().getConfig().getShortlink());
+                    userProfile.setInviteCodeUrl(mData.getData().getConfig().getCode2url());
                     if (qrDialog == null) {
                         qrDialog = new QrCodeDialog(activity);
                     }
@@ -2263,12 +2260,12 @@ public class ContactsListFragment extends BaseFragment3 implements View.OnClickL
 
             @Override
             public void onCreateChat() {
-                onDeptMoreClick(dept);
+                onDeptMemberClick(dept);
             }
 
             @Override
             public void onCreateGroup() {
-                onDeptRemoveClick(dept);
+                onDeptChatClick(dept);
             }
         });
         PopupWindow popupW = popup.create(activity);

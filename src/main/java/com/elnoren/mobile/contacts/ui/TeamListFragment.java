@@ -117,7 +117,7 @@ public class TeamListFragment extends ContactsListFragment {
 		}else{
 			personList.addHeaderView(teamHeaderView);
 		}
-		adapter.setEditEnabled(false);
+		adapter.setDeleteMode(false);
 		rightButton.setVisibility(View.GONE);
 
 		List<MultipleUnitsInfo> unitList = unitManager.getUnits();
@@ -136,7 +136,7 @@ public class TeamListFragment extends ContactsListFragment {
 			if (noTeamItem != null) {
 				noTeamItem.setVisibility(View.GONE);
 			}
-			personLoader.load(new TaskCallback() {
+			personLoader.syncContacts(new TaskCallback() {
 				@Override
 				public void onPostExecute(Object result) {
 					if(personDb.getCount(true) != 0){
@@ -160,7 +160,7 @@ public class TeamListFragment extends ContactsListFragment {
 		// emptyFooter is added as a header, after the unit header, so it sits between the units
 		// and the departments.
 		personList.addHeaderView(emptyFooter);
-		personList.refreshView();
+		personList.refresh();
 	}
 
 	/**
