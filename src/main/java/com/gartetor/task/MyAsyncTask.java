@@ -22,4 +22,9 @@ public abstract class MyAsyncTask<Params, Progress, Result> extends AsyncTask<Pa
     public void startTask(Params... params) {
         executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, params);
     }
+
+    /** True once the task has run to its end (or was cancelled). */
+    public boolean isFinished() {
+        return getStatus() == Status.FINISHED || isCancelled();
+    }
 }

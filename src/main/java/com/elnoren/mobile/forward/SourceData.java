@@ -5,6 +5,7 @@ import android.os.Parcelable;
 
 import com.elnoren.mobile.chat.bean.AttChatGroup;
 import com.elnoren.mobile.clouddisk.bean.CloudDiskFile1;
+import com.elnoren.mobile.group.Attachment;
 import com.elnoren.mobile.group.widget.UserForwordInfo;
 import com.elnoren.mobile.note.bean.AttWebPage;
 import com.elnoren.mobile.user.UserInfo;
@@ -17,6 +18,7 @@ import java.util.List;
 public class SourceData implements Parcelable {
 
     private int sourceType;
+    private Attachment chatAttachment;
     private List<ForwardPictureInfo> pictureInfoList;
     private List<ForwardVideoInfo> videoInfoList;
     private CloudDiskFile1 cloudDiskFile;
@@ -30,6 +32,7 @@ public class SourceData implements Parcelable {
 
     protected SourceData(Parcel in) {
         sourceType = in.readInt();
+        chatAttachment = in.readParcelable(Attachment.class.getClassLoader());
         pictureInfoList = in.createTypedArrayList(ForwardPictureInfo.CREATOR);
         videoInfoList = in.createTypedArrayList(ForwardVideoInfo.CREATOR);
         cloudDiskFile = in.readParcelable(CloudDiskFile1.class.getClassLoader());
@@ -45,6 +48,22 @@ public class SourceData implements Parcelable {
 
     public void setSourceType(int sourceType) {
         this.sourceType = sourceType;
+    }
+
+    public Attachment getChatAttachment() {
+        return chatAttachment;
+    }
+
+    public void setChatAttachment(Attachment chatAttachment) {
+        this.chatAttachment = chatAttachment;
+    }
+
+    public AttChatGroup getAttChatGroup() {
+        return attChatGroup;
+    }
+
+    public AttWebPage getAttWebPage() {
+        return attWebPage;
     }
 
     public List<ForwardPictureInfo> getPictureInfoList() {
@@ -79,6 +98,10 @@ public class SourceData implements Parcelable {
         this.attWebPage = attWebPage;
     }
 
+    public UserForwordInfo getUserForwordInfo() {
+        return userForwordInfo;
+    }
+
     public void setUserForwordInfo(UserForwordInfo userForwordInfo) {
         this.userForwordInfo = userForwordInfo;
     }
@@ -91,6 +114,7 @@ public class SourceData implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeInt(sourceType);
+        dest.writeParcelable(chatAttachment, flags);
         dest.writeTypedList(pictureInfoList);
         dest.writeTypedList(videoInfoList);
         dest.writeParcelable(cloudDiskFile, flags);

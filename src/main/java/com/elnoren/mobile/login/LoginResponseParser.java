@@ -85,13 +85,11 @@ public class LoginResponseParser {
                         userInfo.setName(jsonMsg.optString("phone"));
                     }
                     userInfo.setInvitecode(jsonMsg.optString("invitecode"));
-                    // These four lines call toString on optJSONObject results, which are null when
-                    // the key is absent. The resulting NullPointerException is not a
-                    // JSONException, so it escapes this catch.
-                    userInfo.setCodeInfo(jsonMsg.optJSONObject("codeInfo").toString());
-                    userInfo.setUnitConfig(jsonMsg.optJSONObject("unitConfig").toString());
-                    userInfo.setCodeInfos(jsonMsg.optJSONObject("codeInfos").toString());
-                    userInfo.setUnitConfigInfo(jsonMsg.optJSONObject("unitConfigInfo").toString());
+                    // The objects' JSON text, or "" when the key is absent.
+                    userInfo.setCodeInfo(jsonMsg.optString("codeInfo"));
+                    userInfo.setUnitConfig(jsonMsg.optString("unitConfig"));
+                    userInfo.setCodeInfos(jsonMsg.optString("codeInfos"));
+                    userInfo.setUnitConfigInfo(jsonMsg.optString("unitConfigInfo"));
                     userInfo.setuName(jsonMsg.optString("uname"));
                     userInfo.setIsNewUser(jsonMsg.optInt("isNewUser", 0));
                     userInfo.setNeedInputCode(jsonMsg.optInt("needInputCode", 0));

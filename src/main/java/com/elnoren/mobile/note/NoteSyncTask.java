@@ -855,7 +855,7 @@ public class NoteSyncTask extends AsyncTask<String, Void, String> {
             // reuses the stored record.
             if (!TextUtils.equals(img.getImgUrl(), noteImg.getImgUrl())) {
                 img.setLocalPath(noteImg.getLocalPath());
-                noteImageDao.save(img);
+                noteImageDao.saveImage(img);
             } else {
                 img = noteImg;
             }
@@ -870,7 +870,7 @@ public class NoteSyncTask extends AsyncTask<String, Void, String> {
         String localPath = ImageCache.getCachePath(img.getImgUrl());
         img.setLocalPath(localPath);
         File f = new File(localPath);
-        noteImageDao.save(img);
+        noteImageDao.saveImage(img);
         if (!f.isFile()) {
             return img;
         }

@@ -29,8 +29,16 @@ public class RemindBean implements Parcelable {
         return id;
     }
 
+    public void setId(int id) {
+        this.id = id;
+    }
+
     public long getCreatTime() {
         return creatTime;
+    }
+
+    public void setCreatTime(long creatTime) {
+        this.creatTime = creatTime;
     }
 
     public long getRemindTime() {

@@ -78,4 +78,10 @@ public interface CloudApi {
     @POST("api/delres")
     LiveData<Resource2<CloudBaseResponse>> deletePersonalFile(@Field("puid") String puid, @Field("resids") String resid,
                                                               @Field("_token") String token);
+
+    /** One page of the files of a category (all, image, audio, video, doc, other). */
+    @GET("api/getResByType")
+    LiveData<Resource2<CloudListResponse>> getCategoryFileList(@Query("puid") String puid, @Query("type") String type,
+                                                               @Query("page") int page, @Query("size") int size,
+                                                               @Query("_token") String token);
 }

@@ -800,7 +800,7 @@ public class CloudFragment extends BaseFragment3 {
     private String pendingFilter = null;
 
     private void openBatchEdit() {
-        Intent intent = new Intent(getContext(), CloudBatchEditActivity.class);
+        Intent intent = new Intent(getContext(), CloudFileBatchEditActivity.class);
         if (folder == null) {
             intent.putExtra("folder", rootFolder);
         } else {

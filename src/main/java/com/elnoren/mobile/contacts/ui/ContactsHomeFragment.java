@@ -218,12 +218,12 @@ public class ContactsHomeFragment extends ContactsListFragment {
 			intent.putExtras(bd);
 			startFragmentForResult(intent, 1);
 		} else if (deptItemView == myAttentionItem) {//我关注的
-			Intent intent = new Intent(activity, FollowerSelectActivity.class);
+			Intent intent = new Intent(activity, AttentionPersonFragment.class);
 			bd.putInt("isfollower", 1);
 			intent.putExtras(bd);
 			startFragmentForResult(intent, 1);
 		} else if (deptItemView == attentionMyItem) {//关注我的
-			Intent intent = new Intent(activity, AttentionSelectActivity.class);
+			Intent intent = new Intent(activity, AttentionPersonFragment.class);
 			bd.putInt("isfollower", 0);
 			intent.putExtras(bd);
 			startFragmentForResult(intent, 1);

@@ -31,7 +31,7 @@ import java.util.Date;
  * Calendar dialog that picks a schedule day, an optional hour and minute, and a reminder offset,
  * and reports them through ScheduleSetListener when OK is pressed.
  */
-public class ScheduleDateDialog extends Dialog implements View.OnClickListener, ScheduleTimeDialog.TimeSetListener, RemindTimePickerDialog.OnRemindListener,
+public class ScheduleDateDialog extends Dialog implements View.OnClickListener, ScheduleTimeDialog.TimeSetListener, RemindTimePickerDialog.RemindTimeListener,
         OnDateSelectedListener, OnMonthChangedListener {
 
     public Context context;
@@ -67,7 +67,7 @@ public class ScheduleDateDialog extends Dialog implements View.OnClickListener, 
          * @param hasReminded 是否需要提醒
          * @param remindTime  提醒的时间
          */
-        void onDateSet(long time, boolean hasReminded, long remindTime);
+        void onScheduleSet(long time, boolean hasReminded, long remindTime);
     }
 
     public void setListener(ScheduleSetListener listener) {
@@ -198,13 +198,13 @@ public class ScheduleDateDialog extends Dialog implements View.OnClickListener, 
             dismiss();
         } else if (id == R.id.calendar_ok) {
             if (selectedDay == null) {
-                listener.onDateSet(0, false, 0);
+                listener.onScheduleSet(0, false, 0);
             } else {
                 Calendar calendar = Calendar.getInstance();
                 calendar.set(selectedDay.getYear(), selectedDay.getMonth(), selectedDay.getDay(), hour, minute, second);
                 // The reminder time is derived from the offset, e.g. 10:00:01 minus 300000 ms
                 // gives 09:55:01; it is 0 when there is no reminder.
-                listener.onDateSet(calendar.getTimeInMillis(), hasRemind, hasRemind ? calendar.getTimeInMillis() - remindOffset : 0);
+                listener.onScheduleSet(calendar.getTimeInMillis(), hasRemind, hasRemind ? calendar.getTimeInMillis() - remindOffset : 0);
             }
             dismiss();
         } else if (id == R.id.calendar_time) {

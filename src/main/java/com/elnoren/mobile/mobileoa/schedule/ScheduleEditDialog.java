@@ -302,14 +302,14 @@ public class ScheduleEditDialog extends Dialog implements View.OnClickListener, 
             public void onCreateMenu(SwipeMenu swipeLeftMenu, SwipeMenu swipeRightMenu, int viewType) {
 
                 SwipeMenuItem deleteItem = new SwipeMenuItem(context)
-                        .c(Color.parseColor("#F6362D"))
+                        .setBackgroundColor(Color.parseColor("#F6362D"))
                         .setText(context.getResources().getString(R.string.schedule_delete_text))
-                        .g(Color.WHITE)
-                        .h(ScreenUtil.sp2px(context, 34.0F))
-                        .j(ScreenUtil.dp2px(context, 50.0F))
-                        .k(ScreenUtil.dp2px(context, 30.0F));
+                        .setTextColor(Color.WHITE)
+                        .setTextSize(ScreenUtil.sp2px(context, 34.0F))
+                        .setWidth(ScreenUtil.dp2px(context, 50.0F))
+                        .setHeight(ScreenUtil.dp2px(context, 30.0F));
 
-                swipeRightMenu.a(deleteItem);
+                swipeRightMenu.addMenuItem(deleteItem);
             }
         });
 
@@ -318,12 +318,12 @@ public class ScheduleEditDialog extends Dialog implements View.OnClickListener, 
             public void onItemClick(SwipeMenuBridge menuBridge) {
                 // The swipe menu is closed before the item is deleted, so an open menu never stays
                 // on a shifted row.
-                menuBridge.d();
+                menuBridge.closeMenu();
 
-                int position = menuBridge.c();
+                int position = menuBridge.getAdapterPosition();
                 // Only the first menu item deletes. Removing the label does not clear it if the
                 // current schedule has already picked it.
-                if (menuBridge.b() == 0) {
+                if (menuBridge.getPosition() == 0) {
                     ScheduleDao.getInstance(context).deleteLabel(labels.get(position));
                     labels.remove(position);
                     labelAdapter.notifyItemRemoved(position);
@@ -360,7 +360,7 @@ public class ScheduleEditDialog extends Dialog implements View.OnClickListener, 
         // happen time stays 0.
         if (schedule.getHappentime() == 0L) {
             try {
-                long parseTime = ScheduleTimeParser.parseDateTime(titleInput.getText().toString().trim());
+                long parseTime = ScheduleTimeParser.getTime(titleInput.getText().toString().trim());
                 schedule.setHappentime(parseTime);
             } catch (Exception e) {
                 schedule.setHappentime(0L);

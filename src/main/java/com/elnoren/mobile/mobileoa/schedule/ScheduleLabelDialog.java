@@ -57,12 +57,12 @@ public class ScheduleLabelDialog extends Dialog implements View.OnClickListener,
             // removed.
             if (position != 0) {
                 // RIGHT
-                SwipeMenuItem deleteItem = new SwipeMenuItem(context).c(Color.parseColor("#F6362D"))
+                SwipeMenuItem deleteItem = new SwipeMenuItem(context).setBackgroundColor(Color.parseColor("#F6362D"))
                         .setText(context.getResources().getString(R.string.schedule_delete_text)) // 文字。
-                        .g(Color.WHITE)
-                        .h(ScreenUtil.sp2px(context, 34))
-                        .j(ScreenUtil.dpToPx(context, 60))
-                        .k(ScreenUtil.dpToPx(context, 50));
+                        .setTextColor(Color.WHITE)
+                        .setTextSize(ScreenUtil.sp2px(context, 34))
+                        .setWidth(ScreenUtil.dpToPx(context, 60))
+                        .setHeight(ScreenUtil.dpToPx(context, 50));
                 rightMenu.addMenuItem(deleteItem);//添加菜单到右侧。
             }
         }
@@ -164,10 +164,10 @@ public class ScheduleLabelDialog extends Dialog implements View.OnClickListener,
     @Override
     public void onItemClick(SwipeMenuBridge menuBridge) {
         // The menu is closed before the list changes, so no open menu stays on a removed row.
-        menuBridge.d();
-        int pos = menuBridge.c();
+        menuBridge.closeMenu();
+        int pos = menuBridge.getAdapterPosition();
         // Index 0 is the single delete item added in swipeMenuCreator.
-        if (menuBridge.b() == 0) {
+        if (menuBridge.getPosition() == 0) {
             ScheduleDao.getInstance(context).deleteLabel(labels.get(pos));
             labels.remove(pos);
             adapter.notifyItemRemoved(pos);

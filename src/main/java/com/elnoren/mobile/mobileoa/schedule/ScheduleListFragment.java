@@ -28,7 +28,7 @@ import com.elnoren.mobile.common.PrefsUtil;
 import com.elnoren.mobile.login.LoginManager;
 import com.gartetor.util.ScreenUtil;
 import com.gartetor.util.StringUtils2;
-import com.gartetor.widget.ListPickerPopup;
+import com.gartetor.widget.ListPopup;
 import com.yanzhenjie.recyclerview.swipe.SwipeMenu;
 import com.yanzhenjie.recyclerview.swipe.SwipeMenuBridge;
 import com.yanzhenjie.recyclerview.swipe.SwipeMenuCreator;
@@ -112,7 +112,7 @@ public class ScheduleListFragment extends BaseFragment implements View.OnClickLi
         recyclerView.setSwipeMenuCreator(swipeMenuCreator);
         recyclerView.setSwipeMenuItemClickListener(menuItemClickListener);
 
-        com.yanzhenjie.recyclerview.swipe.b.a itemDecation = new com.yanzhenjie.recyclerview.swipe.b.a(Color.parseColor("#ebebeb"));
+        com.yanzhenjie.recyclerview.swipe.widget.DefaultItemDecoration itemDecation = new com.yanzhenjie.recyclerview.swipe.widget.DefaultItemDecoration(Color.parseColor("#ebebeb"));
         recyclerView.addItemDecoration(itemDecation);
 
         leftButton.setVisibility(View.VISIBLE);
@@ -221,18 +221,18 @@ public class ScheduleListFragment extends BaseFragment implements View.OnClickLi
         languageList.add("按时间");
         languageList.add("按标签");
         languageList.add("按优先级");
-        final ListPickerPopup genderPicker = new ListPickerPopup();
+        final ListPopup genderPicker = new ListPopup();
 
         genderPicker.setItems(getActivity(),languageList);
-        genderPicker.showAt(rightButton, Gravity.RIGHT|Gravity.TOP);
-        genderPicker.setOnItemSelectedListener(new ListPickerPopup.OnItemSelectedListener() {
+        genderPicker.show(rightButton, Gravity.RIGHT|Gravity.TOP);
+        genderPicker.setOnItemClickListener(new ListPopup.OnItemClickListener() {
 
             @Override
-            public void onItemSelected(String text) {
+            public void onItemClick(String text) {
                 if (CommonUtils.isFastClick()) {
                     return;
                 }
-                genderPicker.close();
+                genderPicker.dismiss();
                 // These labels must match the strings that applySortMode/loadSchedules compare
                 // against. Unlike the popup path, this choice is not saved to preferences.
                 if(StringUtils2.isEqual(text,"默认")){
@@ -312,9 +312,9 @@ public class ScheduleListFragment extends BaseFragment implements View.OnClickLi
     }
 
     // 拖动监听
-    private com.yanzhenjie.recyclerview.swipe.a.c itemMoveListener = new com.yanzhenjie.recyclerview.swipe.a.c(){
+    private com.yanzhenjie.recyclerview.swipe.touch.OnItemMoveListener itemMoveListener = new com.yanzhenjie.recyclerview.swipe.touch.OnItemMoveListener(){
         @Override
-        public boolean a(RecyclerView.ViewHolder srcHolder, RecyclerView.ViewHolder target) {
+        public boolean onItemMove(RecyclerView.ViewHolder srcHolder, RecyclerView.ViewHolder target) {
             // 类型为1的项不参与拖动
             if (srcHolder.getItemViewType() == 1) {
                 return true;
@@ -347,7 +347,7 @@ public class ScheduleListFragment extends BaseFragment implements View.OnClickLi
         }
 
         @Override
-        public void a(RecyclerView.ViewHolder srcHolder) {
+        public void onItemDismiss(RecyclerView.ViewHolder srcHolder) {
 
         }
     };
@@ -435,32 +435,32 @@ public class ScheduleListFragment extends BaseFragment implements View.OnClickLi
 
     private SwipeMenuCreator swipeMenuCreator = new SwipeMenuCreator() {
         @Override
-        public void a(SwipeMenu leftMenu, SwipeMenu rightMenu, int viewType) {
+        public void onCreateMenu(SwipeMenu leftMenu, SwipeMenu rightMenu, int viewType) {
             // View type 1 (the header) gets no swipe menu. Delete is always at index 0 on the
             // right. The remind item goes on the right, except for type 2, where it goes on the
             // left.
             if (viewType != 1) {
                 SwipeMenuItem deleteItem = new SwipeMenuItem(getContext())
-                        .c(Color.parseColor("#F6362D"))
-                        .a(getResources().getString(R.string.schedule_delete_text))
-                        .g(Color.WHITE)
-                        .h(ScreenUtil.sp2px(getContext(),44))
-                        .j(ScreenUtil.dp2px(getContext(),60))
-                        .k(ScreenUtil.dp2px(getContext(),50));
-                rightMenu.a(deleteItem);
+                        .setBackgroundColor(Color.parseColor("#F6362D"))
+                        .setText(getResources().getString(R.string.schedule_delete_text))
+                        .setTextColor(Color.WHITE)
+                        .setTextSize(ScreenUtil.sp2px(getContext(),44))
+                        .setWidth(ScreenUtil.dp2px(getContext(),60))
+                        .setHeight(ScreenUtil.dp2px(getContext(),50));
+                rightMenu.addMenuItem(deleteItem);
 
                 SwipeMenuItem remindItem = new SwipeMenuItem(getContext())
-                        .c(Color.parseColor("#f7a923"))
-                        .a(viewType == 3? getResources().getString(R.string.schedule_reminder_title)
+                        .setBackgroundColor(Color.parseColor("#f7a923"))
+                        .setText(viewType == 3? getResources().getString(R.string.schedule_reminder_title)
                                 :getResources().getString(R.string.schedule_cancle_remind_text))
-                        .g(Color.WHITE)
-                        .h(ScreenUtil.sp2px(getContext(),44))
-                        .j(ScreenUtil.dp2px(getContext(),60))
-                        .k(ScreenUtil.dp2px(getContext(),50));
+                        .setTextColor(Color.WHITE)
+                        .setTextSize(ScreenUtil.sp2px(getContext(),44))
+                        .setWidth(ScreenUtil.dp2px(getContext(),60))
+                        .setHeight(ScreenUtil.dp2px(getContext(),50));
                 if(viewType != 2){
-                    rightMenu.a(remindItem);
+                    rightMenu.addMenuItem(remindItem);
                 }else {
-                    rightMenu.b(remindItem);
+                    rightMenu.removeMenuItem(remindItem);
                 }
             }
         }
@@ -468,13 +468,13 @@ public class ScheduleListFragment extends BaseFragment implements View.OnClickLi
 
     private SwipeMenuItemClickListener menuItemClickListener = new SwipeMenuItemClickListener() {
         @Override
-        public void a(SwipeMenuBridge swipeMenuBridge) {
-            // Closes the menu before acting on it. swipeMenuBridge.b() is compared against 0
+        public void onItemClick(SwipeMenuBridge swipeMenuBridge) {
+            // Closes the menu before acting on it. swipeMenuBridge.getPosition() is compared against 0
             // (delete) and 1 (remind) just below.
-            swipeMenuBridge.d();
+            swipeMenuBridge.closeMenu();
 
-            final int pos = swipeMenuBridge.c();
-            switch (swipeMenuBridge.b()){
+            final int pos = swipeMenuBridge.getAdapterPosition();
+            switch (swipeMenuBridge.getPosition()){
                 case 0:// 删除
                     ConfirmDialog deleteDialog = new ConfirmDialog(getContext());
                     deleteDialog.setMessage(getResources().getString(R.string.schedule_delete_dialog_tip));
@@ -501,7 +501,7 @@ public class ScheduleListFragment extends BaseFragment implements View.OnClickLi
                     // opens. A happenTime of 0 keeps the existing time.
                     if(scheduleList.get(pos).getRemindState()!=1){
                         ScheduleDateDialog dateDialog = new ScheduleDateDialog(getContext(),scheduleList.get(pos));
-                        dateDialog.setScheduleSetListener(new ScheduleDateDialog.ScheduleSetListener() {
+                        dateDialog.setListener(new ScheduleDateDialog.ScheduleSetListener() {
                             @Override
                             public void onScheduleSet(long happenTime, boolean isRemind,long remindTime) {
                                 Log.i("aaa", "时间修改 happentime: " + happenTime+"remindTime: " + remindTime);
@@ -544,7 +544,7 @@ public class ScheduleListFragment extends BaseFragment implements View.OnClickLi
         ScheduleDateDialog dateDialog = new ScheduleDateDialog(getContext(),scheduleList.get(pos));
         dateDialog.show();
 
-        dateDialog.setScheduleSetListener(new ScheduleDateDialog.ScheduleSetListener() {
+        dateDialog.setListener(new ScheduleDateDialog.ScheduleSetListener() {
             @Override
             public void onScheduleSet(long happenTime, boolean isRemind,long remindTime) {
                 if(happenTime!=0){

@@ -119,7 +119,7 @@ public class ScheduleSortPopup extends PopupWindow implements View.OnClickListen
     }
 
     public void showAnchoredPopup(View anchorView) {
-        PopupHelper.showPopup(activity, anchorView, this);
+        PopupHelper.show(activity, anchorView, this);
     }
 
     public interface SortListener {

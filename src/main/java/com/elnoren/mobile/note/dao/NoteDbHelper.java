@@ -13,6 +13,7 @@ class NoteDbHelper extends SQLiteOpenHelper {
     static final String TABLE_NOTEBOOK = "notebook";
     static final String TABLE_NOTE = "note";
     static final String TABLE_NOTE_IMAGE = "note_image";
+    static final String TABLE_FORWARD_HISTORY = "forward_history";
 
     private static NoteDbHelper instance;
 
@@ -24,7 +25,7 @@ class NoteDbHelper extends SQLiteOpenHelper {
     }
 
     private NoteDbHelper(Context context) {
-        super(context, "note.db", null, 2);
+        super(context, "note.db", null, 3);
     }
 
     @Override
@@ -40,17 +41,19 @@ class NoteDbHelper extends SQLiteOpenHelper {
                 + " type INTEGER, sort REAL, relationId TEXT, version INTEGER, editStatus INTEGER,"
                 + " pictureUploaded INTEGER, shareUrl TEXT, attachments TEXT, tempAttachment TEXT,"
                 + " PRIMARY KEY (owner, cid))");
-        createImageTable(db);
+        createTables(db);
     }
 
-    private void createImageTable(SQLiteDatabase db) {
+    private void createTables(SQLiteDatabase db) {
         db.execSQL("CREATE TABLE IF NOT EXISTS " + TABLE_NOTE_IMAGE + " (code TEXT PRIMARY KEY, imgUrl TEXT,"
                 + " litimg TEXT, width INTEGER, height INTEGER, litWidth INTEGER, litHeight INTEGER,"
                 + " localPath TEXT, uploadOriginal INTEGER)");
+        db.execSQL("CREATE TABLE IF NOT EXISTS " + TABLE_FORWARD_HISTORY + " (owner TEXT, targetType INTEGER,"
+                + " targetId TEXT, json TEXT, time INTEGER, PRIMARY KEY (owner, targetType, targetId))");
     }
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        createImageTable(db);
+        createTables(db);
     }
 }

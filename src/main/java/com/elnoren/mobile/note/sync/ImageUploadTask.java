@@ -234,7 +234,7 @@ public class ImageUploadTask extends AsyncTask<String, Integer, TData<NoteImageW
     private NoteImage prepareImage(NoteImage image) {
         if (image == null || TextUtils.isEmpty(image.getCode()))
             return null;
-        NoteImage tempImage = imageDao.getImageByCode(image.getCode());
+        NoteImage tempImage = imageDao.getByCode(image.getCode());
         if (tempImage != null) {
             // If the URL changed, the new record keeps the old local path. If the URL matches, the
             // stored record is reused unchanged.

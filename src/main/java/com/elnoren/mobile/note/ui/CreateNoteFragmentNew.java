@@ -976,7 +976,7 @@ public class CreateNoteFragmentNew extends BaseAppFragment implements
             // Assumes the path has an extension; with no '.', substring throws.
             String code = UUID.randomUUID().toString() + targetPath.substring(targetPath.lastIndexOf("."));
             noteImage.setCode(code);
-            noteImageDao.insert(noteImage);
+            noteImageDao.saveImage(noteImage);
             editAdapter.setAppendMode(true);
             editAdapter.insertImages(new NoteImage[]{noteImage});
         }
@@ -1725,7 +1725,7 @@ public class CreateNoteFragmentNew extends BaseAppFragment implements
                                 code += path.substring(pos);
                             }
                             item.setCode(code);
-                            noteImageDao.insert(item);
+                            noteImageDao.saveImage(item);
                             noteImages[i] = item;
                         }
                     }
@@ -2612,7 +2612,7 @@ public class CreateNoteFragmentNew extends BaseAppFragment implements
                 item.setUploadOriginal(pic.isUploadOriginal());
                 String code = UUID.randomUUID().toString() + path.substring(path.lastIndexOf("."));
                 item.setCode(code);
-                noteImageDao.insert(item);
+                noteImageDao.saveImage(item);
             }
             noteImages[i] = item;
         }

@@ -284,7 +284,7 @@ public class UnitSelectPopup implements View.OnClickListener, AdapterView.OnItem
 	
 	private void validateUnit(final InviteUnit unit) {
 		InviteCodeValidateTask task = new InviteCodeValidateTask(activity);
-		task.setCallback(new TaskCallback() {
+		task.setListener(new TaskCallback() {
 			@Override
 			public void onPreExecute() {
 				if (popupWindow != null && popupWindow.isShowing() && loadingView != null) {

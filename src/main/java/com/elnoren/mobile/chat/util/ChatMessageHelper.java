@@ -1,0 +1,55 @@
+package com.elnoren.mobile.chat.util;
+
+import com.elnoren.mobile.chat.bean.MsgReadUsers;
+import com.elnoren.mobile.chat.manager.ChatGroupManager;
+import com.hyphenate.chat.EMGroup;
+import com.hyphenate.chat.EMMessage;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Keeps the read receipts of the group messages sent in this session: a sent group message is
+ * recorded with the group's members (other than the sender) as its receivers.
+ */
+public class ChatMessageHelper {
+
+    private static ChatMessageHelper instance;
+    private final Map<String, MsgReadUsers> readUsers = new HashMap<>();
+
+    public static synchronized ChatMessageHelper getInstance() {
+        if (instance == null) {
+            instance = new ChatMessageHelper();
+        }
+        return instance;
+    }
+
+    /** Records a group message just sent, with everyone it went to still unread. */
+    public synchronized void handleSentMessage(EMMessage message) {
+        if (message.getChatType() != EMMessage.ChatType.GroupChat) {
+            return;
+        }
+        List<String> receivers = new ArrayList<>();
+        EMGroup group = ChatGroupManager.getGroup(message.getTo());
+        if (group != null) {
+            for (String member : group.getMembers()) {
+                if (!member.equals(message.getFrom())) {
+                    receivers.add(member);
+                }
+            }
+        }
+        readUsers.put(message.getMsgId(), new MsgReadUsers(receivers));
+    }
+
+    /** The receivers of a message; a message not recorded has none. */
+    public synchronized MsgReadUsers getReadUsers(String msgId) {
+        MsgReadUsers users = readUsers.get(msgId);
+        return users != null ? users : new MsgReadUsers(new ArrayList<String>());
+    }
+
+    public MsgReadUsers getReadStatus(String msgId) {
+        return getReadUsers(msgId);
+    }
+}

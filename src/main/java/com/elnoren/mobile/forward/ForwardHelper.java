@@ -1,0 +1,150 @@
+package com.elnoren.mobile.forward;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.elnoren.mobile.ApiUrls;
+import com.elnoren.mobile.chat.AttChatCourse;
+import com.elnoren.mobile.chat.bean.AttChatGroup;
+import com.elnoren.mobile.clouddisk.AttCloudDiskFile;
+import com.elnoren.mobile.clouddisk.bean.CloudDiskFile1;
+import com.elnoren.mobile.group.AttGroupInfo;
+import com.elnoren.mobile.group.Attachment;
+import com.elnoren.mobile.group.Group;
+import com.elnoren.mobile.note.NoteBook;
+import com.elnoren.mobile.note.bean.AttWebPage;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Opens {@link ForwardActivity} for something to forward, turns the things the app forwards
+ * into attachments, and builds their share links.
+ */
+public class ForwardHelper {
+
+    public static void forward(Context context, SourceData sourceData) {
+        forward(context, sourceData, 0);
+    }
+
+    public static void forward(Context context, SourceData sourceData, int mode) {
+        context.startActivity(createIntent(context, mode, sourceData, null));
+    }
+
+    /** Opens the forward screen for a result; attachments, if given, are forwarded as they are. */
+    public static void forward(Activity activity, int mode, SourceData sourceData,
+                               ArrayList<Attachment> attachments, int requestCode) {
+        activity.startActivityForResult(createIntent(activity, mode, sourceData, attachments), requestCode);
+    }
+
+    /** Forwards one picture: a local file, or imgUrl when it was shown from the server. */
+    public static void forwardImage(Activity activity, String path, String imgUrl, int requestCode) {
+        ForwardPictureInfo picture = new ForwardPictureInfo();
+        picture.setLocalPath(path);
+        picture.setImgUrl(imgUrl);
+        SourceData sourceData = new SourceData();
+        sourceData.setPictureInfoList(new ArrayList<>(Collections.singletonList(picture)));
+        forward(activity, 2, sourceData, null, requestCode);
+    }
+
+    private static Intent createIntent(Context context, int mode, SourceData sourceData,
+                                       ArrayList<Attachment> attachments) {
+        Intent intent = new Intent(context, ForwardActivity.class);
+        Bundle data = new Bundle();
+        data.putParcelable("sourceData", sourceData);
+        data.putInt("forwardMode", mode);
+        data.putParcelableArrayList("attachments", attachments);
+        intent.putExtras(data);
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        return intent;
+    }
+
+    /** The attachment for what sourceData holds, or null when it holds only pictures or videos. */
+    public static Attachment toAttachment(SourceData sourceData) {
+        if (sourceData.getChatAttachment() != null) {
+            return sourceData.getChatAttachment();
+        } else if (sourceData.getAttChatGroup() != null) {
+            return toAttachment(sourceData.getAttChatGroup());
+        } else if (sourceData.getAttWebPage() != null) {
+            return toAttachment(sourceData.getAttWebPage());
+        } else if (sourceData.getCloudDiskFile() != null) {
+            return toAttachment(sourceData.getCloudDiskFile());
+        } else if (sourceData.getUserForwordInfo() != null) {
+            Attachment attachment = new Attachment();
+            attachment.setAttachmentType(Attachment.TYPE_PERSONAL_INFO);
+            attachment.setAtt_user(sourceData.getUserForwordInfo());
+            return attachment;
+        }
+        return null;
+    }
+
+    public static Attachment toAttachment(Group group) {
+        AttGroupInfo info = new AttGroupInfo();
+        info.setGroupId(group.getId());
+        info.setGroupName(group.getName());
+        List<String> logos = new ArrayList<>();
+        if (group.getLogo() != null) {
+            logos.add(group.getLogo());
+        }
+        info.setGroupLogo(logos);
+        Attachment attachment = new Attachment();
+        attachment.setAttachmentType(Attachment.TYPE_GROUP);
+        attachment.setAtt_group(info);
+        return attachment;
+    }
+
+    public static Attachment toAttachment(AttChatGroup group) {
+        Attachment attachment = new Attachment();
+        attachment.setAttachmentType(Attachment.TYPE_CHAT_GROUP);
+        attachment.setAtt_chat_group(group);
+        return attachment;
+    }
+
+    public static Attachment toAttachment(NoteBook noteBook) {
+        Attachment attachment = new Attachment();
+        attachment.setAttachmentType(Attachment.TYPE_NOTE_FOLDER);
+        attachment.setAtt_notebook(noteBook);
+        return attachment;
+    }
+
+    public static Attachment toAttachment(AttWebPage page) {
+        Attachment attachment = new Attachment();
+        attachment.setAttachmentType(Attachment.TYPE_WEB);
+        attachment.setAtt_web(page);
+        return attachment;
+    }
+
+    /** A cloud disk file, or folder, as an attachment. */
+    public static Attachment toAttachment(CloudDiskFile1 file) {
+        AttCloudDiskFile att = new AttCloudDiskFile();
+        att.setFileId(file.getObjectId());
+        att.setResid(file.getResid());
+        att.setPuid(file.getPuid());
+        att.setName(file.getName());
+        att.setSize(file.getSize());
+        att.setIsfile(file.isIsfile());
+        att.setParentPath(file.getParentPath());
+        att.setCrc(file.getCrc());
+        att.setDownPath(file.getDownUrl());
+        Attachment attachment = new Attachment();
+        attachment.setAttachmentType(file.isIsfile() ? Attachment.TYPE_CLOUD_FILE : Attachment.TYPE_CLOUD_FOLDER);
+        attachment.setAtt_clouddisk(att);
+        return attachment;
+    }
+
+    /** The link a cloud disk file is shared under. */
+    public static String getCloudDiskShareUrl(CloudDiskFile1 file) {
+        return ApiUrls.buildUrl("share/cloudDisk", "puid", file.getPuid(), "resid", file.getResid());
+    }
+
+    /** The link a course chat item is shared under. */
+    public static String getChatCourseShareUrl(Attachment attachment) {
+        AttChatCourse course = attachment.getAtt_chat_course();
+        return ApiUrls.buildUrl("share/chatCourse", "id", course.getId(), "planId", course.getPlanId());
+    }
+}
