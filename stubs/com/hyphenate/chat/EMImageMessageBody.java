@@ -19,6 +19,10 @@ public class EMImageMessageBody extends EMMessageBody {
         this.localUrl = localUrl;
     }
 
+    public boolean isSendOriginalImage() {
+        return sendOriginalImage;
+    }
+
     public void setSendOriginalImage(boolean sendOriginalImage) {
         this.sendOriginalImage = sendOriginalImage;
     }

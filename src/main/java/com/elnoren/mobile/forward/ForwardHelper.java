@@ -13,6 +13,7 @@ import com.elnoren.mobile.clouddisk.bean.CloudDiskFile1;
 import com.elnoren.mobile.group.AttGroupInfo;
 import com.elnoren.mobile.group.Attachment;
 import com.elnoren.mobile.group.Group;
+import com.elnoren.mobile.group.Topic;
 import com.elnoren.mobile.note.NoteBook;
 import com.elnoren.mobile.note.bean.AttWebPage;
 
@@ -81,6 +82,13 @@ public class ForwardHelper {
             return attachment;
         }
         return null;
+    }
+
+    public static Attachment toAttachment(Topic topic) {
+        Attachment attachment = new Attachment();
+        attachment.setAttachmentType(Attachment.TYPE_TOPIC);
+        attachment.setAtt_topic(topic);
+        return attachment;
     }
 
     public static Attachment toAttachment(Group group) {

@@ -139,6 +139,14 @@ public class UserProfile implements Serializable {
         this.sign_ban = sign_ban;
     }
 
+    public String getInviteCode() {
+        return inviteCode;
+    }
+
+    public String getInviteCodeUrl() {
+        return inviteCodeUrl;
+    }
+
     public void setInviteCode(String inviteCode) {
         this.inviteCode = inviteCode;
     }

@@ -35,7 +35,7 @@ import android.widget.PopupWindow;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.bumptech.glide.d_2;
+import com.bumptech.glide.Glide;
 import com.elnoren.core.host.FragmentHost;
 import com.elnoren.core.util.DialogManager;
 import com.elnoren.core.widget.ConfirmDialog;
@@ -321,10 +321,10 @@ public class TopicImageViewerFragment extends BaseFragment implements ViewTreeOb
         // own cache has no file for the original URL. This is skipped if the cache directory
         // cannot be resolved.
         File glideCacheFile = null;
-        File glideCacheDir = d_2.a((Context) activity);
+        File glideCacheDir = Glide.getPhotoCacheDir((Context) activity);
         if(glideCacheDir!=null) {
-          glideCacheFile=  com.bumptech.glide.load.engine.a.e.b(glideCacheDir, 262144000L)
-         .a(new UrlCacheKey(originalUrl, com.bumptech.glide.g.b.a()));
+          glideCacheFile=  com.bumptech.glide.load.engine.cache.DiskLruCacheWrapper.create(glideCacheDir, 262144000L)
+         .get(new UrlCacheKey(originalUrl, com.bumptech.glide.signature.EmptySignature.obtain()));
        }
         if (glideCacheFile !=null && glideCacheFile.exists()) {
             displayImage(glideCacheFile);
@@ -352,13 +352,13 @@ public class TopicImageViewerFragment extends BaseFragment implements ViewTreeOb
     }
 
     private void downloadImage(final String destName, String remoteUrl) {
-        d_2.a(getActivity())
-                .b((remoteUrl))
-                .b(new com.bumptech.glide.request.a.l<File>() {
+        Glide.with(getActivity())
+                .download((remoteUrl))
+                .into(new com.bumptech.glide.request.target.SimpleTarget<File>() {
                     // Result callbacks can arrive after the fragment is detached. Touching views
                     // then would fail, so nothing happens unless the fragment is still added.
                     @Override
-                    public void a(File file, com.bumptech.glide.request.b.f<? super File> transition) {
+                    public void onResourceReady(File file, com.bumptech.glide.request.transition.Transition<? super File> transition) {
                         if (!isAdded()) return;
                         loadingBar.setVisibility(View.GONE);
                         if (file != null && file.isFile() && file.exists()) {
@@ -373,12 +373,12 @@ public class TopicImageViewerFragment extends BaseFragment implements ViewTreeOb
                     }
 
                     @Override
-                    public void g() {
+                    public void onStart() {
                         loadingBar.setVisibility(View.VISIBLE);
                     }
 
                     @Override
-                    public void c(@Nullable Drawable errorDrawable) {
+                    public void onLoadFailed(@Nullable Drawable errorDrawable) {
                         loadingBar.setVisibility(View.GONE);
                         showLoadError();
                     }
@@ -1406,7 +1406,7 @@ public class TopicImageViewerFragment extends BaseFragment implements ViewTreeOb
             try {
                 // Loads the file synchronously on the background thread at the original size.
                 // Failures are logged and yield null, and null is ignored.
-                file = (File) d_2.a(activity).b(url).d(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
+                file = (File) Glide.with(activity).download(url).submit(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
             } catch (Exception e) {
                 Log.w("SHARE", "Sharing " + url + " failed", e);
             }
@@ -1564,11 +1564,11 @@ public class TopicImageViewerFragment extends BaseFragment implements ViewTreeOb
      * originalUrl can be found without a network request. equals, hashCode and the digest must all
      * cover both fields or lookups miss.
      */
-    private class UrlCacheKey implements com.bumptech.glide.load.c {
-        private final com.bumptech.glide.load.c key;
+    private class UrlCacheKey implements com.bumptech.glide.load.Key {
+        private final com.bumptech.glide.load.Key key;
         private final String url;
 
-        private UrlCacheKey(String url, com.bumptech.glide.load.c key) {
+        private UrlCacheKey(String url, com.bumptech.glide.load.Key key) {
             this.url = url;
             this.key = key;
         }
@@ -1598,14 +1598,14 @@ public class TopicImageViewerFragment extends BaseFragment implements ViewTreeOb
          * found.
          */
         @Override
-        public void a(MessageDigest digest) {
+        public void updateDiskCacheKey(MessageDigest digest) {
             try {
                 digest.update(this.url.getBytes("UTF-8"));
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
 
-            this.key.a(digest);
+            this.key.updateDiskCacheKey(digest);
         }
     }
 

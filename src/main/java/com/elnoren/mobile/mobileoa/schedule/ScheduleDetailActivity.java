@@ -10,11 +10,11 @@ import android.widget.LinearLayout;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.elnoren.mobile.R;
-import com.elnoren.mobile.login.LoginManager;
 
 /**
- * Shows a to-do and saves the edited title and text. "typeFrom" -2 opens the stored to-do in
- * "cardInfo"; 1 starts a new one around the attachment JSON in "attContent" (e.g. a notice).
+ * Shows a to-do and saves the edited title and text. "typeFrom" -2 opens the to-do in "cardInfo",
+ * "scheduleID" the stored one with that id; "typeFrom" 1 starts a new one around the attachment
+ * JSON in "attContent" (e.g. a notice).
  */
 public class ScheduleDetailActivity extends AppCompatActivity {
 
@@ -27,6 +27,8 @@ public class ScheduleDetailActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         if (getIntent().getIntExtra("typeFrom", 0) == -2) {
             schedule = getIntent().getParcelableExtra("cardInfo");
+        } else if (getIntent().hasExtra("scheduleID")) {
+            schedule = ScheduleDao.getInstance(this).getById(getIntent().getIntExtra("scheduleID", 0));
         }
         if (schedule == null) {
             schedule = new ScheduleInfo();
@@ -65,7 +67,6 @@ public class ScheduleDetailActivity extends AppCompatActivity {
         schedule.setContent(contentInput.getText().toString());
         ScheduleDao dao = ScheduleDao.getInstance(this);
         if (schedule.getId() == 0) {
-            schedule.setAccount(LoginManager.getInstance(this).getCurrentUserId());
             dao.insert(schedule);
         } else {
             dao.update(schedule);

@@ -72,14 +72,12 @@ import com.elnoren.mobile.webapp.WebViewerParams;
 import com.elnoren.mobile.webapp.ui.WebAppCommonViewer;
 import com.elnoren.mobile.webapp.ui.WebAppViewerActivity;
 import com.gartetor.loader.DataListLoader;
-import com.gartetor.loader.DataListLoaderNew;
 import com.gartetor.loader.MsgLoader;
 import com.gartetor.task.HttpTask;
 import com.gartetor.task.TaskCallback;
 import com.gartetor.task.TaskListener;
 import com.gartetor.to.TData;
 import com.gartetor.to.TDataList;
-import com.gartetor.to.TDataListNew;
 import com.gartetor.to.TMsg;
 import com.gartetor.util.ActivityUtils;
 import com.gartetor.util.FileDownloader;
@@ -240,7 +238,7 @@ public class ShareNoteFragment extends BaseFragment implements OnClickListener,
         titleView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                titleBar.showGroupList();
+                titleBar.showLogDialog();
             }
         });
 
@@ -1054,7 +1052,7 @@ public class ShareNoteFragment extends BaseFragment implements OnClickListener,
                 book.setCid("-1");
             } else {
                 book = NoteBookDao.getInstance(activity)
-                    .findByCid(s);
+                    .getNoteBook(s);
             }
         } else {
             book = noteBookDao.getNoteBookByName(null, "公开笔记");
@@ -1395,18 +1393,18 @@ public class ShareNoteFragment extends BaseFragment implements OnClickListener,
      * Second step of a page load. It appends the notes for the puids of the current page, advances
      * currentPage while it is below totalPages, and always unlocks canLoadMore first.
      */
-    private final class NoteListLoaderCallback implements LoaderManager.LoaderCallbacks<TDataListNew<NoteInfo>> {
+    private final class NoteListLoaderCallback implements LoaderManager.LoaderCallbacks<TDataList<NoteInfo>> {
         @Override
-        public Loader<TDataListNew<NoteInfo>> onCreateLoader(int id, Bundle args) {
+        public Loader<TDataList<NoteInfo>> onCreateLoader(int id, Bundle args) {
             switch (id) {
                 case LOADER_NOTE_LIST:
-                    return new DataListLoaderNew<>(activity, args, NoteInfo.class, false);
+                    return new DataListLoader<>(activity, args, NoteInfo.class, false);
             }
             return null;
         }
 
         @Override
-        public void onLoadFinished(Loader<TDataListNew<NoteInfo>> loader, TDataListNew<NoteInfo> result) {
+        public void onLoadFinished(Loader<TDataList<NoteInfo>> loader, TDataList<NoteInfo> result) {
             loaderManager.destroyLoader(LOADER_NOTE_LIST);
             listView.onRefreshComplete();
             emptyTipView.setVisibility(View.GONE);
@@ -1425,7 +1423,7 @@ public class ShareNoteFragment extends BaseFragment implements OnClickListener,
                 if (noteItems.isEmpty()) {
                     noteAdapter.setItems(noteItems);
                 }
-                List<NoteInfo> items = result.getData();
+                List<NoteInfo> items = result.getData().getList();
                 if (items != null && !items.isEmpty()) {
                     noteItems.addAll(items);
                 }
@@ -1490,7 +1488,7 @@ public class ShareNoteFragment extends BaseFragment implements OnClickListener,
         }
 
         @Override
-        public void onLoaderReset(Loader<TDataListNew<NoteInfo>> loader) {
+        public void onLoaderReset(Loader<TDataList<NoteInfo>> loader) {
 
         }
     }

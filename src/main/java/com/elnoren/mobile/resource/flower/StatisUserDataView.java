@@ -17,6 +17,7 @@ import com.elnoren.mobile.user.UserInfo;
 public class StatisUserDataView extends LinearLayout {
 
     private boolean compactMode;
+    private int starNum;
 
     public StatisUserDataView(Context context) {
         this(context, null);
@@ -30,6 +31,11 @@ public class StatisUserDataView extends LinearLayout {
 
     public void setCompactMode(boolean compactMode) {
         this.compactMode = compactMode;
+    }
+
+    /** At most starNum counts are shown (0: no limit). */
+    public void setStarNum(int starNum) {
+        this.starNum = starNum;
     }
 
     /**
@@ -53,7 +59,7 @@ public class StatisUserDataView extends LinearLayout {
     }
 
     private void addItem(int labelRes, int count) {
-        if (count <= 0) {
+        if (count <= 0 || (starNum > 0 && getChildCount() >= starNum)) {
             return;
         }
         TextView item = new TextView(getContext());

@@ -66,11 +66,11 @@ import com.gartetor.bookstore.util.BookstoreCache;
 import com.gartetor.common.JsonParser;
 import com.gartetor.util.ActivityUtils;
 import com.gartetor.util.FileDownloader;
-import com.gartetor.util.Md5Util;
+import com.gartetor.util.DigestUtil;
 import com.gartetor.util.StringUtils2;
 import com.gartetor.widget.CircleImageView;
-import com.gartetor.widget.ListPopupMenu;
-import com.gartetor.widget.SwipeBackWrapper;
+import com.gartetor.widget.ListPopup;
+import com.gartetor.widget.SwipeBackLayout;
 import com.google.zxing.client.android.CaptureActivity;
 import com.tencent.smtt.sdk.WebView;
 import com.umeng.analytics.MobclickAgent;
@@ -238,12 +238,12 @@ public class HomeFragment extends BaseFragment3 implements NightModeHelper.SkinC
         View contentView = inflater.inflate(R.layout.fragment_home, container, false);
         initViews(contentView);
         if (isHomeMode()) {
-            SwipeBackWrapper swipeBackLayout = new SwipeBackWrapper(getContext());
+            SwipeBackLayout swipeBackLayout = new SwipeBackLayout(getContext());
             swipeBackLayout.init();
             if (getActivity() instanceof HomeActivity) {
                 swipeBackLayout.setEnableGesture(false);
             }
-            swipeBackLayout.setOnSwipeBackListener(new SwipeBackWrapper.OnSwipeBackListener() {
+            swipeBackLayout.setOnSwipeBackListener(new SwipeBackLayout.OnSwipeBackListener() {
                 @Override
                 public void onSwipeBack() {
                     getActivity().onBackPressed();
@@ -409,10 +409,10 @@ public class HomeFragment extends BaseFragment3 implements NightModeHelper.SkinC
         final List<String> menuList = new ArrayList<String>();
         menuList.addAll(Arrays.asList(getResources().getStringArray(R.array.home_popupwindow_unit)));
 
-        final ListPopupMenu popup = new ListPopupMenu();
-        popup.init(getActivity(), menuList);
-        popup.showAt(rightButton, Gravity.RIGHT | Gravity.TOP);
-        popup.setOnItemClickListener(new ListPopupMenu.OnItemClickListener() {
+        final ListPopup popup = new ListPopup();
+        popup.setItems(getActivity(), menuList);
+        popup.show(rightButton, Gravity.RIGHT | Gravity.TOP);
+        popup.setOnItemClickListener(new ListPopup.OnItemClickListener() {
 
             @Override
             public void onItemClick(String itemValue) {
@@ -751,7 +751,7 @@ public class HomeFragment extends BaseFragment3 implements NightModeHelper.SkinC
                 avatarView.setImageResource(R.drawable.icon_user_head_portrait);
             } else {
                 if (picUrl.contains("photo.example")) {
-                    picUrl = AvatarUrls.getSizedUrl(getActivity(), picUrl);
+                    picUrl = AvatarUrls.getSizedAvatarUrl(getActivity(), picUrl);
                 } else {
                     picUrl = picUrl + "";
                 }
@@ -831,8 +831,7 @@ public class HomeFragment extends BaseFragment3 implements NightModeHelper.SkinC
                     public void onLoaded(List<UserFlower> resultList) {
                         if (resultList != null && !resultList.isEmpty()) {
                             UserFlower userFlower = resultList.get(0);
-                            int count = userFlower.getCount();
-                            updateCreateCourseButton(count);
+                            updateFlowerView(userFlower.getCount());
                         }
                     }
 
@@ -1063,7 +1062,7 @@ public class HomeFragment extends BaseFragment3 implements NightModeHelper.SkinC
                     int index = url.lastIndexOf("#");
                     if (index != -1) {
                         String host = url.substring(0, index);
-                        String md5Host = Md5Util.encode("" + host);
+                        String md5Host = DigestUtil.digest("" + host);
                         if (StringUtils2.isEqual(md5Host, platform.toLowerCase())) {
                             if (StringUtils2.isEqual(model, "teacher")) {
                                 return true;
@@ -1096,7 +1095,7 @@ public class HomeFragment extends BaseFragment3 implements NightModeHelper.SkinC
                     int index = url.lastIndexOf("#");
                     if (index != -1) {
                         String host = url.substring(0, index);
-                        String md5Host = Md5Util.encode("" + host);
+                        String md5Host = DigestUtil.digest("" + host);
                         if (StringUtils2.isEqual(md5Host, platform.toLowerCase())) {
                             if (StringUtils2
                                     .isEqual(model, "group")) {
