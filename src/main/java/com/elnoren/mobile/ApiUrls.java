@@ -483,6 +483,10 @@ public class ApiUrls {
                 avatarUrls, "qrType", qrType);
     }
 
+    public static String getGroupInviteMembersUrl(String groupId) {
+        return url("groupInviteMembers", "groupId", groupId);
+    }
+
     public static String getGroupsDynamicUrl(Context context, int pageSize, String friendGroupId,
             int imgWidth, String lastUpdateTime, String lastIndexId) {
         return url("groupsDynamic", "puid", getPuid(context), "pageSize", pageSize,

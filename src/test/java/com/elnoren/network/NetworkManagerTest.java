@@ -46,6 +46,8 @@ public class NetworkManagerTest {
 
     @Test
     public void defaultCookieStoreKeepsCookiesPerUrl() throws Exception {
+        // The application set its own config at start: clear it to reach the default store.
+        NetworkManager.init(RuntimeEnvironment.getApplication(), null);
         HttpUrl url = HttpUrl.get("http://127.0.0.1/api/list");
         CookieStore store = NetworkManager.getCookieStore();
         store.saveCookies(url, Collections.singletonList(Cookie.parse(url, "sid=abc; Path=/")));

@@ -6,7 +6,9 @@ import android.os.Parcelable;
 import com.elnoren.mobile.chat.bean.AttChatGroup;
 import com.elnoren.mobile.clouddisk.bean.CloudDiskFile1;
 import com.elnoren.mobile.group.Attachment;
+import com.elnoren.mobile.group.Topic;
 import com.elnoren.mobile.group.widget.UserForwordInfo;
+import com.elnoren.mobile.note.NoteInfo;
 import com.elnoren.mobile.note.bean.AttWebPage;
 import com.elnoren.mobile.user.UserInfo;
 
@@ -26,6 +28,8 @@ public class SourceData implements Parcelable {
     private AttChatGroup attChatGroup;
     private AttWebPage attWebPage;
     private UserForwordInfo userForwordInfo;
+    private Topic topic;
+    private NoteInfo noteInfo;
 
     public SourceData() {
     }
@@ -40,6 +44,8 @@ public class SourceData implements Parcelable {
         attChatGroup = in.readParcelable(AttChatGroup.class.getClassLoader());
         attWebPage = in.readParcelable(AttWebPage.class.getClassLoader());
         userForwordInfo = in.readParcelable(UserForwordInfo.class.getClassLoader());
+        topic = in.readParcelable(Topic.class.getClassLoader());
+        noteInfo = in.readParcelable(NoteInfo.class.getClassLoader());
     }
 
     public int getSourceType() {
@@ -106,7 +112,22 @@ public class SourceData implements Parcelable {
         this.userForwordInfo = userForwordInfo;
     }
 
-    @Override
+    public Topic getTopic() {
+        return topic;
+    }
+
+    public void setTopic(Topic topic) {
+        this.topic = topic;
+    }
+
+    public NoteInfo getNoteInfo() {
+        return noteInfo;
+    }
+
+    public void setNoteInfo(NoteInfo noteInfo) {
+        this.noteInfo = noteInfo;
+    }
+
     public int describeContents() {
         return 0;
     }
@@ -122,6 +143,8 @@ public class SourceData implements Parcelable {
         dest.writeParcelable(attChatGroup, flags);
         dest.writeParcelable(attWebPage, flags);
         dest.writeParcelable(userForwordInfo, flags);
+        dest.writeParcelable(topic, flags);
+        dest.writeParcelable(noteInfo, flags);
     }
 
     public static final Creator<SourceData> CREATOR = new Creator<SourceData>() {

@@ -18,6 +18,9 @@ public class AttNote implements Parcelable {
     private String noteBookCid;
     private String noteBookName;
     private String shareUrl;
+    private String creatorId;
+    private String creatorAvatar;
+    private long createTime;
 
     public AttNote() {
     }
@@ -31,10 +34,33 @@ public class AttNote implements Parcelable {
         noteBookCid = in.readString();
         noteBookName = in.readString();
         shareUrl = in.readString();
+        creatorId = in.readString();
+        creatorAvatar = in.readString();
+        createTime = in.readLong();
     }
 
     public String getCid() {
         return cid;
+    }
+
+    public void setCid(String cid) {
+        this.cid = cid;
+    }
+
+    public void setCreatorId(String creatorId) {
+        this.creatorId = creatorId;
+    }
+
+    public void setCreatorName(String creatorName) {
+        this.creatorName = creatorName;
+    }
+
+    public void setCreatorAvatar(String creatorAvatar) {
+        this.creatorAvatar = creatorAvatar;
+    }
+
+    public void setCreateTime(long createTime) {
+        this.createTime = createTime;
     }
 
     public String getTitle() {
@@ -96,6 +122,9 @@ public class AttNote implements Parcelable {
         dest.writeString(noteBookCid);
         dest.writeString(noteBookName);
         dest.writeString(shareUrl);
+        dest.writeString(creatorId);
+        dest.writeString(creatorAvatar);
+        dest.writeLong(createTime);
     }
 
     public static final Creator<AttNote> CREATOR = new Creator<AttNote>() {

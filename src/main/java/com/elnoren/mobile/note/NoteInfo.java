@@ -2,6 +2,7 @@ package com.elnoren.mobile.note;
 
 import android.os.Parcel;
 
+import com.elnoren.mobile.group.LastReply;
 import com.elnoren.mobile.resource.flower.FriendFlowerData;
 
 /**
@@ -22,6 +23,7 @@ public class NoteInfo extends Note {
     private int readPersonCount;
     private int isPraise;
     private int imgs_size;
+    private LastReply lastReply;
     /** True while a praise request of this note runs; not sent anywhere. */
     private transient boolean praiseing;
     /** The creator's flowers, merged in from a separate request; not parcelled. */
@@ -44,6 +46,15 @@ public class NoteInfo extends Note {
         readPersonCount = in.readInt();
         isPraise = in.readInt();
         imgs_size = in.readInt();
+        lastReply = in.readParcelable(LastReply.class.getClassLoader());
+    }
+
+    public LastReply getLastReply() {
+        return lastReply;
+    }
+
+    public void setLastReply(LastReply lastReply) {
+        this.lastReply = lastReply;
     }
 
     /**
@@ -211,5 +222,6 @@ public class NoteInfo extends Note {
         dest.writeInt(readPersonCount);
         dest.writeInt(isPraise);
         dest.writeInt(imgs_size);
+        dest.writeParcelable(lastReply, flags);
     }
 }

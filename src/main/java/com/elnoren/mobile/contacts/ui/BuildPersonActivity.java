@@ -242,7 +242,7 @@ public class BuildPersonActivity extends AppBaseActivity implements
      * result intent.
      */
     private void openFollowerPicker() {
-        Intent intent = new Intent(this, FollowerSelectActivity.class);
+        Intent intent = new Intent(this, AttentionSelectActivity.class);
         intent.putExtra(ExtraConstants.EXTRA_FROM,
                 ExtraConstants.FROM_ADDJOINT_INSTRUCTION);
         intent.putExtra("choiceModel", true);

@@ -126,7 +126,7 @@ public class ContactSelectFragment extends ContactsListFragment {
 
     private DeptItemView createDeptItem(LayoutInflater inflater, String name, String fidMu) {
         DeptItemView divider = (DeptItemView) inflater.inflate(R.layout.item_contacts_dept_team, null);
-        divider.setIndicatorVisible(false, false, false);
+        divider.setDisplayOptions(false, false, false);
         divider.setOnClickListener(view -> openDeptSelection((DeptItemView) view, fidMu));
         ContactsDepartmentInfo contactsDepartmentInfo = new ContactsDepartmentInfo();
         // A usercount of -1 stands in for an unknown count on these unit rows.
@@ -192,7 +192,7 @@ public class ContactSelectFragment extends ContactsListFragment {
         selectedPersons = selectedPersons2.list_person;
 
         personList.addHeaderView(headerLayout);
-        adapter.setCheckable(false);
+        adapter.setSelectLocked(true);
 
         rightButton.setVisibility(View.GONE);
         List<MultipleUnitsInfo> mulList = contactsUnitManager.getUnits();

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.elnoren.fanya.aphone.ui.courselist.CourseListFragment;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.chat.ui.ChatPersonSelectActivity;
 import com.elnoren.mobile.common.ExtraConstants;
@@ -218,12 +219,12 @@ public class ContactsHomeFragment extends ContactsListFragment {
 			intent.putExtras(bd);
 			startFragmentForResult(intent, 1);
 		} else if (deptItemView == myAttentionItem) {//我关注的
-			Intent intent = new Intent(activity, AttentionPersonFragment.class);
+			Intent intent = new Intent(activity, AttentionSelectActivity.class);
 			bd.putInt("isfollower", 1);
 			intent.putExtras(bd);
 			startFragmentForResult(intent, 1);
 		} else if (deptItemView == attentionMyItem) {//关注我的
-			Intent intent = new Intent(activity, AttentionPersonFragment.class);
+			Intent intent = new Intent(activity, AttentionSelectActivity.class);
 			bd.putInt("isfollower", 0);
 			intent.putExtras(bd);
 			startFragmentForResult(intent, 1);

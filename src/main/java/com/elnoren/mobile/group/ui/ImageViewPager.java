@@ -8,9 +8,11 @@ import androidx.viewpager.widget.ViewPager;
 
 /**
  * ViewPager for zoomable images: a pinch inside a page can hand it pointer indexes it no longer
- * tracks, which would throw, so those events are dropped.
+ * tracks, which would throw, so those events are dropped. With noTouch set, swipes don't page.
  */
 public class ImageViewPager extends ViewPager {
+
+    private boolean noTouch;
 
     public ImageViewPager(Context context) {
         super(context);
@@ -20,8 +22,15 @@ public class ImageViewPager extends ViewPager {
         super(context, attrs);
     }
 
+    public void setNoTouch(boolean noTouch) {
+        this.noTouch = noTouch;
+    }
+
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
+        if (noTouch) {
+            return false;
+        }
         try {
             return super.onInterceptTouchEvent(ev);
         } catch (IllegalArgumentException e) {
@@ -31,6 +40,9 @@ public class ImageViewPager extends ViewPager {
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
+        if (noTouch) {
+            return false;
+        }
         try {
             return super.onTouchEvent(ev);
         } catch (IllegalArgumentException e) {

@@ -36,13 +36,13 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.elnoren.core.host.FragmentHost;
+import com.elnoren.core.fragment.FragmentHost;
 import com.elnoren.core.util.DialogManager;
 import com.elnoren.core.widget.ConfirmDialog;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.app.BaseFragment;
 import com.elnoren.mobile.clouddisk.CloudDiskFileHelper;
-import com.elnoren.mobile.clouddisk.CloudUploadTask;
+import com.elnoren.mobile.clouddisk.CloudFileUploadTask;
 import com.elnoren.mobile.clouddisk.UploadTask;
 import com.elnoren.mobile.clouddisk.bean.CloudDiskFile1;
 import com.elnoren.mobile.clouddisk.ui.CloudChooseFolderActivity;
@@ -160,7 +160,7 @@ public class TopicImageViewerFragment extends BaseFragment implements ViewTreeOb
     private TextView uploadPercentText;    // 上传显示
     private View uploadingView, uploadSuccessView, uploadFailView;
 
-    private CloudUploadTask cloudUploadTask;  // 文件保存云盘
+    private CloudFileUploadTask cloudUploadTask;  // 文件保存云盘
     private UploadTask cloudSaveTask; // 保存至我的收藏
     private String savedFilePath;
 
@@ -561,7 +561,7 @@ public class TopicImageViewerFragment extends BaseFragment implements ViewTreeOb
         File tempFile = copyToCloudCache(localFile);
         if (tempFile != null) {
             cloudSaveTask = new UploadTask(tempFile, getContext());
-            cloudSaveTask.setListener(cloudSaveListener);
+            cloudSaveTask.setCallback(cloudSaveListener);
             cloudSaveTask.execute();
         }
     }
@@ -731,8 +731,8 @@ public class TopicImageViewerFragment extends BaseFragment implements ViewTreeOb
         }
         File tempFile = copyToCloudCache(localFile);
         if (tempFile != null) {
-            cloudUploadTask = new CloudUploadTask(tempFile, parentFolder.getResid(), getContext());
-            cloudUploadTask.setListener(cloudUploadListener);
+            cloudUploadTask = new CloudFileUploadTask(tempFile, parentFolder.getResid(), getContext());
+            cloudUploadTask.setCallback(cloudUploadListener);
             cloudUploadTask.execute();
         }
     }
@@ -767,7 +767,7 @@ public class TopicImageViewerFragment extends BaseFragment implements ViewTreeOb
             uploadPercentText.setText("");
         }
         @Override
-        public void onFinished(Result result) {
+        public void onResult(Result result) {
             if (isFinishing()) {
                 return;
             }
@@ -823,7 +823,7 @@ public class TopicImageViewerFragment extends BaseFragment implements ViewTreeOb
     };
 
     // 监听 保存云盘的上传情况
-    private CloudUploadTask.CloudUploadListener cloudUploadListener = new CloudUploadTask.CloudUploadListener() {
+    private CloudFileUploadTask.UploadCallback cloudUploadListener = new CloudFileUploadTask.UploadCallback() {
         @Override
         public void onStart() {
             uploadView.setVisibility(View.VISIBLE);
@@ -835,7 +835,7 @@ public class TopicImageViewerFragment extends BaseFragment implements ViewTreeOb
         }
 
         @Override
-        public void onFinished(Result result) {
+        public void onResult(Result result) {
             if (isFinishing()) {
                 return;
             }
@@ -1035,7 +1035,7 @@ public class TopicImageViewerFragment extends BaseFragment implements ViewTreeOb
 
             @Override
             public void run() {
-                final com.google.zxing.k result = com.google.zxing.client.android.p.a(savePath);
+                final com.google.zxing.Result result = com.google.zxing.client.android.QrImageDecoder.decode(savePath);
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -1056,7 +1056,7 @@ public class TopicImageViewerFragment extends BaseFragment implements ViewTreeOb
                             DialogManager.getInstance().register(mAlertDialog);
                             return;
                         }
-                        shareText(result.a());
+                        shareText(result.getText());
                     }
                 }, 1000);
             }
@@ -1067,15 +1067,15 @@ public class TopicImageViewerFragment extends BaseFragment implements ViewTreeOb
      * 异步识别本地的二维码图片.
      */
     private void recognizeQrAsync() {
-        new AsyncTask<Void, Void, com.google.zxing.k>() {
+        new AsyncTask<Void, Void, com.google.zxing.Result>() {
 
             @Override
-            protected com.google.zxing.k doInBackground(Void... params) {
-                return com.google.zxing.client.android.p.a(localPath);
+            protected com.google.zxing.Result doInBackground(Void... params) {
+                return com.google.zxing.client.android.QrImageDecoder.decode(localPath);
             }
 
             @Override
-            protected void onPostExecute(com.google.zxing.k result) {
+            protected void onPostExecute(com.google.zxing.Result result) {
                 // The result is only stored and shown while the fragment is active. A long press
                 // after leaving triggers a fresh recognition.
                 if (!isFinishing()) {

@@ -647,6 +647,13 @@ public class AccountService extends Service {
 		public void setResultCode(int resultCode) {
 			loginResponseParser.setResultCode(resultCode);
 		}
+
+		/** The server refused the user's unit invite code: forget it. */
+		public void onInviteCodeRejected() {
+			UserInfo user = LoginManager.getInstance(AccountService.this).getCurrentUser();
+			user.setInvitecode(null);
+			LoginManager.getInstance(AccountService.this).updateUser(user);
+		}
 	}
 	
 	private void showRetryDialog(final Context context, final String message, final int requestCode, final int accountType) {

@@ -1,0 +1,29 @@
+package com.elnoren.mobile.attachment;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.elnoren.fanya.common.model.AttCourse;
+import com.elnoren.mobile.group.Attachment;
+import com.elnoren.mobile.webapp.ui.WebAppViewerActivity;
+
+/**
+ * Opens what an attachment card points to.
+ */
+public class AttachmentOpener {
+
+    /** Opens a course knowledge attachment's page in the web viewer. */
+    public static void openCourseAttachment(Context context, Attachment attachment) {
+        AttCourse course = attachment.getAtt_course();
+        if (course == null) {
+            return;
+        }
+        Intent intent = new Intent(context, WebAppViewerActivity.class);
+        intent.putExtra("url", course.getKnowledgeUrl());
+        intent.putExtra("title", course.getCourseName());
+        if (!(context instanceof android.app.Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
+    }
+}

@@ -1,0 +1,33 @@
+package com.elnoren.mobile.note;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import java.util.HashSet;
+import java.util.Set;
+
+/**
+ * Queues note cids for the next sync, one persisted set per task type (e.g. "type_commit_note"
+ * for notes whose local change, such as a deletion, must be pushed to the server).
+ */
+public class NoteSyncManager {
+    private static NoteSyncManager instance;
+    private final SharedPreferences prefs;
+
+    private NoteSyncManager(Context context) {
+        prefs = context.getApplicationContext().getSharedPreferences("note_sync_queue", Context.MODE_PRIVATE);
+    }
+
+    public static synchronized NoteSyncManager getInstance(Context context) {
+        if (instance == null) {
+            instance = new NoteSyncManager(context);
+        }
+        return instance;
+    }
+
+    public synchronized void addTask(String type, String cid) {
+        Set<String> cids = new HashSet<>(prefs.getStringSet(type, new HashSet<String>()));
+        cids.add(cid);
+        prefs.edit().putStringSet(type, cids).apply();
+    }
+}
