@@ -6,8 +6,6 @@ import android.os.Bundle;
 import android.provider.ContactsContract;
 import android.view.View;
 import android.widget.ArrayAdapter;
-import android.widget.Button;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -30,24 +28,15 @@ public class SystemContactsActivity extends AppBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        LinearLayout layout = new LinearLayout(this);
-        layout.setOrientation(LinearLayout.VERTICAL);
-        TextView title = new TextView(this);
-        title.setText(R.string.contacts_phone_title);
-        layout.addView(title);
-        listView = new ListView(this);
-        listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
-        layout.addView(listView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
-        Button confirm = new Button(this);
-        confirm.setText(R.string.contacts_ok);
-        confirm.setOnClickListener(new View.OnClickListener() {
+        setContentView(R.layout.activity_pick_list);
+        ((TextView) findViewById(R.id.pick_title)).setText(R.string.contacts_phone_title);
+        listView = findViewById(R.id.pick_list);
+        findViewById(R.id.pick_confirm).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 returnSelection();
             }
         });
-        layout.addView(confirm);
-        setContentView(layout);
 
         loadPhoneContacts();
         ArrayList<String> names = new ArrayList<>();

@@ -4,8 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ArrayAdapter;
-import android.widget.Button;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -31,24 +29,15 @@ public class SelGroupReceiverActivity extends AppBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        LinearLayout layout = new LinearLayout(this);
-        layout.setOrientation(LinearLayout.VERTICAL);
-        TextView title = new TextView(this);
-        title.setText(R.string.contacts_group_title);
-        layout.addView(title);
-        listView = new ListView(this);
-        listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
-        layout.addView(listView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
-        Button confirm = new Button(this);
-        confirm.setText(R.string.contacts_ok);
-        confirm.setOnClickListener(new View.OnClickListener() {
+        setContentView(R.layout.activity_pick_list);
+        ((TextView) findViewById(R.id.pick_title)).setText(R.string.contacts_group_title);
+        listView = findViewById(R.id.pick_list);
+        findViewById(R.id.pick_confirm).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 returnSelection();
             }
         });
-        layout.addView(confirm);
-        setContentView(layout);
 
         GroupManager.getInstance(this).loadGroups(this, new GroupManager.LoadCallback() {
             @Override
