@@ -127,7 +127,7 @@ public class ApiUrls {
         return url("addPerson", "parentId", parentId);
     }
 
-    public static String getApproveUrl(Context context, String noticeId, String sourceType,
+    public static String getApproveUrl(Context context, String noticeId, int sourceType,
             int status, String remark) {
         return url("approve", "puid", getPuid(context), "noticeId", noticeId, "sourceType",
                 sourceType, "status", status, "remark", remark);
@@ -465,6 +465,10 @@ public class ApiUrls {
         return url("freezeUser");
     }
 
+    public static String getFriendMarkUrl() {
+        return url("friendMark");
+    }
+
     public static String getFriendGroupDynamicUrl(Context context, String groupId, int pageSize,
             String friendGroupId, int imgWidth, String lastUpdateTime, String lastIndexId) {
         return url("friendGroupDynamic", "puid", getPuid(context), "groupId", groupId, "pageSize",
@@ -704,7 +708,7 @@ public class ApiUrls {
     }
 
     public static String getNoticeReplyListUrl(int noticeId, String puid, int page, int pageSize,
-            String orders, int maxW) {
+            int orders, int maxW) {
         return url("noticeReplyList", "noticeId", noticeId, "puid", puid, "page", page,
                 "pageSize", pageSize, "orders", orders, "maxW", maxW);
     }
@@ -907,6 +911,10 @@ public class ApiUrls {
         return url("renameResFolder");
     }
 
+    public static String getReportUrl() {
+        return url("report");
+    }
+
     public static String getReplayInfoUrl(String streamName) {
         return url("replayInfo", "streamName", streamName);
     }
@@ -1099,6 +1107,10 @@ public class ApiUrls {
 
     public static String getUploadUrl() {
         return url("upload");
+    }
+
+    public static String getUserCollectionUrl(String uid, String puid) {
+        return url("collection", "uid", uid, "puid", puid);
     }
 
     public static String getUserFolderUrl(String puid) {

@@ -1,5 +1,6 @@
 package com.elnoren.mobile;
 
+import android.content.Intent;
 import android.graphics.PixelFormat;
 import android.provider.Settings;
 import android.view.Gravity;
@@ -8,10 +9,12 @@ import android.view.WindowManager;
 import com.elnoren.core.CoreApplication;
 import com.elnoren.mobile.common.PrefsUtil;
 import com.elnoren.mobile.cookie.PersistentCookieJar;
+import com.elnoren.mobile.login.ui.AccountService;
 import com.elnoren.mobile.main.NewFeatureCoverManager;
 import com.elnoren.mobile.main.NightModeHelper;
 import com.elnoren.network.NetworkConfig;
 import com.elnoren.network.NetworkManager;
+import com.elnoren.reader.CReader;
 import com.gartetor.AppConstants;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -28,6 +31,7 @@ public class AppApplication extends CoreApplication {
                 .setCookieStore(new PersistentCookieJar())
                 .build());
         X5Initializer.getInstance().init(this, null);
+        CReader.get().setCallback(new ReaderCallbackImpl(this));
         ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
         NightModeHelper.setMode(PrefsUtil.getInt(this, NightModeHelper.APP_SKIN_KEY, NightModeHelper.MODE_DAY));
         // The guide covers already shown, read back for the should* checks.
@@ -40,6 +44,8 @@ public class AppApplication extends CoreApplication {
         AppConstants.firstComeCourseCoverShown = covers.getFirstComeCourseCoverState(this);
         AppConstants.noteCover321Shown = covers.getNoteCover321State(this);
         AppConstants.noteCover322Shown = covers.getNoteCover322State(this);
+        // HomeFragment binds the account service without creating it.
+        startService(new Intent(this, AccountService.class));
     }
 
     /**

@@ -293,7 +293,7 @@ public class BookMarkSyncManager {
     }
 
 	private List<BookMarks> getModifiedMarks(String key) {
-        List<BookMarks> localMarks = database.getBookMarksForSync(key);
+        List<BookMarks> localMarks = database.getBookMarks(key);
         if (CollectionUtils.isEmpty(localMarks)) {
             return null;
         }
@@ -331,7 +331,7 @@ public class BookMarkSyncManager {
 	}
 
 	private void logBookMarkUpdate(final BookMarks marks) {
-        long rows = database.updateBookMark(marks);
+        long rows = database.updateBookMarks(marks);
         System.out.println("bookMarkUpdate" + rows);
 	}
 
@@ -395,7 +395,7 @@ public class BookMarkSyncManager {
 	}
 
 	private void removeMark(final BookMarks marks) {
-        database.removeBookMark(marks);
+        database.deleteBookMark(marks.getBookId(), marks.getUuid());
 	}
 
 	  /**

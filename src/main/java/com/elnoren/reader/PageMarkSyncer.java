@@ -100,7 +100,7 @@ public class PageMarkSyncer {
 	}
 
 	private void fetchMarkBatch(Context context, boolean isFinished, String ids, String bookId, Handler handler) {
-		ApiClient.getInstance().post(SyncApi.MARKS_BY_IDS_URL, SyncApi.marksByIdsParams(CReader.get().getUserPuid(), ids, ""), new Callback() {
+		ApiClient.getInstance().post(SyncApi.getLabelListUrl, SyncApi.buildLabelDeleteForm(CReader.get().getUserPuid(), ids, ""), new Callback() {
 			@Override
 			public void onFailure(Call call, IOException e) {
 
@@ -214,7 +214,7 @@ public class PageMarkSyncer {
 
 	public void pullLabelVersions(Context context, String lastValueStr, String bookId, Handler handler) {
 		labelVersions.clear();
-		ApiClient.getInstance().get(SyncApi.versionsUrl(CReader.get().getUserPuid(), lastValueStr, "", 1000, 1), new Callback() {
+		ApiClient.getInstance().get(SyncApi.buildLabelsVersionUrl(CReader.get().getUserPuid(), lastValueStr, "", 1000, 1), new Callback() {
 			@Override
 			public void onFailure(Call call, IOException e) {
 
@@ -361,7 +361,7 @@ public class PageMarkSyncer {
 
 	private void pushMark(String bookId, PageMark pageMark) {
 		if (pageMark == null) return;
-		ApiClient.getInstance().post(SyncApi.MARK_UPLOAD_URL, SyncApi.markUploadParams(pageMark, CReader.get().getUserPuid()), new Callback() {
+		ApiClient.getInstance().post(SyncApi.uploadLabelUrl, SyncApi.buildNoteUploadForm(pageMark, CReader.get().getUserPuid()), new Callback() {
 			@Override
 			public void onFailure(Call call, IOException e) {
 
@@ -394,16 +394,16 @@ public class PageMarkSyncer {
 	}
 
 	private void removeLocalMark(String bookId, PageMark pageMark) {
-		database.removeByUuid(bookId, pageMark.getUuid());
+		database.deleteMark(bookId, pageMark.getUuid());
 	}
 
 	private void deleteLocalMark(PageMark pageMark) {
-		database.saveMark(pageMark);
+		database.deleteMark(pageMark.getBookId(), pageMark.getUuid());
 	}
 
 	public void submitMark(PageMark pageMark, Handler handler) {
 		if (pageMark == null) return;
-		ApiClient.getInstance().post(SyncApi.MARK_UPLOAD_URL, SyncApi.markUploadParams(pageMark, CReader.get().getUserPuid()), new Callback() {
+		ApiClient.getInstance().post(SyncApi.uploadLabelUrl, SyncApi.buildNoteUploadForm(pageMark, CReader.get().getUserPuid()), new Callback() {
 			@Override
 			public void onFailure(Call call, IOException e) {
 			}

@@ -142,13 +142,11 @@ public class ActivityUtils {
         return url + (url.contains("?") ? "&" : "?") + "rw=" + width + "&rh=" + height + "&mode=" + mode;
     }
 
-    /** Joins names and values into name=value&... with the values URL-encoded. */
+    /** The query ?name=value&... to append to a URL, values URL-encoded ("" with no names). */
     public static String buildQuery(String[] names, Object[] values) {
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < names.length; i++) {
-            if (i > 0) {
-                sb.append('&');
-            }
+            sb.append(i == 0 ? '?' : '&');
             try {
                 sb.append(names[i]).append('=').append(URLEncoder.encode(String.valueOf(values[i]), "UTF-8"));
             } catch (UnsupportedEncodingException e) {

@@ -19,6 +19,7 @@ public class AttachmentViewLayout extends LinearLayout {
     private boolean showTailView = true;
     private String currentId;
     private int from;
+    private AttachmentView.OnRemoveListener onRemoveListener;
 
     public AttachmentViewLayout(Context context) {
         this(context, null);
@@ -47,6 +48,11 @@ public class AttachmentViewLayout extends LinearLayout {
         this.from = from;
     }
 
+    /** Told when the user removes a card in edit mode (after the card is taken out). */
+    public void setOnRemoveListener(AttachmentView.OnRemoveListener onRemoveListener) {
+        this.onRemoveListener = onRemoveListener;
+    }
+
     /** Shows the attachments from index start on; types with no card are skipped. */
     public void setAttachments(List<Attachment> attachments, int start) {
         removeAllViews();
@@ -61,6 +67,9 @@ public class AttachmentViewLayout extends LinearLayout {
                     @Override
                     public void onRemove(AttachmentView view, Attachment attachment) {
                         removeView(view);
+                        if (onRemoveListener != null) {
+                            onRemoveListener.onRemove(view, attachment);
+                        }
                     }
                 });
                 addView(view, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));

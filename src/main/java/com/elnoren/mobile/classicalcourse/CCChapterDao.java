@@ -8,7 +8,7 @@ import android.database.sqlite.SQLiteException;
 import android.util.Log;
 
 import com.elnoren.core.db.BaseRowMapper;
-import com.elnoren.core.db.RowMapper;
+import com.elnoren.core.dao.RowMapper;
 import com.elnoren.core.db.TableHelper;
 import com.elnoren.mobile.dao.BaseDao;
 

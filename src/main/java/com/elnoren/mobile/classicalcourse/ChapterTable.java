@@ -3,7 +3,7 @@ package com.elnoren.mobile.classicalcourse;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.elnoren.core.database.DatabaseTable;
-import com.elnoren.core.database.TableHelper;
+import com.elnoren.core.db.TableHelper;
 
 /**
  * Local store of replay chapters and their download state.

@@ -128,10 +128,10 @@ public class ExtraConstants {
     public static int MODE_PICK_PERSON = 0x68;
     public static int NOTICE_DRAFT = 0x69;
     public static int NOTICE_MODE_EDIT = 0x6A;
-    public static int NOTICE_MODE_FORWARD = 0x6B;
-    public static int NOTICE_MODE_RESEND = 0x6C;
-    public static int NOTICE_REPLY = 0x6D;
-    public static int NOTICE_REPLY_ALL = 0x6E;
+    public static int NOTICE_MODE_FORWARD = 0x42; // = FROM_FORWARD_NOTICE
+    public static int NOTICE_MODE_RESEND = 0x54; // = FROM_RESEND_NOTICE
+    public static int NOTICE_REPLY = 0x51; // = FROM_REPLY
+    public static int NOTICE_REPLY_ALL = 0x52; // = FROM_REPLY_ALL
     public static int NOTICE_REPLY_QUOTE = 0x6F;
     public static int SELECT_TYPE_CHAT_MEMBER = 0x70;
     public static int SOURCE_NOTICE = 0x71;

@@ -26,6 +26,8 @@ public class ContactPersonInfo implements Parcelable {
     private String deptID;
     private String dxfid;
     private String fid;
+    /** The class a course member was picked from (class receiver pickers). */
+    private String classId;
     private String schoolname;
     private String fullpinyin;
     private String simplepinyin;
@@ -249,6 +251,10 @@ public class ContactPersonInfo implements Parcelable {
 
     public String getFid() {
         return fid;
+    }
+
+    public String getClassId() {
+        return classId;
     }
 
     public void setFid(String fid) {

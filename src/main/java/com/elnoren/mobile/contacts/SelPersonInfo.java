@@ -189,6 +189,30 @@ public class SelPersonInfo implements Parcelable {
         deptFlags.clear();
     }
 
+    /** A copy of every person picked, whatever the kind. */
+    public ArrayList<ContactPersonInfo> getList_person_all() {
+        return new ArrayList<>(list_person);
+    }
+
+    /**
+     * Drops the kind and flag kept for people and departments no longer in the lists, and, when
+     * removeRepeats is set, people picked twice under different kinds.
+     */
+    public void updateData(boolean removeRepeats) {
+        personKinds.keySet().retainAll(list_person);
+        deptFlags.keySet().retainAll(list_dept);
+        if (removeRepeats) {
+            ArrayList<ContactPersonInfo> unique = new ArrayList<>();
+            for (ContactPersonInfo person : list_person) {
+                if (!unique.contains(person)) {
+                    unique.add(person);
+                }
+            }
+            list_person.clear();
+            list_person.addAll(unique);
+        }
+    }
+
     public int getSize() {
         return list_group.size() + list_clazz.size() + list_dept.size() + list_person.size() + list_chat_group.size();
     }

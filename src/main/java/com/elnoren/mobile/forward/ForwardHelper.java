@@ -7,6 +7,7 @@ import android.os.Bundle;
 
 import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.chat.AttChatCourse;
+import com.elnoren.mobile.chat.ConversationInfo;
 import com.elnoren.mobile.chat.bean.AttChatGroup;
 import com.elnoren.mobile.clouddisk.AttCloudDiskFile;
 import com.elnoren.mobile.clouddisk.bean.CloudDiskFile1;
@@ -16,6 +17,10 @@ import com.elnoren.mobile.group.Group;
 import com.elnoren.mobile.group.Topic;
 import com.elnoren.mobile.note.NoteBook;
 import com.elnoren.mobile.note.bean.AttWebPage;
+import com.elnoren.mobile.notify.NoticeInfo;
+import com.elnoren.mobile.resource.AttResource;
+import com.elnoren.mobile.resource.Resource;
+import com.elnoren.mobile.user.UserInfo;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -110,6 +115,41 @@ public class ForwardHelper {
         Attachment attachment = new Attachment();
         attachment.setAttachmentType(Attachment.TYPE_CHAT_GROUP);
         attachment.setAtt_chat_group(group);
+        return attachment;
+    }
+
+    /** A conversation picked in the chat list, as a chat group attachment. */
+    public static Attachment toAttachment(ConversationInfo conversation) {
+        AttChatGroup group = new AttChatGroup();
+        group.setGroupId(conversation.getId());
+        group.setGroupName(conversation.getTitle());
+        if (conversation.getListPic() != null) {
+            group.setListPic(new ArrayList<>(conversation.getListPic()));
+        }
+        return toAttachment(group);
+    }
+
+    /**
+     * A resource of the user's library (user) as an attachment carrying its content; null when
+     * the resource has no content.
+     */
+    public static Attachment toAttachment(Resource resource, UserInfo user) {
+        if (resource.getContent() == null) {
+            return null;
+        }
+        AttResource att = new AttResource();
+        att.setContent(resource.getContent());
+        Attachment attachment = new Attachment();
+        attachment.setAttachmentType(Attachment.TYPE_RESOURCE_FOLDER);
+        attachment.setAtt_resource(att);
+        return attachment;
+    }
+
+    /** The notice as a notice attachment. */
+    public static Attachment createAttachment(NoticeInfo notice) {
+        Attachment attachment = new Attachment();
+        attachment.setAttachmentType(Attachment.TYPE_NOTICE);
+        attachment.setAtt_notice(notice);
         return attachment;
     }
 

@@ -210,7 +210,6 @@ public class DanmakuLayout extends RelativeLayout {
             return null;
         }
 
-        com.elnoren.mobile.R = danmakuContext.r;
         danmaku.m = SmileUtils.getSmiledText(context, content);
         danmaku.x = 5;
         danmaku.y = 1;

@@ -640,7 +640,7 @@ public class LivePlayerView extends RelativeLayout implements View.OnClickListen
                 if (pullListener != null) {
                     // resumeAllowed is recalculated on every minimize, so changing the float
                     // window setting takes effect on the next back press.
-                    resumeAllowed = !DanmakuSettings.isFloatWindowEnabled(context);
+                    resumeAllowed = !DanmakuSettings.canShowFloatWindow(context);
                     pullListener.onMinimize(liveParams, sourceUrl);
                 }
             } else {
@@ -1299,7 +1299,7 @@ public class LivePlayerView extends RelativeLayout implements View.OnClickListen
     }
 
     public String getDanmakuTimeBySecond() {
-        return LivePlayerManager.getInstance().getPlayer() == null ? "" : TimeFormatter.formatTime(LivePlayerManager.getInstance().getPlayer()
+        return LivePlayerManager.getInstance().getPlayer() == null ? "" : TimeFormatter.formatDanMuTime(LivePlayerManager.getInstance().getPlayer()
                 .getCurrentPosition());
     }
 
@@ -1345,7 +1345,7 @@ public class LivePlayerView extends RelativeLayout implements View.OnClickListen
         if (!isShown() || !WindowStyle.LARGE.equals(windowStyle)) {
             return;
         }
-        CharSequence danmakuText = event.getText();
+        CharSequence danmakuText = event.getContent();
         master.flame.danmaku.danmaku.model.d danmaku =
                 danmakuLayout.createDanmaku(danmakuText);
         danmakuLayout.sendDanmaku(danmaku);

@@ -1448,7 +1448,7 @@ public class LiveReplayView extends RelativeLayout implements GestureDetector.On
             if (pullListener != null) {
                // When the replay is minimized with danmaku enabled, later pausePlayback() calls do
                // not pause the player.
-               allowPause = !DanmakuSettings.isEnabled(context);
+               allowPause = !DanmakuSettings.canShowFloatWindow(context);
                pullListener.onMinimize(liveParams, liveSource);
             }
          } else {

@@ -9,12 +9,16 @@ import android.text.TextUtils;
  */
 public class NoteImageWrapper {
 
-    private final String noteCid;
+    public final String cid;
     private final NoteImage noteImage;
 
     public NoteImageWrapper(String noteCid, NoteImage noteImage) {
-        this.noteCid = noteCid;
+        this.cid = noteCid;
         this.noteImage = noteImage;
+    }
+
+    public String getCid() {
+        return cid;
     }
 
     public NoteImage getNoteImage() {
@@ -26,12 +30,12 @@ public class NoteImageWrapper {
         if (this == o) return true;
         if (!(o instanceof NoteImageWrapper)) return false;
         NoteImageWrapper other = (NoteImageWrapper) o;
-        return TextUtils.equals(noteCid, other.noteCid)
+        return TextUtils.equals(cid, other.cid)
                 && (noteImage == null ? other.noteImage == null : noteImage.equals(other.noteImage));
     }
 
     @Override
     public int hashCode() {
-        return 31 * (noteCid != null ? noteCid.hashCode() : 0) + (noteImage != null ? noteImage.hashCode() : 0);
+        return 31 * (cid != null ? cid.hashCode() : 0) + (noteImage != null ? noteImage.hashCode() : 0);
     }
 }

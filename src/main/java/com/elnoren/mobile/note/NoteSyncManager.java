@@ -30,4 +30,11 @@ public class NoteSyncManager {
         cids.add(cid);
         prefs.edit().putStringSet(type, cids).apply();
     }
+
+    /** Takes the cid out of the queue of that type (e.g. the note was deleted before syncing). */
+    public synchronized void remove(String type, String cid) {
+        Set<String> cids = new HashSet<>(prefs.getStringSet(type, new HashSet<String>()));
+        cids.remove(cid);
+        prefs.edit().putStringSet(type, cids).apply();
+    }
 }

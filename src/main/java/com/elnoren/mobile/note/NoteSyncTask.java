@@ -35,7 +35,7 @@ import com.gartetor.common.JsonParser;
 import com.gartetor.util.BitmapUtil;
 import com.gartetor.util.FileDownloader;
 import com.gartetor.util.StringUtil;
-import com.gartetor.util.UrlUtil;
+import com.gartetor.util.ActivityUtils;
 import com.tencent.smtt.sdk.CookieManager;
 
 import java.io.ByteArrayOutputStream;
@@ -366,8 +366,8 @@ public class NoteSyncTask extends AsyncTask<String, Void, String> {
         try {
             JSONObject jsonObject = new JSONObject(ret);
             if (jsonObject.optInt("result", 0) != 0) {
-                Type type = parameterizedType(TListData.class, Note.class);
-                TListData<Note> listData = (TListData<Note>) JsonParser.getInstance().fromJson(jsonObject.optString("data"), type);
+                Type type = parameterizedType(TNoteListData.class, Note.class);
+                TNoteListData<Note> listData = (TNoteListData<Note>) JsonParser.getInstance().fromJson(jsonObject.optString("data"), type);
                 if (listData == null) {
                     success = false;
                     return;
@@ -557,7 +557,7 @@ public class NoteSyncTask extends AsyncTask<String, Void, String> {
         params.add("delete");
         values.add(note.getEditStatus() == 2 ? 1 + "" : 0 + "");
 
-        url = url + UrlUtil.buildQuery(params.toArray(new String[params.size()]), values.toArray(new Object[values.size()]));
+        url = url + ActivityUtils.buildQuery(params.toArray(new String[params.size()]), values.toArray(new Object[values.size()]));
         httpPost = new HttpPost(url);
         FileDownloader.addHeaders(httpPost);
         try {
@@ -743,7 +743,7 @@ public class NoteSyncTask extends AsyncTask<String, Void, String> {
                     values.add(puid);
                 }
 
-                url = url + UrlUtil.buildQuery(params.toArray(new String[params.size()]), values.toArray(new Object[values.size()]));
+                url = url + ActivityUtils.buildQuery(params.toArray(new String[params.size()]), values.toArray(new Object[values.size()]));
                 HttpPost httpPost = new HttpPost(url);
                 FileDownloader.addHeaders(httpPost);
 

@@ -21,6 +21,10 @@ public class AttResource implements Parcelable {
         return content;
     }
 
+    public void setContent(String content) {
+        this.content = content;
+    }
+
     @Override
     public int describeContents() {
         return 0;

@@ -143,6 +143,11 @@ public class Resource implements Parcelable {
         return subResource;
     }
 
+    /** The object the content describes (see ResourceUtils.parseContents). */
+    public Object getContents() {
+        return ResourceUtils.parseContents(this);
+    }
+
     @Override
     public int describeContents() {
         return 0;

@@ -65,7 +65,7 @@ import com.elnoren.mobile.rss.RssChannelInfo;
 import com.elnoren.mobile.scan.CaptureISBNLoading;
 import com.elnoren.mobile.sign.ui.StartSignActivity;
 import com.elnoren.mobile.user.UserInfo;
-import com.elnoren.mobile.util.AttachVideoHelper;
+import com.elnoren.mobile.pref.AttachVideoHelper;
 import com.elnoren.mobile.util.ZipExtractor;
 import com.elnoren.mobile.webapp.WebViewerParams;
 import com.elnoren.mobile.webapp.jsprotocal.JsBridge;
@@ -164,7 +164,7 @@ public class ResourceOpener {
 					@Override
 					public void onResult(Resource res) {
 						folderShelfFragment = FolderShelfFragment.newInstance(
-								ResourceUtils.parseFolderShelf(res), null, groups);
+								ResourceUtils.parseFolderInfo(res), null, groups);
 						folderShelfFragment.setResourceOpener(ResourceOpener.this);
 						fragmentHost.showFragment(folderShelfFragment);
 						pendingResource = currentResource = null;
@@ -393,7 +393,7 @@ public class ResourceOpener {
 				//专题
 				intent = new Intent(activity, SubjectRedirectActivity.class);
 				Bundle bundle = new Bundle();
-				bundle.putParcelable("appInfo", appInfo);
+				bundle.putSerializable("appInfo", appInfo);
 				intent.putExtra("args", bundle);
 			} else {
 				MobclickAgent.onEvent(appContext, "getIntoTheme");
@@ -471,7 +471,7 @@ public class ResourceOpener {
 			bundle.putString("videoListString", res.getContent());
 			intent.putExtras(bundle);
 		} else if (StringUtils2.isEqual(res.getCataid(), "100000015")) {
-			Object obj = ResourceUtils.parseWebContents(res);
+			Object obj = ResourceUtils.parseContents(res);
 			if (!(obj instanceof ResWeb)) {
 				return;
 			}

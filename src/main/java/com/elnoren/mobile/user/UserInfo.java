@@ -16,6 +16,8 @@ public class UserInfo implements Serializable {
 
     public String id;
     private String puid;
+    /** Host of the user's MOOC site, sent with notices. */
+    private String moocDomain;
     private String cxId;
     private String name;
     private String uName;
@@ -324,6 +326,10 @@ public class UserInfo implements Serializable {
 
     public String getId() {
         return id;
+    }
+
+    public String getMoocDomain() {
+        return moocDomain;
     }
 
     public void setId(String id) {

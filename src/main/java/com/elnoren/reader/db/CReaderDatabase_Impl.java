@@ -117,6 +117,24 @@ public class CReaderDatabase_Impl extends CReaderDatabase {
   }
 
   @Override
+  public void clearAllTables() {
+    super.assertNotMainThread();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+    try {
+      super.beginTransaction();
+      _db.execSQL("DELETE FROM `Preference`");
+      _db.execSQL("DELETE FROM `ReadingRecord`");
+      super.setTransactionSuccessful();
+    } finally {
+      super.endTransaction();
+      _db.query("PRAGMA wal_checkpoint(FULL)").close();
+      if (!_db.inTransaction()) {
+        _db.execSQL("VACUUM");
+      }
+    }
+  }
+
+  @Override
   public PreferenceDao preferenceDao() {
     // Lazy DAO creation with double-checked locking on the database instance.
     if (preferenceDaoInstance != null) {

@@ -93,7 +93,7 @@ public class BookmarkView extends FrameLayout {
 
 	private BookmarkAdapter.Callback bookmarkActionListener = new BookmarkAdapter.Callback() {
 		@Override
-		public EpubController getReader() {
+		public ReaderSession getReader() {
 			// Throws NullPointerException if no BookmarkViewCallback has been set yet.
 			return bookmarkViewCallback.getReader();
 		}
@@ -124,7 +124,7 @@ public class BookmarkView extends FrameLayout {
 			// Yields null unless the callback counts the bookmark and the reader also finds it, so
 			// rows with no match show no catalog title.
 			if (bookmarkViewCallback.countBookmarks(bookmark) > 0) {
-				EpubController reader = bookmarkViewCallback.getReader();
+				ReaderSession reader = bookmarkViewCallback.getReader();
 				Bookmark book = reader.findBookmark(bookmark);
 				if (book != null) {
 					return reader.getCatalogFor(book);
@@ -284,7 +284,7 @@ public class BookmarkView extends FrameLayout {
 
 	public interface BookmarkViewCallback {
 		// 获取计阅器实例
-		EpubController getReader();
+		ReaderSession getReader();
 
 		int addBookmarkIfAbsent(BookMarks bookMarks);
 

@@ -608,7 +608,7 @@ public class BottomBar extends FrameLayout {
         String objectId = readerSettings.getFontObjectId();
 
         MarkDatabase markDatabase = MarkDatabase.getInstance(getContext());
-        BookFont bookFont = markDatabase.getBookFont(objectId);
+        BookFont bookFont = markDatabase.findFont(objectId);
         if (bookFont != null) {
             return bookFont.getName();
         }

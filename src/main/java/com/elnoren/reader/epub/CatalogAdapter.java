@@ -130,7 +130,7 @@ public class CatalogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 	}
 
 	public interface CatalogAdapterCallback {
-		EpubController getReader();
+		ReaderSession getReader();
 		Catalog getCurrentCatalog();
 		void onCatalogSelected(Catalog catalog);
 	}

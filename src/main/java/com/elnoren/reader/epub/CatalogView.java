@@ -27,7 +27,7 @@ public class CatalogView extends FrameLayout {
 
 	private CatalogAdapter.CatalogAdapterCallback adapterCallback = new CatalogAdapter.CatalogAdapterCallback() {
 		@Override
-		public EpubController getReader() {
+		public ReaderSession getReader() {
 			// Throws NullPointerException if setCatalogViewCallback has not been called before
 			// loading.
 			return callback.getReader();
@@ -117,7 +117,7 @@ public class CatalogView extends FrameLayout {
 	}
 
     public void updateCurrentCatalog() {
-        EpubController reader = callback.getReader();
+        ReaderSession reader = callback.getReader();
         // When no catalog matches the last bookmark this becomes null and no row is highlighted.
         currentCatalog = reader.getCatalogFor(reader.getLastBookmark());
         refreshList();
@@ -132,7 +132,7 @@ public class CatalogView extends FrameLayout {
 	}
 
 	public interface CatalogViewCallback {
-		EpubController getReader();
+		ReaderSession getReader();
 		void onCatalogSelected(Catalog catalog);
 	}
 }

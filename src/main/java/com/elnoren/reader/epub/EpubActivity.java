@@ -207,7 +207,7 @@ public class EpubActivity extends AppCompatActivity {
                 MarkData markData = resource.getData();
 
                 if (markData != null) {
-                    List<BookMarks> bookmarks = markData.getBookMarks();
+                    List<BookMarks> bookmarks = markData.getBookmarks();
 
                     naviView.getBookmarkView().setMarkList(bookmarks);
                     pageAdapter.setBookMarks(bookmarks);
@@ -316,7 +316,7 @@ public class EpubActivity extends AppCompatActivity {
 
                 {
                     if (viewModel.getViewState().isLocked()) {
-                        EpubController session = viewModel.getViewState();
+                        ReaderSession session = viewModel.getViewState();
 
                         ReaderSettings settings = session.getSettings();
                         ReaderSettings pendingSettings = session.getPendingSettings();
@@ -400,7 +400,7 @@ public class EpubActivity extends AppCompatActivity {
     };
 
     private BottomBar.BottomBarCallback bottomBarCallback = new BottomBar.BottomBarCallback() {
-        public EpubController getController() {
+        public ReaderSession getController() {
             return viewModel.getViewState();
         }
 
@@ -473,7 +473,7 @@ public class EpubActivity extends AppCompatActivity {
             Log.i(LOG_TAG, "set background style : " + style);
 
             {
-                EpubController session = viewModel.getViewState();
+                ReaderSession session = viewModel.getViewState();
 
                 ReaderSettings settings = session.getSettings();
                 ReaderSettings pendingSettings = session.getPendingSettings();
@@ -512,7 +512,7 @@ public class EpubActivity extends AppCompatActivity {
             Log.i(LOG_TAG, "set text level : " + updateTextLevel);
 
             {
-                EpubController session = viewModel.getViewState();
+                ReaderSession session = viewModel.getViewState();
 
                 ReaderSettings settings = session.getSettings();
                 ReaderSettings pendingSettings = session.getPendingSettings();
@@ -557,7 +557,7 @@ public class EpubActivity extends AppCompatActivity {
 
     private NaviView.NaviViewCallback naviCallback = new NaviView.NaviViewCallback() {
         @Override
-        public EpubController getController() {
+        public ReaderSession getController() {
             return viewModel.getViewState();
         }
 
@@ -640,7 +640,7 @@ public class EpubActivity extends AppCompatActivity {
     };
 
     private CatalogView.CatalogViewCallback catalogCallback = new CatalogView.CatalogViewCallback() {
-        public EpubController getController() {
+        public ReaderSession getController() {
             return viewModel.getViewState();
         }
 
@@ -670,7 +670,7 @@ public class EpubActivity extends AppCompatActivity {
 
     private DashListView.DashViewCallback dashCallback = new DashListView.DashViewCallback() {
         @Override
-        public EpubController getController() {
+        public ReaderSession getController() {
             return viewModel.getViewState();
         }
 
@@ -678,7 +678,7 @@ public class EpubActivity extends AppCompatActivity {
         // loadPageNumber.
         @Override
         public int getPageNumber(Bookmark bookmark) {
-            EpubController session = viewModel.getViewState();
+            ReaderSession session = viewModel.getViewState();
 
             Bookmark pageBookmark = session.findBookmark(bookmark);
             if (pageBookmark != null) {
@@ -746,7 +746,7 @@ public class EpubActivity extends AppCompatActivity {
             pageMark.setOperation(PageMark.OPERATION.DELETE.ordinal());
             pageMark.setModifyTime(System.currentTimeMillis());
 
-            MarkDatabase.getInstance(EpubActivity.this).updatePageMark(pageMark);
+            MarkDatabase.getInstance(EpubActivity.this).updateMark(pageMark);
 
             if (LoginUtils.canSync(viewModel)) {
                 PageMarkSyncer.create(EpubActivity.this).submitMark(pageMark, activityHandler);
@@ -762,12 +762,12 @@ public class EpubActivity extends AppCompatActivity {
     };
 
     private BookmarkView.BookmarkViewCallback bookmarkCallback = new BookmarkView.BookmarkViewCallback() {
-        public EpubController getController() {
+        public ReaderSession getController() {
             return viewModel.getViewState();
         }
 
         public int getPageNumber(Bookmark bookmark) {
-            EpubController session = viewModel.getViewState();
+            ReaderSession session = viewModel.getViewState();
 
             Bookmark pageBookmark = session.findBookmark(bookmark);
             if (pageBookmark != null) {
@@ -898,7 +898,7 @@ public class EpubActivity extends AppCompatActivity {
         // title.
         @Override
         public String getPageTitle(EpubPage page) {
-            EpubController session = viewModel.getViewState();
+            ReaderSession session = viewModel.getViewState();
 
             Catalog catalog = session.getCatalogForPage(page);
             String title = catalog != null ? catalog.title : null;
@@ -986,7 +986,7 @@ public class EpubActivity extends AppCompatActivity {
                 bookMarks.setCreateTime(System.currentTimeMillis());
                 bookMarks.setOffset(currentPage.getPageInfo().bookmark.offset);
 
-                MarkDatabase.getInstance(EpubActivity.this).saveBookMarks(bookMarks);
+                MarkDatabase.getInstance(EpubActivity.this).saveBookMark(bookMarks);
 
                 if (LoginUtils.canSync(viewModel)) {
                     BookMarkSyncManager.getInstance(EpubActivity.this).pushAndNotify(bookMarks, activityHandler);
@@ -1346,7 +1346,7 @@ public class EpubActivity extends AppCompatActivity {
      * becomes the committed baseline.
      */
     protected void applyPreference(Preference preference) {
-        final EpubController session = viewModel.getViewState();
+        final ReaderSession session = viewModel.getViewState();
 
         session.setPreference(preference);
 
@@ -1532,7 +1532,7 @@ public class EpubActivity extends AppCompatActivity {
      * then replace it with its own lastBookmark.
      */
     private void applyReadingRecord(ReadingRecord readingRecord) {
-        final EpubController session = viewModel.getViewState();
+        final ReaderSession session = viewModel.getViewState();
 
         if (readingRecord != null) {
             String mark = readingRecord.getMark();
@@ -1574,7 +1574,7 @@ public class EpubActivity extends AppCompatActivity {
                     DocumentInfo documentInfo = (DocumentInfo) resource.getData()[0];
                     Bookmark lastBookmark = (Bookmark) resource.getData()[1];
 
-                    EpubController session = viewModel.getViewState();
+                    ReaderSession session = viewModel.getViewState();
 
                     CBook cBook = session.getBook();
 
@@ -1738,7 +1738,7 @@ public class EpubActivity extends AppCompatActivity {
                     markItem.setCreateTime(System.currentTimeMillis());
                     markItem.setOffset(currentPage.getPageInfo().bookmark.offset);
 
-                    MarkDatabase.getInstance(EpubActivity.this).addBookMarks(markItem);
+                    MarkDatabase.getInstance(EpubActivity.this).saveBookMark(markItem);
 
                     ToastUtils2.show(EpubActivity.this, getResources().getString(R.string.lib_reader_add_success));
 
@@ -1758,7 +1758,7 @@ public class EpubActivity extends AppCompatActivity {
     }
 
     public void updateFontSettings(String fontIdZh, String fontIdEn) {
-        EpubController session = viewModel.getViewState();
+        ReaderSession session = viewModel.getViewState();
 
         {
             ReaderSettings settings = session.getSettings();
@@ -1806,7 +1806,7 @@ public class EpubActivity extends AppCompatActivity {
      * IdleListener retries once they finish. Only one style change runs at a time.
      */
     private void applySettings() {
-        EpubController session = viewModel.getViewState();
+        ReaderSession session = viewModel.getViewState();
 
         if (!session.hasSettings()) {
             return;
@@ -1903,7 +1903,7 @@ public class EpubActivity extends AppCompatActivity {
 
                         liveData.removeObserver(this);
 
-                        EpubController session = viewModel.getViewState();
+                        ReaderSession session = viewModel.getViewState();
 
                         ReaderSettings readerSettingOld = (ReaderSettings) resource.getData()[0];
                         ReaderSettings readerSettingNew = (ReaderSettings) resource.getData()[1];
@@ -2167,7 +2167,7 @@ public class EpubActivity extends AppCompatActivity {
 
         viewModel.removePendingPage(new PageLoadRequest(epubPage.getFile().getIndex(), epubPage.getPageNumber()));
 
-        EpubController session = viewModel.getViewState();
+        ReaderSession session = viewModel.getViewState();
 
         if (currentPage != null && currentPage.getFile().getIndex() == epubPage.getFile().getIndex() && currentPage.getPageNumber() == epubPage.getPageNumber()) {
             PageInfo pageInfo = epubPage.getPageInfo();
@@ -2280,7 +2280,7 @@ public class EpubActivity extends AppCompatActivity {
 
             Bookmark bookmark = null;
 
-            EpubController session = viewModel.getViewState();
+            ReaderSession session = viewModel.getViewState();
             DocumentInfo documentInfo = session.getContents();
 
             // A jump target is only used if its chapter is already counted (its first page is a
@@ -2505,7 +2505,7 @@ public class EpubActivity extends AppCompatActivity {
                 if (resource.isSuccess()) {
                     liveData.removeObserver(this);
 
-                    EpubController session = viewModel.getViewState();
+                    ReaderSession session = viewModel.getViewState();
 
                     if (session.hasSettings()) {
                         applySettings();
@@ -2551,7 +2551,7 @@ public class EpubActivity extends AppCompatActivity {
      * model, except while settings are pending.
      */
     private void loadBookmark(final Bookmark bookmark) {
-        EpubController session = viewModel.getViewState();
+        ReaderSession session = viewModel.getViewState();
 
         Bookmark validBookmark = session.findBookmark(bookmark);
 
@@ -2685,7 +2685,7 @@ public class EpubActivity extends AppCompatActivity {
             return;
         }
 
-        EpubController session = viewModel.getViewState();
+        ReaderSession session = viewModel.getViewState();
 
         DocumentInfo documentInfo = session.getContents();
 
@@ -2735,7 +2735,7 @@ public class EpubActivity extends AppCompatActivity {
 
         Bookmark bookmark = null;
 
-        EpubController session = viewModel.getViewState();
+        ReaderSession session = viewModel.getViewState();
         DocumentInfo documentInfo = session.getContents();
 
         if (selectedBookmark != null && selectedBookmark.pageNumber > 0) {
@@ -2861,7 +2861,7 @@ public class EpubActivity extends AppCompatActivity {
         // A bookmark with no page number must be resolved first. loadBookmark then returns here
         // through applyBookmarkLoaded.
         if (bookmark.pageNumber > 0) {
-            EpubController session = viewModel.getViewState();
+            ReaderSession session = viewModel.getViewState();
 
             if (session.isPaginated()) {
                 for (int i = 0; i < pageAdapter.getItemCount(); i++) {
@@ -3060,7 +3060,7 @@ public class EpubActivity extends AppCompatActivity {
     }
 
     private void handleDocumentEvent(DocumentEvent documentEvent) {
-        EpubController session = viewModel.getViewState();
+        ReaderSession session = viewModel.getViewState();
 
         // Event types: 0 means pagination started (style reset), 3 means it finished (progress
         // forced to 100 and the full page list loaded if allowed), 5 is progress, and 4 only
@@ -3250,7 +3250,7 @@ public class EpubActivity extends AppCompatActivity {
                         PageMark bookmark = (PageMark) msg.obj;
                         bookmark.setOperation(PageMark.OPERATION.MODIFY.ordinal());
 
-                        MarkDatabase.getInstance(activity).updatePageMark(bookmark);
+                        MarkDatabase.getInstance(activity).updateMark(bookmark);
                     } else if (msg.arg1 == 3) {
                         activity.viewModel.reloadBookmarks();
                     }
@@ -3307,7 +3307,7 @@ public class EpubActivity extends AppCompatActivity {
                     pageMark.setCreateTime(System.currentTimeMillis());
                     pageMark.setOperation(PageMark.OPERATION.DEFAULT.ordinal());
 
-                    MarkDatabase.getInstance(this).insertPageMark(pageMark);
+                    MarkDatabase.getInstance(this).insertMark(pageMark);
 
                     viewModel.reloadBookmarks();
 

@@ -31,7 +31,7 @@ import java.util.List;
 public class EpubPageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private static final String logTag = "EPUB_READER_" + EpubPageAdapter.class.getSimpleName();
-    private EpubController reader;
+    private ReaderSession reader;
     /**
      * One entry per adapter position; each item pairs a page with its loading, error or success
      * state.
@@ -63,7 +63,7 @@ public class EpubPageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         gestureDetector = new GestureDetector(context, gestureListener);
     }
 
-    public void setReader(EpubController reader) {
+    public void setReader(ReaderSession reader) {
         this.reader = reader;
     }
 

@@ -31,7 +31,7 @@ public class EpubRepository extends BaseRepository {
      * Checks that the book file exists and sets its content-hash id. A pdzx archive is also
      * unpacked to an .epub under the unzip directory, and its unpack path is recorded.
      */
-    public LiveData<Resource2<Boolean>> prepareBook(Application context, EpubController controller) {
+    public LiveData<Resource2<Boolean>> prepareBook(Application context, ReaderSession controller) {
         LiveDataTask<Object[], Boolean> task = new LiveDataTask<Object[], Boolean>() {
 
             @NonNull
@@ -39,7 +39,7 @@ public class EpubRepository extends BaseRepository {
             protected Resource2<Boolean> compute(Object[] objects) {
                 Resource2<Boolean> result;
                 Application context = (Application) objects[0];
-                EpubController controller = (EpubController) objects[1];
+                ReaderSession controller = (ReaderSession) objects[1];
                 try {
                     CBook book = controller.getBook();
                     String filePath = book.getPath();
@@ -122,14 +122,14 @@ public class EpubRepository extends BaseRepository {
      * and builds one entry per file. Pages are expanded only for the last-read file. The result is
      * {DocumentInfo, Bookmark} on success.
      */
-    public LiveData<Resource2<Object[]>> loadBookContent(Application context, EpubController controller) {
+    public LiveData<Resource2<Object[]>> loadBookContent(Application context, ReaderSession controller) {
         LiveDataTask<Object[], Object[]> task = new LiveDataTask<Object[], Object[]>() {
             @NonNull
             @Override
             protected Resource2<Object[]> compute(Object[] values) {
                 Resource2<Object[]> result;
                 Application context = (Application) values[0];
-                EpubController controller = (EpubController) values[1];
+                ReaderSession controller = (ReaderSession) values[1];
 
                 try {
                     CBook book = controller.getBook();
@@ -614,14 +614,14 @@ public class EpubRepository extends BaseRepository {
      * position. The result is {old, new, file, bookmark}, where file and bookmark are null if
      * nothing needs re-paging.
      */
-    public LiveData<Resource2<Object[]>> updateSettings(Application application, EpubController controller, ReaderSettings oldSettings, ReaderSettings newSettings) {
+    public LiveData<Resource2<Object[]>> updateSettings(Application application, ReaderSession controller, ReaderSettings oldSettings, ReaderSettings newSettings) {
         LiveDataTask<Object[], Object[]> task = new LiveDataTask<Object[], Object[]>() {
             @NonNull
             @Override
             protected Resource2<Object[]> compute(Object[] objects) {
                 Log.i(LOG_TAG, "update settings");
                 Application application = (Application) objects[0];
-                EpubController controller = (EpubController) objects[1];
+                ReaderSession controller = (ReaderSession) objects[1];
                 ReaderSettings oldSettings = (ReaderSettings) objects[2];
                 ReaderSettings newSettings = (ReaderSettings) objects[3];
                 boolean refresh = false;

@@ -84,7 +84,7 @@ public class FontDownloadAdapter extends RecyclerView.Adapter {
         if (!CollectionUtils.isEmpty(fonts)) {
             BookFont font = fonts.get(position);
             holder.nameText.setText(font.getName());
-            holder.sizeText.setText(LoginUtils.formatSize(font.getSize(), 2));
+            holder.sizeText.setText(LoginUtils.formatSize(font.getFileSize(), 2));
             // Position 0 shows its name as text and never offers a download; the other fonts show
             // a preview image instead.
             if (position == 0) {
@@ -233,7 +233,7 @@ public class FontDownloadAdapter extends RecyclerView.Adapter {
                         } else {
                             fonts.get(position).setDownLoadState(BookFont.DownLoadState.Normal.ordinal());
                             tvFontSize.setVisibility(View.VISIBLE);
-                            tvFontSize.setText(LoginUtils.formatSize(bookFont.getSize(), 2));
+                            tvFontSize.setText(LoginUtils.formatSize(bookFont.getFileSize(), 2));
                             ivFontDownload.setVisibility(View.VISIBLE);
                             file.delete();
                         }
@@ -252,7 +252,7 @@ public class FontDownloadAdapter extends RecyclerView.Adapter {
     private void resetDownload(final int position, final ImageView ivFontDownload, final TextView tvFontSize) {
         ivFontDownload.setImageResource(R.mipmap.lib_reader_font_download);
         tvFontSize.setVisibility(View.VISIBLE);
-        tvFontSize.setText(LoginUtils.formatSize(fonts.get(position).getSize(), 2));
+        tvFontSize.setText(LoginUtils.formatSize(fonts.get(position).getFileSize(), 2));
         fonts.get(position).setDownLoadState(BookFont.DownLoadState.Normal.ordinal());
         if (CollectionUtils.isEmpty(downloadTasks))
             return;

@@ -24,7 +24,7 @@ public abstract class LiveDataTask<Params, Result> {
     @MainThread
     protected void postResult(Resource2<Result> result) {
         // Equal results are not re-emitted, so observers do not redraw for a duplicate state.
-        if (!CollectionUtils.isSameValue(liveResult.getValue(), result)) {
+        if (!CollectionUtils.isEqual(liveResult.getValue(), result)) {
             liveResult.setValue(result);
         }
     }
@@ -41,7 +41,7 @@ public abstract class LiveDataTask<Params, Result> {
             emitter.onNext(result);
             emitter.onComplete();
         }
-    }).subscribeOn(Schedulers.a()).observeOn(AndroidSchedulers.mainThread());
+    }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
 
     /**
      * Sets an initial success-with-null state before compute runs, so observers see a value right

@@ -245,7 +245,7 @@ public class PageMarkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 	}
 
 	public interface PageMarkCallback {
-		EpubController getReader();
+		ReaderSession getReader();
 
 		void onMarkClick(PageMark mark);
 

@@ -52,7 +52,7 @@ public class PageMarkRepository extends BaseRepository {
                 return result;
             }
         };
-        runTask(task);
+        addTask(task);
 
         // The task is started before load is called with the same key that compute receives,
         // though compute reads the captured aid.
@@ -86,7 +86,7 @@ public class PageMarkRepository extends BaseRepository {
                 return result;
             }
         };
-        runTask(task);
+        addTask(task);
 
         return task.load(aid);
     }
@@ -116,7 +116,7 @@ public class PageMarkRepository extends BaseRepository {
                 return result;
             }
         };
-        runTask(task);
+        addTask(task);
 
         return task.load(content);
     }
@@ -146,7 +146,7 @@ public class PageMarkRepository extends BaseRepository {
                 return result;
             }
         };
-        runTask(task);
+        addTask(task);
 
         return task.load(content);
     }

@@ -45,6 +45,10 @@ public class RemindBean implements Parcelable {
         return remindTime;
     }
 
+    public void setRemindTime(long remindTime) {
+        this.remindTime = remindTime;
+    }
+
     @Override
     public int describeContents() {
         return 0;

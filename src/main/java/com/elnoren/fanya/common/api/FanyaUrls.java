@@ -2,6 +2,8 @@ package com.elnoren.fanya.common.api;
 
 import static com.elnoren.mobile.ApiUrls.buildUrl;
 
+import android.net.Uri;
+
 /**
  * Course screen URLs, on the same host setting as {@link com.elnoren.mobile.ApiUrls}.
  */
@@ -10,5 +12,20 @@ public class FanyaUrls {
     /** The classroom screen's cast state. */
     public static String getScreenStateUrl() {
         return buildUrl("course/screenState");
+    }
+
+    /** Creates a class of the course (empty clazzId) or renames the class. */
+    public static String getSaveClassUrl(String courseId, String clazzId, String name) {
+        return buildUrl("course/saveClass", "courseId", courseId, "clazzId", clazzId, "name", Uri.encode(name));
+    }
+
+    /** Whether a user has viewed a resource; format arguments: user id, resource id. */
+    public static String getLookCheckUrl() {
+        return buildUrl("course/lookCheck", "userid", "%s", "resid", "%s");
+    }
+
+    /** The same check by puid; format arguments: resource id, puid. */
+    public static String getLookCheckByPuidUrl() {
+        return buildUrl("course/lookCheck", "resid", "%s", "puid", "%s");
     }
 }

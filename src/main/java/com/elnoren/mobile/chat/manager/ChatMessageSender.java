@@ -10,6 +10,7 @@ import com.elnoren.mobile.chat.ui.ChattingActivity;
 import com.elnoren.mobile.chat.util.ChatMessageHelper;
 import com.elnoren.mobile.common.BaseManager;
 import com.elnoren.mobile.group.Attachment;
+import com.gartetor.task.TaskCallback;
 import com.elnoren.core.util.DisplayUtil;
 import com.gartetor.common.JsonParser;
 import com.hyphenate.EMCallBack;
@@ -19,6 +20,7 @@ import com.hyphenate.chat.EMMessage;
 import com.hyphenate.chat.EMTextMessageBody;
 import com.umeng.analytics.MobclickAgent;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONException;
@@ -114,6 +116,27 @@ public class ChatMessageSender extends BaseManager {
             e.printStackTrace();
         }
         return sendMessageWithCallback(partnerId, isGroup, message, callback);
+    }
+
+    private final List<String> chatIds = new ArrayList<>();
+
+    /** Adds a group chat that sendAttachments sends to. */
+    public void addChatId(String chatId) {
+        if (!chatIds.contains(chatId)) {
+            chatIds.add(chatId);
+        }
+    }
+
+    /** Sends every attachment to every group chat added, then calls the callback. */
+    public void sendAttachments(List<Attachment> attachments, TaskCallback callback) {
+        for (String chatId : chatIds) {
+            for (Attachment att : attachments) {
+                sendAttachment(chatId, true, att);
+            }
+        }
+        if (callback != null) {
+            callback.onPostExecute(null);
+        }
     }
 
     public boolean sendAttachment(final String partnerId, final boolean isGroup, final Attachment att) {

@@ -12,7 +12,6 @@ import androidx.annotation.RequiresApi;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.elnoren.core.util.TextUtil;
 import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.clouddisk.UploadTask;
@@ -27,7 +26,7 @@ import com.elnoren.mobile.note.sync.NoteSearcher;
 import com.elnoren.mobile.note.ui.NoteConstants;
 import com.elnoren.core.util.DisplayUtil;
 import com.elnoren.mobile.pref.ProgressMultipartEntity2;
-import com.elnoren.mobile.pref.UriPathUtil;
+import com.elnoren.mobile.pref.FileUriUtil;
 import com.elnoren.video.log.Logger2;
 import com.gartetor.common.JsonParser;
 import com.gartetor.loader.Result;
@@ -174,7 +173,12 @@ public class VideoUploadManager {
         } catch (Exception e) {
 
         } finally {
-            media.release();
+            // release() declares IOException on newer APIs; a failed release changes nothing here.
+            try {
+                media.release();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         return bitmap;
     }
@@ -194,7 +198,7 @@ public class VideoUploadManager {
         // Taken when the upload is started, not when the server answers, and written as the
         // video's create time on success.
         final long createTime = System.currentTimeMillis();
-        uploadTask.setUploadCallback(new UploadTask.UploadCallback() {
+        uploadTask.setCallback(new UploadTask.UploadCallback() {
             @Override
             public void onProgress(int progress, int total) {
                 // The reported value is progress scaled into the part not yet done. With
@@ -282,8 +286,8 @@ public class VideoUploadManager {
                                                     }
                                                 }
 
-                                            } else if (cid.startsWith(NoteConstants.NOTE_ID_PREFIX)) {
-                                                String id = cid.replaceFirst(NoteConstants.NOTE_ID_PREFIX, "");
+                                            } else if (cid.startsWith(NoteConstants.ID_PREFIX)) {
+                                                String id = cid.replaceFirst(NoteConstants.ID_PREFIX, "");
                                                 Note note1 = NoteDao.getInstance(appContext).getNote(id);
                                                 if (note1 != null && note1.getAttachment() != null) {
                                                     ArrayList<Attachment> attachments = note1.getAttachment();
@@ -457,7 +461,7 @@ public class VideoUploadManager {
                     httpPost.abort();
                     return ResultHelper.errorResult(context, e, null);
                 }
-                if (TextUtil.isBlank(result)) {
+                if (StringUtils2.isBlank(result)) {
                     return ResultHelper.errorResult(context, null, context.getString(R.string.exception_data_is_empty));
                 }
                 TDataList<String> uploadObject = (TDataList<String>) JsonParser.getInstance().fromJson(result, TDataList.getType(String.class));
@@ -688,7 +692,7 @@ public class VideoUploadManager {
                     }
                     // The fallback path reads the same metadata straight from the file, with the
                     // title taken as the file name.
-                    String filePath = UriPathUtil.getPath(context, uri);
+                    String filePath = FileUriUtil.getPath(context, uri);
                     file = new File(filePath);
                     if (file.isFile()) {
                         try {
@@ -785,7 +789,7 @@ public class VideoUploadManager {
         try {
             uploadQueue.clear();
             if (uploadTask != null) {
-                uploadTask.stopUpload();
+                uploadTask.cancel(true);
                 uploadTask.cancel(true);
             }
         } catch (Exception e) {

@@ -183,7 +183,7 @@ public class VoiceUploadManager  {
 	public void cancelAll() {
 		uploadQueue.clear();
 		if (uploadTask != null) {
-			uploadTask.stopUpload();
+			uploadTask.cancel(true);
 			uploadTask.cancel(true);
 		}
 	}
@@ -218,12 +218,12 @@ public class VoiceUploadManager  {
 					// with no dot yields the whole file name.
 					fileType = pathfile.substring(pathfile.lastIndexOf("/")+1,pathfile.length());
 					fileType = fileType.substring(fileType.lastIndexOf(".")+1,fileType.length());
-					uploadTask.setUploadCallback(new UploadTask.UploadCallback() {
+					uploadTask.setCallback(new UploadTask.UploadCallback() {
 						@Override
 						public void onStart() {}
 
 						@Override
-						public void onComplete(Result result) {
+						public void onResult(Result result) {
 							// A finishing context ends the callback before any listener is told
 							// and before the status is set to 1, so the entry stays at 0 and
 							// enqueue() ignores it as still in progress.
@@ -243,7 +243,7 @@ public class VoiceUploadManager  {
 											attVoice.setObjectId(null);
 											attVoice.setObjectId2(objectId);
 											attVoice.setType(fileType);
-											if (!TextUtils.isEmpty(uploadAttachment.getId()) &&uploadAttachment.getFrom() == ExtraConstants.EXTRA_FROM) {
+											if (!TextUtils.isEmpty(uploadAttachment.getId()) &&uploadAttachment.getFrom() == ExtraConstants.FROM_NOTE) {
 												Note note = NoteDao.getInstance(context).getNote(uploadAttachment.getId());
 												String nid = uploadAttachment.getId();
 												if (note != null) {
@@ -363,7 +363,7 @@ public class VoiceUploadManager  {
 						}
 					}
 					// 获取不到录音文件，先删除记录
-					if (!TextUtils.isEmpty(uploadAttachment.getId()) && uploadAttachment.getFrom() == ExtraConstants.EXTRA_FROM) {
+					if (!TextUtils.isEmpty(uploadAttachment.getId()) && uploadAttachment.getFrom() == ExtraConstants.FROM_NOTE) {
 						Note note = NoteDao.getInstance(context).getNote(uploadAttachment.getId());
 						if (note!=null) {
 							ArrayList<Attachment> datas=note.getAttachment();

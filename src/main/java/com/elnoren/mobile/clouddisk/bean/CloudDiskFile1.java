@@ -158,6 +158,10 @@ public class CloudDiskFile1 implements Parcelable {
         this.crc = crc;
     }
 
+    public String getLocal_path() {
+        return local_path;
+    }
+
     public void setLocal_path(String local_path) {
         this.local_path = local_path;
     }

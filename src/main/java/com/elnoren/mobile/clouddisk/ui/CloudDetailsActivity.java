@@ -620,7 +620,7 @@ public class CloudDetailsActivity extends BaseActivity2 {
             } else {
                 ArrayList<String> list = new ArrayList<>();
                 list.add(cloudObject.getHttp());
-                TopicImageViewerActivity.start3(this, list, 0);
+                TopicImageViewerActivity.startWithUrls(this, list, 0);
             }
         } else {
             ToastUtils2.showToast(this, "获取图片地址出错！");
@@ -834,7 +834,7 @@ public class CloudDetailsActivity extends BaseActivity2 {
         ArrayList<String> list = new ArrayList<>();
         list.add(cloudFile.getThumbnail());
         if (!StringUtils2.isEmpty(cloudFile.getThumbnail())) {
-            TopicImageViewerActivity.start3(CloudDetailsActivity.this, list, 0);
+            TopicImageViewerActivity.startWithUrls(CloudDetailsActivity.this, list, 0);
         } else {
             getLoaderManager().destroyLoader(loaderThumbnail);
             String url = ApiUrls.getDownloadUrl(cloudFile.getObjectId());
@@ -936,7 +936,7 @@ public class CloudDetailsActivity extends BaseActivity2 {
         }
 
         @Override
-        public boolean onCheckNetwork(String id, Context context, long finishedLength, long totalLength) {
+        public boolean shouldInterceptDownload(String id, Context context, long finishedLength, long totalLength) {
             return false;
         }
 

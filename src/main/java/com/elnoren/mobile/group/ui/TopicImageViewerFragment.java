@@ -1125,7 +1125,7 @@ public class TopicImageViewerFragment extends BaseFragment implements ViewTreeOb
 
     protected void shareText(final CharSequence text) {
         String result = text.toString();
-        shareHelper.handle(result);
+        shareHelper.handleScanResult(result);
     }
 
     /**

@@ -93,7 +93,7 @@ public class NoteSearcher extends BaseManager {
     }
 
     public void syncNotes() {
-        NoteSyncAllTask st = new NoteSyncAllTask(context);
+        com.elnoren.mobile.note.NoteSyncTask st = new com.elnoren.mobile.note.NoteSyncTask(context);
         st.executeOnExecutor(executor);
     }
 
@@ -126,7 +126,7 @@ public class NoteSearcher extends BaseManager {
                 // also see failures.
                 if (tdata.getResult() == 1) {
                     NoteBookChangedEvent noteBookChangedEvent = new NoteBookChangedEvent();
-                    noteBookChangedEvent.setId(nid);
+                    noteBookChangedEvent.setNoteCid(nid);
                     EventBus.getDefault().post(noteBookChangedEvent);
 
                     NoteChangedEvent noteChangedEvent = new NoteChangedEvent();

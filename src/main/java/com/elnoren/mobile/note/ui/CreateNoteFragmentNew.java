@@ -98,7 +98,7 @@ import com.elnoren.mobile.note.ContentItems;
 import com.elnoren.mobile.note.Note;
 import com.elnoren.mobile.note.NoteAttachmentHelper;
 import com.elnoren.mobile.note.NoteBook;
-import com.elnoren.mobile.note.NoteCommitQueue;
+import com.elnoren.mobile.note.NoteSyncManager;
 import com.elnoren.mobile.note.NoteImage;
 import com.elnoren.mobile.note.NoteInfo;
 import com.elnoren.mobile.note.NoteText;
@@ -2719,7 +2719,7 @@ public class CreateNoteFragmentNew extends BaseAppFragment implements
         attachmentHelper.replaceByType(notes, new NoteAttachmentHelper.Converter<Note>() {
             @Override
             public List<Attachment> convert(Note item) {
-                return NoteAttachmentFactory.fromNote(activity, item, true);
+                return NoteAttachmentFactory.createAttachments(activity, item, true);
             }
 
             @Override
@@ -3312,7 +3312,7 @@ public class CreateNoteFragmentNew extends BaseAppFragment implements
 
         if (!TextUtils.isEmpty(note.getCid())) {
             noteDao.deleteNote(note);
-            NoteCommitQueue.getInstance(activity).remove("type_commit_note", note.getCid());
+            NoteSyncManager.getInstance(activity).remove("type_commit_note", note.getCid());
         } else {
             note.setEditStatus(2);
         }

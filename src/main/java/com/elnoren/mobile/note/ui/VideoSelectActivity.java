@@ -188,7 +188,7 @@ public class VideoSelectActivity extends AppBaseActivity implements View.OnClick
 			String title = cursor.getString((cursor.getColumnIndex(Media.TITLE)));
 			String artist = cursor.getString(cursor.getColumnIndex(Media.ARTIST));
 			// Replaces MediaStore's unknown-artist marker with readable text.
-			if (Media.UNKNOWN_STRING.equals(artist)) {
+			if (MediaStore.UNKNOWN_STRING.equals(artist)) {
 				artist = "未知艺术家";
 			}
 			String album = cursor.getString(cursor.getColumnIndex(Media.ALBUM));

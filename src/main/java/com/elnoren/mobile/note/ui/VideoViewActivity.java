@@ -26,13 +26,13 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.d_2;
+import com.bumptech.glide.Glide;
 import com.elnoren.core.util.DialogManager;
 import com.elnoren.download.DownloadListener;
 import com.elnoren.download.FileDownloader;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.app.AppBaseActivity;
-import com.elnoren.mobile.clouddisk.CloudUploadTask;
+import com.elnoren.mobile.clouddisk.CloudFileUploadTask;
 import com.elnoren.mobile.clouddisk.bean.CloudDiskFile1;
 import com.elnoren.mobile.clouddisk.ui.CloudDetailsActivity;
 import com.elnoren.mobile.clouddisk.ui.CloudFolderListActivity;
@@ -197,14 +197,14 @@ public class VideoViewActivity extends AppBaseActivity
 
     private long seekCompleteTime = 0;
 
-    private CloudUploadTask cloudUploadTask;
+    private CloudFileUploadTask cloudUploadTask;
 
     private static final String DOWNLOAD_TAG = "videofile";
 
-    private CloudUploadTask.CloudUploadListener uploadListener = new CloudUploadTask.CloudUploadListener() {
+    private CloudFileUploadTask.UploadCallback uploadListener = new CloudFileUploadTask.UploadCallback() {
 
         @Override
-        public void onUploadStart() {
+        public void onStart() {
             uploadPanelView.setVisibility(View.VISIBLE);
             uploadingView.setVisibility(View.VISIBLE);
             uploadSuccessView.setVisibility(View.GONE);
@@ -217,7 +217,7 @@ public class VideoViewActivity extends AppBaseActivity
         // The upload response is JSON with a boolean "result". Null, empty or unparsable responses
         // leave the panel as it is. Both outcomes hide the panel after 1 s.
         @Override
-        public void onUploadComplete(Result result) {
+        public void onResult(Result result) {
             if (isFinishing()) {
                 return;
             }
@@ -262,7 +262,7 @@ public class VideoViewActivity extends AppBaseActivity
         }
 
         @Override
-        public void onUploadProgress(int cursize, int total) {
+        public void onProgress(int cursize, int total) {
             uploadProgressBar.setMax(total);
             uploadProgressBar.setProgress(cursize);
 
@@ -424,19 +424,19 @@ public class VideoViewActivity extends AppBaseActivity
         }
         File file = new File(imgPath);
         if (!TextUtils.isEmpty(imgPath) && file.isFile()) {
-            com.bumptech.glide.request.g option = com.bumptech.glide.request.g
-                    .a(com.bumptech.glide.load.engine.h.d)
-                    .f(R.drawable.dynamic_place_holder)
-                    .h(R.drawable.ic_default_chat_image)
-                    .m();
-            d_2
-                    .a(this)
-                    .c(option)
-                    .j()
-                    .b(file)
-                    .a(new com.bumptech.glide.request.a.l<Bitmap>() {
+            com.bumptech.glide.request.RequestOptions option = com.bumptech.glide.request.RequestOptions
+                    .diskCacheStrategyOf(com.bumptech.glide.load.engine.DiskCacheStrategy.RESOURCE)
+                    .placeholder(R.drawable.dynamic_place_holder)
+                    .error(R.drawable.ic_default_chat_image)
+                    .dontAnimate();
+            Glide
+                    .with(this)
+                    .applyDefaultRequestOptions(option)
+                    .asBitmap()
+                    .load(file)
+                    .into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
                         @Override
-                        public void a(Bitmap resource, com.bumptech.glide.request.b.f<? super Bitmap> transition) {
+                        public void onResourceReady(Bitmap resource, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                             if (ActivityUtils.isActivityFinished(VideoViewActivity.this)) {
                                 return;
                             }
@@ -907,9 +907,9 @@ public class VideoViewActivity extends AppBaseActivity
         // uploads in the same second map to the same file name.
         File copyFile = copyVideoForUpload(file);
         if (copyFile != null) {
-            cloudUploadTask = new CloudUploadTask(copyFile, cloudFile.getResid(),
+            cloudUploadTask = new CloudFileUploadTask(copyFile, cloudFile.getResid(),
                     VideoViewActivity.this);
-            cloudUploadTask.setUploadListener(uploadListener);
+            cloudUploadTask.setCallback(uploadListener);
             cloudUploadTask.execute();
         }
     }

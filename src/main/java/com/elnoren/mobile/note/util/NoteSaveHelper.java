@@ -88,18 +88,18 @@ public class NoteSaveHelper {
         if (dialog == null) {
             dialog = new NoteSaveDialog(context);
             if (sourceType == 3) {
-                dialog.setMessage("是否保存读书笔记？");
+                dialog.setTitle("是否保存读书笔记？");
             } else if (sourceType == 4) {
-                dialog.setMessage("是否保存课堂笔记？");
+                dialog.setTitle("是否保存课堂笔记？");
             } else {
-                dialog.setMessage("是否保存笔记？");
+                dialog.setTitle("是否保存笔记？");
             }
-            dialog.setSaveText(context.getString(R.string.note_Save));
+            dialog.setPrimaryText(context.getString(R.string.note_Save));
         }
-        dialog.setListener(new NoteSaveDialog.Listener() {
+        dialog.setListener(new NoteSaveDialog.OnActionListener() {
 
             @Override
-            public void onSaved() {
+            public void onPrimaryAction() {
                 // "Save" deletes the stored note, while "discard" keeps a copy. These branches act
                 // the reverse of their names.
                 noteDao.deleteNote(note);
@@ -109,7 +109,7 @@ public class NoteSaveHelper {
             }
 
             @Override
-            public void onDiscarded() {
+            public void onSecondaryAction() {
                 saveNoteCopy(note, context);
                 if (callback != null) {
                     callback.onDiscarded();
@@ -117,7 +117,7 @@ public class NoteSaveHelper {
             }
 
             @Override
-            public void onDismissed() {
+            public void onCancel() {
                 if (callback != null) {
                     callback.onDismissed();
                 }

@@ -29,7 +29,7 @@ import java.util.UUID;
 
 /**
  * Vertical list of note views, one child per content item, in the same order as contentItems. Text
- * items (type 1) become NoteTextView and image items (type 2) become NoteImageView. Child index
+ * items (type 1) become NoteTextView and image items (type 2) become NoteImageView2. Child index
  * equals item index only while every item is of one of those two types and not null.
  */
 public class ContentView extends LinearLayout {
@@ -57,7 +57,7 @@ public class ContentView extends LinearLayout {
      * Views from the last rebuild are parked here so that a rebuild can reuse them instead of
      * inflating new ones. Both lists are refilled on every rebuild.
      */
-    private List<NoteImageView> imageViews = new ArrayList<NoteImageView>();
+    private List<NoteImageView2> imageViews = new ArrayList<NoteImageView2>();
     private List<NoteTextView> textViews = new LinkedList<NoteTextView>();
     /**
      * Child index and caret offset from the last focus call. setIsEdit uses them to put the caret
@@ -132,8 +132,8 @@ public class ContentView extends LinearLayout {
                 if (child instanceof NoteTextView) {
                     ((NoteTextView) child).setEditMode(editMode);
                 }
-                if (child instanceof NoteImageView) {
-                    ((NoteImageView) child).setEditMode(editMode);
+                if (child instanceof NoteImageView2) {
+                    ((NoteImageView2) child).setEditMode(editMode);
                 }
             }
             if (isEdit) {
@@ -154,8 +154,8 @@ public class ContentView extends LinearLayout {
                 if (child instanceof NoteTextView) {
                     ((NoteTextView) child).setEditMode(editMode);
                 }
-                if (child instanceof NoteImageView) {
-                    ((NoteImageView) child).setEditMode(editMode);
+                if (child instanceof NoteImageView2) {
+                    ((NoteImageView2) child).setEditMode(editMode);
                 }
             }
             if (isEdit) {
@@ -172,8 +172,8 @@ public class ContentView extends LinearLayout {
                 if (child instanceof NoteTextView) {
                     ((NoteTextView) child).setEditMode(editMode);
                 }
-                if (child instanceof NoteImageView) {
-                    ((NoteImageView) child).setEditMode(editMode);
+                if (child instanceof NoteImageView2) {
+                    ((NoteImageView2) child).setEditMode(editMode);
                 }
             }
             if (isEdit) {
@@ -250,8 +250,8 @@ public class ContentView extends LinearLayout {
                 ((NoteTextView) child).setContentItemListener(contentItemListener);
                 ((NoteTextView)child).setOnContentTouchListener(onContentTouchListener);
             }
-            if (child instanceof NoteImageView) {
-                ((NoteImageView) child).setContentItemListener(contentItemListener);
+            if (child instanceof NoteImageView2) {
+                ((NoteImageView2) child).setContentItemListener(contentItemListener);
             }
         }
     }
@@ -294,9 +294,9 @@ public class ContentView extends LinearLayout {
         if (image == null) return;
         // Image views are reused only when they show an equal image and are detached. A new view
         // gets its image and edit mode set here.
-        NoteImageView imageView = findDetachedImageView(image);
+        NoteImageView2 imageView = findDetachedImageView(image);
         if (imageView == null) {
-            imageView = new NoteImageView(getContext());
+            imageView = new NoteImageView2(getContext());
             imageView.setNoteImage(image);
             imageView.setEditMode(editMode);
         }
@@ -543,8 +543,8 @@ public class ContentView extends LinearLayout {
         textViews.clear();
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
-            if (child instanceof NoteImageView) {
-                NoteImageView imageView = (NoteImageView) child;
+            if (child instanceof NoteImageView2) {
+                NoteImageView2 imageView = (NoteImageView2) child;
                 imageViews.add(imageView);
             } else if (child instanceof NoteTextView) {
                 NoteTextView noteTextView = (NoteTextView) child;
@@ -553,8 +553,8 @@ public class ContentView extends LinearLayout {
         }
     }
 
-    private NoteImageView findDetachedImageView(NoteImage image) {
-        for (NoteImageView imageView : imageViews) {
+    private NoteImageView2 findDetachedImageView(NoteImage image) {
+        for (NoteImageView2 imageView : imageViews) {
             NoteImage noteImage = imageView.getNoteImage();
             if (image.equals(noteImage) && imageView.getParent() == null) {
                 return imageView;

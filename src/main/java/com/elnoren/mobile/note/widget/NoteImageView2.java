@@ -355,13 +355,13 @@ public class NoteImageView2 extends LinearLayout implements View.OnClickListener
 				}
 			}
 			imageView.setLayoutParams(params);
-			RequestOptions options = RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.a)
-					.f(R.drawable.ic_topic_image_border)
-					.h(R.drawable.ic_default_image_bg)
-					.g(R.drawable.ic_default_image_bg)
-					.b(imgSize.x, imgSize.y)
-					.o();
-			Glide.c(getContext()).c(options).j().b(localFile).a(imageView);
+			RequestOptions options = RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.ALL)
+					.placeholder(R.drawable.ic_topic_image_border)
+					.fallback(R.drawable.ic_default_image_bg)
+					.error(R.drawable.ic_default_image_bg)
+					.override(imgSize.x, imgSize.y)
+					.dontAnimate();
+			Glide.with(getContext()).applyDefaultRequestOptions(options).asBitmap().load(localFile).into(imageView);
 		}else {
 			imageView.setClickable(false);
 			// With neither a local file nor a thumbnail, a placeholder a third of the screen high
@@ -421,13 +421,13 @@ public class NoteImageView2 extends LinearLayout implements View.OnClickListener
 			}
 			imageView.setLayoutParams(params);
 			RequestOptions options = RequestOptions
-					.diskCacheStrategyOf(DiskCacheStrategy.a)
-                	.f(R.drawable.ic_topic_image_border)
-					.g(R.drawable.ic_default_image_bg)
-					.h(R.drawable.ic_default_image_bg)
-					.b(imgSize.x, imgSize.y)
-					.o();
-			Glide.c(getContext()).c(options).j().b(noteImage.getLitimg()).a(imageView);
+					.diskCacheStrategyOf(DiskCacheStrategy.ALL)
+                	.placeholder(R.drawable.ic_topic_image_border)
+					.error(R.drawable.ic_default_image_bg)
+					.fallback(R.drawable.ic_default_image_bg)
+					.override(imgSize.x, imgSize.y)
+					.dontAnimate();
+			Glide.with(getContext()).applyDefaultRequestOptions(options).asBitmap().load(noteImage.getLitimg()).into(imageView);
 		}
 	}
 

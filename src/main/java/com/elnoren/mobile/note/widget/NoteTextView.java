@@ -119,7 +119,7 @@ public class NoteTextView extends LinearLayout implements View.OnClickListener,
 				skipNextClick = true;
 			}
 		};
-		NoteTextLoader.display(getContext(), textView, noteText.getText(), changeListener);
+		NoteTextLoader.load(getContext(), textView, noteText.getText(), changeListener);
 	}
 
 	public void setEditMode(boolean editMode) {

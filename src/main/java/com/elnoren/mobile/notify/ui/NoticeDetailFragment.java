@@ -66,7 +66,6 @@ import com.elnoren.mobile.notify.bean.NoticeDetailsPersonnel;
 import com.elnoren.mobile.notify.bean.NoticePersonnelInfo;
 import com.elnoren.mobile.notify.bean.NoticeReadResult;
 import com.elnoren.mobile.notify.model.NoticeOperEvent;
-import com.elnoren.mobile.notify.widget.NoticeBodyBaseView;
 import com.elnoren.mobile.notify.widget.NoticeBodyView;
 import com.elnoren.mobile.pref.ObjectCopier;
 import com.elnoren.mobile.common.PrefsUtil;
@@ -212,7 +211,7 @@ public class NoticeDetailFragment extends BaseAppFragment implements View.OnClic
     private int replyTotalCount;
     private boolean scrolledToReply;
 
-    private NoticeBodyBaseView.NoticeBodyListener noticeBodyListener = new NoticeBodyBaseView.NoticeBodyListener() {
+    private NoticeBodyView.NoticeBodyListener noticeBodyListener = new NoticeBodyView.NoticeBodyListener() {
         @Override
         public void onReaderCountClick() {
             Intent intent = new Intent(getActivity(), NoticeReadersActivity.class);

@@ -140,23 +140,23 @@ public class NoticeListFragment extends BaseListFragment<NoticeInfo> implements 
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        titleBar.titleView.setText(getResources().getString(R.string.message_notice_sendNotice));
-        titleBar.rightButton.setBackgroundResource(R.drawable.ic_new_topic);
-        titleBar.rightButton.setOnClickListener(this);
-        titleBar.leftButton.setOnClickListener(this);
+        titleBar.tvMainTitle.setText(getResources().getString(R.string.message_notice_sendNotice));
+        titleBar.btnRight.setBackgroundResource(R.drawable.ic_new_topic);
+        titleBar.btnRight.setOnClickListener(this);
+        titleBar.btnBack.setOnClickListener(this);
         if (StringUtils2.isEmpty(courseId) || clazzList != null) {
             if (showRightButton) {
-                titleBar.rightButton.setVisibility(View.VISIBLE);
+                titleBar.btnRight.setVisibility(View.VISIBLE);
             }
         } else {
-            titleBar.rightButton.setVisibility(View.GONE);
-            tipView.setTipText("");
+            titleBar.btnRight.setVisibility(View.GONE);
+            noDataTipView.setTipText("");
         }
 
         if (!StringUtils2.isEmpty(sourceKey)) {
             titleBar.setVisibility(View.GONE);
         } else {
-            initSearchBar();
+            addSearchHeader();
         }
         listView.setSwipeMode(SwipeListView.SWIPE_MODE_DEFAULT);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -173,8 +173,8 @@ public class NoticeListFragment extends BaseListFragment<NoticeInfo> implements 
             }
         });
 
-        if (searchButton != null) {
-            searchButton.setOnClickListener(new View.OnClickListener() {
+        if (searchBar != null) {
+            searchBar.setOnClickListener(new View.OnClickListener() {
 
                 public void onClick(View v) {
                     Intent intent = new Intent(hostActivity, NoticeEmitSearchActivity.class);
@@ -195,25 +195,25 @@ public class NoticeListFragment extends BaseListFragment<NoticeInfo> implements 
         if (noticeTypeCode == 0) {
             searchText = null;
             noticeType = null;
-            titleBar.titleView.setText("");
+            titleBar.tvMainTitle.setText("");
             filterFlag = 1;
             reloadList();
         } else if (noticeTypeCode == 1) {
             searchText = null;
             noticeType = "";
-            titleBar.titleView.setText("");
+            titleBar.tvMainTitle.setText("");
             filterFlag = 1;
             reloadList();
         } else if (noticeTypeCode == 2) {
             searchText = null;
             noticeType = "";
-            titleBar.titleView.setText(getString(R.string.pcenter_letter));
+            titleBar.tvMainTitle.setText(getString(R.string.pcenter_letter));
             filterFlag = 1;
             reloadList();
         } else if (noticeTypeCode == 3) {
             searchText = null;
             noticeType = "";
-            titleBar.titleView.setText("");
+            titleBar.tvMainTitle.setText("");
             filterFlag = 1;
             reloadList();
         } else {
@@ -290,9 +290,9 @@ public class NoticeListFragment extends BaseListFragment<NoticeInfo> implements 
 
     @Override
     public void onClick(View v) {
-        if (v == titleBar.rightButton) {
+        if (v == titleBar.btnRight) {
             startCreateNotice();
-        } else if (v == titleBar.leftButton) {
+        } else if (v == titleBar.btnBack) {
             hostActivity.onBackPressed();
         }
     }
@@ -309,7 +309,7 @@ public class NoticeListFragment extends BaseListFragment<NoticeInfo> implements 
 
         final FilterPopupWindow popup = new FilterPopupWindow();
         popup.init(getActivity(), filterList);
-        popup.showAtAnchor(titleBar.titleView, Gravity.TOP | Gravity.CENTER_HORIZONTAL);
+        popup.showAtAnchor(titleBar.tvMainTitle, Gravity.TOP | Gravity.CENTER_HORIZONTAL);
         popup.setOnItemSelectedListener(new FilterPopupWindow.OnItemSelectedListener() {
             @Override
             public void onItemSelected(String filter) {
@@ -320,7 +320,7 @@ public class NoticeListFragment extends BaseListFragment<NoticeInfo> implements 
                     searchText = "";
                     searchName = "";
                     noticeType = null;
-                    titleBar.titleView.setText(getResources().getString(R.string.pcenter_notes_all));
+                    titleBar.tvMainTitle.setText(getResources().getString(R.string.pcenter_notes_all));
                     reloadList();
                 } else if (StringUtils2.isEqual(filter, getString(R.string.pcenter_contents_Notice))) {
                     showMode = 1;
@@ -328,7 +328,7 @@ public class NoticeListFragment extends BaseListFragment<NoticeInfo> implements 
                     searchText = "";
                     searchName = "";
                     noticeType = "";
-                    titleBar.titleView.setText(getString(R.string.pcenter_contents_Notice));
+                    titleBar.tvMainTitle.setText(getString(R.string.pcenter_contents_Notice));
                     reloadList();
                 } else if (StringUtils2.isEqual(filter, getString(R.string.pcenter_letter))) {//信件
                     showMode = 2;
@@ -336,7 +336,7 @@ public class NoticeListFragment extends BaseListFragment<NoticeInfo> implements 
                     searchText = "";
                     searchName = "";
                     noticeType = "";
-                    titleBar.titleView.setText(getString(R.string.pcenter_letter));
+                    titleBar.tvMainTitle.setText(getString(R.string.pcenter_letter));
                     reloadList();
                 } else if (StringUtils2.isEqual(filter, getString(R.string.pcenter_notice_shenpi))) {//审批
                     showMode = 3;
@@ -344,7 +344,7 @@ public class NoticeListFragment extends BaseListFragment<NoticeInfo> implements 
                     searchText = "";
                     searchName = "";
                     noticeType = "";
-                    titleBar.titleView.setText(getString(R.string.pcenter_notice_shenpi));
+                    titleBar.tvMainTitle.setText(getString(R.string.pcenter_notice_shenpi));
                     reloadList();
                 }
                 popup.dismiss();
@@ -489,7 +489,7 @@ public class NoticeListFragment extends BaseListFragment<NoticeInfo> implements 
         }
         try {
             loaderManager.destroyLoader(LOADER_TOP);
-            emptyView.setVisibility(View.GONE);
+            reloadView.setVisibility(View.GONE);
             loadingView.setVisibility(View.VISIBLE);
 
             String url = ApiUrls.getTopNoticeUrl(hostActivity, notice.getId());
@@ -516,7 +516,7 @@ public class NoticeListFragment extends BaseListFragment<NoticeInfo> implements 
         }
         try {
             loaderManager.destroyLoader(LOADER_STOP);
-            emptyView.setVisibility(View.GONE);
+            reloadView.setVisibility(View.GONE);
             loadingView.setVisibility(View.VISIBLE);
 
             String url = ApiUrls.getStopNoticeUrl(hostActivity, notice.getId());
@@ -541,7 +541,7 @@ public class NoticeListFragment extends BaseListFragment<NoticeInfo> implements 
         }
         try {
             loaderManager.destroyLoader(LOADER_RECALL);
-            emptyView.setVisibility(View.GONE);
+            reloadView.setVisibility(View.GONE);
             loadingView.setVisibility(View.VISIBLE);
 
             String url = ApiUrls.getRecallNoticeUrl(hostActivity, notice.getId());
@@ -815,7 +815,7 @@ public class NoticeListFragment extends BaseListFragment<NoticeInfo> implements 
     @Override
     protected void loadMore() {
         if (adapter.getCount() == 0) {
-            emptyView.setVisibility(View.GONE);
+            reloadView.setVisibility(View.GONE);
             loadingView.setVisibility(View.VISIBLE);
         }
 
@@ -851,14 +851,14 @@ public class NoticeListFragment extends BaseListFragment<NoticeInfo> implements 
             public void handleLoadResult(Loader<Result> loader, Result result) {
                 loaderManager.destroyLoader(88);
                 loadingView.setVisibility(View.GONE);
-                tipView.setVisibility(View.GONE);
+                noDataTipView.setVisibility(View.GONE);
                 listView.onRefreshComplete();
 
                 DataParser.parseObject(getActivity(), result, TNoticeData.class);
 
 
                 if (result.getStatus() == 1) {
-                    emptyView.setVisibility(View.GONE);
+                    reloadView.setVisibility(View.GONE);
 
                     TNoticeData tdata = (TNoticeData) result.getData();
                     if (dataList.isEmpty()) {
@@ -877,15 +877,15 @@ public class NoticeListFragment extends BaseListFragment<NoticeInfo> implements 
                     if (dataList.isEmpty()) {
                         setEmptyMessage(result.getMessage());
                         if (showMode == 0) {
-                            tipView.setTipText("");
+                            noDataTipView.setTipText("");
                         } else if (showMode == 1) {
-                            tipView.setTipText("暂无已发通知");
+                            noDataTipView.setTipText("暂无已发通知");
                         } else if (showMode == 2) {
-                            tipView.setTipText("暂无已发信件");
+                            noDataTipView.setTipText("暂无已发信件");
                         } else if (showMode == 3) {
-                            tipView.setTipText("暂无已发审批");
+                            noDataTipView.setTipText("暂无已发审批");
                         }
-                        tipView.setVisibility(View.VISIBLE);
+                        noDataTipView.setVisibility(View.VISIBLE);
                         listView.setHasMoreData(false);
                         listView.setLoadMoreEnabled(false);
                     } else {
@@ -897,7 +897,7 @@ public class NoticeListFragment extends BaseListFragment<NoticeInfo> implements 
                         }
 
                         if (canLoadMore()) {
-                            mainView.postDelayed(new Runnable() {
+                            listView.postDelayed(new Runnable() {
 
                                 @Override
                                 public void run() {
@@ -913,8 +913,8 @@ public class NoticeListFragment extends BaseListFragment<NoticeInfo> implements 
                     onLoadComplete();
                 } else {
                     if (dataList.isEmpty()) {
-                        emptyView.setVisibility(View.VISIBLE);
-                        emptyView.setOnClickListener(new View.OnClickListener() {
+                        reloadView.setVisibility(View.VISIBLE);
+                        reloadView.setOnClickListener(new View.OnClickListener() {
 
                             public void onClick(View v) {
                                 loadMore();

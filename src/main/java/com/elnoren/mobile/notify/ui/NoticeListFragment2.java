@@ -44,7 +44,7 @@ import com.gartetor.to.TMsg;
 import com.gartetor.util.FileDownloader;
 import com.gartetor.util.StringUtils2;
 import com.gartetor.util.ToastUtils2;
-import com.gartetor.widget.PopupListMenu;
+import com.gartetor.widget.FilterPopupWindow;
 import com.gartetor.widget.SwipeBackLayout;
 import com.gartetor.widget.SwipeListView;
 
@@ -129,7 +129,7 @@ public class NoticeListFragment2 extends BaseListFragment<NoticeInfo> implements
 
 		@Override
 		public void onDismiss() {
-			titleBar.tvTitle.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.blue_ic_down, 0);
+			titleBar.tvMainTitle.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.blue_ic_down, 0);
 
 		}
 
@@ -177,28 +177,28 @@ public class NoticeListFragment2 extends BaseListFragment<NoticeInfo> implements
 				getActivity().onBackPressed();
 			}
 		});
-		return swipeBackLayout.attachTo(contentView);
+		return swipeBackLayout.wrap(contentView);
 	}
 
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		titleBar.btnRight.setBackgroundResource(R.drawable.ic_new_topic);
-		titleBar.tvTitle.setOnClickListener(this);
+		titleBar.tvMainTitle.setOnClickListener(this);
 		titleBar.btnRight.setOnClickListener(this);
-		titleBar.btnLeft.setOnClickListener(this);
+		titleBar.btnBack.setOnClickListener(this);
 
-		filterPopup = new NoticeFilterPopup(getActivity(), titleBar.tvTitle);
+		filterPopup = new NoticeFilterPopup(getActivity(), titleBar.tvMainTitle);
 		if (!StringUtils2.isEmpty(courseId) && clazzList == null) {
 			titleBar.btnRight.setVisibility(View.GONE);
-			emptyView.setTipText("");
+			noDataTipView.setTipText("");
 		} else if (showRightButton) {
 			titleBar.btnRight.setVisibility(View.VISIBLE);
 		}
 		if (!StringUtils2.isEmpty(courseTag)) {
 			titleBar.setVisibility(View.GONE);
 		} else {
-			addSearchBar();
+			addSearchHeader();
 		}
 
 		sendHeaderView = new NoticeSendHeaderView(getContext());
@@ -208,7 +208,7 @@ public class NoticeListFragment2 extends BaseListFragment<NoticeInfo> implements
 		sendHeaderView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent intent = new Intent(activity, NoticeEmitListActivity.class);
+				Intent intent = new Intent(hostActivity, NoticeEmitListActivity.class);
 				startActivity(intent);
 			}
 		});
@@ -231,7 +231,7 @@ public class NoticeListFragment2 extends BaseListFragment<NoticeInfo> implements
 			searchBar.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					Intent intent = new Intent(activity, NoticeSearchActivity.class);
+					Intent intent = new Intent(hostActivity, NoticeSearchActivity.class);
 					Bundle b = getArguments();
 					if (b == null) {
 						b = new Bundle();
@@ -246,67 +246,67 @@ public class NoticeListFragment2 extends BaseListFragment<NoticeInfo> implements
 
 		resetToAll();
 		if (!StringUtils2.isEmpty(courseId)) {
-			titleBar.tvTitle.setText(getResources().getString(R.string.pcenter_contents_Notice));
+			titleBar.tvMainTitle.setText(getResources().getString(R.string.pcenter_contents_Notice));
 		} else {
-			titleBar.tvTitle.setText(getResources().getString(R.string.pcenter_notes_all));
+			titleBar.tvMainTitle.setText(getResources().getString(R.string.pcenter_notes_all));
 		}
 
 		if (!StringUtils2.isEmpty(courseId)) {
-			titleBar.tvTitle.setCompoundDrawables(null, null, null, null);
-			titleBar.tvTitle.setEnabled(false);
+			titleBar.tvMainTitle.setCompoundDrawables(null, null, null, null);
+			titleBar.tvMainTitle.setEnabled(false);
 		}
 
 	}
 
 	public void resetToAll() {
-		titleBar.tvTitle.setText(getResources().getString(R.string.pcenter_notes_all));
+		titleBar.tvMainTitle.setText(getResources().getString(R.string.pcenter_notes_all));
 		filterIndex = 0;
-		titleBar.tvTitle.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.blue_ic_down, 0);
+		titleBar.tvMainTitle.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.blue_ic_down, 0);
 		showState = 0; // 全部
 		sendType = null;
 		keyword = "";
 		keywordTwo = "";
 		noticeType = null;
-		titleBar.tvTitle.setText(getResources().getString(R.string.pcenter_notes_all));
+		titleBar.tvMainTitle.setText(getResources().getString(R.string.pcenter_notes_all));
 		reloadList();
 	}
 
 	public void filterNotices() {
 		filterIndex = 1;
-		titleBar.tvTitle.setText(getResources().getString(R.string.pcenter_contents_Notice));
-		titleBar.tvTitle.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.blue_ic_down, 0);
+		titleBar.tvMainTitle.setText(getResources().getString(R.string.pcenter_contents_Notice));
+		titleBar.tvMainTitle.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.blue_ic_down, 0);
 		showState = 1; // 通知
 		sendType = null;
 		keyword = "";
 		keywordTwo = "";
 		noticeType = "0";
-		titleBar.tvTitle.setText(getString(R.string.pcenter_contents_Notice));
+		titleBar.tvMainTitle.setText(getString(R.string.pcenter_contents_Notice));
 		reloadList();
 	}
 
 	public void filterLetters() {
 		filterIndex = 2;
-		titleBar.tvTitle.setText(getResources().getString(R.string.pcenter_letter));
-		titleBar.tvTitle.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.blue_ic_down, 0);
+		titleBar.tvMainTitle.setText(getResources().getString(R.string.pcenter_letter));
+		titleBar.tvMainTitle.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.blue_ic_down, 0);
 		showState = 2; // 信件
 		sendType = null;
 		keyword = "";
 		keywordTwo = "";
 		noticeType = "1000";
-		titleBar.tvTitle.setText(getString(R.string.pcenter_letter));
+		titleBar.tvMainTitle.setText(getString(R.string.pcenter_letter));
 		reloadList();
 	}
 
 	public void filterApproval() {
 		filterIndex = 3;
-		titleBar.tvTitle.setText(getResources().getString(R.string.pcenter_notice_shenpi));
-		titleBar.tvTitle.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.blue_ic_down, 0);
+		titleBar.tvMainTitle.setText(getResources().getString(R.string.pcenter_notice_shenpi));
+		titleBar.tvMainTitle.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.blue_ic_down, 0);
 		showState = 3; // 审批
 		sendType = null;
 		keyword = "";
 		keywordTwo = "";
 		noticeType = "4000";
-		titleBar.tvTitle.setText(getString(R.string.pcenter_notice_shenpi));
+		titleBar.tvMainTitle.setText(getString(R.string.pcenter_notice_shenpi));
 		reloadList();
 	}
 
@@ -332,19 +332,19 @@ public class NoticeListFragment2 extends BaseListFragment<NoticeInfo> implements
 			resId = R.drawable.blue_ic_up;
 			filterPopup.show(index);
 		}
-		titleBar.tvTitle.setCompoundDrawablesWithIntrinsicBounds(0, 0, resId, 0);
+		titleBar.tvMainTitle.setCompoundDrawablesWithIntrinsicBounds(0, 0, resId, 0);
 
 	}
 
 	@Override
-	protected String buildRequestUrl(int pageNum, int pageSize) {
+	protected String buildListUrl(int pageNum, int pageSize) {
 		if (!StringUtils2.isEmpty(courseId)) {
 			if (!StringUtils2.isEmpty(courseTag)) {
-				return ApiUrls.getCourseNoticeListUrl(activity, null, 10, courseTag, "courseId" + courseId, 30, null, pageNum, pageSize, lastNoticeId);
+				return ApiUrls.getCourseNoticeListUrl(hostActivity, null, 10, courseTag, "courseId" + courseId, 30, null, pageNum, pageSize, lastNoticeId);
 			} else if (clazzList == null) {
-				return ApiUrls.getClassNoticeListUrl(activity, "2", "courseId" + courseId, lastNoticeId);
+				return ApiUrls.getClassNoticeListUrl(hostActivity, "2", "courseId" + courseId, lastNoticeId);
 			} else {
-				return ApiUrls.getClassNoticeListUrl(activity, "1", "courseId" + courseId, lastNoticeId);
+				return ApiUrls.getClassNoticeListUrl(hostActivity, "1", "courseId" + courseId, lastNoticeId);
 			}
 
 		} else {
@@ -372,21 +372,21 @@ public class NoticeListFragment2 extends BaseListFragment<NoticeInfo> implements
 				}
 				sendHeaderView.hideHeader();
 				headerShown = 1;
-				return ApiUrls.getNoticeListUrl(activity, keywordTwo, 10, courseTag, tag, 30, null, pageNum, pageSize, lastNoticeId, sendType, noticeType, listFlag);
+				return ApiUrls.getNoticeListUrl(hostActivity, keywordTwo, 10, courseTag, tag, 30, null, pageNum, pageSize, lastNoticeId, sendType, noticeType, listFlag);
 			} else {
-				return ApiUrls.getReceivedNoticeListUrl(activity, lastNoticeId, keyword, noticeType, listFlag);
+				return ApiUrls.getReceivedNoticeListUrl(hostActivity, lastNoticeId, keyword, noticeType, listFlag);
 			}
 		}
 	}
 
 	@Override
-	protected Class<NoticeInfo> getItemClass() {
+	protected Class<NoticeInfo> getDataClass() {
 		return NoticeInfo.class;
 	}
 
 	@Override
 	protected BaseAdapter createAdapter() {
-		NoticeAdapter adapter = new NoticeAdapter(activity, dataList);
+		NoticeAdapter adapter = new NoticeAdapter(hostActivity, dataList);
 		adapter.setNoticeActionListener(this);
 		return adapter;
 	}
@@ -395,9 +395,9 @@ public class NoticeListFragment2 extends BaseListFragment<NoticeInfo> implements
 	public void onClick(View v) {
 		if (v == titleBar.btnRight) {
 			openCreateNotice();
-		} else if (v == titleBar.btnLeft) {
-			activity.onBackPressed();
-		} else if (v == titleBar.tvTitle) {
+		} else if (v == titleBar.btnBack) {
+			hostActivity.onBackPressed();
+		} else if (v == titleBar.tvMainTitle) {
 			if (!StringUtils2.isEmpty(courseId)) {
 				showFilterMenu();
 			} else {
@@ -411,10 +411,10 @@ public class NoticeListFragment2 extends BaseListFragment<NoticeInfo> implements
 
 		filterList.add(getString(R.string.pcenter_contents_Notice));
 
-		final PopupListMenu menu = new PopupListMenu();
+		final FilterPopupWindow menu = new FilterPopupWindow();
 		menu.init(getActivity(), filterList);
-		menu.show(titleBar.tvTitle, 49);
-		menu.setOnMenuItemSelectedListener(new PopupListMenu.OnMenuItemSelectedListener() {
+		menu.showAtAnchor(titleBar.tvMainTitle, 49);
+		menu.setOnItemSelectedListener(new FilterPopupWindow.OnItemSelectedListener() {
 
 			@Override
 			public void onItemSelected(String filterStr) {
@@ -426,7 +426,7 @@ public class NoticeListFragment2 extends BaseListFragment<NoticeInfo> implements
 					sendType = null;
 					keyword = null;
 					keywordTwo = null;
-					titleBar.tvTitle.setText(getResources().getString(R.string.pcenter_contents_Notice));
+					titleBar.tvMainTitle.setText(getResources().getString(R.string.pcenter_contents_Notice));
 					reloadList();
 
 				} else if (StringUtils2.isEqual(filterStr, getString(R.string.pcenter_contents_Unread))) {
@@ -444,28 +444,28 @@ public class NoticeListFragment2 extends BaseListFragment<NoticeInfo> implements
 
 	public void openCreateNotice() {
 		if (!StringUtils2.isEmpty(courseId)) {
-			Intent createNoticeIntent = new Intent(activity, CreateNoticeActivity2.class);
+			Intent createNoticeIntent = new Intent(hostActivity, CreateNoticeActivity2.class);
 			Bundle b = new Bundle();
 			b.putSerializable("clazzList", clazzList);
 			b.putString("courseid", courseId);
 			b.putString("courseName", courseName);
 			b.putInt("mFrom", 1);
 			createNoticeIntent.putExtra("args", b);
-			activity.startActivityForResult(createNoticeIntent, NoticeListFragment2.REQUEST_CREATE_NOTICE);
+			hostActivity.startActivityForResult(createNoticeIntent, NoticeListFragment2.REQUEST_CREATE_NOTICE);
 		} else if (!StringUtils2.isBlank(tag)) {
-			Intent createNoticeIntent = new Intent(activity, CreateNoticeActivity2.class);
-			Bundle extras = activity.getIntent().getBundleExtra("extraArgs");
+			Intent createNoticeIntent = new Intent(hostActivity, CreateNoticeActivity2.class);
+			Bundle extras = hostActivity.getIntent().getBundleExtra("extraArgs");
 			if (extras != null) {
 				createNoticeIntent.putExtras(extras);
 			}
-			activity.startActivityForResult(createNoticeIntent, NoticeListFragment2.REQUEST_CREATE_NOTICE);
+			hostActivity.startActivityForResult(createNoticeIntent, NoticeListFragment2.REQUEST_CREATE_NOTICE);
 		} else {
-			Intent createNoticeIntent = new Intent(activity, CreateNoticeActivity2.class);
+			Intent createNoticeIntent = new Intent(hostActivity, CreateNoticeActivity2.class);
 			if(fromType == ExtraConstants.FROM_COMMON)
 				createNoticeIntent.putExtra("from_common", 1);
 
 			createNoticeIntent.putExtra(ExtraConstants.EXTRA_FROM, ExtraConstants.FROM_NOTICE);
-			activity.startActivityForResult(createNoticeIntent, NoticeListFragment2.REQUEST_CREATE_NOTICE);
+			hostActivity.startActivityForResult(createNoticeIntent, NoticeListFragment2.REQUEST_CREATE_NOTICE);
 		}
 	}
 
@@ -474,7 +474,7 @@ public class NoticeListFragment2 extends BaseListFragment<NoticeInfo> implements
 		if (event.getType() == 1) {
 			if (dataList != null) {
 				dataList.remove(event.getNotice());
-				listAdapter.notifyDataSetChanged();
+				adapter.notifyDataSetChanged();
 			}
 		} else if (event.getType() == 2) {
 			NoticeInfo notice = event.getNotice();
@@ -485,7 +485,7 @@ public class NoticeListFragment2 extends BaseListFragment<NoticeInfo> implements
 				if (dataList.remove(notice)) {
 					dataList.add(notice);
 				}
-				listAdapter.notifyDataSetChanged();
+				adapter.notifyDataSetChanged();
 			}
 		}
 	}
@@ -497,7 +497,7 @@ public class NoticeListFragment2 extends BaseListFragment<NoticeInfo> implements
 		}
 		if (event.getTabIndex() == 4 && getUserVisibleHint()) {
 			goToTopHandled = true;
-			activity.onBackPressed();
+			hostActivity.onBackPressed();
 		}
 	}
 
@@ -513,7 +513,7 @@ public class NoticeListFragment2 extends BaseListFragment<NoticeInfo> implements
 					break;
 				}
 			}
-			listAdapter.notifyDataSetChanged();
+			adapter.notifyDataSetChanged();
 		} else {
 			needReload = true;
 		}
@@ -557,14 +557,14 @@ public class NoticeListFragment2 extends BaseListFragment<NoticeInfo> implements
 
 	// 置顶
 	@Override
-	public void topNotice(final NoticeInfo info) {
+	public void setNoticeTop(final NoticeInfo info) {
 		listView.closeOpenedItems();
-		if (!FileDownloader.isNetworkAvailable(activity)) {
-			ToastUtils2.showNoNetwork(activity);
+		if (!FileDownloader.isNetworkAvailable(hostActivity)) {
+			ToastUtils2.showNoNetwork(hostActivity);
 			return;
 		}
-		if (LoginManager.getInstance(activity).getCurrentUser() == null) {
-			ToastUtils2.showToast(activity, "");
+		if (LoginManager.getInstance(hostActivity).getCurrentUser() == null) {
+			ToastUtils2.showToast(hostActivity, "");
 			return;
 		}
 		try {
@@ -572,7 +572,7 @@ public class NoticeListFragment2 extends BaseListFragment<NoticeInfo> implements
 			reloadView.setVisibility(View.GONE);
 			loadingView.setVisibility(View.VISIBLE);
 
-			String url = ApiUrls.getTopNoticeUrl(activity, info.getId());
+			String url = ApiUrls.getTopNoticeUrl(hostActivity, info.getId());
 			Bundle args = new Bundle();
 			args.putString("url", url);
 			loaderManager.initLoader(REQUEST_TOP, args, new TopCallbacks(info));
@@ -583,14 +583,14 @@ public class NoticeListFragment2 extends BaseListFragment<NoticeInfo> implements
 
 	// 取消置顶
 	@Override
-	public void untopNotice(final NoticeInfo info) {
+	public void closeNotice(final NoticeInfo info) {
 		listView.closeOpenedItems();
-		if (!FileDownloader.isNetworkAvailable(activity)) {
-			ToastUtils2.showNoNetwork(activity);
+		if (!FileDownloader.isNetworkAvailable(hostActivity)) {
+			ToastUtils2.showNoNetwork(hostActivity);
 			return;
 		}
-		if (LoginManager.getInstance(activity).getCurrentUser() == null) {
-			ToastUtils2.showToast(activity, "");
+		if (LoginManager.getInstance(hostActivity).getCurrentUser() == null) {
+			ToastUtils2.showToast(hostActivity, "");
 			return;
 		}
 		try {
@@ -598,7 +598,7 @@ public class NoticeListFragment2 extends BaseListFragment<NoticeInfo> implements
 			reloadView.setVisibility(View.GONE);
 			loadingView.setVisibility(View.VISIBLE);
 
-			String url = ApiUrls.getUntopNoticeUrl(activity, info.getId());
+			String url = ApiUrls.getUntopNoticeUrl(hostActivity, info.getId());
 			Bundle args = new Bundle();
 			args.putString("url", url);
 			loaderManager.initLoader(REQUEST_UNTOP, args, new UntopCallbacks(info));
@@ -609,12 +609,12 @@ public class NoticeListFragment2 extends BaseListFragment<NoticeInfo> implements
 
 	private void recallNotice(final NoticeInfo info) {
 		listView.closeOpenedItems();
-		if (!FileDownloader.isNetworkAvailable(activity)) {
-			ToastUtils2.showNoNetwork(activity);
+		if (!FileDownloader.isNetworkAvailable(hostActivity)) {
+			ToastUtils2.showNoNetwork(hostActivity);
 			return;
 		}
-		if (LoginManager.getInstance(activity).getCurrentUser() == null) {
-			ToastUtils2.showToast(activity, "");
+		if (LoginManager.getInstance(hostActivity).getCurrentUser() == null) {
+			ToastUtils2.showToast(hostActivity, "");
 			return;
 		}
 		try {
@@ -622,7 +622,7 @@ public class NoticeListFragment2 extends BaseListFragment<NoticeInfo> implements
 			reloadView.setVisibility(View.GONE);
 			loadingView.setVisibility(View.VISIBLE);
 
-			String url = ApiUrls.getRecallNoticeUrl(activity, info.getId());
+			String url = ApiUrls.getRecallNoticeUrl(hostActivity, info.getId());
 			Bundle args = new Bundle();
 			args.putString("url", url);
 			loaderManager.initLoader(REQUEST_RECALL, args, new RecallCallbacks(info));
@@ -635,7 +635,7 @@ public class NoticeListFragment2 extends BaseListFragment<NoticeInfo> implements
 	@Override
 	public void showDeleteDialog(final NoticeInfo info) {
 		if (info.getSourceType() == 1000) {
-			new ConfirmDialog(activity).setMessage(getString(R.string.message_notice_delete_message)).setNegativeButton(getString(R.string.comment_cancle), null).setPositiveButton(getString(R.string.delete_resource),
+			new ConfirmDialog(hostActivity).setMessage(getString(R.string.message_notice_delete_message)).setNegativeButton(getString(R.string.comment_cancle), null).setPositiveButton(getString(R.string.delete_resource),
 					new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
@@ -643,7 +643,7 @@ public class NoticeListFragment2 extends BaseListFragment<NoticeInfo> implements
 						}
 					}).show();
 		} else if (info.getSourceType() == 4000) {
-			new ConfirmDialog(activity).setMessage(getString(R.string.message_notice_delete_message)).setNegativeButton(getString(R.string.comment_cancle), null).setPositiveButton(getString(R.string.delete_resource),
+			new ConfirmDialog(hostActivity).setMessage(getString(R.string.message_notice_delete_message)).setNegativeButton(getString(R.string.comment_cancle), null).setPositiveButton(getString(R.string.delete_resource),
 					new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
@@ -651,7 +651,7 @@ public class NoticeListFragment2 extends BaseListFragment<NoticeInfo> implements
 						}
 					}).show();
 		} else {
-			new ConfirmDialog(activity).setMessage(getString(R.string.message_notice_delete_message)).setNegativeButton(getString(R.string.comment_cancle), null).setPositiveButton(getString(R.string.delete_resource),
+			new ConfirmDialog(hostActivity).setMessage(getString(R.string.message_notice_delete_message)).setNegativeButton(getString(R.string.comment_cancle), null).setPositiveButton(getString(R.string.delete_resource),
 					new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
@@ -673,7 +673,7 @@ public class NoticeListFragment2 extends BaseListFragment<NoticeInfo> implements
 			}
 		}
 		if (reciverNotice.getSend_sign() == 0) {
-			listAdapter.notifyDataSetChanged();
+			adapter.notifyDataSetChanged();
 			// 清除消息未读数
 			chatUnreadManager.clearUnreadCount(3);
 		}
@@ -682,7 +682,7 @@ public class NoticeListFragment2 extends BaseListFragment<NoticeInfo> implements
 	public void deleteNotice(final NoticeInfo notice) {
 		listView.closeOpenedItems();
 		NoticeTask task = new NoticeTask();
-		String url = ApiUrls.getDeleteNoticeUrl(activity, notice.getId());
+		String url = ApiUrls.getDeleteNoticeUrl(hostActivity, notice.getId());
 		task.setCallback(new TaskCallback() {
 			@Override
 			public void onPreExecute() {
@@ -709,9 +709,9 @@ public class NoticeListFragment2 extends BaseListFragment<NoticeInfo> implements
 						}
 						if (dataList != null) {
 							dataList.remove(notice);
-							listAdapter.notifyDataSetChanged();
+							adapter.notifyDataSetChanged();
 						}
-						activity.sendBroadcast(new Intent(AppPaths.ACTION_PREFIX + "updateUnreadMsg"));
+						hostActivity.sendBroadcast(new Intent(AppPaths.ACTION_PREFIX + "updateUnreadMsg"));
 						EventBus.getDefault().post(new NoticeOperEvent(notice, 1));
 					} else {
 						text = tMsg.getErrorMsg();
@@ -725,7 +725,7 @@ public class NoticeListFragment2 extends BaseListFragment<NoticeInfo> implements
 							}
 						}
 					}
-					ToastUtils2.showToast(activity, text);
+					ToastUtils2.showToast(hostActivity, text);
 				}
 				loadingView.setVisibility(View.GONE);
 			}
@@ -737,10 +737,10 @@ public class NoticeListFragment2 extends BaseListFragment<NoticeInfo> implements
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == REQUEST_VIEW_NOTICE) {
-			String noticeId = PrefsUtil.getString(activity, "noticeId_s", null);
+			String noticeId = PrefsUtil.getString(hostActivity, "noticeId_s", null);
 			for (int i = 0; i < dataList.size(); i++) {
 				if (noticeId.equals("" + dataList.get(i).getId())) {
-					listAdapter.notifyDataSetChanged();
+					adapter.notifyDataSetChanged();
 					break;
 				}
 			}
@@ -759,8 +759,8 @@ public class NoticeListFragment2 extends BaseListFragment<NoticeInfo> implements
 	}
 
 	@Override
-	protected void loadData() {
-		if (listAdapter.getCount() == 0) {
+	protected void loadMore() {
+		if (adapter.getCount() == 0) {
 			reloadView.setVisibility(View.GONE);
 			loadingView.setVisibility(View.VISIBLE);
 		}
@@ -771,21 +771,21 @@ public class NoticeListFragment2 extends BaseListFragment<NoticeInfo> implements
 		if (dataList.size() % 20 > 0) {
 			pageSize = pageSize + 1;
 		}
-		String url = buildRequestUrl(pageSize, 20);
+		String url = buildListUrl(pageSize, 20);
 		Bundle args = new Bundle();
 		args.putString("url", url);
 		args.putString("apiUrl", url);
 		loaderManager.initLoader(88, args, new LoaderManager.LoaderCallbacks<Result>() {
 			@Override
 			public Loader<Result> onCreateLoader(int id, Bundle args) {
-				return new DataLoader(activity, args);
+				return new DataLoader(hostActivity, args);
 			}
 
 			@Override
 			public void onLoadFinished(Loader<Result> loader, Result result) {
 				loaderManager.destroyLoader(loader.getId());
 				loadingView.setVisibility(View.GONE);
-				emptyView.setVisibility(View.GONE);
+				noDataTipView.setVisibility(View.GONE);
 				listView.onRefreshComplete();
 				DataParser.parseObject(getActivity(), result, TNoticeData.class);
 				if (result.getStatus() == 1) {
@@ -806,8 +806,8 @@ public class NoticeListFragment2 extends BaseListFragment<NoticeInfo> implements
 						}
 					}
 					if (dataList.isEmpty()) {
-						listAdapter = createAdapter();
-						listView.setAdapter(listAdapter);
+						adapter = createAdapter();
+						listView.setAdapter(adapter);
 					}
 					setTopNotices(data.getTopNotices());
 					Notices notices = data.getNotices();
@@ -815,33 +815,33 @@ public class NoticeListFragment2 extends BaseListFragment<NoticeInfo> implements
 					if (notices != null) {
 						List<NoticeInfo> list = notices.getList();
 						lastNoticeId = notices.getLastGetId();
-						addItems(list);
+						addData(list);
 					} else {
 						lastNoticeId = 0;
 					}
 					if (dataList.isEmpty()) {
-						showMessage(result.getMessage());
+						setEmptyMessage(result.getMessage());
 						if (showState == 0) {
-							emptyView.setTipText("");
+							noDataTipView.setTipText("");
 						} else if (showState == 1) {
-							emptyView.setTipText("\u6682\u65e0\u5df2\u6536\u901a\u77e5");
+							noDataTipView.setTipText("\u6682\u65e0\u5df2\u6536\u901a\u77e5");
 						} else if (showState == 2) {
-							emptyView.setTipText("\u6682\u65e0\u5df2\u6536\u4fe1\u4ef6");
+							noDataTipView.setTipText("\u6682\u65e0\u5df2\u6536\u4fe1\u4ef6");
 						} else if (showState == 3) {
-							emptyView.setTipText(getString(R.string.no_receive_approval));
+							noDataTipView.setTipText(getString(R.string.no_receive_approval));
 						}
-						emptyView.setVisibility(View.VISIBLE);
+						noDataTipView.setVisibility(View.VISIBLE);
 						listView.setHasMoreData(false);
 						listView.setLoadMoreEnabled(false);
 					} else {
-						listAdapter.notifyDataSetChanged();
+						adapter.notifyDataSetChanged();
 						if (lastNoticeId == 0) {
 							listView.setHasMoreData(false);
 						} else {
 							listView.setHasMoreData(true);
 						}
-						if (isAutoLoadEnabled()) {
-							handler.postDelayed(new Runnable() {
+						if (canLoadMore()) {
+							listView.postDelayed(new Runnable() {
 								@Override
 								public void run() {
 									listView.showLoadMoreFooter(true, null);
@@ -851,14 +851,14 @@ public class NoticeListFragment2 extends BaseListFragment<NoticeInfo> implements
 							listView.showLoadMoreFooter(false, null);
 						}
 					}
-					onLoadCompleted();
+					onLoadComplete();
 				} else {
 					if (dataList.isEmpty()) {
 						reloadView.setVisibility(View.VISIBLE);
 						reloadView.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
-								loadData();
+								loadMore();
 							}
 						});
 					}
@@ -878,7 +878,7 @@ public class NoticeListFragment2 extends BaseListFragment<NoticeInfo> implements
 		for (int i = 0; i < notices.size(); i++) {
 			notices.get(i).setTop(1);
 		}
-		addItems(notices);
+		addData(notices);
 	}
 
 	private final class TopCallbacks implements LoaderManager.LoaderCallbacks<TData<NoticeInfo>> {
@@ -892,7 +892,7 @@ public class NoticeListFragment2 extends BaseListFragment<NoticeInfo> implements
 		public Loader<TData<NoticeInfo>> onCreateLoader(int id, Bundle args) {
 			switch (id) {
 			case REQUEST_TOP:
-				return new DepDataLoader<NoticeInfo>(activity, args, NoticeInfo.class, false);
+				return new DepDataLoader<NoticeInfo>(hostActivity, args, NoticeInfo.class, false);
 			default:
 				return null;
 			}
@@ -907,10 +907,10 @@ public class NoticeListFragment2 extends BaseListFragment<NoticeInfo> implements
 					notice.setTop(1);
 					dataList.remove(notice);
 					dataList.add(0, notice);
-					listAdapter.notifyDataSetChanged();
+					adapter.notifyDataSetChanged();
 				}
 			} else {
-				ToastUtils2.showToast(activity, data.getErrorMsg());
+				ToastUtils2.showToast(hostActivity, data.getErrorMsg());
 			}
 		}
 
@@ -930,7 +930,7 @@ public class NoticeListFragment2 extends BaseListFragment<NoticeInfo> implements
 		public Loader<TData<NoticeInfo>> onCreateLoader(int id, Bundle args) {
 			switch (id) {
 			case REQUEST_UNTOP:
-				return new DepDataLoader<NoticeInfo>(activity, args, NoticeInfo.class, false);
+				return new DepDataLoader<NoticeInfo>(hostActivity, args, NoticeInfo.class, false);
 			default:
 				return null;
 			}
@@ -943,7 +943,7 @@ public class NoticeListFragment2 extends BaseListFragment<NoticeInfo> implements
 			if (data.getResult() == 1) {
 				reloadList();
 			} else {
-				ToastUtils2.showToast(activity, data.getErrorMsg());
+				ToastUtils2.showToast(hostActivity, data.getErrorMsg());
 			}
 		}
 
@@ -963,7 +963,7 @@ public class NoticeListFragment2 extends BaseListFragment<NoticeInfo> implements
 		public Loader<TData<NoticeInfo>> onCreateLoader(int id, Bundle args) {
 			switch (id) {
 			case REQUEST_RECALL:
-				return new DepDataLoader<NoticeInfo>(activity, args, NoticeInfo.class, false);
+				return new DepDataLoader<NoticeInfo>(hostActivity, args, NoticeInfo.class, false);
 			default:
 			}
 			return null;
@@ -980,13 +980,13 @@ public class NoticeListFragment2 extends BaseListFragment<NoticeInfo> implements
 					if (noticeInfo != null && !StringUtils2.isEmpty(noticeInfo.getLogo())) {
 						notice.setLogo(noticeInfo.getLogo());
 					}
-					listAdapter.notifyDataSetChanged();
+					adapter.notifyDataSetChanged();
 					EventBus.getDefault().post(new NoticeOperEvent(notice, 3));
 				}
 				reloadList();
-				ToastUtils2.showToast(activity, data.getMsg());
+				ToastUtils2.showToast(hostActivity, data.getMsg());
 			} else {
-				ToastUtils2.showToast(activity, data.getErrorMsg());
+				ToastUtils2.showToast(hostActivity, data.getErrorMsg());
 			}
 		}
 
@@ -996,10 +996,10 @@ public class NoticeListFragment2 extends BaseListFragment<NoticeInfo> implements
 	}
 
 	@Override
-	public void setSearchText(String str) {
+	public void filterByKeyword(String str) {
 		dataList.clear();
 		courseTag = str;
-		super.setSearchText(str);
+		super.filterByKeyword(str);
 	}
 
 	@Override

@@ -29,7 +29,7 @@ import com.elnoren.mobile.group.ui.AddGroupMemberActivity;
 import com.elnoren.mobile.login.LoginManager;
 import com.elnoren.mobile.notify.NotifyHistory;
 import com.elnoren.mobile.notify.NotifyHistoryAdapter;
-import com.elnoren.mobile.notify.manager.NotifyHistoryLoader;
+import com.elnoren.mobile.notify.dao.NotifyHistoryLoader;
 import com.elnoren.mobile.notify.widget.NotifyHeaderView;
 import com.elnoren.mobile.common.PrefsUtil;
 import com.elnoren.mobile.search.widget.SearchBar;
@@ -236,7 +236,7 @@ public class SelReceiverActivity extends AppBaseActivity implements View.OnClick
     }
 
     private void openClazzCourseists() {
-        Intent intent_task_area = new Intent(SelReceiverActivity.this, SelMyCourseistActivity.class);
+        Intent intent_task_area = new Intent(SelReceiverActivity.this, SelClazzReceiverActivity.class);
         ArrayList<Clazz> receiverClazzList = CreateNoticeActivity2.receiverListOne.list_clazz;
         intent_task_area.putExtra("selectedClazzItems", receiverClazzList);
         ArrayList<ContactPersonInfo> receiverPersonList = CreateNoticeActivity2.receiverListOne.getPersonList(7);

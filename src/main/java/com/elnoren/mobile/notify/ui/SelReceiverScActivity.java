@@ -215,7 +215,7 @@ public class SelReceiverScActivity extends AppBaseActivity implements View.OnCli
      * both lists.
      */
     private void openClassSelector() {
-        Intent intent = new Intent(this, SelMyCourseistActivity.class);
+        Intent intent = new Intent(this, SelClazzReceiverActivity.class);
         intent.putExtra("selectedClazzItems", CreateNoticeActivity2.receiverListTwo.list_clazz);
         intent.putParcelableArrayListExtra("selectedItems", CreateNoticeActivity2.receiverListTwo.getPersonList(7));
         startActivityForResult(intent, REQUEST_CLAZZ);
@@ -419,7 +419,7 @@ public class SelReceiverScActivity extends AppBaseActivity implements View.OnCli
             if (count != 0) {
                 finish();
             } else {
-                headerView.reset();
+                headerView.resetSelection();
             }
         } else if (requestCode == REQUEST_DEPARTMENT && data != null && resultCode == RESULT_OK) {
             ArrayList<ContactPersonInfo> persons = data.getParcelableArrayListExtra("selectedItems");
@@ -441,7 +441,7 @@ public class SelReceiverScActivity extends AppBaseActivity implements View.OnCli
             if (count != 0) {
                 finish();
             } else {
-                headerView.reset();
+                headerView.resetSelection();
             }
         } else if (requestCode == REQUEST_GROUP && data != null) {//群组
             ArrayList<ContactPersonInfo> persons = data.getParcelableArrayListExtra("selectedItems");
@@ -460,7 +460,7 @@ public class SelReceiverScActivity extends AppBaseActivity implements View.OnCli
             if (count != 0) {
                 finish();
             } else {
-                headerView.reset();
+                headerView.resetSelection();
             }
 
         } else if (requestCode == REQUEST_CLAZZ && data != null) {//添加班级成员
@@ -479,7 +479,7 @@ public class SelReceiverScActivity extends AppBaseActivity implements View.OnCli
             if (count != 0) {
                 finish();
             } else {
-                headerView.reset();
+                headerView.resetSelection();
             }
 
         } else if (requestCode == REQUEST_PERSON_LIST && data != null) {//联系人
@@ -491,7 +491,7 @@ public class SelReceiverScActivity extends AppBaseActivity implements View.OnCli
             if (count != 0) {
                 finish();
             } else {
-                headerView.reset();
+                headerView.resetSelection();
             }
 
         } else if (requestCode == REQUEST_SEARCH && data != null && resultCode == RESULT_OK) {//单选and多选
@@ -506,7 +506,7 @@ public class SelReceiverScActivity extends AppBaseActivity implements View.OnCli
             if (count != 0) {
                 finish();
             } else {
-                headerView.reset();
+                headerView.resetSelection();
             }
 
         } else if (requestCode == REQUEST_CHAT_GROUP && resultCode == RESULT_OK && data != null) {
@@ -545,7 +545,7 @@ public class SelReceiverScActivity extends AppBaseActivity implements View.OnCli
             if (count != 0) {
                 finish();
             } else {
-                headerView.reset();
+                headerView.resetSelection();
             }
 
         } else if (requestCode == REQUEST_PERSON_GROUP && data != null) {//自建
@@ -560,7 +560,7 @@ public class SelReceiverScActivity extends AppBaseActivity implements View.OnCli
             if (count != 0) {
                 finish();
             } else {
-                headerView.reset();
+                headerView.resetSelection();
             }
 
         } else if (requestCode == REQUEST_FOLLOWER && data != null) {
@@ -573,7 +573,7 @@ public class SelReceiverScActivity extends AppBaseActivity implements View.OnCli
             if (count != 0) {
                 finish();
             } else {
-                headerView.reset();
+                headerView.resetSelection();
             }
 
         } else if (requestCode == REQUEST_ATTENTION && data != null) {
@@ -585,7 +585,7 @@ public class SelReceiverScActivity extends AppBaseActivity implements View.OnCli
             if (count != 0) {
                 finish();
             } else {
-                headerView.reset();
+                headerView.resetSelection();
             }
 
         }

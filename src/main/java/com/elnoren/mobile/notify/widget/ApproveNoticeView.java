@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.attachment.AttachmentViewLayout;
 import com.elnoren.mobile.notify.NoticeInfo;
-import com.elnoren.mobile.util.NoteTextLoader;
+import com.elnoren.mobile.pref.NoteTextLoader;
 import com.gartetor.util.ScreenUtil;
 import com.gartetor.util.StringUtils2;
 

@@ -946,7 +946,7 @@ public class NoticeBodyView extends TopicBodyBaseView {
                 // The praise-user page can only be opened when the context is an AppBaseActivity.
                 // In any other context the tap does nothing.
                 if (context instanceof AppBaseActivity) {
-                    Intent intent = new Intent(context, com.elnoren.mobile.notify.ui.NoticePraiseUserFragment.class);
+                    Intent intent = new Intent(context, com.elnoren.mobile.notify.ui.NoticePraiseUserActivity.class);
                     intent.putExtra("noticeId", info.getId());
                     intent.putExtra("praiseCount", info.getPraise_count());
                     ((AppBaseActivity) context).startFragment(intent);

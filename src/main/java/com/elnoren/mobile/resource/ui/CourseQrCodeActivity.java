@@ -21,11 +21,11 @@ import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.app.BaseActivity;
 import com.elnoren.mobile.fanya.ui.CreateClassActivity;
-import com.elnoren.mobile.forward.ForwardUtil;
+import com.elnoren.mobile.forward.ForwardHelper;
 import com.elnoren.mobile.resource.CourseQrCode;
 import com.elnoren.mobile.resource.Resource;
 import com.elnoren.mobile.resource.ResourceOpener;
-import com.gartetor.common.JsonHelper;
+import com.gartetor.common.JsonParser;
 import com.gartetor.loader.DataLoader;
 import com.gartetor.loader.Result;
 import com.gartetor.util.HttpUtil;
@@ -269,7 +269,7 @@ public class CourseQrCodeActivity extends BaseActivity {
         if(qrCode == null){
             return;
         }
-        ForwardUtil.forwardCourseQrCode(this, course, qrCode);
+        ForwardHelper.forwardImage(this, null, qrCode.getCls2dbcurl(), 0);
     }
 
     @Override
@@ -320,11 +320,11 @@ public class CourseQrCodeActivity extends BaseActivity {
                        @Override
                        public void run() {
                            RequestOptions requestOptions = RequestOptions
-                                   .diskCacheStrategyOf(DiskCacheStrategy.b)
-                                   .e(true);
+                                   .diskCacheStrategyOf(DiskCacheStrategy.NONE)
+                                   .skipMemoryCache(true);
 
                            Glide.with(CourseQrCodeActivity.this)
-                                   .c(requestOptions)
+                                   .applyDefaultRequestOptions(requestOptions)
                                    .load(imageBytes)
                                    .into(qrCodeImage);
                        }
@@ -355,7 +355,7 @@ public class CourseQrCodeActivity extends BaseActivity {
             // button.
             if (array != null && array.length() > 0) {
                 Object obj = array.get(0);
-                CourseQrCode info = JsonHelper.getInstance().fromJson(obj.toString(), CourseQrCode.class);
+                CourseQrCode info = JsonParser.getInstance().fromJson(obj.toString(), CourseQrCode.class);
                 result.setStatus(1);
                 result.setData(info);
             } else {

@@ -39,13 +39,13 @@ import com.elnoren.mobile.group.bean.JCameraConfig;
 import com.elnoren.mobile.group.bean.JCameraResult;
 import com.elnoren.mobile.group.ui.AlbumActivity;
 import com.elnoren.mobile.group.ui.JCameraActivity;
-import com.elnoren.mobile.helper.AttachVideoHelper;
+import com.elnoren.mobile.pref.AttachVideoHelper;
 import com.elnoren.mobile.login.LoginManager;
 import com.elnoren.mobile.resource.Resource;
 import com.elnoren.mobile.resource.ResourceCacheManager;
 import com.elnoren.mobile.resource.ResourceManager;
 import com.elnoren.mobile.resource.dao.HomeResourceDao;
-import com.elnoren.mobile.resource.dao.ResourceDao;
+import com.elnoren.mobile.resource.dao.ResourceDao2;
 import com.elnoren.mobile.resource.home.HomeResource;
 import com.elnoren.mobile.user.UserInfo;
 import com.gartetor.common.JsonParser;
@@ -667,9 +667,9 @@ public class CreateCourseActivity extends BaseActivity2 implements View.OnClickL
                 Resource resource = (Resource) result.getData();
                 resource.setOwner(userInfo.getId());
                 if (resource != null) {
-                    ResourceDao resourceDao = new ResourceDao(this);
-                    resourceDao.updateResource(resource);
-                    ResourceManager.getInstance().refreshResources(this);
+                    ResourceDao2 resourceDao = ResourceDao2.getInstance(this);
+                    resourceDao.updateContent(resource);
+                    ResourceManager.getInstance().refresh(this);
                 }
             }
             Intent intent = new Intent();
@@ -700,7 +700,7 @@ public class CreateCourseActivity extends BaseActivity2 implements View.OnClickL
             // The resource cache is cleared before the home list is refreshed, so the refresh does
             // not show stale entries.
             ResourceCacheManager.getInstance().clear();
-            ResourceManager.getInstance().refreshHomeResources(this);
+            ResourceManager.getInstance().refresh(this);
             Intent intent = new Intent(this, CourseQrCodeActivity.class);
             intent.putExtra("resource", resource);
             startActivity(intent);

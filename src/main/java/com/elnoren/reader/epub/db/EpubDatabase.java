@@ -49,7 +49,7 @@ public abstract class EpubDatabase extends RoomDatabase {
 
     public static final Migration MIGRATION_1_2 = new Migration(1, 2) {
         @Override
-        public void migrate(@io.reactivex.annotations.e SupportSQLiteDatabase database) {
+        public void migrate(@io.reactivex.annotations.NonNull SupportSQLiteDatabase database) {
             // This DDL must match the bookFont table in createAllTables column for column, since
             // validateMigration compares the migrated schema against that table after migrating.
             database.execSQL("CREATE TABLE IF NOT EXISTS `bookFont` (" +

@@ -162,6 +162,25 @@ public class EpubDatabase_Impl extends EpubDatabase {
   }
 
   @Override
+  public void clearAllTables() {
+    super.assertNotMainThread();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+    try {
+      super.beginTransaction();
+      _db.execSQL("DELETE FROM `bookMark`");
+      _db.execSQL("DELETE FROM `note`");
+      _db.execSQL("DELETE FROM `bookFont`");
+      super.setTransactionSuccessful();
+    } finally {
+      super.endTransaction();
+      _db.query("PRAGMA wal_checkpoint(FULL)").close();
+      if (!_db.inTransaction()) {
+        _db.execSQL("VACUUM");
+      }
+    }
+  }
+
+  @Override
   public MarkDao getMarkDao() {
     // Lazy creation with a volatile field and a second check under the lock, so each DAO is built
     // only once per database.
