@@ -41,6 +41,10 @@ public class EMCallManager {
         listeners.add(listener);
     }
 
+    public void removeCallStateChangeListener(EMCallStateChangeListener listener) {
+        listeners.remove(listener);
+    }
+
     public EMCallOptions getCallOptions() {
         return callOptions;
     }

@@ -33,6 +33,13 @@ public class EMGroupManager {
         return group;
     }
 
+    /** The groups the user is in. */
+    public List<EMGroup> getAllGroups() {
+        synchronized (groups) {
+            return new ArrayList<>(groups.values());
+        }
+    }
+
     public EMGroup getGroup(String groupId) {
         synchronized (groups) {
             return groups.get(groupId);

@@ -730,6 +730,22 @@ public class ApiUrls {
         return url("noticeUpload", "puid", puid, "uuid", uuid);
     }
 
+    /** The receivers of a notice who read it (read 1) or not (read 0), filtered by keyword. */
+    public static String getNoticeReadersUrl(Context context, int noticeId, int read, String keyword) {
+        return url("noticeReaders", "puid", getPuid(context), "noticeId", noticeId, "read", read,
+                "keyword", keyword);
+    }
+
+    /** Reminds the receivers who have not read the notice yet. */
+    public static String getNoticeRemindUrl(Context context, int noticeId) {
+        return url("noticeRemind", "puid", getPuid(context), "noticeId", noticeId);
+    }
+
+    /** The unread count of a message category (3: notices). */
+    public static String getUnreadCountUrl(Context context, int type) {
+        return url("unreadCount", "puid", getPuid(context), "type", type);
+    }
+
     public static String getNoticeUrl(Context context, String requestCode, int noticeType) {
         return url("notice", "puid", getPuid(context), "requestCode", requestCode, "noticeType",
                 noticeType);
@@ -871,6 +887,11 @@ public class ApiUrls {
 
     public static String getRedPacketAttachUrl() {
         return url("redPacketAttach");
+    }
+
+    /** Creates a red packet; the server answers with its id only once it is paid. */
+    public static String getRedPacketSendUrl() {
+        return url("redPacketSend");
     }
 
     public static String getRedPaperListUrl(String uid, int type, String streamName, int page,

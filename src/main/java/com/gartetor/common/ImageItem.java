@@ -119,6 +119,10 @@ public class ImageItem implements Parcelable, Serializable {
         return tokenTime;
     }
 
+    public void setTokenTime(long tokenTime) {
+        this.tokenTime = tokenTime;
+    }
+
     public PreviewConfig getConfig() {
         return config;
     }

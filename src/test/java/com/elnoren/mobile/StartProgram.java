@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.elnoren.mobile.main.ui.MainTabActivityTest;
 import com.elnoren.stub.LocalServer;
 
 import org.junit.Test;
@@ -38,6 +39,7 @@ public class StartProgram {
             server = new LocalServer(new File(System.getProperty("start.server")));
             System.setProperty("elnoren.host", server.url());
         }
+        MainTabActivityTest.bindAccountService(RuntimeEnvironment.getApplication());
         Intent intent;
         String name = System.getProperty("start.activity", "");
         if (name.isEmpty()) {

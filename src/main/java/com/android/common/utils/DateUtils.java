@@ -12,4 +12,11 @@ public class DateUtils {
     public static String getDateTimeMillis(long time) {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US).format(new Date(time));
     }
+
+    /**
+     * @return the time as "yyyy-MM-dd HH:mm"
+     */
+    public static String getDateTimeStr(long time) {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).format(new Date(time));
+    }
 }

@@ -3,6 +3,7 @@ package com.elnoren.mobile.common;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.BaseAdapter;
+import android.widget.Button;
 
 import androidx.loader.app.LoaderManager;
 import androidx.loader.content.Loader;
@@ -143,6 +144,17 @@ public abstract class BaseListFragment<T> extends DataListLoaderFragment {
      */
     protected void setEmptyMessage(String message) {
         noDataTipView.setTipText(message == null || message.length() == 0 ? getString(R.string.has_no_data) : message);
+    }
+
+    /**
+     * Shows the number of chosen items on the confirm button, e.g. "确定(3)", and on a search
+     * screen's footer.
+     */
+    protected void showSelectedCount(Button button, int count) {
+        button.setText(getString(R.string.list_selected_confirm, count));
+        if (searchListener != null) {
+            searchListener.onSearchItemSelected(count);
+        }
     }
 
     /**

@@ -75,9 +75,9 @@ public class CourseNavigator {
             clazz.course = course;
 
             Intent intent = new Intent(mContext, StudentCourseActivity.class);
-            // The student screen takes the class, with the course inside it, as a Serializable
+            // The student screen takes the class, with the course inside it, as a Parcelable
             // extra named "clazz".
-            intent.putExtra("clazz", (Serializable) clazz);
+            intent.putExtra("clazz", (Parcelable) clazz);
             mContext.startActivity(intent);
         } catch (JSONException e) {
             e.printStackTrace();

@@ -37,6 +37,10 @@ public class PraiseUser implements Parcelable {
         this.uname = uname;
     }
 
+    public String getUphoto() {
+        return uphoto;
+    }
+
     public void setUphoto(String uphoto) {
         this.uphoto = uphoto;
     }

@@ -2,7 +2,12 @@ package com.elnoren.mobile.live;
 
 import android.app.Activity;
 
+import com.elnoren.mobile.group.AttMission;
+import com.elnoren.mobile.group.Attachment;
+import com.gartetor.common.JsonParser;
+
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -49,6 +54,29 @@ public class LiveStatusListener {
                     listener.onLiveChanged();
                 }
             });
+        }
+    }
+
+    /**
+     * Follows the lives among the attachments: mission attachments whose content is a live's
+     * parameters (JSON with a streamName).
+     */
+    public synchronized void addAttachments(List<Attachment> attachments) {
+        if (attachments == null) {
+            return;
+        }
+        for (Attachment attachment : attachments) {
+            AttMission mission = attachment.getAttachmentType() == Attachment.TYPE_MISSION ? attachment.getAtt_mission() : null;
+            if (mission == null || mission.getContent() == null || !mission.getContent().trim().startsWith("{")) {
+                continue;
+            }
+            LiveParams params = JsonParser.getInstance().fromJson(mission.getContent(), LiveParams.class);
+            if (params != null && params.getStreamName() != null) {
+                LiveId id = new LiveId();
+                id.setStreamName(params.getStreamName());
+                id.setVdoid(params.getVdoid());
+                liveIds.add(id);
+            }
         }
     }
 

@@ -54,6 +54,13 @@ public class ApiUrls {
         return getBaseUrl() + "/course/activeStatus?bsId=%s&token=%s&clazzId=%s";
     }
 
+    /** The page of one chapter (knowledge) of a course, as a student of the class sees it. */
+    public static String getChapterUrl(String courseId, String clazzId, String knowledgeId,
+            String puid) {
+        return buildUrl("course/chapter", "courseId", courseId, "clazzId", clazzId,
+                "knowledgeId", knowledgeId, "puid", puid);
+    }
+
     public static String getChatCourseUrl(int clazzId) {
         return buildUrl("course/chatCourse", "clazzId", clazzId);
     }

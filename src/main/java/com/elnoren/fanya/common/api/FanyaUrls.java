@@ -28,4 +28,24 @@ public class FanyaUrls {
     public static String getLookCheckByPuidUrl() {
         return buildUrl("course/lookCheck", "resid", "%s", "puid", "%s");
     }
+
+    /** A student's missions of a class; format arguments: course id, class id, puid. */
+    public static String getStudentMissionUrl() {
+        return buildUrl("course/studentMissions", "courseId", "%s", "clazzId", "%s", "puid", "%s");
+    }
+
+    /** Marks a mission read; format arguments: mission id, puid. */
+    public static String getMissionLookUrl() {
+        return buildUrl("course/missionLook", "missionId", "%s", "puid", "%s");
+    }
+
+    /** Whether a class chat is on; format arguments: user id, chat id. */
+    public static String getChatStatusUrl() {
+        return buildUrl("course/chatStatus", "uid", "%s", "chatId", "%s");
+    }
+
+    /** The state of a course live lesson. */
+    public static String getLiveStatusUrl(String streamName, String vdoid) {
+        return buildUrl("course/liveStatus", "streamName", streamName, "vdoid", vdoid);
+    }
 }

@@ -277,8 +277,8 @@ public class VoiceCallManager extends CallManager implements SensorEventListener
      * notification stays until it is cancelled by id.
      */
     public void showCallNotification(Context context) {
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, new Intent(context, VoiceCallActivity.class), 0);
-        Notification.Builder builder = new Notification.Builder(context)
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, new Intent(context, VoiceCallActivity.class), PendingIntent.FLAG_IMMUTABLE);
+        Notification.Builder builder = (Build.VERSION.SDK_INT >= 26 ? new Notification.Builder(context, CALL_CHANNEL_ID) : new Notification.Builder(context))
                 .setSmallIcon(R.drawable.item_chat_voice)
                 .setTicker("显示通知")
                 .setContentTitle("正在语音电话")
@@ -754,7 +754,7 @@ public class VoiceCallManager extends CallManager implements SensorEventListener
         // The LayoutParams object comes from the application, so changes here also affect later
         // users of it. The x value places the view 68 dp from the right edge.
         layoutParams = ((AppApplication) context).getLayoutParams();
-        layoutParams.type = WindowManager.LayoutParams.TYPE_PHONE;
+        layoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
         layoutParams.format = 1;
         layoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE |
                 WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;

@@ -26,7 +26,7 @@ import android.view.WindowManager;
 import com.elnoren.core.widget.ConfirmDialog;
 import com.elnoren.mobile.AppApplication;
 import com.elnoren.mobile.R;
-import com.elnoren.mobile.app.AppActivityStack;
+import com.elnoren.mobile.app.ActivityTracker;
 import com.elnoren.mobile.chat.event.RecordTimeEvent;
 import com.elnoren.mobile.chat.widget.RecordFloatView;
 import com.elnoren.mobile.clouddisk.UploadTask;
@@ -371,7 +371,7 @@ public class VoiceRecordManager {
     }
 
     private void showTimeLimitDialog() {
-        Activity activity = AppActivityStack.getInstance().getTopActivity();
+        Activity activity = ActivityTracker.getInstance().getTopActivity();
         boolean appRunningForeground = EasyUtils.isAppRunningForeground(context);
         // The dialog is skipped when the app is in the background or there is no live activity to
         // attach it to. Recording has already paused either way.
@@ -747,7 +747,7 @@ public class VoiceRecordManager {
     }
 
     private void showCellularWarning(final long size) {
-        Activity activity = AppActivityStack.getInstance().getTopActivity();
+        Activity activity = ActivityTracker.getInstance().getTopActivity();
         ConfirmDialog dialog = new ConfirmDialog(activity);
         dialog.setMessage("正在使用非WiFi环境，上传将消耗" + formatSize(size) + "流量，是否继续上传?");
         dialog.setNegativeButton(R.string.cancel, null);

@@ -75,9 +75,13 @@ public class AttentionSelectActivity extends Fragment {
                 if (getActivity() == null || result.getResult() != 1 || result.getData() == null) {
                     return;
                 }
+                // The people the caller passes as "selectedItems" start checked.
+                List<ContactPersonInfo> selected = getArguments() == null ? null
+                        : getArguments().<ContactPersonInfo>getParcelableArrayList("selectedItems");
                 for (ContactPersonInfo person : result.getData().getList()) {
                     persons.add(person);
                     adapter.add(person.getName());
+                    listView.setItemChecked(persons.size() - 1, selected != null && selected.contains(person));
                 }
             }
         }.execute();

@@ -527,7 +527,7 @@ public class SelPersonActivity extends AppBaseActivity implements View.OnClickLi
     }
 
     private void openFollowedContacts() {
-        Intent intent = new Intent(SelPersonActivity.this, FollowerSelectActivity.class);
+        Intent intent = new Intent(SelPersonActivity.this, AttentionSelectActivity.class);
         Bundle bundle = getIntent().getExtras();
         if (sourceType == ExtraConstants.CODE_4) {
             bundle.putBoolean("choiceModel", true);

@@ -117,7 +117,7 @@ public class PptLiveFragment extends BaseFragment {
                         // numeric throws NumberFormatException. Otherwise the xzid is opened
                         // through AppLauncher with the right-side control hidden.
                         if (activeTopic.getSfbt() == 1) {
-                            Intent topicDetail = TopicOpener.createTopicIntent(activity, null, topicId, null,
+                            Intent topicDetail = TopicOpener.getTopicIntent(activity, null, topicId, null,
                                     Integer.valueOf(groupId));
                             activity.startActivity(topicDetail);
                         }

@@ -51,4 +51,16 @@ public class ReplyDraftDao {
             cursor.close();
         }
     }
+
+    /**
+     * Stores the draft under the key, replacing the one there.
+     */
+    public void saveDraft(String key, Map<String, String> draft) {
+        db.execSQL("INSERT OR REPLACE INTO " + TABLE + " (userId, draftKey, json) VALUES (?, ?, ?)",
+                new Object[]{userId, key, JsonParser.getInstance().toJson(draft)});
+    }
+
+    public void deleteDraft(String key) {
+        db.delete(TABLE, "userId = ? AND draftKey = ?", new String[]{userId, key});
+    }
 }

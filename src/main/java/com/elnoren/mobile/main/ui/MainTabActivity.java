@@ -1,5 +1,6 @@
 package com.elnoren.mobile.main.ui;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
@@ -10,8 +11,13 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
 import com.elnoren.mobile.R;
+import com.elnoren.mobile.app.BaseFragment;
 import com.elnoren.mobile.app.FragmentContainer;
+import com.elnoren.mobile.contacts.ui.ContactsListFragment;
 import com.elnoren.mobile.main.Model.BackTopEvent;
+import com.elnoren.mobile.main.ScanResultHandler;
+import com.elnoren.mobile.notify.ui.NoticeListFragment2;
+import com.elnoren.mobile.resource.home.HomeFragment;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -19,11 +25,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The launcher: a bottom tab bar over one page per tab. Tab 0 is the home page, tab 1 the notes
- * feed, tab 4 the notices (the indexes the pages' BackTopEvent subscribers test). Each tab is a
+ * The launcher: a bottom tab bar over one page per tab. Tab 0 is the home page, tab 2 the
+ * contacts, tab 4 the notices (the indexes the pages' BackTopEvent subscribers test). Each tab is a
  * stack of fragments: pages add to it through FragmentContainer, back takes the top one off.
  */
 public class MainTabActivity extends AppCompatActivity implements FragmentContainer {
+    /** HomeFragment's scanner, started from this activity. */
+    private static final int REQUEST_SCAN = 991;
     private final List<Tab> tabs = new ArrayList<>();
     private Tab currentTab;
 
@@ -31,6 +39,13 @@ public class MainTabActivity extends AppCompatActivity implements FragmentContai
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main_tab);
+        tabs.add(new Tab(0, R.string.tab_home, HomeFragment.class, null));
+        // The organisation's top level, with its search header.
+        Bundle contacts = new Bundle();
+        contacts.putBoolean("showDeptList", true);
+        contacts.putBoolean("showSearchHeader", true);
+        tabs.add(new Tab(2, R.string.pcenter_message_Contacts, ContactsListFragment.class, contacts));
+        tabs.add(new Tab(4, R.string.message_notice, NoticeListFragment2.class, null));
         LinearLayout tabBar = findViewById(R.id.main_tab_bar);
         for (final Tab tab : tabs) {
             TextView tv = new TextView(this);
@@ -56,7 +71,7 @@ public class MainTabActivity extends AppCompatActivity implements FragmentContai
             return;
         }
         if (tab.stack.isEmpty()) {
-            tab.stack.add(Fragment.instantiate(this, tab.fragmentClass.getName()));
+            tab.stack.add(Fragment.instantiate(this, tab.fragmentClass.getName(), tab.args));
             getSupportFragmentManager().beginTransaction().add(R.id.main_tab_content, tab.top()).commitNow();
         }
         if (currentTab != null) {
@@ -79,9 +94,26 @@ public class MainTabActivity extends AppCompatActivity implements FragmentContai
     }
 
     @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_SCAN) {
+            if (resultCode == RESULT_OK && data != null) {
+                new ScanResultHandler(this).handleScanResult(data.getStringExtra("CaptureIsbn"));
+            }
+        } else if ((requestCode >> 16) == 0 && currentTab != null) {
+            // Started by a page through its activity: the page reads the result itself.
+            currentTab.top().onActivityResult(requestCode, resultCode, data);
+        }
+    }
+
+    @Override
     public void onBackPressed() {
+        Fragment top = currentTab == null ? null : currentTab.top();
+        if (top instanceof BaseFragment && ((BaseFragment) top).onBackPressed()) {
+            return;
+        }
         if (canGoBack()) {
-            Fragment top = currentTab.stack.remove(currentTab.stack.size() - 1);
+            currentTab.stack.remove(currentTab.stack.size() - 1);
             getSupportFragmentManager().beginTransaction().remove(top).show(currentTab.top()).commitNow();
         } else {
             super.onBackPressed();
@@ -92,12 +124,14 @@ public class MainTabActivity extends AppCompatActivity implements FragmentContai
         final int index;
         final int title;
         final Class<? extends Fragment> fragmentClass;
+        final Bundle args;
         final List<Fragment> stack = new ArrayList<>();
 
-        Tab(int index, int title, Class<? extends Fragment> fragmentClass) {
+        Tab(int index, int title, Class<? extends Fragment> fragmentClass, Bundle args) {
             this.index = index;
             this.title = title;
             this.fragmentClass = fragmentClass;
+            this.args = args;
         }
 
         Fragment top() {

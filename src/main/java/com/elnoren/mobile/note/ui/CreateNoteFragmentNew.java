@@ -997,7 +997,7 @@ public class CreateNoteFragmentNew extends BaseAppFragment implements
 
 
     protected void showImageTip() {
-        tokenImage = recentPictureDao.getLatest();
+        tokenImage = recentPictureDao.getLatestImage();
         if (tokenImage == null) {
             return;
         }
@@ -2655,7 +2655,7 @@ public class CreateNoteFragmentNew extends BaseAppFragment implements
                 if (takePhotoFile.exists()) {
                     try {
                         RecentPictureDao pictureDao = new RecentPictureDao();
-                        pictureDao.insert(activity, pictureCid,
+                        pictureDao.saveToRecent(activity, pictureCid,
                                 takePhotoFile.getAbsolutePath());
                         Intent mediaScanIntent = new Intent(
                                 Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);

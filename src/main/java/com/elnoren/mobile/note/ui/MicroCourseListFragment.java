@@ -38,7 +38,7 @@ public class MicroCourseListFragment extends BaseListFragment implements
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
-        titleBar.tvTitle.setText(R.string.my_microcourse);
+        titleBar.tvMainTitle.setText(R.string.my_microcourse);
         Bundle bundle = getArguments();
         if (null != bundle) {
             // Arguments are read before the superclass call so choiceModel and the lists are set
@@ -55,13 +55,13 @@ public class MicroCourseListFragment extends BaseListFragment implements
         } else {
             titleBar.btnRight.setVisibility(View.GONE);
         }
-        if (null == searchKeyword) {
+        if (null == searchListener) {
             titleBar.setVisibility(View.VISIBLE);
-            initSearchBar();
+            addSearchHeader();
             searchBar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent intent = new Intent(activity, MyClassListSearchActivity.class);
+                    Intent intent = new Intent(hostActivity, MyClassListSearchActivity.class);
                     intent.putExtra("choiceModel", choiceModel);
                     intent.putParcelableArrayListExtra("mSelectedFixedItemList", fixedItems);
                     intent.putParcelableArrayListExtra("selectedItems", selectedItems);
@@ -70,7 +70,7 @@ public class MicroCourseListFragment extends BaseListFragment implements
                     intent.putExtra("selCount", selectedItems.size());
                     // The search screen's result is forwarded unchanged by onActivityResult,
                     // closing this screen too.
-                    activity.startActivityForResult(intent, REQUEST_CODE);
+                    startActivityForResult(intent, REQUEST_CODE);
                 }
             });
         } else {
@@ -100,16 +100,17 @@ public class MicroCourseListFragment extends BaseListFragment implements
                 onCourseClicked(course, v);
             }
         });
-        emptyView.setTipText("暂无微课");
+        noDataTipView.setTipText("暂无微课");
+        reloadList();
     }
 
     private void openCourse(MicroCourse course) {
-        Intent intent = new Intent(activity,
+        Intent intent = new Intent(hostActivity,
                 WebAppViewerActivity.class);
         intent.putExtra("url", course.getUrl());
         intent.putExtra("title", course.getTitle());
         intent.putExtra("useClientTool", 1);
-        activity.startActivity(intent);
+        hostActivity.startActivity(intent);
     }
 
     private void onCourseClicked(MicroCourse course, MicroCourseItemView v) {
@@ -151,9 +152,9 @@ public class MicroCourseListFragment extends BaseListFragment implements
     }
 
     @Override
-    protected String getRequestUrl(String url, int lastRefreshTime) {
+    protected String buildListUrl(int page, int size) {
         // Requests pages of 20 items at the fragment's current page.
-        return ApiUrls.getMicroCourseListUrl(activity, url, 20, page);
+        return ApiUrls.getMicroCourseListUrl(hostActivity, keyword, size, page + "");
     }
 
     @SuppressWarnings("rawtypes")
@@ -163,15 +164,15 @@ public class MicroCourseListFragment extends BaseListFragment implements
     }
 
     @Override
-    public void loadData(String url) {
+    protected void reloadList() {
         // Clearing first means each load replaces the list instead of appending to it.
         dataList.clear();
-        super.loadData(url);
+        super.reloadList();
     }
 
     @Override
     protected BaseAdapter createAdapter() {
-        MicroCourseAdapter adapter = new MicroCourseAdapter(activity, dataList);
+        MicroCourseAdapter adapter = new MicroCourseAdapter(hostActivity, dataList);
         adapter.setChoiceModel(choiceModel);
         adapter.setSelectedItems(selectedItems);
         adapter.setFixedItems(fixedItems);
@@ -192,8 +193,8 @@ public class MicroCourseListFragment extends BaseListFragment implements
                 atts.add(attachment);
             }
             intent.putParcelableArrayListExtra("attachmentList", atts);
-            activity.setResult(Activity.RESULT_OK, intent);
-            activity.finish();
+            hostActivity.setResult(Activity.RESULT_OK, intent);
+            hostActivity.finish();
         }
     }
 
@@ -202,14 +203,14 @@ public class MicroCourseListFragment extends BaseListFragment implements
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             if (data != null) {
-                activity.setResult(Activity.RESULT_OK, data);
-                activity.finish();
+                hostActivity.setResult(Activity.RESULT_OK, data);
+                hostActivity.finish();
             }
         }
     }
 
     @Override
-    public void returnSelection() {
+    public void onSearchClick() {
         Intent intent = new Intent();
         ArrayList<Attachment> atts = new ArrayList<>();
         for (MicroCourse course : selectedItems) {
@@ -219,7 +220,7 @@ public class MicroCourseListFragment extends BaseListFragment implements
             atts.add(attachment);
         }
         intent.putParcelableArrayListExtra("attachmentList", atts);
-        activity.setResult(Activity.RESULT_OK, intent);
-        activity.finish();
+        hostActivity.setResult(Activity.RESULT_OK, intent);
+        hostActivity.finish();
     }
 }

@@ -3387,7 +3387,7 @@ public class ShareGroupListFragment extends BaseFragment3 implements
                 if (takePhotoFile.exists()) {
                     try {
                         RecentPictureDao recentPictureDao = new RecentPictureDao();
-                        recentPictureDao.addPicture(hostActivity,
+                        recentPictureDao.saveToRecent(hostActivity,
                                 uploadNoteCid, takePhotoFile.getAbsolutePath());
                         Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                         Uri uri = Uri.fromFile(takePhotoFile);

@@ -72,7 +72,7 @@ import com.elnoren.mobile.clouddisk.CloudDiskCallback;
 import com.elnoren.mobile.clouddisk.CloudDiskFileHelper;
 import com.elnoren.mobile.clouddisk.CloudDiskIconHelper;
 import com.elnoren.mobile.clouddisk.CloudPopupMenu;
-import com.elnoren.mobile.clouddisk.CloudUploadTask;
+import com.elnoren.mobile.clouddisk.CloudFileUploadTask;
 import com.elnoren.mobile.clouddisk.UploadProgressPopup;
 import com.elnoren.mobile.clouddisk.bean.CloudDiskFile1;
 import com.elnoren.mobile.clouddisk.ui.CloudFileListActivity;
@@ -4351,7 +4351,7 @@ public class CreateNoticeActivity2 extends BaseExpressionActivity implements Vie
      */
     private void uploadImportFile(final ImportFileInfo importInfo) {
         final UploadProgressPopup progressPopup = new UploadProgressPopup(this, anchorView);
-        final CloudUploadTask uploadTask = new CloudUploadTask(importInfo, "/Upload-Files", this);
+        final CloudFileUploadTask uploadTask = new CloudFileUploadTask(importInfo, "/Upload-Files", this);
         progressPopup.setListener(new UploadProgressPopup.ProgressActionListener() {
 
             @Override
@@ -4366,15 +4366,15 @@ public class CreateNoticeActivity2 extends BaseExpressionActivity implements Vie
                 }
             }
         });
-        uploadTask.setUploadListener(new CloudUploadTask.CloudUploadListener() {
+        uploadTask.setCallback(new CloudFileUploadTask.UploadCallback() {
 
             @Override
-            public void onUploadStarted() {
+            public void onStart() {
                 progressPopup.show();
             }
 
             @Override
-            public void onUploadFinished(com.gartetor.loader.Result result) {
+            public void onResult(com.gartetor.loader.Result result) {
                 if (isFinishing()) return;
                 String json = result.getRawData();
                 try {
@@ -4415,7 +4415,7 @@ public class CreateNoticeActivity2 extends BaseExpressionActivity implements Vie
             }
 
             @Override
-            public void onUploadProgress(int current, int total) {
+            public void onProgress(int current, int total) {
                 progressPopup.updateProgress(current, total);
             }
         });

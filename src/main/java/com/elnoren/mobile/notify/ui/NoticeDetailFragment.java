@@ -827,7 +827,7 @@ public class NoticeDetailFragment extends BaseAppFragment implements View.OnClic
     }
 
     private void addToSchedule() {
-        String content = JSON.toJSONString(ForwardHelper.toForwardContent(notice));
+        String content = JSON.toJSONString(ForwardHelper.createAttachment(notice));
         ScheduleNavigator.openDetailWithContent(activity, 1, content);
     }
 
@@ -1213,7 +1213,7 @@ public class NoticeDetailFragment extends BaseAppFragment implements View.OnClic
         SourceData sourceData = new SourceData();
         // Source type 8 is passed for sharing a notice.
         sourceData.setSourceType(8);
-        sourceData.setNoticeInfo(notice);
+        sourceData.setChatAttachment(ForwardHelper.createAttachment(notice));
         ForwardHelper.forward(activity, sourceData);
     }
 
@@ -1336,6 +1336,7 @@ public class NoticeDetailFragment extends BaseAppFragment implements View.OnClic
         noticeAdapter.setOnReplyClickListener(this);
         noticeAdapter.setNoticeBodyListener(noticeBodyListener);
         noticeAdapter.setReplyOrder(replyOrder);
+        noticeAdapter.bodyView = noticeBodyView;
 
         replyAdapter = new HeaderAdapterWrapper(noticeAdapter);
         replyAdapter.addHeaderView(noticeBodyView);

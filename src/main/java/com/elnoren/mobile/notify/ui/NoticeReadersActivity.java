@@ -33,7 +33,7 @@ public class NoticeReadersActivity extends AppBaseActivity {
     private NoticeInfo notice;
     private TextView remindView;
     private Button readButton;
-    private ReadersSearchHelper pageAdapter;
+    private ReadersPagerAdapter pageAdapter;
     private View loadingView;
 
     @Override

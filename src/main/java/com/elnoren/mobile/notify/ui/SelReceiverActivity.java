@@ -19,8 +19,7 @@ import com.elnoren.mobile.common.ExtraConstants;
 import com.elnoren.mobile.contacts.ContactPersonInfo;
 import com.elnoren.mobile.contacts.ContactsDepartmentInfo;
 import com.elnoren.mobile.contacts.ui.AllPersonSearchActivity;
-import com.elnoren.mobile.contacts.ui.AttentionMemberActivity;
-import com.elnoren.mobile.contacts.ui.FollowerSelectActivity;
+import com.elnoren.mobile.contacts.ui.AttentionSelectActivity;
 import com.elnoren.mobile.contacts.ui.AddMemberActivity;
 import com.elnoren.mobile.contacts.ui.TeamListFragment;
 import com.elnoren.mobile.fanya.ui.SelClazzReceiverActivity;
@@ -259,7 +258,7 @@ public class SelReceiverActivity extends AppBaseActivity implements View.OnClick
     }
 
     private void openFollowers() {
-        Intent intent = new Intent(SelReceiverActivity.this, FollowerSelectActivity.class);
+        Intent intent = new Intent(SelReceiverActivity.this, AttentionSelectActivity.class);
         intent.putExtra(ExtraConstants.EXTRA_FROM, ExtraConstants.FROM_NOTICE);
         intent.putExtra("choiceModel", true);
         intent.putExtra("isfollower", 1);
@@ -277,7 +276,7 @@ public class SelReceiverActivity extends AppBaseActivity implements View.OnClick
 
 
     private void openAttentionMembers() {
-        Intent intent = new Intent(SelReceiverActivity.this, AttentionMemberActivity.class);
+        Intent intent = new Intent(SelReceiverActivity.this, AttentionSelectActivity.class);
         intent.putExtra(ExtraConstants.EXTRA_FROM, ExtraConstants.FROM_NOTICE);
         intent.putExtra("choiceModel", true);
         intent.putExtra("isfollower", 0);
@@ -286,7 +285,7 @@ public class SelReceiverActivity extends AppBaseActivity implements View.OnClick
             item.setType(0);
         }
         intent.putParcelableArrayListExtra("selectedItems", receiverPersonList);
-        startActivityForResult(intent, REQUEST_ATTENTION);
+        startFragmentForResult(intent, REQUEST_ATTENTION);
     }
 
     private void openPersonGroup() {

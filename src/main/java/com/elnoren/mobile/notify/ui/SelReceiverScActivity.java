@@ -20,8 +20,7 @@ import com.elnoren.mobile.contacts.ContactPersonInfo;
 import com.elnoren.mobile.contacts.ContactsDepartmentInfo;
 import com.elnoren.mobile.contacts.ui.AddMemberActivity;
 import com.elnoren.mobile.contacts.ui.AllPersonSearchActivity;
-import com.elnoren.mobile.contacts.ui.AttentionMemberActivity;
-import com.elnoren.mobile.contacts.ui.FollowerSelectActivity;
+import com.elnoren.mobile.contacts.ui.AttentionSelectActivity;
 import com.elnoren.mobile.contacts.ui.TeamListFragment;
 import com.elnoren.mobile.fanya.ui.SelClazzReceiverActivity;
 import com.elnoren.mobile.group.Group;
@@ -230,7 +229,7 @@ public class SelReceiverScActivity extends AppBaseActivity implements View.OnCli
     }
 
     private void openFollowerSelector() {
-        Intent intent = new Intent(this, FollowerSelectActivity.class);
+        Intent intent = new Intent(this, AttentionSelectActivity.class);
         intent.putExtra(ExtraConstants.EXTRA_FROM, ExtraConstants.FROM_NOTICE);
         intent.putExtra("choiceModel", true);
         intent.putExtra("isfollower", 1);
@@ -246,7 +245,7 @@ public class SelReceiverScActivity extends AppBaseActivity implements View.OnCli
     }
 
     private void openAttentionSelector() {
-        Intent intent = new Intent(this, AttentionMemberActivity.class);
+        Intent intent = new Intent(this, AttentionSelectActivity.class);
         intent.putExtra(ExtraConstants.EXTRA_FROM, ExtraConstants.FROM_NOTICE);
         intent.putExtra("choiceModel", true);
         intent.putExtra("isfollower", 0);
@@ -255,7 +254,7 @@ public class SelReceiverScActivity extends AppBaseActivity implements View.OnCli
             item.setType(0);
         }
         intent.putParcelableArrayListExtra("selectedItems", datas);
-        startActivityForResult(intent, REQUEST_ATTENTION);
+        startFragmentForResult(intent, REQUEST_ATTENTION);
     }
 
     private void openPersonGroupSelector() {

@@ -2,29 +2,66 @@ package com.elnoren.mobile.main.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.ViewGroup;
 
-import org.robolectric.RuntimeEnvironment;
+import androidx.fragment.app.Fragment;
 
 import com.elnoren.mobile.AppApplication;
+import com.elnoren.mobile.R;
+import com.elnoren.mobile.login.ui.AccountService;
+import com.elnoren.mobile.notify.ui.NoticeListFragment2;
+import com.elnoren.mobile.resource.home.HomeFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainTabActivityTest {
 
     @Test
-    public void launcherStartsInsideAppApplication() {
+    public void launcherShowsHomeAndTabsSwitchPages() {
         Context context = RuntimeEnvironment.getApplication();
+        bindAccountService(context);
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         assertEquals(MainTabActivity.class.getName(), launch.getComponent().getClassName());
         MainTabActivity activity = Robolectric.buildActivity(MainTabActivity.class, launch).setup().get();
         assertEquals(AppApplication.class, activity.getApplication().getClass());
+        assertTrue(shownPage(activity) instanceof HomeFragment);
+
+        ViewGroup tabBar = activity.findViewById(R.id.main_tab_bar);
+        tabBar.getChildAt(2).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shownPage(activity) instanceof NoticeListFragment2);
+
+        tabBar.getChildAt(0).performClick();
+        assertTrue(shownPage(activity) instanceof HomeFragment);
         assertFalse(activity.isFinishing());
+    }
+
+    /** What the system does for a bindService call: hands over the running service's binder. */
+    public static void bindAccountService(Context context) {
+        Intent intent = new Intent(context, AccountService.class);
+        AccountService service = Robolectric.buildService(AccountService.class, intent).create().get();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(context, AccountService.class), service.onBind(intent));
+    }
+
+    private static Fragment shownPage(MainTabActivity activity) {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (!fragment.isHidden() && fragment.getId() == R.id.main_tab_content) {
+                return fragment;
+            }
+        }
+        return null;
     }
 }

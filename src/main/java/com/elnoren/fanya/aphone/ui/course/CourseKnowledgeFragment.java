@@ -21,7 +21,7 @@ import com.elnoren.fanya.common.model.Knowledge;
 import com.elnoren.fanya.common.model.SearchKnowledge;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.app.BaseFragment;
-import com.gartetor.common.GsonUtil;
+import com.gartetor.common.JsonParser;
 import com.gartetor.loader.Result;
 import com.gartetor.loader.support.DataLoader;
 import com.gartetor.util.DigestUtil;
@@ -252,7 +252,7 @@ public class CourseKnowledgeFragment extends BaseFragment {
                     // catch's setMessage, so the message stays unset.
                     JSONArray json = jsonObjectRoot.getJSONArray("data");
                     if (null != json) {
-                        List<SearchKnowledge> data = (List<SearchKnowledge>) GsonUtil.getInstance().fromJson(json.toString(), new TypeToken<List<SearchKnowledge>>() {
+                        List<SearchKnowledge> data = (List<SearchKnowledge>) JsonParser.getInstance().fromJson(json.toString(), new TypeToken<List<SearchKnowledge>>() {
                         }.getType());
                         if (null != data && !data.isEmpty()) {
                             searchKnowledges.addAll(data);

@@ -247,7 +247,7 @@ public class StudentCourseActivity extends BaseActivity2 {
 
     private PullToRefreshBaseView refreshView;//刷新框
 
-    public void refreshComplete() {//公用刷新框方法
+    public void onMissionRefresh() {//公用刷新框方法
         refreshView.onRefreshComplete();
     }
 
@@ -357,7 +357,7 @@ public class StudentCourseActivity extends BaseActivity2 {
         if (requestCode == REQUEST_KNOWLEDGE_SEARCH
                 && resultCode == RESULT_OK
                 && data != null) {
-            Knowledge knowledge = (Knowledge) data.getSerializableExtra("knowledge");
+            Knowledge knowledge = data.getParcelableExtra("knowledge");
 
             int curPosition = tabLayout.getSelectedTabPosition();
             FragmentStatePagerAdapter adapter = (FragmentStatePagerAdapter) viewPager.getAdapter();
@@ -1017,7 +1017,7 @@ public class StudentCourseActivity extends BaseActivity2 {
             reviewView.setVisibility(View.GONE);//回顾标签
         }
 
-        // Each tab gets a custom view whose title comes from getPageTitle. setMissionTipCount
+        // Each tab gets a custom view whose title comes from getPageTitle. updateUnreadCount
         // later finds its badge through this custom view.
         for (int i = 0; i < tabLayout.getTabCount(); i++) {
             TabLayout.Tab tab = tabLayout.getTabAt(i);
@@ -1032,7 +1032,7 @@ public class StudentCourseActivity extends BaseActivity2 {
 
             if (StringUtils2.isEqual(getResources().getString(R.string.student_course_mission),
                     tab.getText().toString())) {
-                setMissionTipCount(0);
+                updateUnreadCount(0);
             } else {
                 tvTips.setVisibility(View.GONE);//RedPoint
             }
@@ -1099,7 +1099,7 @@ public class StudentCourseActivity extends BaseActivity2 {
     /**
      * 设置任务数量提示
      */
-    public void setMissionTipCount(int missionCount) {
+    public void updateUnreadCount(int missionCount) {
         // If there is no mission tab, indexOfTitle gives -1 and getTabAt returns null, so nothing
         // happens.
         TabLayout.Tab tab = tabLayout.getTabAt(pagerAdapter.indexOfTitle(getString(R.string.student_course_mission)));

@@ -134,7 +134,7 @@ public class StudentCourseMoreFragment extends BaseFragment {
 
         // The menu view is attached to the recycler view ahead of the content rows, so it scrolls
         // with them.
-        recyclerView.a(menuView);
+        recyclerView.addHeaderView(menuView);
 
         // The adapter holds the same list instance that deliverResult appends to, so that list
         // must never be replaced, only mutated.
@@ -203,7 +203,7 @@ public class StudentCourseMoreFragment extends BaseFragment {
         String uid = LoginManager.getInstance(getActivity()).getCurrentUser().getPuid();
         AphoneLauncher courseHelper = AphoneLauncher.getInstance();
         String url = ApiUrls.getDiscussionUrl(clazz.id, course.id, uid, "s");
-        courseHelper.openUrl((Context) getActivity(), "", 2, url);
+        courseHelper.openWebPage((Context) getActivity(), "", 2, url);
     }
 
     private void openBranch() {

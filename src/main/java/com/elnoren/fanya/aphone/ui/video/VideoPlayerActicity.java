@@ -2028,7 +2028,7 @@ public class VideoPlayerActicity extends BasePlayerActivity {
 				public void run() {
 					if (ActivityUtils.isActivityFinished(VideoPlayerActicity.this))
 						return;
-					CourseDialogHelper.showCourseDialog(VideoPlayerActicity.this, result, success);
+					CourseDialogHelper.showDialog(VideoPlayerActicity.this, result, success);
 				}
 			});
 		}

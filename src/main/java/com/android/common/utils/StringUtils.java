@@ -1,7 +1,8 @@
-// Stand-in for com.android.common.utils.StringUtils of the app's helper library (no public
-// artifact): only the members the app calls.
 package com.android.common.utils;
 
+/**
+ * String checks of the app's helper library.
+ */
 public class StringUtils {
 
     /** True for null or "". */

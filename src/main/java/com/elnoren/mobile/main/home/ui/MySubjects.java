@@ -1,0 +1,9 @@
+package com.elnoren.mobile.main.home.ui;
+
+import com.elnoren.mobile.app.UnavailableScreenActivity;
+
+/**
+ * The user's subjects. Its code is not part of this checkout.
+ */
+public class MySubjects extends UnavailableScreenActivity {
+}
