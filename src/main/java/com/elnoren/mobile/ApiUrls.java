@@ -337,6 +337,11 @@ public class ApiUrls {
                 folderName, "rootFolderId", rootFolderId, "courseParams", courseParams);
     }
 
+    /** POST target of a new topic (or of an edited one, with topicId) in a group. */
+    public static String getCreateTopicUrl() {
+        return url("createTopic");
+    }
+
     public static String getCreateFriendGroupUrl() {
         return url("createFriendGroup");
     }
@@ -739,6 +744,16 @@ public class ApiUrls {
     /** Reminds the receivers who have not read the notice yet. */
     public static String getNoticeRemindUrl(Context context, int noticeId) {
         return url("noticeRemind", "puid", getPuid(context), "noticeId", noticeId);
+    }
+
+    /** The people who read a topic. */
+    public static String getTopicReadersUrl(Context context, String topicId) {
+        return url("topicReaders", "puid", getPuid(context), "topicId", topicId);
+    }
+
+    /** The people who read a note. */
+    public static String getNoteReadersUrl(Context context, String noteId) {
+        return url("noteReaders", "puid", getPuid(context), "noteId", noteId);
     }
 
     /** The unread count of a message category (3: notices). */

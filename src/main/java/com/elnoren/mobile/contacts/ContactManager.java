@@ -208,6 +208,11 @@ public class ContactManager extends SQLiteOpenHelper {
         return queryInt("SELECT status FROM " + FRIEND + " WHERE puid = ?", puid);
     }
 
+    /** True when the user follows the person (status 1 or 2). */
+    public boolean isFriend(String puid) {
+        return getFriendStatusByPuid(puid) != 0;
+    }
+
     /** Pins the person to the top ("特别关注"). */
     public void setTop(String uid) {
         updateTop(uid, 1);

@@ -49,6 +49,10 @@ public class AttTopic implements Parcelable {
         return att_group;
     }
 
+    public void setGroup(Group group) {
+        this.att_group = group;
+    }
+
     public String getShareUrl() {
         return shareUrl;
     }

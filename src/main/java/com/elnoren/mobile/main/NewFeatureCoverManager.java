@@ -34,6 +34,11 @@ public class NewFeatureCoverManager {
     /**3.2.2版本笔记新手蒙层*/
     private static final String KEY_NOTE_COVER_322 = "newNoteCoverView_3.2.2";
 
+    /**动态列表手势引导 key*/
+    private static final String KEY_DYNAMIC_GESTURE_GUIDE = "dynamicGestureGuide";
+    /**手势引导在蒙层中的页*/
+    private static final int PAGE_GESTURE_GUIDE = 2;
+
     /**标记 显示 */
     private static final int MARK_SHOWN = 1;
     /**标记 不显示 */
@@ -44,6 +49,7 @@ public class NewFeatureCoverManager {
     private DismissListener dismissListener;
 	private PageChangeListener pageChangeListener;
     private int currentPage;
+    private Context appContext;
 
 	private NewFeatureCoverManager() {
     }
@@ -286,6 +292,51 @@ public class NewFeatureCoverManager {
     public void markNoteCover322Shown(Context context) {
         PrefsUtil.putString(context,KEY_NOTE_COVER_322,ActivityUtils.getVersionName(context));
         AppConstants.noteCover322Shown = CODE_SHOWN;
+    }
+
+    /**
+     * 动态"最新"页的笔记蒙层未显示过 (3.2.1 笔记蒙层)
+     */
+    public boolean isNoteCoverPending() {
+        return shouldShowNoteCover321();
+    }
+
+    /**
+     * 动态"最新"页的加好友蒙层未显示过 (3.2.2 笔记蒙层)
+     */
+    public boolean isFriendCoverPending() {
+        return shouldShowNoteCover322();
+    }
+
+    /**
+     * 显示蒙层的第 page 页: 通知蒙层监听者
+     */
+    public void showCover(int page) {
+        setCurrentPage(page);
+        if (pageChangeListener != null) {
+            pageChangeListener.onPageChanged(page);
+        }
+    }
+
+    /**
+     * 动态列表的手势引导是否还未显示
+     */
+    public boolean isGestureGuidePending(Context context) {
+        appContext = context.getApplicationContext();
+        return PrefsUtil.getInt(appContext, KEY_DYNAMIC_GESTURE_GUIDE, MARK_SHOWN) == MARK_SHOWN;
+    }
+
+    /**
+     * 记录手势引导状态 (0 已显示)
+     */
+    public void setGestureGuide(int state) {
+        if (appContext != null) {
+            PrefsUtil.putInt(appContext, KEY_DYNAMIC_GESTURE_GUIDE, state);
+        }
+    }
+
+    public void showGestureGuide() {
+        showCover(PAGE_GESTURE_GUIDE);
     }
 
 	/**

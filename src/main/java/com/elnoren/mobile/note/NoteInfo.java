@@ -3,6 +3,7 @@ package com.elnoren.mobile.note;
 import android.os.Parcel;
 
 import com.elnoren.mobile.group.LastReply;
+import com.elnoren.mobile.group.UserAuth;
 import com.elnoren.mobile.resource.flower.FriendFlowerData;
 
 /**
@@ -24,6 +25,8 @@ public class NoteInfo extends Note {
     private int isPraise;
     private int imgs_size;
     private LastReply lastReply;
+    /** What the user may do with the note and its replies; not parcelled. */
+    private UserAuth userAuth;
     /** True while a praise request of this note runs; not sent anywhere. */
     private transient boolean praiseing;
     /** The creator's flowers, merged in from a separate request; not parcelled. */
@@ -177,6 +180,10 @@ public class NoteInfo extends Note {
 
     public void setImgs_size(int imgs_size) {
         this.imgs_size = imgs_size;
+    }
+
+    public void setUserAuth(UserAuth userAuth) {
+        this.userAuth = userAuth;
     }
 
     public boolean isPraiseing() {

@@ -3,6 +3,12 @@ package com.elnoren.mobile.note;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import android.os.AsyncTask;
+
+import com.elnoren.mobile.note.sync.NoteListSyncTask;
+import com.elnoren.mobile.note.sync.NoteSearcher;
+import com.gartetor.task.TaskListener;
+
 import java.util.HashSet;
 import java.util.Set;
 
@@ -13,8 +19,10 @@ import java.util.Set;
 public class NoteSyncManager {
     private static NoteSyncManager instance;
     private final SharedPreferences prefs;
+    private final Context context;
 
     private NoteSyncManager(Context context) {
+        this.context = context.getApplicationContext();
         prefs = context.getApplicationContext().getSharedPreferences("note_sync_queue", Context.MODE_PRIVATE);
     }
 
@@ -36,5 +44,20 @@ public class NoteSyncManager {
         Set<String> cids = new HashSet<>(prefs.getStringSet(type, new HashSet<String>()));
         cids.remove(cid);
         prefs.edit().putStringSet(type, cids).apply();
+    }
+
+    /**
+     * Counts the notes out of step with the server in the background; the listener gets an
+     * Integer (100 for "many").
+     */
+    public void countUnsyncedNotes(TaskListener listener) {
+        NoteListSyncTask task = new NoteListSyncTask(context);
+        task.addListener(listener);
+        task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+    }
+
+    /** Runs a full note sync with the server. */
+    public void syncNotes() {
+        NoteSearcher.getInstance(context).syncNotes();
     }
 }

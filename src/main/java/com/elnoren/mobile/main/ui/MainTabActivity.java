@@ -1,6 +1,7 @@
 package com.elnoren.mobile.main.ui;
 
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
@@ -16,6 +17,7 @@ import com.elnoren.mobile.app.FragmentContainer;
 import com.elnoren.mobile.contacts.ui.ContactsListFragment;
 import com.elnoren.mobile.main.Model.BackTopEvent;
 import com.elnoren.mobile.main.ScanResultHandler;
+import com.elnoren.mobile.note.ui.ShareGroupListFragment;
 import com.elnoren.mobile.notify.ui.NoticeListFragment2;
 import com.elnoren.mobile.resource.home.HomeFragment;
 
@@ -25,8 +27,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The launcher: a bottom tab bar over one page per tab. Tab 0 is the home page, tab 2 the
- * contacts, tab 4 the notices (the indexes the pages' BackTopEvent subscribers test). Each tab is a
+ * The launcher: a bottom tab bar over one page per tab. Tab 0 is the home page, tab 1 the notes
+ * feed, tab 2 the contacts, tab 4 the notices (the indexes the pages' BackTopEvent subscribers test). Each tab is a
  * stack of fragments: pages add to it through FragmentContainer, back takes the top one off.
  */
 public class MainTabActivity extends AppCompatActivity implements FragmentContainer {
@@ -40,6 +42,7 @@ public class MainTabActivity extends AppCompatActivity implements FragmentContai
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main_tab);
         tabs.add(new Tab(0, R.string.tab_home, HomeFragment.class, null));
+        tabs.add(new Tab(1, R.string.tab_note, ShareGroupListFragment.class, null));
         // The organisation's top level, with its search header.
         Bundle contacts = new Bundle();
         contacts.putBoolean("showDeptList", true);
@@ -51,6 +54,9 @@ public class MainTabActivity extends AppCompatActivity implements FragmentContai
             TextView tv = new TextView(this);
             tv.setGravity(Gravity.CENTER);
             tv.setText(tab.title);
+            // The selected tab's title shows in blue.
+            tv.setTextColor(new ColorStateList(new int[][]{{android.R.attr.state_selected}, {}},
+                    new int[]{0xFF2F7DEB, 0xFF666666}));
             tv.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -78,6 +84,10 @@ public class MainTabActivity extends AppCompatActivity implements FragmentContai
             getSupportFragmentManager().beginTransaction().hide(currentTab.top()).commitNow();
         }
         getSupportFragmentManager().beginTransaction().show(tab.top()).commitNow();
+        LinearLayout tabBar = findViewById(R.id.main_tab_bar);
+        for (int i = 0; i < tabBar.getChildCount(); i++) {
+            tabBar.getChildAt(i).setSelected(tabs.get(i) == tab);
+        }
         currentTab = tab;
     }
 

@@ -10,12 +10,12 @@ import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.group.DynamicDataInfo;
 import com.elnoren.mobile.group.DynamicRecommend;
 import com.elnoren.mobile.group.DynamicRecommendList;
-import com.elnoren.mobile.note.ContentItemListener;
+import com.elnoren.mobile.note.DynamicItemListener;
 import com.elnoren.mobile.note.widget.DynamicChapterView;
 import com.elnoren.mobile.note.widget.DynamicRecommendTopView;
 import com.elnoren.mobile.note.widget.DynamicSubjectView;
 import com.elnoren.mobile.note.widget.NoteListListener;
-import com.elnoren.mobile.note.widget.RecommendGroupView;
+import com.elnoren.mobile.note.widget.DynamicRecommendView;
 import com.elnoren.mobile.note.widget.ShareDynamicItemView;
 
 import java.util.List;
@@ -29,8 +29,10 @@ public class ShareDynamicListAdapter extends BaseAdapter {
     private String titleType = "";
     private String currentUid;
     private List<Parcelable> items;
-    private ContentItemListener contentItemListener;
-    private RecommendGroupView.JoinGroupListener joinGroupListener;
+    private DynamicItemListener contentItemListener;
+    private DynamicRecommendView.RecommendListener recommendListener;
+    private NoteListListener.Callback noteListListener;
+    private boolean recommendLoading;
     private boolean fromNoteBook = false;
     private boolean fromHomeDynamic = true;
     /**
@@ -45,7 +47,7 @@ public class ShareDynamicListAdapter extends BaseAdapter {
         currentUid = ApiUrls.getUid(context);
     }
 
-    public void setItems(List<Parcelable> items) {
+    public void setData(List<Parcelable> items) {
         this.items = items;
     }
 
@@ -53,7 +55,7 @@ public class ShareDynamicListAdapter extends BaseAdapter {
         this.tag = tag;
     }
 
-    public void setTitleType(String titleType) {
+    public void setDynamicType(String titleType) {
         this.titleType = titleType;
     }
 
@@ -172,7 +174,9 @@ public class ShareDynamicListAdapter extends BaseAdapter {
                 recommendType = info.getType();
                 dynamicRecmdView.reset();
             }
-            dynamicRecmdView.setJoinGroupListener(joinGroupListener);
+            dynamicRecmdView.setRecommendListener(recommendListener);
+            dynamicRecmdView.setCallback(noteListListener);
+            dynamicRecmdView.setRecommendLoading(recommendLoading);
             dynamicRecmdView.setOnLoadMoreDataListener(loadMoreListener);
             dynamicRecmdView.setHasMoreData(hasMoreData);
             convertView = dynamicRecmdView;
@@ -181,12 +185,24 @@ public class ShareDynamicListAdapter extends BaseAdapter {
         return convertView;
     }
 
-    public void setContentItemListener(ContentItemListener contentItemListener) {
+    public void setItemListener(DynamicItemListener contentItemListener) {
         this.contentItemListener = contentItemListener;
     }
 
-    public void setJoinGroupListener(RecommendGroupView.JoinGroupListener joinGroupListener) {
-        this.joinGroupListener = joinGroupListener;
+    public void setRecommendListener(DynamicRecommendView.RecommendListener recommendListener) {
+        this.recommendListener = recommendListener;
+    }
+
+    public void setNoteListListener(NoteListListener.Callback noteListListener) {
+        this.noteListListener = noteListListener;
+    }
+
+    /**
+     * Redraws at once, so the recommend list row shows whether a page is loading.
+     */
+    public void setRecommendLoading(boolean recommendLoading) {
+        this.recommendLoading = recommendLoading;
+        notifyDataSetChanged();
     }
 
     public void setLoadMoreListener(NoteListListener.OnLoadMoreDataListener loadMoreListener) {

@@ -39,7 +39,7 @@ import com.elnoren.core.widget.ConfirmDialog;
 import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.app.BaseFragment3;
-import com.elnoren.mobile.chat.manager.ChatStateManager;
+import com.elnoren.mobile.chat.manager.ChatManager;
 import com.elnoren.mobile.chat.manager.VoiceCallManager;
 import com.elnoren.mobile.chat.util.ContactSelectionHolder;
 import com.elnoren.mobile.common.ExtraConstants;
@@ -64,7 +64,7 @@ import com.elnoren.mobile.group.DynamicTopic;
 import com.elnoren.mobile.group.ForwardHistory;
 import com.elnoren.mobile.group.Group;
 import com.elnoren.mobile.group.Group4Newest;
-import com.elnoren.mobile.group.GroupRefreshManager;
+import com.elnoren.mobile.group.DynamicRefreshManager;
 import com.elnoren.mobile.group.GroupUnreadMessage;
 import com.elnoren.mobile.group.HomeGroupContainerActivity;
 import com.elnoren.mobile.group.LastReply;
@@ -90,7 +90,7 @@ import com.elnoren.mobile.group.ui.JCameraActivity;
 import com.elnoren.mobile.group.ui.JoinGroupHelper;
 import com.elnoren.mobile.group.ui.TopicBodyActivity;
 import com.elnoren.mobile.group.ui.TopicOpenedEvent;
-import com.elnoren.mobile.login.LoginChecker;
+import com.elnoren.mobile.login.LoginHelper;
 import com.elnoren.mobile.login.LoginManager;
 import com.elnoren.mobile.login.ui.LoginInfoActivity;
 import com.elnoren.mobile.main.NewFeatureCoverManager;
@@ -105,7 +105,7 @@ import com.elnoren.mobile.note.NoteBook;
 import com.elnoren.mobile.note.NoteGroup;
 import com.elnoren.mobile.note.NoteImage;
 import com.elnoren.mobile.note.NoteInfo;
-import com.elnoren.mobile.note.NotePraiseNotifier;
+import com.elnoren.mobile.note.NoteNotifier;
 import com.elnoren.mobile.note.NoteSyncManager;
 import com.elnoren.mobile.note.RecommendLoader;
 import com.elnoren.mobile.note.bean.TDataDynamicList;
@@ -114,13 +114,13 @@ import com.elnoren.mobile.note.dao.NoteDao;
 import com.elnoren.mobile.note.dao.NoteImageDao;
 import com.elnoren.mobile.note.event.DynamicItemClickEvent;
 import com.elnoren.mobile.note.event.NoteAttachmentUpdateEvent;
-import com.elnoren.mobile.note.event.NoteDeletedEvent;
+import com.elnoren.mobile.note.event.NoteDeleteEvent;
 import com.elnoren.mobile.note.event.NoteListRefreshEvent;
 import com.elnoren.mobile.note.event.NoteMovedEvent;
-import com.elnoren.mobile.note.event.NoteOpenedEvent;
+import com.elnoren.mobile.note.event.NoteOpenEvent;
 import com.elnoren.mobile.note.event.NoteSaveEvent;
 import com.elnoren.mobile.note.event.ReadCountEvent;
-import com.elnoren.mobile.note.event.TimeChangeEvent;
+import com.elnoren.mobile.note.event.YearChangedEvent;
 import com.elnoren.mobile.note.event.TopicDeletedEvent;
 import com.elnoren.mobile.note.event.UserShieldEvent;
 import com.elnoren.mobile.note.sync.DynamicCacheManager;
@@ -137,7 +137,7 @@ import com.elnoren.mobile.common.PrefsUtil;
 import com.elnoren.mobile.resource.flower.FriendFlowerData;
 import com.elnoren.mobile.search.SearchCallback;
 import com.elnoren.mobile.search.SearchFragment;
-import com.elnoren.mobile.search.manager.SearchRecordManager;
+import com.elnoren.mobile.search.dao.SearchDao;
 import com.elnoren.mobile.search.widget.SearchBar;
 import com.elnoren.mobile.user.UserInfo;
 import com.elnoren.mobile.webapp.WebViewerParams;
@@ -257,7 +257,7 @@ public class ShareGroupListFragment extends BaseFragment3 implements
     private View headerTipView;
     protected String friendGroupId;
     private View emptyContainer;
-    protected ChatStateManager chatManager;
+    protected ChatManager chatManager;
     private String pendingText = "";
     private boolean skipFirstNoteGroupEvent = true;
     private NoteSyncManager noteSyncManager;
@@ -277,7 +277,7 @@ public class ShareGroupListFragment extends BaseFragment3 implements
     private int columnWidth;
     private LoaderManager loaderManager;
     private SearchCallback shareCallback;
-    private SearchRecordManager searchManager;
+    private SearchDao searchManager;
     private int calendarYear;
     private boolean loadingGroup;
     private Group defaultGroup;
@@ -309,13 +309,12 @@ public class ShareGroupListFragment extends BaseFragment3 implements
         super.onAttach(activity);
         hostActivity = activity;
         loaderManager = getLoaderManager();
-        chatManager = ChatStateManager.getInstance(activity);
-        chatManager.pause();
-        chatManager.prepare();
+        chatManager = ChatManager.getInstance(activity);
+        chatManager.onPause();
         noteCacheManager = NoteImageDao.getInstance(activity);
         noteBookManager = NoteBookDao.getInstance(hostActivity);
         noteManager = NoteDao.getInstance(hostActivity);
-        searchManager = SearchRecordManager.getInstance(hostActivity);
+        searchManager = SearchDao.getInstance(hostActivity);
         contactManager = ContactManager.getInstance(hostActivity);
         userId = LoginManager.getInstance(hostActivity).getUid();
         userPuid = LoginManager.getInstance(hostActivity).getPuid();
@@ -470,7 +469,7 @@ public class ShareGroupListFragment extends BaseFragment3 implements
     @Override
     public void onPause() {
         super.onPause();
-        chatManager.pause();
+        chatManager.onPause();
     }
 
     /**
@@ -1455,7 +1454,7 @@ public class ShareGroupListFragment extends BaseFragment3 implements
         try {
             loaderManager.destroyLoader(LOADER_CIRCLE_CLOSE);
             loadingView.setVisibility(View.VISIBLE);
-            String url = ApiUrls.getCloseCircleDynamicUrl(info.getTopic().getCircleId(),
+            String url = ApiUrls.getCloseCircleDynamicUrl("" + info.getTopic().getCircleId(),
                     LoginManager.getInstance(hostActivity).getUid(), 0);
             Bundle args = new Bundle();
             args.putString("url", url);
@@ -1496,7 +1495,7 @@ public class ShareGroupListFragment extends BaseFragment3 implements
             loaderManager.destroyLoader(LOADER_DELETE_TOPIC);
             loadingView.setVisibility(View.VISIBLE);
             String url = ApiUrls.getDeleteTopicUrl(LoginManager.getInstance(hostActivity).getUid(),
-                    info.getTopic().getCircleId(), info.getTopic().getId());
+                    "" + info.getTopic().getCircleId(), "" + info.getTopic().getId());
             Bundle args = new Bundle();
             args.putString("url", url);
             loaderManager.initLoader(LOADER_DELETE_TOPIC, args, new TopicDeleteCallback(info));
@@ -1601,7 +1600,7 @@ public class ShareGroupListFragment extends BaseFragment3 implements
             loaderManager.destroyLoader(LOADER_DELETE_TOPIC);
             loadingView.setVisibility(View.GONE);
             if (data.getResult() == 1) {
-                GroupRefreshManager.getInstance().requestRefresh();
+                DynamicRefreshManager.getInstance().refresh();
                 ToastUtils2.showToast(hostActivity, data.getMsg());
                 dynamicItems.remove(info);
                 listAdapter.notifyDataSetChanged();
@@ -1848,10 +1847,10 @@ public class ShareGroupListFragment extends BaseFragment3 implements
             uiHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    if (listView.isLoadingMore() || listView.isRefreshing()) {
-                        listView.onLoadComplete(true, null);
+                    if (listView.isLoadingNextPage() || listView.isRefreshing()) {
+                        listView.showFooterResult(true, null);
                     } else {
-                        listView.resetLoadState();
+                        listView.hideFooter();
                     }
                 }
             });
@@ -2069,7 +2068,7 @@ public class ShareGroupListFragment extends BaseFragment3 implements
         @Override
         public void onPreExecute() {
             info.setPraiseing(true);
-            NotePraiseNotifier.getInstance().notifyPraising(info.isPraiseing(), NotifyFrom.TOPICBODY,
+            NoteNotifier.getInstance().notifyPraising(info.isPraiseing(), NotifyFrom.TOPICBODY,
                     info);
         }
 
@@ -2078,11 +2077,11 @@ public class ShareGroupListFragment extends BaseFragment3 implements
             // The result is cast without a null check, so PraiseTask must always return a TData.
             TData<String> t = (TData<String>) result;
             if (t.getResult() == 1) {
-                GroupRefreshManager.getInstance().requestRefresh();
-                NotePraiseNotifier.getInstance().notifyPraised(info, NotifyFrom.TOPICBODY);
+                DynamicRefreshManager.getInstance().refresh();
+                NoteNotifier.getInstance().notifyPraised(info, NotifyFrom.TOPICBODY);
             }
             info.setPraiseing(false);
-            NotePraiseNotifier.getInstance().notifyPraising(info.isPraiseing(), NotifyFrom.TOPICBODY,
+            NoteNotifier.getInstance().notifyPraising(info.isPraiseing(), NotifyFrom.TOPICBODY,
                     info);
         }
 
@@ -2114,7 +2113,7 @@ public class ShareGroupListFragment extends BaseFragment3 implements
         public void onPostExecute(Object result) {
             TData<String> t = (TData<String>) result;
             if (t.getResult() == 1) {
-                GroupRefreshManager.getInstance().requestRefresh();
+                DynamicRefreshManager.getInstance().refresh();
                 TopicPraiseNotifier.getInstance().notifyPraised(info, NotifyFrom.TOPICBODY);
             }
             topicPraising = false;
@@ -2184,7 +2183,7 @@ public class ShareGroupListFragment extends BaseFragment3 implements
     }
 
     public void createNote(String action) {
-        if (!LoginChecker.checkLogin(getContext(), false)) {
+        if (!LoginHelper.checkLogin(getContext(), false)) {
             return;
         }
         // The saved preference picks what the create button makes: 1 means a note, anything else a
@@ -2890,9 +2889,9 @@ public class ShareGroupListFragment extends BaseFragment3 implements
      * copied onto every matching row, and a reply count of 0 clears the last reply preview.
      */
     @Subscribe
-    public void onNoteOpend(NoteOpenedEvent event) {
-        NoteInfo eventNoteInfo = event.getNote();
-        boolean isPraise = event.isRefresh();
+    public void onNoteOpend(NoteOpenEvent event) {
+        NoteInfo eventNoteInfo = event.getNoteInfo();
+        boolean isPraise = event.isReload();
         String cid = eventNoteInfo.getCid();
         if (isPraise) {
             loadNoteInfo(eventNoteInfo);
@@ -3107,7 +3106,7 @@ public class ShareGroupListFragment extends BaseFragment3 implements
      * Only a change of year reloads, and only in search mode, where the URL carries syear.
      */
     @Subscribe
-    public void onTimeChange(TimeChangeEvent event) {
+    public void onTimeChange(YearChangedEvent event) {
         int year = event.getYear();
         if (year == calendarYear) {
             return;
@@ -3158,7 +3157,7 @@ public class ShareGroupListFragment extends BaseFragment3 implements
     }
 
     @Subscribe
-    public void onNoteDel(NoteDeletedEvent event) {
+    public void onNoteDel(NoteDeleteEvent event) {
         String cid = event.getCid();
         // Only the first note with this cid is removed.
         for (int i = dynamicItems.size() - 1; i >= 0; i--) {
@@ -3350,9 +3349,9 @@ public class ShareGroupListFragment extends BaseFragment3 implements
     }
 
     private void handleVideo(Uri uri) {
-        AttachVideoHelper.attachVideo(hostActivity, uri, new AttachVideoHelper.Callback() {
+        AttachVideoHelper.parseFromUri(hostActivity, uri, new AttachVideoHelper.ResultCallback() {
             @Override
-            public void onSuccess(Attachment attachment) {
+            public void onResult(Attachment attachment) {
                 if (ActivityUtils.isActivityFinished(getActivity())) {
                     return;
                 }
@@ -3374,7 +3373,7 @@ public class ShareGroupListFragment extends BaseFragment3 implements
                 }
             }
 
-        }, titleBar);
+        }, titleBar, false);
     }
 
     /**
@@ -3416,7 +3415,7 @@ public class ShareGroupListFragment extends BaseFragment3 implements
     @Override
     public void onResume() {
         super.onResume();
-        chatManager.resume();
+        chatManager.onResume();
     }
 
     @Override
@@ -3486,7 +3485,7 @@ public class ShareGroupListFragment extends BaseFragment3 implements
         noDataText = (TextView) view.findViewById(R.id.tvNoDataTip);
         noDataText.setText("亲，小伙伴还没有共享笔记哦");
         reloadView.setOnClickListener(this);
-        listView.enableLoadMore();
+        listView.initFooter();
         listView.setOnRefreshListener(new PullToRefreshListView.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -3495,7 +3494,7 @@ public class ShareGroupListFragment extends BaseFragment3 implements
         });
         listView.setLoadNextPageListener(new PullToRefreshAndLoadListView.LoadNextPageListener() {
             @Override
-            public void loadNextPage() {
+            public void onLoadNextPage() {
                 loadDynamicPage(false);
             }
         });
@@ -3888,7 +3887,7 @@ public class ShareGroupListFragment extends BaseFragment3 implements
      * Each time the tab is selected, failed syncs are checked and the feed is refreshed.
      */
     @Override
-    public void onTabSelected(boolean selected) {
+    public void onVisibleChanged(boolean selected) {
         if (selected) {
             checkNoteSync();
             refreshOnTab();
@@ -3905,7 +3904,7 @@ public class ShareGroupListFragment extends BaseFragment3 implements
             listAdapter.notifyDataSetChanged();
             return;
         }
-        if (listView.getFirstItemIndex() != 0) {
+        if (listView.getFirstVisiblePosition() != 0) {
             return;
         }
         dynamicItems = new ArrayList<Parcelable>();
@@ -4169,13 +4168,13 @@ public class ShareGroupListFragment extends BaseFragment3 implements
                         // The cache path advances pageIndex just like the network path. That is
                         // why the network handler detects a page of 2 and resets it.
                         pageIndex++;
-                        listView.onLoadComplete(true, null);
+                        listView.showFooterResult(true, null);
                     }
                 } else {
                     // A null cache result with rows already shown just ends the load. With nothing
                     // shown it stops paging, and when offline it offers reload.
                     if (!dynamicItems.isEmpty()) {
-                        listView.onLoadComplete(true, null);
+                        listView.showFooterResult(true, null);
                     } else {
                         listView.setHasMoreData(false);
                         emptyContainer.setVisibility(View.GONE);
@@ -4183,7 +4182,7 @@ public class ShareGroupListFragment extends BaseFragment3 implements
                             loadingView.setVisibility(View.GONE);
                             reloadView.setVisibility(View.VISIBLE);
                         }
-                        listView.onLoadComplete(true, null);
+                        listView.showFooterResult(true, null);
                     }
 
                 }
@@ -4422,8 +4421,8 @@ public class ShareGroupListFragment extends BaseFragment3 implements
      */
     private void praiseTopic(Topic4Newest info) {
         String url = info.getIsPraise() == 0 ? ApiUrls.getPraiseTopicUrl(
-                info.getId(), ApiUrls.getCurrentUid(hostActivity)) : ApiUrls
-                .getCancelPraiseTopicUrl(info.getId(),
+                "" + info.getId(), ApiUrls.getCurrentUid(hostActivity)) : ApiUrls
+                .getCancelPraiseTopicUrl("" + info.getId(),
                         ApiUrls.getCurrentUid(hostActivity));
         if (info.getIsPraise() == 0) {
             info.setIsPraise(1);

@@ -43,7 +43,7 @@ import com.elnoren.mobile.group.ui.TopicReadersActivity;
 import com.elnoren.mobile.login.LoginManager;
 import com.elnoren.mobile.login.ui.LoginInfoActivity;
 import com.elnoren.mobile.main.NightModeHelper;
-import com.elnoren.mobile.note.ContentItemListener;
+import com.elnoren.mobile.note.DynamicItemListener;
 import com.elnoren.mobile.note.Note;
 import com.elnoren.mobile.note.NoteImage;
 import com.elnoren.mobile.note.NoteInfo;
@@ -118,7 +118,7 @@ public class ShareDynamicItemView extends LinearLayout {
      * Looper, normally the main thread.
      */
     private Handler handler = new Handler();
-    private ContentItemListener itemListener;
+    private DynamicItemListener itemListener;
     private View iconLayout;
     private TextView iconLabel;
     private ImageView attentionIcon;
@@ -179,7 +179,7 @@ public class ShareDynamicItemView extends LinearLayout {
     }
 
     /**
-     * The order matters: the layout must be inflated before any findViewById, and refreshTheme
+     * The order matters: the layout must be inflated before any findViewById, and refreshView
      * runs last because it touches views found here.
      */
     private void initView(Context context) {
@@ -192,8 +192,8 @@ public class ShareDynamicItemView extends LinearLayout {
         avatarView = (CircleImageView) findViewById(R.id.ivAvatar);
         groupAvatarView = (CircleImageView) findViewById(R.id.ga_avatar);
         iconLayout = findViewById(R.id.rl_icon);
-        coverView = findViewById(R.id.cover);
-        coverView.setVisibility(GONE);
+        suffixIconLabel = findViewById(R.id.cover);
+        suffixIconLabel.setVisibility(GONE);
         attentionIcon = (ImageView) findViewById(R.id.ivAttention);
         iconLabel = (TextView) findViewById(R.id.iv_icon);
         dropdownIcon = (ImageView) findViewById(R.id.ivDown);
@@ -249,14 +249,14 @@ public class ShareDynamicItemView extends LinearLayout {
         unitView = (TextView) findViewById(R.id.tv_unit);
         dividerLine = findViewById(R.id.viewline1);
 
-        refreshTheme();
+        refreshView();
     }
 
     /**
      * Re-applies the day or night skin colours. It can be called again after a theme switch
      * without rebinding the data.
      */
-    public void refreshTheme() {
+    public void refreshView() {
         containerView.setBackgroundResource(
                 NightModeHelper.getSkinResourceId(context, R.color.background));
         titleView.setTextColor(
@@ -296,7 +296,7 @@ public class ShareDynamicItemView extends LinearLayout {
             @Override
             public void onClick(View view) {
                 if (itemListener != null) {
-                    itemListener.onShare(dynamicDataInfo);
+                    itemListener.onForward(dynamicDataInfo);
                 }
             }
         });
@@ -305,7 +305,7 @@ public class ShareDynamicItemView extends LinearLayout {
             @Override
             public void onClick(View view) {
                 if (itemListener != null) {
-                    itemListener.onLastReplyClick(dynamicDataInfo);
+                    itemListener.onReply(dynamicDataInfo);
                 }
             }
         });
@@ -314,7 +314,7 @@ public class ShareDynamicItemView extends LinearLayout {
             @Override
             public void onClick(View v) {
                 if (itemListener != null) {
-                    itemListener.onMoreClick(dynamicDataInfo, v);
+                    itemListener.onMore(dynamicDataInfo, v);
                 }
             }
         });
@@ -385,7 +385,7 @@ public class ShareDynamicItemView extends LinearLayout {
                         @Override
                         public void onClick(View view) {
                             if (itemListener != null) {
-                                itemListener.onAttentionGroup(dynamicDataInfo);
+                                itemListener.onFollow(dynamicDataInfo);
                             }
                         }
                     });
@@ -508,7 +508,7 @@ public class ShareDynamicItemView extends LinearLayout {
                 public void onClick(View view) {
                     if (StringUtils2.isEqual(dynamicDataInfo.getNote().getCreaterPuid(), currentPuid)) {
                         if (itemListener != null) {
-                            itemListener.onOwnNotebookClick(dynamicDataInfo);
+                            itemListener.onNotebookClick(dynamicDataInfo);
                         }
                     } else {
                         if (itemListener != null) {
@@ -589,7 +589,7 @@ public class ShareDynamicItemView extends LinearLayout {
         if (type == 2) {
             if (StringUtils2.isEqual(dynamicDataInfo.getNote().getCreaterPuid(), currentPuid)) {
                 Note note = noteManager.getNote(dynamicDataInfo.getNote().getCid());
-                if (StringUtils2.isEqual(ChatSyncManager.getInstance().getSyncingNoteId(), dynamicDataInfo.getNote().getCid())) {
+                if (StringUtils2.isEqual(ChatSyncManager.getInstance().getSyncingNoteCid(), dynamicDataInfo.getNote().getCid())) {
                     if (showNoteAction) {
                         noteTopicLayout.setVisibility(View.GONE);
                     }
@@ -696,7 +696,7 @@ public class ShareDynamicItemView extends LinearLayout {
         ActivityUtils.loadImage(getContext(), group.getLogo(), groupAvatarView, R.drawable.icon_user_head_portrait);
     }
 
-    public View coverView;
+    public View suffixIconLabel;
 
     /**
      * 绑定 话题 数据显示
@@ -998,7 +998,7 @@ public class ShareDynamicItemView extends LinearLayout {
             user.setId(note.getCreaterId());
             user.setRealName(note.getCreaterName());
             user.setPuid(note.getFlowerData().getPuid());
-            flowerView.setFlowerData(note.getFlowerData().getCount(), user, flowerIncrement ? 1 : 0);
+            flowerView.bindData(note.getFlowerData().getCount(), user);
             flowerView.setVisibility(View.VISIBLE);
         } else {
             flowerView.setVisibility(View.GONE);
@@ -1178,7 +1178,7 @@ public class ShareDynamicItemView extends LinearLayout {
         ActivityUtils.loadImage(getContext(), icon, avatarView, R.drawable.icon_user_head_portrait);
     }
 
-    public void setContentItemListener(ContentItemListener itemListener) {
+    public void setContentItemListener(DynamicItemListener itemListener) {
         this.itemListener = itemListener;
     }
 
@@ -1197,7 +1197,7 @@ public class ShareDynamicItemView extends LinearLayout {
     public void showUploadingSign(NoteStatusEvent event) {
         if (!attached) return;
         if (dynamicDataInfo.getType() == 2) {
-            if (StringUtils2.isEqual(dynamicDataInfo.getNote().getCid(), event.getNoteId())) {
+            if (StringUtils2.isEqual(dynamicDataInfo.getNote().getCid(), event.getCid())) {
                 int status = event.getStatus();
                 if (status == 0) {
                     uploadingView.setText("同步中");

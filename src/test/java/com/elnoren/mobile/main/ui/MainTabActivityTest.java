@@ -16,6 +16,7 @@ import androidx.fragment.app.Fragment;
 import com.elnoren.mobile.AppApplication;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.login.ui.AccountService;
+import com.elnoren.mobile.note.ui.ShareGroupListFragment;
 import com.elnoren.mobile.notify.ui.NoticeListFragment2;
 import com.elnoren.mobile.resource.home.HomeFragment;
 
@@ -39,7 +40,10 @@ public class MainTabActivityTest {
         assertTrue(shownPage(activity) instanceof HomeFragment);
 
         ViewGroup tabBar = activity.findViewById(R.id.main_tab_bar);
-        tabBar.getChildAt(2).performClick();
+        tabBar.getChildAt(1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shownPage(activity) instanceof ShareGroupListFragment);
+        tabBar.getChildAt(3).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shownPage(activity) instanceof NoticeListFragment2);
 
