@@ -5,20 +5,27 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.ViewGroup;
+import android.webkit.CookieManager;
 
 import androidx.fragment.app.Fragment;
 
+import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.AppApplication;
 import com.elnoren.mobile.R;
+import com.elnoren.mobile.group.ui.AddGroupByQRCodeActivity;
+import com.elnoren.mobile.login.LoginManager;
 import com.elnoren.mobile.login.ui.AccountService;
+import com.elnoren.mobile.login.ui.LoginInfoActivity;
 import com.elnoren.mobile.note.ui.ShareGroupListFragment;
 import com.elnoren.mobile.notify.ui.NoticeListFragment2;
 import com.elnoren.mobile.resource.home.HomeFragment;
+import com.elnoren.mobile.user.UserInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,6 +57,31 @@ public class MainTabActivityTest {
         tabBar.getChildAt(0).performClick();
         assertTrue(shownPage(activity) instanceof HomeFragment);
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void scannedCodeOpensItsScreen() {
+        Context context = RuntimeEnvironment.getApplication();
+        bindAccountService(context);
+        UserInfo user = new UserInfo();
+        user.setId("1001");
+        user.setPuid("2002");
+        user.setName("alice");
+        user.setLoginState(1);
+        CookieManager.getInstance().setCookie(ApiUrls.getBaseUrl(), "uid=1001");
+        LoginManager.getInstance(context).saveUser(user);
+        MainTabActivity activity = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+
+        // HomeFragment starts the scanner from the activity with request 991.
+        activity.onActivityResult(991, Activity.RESULT_OK, new Intent().putExtra("CaptureIsbn", "GROUP:g7"));
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(AddGroupByQRCodeActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("GROUP:g7", next.getStringExtra("CaptureIsbn"));
+
+        activity.onActivityResult(991, Activity.RESULT_OK, new Intent().putExtra("CaptureIsbn", "userInfoQR:3003"));
+        next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(LoginInfoActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("3003", next.getStringExtra("uid"));
     }
 
     /** What the system does for a bindService call: hands over the running service's binder. */
