@@ -44,4 +44,8 @@ public class AudioItem {
     public void setDuration(long duration) {
         this.duration = duration;
     }
+
+    public long getDuration() {
+        return duration;
+    }
 }

@@ -13,6 +13,7 @@ import com.elnoren.mobile.note.dao.NoteDao;
 import com.elnoren.mobile.note.event.NoteBookChangedEvent;
 import com.elnoren.mobile.note.event.NoteChangedEvent;
 import com.elnoren.mobile.note.event.NoteRefreshEvent;
+import com.gartetor.task.TaskCallback;
 import com.gartetor.task.TaskListener;
 import com.gartetor.to.TData;
 
@@ -94,6 +95,26 @@ public class NoteSearcher extends BaseManager {
 
     public void syncNotes() {
         com.elnoren.mobile.note.NoteSyncTask st = new com.elnoren.mobile.note.NoteSyncTask(context);
+        st.executeOnExecutor(executor);
+    }
+
+    /**
+     * Pushes the locally edited notes (the one with cid among them) through a full sync. The
+     * callback and a NoteRefreshEvent tagged cid get a TData with result 1 when the sync succeeded.
+     */
+    public void commitNote(final String cid, final TaskCallback callback) {
+        com.elnoren.mobile.note.NoteSyncTask st = new com.elnoren.mobile.note.NoteSyncTask(context) {
+            @Override
+            protected void showResult(String result) {
+                super.showResult(result);
+                TData<String> tdata = new TData<>();
+                tdata.setResult(TextUtils.equals("true", result) ? 1 : 0);
+                EventBus.getDefault().post(new NoteRefreshEvent(cid, tdata));
+                if (callback != null) {
+                    callback.onPostExecute(tdata);
+                }
+            }
+        };
         st.executeOnExecutor(executor);
     }
 

@@ -56,7 +56,7 @@ import com.elnoren.mobile.chat.manager.VideoUploadManager;
 import com.elnoren.mobile.chat.manager.VoiceCallManager;
 import com.elnoren.mobile.chat.manager.VoiceUploadManager;
 import com.elnoren.mobile.chat.ui.ChatUiHelper;
-import com.elnoren.mobile.chat.ui.ConversationSelectActivity;
+import com.elnoren.mobile.chat.ui.MyChatGroupsActivity;
 import com.elnoren.mobile.chat.ui.ExpressionPanelListener;
 import com.elnoren.mobile.chat.ui.RedPacketSendActivity;
 import com.elnoren.mobile.chat.util.SmileUtils;
@@ -69,6 +69,7 @@ import com.elnoren.mobile.clouddisk.ui.FileManagerActivity;
 import com.elnoren.mobile.common.ExecutorProvider;
 import com.elnoren.mobile.common.ExtraConstants;
 import com.elnoren.mobile.folder.NoteBookMoveHelper;
+import com.elnoren.mobile.folder.NoteMoveHelper;
 import com.elnoren.mobile.forward.ForwardHelper;
 import com.elnoren.mobile.forward.ForwardPictureInfo;
 import com.elnoren.mobile.forward.SourceData;
@@ -120,7 +121,7 @@ import com.elnoren.mobile.note.widget.NoteListView;
 import com.elnoren.mobile.note.widget.NoteMenuPopup;
 import com.elnoren.mobile.pref.AttachVideoHelper;
 import com.elnoren.mobile.pref.FileUriUtil;
-import com.elnoren.mobile.pref.PermissionRequester;
+import com.elnoren.mobile.permission.PermissionRequester;
 import com.elnoren.mobile.redpaper.RedPaperParam;
 import com.elnoren.mobile.resource.Resource;
 import com.elnoren.mobile.resource.ui.ResourceSelectorFragment;
@@ -130,7 +131,7 @@ import com.elnoren.mobile.webapp.ui.WebAppViewerActivity;
 import com.elnoren.mobile.widget.AnimationEndListener;
 import com.elnoren.reminder.activity.AddRemindActivity;
 import com.elnoren.reminder.bean.RemindBean;
-import com.elnoren.reminder.util.RemindHelper;
+import com.elnoren.reminder.util.ReminderHelper;
 import com.gartetor.common.ImageItem;
 import com.gartetor.common.JsonParser;
 import com.gartetor.task.JsonPostTask;
@@ -164,7 +165,7 @@ import org.json.JSONObject;
  * checks for 2 and 0, but it never sets 0 itself.
  */
 public class CreateNoteFragmentNew extends BaseAppFragment implements
-        View.OnClickListener, View.OnTouchListener, ExpressionPanelListener, NewFeatureCoverManager.DismissListener, NotePanelFragment.VoiceRecordListener, NoteEditAdapter.FocusListener {
+        View.OnClickListener, View.OnTouchListener, ExpressionPanelListener, NewFeatureCoverManager.DismissListener, NotePanelFragment.VoiceRecordListener, NoteEditAdapter.FocusListener, NoteInputPanelFragment.OnMenuClickListener {
     private static final int REQUEST_RECORD_PERMISSION = 0xA010;
     private View rootView;
     private View headerView;
@@ -1622,7 +1623,7 @@ public class CreateNoteFragmentNew extends BaseAppFragment implements
                             noteInfo.setNotebookName(currentNoteBook.getName());
                         }
 
-                        Attachment noteAtt = ForwardHelper.fromNoteInfo(activity, noteInfo);
+                        Attachment noteAtt = NoteAttachmentFactory.createAttachments(activity, noteInfo, true).get(0);
                         tag = JsonParser.getInstance().toJson(noteAtt);
                     }
                     AttRemind att_remind = attachment.getAtt_remind();
@@ -1635,12 +1636,12 @@ public class CreateNoteFragmentNew extends BaseAppFragment implements
                             beans.add(att_remind.getRemindBean());
                         }
                     } else {
-                        RemindHelper.updateRemind(activity, Long.valueOf(attachment.getAtt_remind().getCreatTime()), tag);
+                        ReminderHelper.updateRemindRelation(activity, Long.valueOf(attachment.getAtt_remind().getCreatTime()), tag);
                     }
                 }
             }
             if (!beans.isEmpty()) {
-                List<RemindBean> reminders = RemindHelper.addReminds(activity, beans, tag);
+                List<RemindBean> reminders = ReminderHelper.addReminds(activity, beans, tag);
                 for (Attachment attachment : remindAtts) {
                     AttRemind att_remind = attachment.getAtt_remind();
                     for (RemindBean bean : reminders) {
@@ -2194,17 +2195,17 @@ public class CreateNoteFragmentNew extends BaseAppFragment implements
      */
     private boolean checkPhoneBound() {
         UserInfo userInfo = LoginManager.getInstance(activity).getUser();
-        int phoneCase = PhoneBindHelper.getBindState(activity);
+        int phoneCase = PhoneBindHelper.getPhoneState(activity);
         if (phoneCase == -1) {
-            PhoneBindHelper.loadBindState(activity, new PhoneBindHelper.PhoneBindListener() {
+            PhoneBindHelper.checkPhoneBinding(activity, new PhoneBindHelper.PhoneBindListener() {
                 @Override
-                public void onLoadStart() {
+                public void onChecking() {
                     rightButton.setClickable(false);
                     ToastUtils2.show(activity, "正在加载必要数据!");
                 }
 
                 @Override
-                public void onLoadFinish(int result) {
+                public void onResult(int result) {
 
                     // The listener can fire after the fragment is detached, so the view is only
                     // touched while it is still attached.
@@ -2216,7 +2217,7 @@ public class CreateNoteFragmentNew extends BaseAppFragment implements
             });
             return false;
         } else if (phoneCase == 1 && StringUtils2.isBlank(userInfo.getPhone())) {
-            PhoneBindHelper.showBindPhone(activity);
+            PhoneBindHelper.showBindDialog(activity);
             return false;
         }
         return true;
@@ -2422,7 +2423,7 @@ public class CreateNoteFragmentNew extends BaseAppFragment implements
         } else if (requestCode == REQUEST_YUN_PAN) {
             if (resultCode == Activity.RESULT_OK && data != null) {
                 String xml = data.getStringExtra("value");
-                ArrayList<CloudDiskFile1> filelist = CloudDiskFileHelper.parseFiles(xml, LoginManager.getInstance(getActivity()).getUser());
+                ArrayList<CloudDiskFile1> filelist = CloudDiskFileHelper.parseSelectedFiles(xml, LoginManager.getInstance(getActivity()).getUser());
                 if (filelist != null) {
                     addCloudFiles(filelist);
                     refreshAttachments();
@@ -2586,7 +2587,7 @@ public class CreateNoteFragmentNew extends BaseAppFragment implements
                 uploadAttachment.setFrom(ExtraConstants.FROM_NOTE);
                 insertAttachment(att);
                 refreshAttachments();
-                VideoUploadManager.getInstance(activity).upload(uploadAttachment);
+                VideoUploadManager.getInstance(activity).enqueueUpload(uploadAttachment);
             }
         } else {
             ToastUtils2.show(activity, "无效视频文件");
@@ -2779,18 +2780,30 @@ public class CreateNoteFragmentNew extends BaseAppFragment implements
     }
 
     @Override
-    public void onEmojiClick(SmileUtils.Emoji emoji) {
+    public void onExpressionSelected(SmileUtils.Emoji emoji) {
 
     }
 
     @Override
-    public void onExpressionClick(ExpressionInfo imgInfo) {
+    public void onExpressionClicked(ExpressionInfo imgInfo) {
 
     }
 
     @Override
-    public boolean onSendText(CharSequence content) {
+    public boolean onExpressionDeleteRequested(CharSequence content) {
         return false;
+    }
+
+    @Override
+    public void onChatPanelOpened() {
+    }
+
+    @Override
+    public void onChatPanelClosed() {
+    }
+
+    @Override
+    public void onExpressionPanelToggled(boolean visible) {
     }
 
     @Override
@@ -2875,7 +2888,7 @@ public class CreateNoteFragmentNew extends BaseAppFragment implements
     }
 
     private void openSubFragment() {
-        Intent intent = new Intent(activity, NoteMenuFragment.class);
+        Intent intent = new Intent(activity, NoteFragment.class);
         startFragment(intent);
     }
 
@@ -2895,7 +2908,8 @@ public class CreateNoteFragmentNew extends BaseAppFragment implements
     }
 
     protected void openConversationSelect() {
-        Intent intent = new Intent(activity, ConversationSelectActivity.class);
+        Intent intent = new Intent(activity, MyChatGroupsActivity.class);
+        intent.putExtra("choiceModel", true);
         ArrayList<ConversationInfo> list = attachmentHelper.getSelected(ConversationInfo.class,
                 23);
         intent.putParcelableArrayListExtra("selectedItems", list);
@@ -2926,7 +2940,7 @@ public class CreateNoteFragmentNew extends BaseAppFragment implements
         canAskRecordPermission = false;
         // The overlay permission is requested because the recorder shows a floating window. The
         // result goes to REQUEST_RECORD_PERMISSION, which also toggles recording.
-        PermissionRequester.request(this, Manifest.permission.SYSTEM_ALERT_WINDOW, getActivity().getString(R.string.permission_system_alert_window_rationale_record), REQUEST_RECORD_PERMISSION, new PermissionRequester.Callback() {
+        PermissionRequester.request(getActivity(), Manifest.permission.SYSTEM_ALERT_WINDOW, getActivity().getString(R.string.permission_system_alert_window_rationale_record), REQUEST_RECORD_PERMISSION, new PermissionRequester.PermissionCallback() {
             @Override
             public void onDenied(String permission) {
 
@@ -3019,7 +3033,7 @@ public class CreateNoteFragmentNew extends BaseAppFragment implements
     private void checkRealNameThenLive() {
         RealNameGuard.checkRealName(getContext(), new RealNameGuard.RealNameListener() {
             @Override
-            public void onPassed() {
+            public void onVerified() {
                 openLiveWeb();
             }
         });
@@ -3123,7 +3137,7 @@ public class CreateNoteFragmentNew extends BaseAppFragment implements
         // For a draft exit (pendingAction 2) the upload is not started here, so the attachment is
         // only stored with the draft.
         if (pendingAction != 2) {
-            voiceUploadManager.upload(uploadAtt);
+            voiceUploadManager.enqueue(uploadAtt);
         }
         if (pendingAction == 1) {
             onConfirmClick();
@@ -3179,21 +3193,21 @@ public class CreateNoteFragmentNew extends BaseAppFragment implements
     // 本地文件
     private void openLocalFileMenu() {
         CloudPopupMenu cloudPopupMenu = new CloudPopupMenu(getActivity(), titleView);
-        cloudPopupMenu.setMultiSelect(true);
+        cloudPopupMenu.setPhoneFileVisible(true);
         cloudPopupMenu.showMode(1);
         cloudPopupMenu.setListener(new CloudDiskCallback() {
             @Override
-            public void onCloudDiskClick() {
+            public void onSelectCloudDisk() {
                 openCloudFiles();
             }
 
             @Override
-            public void onYunPanClick() {
+            public void onSelectWebUpload() {
                 openYunPan();
             }
 
             @Override
-            public void onLocalFileClick() {
+            public void onSelectLocalFile() {
                 openFileManager();
             }
         });
@@ -3208,7 +3222,7 @@ public class CreateNoteFragmentNew extends BaseAppFragment implements
 
     private void openCloudFiles() {
         ArrayList<String> checkList = new ArrayList<>();
-        CloudFileListActivity.startForResult(getActivity(), 1, 0, 0, checkList, REQUEST_CLOUD_FILES);
+        CloudFileListActivity.launchWithFolder(getActivity(), 1, 0, 0, checkList, REQUEST_CLOUD_FILES);
     }
 
     private void openYunPan() {

@@ -327,7 +327,7 @@ public class VoiceFileSelectActivity extends AppBaseActivity implements View.OnC
 			long id = cursor.getLong(cursor.getColumnIndex(Media._ID));
 			String title = cursor.getString((cursor.getColumnIndex(Media.TITLE)));
 			String artist = cursor.getString(cursor.getColumnIndex(Media.ARTIST));
-			if (Media.UNKNOWN_STRING.equals(artist)) {
+			if (android.provider.MediaStore.UNKNOWN_STRING.equals(artist)) {
 				artist = "未知艺术家";
 			}
 			String album = cursor.getString(cursor.getColumnIndex(Media.ALBUM));
