@@ -32,6 +32,22 @@ public class ApiUrls {
     }
 
     /**
+     * A URL the code names with a literal host: when a run sets the host setting, its scheme and
+     * host are swapped for the setting's, so the request reaches the server that run points at;
+     * else the URL is returned as given.
+     */
+    public static String rehost(String url) {
+        String host = System.getProperty(HOST_PROPERTY);
+        if (host == null || url == null || !url.contains("://")) {
+            return url;
+        }
+        int start = url.indexOf("://") + 3;
+        int end = url.indexOf('/', start);
+        String base = host.endsWith("/") ? host.substring(0, host.length() - 1) : host;
+        return base + (end < 0 ? "" : url.substring(end));
+    }
+
+    /**
      * base + "/" + path, then the name/value pairs as the query string (lists joined by ",").
      */
     public static String buildUrl(String path, Object... pairs) {

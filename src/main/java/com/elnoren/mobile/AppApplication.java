@@ -8,7 +8,6 @@ import android.view.WindowManager;
 
 import com.elnoren.core.CoreApplication;
 import com.elnoren.mobile.common.PrefsUtil;
-import com.elnoren.mobile.app.ActivityTracker;
 import com.elnoren.mobile.cookie.PersistentCookieJar;
 import com.elnoren.mobile.login.ui.AccountService;
 import com.elnoren.mobile.main.NewFeatureCoverManager;
@@ -26,7 +25,6 @@ public class AppApplication extends CoreApplication {
     @Override
     public void onCreate() {
         super.onCreate();
-        registerActivityLifecycleCallbacks(ActivityTracker.getInstance());
         // OkHttp and the WebView share one cookie store.
         NetworkManager.init(this, new NetworkConfig.Builder()
                 .setBaseUrl(ApiUrls.getBaseUrl())

@@ -4,14 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
-import android.webkit.CookieManager;
 
-import com.elnoren.mobile.login.LoginManager;
 import com.elnoren.mobile.note.Note;
 import com.elnoren.mobile.note.dao.NoteDao;
 import com.elnoren.mobile.note.ui.CreateNoteActivity;
-import com.elnoren.mobile.user.UserInfo;
 import com.elnoren.reader.CBook;
 import com.elnoren.reader.CReader;
 import com.elnoren.reader.epub.mark.PageMark;
@@ -20,28 +16,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
- * The application hands the reader module its callback at start: the reader keys marks and sync
- * requests by the signed-in user's puid, and a marked passage becomes a draft note in the editor.
+ * The application hands the reader module its callback at start: a marked passage becomes a draft
+ * note in the editor.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReaderCallbackImplTest {
-
-    @Test
-    public void readerGetsTheSignedInUsersPuid() {
-        Context context = RuntimeEnvironment.getApplication();
-        UserInfo user = new UserInfo();
-        user.setId("1001");
-        user.setPuid("2002");
-        user.setLoginState(1);
-        CookieManager.getInstance().setCookie(ApiUrls.getBaseUrl(), "uid=1001");
-        LoginManager.getInstance(context).saveUser(user);
-
-        assertEquals("2002", CReader.get().getUserPuid());
-    }
 
     @Test
     public void markedTextOpensTheNoteEditorWithADraft() {

@@ -9,8 +9,8 @@ import java.util.List;
 
 /**
  * Keeps the app's live activities in the order they last came to the front, so code without an
- * activity of its own (e.g. a dialog helper) can reach the top one. Registered at app start with
- * registerActivityLifecycleCallbacks(ActivityTracker.getInstance()).
+ * activity of its own (e.g. a dialog helper) can reach the top one. CoreApplication registers it at
+ * start.
  */
 public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
 
@@ -27,6 +27,13 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
     /** The activity last created or resumed that is still alive, or null. */
     public Activity getTopActivity() {
         return activities.isEmpty() ? null : activities.get(activities.size() - 1);
+    }
+
+    /** Finishes every live activity, so the app can be left as a whole. */
+    public void finishAll() {
+        for (Activity activity : new ArrayList<>(activities)) {
+            activity.finish();
+        }
     }
 
     @Override

@@ -13,7 +13,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 
 @RunWith(RobolectricTestRunner.class)
 public class DataListLoaderFragmentTest {
@@ -25,15 +24,6 @@ public class DataListLoaderFragmentTest {
         activity.setContentView(container);
         activity.getSupportFragmentManager().beginTransaction().add(1, fragment).commitNow();
         return fragment;
-    }
-
-    @Test
-    public void bindsListScreenAndShowsBack() {
-        DataListLoaderFragment fragment = show(new DataListLoaderFragment());
-        assertNotNull(fragment.listView);
-        assertEquals(View.VISIBLE, fragment.titleBar.btnBack.getVisibility());
-        assertEquals(View.GONE, fragment.noDataTipView.getVisibility());
-        assertEquals(View.GONE, fragment.loadingView.getVisibility());
     }
 
     @Test

@@ -1,7 +1,6 @@
 package com.elnoren.mobile.main.ui;
 
 import android.content.Intent;
-import android.content.res.ColorStateList;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
@@ -9,6 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import com.elnoren.mobile.R;
@@ -54,9 +54,7 @@ public class MainTabActivity extends AppCompatActivity implements FragmentContai
             TextView tv = new TextView(this);
             tv.setGravity(Gravity.CENTER);
             tv.setText(tab.title);
-            // The selected tab's title shows in blue.
-            tv.setTextColor(new ColorStateList(new int[][]{{android.R.attr.state_selected}, {}},
-                    new int[]{0xFF2F7DEB, 0xFF666666}));
+            tv.setTextColor(ContextCompat.getColorStateList(this, R.color.main_tab_text));
             tv.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -65,9 +63,7 @@ public class MainTabActivity extends AppCompatActivity implements FragmentContai
             });
             tabBar.addView(tv, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1));
         }
-        if (!tabs.isEmpty()) {
-            selectTab(tabs.get(0));
-        }
+        selectTab(tabs.get(0));
     }
 
     private void selectTab(Tab tab) {
