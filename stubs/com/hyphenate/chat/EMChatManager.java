@@ -1,8 +1,12 @@
 // Stands in for the chat SDK (Hyphenate/Easemob): keeps the conversations in memory. There is no
-// chat server: a sent message is stored in its conversation and reported sent.
+// chat server: a sent message is stored in its conversation and reported sent; a command message
+// is not stored but handed to the message listeners, as the receivers' devices would get it.
 package com.hyphenate.chat;
 
+import com.hyphenate.EMMessageListener;
+
 import java.io.File;
+import java.util.Collections;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -10,6 +14,7 @@ import java.util.Map;
 
 public class EMChatManager {
     private final Map<String, EMConversation> conversations = new LinkedHashMap<>();
+    private final List<EMMessageListener> listeners = new ArrayList<>();
 
     EMChatManager() {
     }
@@ -20,6 +25,27 @@ public class EMChatManager {
         message.setStatus(EMMessage.Status.SUCCESS);
         if (message.statusCallback != null) {
             message.statusCallback.onSuccess();
+        }
+        if (message.getBody() instanceof EMCmdMessageBody) {
+            List<EMMessageListener> copy;
+            synchronized (listeners) {
+                copy = new ArrayList<>(listeners);
+            }
+            for (EMMessageListener listener : copy) {
+                listener.onCmdMessageReceived(Collections.singletonList(message));
+            }
+        }
+    }
+
+    public void addMessageListener(EMMessageListener listener) {
+        synchronized (listeners) {
+            listeners.add(listener);
+        }
+    }
+
+    public void removeMessageListener(EMMessageListener listener) {
+        synchronized (listeners) {
+            listeners.remove(listener);
         }
     }
 

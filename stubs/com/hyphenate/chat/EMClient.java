@@ -8,6 +8,7 @@ public class EMClient {
     private final EMGroupManager groupManager = new EMGroupManager();
     private final EMCallManager callManager = new EMCallManager();
     private final EMContactManager contactManager = new EMContactManager();
+    private final EMPushManager pushManager = new EMPushManager();
 
     public static EMClient getInstance() {
         return INSTANCE;
@@ -27,5 +28,9 @@ public class EMClient {
 
     public EMContactManager contactManager() {
         return contactManager;
+    }
+
+    public EMPushManager pushManager() {
+        return pushManager;
     }
 }

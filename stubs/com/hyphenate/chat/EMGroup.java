@@ -6,7 +6,7 @@ import java.util.List;
 
 public class EMGroup {
     private final String groupId;
-    private String groupName;
+    String groupName;
     String description;
     private final String owner;
     final List<String> members = new ArrayList<>();
@@ -16,6 +16,13 @@ public class EMGroup {
         this.groupName = groupName;
         this.description = description;
         this.owner = owner;
+    }
+
+    /** A copy, as a fetch from the server or a device's store holds it. */
+    synchronized EMGroup copy() {
+        EMGroup group = new EMGroup(groupId, groupName, description, owner);
+        group.members.addAll(members);
+        return group;
     }
 
     public String getGroupId() {

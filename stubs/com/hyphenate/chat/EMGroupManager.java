@@ -1,5 +1,6 @@
 // Stands in for the chat SDK (Hyphenate/Easemob): keeps the groups in memory and tells the
-// listeners what changes.
+// listeners what changes. "groups" is the chat server's copy; the device keeps its own copies
+// (getGroup, getAllGroups), which the user's own calls update and a fetch from the server replaces.
 package com.hyphenate.chat;
 
 import com.hyphenate.EMGroupChangeListener;
@@ -13,6 +14,7 @@ import java.util.UUID;
 
 public class EMGroupManager {
     private final Map<String, EMGroup> groups = new LinkedHashMap<>();
+    private final Map<String, EMGroup> localGroups = new LinkedHashMap<>();
     private final List<EMGroupChangeListener> listeners = new ArrayList<>();
 
     EMGroupManager() {
@@ -30,25 +32,67 @@ public class EMGroupManager {
         synchronized (groups) {
             groups.put(group.getGroupId(), group);
         }
-        return group;
+        EMGroup local = group.copy();
+        saveGroup(local);
+        return local;
     }
 
-    /** The groups the user is in. */
+    /** The groups the user is in, as this device knows them. */
     public List<EMGroup> getAllGroups() {
-        synchronized (groups) {
-            return new ArrayList<>(groups.values());
+        synchronized (localGroups) {
+            return new ArrayList<>(localGroups.values());
         }
     }
 
     public EMGroup getGroup(String groupId) {
-        synchronized (groups) {
-            return groups.get(groupId);
+        synchronized (localGroups) {
+            return localGroups.get(groupId);
         }
     }
 
+    /** Keeps the group as this device's copy. */
+    public void saveGroup(EMGroup group) {
+        synchronized (localGroups) {
+            localGroups.put(group.getGroupId(), group);
+        }
+    }
+
+    /** A fresh copy of the group as the server has it. */
+    public EMGroup getGroupFromServer(String groupId) throws HyphenateException {
+        return requireGroup(groupId).copy();
+    }
+
+    /** Replaces this device's copies with the server's groups and returns them. */
+    public List<EMGroup> getJoinedGroupsFromServer() {
+        List<EMGroup> list = new ArrayList<>();
+        synchronized (groups) {
+            for (EMGroup group : groups.values()) {
+                list.add(group.copy());
+            }
+        }
+        synchronized (localGroups) {
+            localGroups.clear();
+            for (EMGroup group : list) {
+                localGroups.put(group.getGroupId(), group);
+            }
+        }
+        return list;
+    }
+
     public void changeGroupDescription(String groupId, String description) throws HyphenateException {
-        EMGroup group = requireGroup(groupId);
-        group.description = description;
+        requireGroup(groupId).description = description;
+        EMGroup local = getGroup(groupId);
+        if (local != null) {
+            local.description = description;
+        }
+    }
+
+    public void changeGroupName(String groupId, String groupName) throws HyphenateException {
+        requireGroup(groupId).groupName = groupName;
+        EMGroup local = getGroup(groupId);
+        if (local != null) {
+            local.groupName = groupName;
+        }
     }
 
     public void addUsersToGroup(String groupId, String[] newMembers) throws HyphenateException {
@@ -60,6 +104,7 @@ public class EMGroupManager {
                 }
                 group.members.add(member);
             }
+            addLocalMember(groupId, member);
             for (EMGroupChangeListener listener : listeners()) {
                 listener.onMemberJoined(groupId, member);
             }
@@ -71,6 +116,12 @@ public class EMGroupManager {
         synchronized (group) {
             group.members.remove(username);
         }
+        EMGroup local = getGroup(groupId);
+        if (local != null) {
+            synchronized (local) {
+                local.members.remove(username);
+            }
+        }
         for (EMGroupChangeListener listener : listeners()) {
             listener.onMemberExited(groupId, username);
         }
@@ -81,6 +132,9 @@ public class EMGroupManager {
         synchronized (groups) {
             groups.remove(groupId);
         }
+        synchronized (localGroups) {
+            localGroups.remove(groupId);
+        }
         for (EMGroupChangeListener listener : listeners()) {
             listener.onUserRemoved(groupId, group.getGroupName());
         }
@@ -90,6 +144,9 @@ public class EMGroupManager {
         EMGroup group = requireGroup(groupId);
         synchronized (groups) {
             groups.remove(groupId);
+        }
+        synchronized (localGroups) {
+            localGroups.remove(groupId);
         }
         for (EMGroupChangeListener listener : listeners()) {
             listener.onGroupDestroyed(groupId, group.getGroupName());
@@ -114,8 +171,23 @@ public class EMGroupManager {
         }
     }
 
+    private void addLocalMember(String groupId, String member) {
+        EMGroup local = getGroup(groupId);
+        if (local != null) {
+            synchronized (local) {
+                if (!local.members.contains(member)) {
+                    local.members.add(member);
+                }
+            }
+        }
+    }
+
+    /** The server's group. */
     private EMGroup requireGroup(String groupId) throws HyphenateException {
-        EMGroup group = getGroup(groupId);
+        EMGroup group;
+        synchronized (groups) {
+            group = groups.get(groupId);
+        }
         if (group == null) {
             throw new HyphenateException("group not exist: " + groupId);
         }

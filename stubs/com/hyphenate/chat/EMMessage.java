@@ -143,6 +143,16 @@ public class EMMessage {
         attributes.put(key, value);
     }
 
+    public String getStringAttribute(String key, String defaultValue) {
+        Object value = attributes.get(key);
+        return value instanceof String ? (String) value : defaultValue;
+    }
+
+    public int getIntAttribute(String key, int defaultValue) {
+        Object value = attributes.get(key);
+        return value instanceof Integer ? (Integer) value : defaultValue;
+    }
+
     public JSONObject getJSONObjectAttribute(String key) throws HyphenateException {
         Object value = attributes.get(key);
         if (!(value instanceof JSONObject)) {

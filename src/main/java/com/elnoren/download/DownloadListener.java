@@ -15,7 +15,12 @@ public interface DownloadListener {
 
     void onPause(String id);
 
-    void onProgress(String id, long finishedLength, long totalLength, long bytesPerSecond);
+    default void onProgress(String id, long finishedLength, long totalLength, long bytesPerSecond) {
+    }
+
+    /** The same progress, total first. */
+    default void onDownloadProgress(String id, long totalLength, long finishedLength, long bytesPerSecond) {
+    }
 
     void onComplete(String id);
 

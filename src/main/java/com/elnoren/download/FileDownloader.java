@@ -25,7 +25,8 @@ import java.util.concurrent.Executors;
 
 /**
  * Downloads files in the background, each under a tag, and reports progress to listeners on the
- * main thread. download() registers a download; start() runs the registered ones.
+ * main thread. download() registers a download and starts it; start() runs any registered one
+ * not yet running.
  */
 public class FileDownloader {
     private static final ExecutorService executor = Executors.newCachedThreadPool();
@@ -39,7 +40,7 @@ public class FileDownloader {
         this.context = context.getApplicationContext();
     }
 
-    /** Registers a download of url into path under tag; an identical running one gains listener. */
+    /** Starts a download of url into path under tag; an identical running one gains listener. */
     public void download(String tag, String url, String path, DownloadListener listener) {
         Task task = running.get(tag);
         if (task == null) {
@@ -47,6 +48,7 @@ public class FileDownloader {
             pending.add(task);
         }
         task.listeners.add(listener);
+        start();
     }
 
     /** Runs the downloads registered since the last start. */
@@ -122,7 +124,11 @@ public class FileDownloader {
                         done += n;
                         final long finished = done;
                         final long elapsed = Math.max(1, SystemClock.elapsedRealtime() - startTime);
-                        post(l -> l.onProgress(tag, finished, total, finished * 1000 / elapsed));
+                        final long speed = finished * 1000 / elapsed;
+                        post(l -> {
+                            l.onProgress(tag, finished, total, speed);
+                            l.onDownloadProgress(tag, total, finished, speed);
+                        });
                     }
                 }
                 if (cancelled) {

@@ -166,7 +166,7 @@ public class ApiUrls {
         return url("cancelPraiseNote", "puid", getPuid(context), "cid", cid);
     }
 
-    public static String getCancelPraiseTopicUrl(String infoId, String uid) {
+    public static String getCancelPraiseTopicUrl(int infoId, String uid) {
         return url("cancelPraiseTopic", "infoId", infoId, "uid", uid);
     }
 
@@ -222,7 +222,7 @@ public class ApiUrls {
                 "liveId", liveId, "time", time);
     }
 
-    public static String getCloseCircleDynamicUrl(String circleId, String uid, int isClose) {
+    public static String getCloseCircleDynamicUrl(int circleId, String uid, int isClose) {
         return url("closeCircleDynamic", "circleId", circleId, "uid", uid, "isClose", isClose);
     }
 
@@ -409,7 +409,7 @@ public class ApiUrls {
         return url("deleteTeacher", "courseId", courseId, "teacherId", teacherId);
     }
 
-    public static String getDeleteTopicUrl(String uid, String circleId, String id) {
+    public static String getDeleteTopicUrl(String uid, int circleId, int id) {
         return url("deleteTopic", "uid", uid, "circleId", circleId, "id", id);
     }
 
@@ -792,8 +792,8 @@ public class ApiUrls {
 
     public static String getPageEventUrl(int event, String puid, String represent,
             String timestamp, String e) {
-        return url("pageEvent", "event", event, "puid", puid, "represent", represent, "timestamp",
-                timestamp, "e", e);
+        return url("pageEvent", "event", event, "puid", puid, "represent", android.net.Uri.encode(represent),
+                "timestamp", android.net.Uri.encode(timestamp), "e", e);
     }
 
     public static String getParentPathUrl(String token, String parentPath) {
@@ -852,7 +852,7 @@ public class ApiUrls {
         return url("praiseNote", "puid", getPuid(context), "cid", cid);
     }
 
-    public static String getPraiseTopicUrl(String infoId, String uid) {
+    public static String getPraiseTopicUrl(int infoId, String uid) {
         return url("praiseTopic", "infoId", infoId, "uid", uid);
     }
 

@@ -15,9 +15,12 @@ import com.elnoren.mobile.main.NightModeHelper;
 import com.elnoren.network.NetworkConfig;
 import com.elnoren.network.NetworkManager;
 import com.elnoren.reader.CReader;
+import com.elnoren.util.AppPaths;
 import com.gartetor.AppConstants;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+
+import java.io.File;
 
 public class AppApplication extends CoreApplication {
     private WindowManager.LayoutParams layoutParams;
@@ -25,6 +28,9 @@ public class AppApplication extends CoreApplication {
     @Override
     public void onCreate() {
         super.onCreate();
+        // The app's folders exist before anything writes to them (e.g. the reader's share card).
+        new File(AppPaths.ROOT_PATH, "images").mkdirs();
+        new File(AppPaths.CACHE_DIR).mkdirs();
         // OkHttp and the WebView share one cookie store.
         NetworkManager.init(this, new NetworkConfig.Builder()
                 .setBaseUrl(ApiUrls.getBaseUrl())

@@ -165,7 +165,7 @@ public class ReaderCallbackImpl implements CReaderCallback {
 	@Override
 	public void loadNotes(Activity activity, CBook book, List<PageMark> marks, ChapterListener listener) {
 		// Converts every mark that has a stored note; marks with an empty note id or no matching
-		// note are skipped. The collected list is not passed to the listener.
+		// note are skipped.
 		List<ChapterInfo> epubNotes = new ArrayList<>();
 		Note note = null;
 		NoteDao model = NoteDao.getInstance(activity);
@@ -177,6 +177,7 @@ public class ReaderCallbackImpl implements CReaderCallback {
 				}
 			}
 		}
+		listener.onChaptersLoaded(epubNotes);
 	}
 
 	/**

@@ -17,4 +17,14 @@ public class AppStorage {
         }
         return dir;
     }
+
+    /** The engine's cache of a book, by the book's id. */
+    public static File getCacheDir(Context context, String bookId) {
+        return new File(new File(context.getCacheDir(), "lib_reader_books"), bookId);
+    }
+
+    /** Where pdzx books are unpacked to EPUB. */
+    public static File getUnzipDir(Context context) {
+        return new File(context.getFilesDir(), "lib_reader_unzip");
+    }
 }

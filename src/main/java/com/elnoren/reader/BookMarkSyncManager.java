@@ -395,7 +395,7 @@ public class BookMarkSyncManager {
 	}
 
 	private void removeMark(final BookMarks marks) {
-        database.deleteBookMark(marks.getBookId(), marks.getUuid());
+        database.removeBookMark(marks);
 	}
 
 	  /**

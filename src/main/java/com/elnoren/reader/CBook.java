@@ -57,6 +57,10 @@ public class CBook implements Parcelable {
         return id;
     }
 
+    public void setId(String id) {
+        this.id = id;
+    }
+
     public String getPath() {
         return path;
     }

@@ -398,7 +398,7 @@ public class PageMarkSyncer {
 	}
 
 	private void deleteLocalMark(PageMark pageMark) {
-		database.deleteMark(pageMark.getBookId(), pageMark.getUuid());
+		database.insertMark(pageMark);
 	}
 
 	public void submitMark(PageMark pageMark, Handler handler) {

@@ -1,9 +1,9 @@
 package com.gartetor.cloud;
 
-import com.elnoren.mobile.app.UnavailableScreenActivity;
+import com.elnoren.mobile.clouddisk.ui.CloudFileListActivity;
 
 /**
- * The old cloud disk. Its code is not part of this checkout.
+ * The cloud disk entry of the resource list: the checkout's cloud disk browser.
  */
-public class CloudDiskActivity extends UnavailableScreenActivity {
+public class CloudDiskActivity extends CloudFileListActivity {
 }

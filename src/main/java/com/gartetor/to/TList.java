@@ -8,6 +8,8 @@ import java.util.List;
 public class TList<T> {
     private List<T> list;
     private int allCount;
+    /** 1 when the current user manages the contacts the list comes from. */
+    private int isadmin;
 
     public List<T> getList() {
         return list;
@@ -23,5 +25,9 @@ public class TList<T> {
 
     public void setAllCount(int allCount) {
         this.allCount = allCount;
+    }
+
+    public int getIsadmin() {
+        return isadmin;
     }
 }

@@ -27,4 +27,9 @@ public class HttpUtil {
             }
         });
     }
+
+    /** The body of a GET of url as text, or null when it could not be had. */
+    public static String get(String url) {
+        return FileDownloader.getString(url);
+    }
 }

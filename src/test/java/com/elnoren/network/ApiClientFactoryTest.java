@@ -4,6 +4,7 @@ import android.os.Looper;
 
 import androidx.lifecycle.LiveData;
 
+import com.elnoren.mobile.ApiUrls;
 import com.elnoren.network.retrofit.Field;
 import com.elnoren.network.retrofit.GET;
 import com.elnoren.network.retrofit.POST;
@@ -34,6 +35,7 @@ public class ApiClientFactoryTest {
     @After
     public void tearDown() {
         server.stop();
+        System.clearProperty(ApiUrls.HOST_PROPERTY);
     }
 
     private static <T> Resource2<T> await(LiveData<Resource2<T>> data) throws InterruptedException {
@@ -49,9 +51,11 @@ public class ApiClientFactoryTest {
         server = new LocalServer(null);
         server.put("/token", "{\"_token\":\"t1\"}");
         server.put("/files/delete", "{\"result\":1}");
+        // The cloud disk names its host literally; the host setting points it at the stand-in.
+        System.setProperty(ApiUrls.HOST_PROPERTY, server.url());
         TokenApi api = ApiClientFactory.createBuilder()
                 .converter(body -> body.string().replaceAll(".*\"_token\":\"([^\"]*)\".*", "$1"))
-                .baseUrl(server.url() + "/")
+                .baseUrl("https://disk.example/")
                 .create(TokenApi.class);
 
         Resource2<String> token = await(api.getToken("42", null));

@@ -10,6 +10,8 @@ import java.io.IOException;
 
 public class IjkMediaPlayer implements IMediaPlayer {
     private final MediaPlayer player = new MediaPlayer();
+    private String dataSource;
+    private boolean prepared;
 
     @Override
     public void setDisplay(SurfaceHolder holder) {
@@ -24,6 +26,7 @@ public class IjkMediaPlayer implements IMediaPlayer {
     @Override
     public void setDataSource(String path) throws IOException {
         player.setDataSource(path);
+        dataSource = path;
     }
 
     @Override
@@ -49,6 +52,8 @@ public class IjkMediaPlayer implements IMediaPlayer {
     @Override
     public void reset() {
         player.reset();
+        dataSource = null;
+        prepared = false;
     }
 
     @Override
@@ -109,7 +114,10 @@ public class IjkMediaPlayer implements IMediaPlayer {
 
     @Override
     public void setOnPreparedListener(final OnPreparedListener listener) {
-        player.setOnPreparedListener(mp -> listener.onPrepared(this));
+        player.setOnPreparedListener(mp -> {
+            prepared = true;
+            listener.onPrepared(this);
+        });
     }
 
     @Override
@@ -140,5 +148,18 @@ public class IjkMediaPlayer implements IMediaPlayer {
     @Override
     public void setOnInfoListener(final OnInfoListener listener) {
         player.setOnInfoListener((mp, what, extra) -> listener.onInfo(this, what, extra));
+    }
+
+    public String getDataSource() {
+        return dataSource;
+    }
+
+    /** Prepared and able to start. */
+    public boolean isPlayable() {
+        return prepared;
+    }
+
+    public void setSpeed(float speed) {
+        player.setPlaybackParams(player.getPlaybackParams().setSpeed(speed));
     }
 }

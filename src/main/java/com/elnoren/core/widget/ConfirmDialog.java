@@ -57,6 +57,12 @@ public class ConfirmDialog extends Dialog {
         return this;
     }
 
+    /** Dialog's own title call shows the title in this dialog's view. */
+    @Override
+    public void setTitle(CharSequence title) {
+        setTitleText(title);
+    }
+
     public ConfirmDialog setMessage(CharSequence message) {
         messageView.setText(message);
         return this;

@@ -3,7 +3,9 @@ package com.elnoren.fanya.aphone;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Parcelable;
 
+import com.elnoren.fanya.aphone.ui.course.StudentCourseActivity;
 import com.elnoren.fanya.common.model.Clazz;
 import com.elnoren.mobile.chat.ChatCourseInfo;
 import com.elnoren.mobile.chat.ui.CourseChatActivity;
@@ -41,6 +43,18 @@ public class AphoneLauncher {
         Intent intent = new Intent(context, role == ROLE_STUDENT ? FanYaWebAppActivity.class
                 : WebAppCommonViewer.class);
         intent.putExtra("webViewerParams", params);
+        context.startActivity(intent);
+    }
+
+    /** The same as openWebPage, under the name the class screens call. */
+    public void launch(Context context, String title, int role, String url) {
+        openWebPage(context, title, role, url);
+    }
+
+    /** Opens a class's course as its students see it (the class carries its course). */
+    public void openCourse(Context context, Clazz clazz, boolean fromTeacher) {
+        Intent intent = new Intent(context, StudentCourseActivity.class);
+        intent.putExtra("clazz", (Parcelable) clazz);
         context.startActivity(intent);
     }
 

@@ -1,6 +1,9 @@
 package com.elnoren.mobile.app;
 
 import android.content.Intent;
+import android.view.View;
+
+import com.gartetor.util.ActivityUtils;
 
 /**
  * Screen that can open fragment pages: an intent naming a fragment class is shown in a
@@ -14,5 +17,9 @@ public class AppBaseActivity extends BaseActivity {
 
     public void startFragmentForResult(Intent intent, int requestCode) {
         ActivityLauncher.startForResult(this, intent, requestCode);
+    }
+
+    public void showSoftInput(View view) {
+        ActivityUtils.showSoftInput(this, view);
     }
 }

@@ -32,6 +32,12 @@ public class BaseFragment3 extends BaseFragment {
     }
 
     /**
+     * The host asks the fragment to show its list again (e.g. after members were added).
+     */
+    public void refreshAdapter(boolean isAddMemberFrag) {
+    }
+
+    /**
      * Opens a fragment page in a screen that also closes with a swipe from the left edge.
      */
     public void startFragmentForSwipeBackActivity(Intent intent) {

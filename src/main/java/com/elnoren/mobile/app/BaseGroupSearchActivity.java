@@ -107,7 +107,7 @@ public abstract class BaseGroupSearchActivity extends BaseActivity2 implements S
         root.addView(bar);
 
         FrameLayout container = new FrameLayout(this);
-        container.setId(R.id.search_container);
+        container.setId(R.id.container);
         root.addView(container, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
 
         LinearLayout footer = new LinearLayout(this);
@@ -142,7 +142,7 @@ public abstract class BaseGroupSearchActivity extends BaseActivity2 implements S
         args.putInt("searchType", searchType);
         providerFragment.setArguments(args);
         searchProvider.setSearchListener(this);
-        getSupportFragmentManager().beginTransaction().add(R.id.search_container, providerFragment).commit();
+        getSupportFragmentManager().beginTransaction().add(R.id.container, providerFragment).commit();
         switchFragment(keyword);
     }
 

@@ -33,12 +33,20 @@ public class LoadMoreFooter extends LinearLayout implements SwipeMenuRecyclerVie
         onLoadFinish(false, true);
     }
 
-    public void show() {
+    public void showFooter() {
         setVisibility(VISIBLE);
     }
 
-    public void hide() {
+    public void hideFooter() {
         setVisibility(GONE);
+    }
+
+    public void setLoadMoreListener(SwipeMenuRecyclerView.LoadMoreListener loadMoreListener) {
+        onWaitToLoadMore(loadMoreListener);
+    }
+
+    public void setLoadState(boolean dataEmpty, boolean hasMore) {
+        onLoadFinish(dataEmpty, hasMore);
     }
 
     public boolean isLoading() {

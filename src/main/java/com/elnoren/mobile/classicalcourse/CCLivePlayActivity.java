@@ -422,7 +422,7 @@ public class CCLivePlayActivity extends CCBaseLiveActivity implements TextureVie
                     RelativeLayout.LayoutParams userCountParams = new RelativeLayout.LayoutParams(
                             RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                     userCountParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-                    userCountParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.FALSE);
+                    userCountParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, 0);
                     userCountParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
                     userCountParams.bottomMargin = chatLayout.getInputLayout().getMeasuredHeight() + ScreenUtil.dp2px(CCLivePlayActivity.this, 14);
                     userCountParams.rightMargin = ScreenUtil.dp2px(CCLivePlayActivity.this, 16);
@@ -438,7 +438,7 @@ public class CCLivePlayActivity extends CCBaseLiveActivity implements TextureVie
                     RelativeLayout.LayoutParams userCountParams = new RelativeLayout.LayoutParams(
                             RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                     userCountParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-                    userCountParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.FALSE);
+                    userCountParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, 0);
                     userCountParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
                     userCountParams.bottomMargin = playControl.getBottomBar().getMeasuredHeight() + ScreenUtil.dp2px(CCLivePlayActivity.this, 14);
                     userCountParams.rightMargin = 0;

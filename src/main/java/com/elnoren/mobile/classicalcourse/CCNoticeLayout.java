@@ -14,12 +14,26 @@ import com.elnoren.mobile.R;
  */
 public class CCNoticeLayout extends FrameLayout {
 
+    /**
+     * The replay screen names the two events onNoticeCancel and onNoticeAction, the live screen
+     * requestLandscape and onPlayModeChanged: a listener overrides one pair.
+     */
     public interface CCNoticeListener {
         /** The user closed the notice. */
-        void onNoticeCancel();
+        default void onNoticeCancel() {
+            requestLandscape();
+        }
 
         /** The user tapped the action: 1 reload, 2 go on. */
-        void onNoticeAction(int action);
+        default void onNoticeAction(int action) {
+            onPlayModeChanged(action);
+        }
+
+        default void requestLandscape() {
+        }
+
+        default void onPlayModeChanged(int action) {
+        }
     }
 
     public static final int ACTION_RELOAD = 1;

@@ -47,4 +47,16 @@ public class CCShareParams implements Parcelable {
         dest.writeString(url);
         dest.writeString(imgUrl);
     }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getContent() {
+        return content;
+    }
+
+    public String getUrl() {
+        return url;
+    }
 }

@@ -21,7 +21,7 @@ public class CloudPopupMenu {
     public static final int MODE_LOCAL_ONLY = 1;
     private View anchorView;
     private Context context;
-    private CloudDiskCallback listener;
+    private MenuActionListener listener;
     private boolean phoneFileVisible;
     
     public CloudPopupMenu(Context context, View anchorView) {
@@ -62,7 +62,7 @@ public class CloudPopupMenu {
                 // With no listener, the action buttons do nothing and the popup stays open; only
                 // cancel and the backdrop close it then.
                 if(listener != null){
-                    listener.onSelectCloudDisk();
+                    listener.onCloudClick();
                     popupWindow.dismiss();
                 }
             }
@@ -72,7 +72,7 @@ public class CloudPopupMenu {
             @Override
             public void onClick(View v) {
                 if(listener != null){
-                    listener.onSelectWebUpload();
+                    listener.onPcCloudClick();
                     popupWindow.dismiss();
                 }
             }
@@ -82,7 +82,7 @@ public class CloudPopupMenu {
             @Override
             public void onClick(View v) {
                 if(listener != null){
-                    listener.onSelectLocalFile();
+                    listener.onPhoneFileClick();
                     popupWindow.dismiss();
                 }
             }
@@ -114,7 +114,13 @@ public class CloudPopupMenu {
         this.phoneFileVisible = phoneFileVisible;
     }
     
-    public void setListener(CloudDiskCallback l) {
+    public void setListener(MenuActionListener l) {
         listener = l;
+    }
+    
+    public interface MenuActionListener {
+        public void onCloudClick();
+        public void onPcCloudClick();
+        public void onPhoneFileClick();
     }
 }

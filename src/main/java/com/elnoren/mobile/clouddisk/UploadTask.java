@@ -2,6 +2,8 @@ package com.elnoren.mobile.clouddisk;
 
 import android.content.Context;
 
+import com.gartetor.loader.Result;
+
 import java.io.File;
 
 /**
@@ -12,5 +14,35 @@ public class UploadTask extends CloudFileUploadTask {
 
     public UploadTask(File file, Context ctx) {
         super(file, "0", ctx);
+    }
+
+    /** Drops the callback and cancels the upload. */
+    public void stopUpload() {
+        onCancelled();
+    }
+
+    /** Reports the start and the result only, through the callback of CloudFileUploadTask. */
+    public void setUploadListener(final UploadListener listener) {
+        setCallback(new UploadCallback() {
+            @Override
+            public void onStart() {
+                listener.onPreUpload();
+            }
+
+            @Override
+            public void onProgress(int uploadedNum, int totalNum) {
+            }
+
+            @Override
+            public void onResult(Result result) {
+                listener.onComplete(result);
+            }
+        });
+    }
+
+    public interface UploadListener {
+        void onPreUpload();
+
+        void onComplete(Result result);
     }
 }

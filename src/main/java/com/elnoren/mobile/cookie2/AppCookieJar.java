@@ -1,6 +1,6 @@
 package com.elnoren.mobile.cookie2;
 
-import com.elnoren.network.http.CookieStore;
+import com.elnoren.reader.cookie.ReaderCookieStore;
 import com.gartetor.util.StringUtils2;
 import com.tencent.smtt.sdk.CookieManager;
 import com.tencent.smtt.sdk.CookieSyncManager;
@@ -15,7 +15,7 @@ import okhttp3.HttpUrl;
  * Bridges OkHttp cookies to the X5 WebView cookie store, so HTTP requests and web pages share one
  * set of cookies.
  */
-public class AppCookieJar implements CookieStore {
+public class AppCookieJar implements ReaderCookieStore {
 
     @Override
     public void saveCookies(HttpUrl httpUrl, List<Cookie> cookies) {

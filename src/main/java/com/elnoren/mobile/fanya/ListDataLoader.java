@@ -8,7 +8,7 @@ import com.elnoren.fanya.common.api.CourseApi;
 import com.gartetor.util.StringUtils2;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.note.TListData;
-import com.gartetor.common.JsonHelper;
+import com.gartetor.common.JsonParser;
 import com.gartetor.util.ActivityUtils;
 import com.gartetor.util.FileDownloader;
 
@@ -92,7 +92,7 @@ public class ListDataLoader<T> extends AsyncTaskLoader {
                 ParameterizedType type = newParameterizedType(TListData.class, dataClass);
                 // The parsed object replaces the earlier result, so its result flag must be set
                 // after.
-                result = (TListData<T>) JsonHelper.getInstance().fromJson(json.optString("data"), type);
+                result = (TListData<T>) JsonParser.getInstance().fromJson(json.optString("data"), type);
                 result.setResult(true);
             }
         } catch (Exception e) {

@@ -1,5 +1,6 @@
 package com.elnoren.mobile.forward;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -10,8 +11,11 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.R;
+import com.elnoren.mobile.app.FragmentContainerActivity;
 import com.elnoren.mobile.chat.manager.ChatContactManager;
 import com.elnoren.mobile.chat.manager.ChatGroupManager;
+import com.elnoren.mobile.common.ExtraConstants;
+import com.elnoren.mobile.contacts.ui.ContactsListFragment;
 import com.elnoren.mobile.group.Attachment;
 import com.gartetor.common.JsonParser;
 import com.hyphenate.chat.EMClient;
@@ -46,6 +50,22 @@ public class ForwardActivity extends AppCompatActivity {
             EMGroup group = conversation.isGroup() ? ChatGroupManager.getGroup(conversation.conversationId()) : null;
             names.add(group != null ? ChatContactManager.getInstance(this).getGroupName(group) : conversation.conversationId());
         }
+        // A person is picked in the contacts list in forward mode, which asks for a text to send
+        // with the pictures and attachments.
+        findViewById(R.id.tvForwardToContact).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                SourceData sourceData = getIntent().getParcelableExtra("sourceData");
+                Intent intent = new Intent(ForwardActivity.this, FragmentContainerActivity.class)
+                        .putExtra(FragmentContainerActivity.EXTRA_FRAGMENT, ContactsListFragment.class.getName())
+                        .putExtra(ExtraConstants.EXTRA_FROM, ExtraConstants.MODE_FORWARD)
+                        .putParcelableArrayListExtra("attachmentList", getIntent().getParcelableArrayListExtra("attachments"));
+                if (sourceData != null && sourceData.getPictureInfoList() != null) {
+                    intent.putParcelableArrayListExtra("pictureList", new ArrayList<>(sourceData.getPictureInfoList()));
+                }
+                startActivity(intent);
+            }
+        });
         ListView listView = (ListView) findViewById(R.id.lvForwardTargets);
         listView.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, names));
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -12,6 +12,7 @@ import com.elnoren.mobile.chat.bean.AttChatGroup;
 import com.elnoren.mobile.clouddisk.AttCloudDiskFile;
 import com.elnoren.mobile.clouddisk.bean.CloudDiskFile1;
 import com.elnoren.mobile.group.AttGroupInfo;
+import com.elnoren.mobile.group.AttMission;
 import com.elnoren.mobile.group.Attachment;
 import com.elnoren.mobile.group.Group;
 import com.elnoren.mobile.group.Topic;
@@ -20,7 +21,9 @@ import com.elnoren.mobile.note.bean.AttWebPage;
 import com.elnoren.mobile.notify.NoticeInfo;
 import com.elnoren.mobile.resource.AttResource;
 import com.elnoren.mobile.resource.Resource;
+import com.elnoren.mobile.live.LiveParams;
 import com.elnoren.mobile.user.UserInfo;
+import com.gartetor.common.JsonParser;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -143,6 +146,28 @@ public class ForwardHelper {
         attachment.setAttachmentType(Attachment.TYPE_RESOURCE_FOLDER);
         attachment.setAtt_resource(att);
         return attachment;
+    }
+
+    /** A live as a mission attachment: its LiveParams as JSON, its title and the page it came from. */
+    public static Attachment createLiveAttachment(LiveParams liveParams, String sourceUrl) {
+        Attachment attachment = createAttachment(JsonParser.getGson().toJson(liveParams), liveParams.getLiveTitle());
+        attachment.getAtt_mission().setShareUrl(sourceUrl);
+        return attachment;
+    }
+
+    /** A live (its LiveParams JSON) as a mission attachment. */
+    public static Attachment createAttachment(String liveJson, String title) {
+        AttMission mission = new AttMission();
+        mission.setContent(liveJson);
+        mission.setTitle(title);
+        Attachment attachment = new Attachment();
+        attachment.setAttachmentType(Attachment.TYPE_MISSION);
+        attachment.setAtt_mission(mission);
+        return attachment;
+    }
+
+    public static Attachment createLiveInfoAttachment(String liveJson, String title) {
+        return createAttachment(liveJson, title);
     }
 
     /** The notice as a notice attachment. */

@@ -274,7 +274,7 @@ public class RecorderActivity extends CoreActivity {
 				// 启动录音
 				startRecorder();
 				// 启动定时器
-				startTimer();
+				startListening(paramView);
 				heartBeatView.startAnimation();
 				return true;
 			}

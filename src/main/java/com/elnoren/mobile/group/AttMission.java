@@ -41,6 +41,18 @@ public class AttMission implements Parcelable {
         return alogo;
     }
 
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public void setContent(String content) {
+        this.content = content;
+    }
+
+    public void setShareUrl(String shareUrl) {
+        this.shareUrl = shareUrl;
+    }
+
     public String getShareUrl() {
         return shareUrl;
     }

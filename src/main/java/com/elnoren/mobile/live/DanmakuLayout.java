@@ -75,6 +75,11 @@ public class DanmakuLayout extends RelativeLayout {
         danmakuView = findViewById(R.id.danmaku_view);
     }
 
+    /** Starts the danmaku with at most this many scrolling rows. */
+    public void setRowCount(int rowCount) {
+        start(rowCount);
+    }
+
     public void start(int screenOrientation) {
         start(screenOrientation, -1, defaultParser);
     }

@@ -14,12 +14,12 @@ public class LiveParams implements Parcelable {
     private String vdoid;
     private String liveTitle;
     private int chatRoomId;
-    private String puid;
+    private int puid;
     private String userName;
     private String viewerName;
     private String iconUrl;
-    private String pullUrl;
-    private String downUrl;
+    private PlayUrl pullUrl;
+    private PlayUrl downUrl;
     private String liveId;
 
     public LiveParams() {
@@ -30,12 +30,12 @@ public class LiveParams implements Parcelable {
         vdoid = in.readString();
         liveTitle = in.readString();
         chatRoomId = in.readInt();
-        puid = in.readString();
+        puid = in.readInt();
         userName = in.readString();
         viewerName = in.readString();
         iconUrl = in.readString();
-        pullUrl = in.readString();
-        downUrl = in.readString();
+        pullUrl = in.readParcelable(PlayUrl.class.getClassLoader());
+        downUrl = in.readParcelable(PlayUrl.class.getClassLoader());
         liveId = in.readString();
     }
 
@@ -62,12 +62,12 @@ public class LiveParams implements Parcelable {
         dest.writeString(vdoid);
         dest.writeString(liveTitle);
         dest.writeInt(chatRoomId);
-        dest.writeString(puid);
+        dest.writeInt(puid);
         dest.writeString(userName);
         dest.writeString(viewerName);
         dest.writeString(iconUrl);
-        dest.writeString(pullUrl);
-        dest.writeString(downUrl);
+        dest.writeParcelable(pullUrl, flags);
+        dest.writeParcelable(downUrl, flags);
         dest.writeString(liveId);
     }
 
@@ -87,7 +87,7 @@ public class LiveParams implements Parcelable {
         return chatRoomId;
     }
 
-    public String getPuid() {
+    public int getPuid() {
         return puid;
     }
 
@@ -103,11 +103,11 @@ public class LiveParams implements Parcelable {
         return iconUrl;
     }
 
-    public String getPullUrl() {
+    public PlayUrl getPullUrl() {
         return pullUrl;
     }
 
-    public String getDownUrl() {
+    public PlayUrl getDownUrl() {
         return downUrl;
     }
 
@@ -128,5 +128,47 @@ public class LiveParams implements Parcelable {
     @Override
     public int hashCode() {
         return 31 * (streamName == null ? 0 : streamName.hashCode()) + (vdoid == null ? 0 : vdoid.hashCode());
+    }
+
+    /** Where a live is pulled from (RTMP) or its recording played from (m3u8). */
+    public static class PlayUrl implements Parcelable {
+        private String rtmpPullUrl;
+        private String m3u8Url;
+
+        protected PlayUrl(Parcel in) {
+            rtmpPullUrl = in.readString();
+            m3u8Url = in.readString();
+        }
+
+        public static final Creator<PlayUrl> CREATOR = new Creator<PlayUrl>() {
+            @Override
+            public PlayUrl createFromParcel(Parcel in) {
+                return new PlayUrl(in);
+            }
+
+            @Override
+            public PlayUrl[] newArray(int size) {
+                return new PlayUrl[size];
+            }
+        };
+
+        @Override
+        public int describeContents() {
+            return 0;
+        }
+
+        @Override
+        public void writeToParcel(Parcel dest, int flags) {
+            dest.writeString(rtmpPullUrl);
+            dest.writeString(m3u8Url);
+        }
+
+        public String getRtmpPullUrl() {
+            return rtmpPullUrl;
+        }
+
+        public String getM3u8Url() {
+            return m3u8Url;
+        }
     }
 }

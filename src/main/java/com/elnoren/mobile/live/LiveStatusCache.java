@@ -228,7 +228,7 @@ public class LiveStatusCache {
      * Returns an empty map on any failure or on a non-"success" message. Results are keyed by the
      * streamName and vdoid the server echoes back, not by the ids that were sent.
      */
-    private Map<LiveId, LiveStatus> fetchStatuses(List<LiveId> li) {
+    Map<LiveId, LiveStatus> fetchStatuses(List<LiveId> li) {
         Map<LiveId, LiveStatus> ret = new HashMap<>();
         try {
             String url = ApiUrls.getLiveStatusUrl();

@@ -295,20 +295,6 @@ public class NewFeatureCoverManager {
     }
 
     /**
-     * 动态"最新"页的笔记蒙层未显示过 (3.2.1 笔记蒙层)
-     */
-    public boolean isNoteCoverPending() {
-        return shouldShowNoteCover321();
-    }
-
-    /**
-     * 动态"最新"页的加好友蒙层未显示过 (3.2.2 笔记蒙层)
-     */
-    public boolean isFriendCoverPending() {
-        return shouldShowNoteCover322();
-    }
-
-    /**
      * 显示蒙层的第 page 页: 通知蒙层监听者
      */
     public void showCover(int page) {
@@ -330,9 +316,7 @@ public class NewFeatureCoverManager {
      * 记录手势引导状态 (0 已显示)
      */
     public void setGestureGuide(int state) {
-        if (appContext != null) {
-            PrefsUtil.putInt(appContext, KEY_DYNAMIC_GESTURE_GUIDE, state);
-        }
+        PrefsUtil.putInt(appContext, KEY_DYNAMIC_GESTURE_GUIDE, state);
     }
 
     public void showGestureGuide() {

@@ -259,7 +259,7 @@ public class ScanResultHandler {
                             if (result.getStatus() == 1 && result.getData() != null) {
                                 List<Clazz> dataList = (List<Clazz>) result.getData();
                                 if (dataList.size() <= 1) { // 只有一个班级，直接显示课程首页
-                                    openStudentCourse(context, knowledgeId, courseId);
+                                    openStudentCourse(context, knowledgeId, courseId, null);
                                 } else { // 有多个班级，弹框选择
                                     showClazzPicker(context, knowledgeId, courseId
                                             , dataList);
@@ -289,17 +289,17 @@ public class ScanResultHandler {
         dialog.setOnClazzSelectListener(new ClazzSelectPopup.OnClazzSelectListener() {
             @Override
             public void onClazzSelected(Clazz clazz) {
-                openStudentCourse(context, knowledgeId, courseId);
+                openStudentCourse(context, knowledgeId, courseId, clazz);
                 dialog.dismiss();
             }
         });
     }
 
-    private void openStudentCourse(Context context, String chapterId, String courseId) {
+    private void openStudentCourse(Context context, String chapterId, String courseId, Clazz picked) {
         Course course = new Course();
         course.id = courseId;
 
-        Clazz clazz = new Clazz();
+        Clazz clazz = picked != null ? picked : new Clazz();
         clazz.knowledgeId = chapterId;
         clazz.course = course;
 

@@ -25,6 +25,12 @@ public class NoteAttachmentHelper {
     public NoteAttachmentHelper(Context context) {
     }
 
+    /** Readies a note row's attachment layout: read-only cards, no divider after the last. */
+    public static void setupAttachmentLayout(AttachmentViewLayout layout) {
+        layout.setEditMode(false);
+        layout.setShowTailView(false);
+    }
+
     public void bindLayout(AttachmentViewLayout layout) {
         this.layout = layout;
     }

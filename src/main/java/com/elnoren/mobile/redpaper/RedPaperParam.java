@@ -16,6 +16,12 @@ public class RedPaperParam implements Serializable {
     private String discription;
     private String sid3;
     private String name3;
+    private transient com.elnoren.mobile.live.LiveParams liveInfo;
+
+    /** The live a reward is for. */
+    public void setLiveInfo(com.elnoren.mobile.live.LiveParams liveInfo) {
+        this.liveInfo = liveInfo;
+    }
 
     public void setAppid(String appid) {
         this.appid = appid;

@@ -393,7 +393,7 @@ public class ResourceOpener {
 				//专题
 				intent = new Intent(activity, SubjectRedirectActivity.class);
 				Bundle bundle = new Bundle();
-				bundle.putSerializable("appInfo", appInfo);
+				bundle.putParcelable("appInfo", appInfo);
 				intent.putExtra("args", bundle);
 			} else {
 				MobclickAgent.onEvent(appContext, "getIntoTheme");

@@ -18,8 +18,34 @@ public class AttWifiCard implements Parcelable {
     private String url;
     private String sign;
     private String md5key;
+    private String title;
+    private String subjectTitle;
 
     public AttWifiCard() {
+    }
+
+    public String getUid() {
+        return uid;
+    }
+
+    public String getDeptId() {
+        return deptId;
+    }
+
+    public String getClockinDate() {
+        return clockinDate;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public void setSubjectTitle(String subjectTitle) {
+        this.subjectTitle = subjectTitle;
     }
 
     protected AttWifiCard(Parcel in) {
@@ -33,6 +59,8 @@ public class AttWifiCard implements Parcelable {
         url = in.readString();
         sign = in.readString();
         md5key = in.readString();
+        title = in.readString();
+        subjectTitle = in.readString();
     }
 
     public void setUid(String uid) {
@@ -96,6 +124,8 @@ public class AttWifiCard implements Parcelable {
         dest.writeString(url);
         dest.writeString(sign);
         dest.writeString(md5key);
+        dest.writeString(title);
+        dest.writeString(subjectTitle);
     }
 
     public static final Creator<AttWifiCard> CREATOR = new Creator<AttWifiCard>() {

@@ -5,8 +5,13 @@ package com.elnoren.mobile.wifi;
  */
 public class WifiItem {
 
+    private int id;
     private String wifiName;
     private String wifiMac;
+
+    public int getId() {
+        return id;
+    }
 
     public String getWifiName() {
         return wifiName;

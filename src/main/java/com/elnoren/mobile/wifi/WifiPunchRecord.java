@@ -10,6 +10,8 @@ public class WifiPunchRecord {
      * runs, and no setter checks its input.
      */
     private int wifiId;
+    /** The record's own id, sent back when the record is updated. */
+    private int id;
     /**
      * Epoch milliseconds; PunchRecordAdapter compares it with today to decide whether the last row
      * may be updated.
@@ -140,4 +142,8 @@ public class WifiPunchRecord {
         this.lngLat = lngLat;
     }
 
+
+    public int getId() {
+        return id;
+    }
 }

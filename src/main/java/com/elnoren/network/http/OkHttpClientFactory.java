@@ -1,5 +1,6 @@
 package com.elnoren.network.http;
 
+import com.elnoren.mobile.ApiUrls;
 import com.elnoren.network.HeadersProvider;
 
 import java.util.List;
@@ -58,7 +59,11 @@ public class OkHttpClientFactory {
         OkHttpClient.Builder builder = new OkHttpClient.Builder()
                 .connectTimeout(connectTimeout, TimeUnit.SECONDS)
                 .readTimeout(readTimeout, TimeUnit.SECONDS)
-                .writeTimeout(writeTimeout, TimeUnit.SECONDS);
+                .writeTimeout(writeTimeout, TimeUnit.SECONDS)
+                // A URL the code names with a literal host reaches the server the host setting
+                // points at, when a run sets it.
+                .addInterceptor(chain -> chain.proceed(chain.request().newBuilder()
+                        .url(ApiUrls.rehost(chain.request().url().toString())).build()));
         if (headers != null) {
             // The provider is asked on each request, so changed values (e.g. the locale) apply.
             builder.addInterceptor(chain -> {

@@ -16,7 +16,7 @@ import com.elnoren.reader.epub.nativeapi.Bookmark;
 import com.elnoren.reader.epub.nativeapi.Catalog;
 import com.elnoren.reader.util.CollectionUtils;
 import com.elnoren.reader.util.DeviceUtil;
-import com.gartetor.util.ToastUtils2;
+import com.elnoren.reader.util.ToastUtil;
 import com.yanzhenjie.recyclerview.swipe.SwipeMenu;
 import com.yanzhenjie.recyclerview.swipe.SwipeMenuBridge;
 import com.yanzhenjie.recyclerview.swipe.SwipeMenuCreator;
@@ -58,15 +58,15 @@ public class BookmarkView extends FrameLayout {
 			if (bookmarkViewCallback == null) {
 				return;
 			}
-			int position = menuBridge.c();
-			menuBridge.d();
+			int position = menuBridge.getAdapterPosition();
+			menuBridge.closeMenu();
 			// The row is dropped only when the callback's addBookmarkIfAbsent reports a count
 			// above zero; otherwise the list, the empty view and the toast stay untouched.
 			if (bookmarkViewCallback.addBookmarkIfAbsent(adapter.getMark(position)) > 0) {
 				markList.remove(position);
 				adapter.notifyDataSetChanged();
 				refreshEmptyView();
-				ToastUtils2.showToast(getContext(), getContext().getString(R.string.lib_reader_delete_success));
+				ToastUtil.showToast(getContext(), getContext().getString(R.string.lib_reader_delete_success));
 			}
 		}
 	};
@@ -150,7 +150,7 @@ public class BookmarkView extends FrameLayout {
 	 */
 	private BookmarkChangeListener calcPageNumberListener = new BookmarkChangeListener() {
 		@Override
-		public void onBookmarkChanged(Bookmark bookmark) {
+		public void onPageNumberLoaded(Bookmark bookmark) {
 			if (recyclerView.isComputingLayout()) {
 				post(new Runnable() {
 					@Override
@@ -165,7 +165,7 @@ public class BookmarkView extends FrameLayout {
 
 		// Removal needs no refresh here; the swipe handler updates the list itself.
 		@Override
-		public void onBookmarkRemoved(Bookmark bookmark) {
+		public void onPageNumberFailed(Bookmark bookmark) {
 
 		}
 	};
@@ -211,15 +211,15 @@ public class BookmarkView extends FrameLayout {
 	public void buildDeleteMenu(SwipeMenu menu) {
 		// 生成删除菜单
 		SwipeMenuItem menuItem = new SwipeMenuItem(getContext());
-		menuItem.c(getContext().getResources().getColor(R.color.lib_reader_delete_color));
-		menuItem.j(DeviceUtil.dpToPx(getContext(), 70));
-		menuItem.k(-1);
-		menuItem.h(18);
-		menuItem.k(ViewGroup.LayoutParams.MATCH_PARENT);
-		menuItem.g(ViewGroup.LayoutParams.MATCH_PARENT);
-		menuItem.a(getContext().getString(R.string.lib_reader_delete));
+		menuItem.setBackgroundColor(getContext().getResources().getColor(R.color.lib_reader_delete_color));
+		menuItem.setWidth(DeviceUtil.dpToPx(getContext(), 70));
+		menuItem.setTextColor(-1);
+		menuItem.setTextSize(18);
+		menuItem.setTextColor(ViewGroup.LayoutParams.MATCH_PARENT);
+		menuItem.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
+		menuItem.setText(getContext().getString(R.string.lib_reader_delete));
 		// 将菜单添加
-		menu.a(menuItem);
+		menu.addMenuItem(menuItem);
 	}
 
 	/**

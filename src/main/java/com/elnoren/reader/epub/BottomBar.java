@@ -190,7 +190,7 @@ public class BottomBar extends FrameLayout {
      */
     private OnSettingsChangedListener settingsListener = new OnSettingsChangedListener() {
         @Override
-        public void a(ReaderSettings settings) {
+        public void onSettingsChanged(ReaderSettings settings) {
             textZoomLevelView.setTextZoomLevel(FontUtil.getFontIndexBySize(settings.getFontSize()));
             brightnessSeekBar.setProgress(settings.getBrightness());
 
@@ -551,7 +551,7 @@ public class BottomBar extends FrameLayout {
             // there is no entry, or the entry has no title, the book title is shown instead.
             EpubPage currentPage = bottomBarCallback.getPageAt(pagingSeekBar.getProgress());
 
-            Catalog catalog = bottomBarCallback.getReaderSession().findCatalog(currentPage);
+            Catalog catalog = bottomBarCallback.getReaderSession().getCatalogForPage(currentPage);
 
             String title = null;
             if (catalog != null) {

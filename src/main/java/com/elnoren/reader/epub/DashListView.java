@@ -17,7 +17,7 @@ import com.elnoren.reader.epub.nativeapi.Bookmark;
 import com.elnoren.reader.epub.nativeapi.Catalog;
 import com.elnoren.reader.util.CollectionUtils;
 import com.elnoren.reader.util.DeviceUtil;
-import com.gartetor.util.ToastUtils2;
+import com.elnoren.reader.util.ToastUtil;
 import com.yanzhenjie.recyclerview.swipe.SwipeMenu;
 import com.yanzhenjie.recyclerview.swipe.SwipeMenuBridge;
 import com.yanzhenjie.recyclerview.swipe.SwipeMenuCreator;
@@ -81,9 +81,9 @@ public class DashListView extends LinearLayout {
             }
             // The position is read before d() so the row index still matches pageMarks when the
             // mark is looked up and removed.
-            int position = menuBridge.c();
+            int position = menuBridge.getAdapterPosition();
             PageMark deleted = adapter.getMark(position);
-            menuBridge.d();
+            menuBridge.closeMenu();
             // The list and the empty message change only when the callback reports a positive
             // count; a zero or negative result leaves the row in place and shows no toast.
             if (callback.removePageMark(deleted) > 0) {
@@ -91,7 +91,7 @@ public class DashListView extends LinearLayout {
                 adapter.notifyDataSetChanged();
                 refreshVisibility();
 
-                ToastUtils2.show(getContext(), getContext().getString(R.string.lib_reader_delete_success));
+                ToastUtil.show(getContext(), getContext().getString(R.string.lib_reader_delete_success));
             }
         }
     };
@@ -105,15 +105,15 @@ public class DashListView extends LinearLayout {
      */
     public void createDeleteMenu(SwipeMenu swipeMenu) {
         SwipeMenuItem deleteItem = new SwipeMenuItem(getContext());
-        deleteItem.c(getContext().getResources().getColor(R.color.lib_reader_delete_color));
-        deleteItem.j(DeviceUtil.dpToPx(getContext(), 70));
-        deleteItem.k(Color.WHITE);
-        deleteItem.h(18);
-        deleteItem.k(ViewGroup.LayoutParams.MATCH_PARENT);
-        deleteItem.g(ViewGroup.LayoutParams.MATCH_PARENT);
-        deleteItem.a(getContext().getString(R.string.lib_reader_delete));
+        deleteItem.setBackgroundColor(getContext().getResources().getColor(R.color.lib_reader_delete_color));
+        deleteItem.setWidth(DeviceUtil.dpToPx(getContext(), 70));
+        deleteItem.setTextColor(Color.WHITE);
+        deleteItem.setTextSize(18);
+        deleteItem.setTextColor(ViewGroup.LayoutParams.MATCH_PARENT);
+        deleteItem.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
+        deleteItem.setText(getContext().getString(R.string.lib_reader_delete));
 
-        swipeMenu.a(deleteItem);
+        swipeMenu.addMenuItem(deleteItem);
     }
 
     private OnSettingsChangedListener settingsListener = new OnSettingsChangedListener() {
@@ -198,7 +198,7 @@ public class DashListView extends LinearLayout {
 
     private BookmarkChangeListener pageNumberCallback = new BookmarkChangeListener() {
         @Override
-        public void onBookmarkUpdated(Bookmark bookmark) {
+        public void onPageNumberLoaded(Bookmark bookmark) {
             // Same guard as the settings listener: defer the refresh when a layout pass is in
             // progress.
             if (recyclerView.isComputingLayout()) {
@@ -209,7 +209,7 @@ public class DashListView extends LinearLayout {
         }
 
         @Override
-        public void onBookmarkRemoved(Bookmark Bookmark) {
+        public void onPageNumberFailed(Bookmark Bookmark) {
 
         }
     };

@@ -70,7 +70,7 @@ import com.elnoren.reader.util.DeviceUtil;
 import com.elnoren.reader.util.FontUtil;
 import com.elnoren.reader.util.LocalIdUtil;
 import com.elnoren.reader.util.LoginUtils;
-import com.gartetor.util.ToastUtils2;
+import com.elnoren.reader.util.ToastUtil;
 import com.elnoren.reader.util.UriUtil;
 import com.elnoren.reader.util.UuidUtil;
 import com.google.gson.Gson;
@@ -207,7 +207,7 @@ public class EpubActivity extends AppCompatActivity {
                 MarkData markData = resource.getData();
 
                 if (markData != null) {
-                    List<BookMarks> bookmarks = markData.getBookmarks();
+                    List<BookMarks> bookmarks = markData.getBookMarks();
 
                     naviView.getBookmarkView().setMarkList(bookmarks);
                     pageAdapter.setBookMarks(bookmarks);
@@ -400,13 +400,13 @@ public class EpubActivity extends AppCompatActivity {
     };
 
     private BottomBar.BottomBarCallback bottomBarCallback = new BottomBar.BottomBarCallback() {
-        public ReaderSession getController() {
+        public ReaderSession getReaderSession() {
             return viewModel.getViewState();
         }
 
         // The drawer cannot be toggled while a settings change is pending, because that change
         // replaces all pages.
-        public void onToggleDrawer() {
+        public void onNavigationClick() {
             if (viewModel.getViewState().hasSettings()) {
                 return;
             }
@@ -422,7 +422,7 @@ public class EpubActivity extends AppCompatActivity {
 
         // Seeking from the bottom bar cancels any catalog or bookmark jump still in flight.
         // Without this, a late load result could pull the reader back to the old target.
-        public void onSeekPage(int position) {
+        public void seekToPage(int position) {
             selectedCatalog = null;
             selectedBookmark = null;
 
@@ -445,7 +445,7 @@ public class EpubActivity extends AppCompatActivity {
         }
 
         @Override
-        public float getProgress() {
+        public float getReadPercent() {
             return viewModel.getViewState().getStyle().getProgress();
         }
 
@@ -462,14 +462,14 @@ public class EpubActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onSaveSettings() {
+        public void onBrightnessSeekEnd() {
             viewModel.savePreference();
         }
 
         // Changing the background also changes the text and background colours derived from it.
         // Both are recomputed here so they never disagree with the style.
         @Override
-        public void onBackgroundStyleChanged(int style) {
+        public void onStyleSelected(int style) {
             Log.i(LOG_TAG, "set background style : " + style);
 
             {
@@ -508,7 +508,7 @@ public class EpubActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onTextLevelChanged(int updateTextLevel) {
+        public void onTextZoomChanged(int updateTextLevel) {
             Log.i(LOG_TAG, "set text level : " + updateTextLevel);
 
             {
@@ -541,7 +541,7 @@ public class EpubActivity extends AppCompatActivity {
         }
 
         // Returns null for a position outside the adapter, so callers must handle that case.
-        public EpubPage getPage(int position) {
+        public EpubPage getPageAt(int position) {
             if (position >= 0 && position < pageAdapter.getItemCount()) {
                 return pageAdapter.getPage(position).getData();
             }
@@ -550,7 +550,7 @@ public class EpubActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onOpenFontSettings(String fontObjectId) {
+        public void onFontSelected(String fontObjectId) {
             openFontSettings(fontObjectId);
         }
     };
@@ -640,7 +640,7 @@ public class EpubActivity extends AppCompatActivity {
     };
 
     private CatalogView.CatalogViewCallback catalogCallback = new CatalogView.CatalogViewCallback() {
-        public ReaderSession getController() {
+        public ReaderSession getReader() {
             return viewModel.getViewState();
         }
 
@@ -670,14 +670,14 @@ public class EpubActivity extends AppCompatActivity {
 
     private DashListView.DashViewCallback dashCallback = new DashListView.DashViewCallback() {
         @Override
-        public ReaderSession getController() {
+        public ReaderSession getReader() {
             return viewModel.getViewState();
         }
 
         // Returns 0 when the bookmark's page is not yet known. The view is then expected to call
         // loadPageNumber.
         @Override
-        public int getPageNumber(Bookmark bookmark) {
+        public int removeBookmark(Bookmark bookmark) {
             ReaderSession session = viewModel.getViewState();
 
             Bookmark pageBookmark = session.findBookmark(bookmark);
@@ -691,12 +691,12 @@ public class EpubActivity extends AppCompatActivity {
         }
 
         @Override
-        public void loadPageNumber(Bookmark bookmark) {
+        public void addBookmark(Bookmark bookmark) {
             loadBookmark(bookmark);
         }
 
         @Override
-        public void onBookmarkSelected(Bookmark bookmark) {
+        public void updateBookmark(Bookmark bookmark) {
             hideDrawer();
 
             if (viewModel.getViewState().hasSettings()) {
@@ -716,7 +716,7 @@ public class EpubActivity extends AppCompatActivity {
         // A page mark that has a note asks for confirmation before deletion. Without a note it is
         // deleted at once. The return value is always 0.
         @Override
-        public int onDeletePageMark(final PageMark pageMark) {
+        public int removePageMark(final PageMark pageMark) {
             if (!TextUtils.isEmpty(pageMark.getNoteId())) {
                 noteDialog = DialogFactory.getInstance().showConfirmDialog(EpubActivity.this, new View.OnClickListener() {
                     public void onClick(View view) {
@@ -756,17 +756,17 @@ public class EpubActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onOpenNote(PageMark pageMark) {
+        public void addPageMark(PageMark pageMark) {
             CReader.get().openNote(EpubActivity.this, viewModel.getViewState().getBook(), pageMark, 2);
         }
     };
 
     private BookmarkView.BookmarkViewCallback bookmarkCallback = new BookmarkView.BookmarkViewCallback() {
-        public ReaderSession getController() {
+        public ReaderSession getReader() {
             return viewModel.getViewState();
         }
 
-        public int getPageNumber(Bookmark bookmark) {
+        public int countBookmarks(Bookmark bookmark) {
             ReaderSession session = viewModel.getViewState();
 
             Bookmark pageBookmark = session.findBookmark(bookmark);
@@ -780,12 +780,12 @@ public class EpubActivity extends AppCompatActivity {
         }
 
         @Override
-        public void loadPageNumber(Bookmark bookmark) {
+        public void insertBookmark(Bookmark bookmark) {
             loadBookmark(bookmark);
         }
 
         @Override
-        public void onBookmarkSelected(Bookmark bookmark) {
+        public void deleteBookmark(Bookmark bookmark) {
             hideDrawer();
 
             if (viewModel.getViewState().hasSettings()) {
@@ -803,8 +803,8 @@ public class EpubActivity extends AppCompatActivity {
         }
 
         @Override
-        public int onDeleteBookMarks(final BookMarks bookMarks) {
-            deleteBookmark(bookMarks);
+        public int addBookmarkIfAbsent(final BookMarks bookMarks) {
+            EpubActivity.this.deleteBookmark(bookMarks);
 
             return 0;
         }
@@ -812,11 +812,11 @@ public class EpubActivity extends AppCompatActivity {
 
     private PageTouchListener pageViewCallback = new PageTouchListener() {
         @Override
-        public boolean isComputingLayout() {
+        public boolean isTouchEnabled() {
             return documentPager.isComputingLayout();
         }
 
-        public void onTouchDown(PageView view, MotionEvent event) {
+        public void onDown(PageView view, MotionEvent event) {
             if (markGestureController != null) {
                 markGestureController.onTouchDown(view, event);
             }
@@ -825,7 +825,7 @@ public class EpubActivity extends AppCompatActivity {
         // Gesture priority: first the mark-selection controller, then the left and right fifths of
         // the page turn pages, and any other area toggles the toolbar. Page turns are suppressed
         // while the bottom bar is visible.
-        public void onPress(PageView view, MotionEvent event) {
+        public void onDoubleTap(PageView view, MotionEvent event) {
             // Unlike onTouchDown, there is no null check here. This relies on
             // markGestureController being created in openBook before any page can receive input.
             if (markGestureController.onPressStart(view, event)) {
@@ -847,7 +847,7 @@ public class EpubActivity extends AppCompatActivity {
             }
         }
 
-        public void onTap(PageView view, MotionEvent event) {
+        public void onSingleTap(PageView view, MotionEvent event) {
             if (markGestureController.onTap(view, event)) {
                 toolbarController.hide();
             } else if (leftEdgeRect().contains((int) event.getX(), (int) event.getY())) {
@@ -867,13 +867,13 @@ public class EpubActivity extends AppCompatActivity {
             }
         }
 
-        public void onSelectStart(PageView view, final MotionEvent event) {
+        public void onLongPress(PageView view, final MotionEvent event) {
             if (markGestureController.onSelectStart(view, event)) {
                 toolbarController.hide();
             }
         }
 
-        public boolean onSelectMove(PageView view, MotionEvent event) {
+        public boolean onTouchMove(PageView view, MotionEvent event) {
             boolean consumed = markGestureController.onSelectMove(view, event);
 
             if (consumed) {
@@ -883,21 +883,21 @@ public class EpubActivity extends AppCompatActivity {
             return consumed;
         }
 
-        public void onSelectEnd(PageView view, MotionEvent event) {
+        public void onTouchEnd(PageView view, MotionEvent event) {
             markGestureController.onSelectEnd(view, event);
 
             toolbarController.hide();
         }
 
         @Override
-        public boolean onFling(PageView view, MotionEvent firstEvent, MotionEvent secondEvent, float velocityX, float velocityY) {
+        public boolean onScroll(PageView view, MotionEvent firstEvent, MotionEvent secondEvent, float velocityX, float velocityY) {
             return false;
         }
 
         // Falls back to the book title when the page has no catalog entry, or the entry has no
         // title.
         @Override
-        public String getPageTitle(EpubPage page) {
+        public String getPageText(EpubPage page) {
             ReaderSession session = viewModel.getViewState();
 
             Catalog catalog = session.getCatalogForPage(page);
@@ -908,7 +908,7 @@ public class EpubActivity extends AppCompatActivity {
 
         // A FILE page stands in for a chapter whose pages have not been counted yet. Showing it
         // starts a page count instead of rendering a page.
-        public void onLoadPage(EpubPage page) {
+        public void requestPage(EpubPage page) {
             if (page.getType() == PageType.FILE) {
                 loadPageCount(page.getFile());
             } else {
@@ -916,7 +916,7 @@ public class EpubActivity extends AppCompatActivity {
             }
         }
 
-        public void onRecyclePage(EpubPage page) {
+        public void onPageRecycled(EpubPage page) {
             recyclePageSafely(page);
         }
 
@@ -926,14 +926,14 @@ public class EpubActivity extends AppCompatActivity {
         }
 
         @Override
-        public boolean isPaginated() {
+        public boolean isPageCountKnown() {
             return viewModel.getViewState().isPaginated();
         }
     };
 
-    private PullDownBookMarksView.PullDownCallback pullDownCallback = new PullDownBookMarksView.PullDownCallback() {
+    private PullDownBookMarksView.OnScrollChangedListener pullDownCallback = new PullDownBookMarksView.OnScrollChangedListener() {
         @Override
-        public void onHeaderStateChanged(boolean displayHeader, String tips, boolean headerMarked, boolean added,
+        public void onScrollStateChanged(boolean displayHeader, String tips, boolean headerMarked, boolean added,
                                          boolean showTips) {
             toolbarController.hide();
 
@@ -959,7 +959,7 @@ public class EpubActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onRefreshMark(boolean ignoreState) {
+        public void onPulling(boolean ignoreState) {
             // ignoreState forces the header to update even when the current page has no bookmark,
             // which hides the header.
             BookMarks bookMarks = PageBookMarkHelper.getInstance().findMark(currentPage, naviView.getBookmarkView().getMarkList());
@@ -972,7 +972,7 @@ public class EpubActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onAddMark() {
+        public void onAddBookmark() {
             // Adding needs the current page's bookmark for the file, content and offset values.
             // Without it the pull-down does nothing.
             if (currentPage != null && currentPage.getPageInfo() != null && currentPage.getPageInfo().bookmark != null) {
@@ -999,7 +999,7 @@ public class EpubActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onDeleteMark() {
+        public void onDeleteBookmark() {
             if (currentPage != null && currentPage.getPageInfo() != null && currentPage.getPageInfo().bookmark != null) {
                 BookMarks bookMarks = PageBookMarkHelper.getInstance().findMark(currentPage, naviView.getBookmarkView().getMarkList());
                 if (bookMarks != null) {
@@ -1024,14 +1024,14 @@ public class EpubActivity extends AppCompatActivity {
      */
     private MarkListener markCallback = new MarkListener() {
         @Override
-        public void onMarkStart() {
+        public void onShow() {
             ((PagerLayoutManager) (documentPager.getLayoutManager())).setScrollEnabled(false);
 
             hideDrawer();
         }
 
         @Override
-        public void onMarkEnd() {
+        public void onHide() {
             ((PagerLayoutManager) (documentPager.getLayoutManager())).setScrollEnabled(true);
         }
     };
@@ -1082,7 +1082,7 @@ public class EpubActivity extends AppCompatActivity {
         // The book is opened only after storage permission is granted. If it is denied, a toast is
         // shown and the activity stays on its empty cover.
         rxPermission.f(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                .j(new Consumer<Permission>() {
+                .subscribe(new Consumer<Permission>() {
                     @Override
                     public void accept(Permission permission) {
                         if (permission.b) {
@@ -1716,7 +1716,7 @@ public class EpubActivity extends AppCompatActivity {
 
                     MarkDatabase.getInstance(EpubActivity.this).updateBookMarks(currentMarkItem);
 
-                    ToastUtils2.show(EpubActivity.this, getResources().getString(R.string.lib_reader_delete_success));
+                    ToastUtil.show(EpubActivity.this, getResources().getString(R.string.lib_reader_delete_success));
 
                     if (LoginUtils.canSync(viewModel)) {
                         BookMarkSyncManager.getInstance(EpubActivity.this).pushAndNotify(currentMarkItem,
@@ -1740,7 +1740,7 @@ public class EpubActivity extends AppCompatActivity {
 
                     MarkDatabase.getInstance(EpubActivity.this).saveBookMark(markItem);
 
-                    ToastUtils2.show(EpubActivity.this, getResources().getString(R.string.lib_reader_add_success));
+                    ToastUtil.show(EpubActivity.this, getResources().getString(R.string.lib_reader_add_success));
 
                     if (LoginUtils.canSync(viewModel)) {
                         BookMarkSyncManager.getInstance(EpubActivity.this).pushAndNotify(markItem,

@@ -24,7 +24,7 @@ import com.elnoren.reader.util.CollectionUtils;
 import com.elnoren.reader.util.FontDownloadCallback;
 import com.elnoren.reader.util.FontUtil;
 import com.elnoren.reader.util.LoginUtils;
-import com.gartetor.util.ToastUtils2;
+import com.elnoren.reader.util.ToastUtil;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -158,7 +158,7 @@ public class FontDownloadAdapter extends RecyclerView.Adapter {
                             resetDownload(position, holder.downloadIcon, holder.sizeText);
                         }
                     } else {
-                        ToastUtils2.show(holder.itemView.getContext(), holder.itemView.getContext().getResources()
+                        ToastUtil.show(holder.itemView.getContext(), holder.itemView.getContext().getResources()
                                 .getString(R.string.lib_reader_network_unconnected));
                     }
                 }

@@ -13,7 +13,7 @@ public class MarkData {
     private List<BookMarks> bookmarks;
     private List<PageMark> pageMarks;
 
-    public List<BookMarks> getBookmarks() {
+    public List<BookMarks> getBookMarks() {
         return bookmarks;
     }
 

@@ -1,12 +1,17 @@
 package com.elnoren.mobile.main;
 
 import android.content.Context;
+import android.graphics.drawable.ColorDrawable;
+
+import com.elnoren.mobile.main.ui.MainTabActivity;
+import com.elnoren.mobile.main.ui.MainTabActivityTest;
 
 import com.elnoren.mobile.R;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -37,5 +42,16 @@ public class NightModeHelperTest {
                 NightModeHelper.getSkinResourceId(context, R.color.night_float_color));
         assertEquals(context.getResources().getColor(R.color.night_float_color),
                 NightModeHelper.getSkinColor(context, R.color.night_float_color));
+    }
+
+    @Test
+    public void nightModeGivesTheHomeToolbarItsNightColour() {
+        Context context = RuntimeEnvironment.getApplication();
+        MainTabActivityTest.bindAccountService(context);
+        NightModeHelper.setMode(NightModeHelper.MODE_NIGHT);
+        MainTabActivity activity = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+
+        ColorDrawable toolbar = (ColorDrawable) activity.findViewById(R.id.toolbar).getBackground();
+        assertEquals(context.getResources().getColor(R.color.home_toolbar_n), toolbar.getColor());
     }
 }

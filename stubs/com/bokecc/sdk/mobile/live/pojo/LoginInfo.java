@@ -26,4 +26,16 @@ public class LoginInfo {
     public void setViewerToken(String viewerToken) {
         this.viewerToken = viewerToken;
     }
+
+    public String getUserId() {
+        return userId;
+    }
+
+    public String getRoomId() {
+        return roomId;
+    }
+
+    public String getViewerName() {
+        return viewerName;
+    }
 }

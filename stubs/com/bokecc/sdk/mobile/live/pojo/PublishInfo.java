@@ -2,7 +2,7 @@
 package com.bokecc.sdk.mobile.live.pojo;
 
 /**
- * PublishInfo the SDK hands over on login; the stand-in never logs in, so no field is filled.
+ * PublishInfo the SDK hands over on login; the app reads none of its fields.
  */
 public class PublishInfo {
 }

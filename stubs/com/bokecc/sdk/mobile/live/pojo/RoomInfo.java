@@ -2,7 +2,7 @@
 package com.bokecc.sdk.mobile.live.pojo;
 
 /**
- * RoomInfo the SDK hands over on login; the stand-in never logs in, so no field is filled.
+ * RoomInfo the SDK hands over on login; the app reads none of its fields.
  */
 public class RoomInfo {
 }

@@ -29,7 +29,7 @@ public class ApiUrls {
     }
 
     public static String buildSearchStudentsUrl(String courseId, String clazzId, String kw,
-            String groupId, String load, int pageSize, int mode) {
+            long groupId, int load, int pageSize, int mode) {
         return buildUrl("course/searchStudents", "courseId", courseId, "clazzId", clazzId, "kw",
                 kw, "groupId", groupId, "load", load, "pageSize", pageSize, "mode", mode);
     }
@@ -44,10 +44,15 @@ public class ApiUrls {
                 uid, "role", role);
     }
 
-    public static String buildStudentsUrl(String courseId, String clazzId, String groupId,
+    public static String buildStudentsUrl(String courseId, String clazzId, long groupId,
             int page, int pageSize, int mode) {
         return buildUrl("course/students", "courseId", courseId, "clazzId", clazzId, "groupId",
                 groupId, "page", page, "pageSize", pageSize, "mode", mode);
+    }
+
+    /** The class manager's view of a class: its settings and student groups. */
+    public static String getClassManageInfoUrl(String courseId, String clazzId) {
+        return buildUrl("course/classManageInfo", "courseId", courseId, "clazzId", clazzId);
     }
 
     public static String getActiveStatusUrl() {
@@ -219,7 +224,7 @@ public class ApiUrls {
         return buildUrl("course/taskCount", "courseId", courseId, "puid", puid, "clazzId", clazzId);
     }
 
-    public static String getTaskDetailUrl(String aid) {
+    public static String getTaskDetailUrl(int aid) {
         return buildUrl("course/taskDetail", "aid", aid);
     }
 

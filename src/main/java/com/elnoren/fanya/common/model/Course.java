@@ -50,7 +50,7 @@ public class Course implements Parcelable {
                 clazzList.add(clazz);
             }
         }
-        chapterList = in.createTypedArrayList(Knowledge.CREATOR);
+        chapterList = (ArrayList<Knowledge>) in.readSerializable();
     }
 
     @Override
@@ -73,7 +73,7 @@ public class Course implements Parcelable {
                 clazz.writeFields(dest);
             }
         }
-        dest.writeTypedList(chapterList);
+        dest.writeSerializable(chapterList);
     }
 
     @Override

@@ -1,5 +1,7 @@
 package com.elnoren.fanya.common.model;
 
+import com.elnoren.mobile.R;
+
 /**
  * One row of a student's mission list: a group header (type 24720, with its group and fold flag)
  * or a mission (type 24721).
@@ -41,5 +43,10 @@ public class CourseMissionItem {
 
     public void setFold(boolean fold) {
         this.fold = fold;
+    }
+
+    /** The icon of an activity (by its type) in its state: grey once it has ended (status 2). */
+    public static int getMissionIcon(int status, int activeType) {
+        return status == 2 ? R.drawable.course_task_default_gray : R.drawable.course_task_default_normal;
     }
 }

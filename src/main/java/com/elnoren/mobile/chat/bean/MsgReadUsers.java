@@ -32,6 +32,10 @@ public class MsgReadUsers {
         }
     }
 
+    public List<String> getReadUserIds() {
+        return new ArrayList<>(readUserIds);
+    }
+
     public List<String> getUnReadUserIds() {
         List<String> unread = new ArrayList<>();
         for (String userId : userIds) {

@@ -8,6 +8,7 @@ import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMConversation;
 import com.hyphenate.chat.EMGroup;
 import com.hyphenate.chat.EMMessage;
+import com.hyphenate.exceptions.HyphenateException;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -30,11 +31,18 @@ public class ChatGroupManager {
         return instance;
     }
 
-    /**
-     * Brings the joined groups up to date. The chat store here holds the groups itself, so they
-     * are always current and there is nothing to fetch.
-     */
+    /** Brings this device's copies of the joined groups up to date from the chat server, in the background. */
     public void refresh() {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    EMClient.getInstance().groupManager().getJoinedGroupsFromServer();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        }).start();
     }
 
     /** The group from the local store, or null when the user is not in it. */
@@ -42,13 +50,14 @@ public class ChatGroupManager {
         return EMClient.getInstance().groupManager().getGroup(groupId);
     }
 
-    /** The group as the chat server has it now; the store here is the server. */
-    public static EMGroup fetchGroup(String groupId) {
-        return getGroup(groupId);
+    /** The group as the chat server has it now. */
+    public static EMGroup fetchGroup(String groupId) throws HyphenateException {
+        return EMClient.getInstance().groupManager().getGroupFromServer(groupId);
     }
 
-    /** Keeps a fetched group locally; the store already holds the fetched object. */
+    /** Keeps a fetched group as this device's copy. */
     public static void updateGroup(EMGroup group) {
+        EMClient.getInstance().groupManager().saveGroup(group);
     }
 
     public static ChatGroupInfo getGroupInfo(String groupId) {

@@ -3,6 +3,7 @@ package com.elnoren.mobile.chat.manager;
 import android.content.Context;
 
 import com.elnoren.mobile.audioplayer.AudioPlayerManager;
+import com.ndk.cxim.CXIMManager;
 
 /**
  * The chat side of a screen that shows messages with voice and audio parts: audio plays only
@@ -23,6 +24,11 @@ public class ChatManager {
             instance = new ChatManager(context);
         }
         return instance;
+    }
+
+    /** The IM of the live chat rooms. */
+    public CXIMManager getImManager() {
+        return CXIMManager.getInstance();
     }
 
     public void onResume() {

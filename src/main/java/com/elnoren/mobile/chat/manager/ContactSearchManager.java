@@ -64,7 +64,7 @@ public class ContactSearchManager extends BaseManager {
                     }
                 }
             });
-            task.executeTask(key);
+            task.startTask(key);
         }
 
     }

@@ -21,7 +21,7 @@ public class GroupMessageAcker {
         ack.setChatType(EMMessage.ChatType.GroupChat);
         ack.setTo(message.getTo());
         ack.setAttribute("msgId", message.getMsgId());
-        ack.setAttribute("puid", ApiUrls.getPuid(context));
+        ack.setAttribute("uid", ApiUrls.getUid(context));
         EMClient.getInstance().chatManager().sendMessage(ack);
         message.setAcked(true);
     }

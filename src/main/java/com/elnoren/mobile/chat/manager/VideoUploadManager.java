@@ -789,7 +789,7 @@ public class VideoUploadManager {
         try {
             uploadQueue.clear();
             if (uploadTask != null) {
-                uploadTask.cancel(true);
+                uploadTask.stopUpload();
                 uploadTask.cancel(true);
             }
         } catch (Exception e) {

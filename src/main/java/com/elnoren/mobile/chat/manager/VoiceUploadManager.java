@@ -183,7 +183,7 @@ public class VoiceUploadManager  {
 	public void cancelAll() {
 		uploadQueue.clear();
 		if (uploadTask != null) {
-			uploadTask.cancel(true);
+			uploadTask.stopUpload();
 			uploadTask.cancel(true);
 		}
 	}

@@ -274,7 +274,7 @@ public class ConversationPersonDetailActivity extends BaseActivity2
     }
 
     @Override
-    public void onGroupClick(EMGroup group) {
+    public void onGroupNameClick(EMGroup group) {
         Intent intent = new Intent(this, GroupNameEditActivity.class);
         intent.putExtra("imGroupId", group.getGroupId());
         intent.putExtra("imGroupName", group.getGroupName());
@@ -475,7 +475,7 @@ public class ConversationPersonDetailActivity extends BaseActivity2
     }
 
     private void fetchMemberContacts(List<String> uids) {
-        ContactQueryManager.getInstance(this).queryContacts(uids, new TaskCallback() {
+        ContactQueryManager.getInstance(this).queryByUids(uids, new TaskCallback() {
             @Override
             public void onPostExecute(Object result) {
                 // Results that arrive after the activity has finished, or null results, are
@@ -495,7 +495,7 @@ public class ConversationPersonDetailActivity extends BaseActivity2
     }
 
     @Override
-    public void onSearchBarClick() {
+    public void onSearchMemberClick() {
 
     }
 
@@ -511,12 +511,16 @@ public class ConversationPersonDetailActivity extends BaseActivity2
     }
 
     @Override
-    public void onClearNotInUnit() {
+    public void onHeaderAction() {
+    }
+
+    @Override
+    public void onClearNotInMyUnit() {
 
     }
 
     @Override
-    public void onInviteExpireSet(String inviteCode, long expireTime) {
+    public void onQRCodeExpireDateSet(String inviteCode, long expireTime) {
 
     }
 

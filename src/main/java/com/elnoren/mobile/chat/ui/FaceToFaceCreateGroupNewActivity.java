@@ -24,7 +24,7 @@ import com.elnoren.mobile.common.ExtraConstants;
 import com.elnoren.mobile.contacts.ContactPersonInfo;
 import com.elnoren.mobile.contacts.SelPersonInfo;
 import com.elnoren.mobile.contacts.ContactManager;
-import com.elnoren.mobile.contacts.remote.ContactQueryManager;
+import com.elnoren.mobile.contacts.loader.ContactQueryManager;
 import com.elnoren.mobile.forward.ForwardHelper;
 import com.elnoren.mobile.forward.SourceData;
 import com.elnoren.mobile.ApiUrls;
@@ -260,7 +260,7 @@ public class FaceToFaceCreateGroupNewActivity extends BaseActivity2 {
 
     private void fetchPersonInfo(List<String> personIds) {
         ContactQueryManager manager = ContactQueryManager.getInstance(this);
-        manager.queryPersons(personIds, new TaskCallback() {
+        manager.queryByUids(personIds, new TaskCallback() {
             @Override
             public void onPostExecute(Object result) {
                 if (!CommonUtil.isActivityFinished(FaceToFaceCreateGroupNewActivity.this)) {

@@ -146,13 +146,13 @@ public class GroupMsgUnReadersFragment extends DataListLoaderFragment
             titleBar.selectAllButton.setText(R.string.public_cancel_select_all);
             titleBar.selectAllButton.setTextColor(0xFF0099FF);
             titleBar.selectAllButton.setOnClickListener(this);
-            titleBar.titleText.setText("未读人员");
-            titleBar.rightButton.setVisibility(View.VISIBLE);
-            titleBar.rightButton.setOnClickListener(this);
+            titleBar.tvMainTitle.setText("未读人员");
+            titleBar.btnRight.setVisibility(View.VISIBLE);
+            titleBar.btnRight.setOnClickListener(this);
             // allSelected starts true because a completed load selects every user, so the button
             // first offers "cancel select all".
             refreshSelectedCount();
-            setupViews();
+            addSearchHeader();
             searchBar.setOnClickListener(this);
             scheduleRefresh();
 
@@ -193,7 +193,7 @@ public class GroupMsgUnReadersFragment extends DataListLoaderFragment
                 intent.putExtras(bundle);
             }
             startActivityForResult(intent, REQUEST_SEARCH_READERS);
-        } else if (v == titleBar.rightButton) {
+        } else if (v == titleBar.btnRight) {
             // The right title button opens the remind options, through the same path as cancelling
             // a search.
             onSearchCancel();

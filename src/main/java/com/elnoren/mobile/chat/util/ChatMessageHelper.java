@@ -2,6 +2,10 @@ package com.elnoren.mobile.chat.util;
 
 import com.elnoren.mobile.chat.bean.MsgReadUsers;
 import com.elnoren.mobile.chat.manager.ChatGroupManager;
+import com.elnoren.mobile.chat.manager.GroupMessageAcker;
+import com.hyphenate.EMMessageListener;
+import com.hyphenate.chat.EMClient;
+import com.hyphenate.chat.EMCmdMessageBody;
 import com.hyphenate.chat.EMGroup;
 import com.hyphenate.chat.EMMessage;
 
@@ -12,7 +16,8 @@ import java.util.Map;
 
 /**
  * Keeps the read receipts of the group messages sent in this session: a sent group message is
- * recorded with the group's members (other than the sender) as its receivers.
+ * recorded with the group's members (other than the sender) as its receivers, and each read
+ * receipt (a GroupMessageAcker command message) marks its reader.
  */
 public class ChatMessageHelper {
 
@@ -22,6 +27,17 @@ public class ChatMessageHelper {
     public static synchronized ChatMessageHelper getInstance() {
         if (instance == null) {
             instance = new ChatMessageHelper();
+            EMClient.getInstance().chatManager().addMessageListener(new EMMessageListener() {
+                @Override
+                public void onCmdMessageReceived(List<EMMessage> messages) {
+                    for (EMMessage message : messages) {
+                        if (GroupMessageAcker.ACTION_GROUP_READ_ACK.equals(((EMCmdMessageBody) message.getBody()).action())) {
+                            instance.getReadUsers(message.getStringAttribute("msgId", ""))
+                                    .addReadUser(message.getStringAttribute("uid", ""));
+                        }
+                    }
+                }
+            });
         }
         return instance;
     }

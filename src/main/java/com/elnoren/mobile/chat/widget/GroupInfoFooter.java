@@ -108,7 +108,7 @@ public class GroupInfoFooter extends RelativeLayout {
 	 * Without a stored config the group counts as open, so the quit button is shown.
 	 */
 	public boolean isGroupClosed(EMGroup group) {
-		ChatGroupConfig config = ChatConfigHelper.getInstance().getConfig(group.getGroupId());
+		ChatGroupConfig config = ChatConfigHelper.getInstance().getGroupConfig(group.getGroupId());
 		if (config == null) {
 			return false;
 		}

@@ -17,6 +17,7 @@ public class TitleBarView extends RelativeLayout {
     public Button btnBack;
     public TextView tvMainTitle;
     public Button btnRight;
+    public Button selectAllButton;
     public View anchorView;
 
     public TitleBarView(Context context, AttributeSet attrs) {
@@ -50,7 +51,15 @@ public class TitleBarView extends RelativeLayout {
         LayoutParams right = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         right.addRule(ALIGN_PARENT_RIGHT);
         right.addRule(CENTER_VERTICAL);
+        btnRight.setId(generateViewId());
         addView(btnRight, right);
+
+        selectAllButton = new Button(context);
+        selectAllButton.setVisibility(GONE);
+        LayoutParams beforeRight = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        beforeRight.addRule(LEFT_OF, btnRight.getId());
+        beforeRight.addRule(CENTER_VERTICAL);
+        addView(selectAllButton, beforeRight);
 
         anchorView = new View(context);
         LayoutParams bottom = new LayoutParams(LayoutParams.MATCH_PARENT, 0);

@@ -721,7 +721,7 @@ public class CloudDetailsActivity extends BaseActivity2 {
                 loadVideoUrl();
             } else if (NetworkUtils.isMobileConnected(this)) {
                 ConfirmDialog dialog = new ConfirmDialog(this);
-                dialog.setTitleText(getString(R.string.hint));
+                dialog.setTitle(getString(R.string.hint));
                 // An unparsable size leaves 0, so no confirmation is shown and playback starts
                 // straight away.
                 double size = 0;
@@ -780,7 +780,7 @@ public class CloudDetailsActivity extends BaseActivity2 {
                     startDownload();
                 } else if (NetworkUtils.isMobileConnected(this)) {
                     ConfirmDialog dialog = new ConfirmDialog(this);
-                    dialog.setTitleText(getString(R.string.hint));
+                    dialog.setTitle(getString(R.string.hint));
                     double size = 0;
                     try {
                         size = Double.parseDouble(cloudFile.getSize());

@@ -695,10 +695,10 @@ public class CloudFragment extends BaseFragment3 {
         recyclerView.addFooterView(loadMoreView);
         recyclerView.setLoadMoreView(loadMoreView);
         recyclerView.setAutoLoadMore(true);
-        loadMoreView.onWaitToLoadMore(loadMoreListener);
+        loadMoreView.setLoadMoreListener(loadMoreListener);
         recyclerView.setLoadMoreListener(loadMoreListener);
 
-        loadMoreView.hide();
+        loadMoreView.hideFooter();
     }
 
     private void loadShareList(boolean doNotCheck) {
@@ -833,9 +833,9 @@ public class CloudFragment extends BaseFragment3 {
         if (recyclerView.getAdapter().getItemCount() - footerCount - headerCount >
                 lastPosition - firstPosition &&
                 lastPosition > 1) {
-            loadMoreView.show();
+            loadMoreView.showFooter();
         } else {
-            loadMoreView.hide();
+            loadMoreView.hideFooter();
         }
     }
 

@@ -289,11 +289,11 @@ public class FolderPickerFragment extends BaseFragment3 {
                 // page of 120 entries stops paging.
                 if (data.size() < 500) {
                     recyclerView.loadMoreFinish(false, false);
-                    loadMoreFooter.onLoadFinish(false, false);
+                    loadMoreFooter.setLoadState(false, false);
                 } else {
                     pageNo += 1;
                     recyclerView.loadMoreFinish(false, true);
-                    loadMoreFooter.onLoadFinish(false, true);
+                    loadMoreFooter.setLoadState(false, true);
                 }
                 filterDuplicates(data);
                 files.addAll(data);
@@ -404,9 +404,9 @@ public class FolderPickerFragment extends BaseFragment3 {
         if (recyclerView.getAdapter().getItemCount() - 2 > lastVisibleItemPosition - firstVisibleItemPosition
                 && lastVisibleItemPosition != RecyclerView.NO_POSITION
                 && firstVisibleItemPosition != RecyclerView.NO_POSITION) {
-            loadMoreFooter.show();
+            loadMoreFooter.showFooter();
         } else {
-            loadMoreFooter.hide();
+            loadMoreFooter.hideFooter();
         }
     }
 
@@ -419,9 +419,9 @@ public class FolderPickerFragment extends BaseFragment3 {
         recyclerView.addFooterView(loadMoreFooter);
         recyclerView.setLoadMoreView(loadMoreFooter);
         recyclerView.setAutoLoadMore(true);
-        loadMoreFooter.onWaitToLoadMore(loadMoreListener);
+        loadMoreFooter.setLoadMoreListener(loadMoreListener);
         recyclerView.setLoadMoreListener(loadMoreListener);
-        loadMoreFooter.hide();
+        loadMoreFooter.hideFooter();
     }
 
     @Override

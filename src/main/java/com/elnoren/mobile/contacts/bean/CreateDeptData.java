@@ -59,6 +59,11 @@ public class CreateDeptData implements Serializable {
 
     public static class Config implements Serializable {
         private String code2url;
+        private String shortlink;
+
+        public String getShortlink() {
+            return shortlink;
+        }
 
         public String getCode2url() {
             return code2url;

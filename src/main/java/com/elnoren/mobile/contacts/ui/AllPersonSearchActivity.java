@@ -22,7 +22,7 @@ public class AllPersonSearchActivity extends BaseGroupSearchActivity {
 
     @Override
     protected SearchFragment createSearchFragment() {
-        return new ContactsListFragment();
+        return new AllPersonSearchFragment();
     }
 
     @Override

@@ -129,7 +129,7 @@ public class AttentionPersonFragment extends AttentionSelectActivity{
 
 					listView.setListPerson(persons);
 
-					personInfoLoader.loadPersonInfo(persons, new TaskCallback() {
+					personInfoLoader.loadUserInfo(persons, new TaskCallback() {
 						@Override
 						public void onPostExecute(Object result) {
 							listAdapter.notifyDataSetChanged();

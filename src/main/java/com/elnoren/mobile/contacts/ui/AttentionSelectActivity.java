@@ -1,24 +1,29 @@
 package com.elnoren.mobile.contacts.ui;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ArrayAdapter;
 import android.widget.Button;
-import android.widget.LinearLayout;
-import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.annotation.Nullable;
-import androidx.fragment.app.Fragment;
 
 import com.elnoren.mobile.ApiUrls;
+import com.elnoren.mobile.R;
+import com.elnoren.mobile.app.BaseFragment3;
 import com.elnoren.mobile.chat.util.ContactSelectionHolder;
 import com.elnoren.mobile.contacts.ContactPersonInfo;
+import com.elnoren.mobile.contacts.loader.ContactInfoLoader;
+import com.elnoren.mobile.contacts.widget.ContactsPersonList;
+import com.elnoren.mobile.contacts.widget.NoDataTipView;
 import com.elnoren.mobile.login.LoginManager;
+import com.elnoren.mobile.search.SearchCallback;
+import com.elnoren.mobile.search.SearchFragment;
 import com.elnoren.mobile.user.UserInfo;
 import com.gartetor.loader.TDataParser;
 import com.gartetor.to.TDataList;
@@ -28,42 +33,94 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Picks people from the current user's follow list: those the user follows ("isfollower" 1) or
- * those who follow the user (0). The picks go back as "selectedItems" and through
- * ContactSelectionHolder.
+ * The signed-in user's follow list as a picker: whom the user follows ("isfollower" 1) or who
+ * follows the user (0). The people passed as "selectedItems" start checked; the picks go back as
+ * "selectedItems" and through ContactSelectionHolder. As a search page it shows the people whose
+ * name holds the keyword. Subclasses list other people (getListUrl) or load page by page
+ * (loadPage).
  */
-public class AttentionSelectActivity extends Fragment {
+public class AttentionSelectActivity extends BaseFragment3 implements SearchFragment, View.OnClickListener {
 
-    private static final int PAGE_SIZE = 100;
+    private static final int SELECT_PAGE_SIZE = 100;
 
-    private final List<ContactPersonInfo> persons = new ArrayList<>();
-    private ListView listView;
-    private ArrayAdapter<String> adapter;
+    protected Context context;
+    protected final List<ContactPersonInfo> persons = new ArrayList<>();
+    protected ContactsPersonList listView;
+    protected ContactsExpandableAdapter listAdapter;
+    protected ContactInfoLoader personInfoLoader;
+    protected NoDataTipView tipView;
+    protected View loadingView;
+    protected TextView countView;
+    /** Which people the list holds: 0 all of them. */
+    protected int filterType;
+    private Button okButton;
+    private String keyword;
+    private SearchCallback searchCallback;
+    private final ArrayList<ContactPersonInfo> selectedPersons = new ArrayList<>();
 
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        LinearLayout layout = new LinearLayout(getActivity());
-        layout.setOrientation(LinearLayout.VERTICAL);
-        listView = new ListView(getActivity());
-        listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
-        adapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_list_item_multiple_choice);
-        listView.setAdapter(adapter);
-        layout.addView(listView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
-        Button confirmButton = new Button(getActivity());
-        confirmButton.setText("确定");
-        confirmButton.setOnClickListener(v -> confirm());
-        layout.addView(confirmButton);
-        return layout;
+        View view = inflater.inflate(R.layout.fragment_attention_select, container, false);
+        listView = view.findViewById(R.id.lvPersons);
+        tipView = view.findViewById(R.id.vNoDataTip);
+        loadingView = view.findViewById(R.id.pbLoading);
+        countView = view.findViewById(R.id.tvCount);
+        okButton = view.findViewById(R.id.btnOk);
+        okButton.setOnClickListener(this);
+        view.findViewById(R.id.tvTitle).setOnClickListener(this);
+        return view;
     }
 
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        context = getActivity();
+        personInfoLoader = ContactInfoLoader.getInstance(context);
+        listAdapter = new ContactsExpandableAdapter(context);
+        Bundle args = getArguments();
+        if (args != null && args.getParcelableArrayList("selectedItems") != null) {
+            selectedPersons.addAll(args.<ContactPersonInfo>getParcelableArrayList("selectedItems"));
+        }
+        listAdapter.setSelectMode(true);
+        listAdapter.setSelectedPersons(selectedPersons);
+        listView.setAdapter(listAdapter);
+        onPrepare();
+        updateTipText();
+        refresh();
+    }
+
+    protected void onPrepare() {
         Bundle args = getArguments();
         int followerFlag = args == null ? 0 : args.getInt("isfollower");
-        UserInfo user = LoginManager.getInstance(getActivity()).getCurrentUser();
-        final String url = ApiUrls.getFollowListUrl(followerFlag, -1, user.getPuid(), user.getId(), 1, PAGE_SIZE);
+        ((TextView) getView().findViewById(R.id.tvTitle)).setText(followerFlag == 1
+                ? R.string.my_attention : R.string.attention_me);
+    }
+
+    protected void updateTipText() {
+        tipView.setTipText(getString(R.string.attention_empty));
+    }
+
+    protected void refresh() {
+        persons.clear();
+        loadPage();
+    }
+
+    protected void retryLoad() {
+        loadPage();
+    }
+
+    /** The user's whole follow list in one page. */
+    protected String getListUrl() {
+        Bundle args = getArguments();
+        int followerFlag = args == null ? 0 : args.getInt("isfollower");
+        UserInfo user = LoginManager.getInstance(context).getCurrentUser();
+        return ApiUrls.getFollowListUrl(followerFlag, -1, user.getPuid(), user.getId(), 1, SELECT_PAGE_SIZE);
+    }
+
+    protected void loadPage() {
+        final String url = getListUrl();
+        loadingView.setVisibility(View.VISIBLE);
         new AsyncTask<Void, Void, TDataList<ContactPersonInfo>>() {
             @Override
             protected TDataList<ContactPersonInfo> doInBackground(Void... voids) {
@@ -72,28 +129,63 @@ public class AttentionSelectActivity extends Fragment {
 
             @Override
             protected void onPostExecute(TDataList<ContactPersonInfo> result) {
-                if (getActivity() == null || result.getResult() != 1 || result.getData() == null) {
+                if (getActivity() == null) {
                     return;
                 }
-                // The people the caller passes as "selectedItems" start checked.
-                List<ContactPersonInfo> selected = getArguments() == null ? null
-                        : getArguments().<ContactPersonInfo>getParcelableArrayList("selectedItems");
-                for (ContactPersonInfo person : result.getData().getList()) {
-                    persons.add(person);
-                    adapter.add(person.getName());
-                    listView.setItemChecked(persons.size() - 1, selected != null && selected.contains(person));
+                loadingView.setVisibility(View.GONE);
+                if (result.getResult() == 1 && result.getData() != null && result.getData().getList() != null) {
+                    persons.addAll(result.getData().getList());
                 }
+                onPersonsChanged(persons);
             }
         }.execute();
     }
 
-    private void confirm() {
-        ArrayList<ContactPersonInfo> selected = new ArrayList<>();
-        for (int i = 0; i < persons.size(); i++) {
-            if (listView.isItemChecked(i)) {
-                selected.add(persons.get(i));
+    public void updateLoadMore() {
+        listView.setHasMoreData(false);
+    }
+
+    /** Shows the people, or only those whose name holds the search keyword. */
+    protected void onPersonsChanged(List<ContactPersonInfo> list) {
+        List<ContactPersonInfo> shown = new ArrayList<>();
+        for (ContactPersonInfo person : list) {
+            String name = person.getShowName();
+            if (keyword == null || keyword.isEmpty() || (name != null && name.contains(keyword))) {
+                shown.add(person);
             }
         }
+        listView.setListPerson(shown);
+        tipView.setVisibility(shown.isEmpty() ? View.VISIBLE : View.GONE);
+        updateLoadMore();
+    }
+
+    @Override
+    public void setKeyword(String keyword) {
+        this.keyword = keyword;
+        if (listView != null) {
+            onPersonsChanged(persons);
+        }
+    }
+
+    @Override
+    public void setSearchListener(SearchCallback listener) {
+        this.searchCallback = listener;
+    }
+
+    @Override
+    public void onSearchClick() {
+        confirm();
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (v == okButton) {
+            confirm();
+        }
+    }
+
+    private void confirm() {
+        ArrayList<ContactPersonInfo> selected = new ArrayList<>(selectedPersons);
         ContactSelectionHolder.setSelectedPersons(selected);
         Intent data = new Intent();
         data.putParcelableArrayListExtra("selectedItems", selected);

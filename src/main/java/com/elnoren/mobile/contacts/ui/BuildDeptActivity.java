@@ -22,7 +22,6 @@ import com.elnoren.mobile.contacts.ContactsDepartmentInfo;
 import com.gartetor.common.JsonParser;
 import com.gartetor.loader.DepDataLoader;
 import com.gartetor.to.TData;
-import com.gartetor.util.ActivityUtils;
 import com.gartetor.util.StringUtil;
 import com.gartetor.util.StringUtils2;
 import com.gartetor.util.ToastUtils2;
@@ -185,7 +184,7 @@ public class BuildDeptActivity extends AppBaseActivity implements View.OnClickLi
         nameEdit.postDelayed(new Runnable() {
             @Override
             public void run() {
-                ActivityUtils.showSoftInput(BuildDeptActivity.this, nameEdit);
+                showSoftInput(nameEdit);
             }
         }, 100);
     }

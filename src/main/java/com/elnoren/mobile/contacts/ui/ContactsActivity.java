@@ -2,10 +2,10 @@ package com.elnoren.mobile.contacts.ui;
 
 import android.os.Bundle;
 
-import com.elnoren.core.CoreActivity;
+import com.elnoren.core.CoreBaseActivity;
 import com.elnoren.mobile.R;
 
-public class ContactsActivity extends CoreActivity {
+public class ContactsActivity extends CoreBaseActivity {
 
 
     @Override

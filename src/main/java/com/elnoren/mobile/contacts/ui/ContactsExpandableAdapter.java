@@ -963,6 +963,8 @@ public class ContactsExpandableAdapter extends BaseExpandableListAdapter {
         void onPersonStateChanged(ContactPersonInfo contactPersonInfo, boolean attention);
 
         void onPersonDeleteClick(ContactPersonInfo contactPersonInfo);
+
+        void onPersonClick(ContactPersonInfo contactPersonInfo);
     }
 
     public interface SelectionChangeListener {

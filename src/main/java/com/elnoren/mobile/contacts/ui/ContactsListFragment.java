@@ -402,6 +402,7 @@ public class ContactsListFragment extends BaseFragment3 implements View.OnClickL
     /**
      * 通知列表更新数据
      */
+    @Override
     public void refreshAdapter(boolean isAddMemberFrag) {
         if (personList != null && adapter != null) {
             adapter.notifyDataSetChanged();
@@ -1650,7 +1651,8 @@ public class ContactsListFragment extends BaseFragment3 implements View.OnClickL
      *
      * @param person
      */
-    public void onPersonRemoveClick(ContactPersonInfo person) {
+    @Override
+    public void onPersonClick(ContactPersonInfo person) {
     }
 
     /**
@@ -2224,7 +2226,7 @@ public class ContactsListFragment extends BaseFragment3 implements View.OnClickL
                 if (mData.getResult() == 1) {
                     UserProfile userProfile = new UserProfile();
                     userProfile.setInviteCode(mData.getData().getIncode());
-                    userProfile.setInviteCodeUrl(mData.getData().getConfig().getCode2url());
+                    userProfile.setInviteCodeUrl(mData.getData().getConfig().getShortlink());
                     if (qrDialog == null) {
                         qrDialog = new QrCodeDialog(activity);
                     }

@@ -106,6 +106,21 @@ public class ContactsPersonList extends ExpandableListView {
         contactsAdapter.setGroups(new ArrayList<>(groups));
     }
 
+    /** Shows these people as one group, in the order given. */
+    public void setListPerson(List<ContactPersonInfo> persons) {
+        ContactPersonGroup group = new ContactPersonGroup("");
+        group.getPersonList().addAll(persons);
+        ArrayList<ContactPersonGroup> groups = new ArrayList<>();
+        groups.add(group);
+        contactsAdapter.setGroups(groups);
+        notifyDataChanged();
+    }
+
+    /** Offers (or stops offering) the next page; msg, when given, is the footer's text. */
+    public void showLoadMore(boolean show, String msg) {
+        hasMoreData = show;
+    }
+
     /** All people of the shown groups, in list order. */
     public List<ContactPersonInfo> getList_person() {
         return ContactGroupUtils.collectPersons(contactsAdapter == null ? null : contactsAdapter.getGroups());

@@ -268,9 +268,9 @@ public class ClassPptTaskListFragment extends BaseFragment {
         int visibleItemCount = lastVisibleItemPosition - firstVisibleItemPosition;
         // NO_POSITION means nothing is laid out yet. The footer stays hidden in that case.
         if (realItemCount > visibleItemCount && lastVisibleItemPosition != RecyclerView.NO_POSITION) {
-            loadMoreView.show();
+            loadMoreView.showFooter();
         } else {
-            loadMoreView.hide();
+            loadMoreView.hideFooter();
         }
     }
 
@@ -282,7 +282,7 @@ public class ClassPptTaskListFragment extends BaseFragment {
         loadMoreView.onWaitToLoadMore(loadMoreListener);
         recyclerView.setLoadMoreListener(loadMoreListener);
         // The footer starts hidden. checkLoadMore decides later whether it shows.
-        loadMoreView.hide();
+        loadMoreView.hideFooter();
     }
 
     private SwipeMenuRecyclerView.LoadMoreListener loadMoreListener = new SwipeMenuRecyclerView.LoadMoreListener() {
@@ -326,15 +326,15 @@ public class ClassPptTaskListFragment extends BaseFragment {
             if (CommonUtils.isFastClick()) {
                 return;
             }
-            ClassPPT task = adapter.getItem(menuBridge.c());
-            int menuPosition = menuBridge.b();
+            ClassPPT task = adapter.getItem(menuBridge.getAdapterPosition());
+            int menuPosition = menuBridge.getPosition();
             // Menu positions match the order in swipeMenuCreator: 0 is rename, 1 is delete.
             if (menuPosition == 0) {
-                menuBridge.d();
+                menuBridge.closeMenu();
                 editMissionName(task);
             } else if (menuPosition == 1) {
                 showDeleteDialog(task);
-                menuBridge.d();
+                menuBridge.closeMenu();
             }
         }
     };
@@ -343,8 +343,8 @@ public class ClassPptTaskListFragment extends BaseFragment {
         @Override
         public void onCreateMenu(SwipeMenu leftMenu, SwipeMenu rightMenu, int position) {
             // The same two actions are added for every row, whatever the position.
-            rightMenu.a(createMenuItem(getString(R.string.common_rename), getResources().getColor(R.color.common_edit)));
-            rightMenu.a(createMenuItem(getString(R.string.common_delete), getResources().getColor(R.color.common_delete)));
+            rightMenu.addMenuItem(createMenuItem(getString(R.string.common_rename), getResources().getColor(R.color.common_edit)));
+            rightMenu.addMenuItem(createMenuItem(getString(R.string.common_delete), getResources().getColor(R.color.common_delete)));
         }
     };
 
@@ -362,12 +362,12 @@ public class ClassPptTaskListFragment extends BaseFragment {
         int width = (int) paint.measureText(title) + ScreenUtil.dpToPx(getContext(), 24);
 
         return new SwipeMenuItem(getContext())
-                .c(color)
-                .a(title)
-                .g(Color.WHITE)
-                .h(16)
-                .j(width)
-                .k(ViewGroup.LayoutParams.MATCH_PARENT);
+                .setBackgroundColor(color)
+                .setText(title)
+                .setTextColor(Color.WHITE)
+                .setTextSize(16)
+                .setWidth(width)
+                .setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
     }
 
     private OnRefreshListener refreshListener = new OnRefreshListener() {
@@ -657,11 +657,11 @@ public class ClassPptTaskListFragment extends BaseFragment {
             // the next page is queued. Because data is dereferenced before its null check, a
             // missing data body throws here.
             if (pageNo >= data.getData().getTotalCount()) {
-                recyclerView.a(false, false);
+                recyclerView.loadMoreFinish(false, false);
                 loadMoreView.onLoadFinish(false, false);
             } else {
                 pageNo++;
-                recyclerView.a(false, true);
+                recyclerView.loadMoreFinish(false, true);
                 loadMoreView.onLoadFinish(false, true);
             }
             if (data != null && data.getData() != null) {
@@ -758,7 +758,7 @@ public class ClassPptTaskListFragment extends BaseFragment {
             ClassPptTaskListFragment.this.getLoaderManager().destroyLoader(loader.getId());
             loadingView.setVisibility(View.GONE);
             // Ends any pull-to-refresh animation, whichever request finished.
-            refreshLayout.g();
+            refreshLayout.finishRefresh();
             switch (loader.getId()) {
                 case LOADER_ID_PPT_LIST:
                     handlePptListResult(result);

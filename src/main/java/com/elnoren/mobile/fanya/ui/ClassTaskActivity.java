@@ -352,7 +352,7 @@ public class ClassTaskActivity extends BaseActivity2 implements View.OnClickList
         suffixList.add("pptx");
         // Only ppt and pptx files are offered. The numeric arguments are passed through unchanged
         // to CloudFileListActivity.
-        CloudFileListActivity.startForResult(this, 1, 9, 1, 1, suffixList, REQUEST_CLOUD_FILES);
+        CloudFileListActivity.launchWithSupports(this, 1, 9, 1, 1, suffixList, REQUEST_CLOUD_FILES);
     }
 
     private void openMissionLibrary() {
@@ -499,7 +499,7 @@ public class ClassTaskActivity extends BaseActivity2 implements View.OnClickList
 
     private void checkLiveAndOpen() {
         // The live page opens only after the real-name check reports the user as verified.
-        RealNameGuard.check(this, new RealNameGuard.RealNameListener() {
+        RealNameGuard.checkRealName(this, new RealNameGuard.RealNameListener() {
             @Override
             public void onVerified() {
                 openLive();

@@ -339,6 +339,43 @@ public class ClassTaskAdapter extends RecyclerView.Adapter {
         this.listener = listener;
     }
 
+    /**
+     * The task board's listener: its callbacks are this adapter's clicks under the board's names.
+     */
+    public void setClassTaskListener(final ClassTaskListener classTaskListener) {
+        setListener(new TaskClickListener() {
+            @Override
+            public void onTaskClick(ClassTask task) {
+                classTaskListener.onTaskOpen(task);
+            }
+
+            @Override
+            public void onTaskButtonClick(ClassTask task) {
+                classTaskListener.onTaskAction(task);
+            }
+
+            @Override
+            public void onHideClick(boolean hide) {
+                classTaskListener.onFoldChanged(hide);
+            }
+
+            @Override
+            public void onGroupClick(ClassTaskItem item, int position) {
+                classTaskListener.onGroupToggle(item, position);
+            }
+        });
+    }
+
+    public interface ClassTaskListener {
+        void onFoldChanged(boolean fold);
+
+        void onGroupToggle(ClassTaskItem classTaskItem, int position);
+
+        void onTaskOpen(ClassTask item);
+
+        void onTaskAction(ClassTask item);
+    }
+
     public interface TaskClickListener {
         void onTaskClick(ClassTask task);
 

@@ -241,15 +241,15 @@ public class ClassTaskFragment extends BaseFragment {
         emptyView = (TextView) rootView.findViewById(R.id.show_empty);
         emptyHintView = (TextView) rootView.findViewById(R.id.show_empty1);
         refreshLayout = (SmartRefreshLayout)rootView.findViewById(R.id.refresh_layout);
-        refreshLayout.a(refreshListener);
+        refreshLayout.setOnRefreshListener(refreshListener);
 
         headerView = new ClassPptHeaderView(getContext());
         taskRecyclerView = (SwipeMenuRecyclerView) rootView.findViewById(R.id.rv_task);
         footerView = new TaskFoldFooterView(getContext());
         footerView.setFooterText(getContext().getString(R.string.un_fold_task));
         footerView.b();
-        taskRecyclerView.c(footerView);
-        taskRecyclerView.a(headerView);
+        taskRecyclerView.addFooterView(footerView);
+        taskRecyclerView.addHeaderView(headerView);
 
         headerView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -473,29 +473,29 @@ public class ClassTaskFragment extends BaseFragment {
             // The menu options depend on the row's state. Not-started rows get sort, move and
             // delete; other task rows get move and delete. The positions below must match the
             // order in menuCreator.
-            ClassTaskItem classTaskItem = taskAdapter.getItem(menuBridge.c());
+            ClassTaskItem classTaskItem = taskAdapter.getItem(menuBridge.getAdapterPosition());
             if (classTaskItem.getItemType() == ClassTaskItem.ITEM_TYPE_TASK) {//task
-                int menuPosition = menuBridge.b();
+                int menuPosition = menuBridge.getPosition();
                 //未开始
                 if (classTaskItem.getClassTask() != null && classTaskItem.getClassTask().getStatus() == 0) {
                     if (menuPosition == 0) {//排序
                         openEditTaskPage();
-                        menuBridge.d();
+                        menuBridge.closeMenu();
                     } else if (menuPosition == 1) {//移动
                         openEditItemPage(classTaskItem);
-                        menuBridge.d();
+                        menuBridge.closeMenu();
                     } else if (menuPosition == 2) {//删除
                         confirmDeleteTask(classTaskItem.getClassTask());
-                        menuBridge.d();
+                        menuBridge.closeMenu();
                     }
 
                 } else {//进行中和已结束
                     if (menuPosition == 0) {//移动
                         openEditItemPage(classTaskItem);
-                        menuBridge.d();
+                        menuBridge.closeMenu();
                     } else if (menuPosition == 1) {//删除
                         confirmDeleteTask(classTaskItem.getClassTask());
-                        menuBridge.d();
+                        menuBridge.closeMenu();
                     }
 
                 }
@@ -510,12 +510,12 @@ public class ClassTaskFragment extends BaseFragment {
 
             // Rows that are not tasks, such as headers and groups, get no swipe menu.
             if (viewType == ClassTaskAdapter.ItemType.ITEM_TYPE_TASK.ordinal()) {
-                rightMenu.a(createSwipeButton(getString(R.string.common_move), getResources().getColor(R.color.common_move)));
-                rightMenu.a(createSwipeButton(getString(R.string.common_delete), getResources().getColor(R.color.common_delete)));
+                rightMenu.addMenuItem(createSwipeButton(getString(R.string.common_move), getResources().getColor(R.color.common_move)));
+                rightMenu.addMenuItem(createSwipeButton(getString(R.string.common_delete), getResources().getColor(R.color.common_delete)));
             } else if (viewType == ClassTaskAdapter.ItemType.ITEM_TYPE_TASK_UN_START.ordinal()) {
-                rightMenu.a(createSwipeButton(getString(R.string.sort), getResources().getColor(R.color.common_stick)));
-                rightMenu.a(createSwipeButton(getString(R.string.common_move), getResources().getColor(R.color.common_move)));
-                rightMenu.a(createSwipeButton(getString(R.string.common_delete), getResources().getColor(R.color.common_delete)));
+                rightMenu.addMenuItem(createSwipeButton(getString(R.string.sort), getResources().getColor(R.color.common_stick)));
+                rightMenu.addMenuItem(createSwipeButton(getString(R.string.common_move), getResources().getColor(R.color.common_move)));
+                rightMenu.addMenuItem(createSwipeButton(getString(R.string.common_delete), getResources().getColor(R.color.common_delete)));
             }
         }
     };
@@ -525,9 +525,9 @@ public class ClassTaskFragment extends BaseFragment {
         measurePaint.setTextSize(ScreenUtil.sp2px(getContext(), 16.0F));
         // The button width fits the text at 16sp plus 24dp of padding.
         int width = (int) measurePaint.measureText(text) + ScreenUtil.dpToPx(getContext(), 24.0F);
-        return new SwipeMenuItem(getContext()).c(bgColor)
-                .a(text).g(Color.WHITE).h(16)
-                .j(width).k(Color.WHITE);
+        return new SwipeMenuItem(getContext()).setBackgroundColor(bgColor)
+                .setText(text).setTextColor(Color.WHITE).setTextSize(16)
+                .setWidth(width).setHeight(Color.WHITE);
     }
 
 
@@ -917,7 +917,7 @@ public class ClassTaskFragment extends BaseFragment {
             // a new load instead of redelivering this result.
             getLoaderManager().destroyLoader(loader.getId());
             loadingView.setVisibility(View.GONE);
-            refreshLayout.g();
+            refreshLayout.finishRefresh();
             switch (loader.getId()) {
                 case LOADER_TASK_LIST:
                     handleTaskList(result);

@@ -62,7 +62,7 @@ public class EditAllPptTaskActivity extends BaseActivity2 {
     private PptTaskAdapter.PptTaskAdapterListener itemListener = new PptTaskAdapter.PptTaskAdapterListener() {
         @Override
         public void onStartDrag(RecyclerView.ViewHolder viewHolder) {
-            recyclerView.a(viewHolder);
+            recyclerView.startDrag(viewHolder);
         }
 
         @Override
@@ -106,9 +106,9 @@ public class EditAllPptTaskActivity extends BaseActivity2 {
         return false;
     }
 
-    private com.yanzhenjie.recyclerview.swipe.a.c moveListener = new com.yanzhenjie.recyclerview.swipe.a.c() {
+    private com.yanzhenjie.recyclerview.swipe.touch.OnItemMoveListener moveListener = new com.yanzhenjie.recyclerview.swipe.touch.OnItemMoveListener() {
         @Override
-        public boolean a(RecyclerView.ViewHolder srcHolder, RecyclerView.ViewHolder targetHolder) {
+        public boolean onItemMove(RecyclerView.ViewHolder srcHolder, RecyclerView.ViewHolder targetHolder) {
             int srcPosition = srcHolder.getAdapterPosition();
             int targetPosition = targetHolder.getAdapterPosition();
             // Swapping with each step keeps pptList in the order shown while the row is dragged,
@@ -119,14 +119,14 @@ public class EditAllPptTaskActivity extends BaseActivity2 {
         }
 
         @Override
-        public void a(RecyclerView.ViewHolder viewHolder) {
+        public void onItemDismiss(RecyclerView.ViewHolder viewHolder) {
 
         }
     };
 
-    private com.yanzhenjie.recyclerview.swipe.d clickListener = new com.yanzhenjie.recyclerview.swipe.d() {
+    private com.yanzhenjie.recyclerview.swipe.SwipeItemClickListener clickListener = new com.yanzhenjie.recyclerview.swipe.SwipeItemClickListener() {
         @Override
-        public void a(View itemView, int position) {
+        public void onItemClick(View itemView, int position) {
             // Taps that come too quickly are dropped so a double tap does not toggle the checkbox
             // twice; the toggle goes through the checkbox so onCheckedChanged updates the
             // selection.
@@ -143,11 +143,11 @@ public class EditAllPptTaskActivity extends BaseActivity2 {
     private int minPosition = -1;
     private int maxPosition = -1;
 
-    private com.yanzhenjie.recyclerview.swipe.a.e stateListener = new com.yanzhenjie.recyclerview.swipe.a.e() {
+    private com.yanzhenjie.recyclerview.swipe.touch.OnItemStateChangedListener stateListener = new com.yanzhenjie.recyclerview.swipe.touch.OnItemStateChangedListener() {
         private int startPosition;
 
         @Override
-        public void a(RecyclerView.ViewHolder viewHolder, int actionState) {
+        public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
             if (actionState == ItemTouchHelper.ACTION_STATE_DRAG) {
                 // 记录开始拖动的位置。
                 startPosition = viewHolder.getAdapterPosition();

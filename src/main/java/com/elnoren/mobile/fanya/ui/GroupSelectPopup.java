@@ -109,9 +109,9 @@ public class GroupSelectPopup {
         View headerView = createHeaderView(context);
         // groupList.a and groupList.c take the header and the footer; the footer holds the
         // new-group input.
-        groupList.a(headerView);
+        groupList.addHeaderView(headerView);
         View footerView = createFooterView(context);
-        groupList.c(footerView);
+        groupList.addFooterView(footerView);
 
         adapter = new TaskGroupAdapter2(context);
         groupList.setAdapter(adapter);

@@ -108,12 +108,12 @@ public class TaskGroupFragment extends BaseFragment implements
 
     private View loadingView;
 
-    private com.yanzhenjie.recyclerview.swipe.a.e itemStateListener = new com.yanzhenjie.recyclerview.swipe.a.e() {
+    private com.yanzhenjie.recyclerview.swipe.touch.OnItemStateChangedListener itemStateListener = new com.yanzhenjie.recyclerview.swipe.touch.OnItemStateChangedListener() {
 
         private int fromPosition;
 
         @Override
-        public void a(RecyclerView.ViewHolder viewHolder, int actionState) {
+        public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
             // State 2 marks the start of a drag and state 0 its end. The start position is kept so
             // the end can tell whether the item moved.
             if (actionState == 2) {
@@ -149,9 +149,9 @@ public class TaskGroupFragment extends BaseFragment implements
     };
 
     // 重置排序
-    private com.yanzhenjie.recyclerview.swipe.a.c itemMoveListener = new com.yanzhenjie.recyclerview.swipe.a.c() {
+    private com.yanzhenjie.recyclerview.swipe.touch.OnItemMoveListener itemMoveListener = new com.yanzhenjie.recyclerview.swipe.touch.OnItemMoveListener() {
         @Override
-        public boolean a(RecyclerView.ViewHolder srcHolder, RecyclerView.ViewHolder targetHolder) {
+        public boolean onItemMove(RecyclerView.ViewHolder srcHolder, RecyclerView.ViewHolder targetHolder) {
             int fromPosition = srcHolder.getAdapterPosition();
             int toPosition = targetHolder.getAdapterPosition();
             // Swapping on each hop keeps taskGroups in step with the on-screen order while the
@@ -162,7 +162,7 @@ public class TaskGroupFragment extends BaseFragment implements
         }
 
         @Override
-        public void a(RecyclerView.ViewHolder viewHolder) {
+        public void onItemDismiss(RecyclerView.ViewHolder viewHolder) {
         }
     };
 
@@ -174,13 +174,13 @@ public class TaskGroupFragment extends BaseFragment implements
 
         @Override
         public void onStartDrag(TaskGroupAdapter.Holder holder) {
-            recyclerView.a(holder);
+            recyclerView.startDrag(holder);
         }
     };
 
     private SwipeItemClickListener swipeClickListener = new SwipeItemClickListener() {
         @Override
-        public void a(View itemView, int position) {
+        public void onItemClick(View itemView, int position) {
             TaskGroup group = adapter.getItem(position);
             // Mode 39169 is assign mode, where a tap assigns the selected items to the tapped
             // group. Any other mode treats a tap as a rename.

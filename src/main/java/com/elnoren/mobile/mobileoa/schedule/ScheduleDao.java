@@ -262,8 +262,8 @@ public class ScheduleDao {
         Cursor cursor = null;
         try {
             // The sort column in str is pasted straight into the ORDER BY text, so it must be a
-            // plain column name. Rows of every account are returned (logout cancels all alarms).
-            cursor = this.dbHelper.getReadableDatabase().query("ScheduleTable", new String[]{"id", "account", "title", "readstate", "content", "priority", "priorityname", "remindtime", "creattime", "happentime", "remindState", "donestate", "orderposition", "lable", "lableId", "typefrom", "attContent"}, "donestate=?", new String[]{i + ""}, null, null, str + " desc,happentime desc");
+            // plain column name.
+            cursor = this.dbHelper.getReadableDatabase().query("ScheduleTable", new String[]{"id", "account", "title", "readstate", "content", "priority", "priorityname", "remindtime", "creattime", "happentime", "remindState", "donestate", "orderposition", "lable", "lableId", "typefrom", "attContent"}, "donestate=? and account=?", new String[]{i + "", LoginManager.getInstance(this.context).getCurrentUserId()}, null, null, str + " desc,happentime desc");
             while (cursor != null && cursor.moveToNext()) {
                 int id = cursor.getInt(cursor.getColumnIndex("id"));
                 String title = cursor.getString(cursor.getColumnIndex("title"));

@@ -145,6 +145,7 @@ public class NoteBookSyncTask extends MyAsyncTask<String, String, TData<String>>
         listener = null;
     }
 
+    @Override
     public void setTaskListener(TaskListener listener) {
         this.listener = listener;
     }

@@ -21,18 +21,14 @@ import org.json.JSONObject;
 public class NoteSyncTask extends MyAsyncTask<String, String, TData<String>> {
 
     private final Context ctx;
-    private TaskListener listener;
 
     public NoteSyncTask(Context ctx) {
         this.ctx = ctx;
     }
 
-    public void setTaskListener(TaskListener listener) {
-        this.listener = listener;
-    }
-
     @Override
     protected void onPreExecute() {
+        TaskListener listener = getListener();
         if (listener != null) {
             listener.onPreExecute();
         }
@@ -71,9 +67,10 @@ public class NoteSyncTask extends MyAsyncTask<String, String, TData<String>> {
     @Override
     protected void onPostExecute(TData<String> result) {
         super.onPostExecute(result);
+        TaskListener listener = getListener();
         if (listener != null) {
             listener.onPostExecute(result);
         }
-        listener = null;
+        setTaskListener(null);
     }
 }

@@ -1454,7 +1454,7 @@ public class ShareGroupListFragment extends BaseFragment3 implements
         try {
             loaderManager.destroyLoader(LOADER_CIRCLE_CLOSE);
             loadingView.setVisibility(View.VISIBLE);
-            String url = ApiUrls.getCloseCircleDynamicUrl("" + info.getTopic().getCircleId(),
+            String url = ApiUrls.getCloseCircleDynamicUrl(info.getTopic().getCircleId(),
                     LoginManager.getInstance(hostActivity).getUid(), 0);
             Bundle args = new Bundle();
             args.putString("url", url);
@@ -1495,7 +1495,7 @@ public class ShareGroupListFragment extends BaseFragment3 implements
             loaderManager.destroyLoader(LOADER_DELETE_TOPIC);
             loadingView.setVisibility(View.VISIBLE);
             String url = ApiUrls.getDeleteTopicUrl(LoginManager.getInstance(hostActivity).getUid(),
-                    "" + info.getTopic().getCircleId(), "" + info.getTopic().getId());
+                    info.getTopic().getCircleId(), info.getTopic().getId());
             Bundle args = new Bundle();
             args.putString("url", url);
             loaderManager.initLoader(LOADER_DELETE_TOPIC, args, new TopicDeleteCallback(info));
@@ -2778,7 +2778,7 @@ public class ShareGroupListFragment extends BaseFragment3 implements
                     PrefsUtil.putString(hostActivity, LATEST_INSERT_NOTE_PREF_KEY, cids);
                 }
                 if (dynamicType == 12
-                        && NewFeatureCoverManager.getInstance().isNoteCoverPending()) {
+                        && NewFeatureCoverManager.getInstance().shouldShowNoteCover321()) {
                     NewFeatureCoverManager.getInstance().showCover(0);
                 }
             }
@@ -3295,7 +3295,7 @@ public class ShareGroupListFragment extends BaseFragment3 implements
         if (requestCode == REQUEST_CODE_VALIDATE_FRIEND) {
             if (resultCode == Activity.RESULT_OK) {
                 listAdapter.notifyDataSetChanged();
-                if (dynamicType == 12 && NewFeatureCoverManager.getInstance().isFriendCoverPending()) {
+                if (dynamicType == 12 && NewFeatureCoverManager.getInstance().shouldShowNoteCover322()) {
                     NewFeatureCoverManager.getInstance().showCover(1);
                 }
             }
@@ -4421,8 +4421,8 @@ public class ShareGroupListFragment extends BaseFragment3 implements
      */
     private void praiseTopic(Topic4Newest info) {
         String url = info.getIsPraise() == 0 ? ApiUrls.getPraiseTopicUrl(
-                "" + info.getId(), ApiUrls.getCurrentUid(hostActivity)) : ApiUrls
-                .getCancelPraiseTopicUrl("" + info.getId(),
+                info.getId(), ApiUrls.getCurrentUid(hostActivity)) : ApiUrls
+                .getCancelPraiseTopicUrl(info.getId(),
                         ApiUrls.getCurrentUid(hostActivity));
         if (info.getIsPraise() == 0) {
             info.setIsPraise(1);

@@ -1,5 +1,6 @@
 package com.elnoren.mobile.note.ui;
 
+import android.net.Uri;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -59,6 +60,8 @@ import com.elnoren.mobile.note.NoteBook;
 import com.elnoren.mobile.note.NoteImage;
 import com.elnoren.mobile.note.NoteInfo;
 import com.elnoren.mobile.note.NoteItemListener;
+import com.elnoren.mobile.search.SearchCallback;
+import com.elnoren.mobile.search.SearchFragment;
 import com.elnoren.mobile.note.NoteNotifier;
 import com.elnoren.mobile.note.NoteSyncManager;
 import com.elnoren.mobile.note.dao.NoteBookDao;
@@ -94,8 +97,9 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
 public class ShareNoteFragment extends BaseFragment implements OnClickListener,
-                                                       NightModeHelper.SkinChangeListener, CommomLogListTitleBar.OnLogSelectListener {
+                                                       NightModeHelper.SkinChangeListener, CommomLogListTitleBar.OnLogSelectListener, SearchFragment {
     private static final int LOADER_NOTE_DETAIL = 18;
+    private String keyword;
     private static final int LOADER_NOTE_LIST = 66;
     private static final int LOADER_TOPIC_LIST = 77;
 
@@ -671,6 +675,19 @@ public class ShareNoteFragment extends BaseFragment implements OnClickListener,
         }
     }
 
+    /** On ShareNoteSearchActivity: the list holds the notes whose text has keyword. */
+    @Override
+    public void setKeyword(String keyword) {
+        this.keyword = keyword;
+        if (noteItems != null) {
+            reloadList();
+        }
+    }
+
+    @Override
+    public void setSearchListener(SearchCallback listener) {
+    }
+
     /**
      * The list is cleared and the adapter notified before the null check on listView, so this must
      * only run after onActivityCreated has created noteItems.
@@ -1162,6 +1179,9 @@ public class ShareNoteFragment extends BaseFragment implements OnClickListener,
             // The page size 20 in the query string must match PAGE_SIZE, which is used to work out
             // totalPages. The mark comes from the log chosen in the title bar.
             String url = logListMethod + "?page=" + currentPage + "&pageSize=20&mark=" + selCommonLog.getMark();
+            if (!StringUtils2.isEmpty(keyword)) {
+                url += "&keyword=" + Uri.encode(keyword);
+            }
             return url;
         }
         return null;
@@ -1331,7 +1351,7 @@ public class ShareNoteFragment extends BaseFragment implements OnClickListener,
         noteAdapter.notifyDataSetChanged();
 
         GroupTask task = new GroupTask(activity);
-        task.setListener(new PraiseTaskCallback(noteInfo));
+        task.setTaskListener(new PraiseTaskCallback(noteInfo));
         task.startTask(new String[]{url});
     }
 

@@ -978,7 +978,6 @@ public class VideoViewActivity extends AppBaseActivity
         File file = new File(filePath);
         downloader = new FileDownloader(getApplicationContext());
         downloader.download(DOWNLOAD_TAG, videoPath, filePath, new VideoDownloadListener(file));
-        downloader.start();
     }
 
     public int getCurrentPosition() {
@@ -1283,7 +1282,7 @@ public class VideoViewActivity extends AppBaseActivity
         }
 
         @Override
-        public void onProgress(String tag, long downloadedSize, long totalSize, long downloadSpeed) {
+        public void onDownloadProgress(String tag, long totalSize, long downloadedSize, long downloadSpeed) {
             downloadPanelView.setVisibility(View.VISIBLE);
             downloadProgressView.setVisibility(View.VISIBLE);
             downloadProgressView.setProgress(totalSize, downloadedSize);

@@ -376,9 +376,9 @@ public class NoteItemView extends LinearLayout {
             // More than 6 images sets the "more" flag, so 7 images pass true and 6 pass false.
             boolean more = images.size() > 6;
             if (attachIndex == -1) {
-                imagesLayout.setImages(images, null, more);
+                imagesLayout.setNoteImages(images, null, more);
             } else {
-                imagesLayout.setImages(images, attachs.get(attachIndex), more);
+                imagesLayout.setNoteImages(images, attachs.get(attachIndex), more);
             }
             // With images or attachments the text gets 2 title and 3 content lines; with neither
             // it gets 3 and 5.
@@ -388,7 +388,7 @@ public class NoteItemView extends LinearLayout {
             if (attachIndex == -1) {
                 imagesLayout.setVisibility(View.GONE);
             } else {
-                imagesLayout.setImages(null, attachs.get(attachIndex), false);
+                imagesLayout.setNoteImages(null, attachs.get(attachIndex), false);
                 imagesLayout.setVisibility(View.VISIBLE);
             }
             titleText.setMaxLines(2);
@@ -512,7 +512,7 @@ public class NoteItemView extends LinearLayout {
             userInfo1.setId(noteInfo.getCreaterId());
             userInfo1.setRealName(noteInfo.getCreaterName());
             userInfo1.setPuid(flowerData.getPuid());
-            flowerView.setUserData(flowerData.getCount(), userInfo1);
+            flowerView.bindData(flowerData.getCount(), userInfo1);
             flowerView.setVisibility(View.VISIBLE);
         } else {
             flowerView.setVisibility(View.GONE);

@@ -36,6 +36,7 @@ public class ShareDynamicItemImageLayout extends LinearLayout {
     private TextView moreLabel;
     private TextView playMark;
     private final ArrayList<String> imageUrls = new ArrayList<String>();
+    private boolean choiceMode;
 
     public ShareDynamicItemImageLayout(Context context) {
         super(context);
@@ -102,6 +103,11 @@ public class ShareDynamicItemImageLayout extends LinearLayout {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 
+    /** In choice mode a tap on a picture selects the row instead of opening the picture. */
+    public void setChoiceModel(boolean choiceMode) {
+        this.choiceMode = choiceMode;
+    }
+
     public void setTopicImages(List<TopicImage> images, Attachment video, boolean showLabel) {
         List<String> thumbs = new ArrayList<String>();
         imageUrls.clear();
@@ -151,6 +157,9 @@ public class ShareDynamicItemImageLayout extends LinearLayout {
             }
             final int index = i - offset;
             ActivityUtils.loadImage(getContext(), thumbs.get(index), imageView, R.drawable.dynamic_image_placeholder);
+            if (choiceMode) {
+                continue;
+            }
             imageView.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -1482,7 +1482,7 @@ public class NoticeDetailFragment extends BaseAppFragment implements View.OnClic
         // The last URL argument is -1 to cancel an existing praise and 1 to add one.
         String url = ApiUrls.getPraiseUrl(activity, 0, noticeId + "", notice.getIsPraise() == 1 ? -1 : 1);
         GroupTask task = new GroupTask(getActivity());
-        task.setListener(new PraiseNoticeCallback());
+        task.setTaskListener(new PraiseNoticeCallback());
         task.startTask(new String[]{url});
     }
 

@@ -53,7 +53,7 @@ public class FlowerManager {
      */
     public void loadConfig(Context context, final FlowerListener listener) {
         final String uid = ApiUrls.getUid(context);
-        final String url = ApiUrls.buildUrl("getFlowerConfig", "uid", uid);
+        final String url = ApiUrls.buildUrl(configPath(), "uid", uid);
         new Thread() {
             @Override
             public void run() {
@@ -81,6 +81,13 @@ public class FlowerManager {
                 });
             }
         }.start();
+    }
+
+    /**
+     * The server path of the configuration (the course side has its own).
+     */
+    protected String configPath() {
+        return "getFlowerConfig";
     }
 
     /**

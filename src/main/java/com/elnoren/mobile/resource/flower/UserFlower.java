@@ -9,16 +9,23 @@ import android.os.Parcelable;
 public class UserFlower implements Parcelable {
 
     private UserFlowerData count;
+    /** 1 when the user may create courses (the home page shows its create-course button). */
+    private int state;
 
     public UserFlower() {
     }
 
     protected UserFlower(Parcel in) {
         count = in.readParcelable(UserFlowerData.class.getClassLoader());
+        state = in.readInt();
     }
 
     public UserFlowerData getCount() {
         return count;
+    }
+
+    public int getState() {
+        return state;
     }
 
     @Override
@@ -29,6 +36,7 @@ public class UserFlower implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeParcelable(count, flags);
+        dest.writeInt(state);
     }
 
     public static final Creator<UserFlower> CREATOR = new Creator<UserFlower>() {

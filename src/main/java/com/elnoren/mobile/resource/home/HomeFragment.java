@@ -831,7 +831,8 @@ public class HomeFragment extends BaseFragment3 implements NightModeHelper.SkinC
                     public void onLoaded(List<UserFlower> resultList) {
                         if (resultList != null && !resultList.isEmpty()) {
                             UserFlower userFlower = resultList.get(0);
-                            updateFlowerView(userFlower.getCount());
+                            int count = userFlower.getState();
+                            updateCreateCourseButton(count);
                         }
                     }
 

@@ -21,7 +21,7 @@ import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.app.BaseActivity;
 import com.elnoren.mobile.fanya.ui.CreateClassActivity;
-import com.elnoren.mobile.forward.ForwardHelper;
+import com.elnoren.mobile.forward.ForwardUtil;
 import com.elnoren.mobile.resource.CourseQrCode;
 import com.elnoren.mobile.resource.Resource;
 import com.elnoren.mobile.resource.ResourceOpener;
@@ -269,7 +269,7 @@ public class CourseQrCodeActivity extends BaseActivity {
         if(qrCode == null){
             return;
         }
-        ForwardHelper.forwardImage(this, null, qrCode.getCls2dbcurl(), 0);
+        ForwardUtil.forwardCourseQrCode(this, course, qrCode);
     }
 
     @Override

@@ -17,12 +17,17 @@ import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.app.ActivityLauncher;
 import com.elnoren.mobile.app.BaseFragment;
+import com.elnoren.mobile.downloadspecial.bean.ChildrenBean;
+import com.elnoren.mobile.resource.ChapterSelectionHolder;
 import com.elnoren.mobile.resource.Resource;
 import com.elnoren.mobile.resource.dao.ResourceDao2;
+import com.gartetor.common.JsonParser;
+import com.gartetor.util.FileDownloader;
 
 import org.json.JSONObject;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -122,12 +127,49 @@ public class ResourceSelectorFragment extends BaseFragment implements View.OnCli
                 selected.add(resources.get(i));
             }
         }
+        Bundle args = getArguments() == null ? new Bundle() : getArguments();
+        if (args.getInt("openMode") == OPEN_MODE.SPECIAL_CHAPTER.ordinal() && !selected.isEmpty()) {
+            sendChapters(selected.get(0));
+            return;
+        }
         Bundle bundle = new Bundle();
         bundle.putParcelableArrayList("selectedResource", selected);
         Intent data = new Intent();
         data.putExtra("data", bundle);
         getActivity().setResult(Activity.RESULT_OK, data);
         getActivity().finish();
+    }
+
+    /**
+     * SPECIAL_CHAPTER: the chapters of the chosen special (the server's list) go to the
+     * ChapterSelectionHolder's callback, with the special's key and content.
+     */
+    private void sendChapters(final Resource special) {
+        final Activity activity = getActivity();
+        final String url = ApiUrls.buildUrl("getSpecialChapters", "ztid", special.getKey());
+        new Thread() {
+            @Override
+            public void run() {
+                final List<ChildrenBean> chapters = new ArrayList<>();
+                try {
+                    JSONObject answer = new JSONObject(FileDownloader.getString(url));
+                    chapters.addAll(Arrays.asList(JsonParser.getInstance().fromJson(
+                            answer.getJSONObject("data").getJSONArray("list").toString(), ChildrenBean[].class)));
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (ChapterSelectionHolder.getInstance().getCallback() != null) {
+                            ChapterSelectionHolder.getInstance().getCallback()
+                                    .onChaptersSelected(chapters, special.getKey(), special.getContent());
+                        }
+                        activity.finish();
+                    }
+                });
+            }
+        }.start();
     }
 
     /**

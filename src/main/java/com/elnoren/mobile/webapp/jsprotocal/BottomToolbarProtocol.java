@@ -48,7 +48,7 @@ import com.elnoren.mobile.webapp.ToolInfo;
 import com.elnoren.mobile.webapp.WebViewerParams;
 import com.elnoren.mobile.webapp.ui.WebAppViewerActivity;
 import com.elnoren.util.AppPaths;
-import com.elnoren.util.DigestUtil;
+import com.gartetor.util.DigestUtil;
 import com.gartetor.common.ImageItem;
 import com.gartetor.common.JsonParser;
 import com.gartetor.ui.WebClient;
@@ -527,22 +527,22 @@ public class BottomToolbarProtocol extends BaseProtocol {
      * with its own request code.
      */
     private void openCloudDisk(BottomTool bottomTool) {
-        CloudPopupMenu cloudPopupMenu = new CloudPopupMenu(getContext(), webClient);
+        CloudPopupMenu cloudPopupMenu = new CloudPopupMenu(getContext(), webClient.getWebView());
         cloudPopupMenu.setPhoneFileVisible(true);
         cloudPopupMenu.showMode(1);
         cloudPopupMenu.setListener(new CloudDiskCallback() {
             @Override
-            public void onCloudFile() {
+            public void onSelectCloudDisk() {
                 openCloudFileList(bottomTool);
             }
 
             @Override
-            public void onWebFile() {
+            public void onSelectWebUpload() {
                 openHelpWeb();
             }
 
             @Override
-            public void onLocalFile() {
+            public void onSelectLocalFile() {
                 openFileManager();
             }
         });

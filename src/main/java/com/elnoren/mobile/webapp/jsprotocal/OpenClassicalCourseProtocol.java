@@ -7,7 +7,7 @@ import com.android.common.utils.CommonUtils;
 import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.classicalcourse.CCParams;
-import com.elnoren.mobile.classicalcourse.ClassicalCoursePlayer;
+import com.elnoren.mobile.classicalcourse.CCLiveLauncher;
 import com.elnoren.mobile.login.LoginManager;
 import com.elnoren.mobile.webapp.JsProtocol;
 import com.gartetor.common.JsonParser;
@@ -114,10 +114,10 @@ public class OpenClassicalCourseProtocol extends BaseProtocol {
         // though loading is still cleared.
         switch (params.getPlayType()) {
             case 0:
-                ClassicalCoursePlayer.play(activity, params);
+                CCLiveLauncher.launchLive(activity, params);
                 break;
             case 1:
-                ClassicalCoursePlayer.playWithPuid(activity, puid, params);
+                CCLiveLauncher.launchReplay(activity, puid, params);
                 break;
             default:
                 break;

@@ -40,7 +40,7 @@ public class SubjectRedirectActivity extends CoreActivity {
         Bundle bundle = intent.getBundleExtra("args");
         // The intent must carry an "args" bundle with "appInfo"; without either, this line or the
         // later appInfo calls throw.
-        appInfo = (AppInfo) bundle.getSerializable("appInfo");
+        appInfo = bundle.getParcelable("appInfo");
         loadRedirectUrl();
     }
 

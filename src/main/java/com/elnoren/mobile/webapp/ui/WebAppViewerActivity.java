@@ -162,6 +162,10 @@ public class WebAppViewerActivity extends BaseActivity2 {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if ((requestCode >> 16) == 0 && viewerFragment != null) {
+            // Started by a page's protocol through this activity: the fragment hands it to them.
+            viewerFragment.onActivityResult(requestCode, resultCode, data);
+        }
         if (requestCode == 20565) {
             if (data != null) {
                 // A level above 0 is passed up one step smaller and this screen finishes; level 0

@@ -1,5 +1,7 @@
 package com.elnoren.reader.epub.api;
 
+import com.elnoren.network.ClientFactory;
+
 import okhttp3.Callback;
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
@@ -13,7 +15,8 @@ public class ApiClient {
 
     private static final ApiClient INSTANCE = new ApiClient();
 
-    private final OkHttpClient client = new OkHttpClient();
+    /** The client the app configures at start: its headers, cookie store and host setting. */
+    private final OkHttpClient client = ClientFactory.createClient().create();
 
     private ApiClient() {
     }

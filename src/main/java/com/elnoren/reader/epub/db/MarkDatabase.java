@@ -53,6 +53,10 @@ public class MarkDatabase {
         return database.getMarkDao().deleteByBookAndUuid(bookId, uuid);
     }
 
+    public int removeBookMark(BookMarks bookMarks) {
+        return database.getMarkDao().delete(bookMarks);
+    }
+
     /** All the user's bookmarks of a book, deleted ones (still to sync) included. */
     public List<BookMarks> getBookMarks(String bookId) {
         return database.getMarkDao().queryBookMarksByBookAndUser(bookId, userId());

@@ -33,7 +33,7 @@ import com.elnoren.reader.epub.util.TextSelectionHelper;
 import com.elnoren.reader.epub.widget.PageView;
 import com.elnoren.reader.util.DeviceUtil;
 import com.elnoren.reader.util.LoginUtils;
-import com.gartetor.util.ToastUtils2;
+import com.elnoren.reader.util.ToastUtil;
 import com.elnoren.reader.util.UuidUtil;
 
 import java.lang.ref.WeakReference;
@@ -474,7 +474,7 @@ public class MarkSelectionController implements MarkTouchListener {
     popup.setEditMode(isEdit);
     popup.setShareEnabled(!TextUtils.isEmpty(viewModel.getViewState().getBook().getDownloadUrl()));
     popup.setBackgroundDrawable(new ColorDrawable(0x00000000));
-    popup.getColorSelectView().setThemeColor(viewModel.getViewState().getReaderConfig().getThemeColor());
+    popup.getColorSelectView().setThemeColor(viewModel.getViewState().getSettings().getThemeColor());
     popup.setShowColorPanel(isEdit);
     popup.setNoteEnabled(LoginUtils.isLoggedIn());
     if (isEdit) {
@@ -536,7 +536,7 @@ public class MarkSelectionController implements MarkTouchListener {
           } else {
             clipboard.setText(selectionHelper.getSelectedText(pageView));
           }
-          ToastUtils2
+          ToastUtil
               .show(v.getContext(), v.getContext().getResources()
                   .getString(R.string.lib_reader_copy_success));
         }

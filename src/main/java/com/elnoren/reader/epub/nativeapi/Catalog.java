@@ -9,4 +9,7 @@ public class Catalog {
     public int level;
     public String title;
     public Bookmark bookmark;
+    /** The global pages it spans, once the book is paginated. */
+    public int startPage;
+    public int endPage;
 }

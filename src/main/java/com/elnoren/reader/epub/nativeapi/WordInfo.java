@@ -8,6 +8,11 @@ public class WordInfo {
     public int contentId;
     public int offset;
     public String text;
+    /** Where the layout placed it on the page, in pixels. */
+    public int x;
+    public int y;
+    public int width;
+    public int height;
 
     public String toWord() {
         return text;

@@ -18,4 +18,8 @@ public class ReplayLoginInfo extends LoginInfo {
     public void setRecordId(String recordId) {
         this.recordId = recordId;
     }
+
+    public String getRecordId() {
+        return recordId;
+    }
 }

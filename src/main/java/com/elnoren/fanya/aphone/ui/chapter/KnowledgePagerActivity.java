@@ -21,7 +21,7 @@ public class KnowledgePagerActivity extends BaseActivity2 {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_common_fragment);
+        setContentView(R.layout.activity_fragment);
         String from = getIntent().getStringExtra("from");
         FragmentManager fm = getSupportFragmentManager();
         KnowledgePagerFragment fragment = KnowledgePagerFragment.newInstance(from);
@@ -29,7 +29,7 @@ public class KnowledgePagerActivity extends BaseActivity2 {
         if (getIntent() != null) {
             fragment.setArguments(getIntent().getExtras());
         }
-        fm.beginTransaction().replace(R.id.flContainer, fragment)
+        fm.beginTransaction().replace(R.id.fragment_content, fragment)
                 .commitAllowingStateLoss();
     }
 

@@ -357,7 +357,7 @@ public class StudentCourseActivity extends BaseActivity2 {
         if (requestCode == REQUEST_KNOWLEDGE_SEARCH
                 && resultCode == RESULT_OK
                 && data != null) {
-            Knowledge knowledge = data.getParcelableExtra("knowledge");
+            Knowledge knowledge = (Knowledge) data.getSerializableExtra("knowledge");
 
             int curPosition = tabLayout.getSelectedTabPosition();
             FragmentStatePagerAdapter adapter = (FragmentStatePagerAdapter) viewPager.getAdapter();

@@ -31,7 +31,6 @@ import com.elnoren.fanya.common.model.StudentMissionData;
 import com.elnoren.fanya.common.model.StudentMissionGroup;
 import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.R;
-import com.elnoren.mobile.app.FragmentContainerActivity;
 import com.elnoren.mobile.chat.ChatCourseInfo;
 import com.elnoren.mobile.chat.ui.CourseChatActivity;
 import com.elnoren.mobile.chat.ui.LargeCourseMessageActivity;
@@ -46,7 +45,7 @@ import com.elnoren.mobile.live.LiveParams;
 import com.elnoren.mobile.live.LivePlayerManager;
 import com.elnoren.mobile.login.LoginManager;
 import com.elnoren.mobile.notify.NoticeInfo;
-import com.elnoren.mobile.notify.ui.NoticeDetailFragment;
+import com.elnoren.mobile.notify.ui.NoticeBodyActivity;
 import com.elnoren.mobile.user.UserInfo;
 import com.elnoren.mobile.webapp.WebViewerParams;
 import com.elnoren.mobile.webapp.ui.WebAppCommonViewer;
@@ -568,8 +567,7 @@ public class StudentMissionFragment extends Fragment {
             // The extra info is parsed as JSON first so malformed text fails as JSONException
             // before Gson maps it to NoticeInfo.
             NoticeInfo noticeInfo = JsonParser.getGson().fromJson(json.toString(), NoticeInfo.class);
-            Intent intent = new Intent(getContext(), FragmentContainerActivity.class);
-            intent.putExtra(FragmentContainerActivity.EXTRA_FRAGMENT, NoticeDetailFragment.class.getName());
+            Intent intent = new Intent(getContext(), NoticeBodyActivity.class);
             Bundle bundle = new Bundle();
 
             bundle.putInt("noticeId", noticeInfo.getId());

@@ -1,0 +1,5 @@
+package com.elnoren.reader.epub;
+
+public interface OnSettingsChangedListener {
+    void onSettingsChanged(ReaderSettings settings);
+}
