@@ -10,6 +10,9 @@ import com.elnoren.mobile.user.dao.UserInfoStore;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -502,10 +505,11 @@ public class ApiUrls {
                 groupId);
     }
 
+    /** The avatars go as a JSON array. */
     public static String getGroupInviteCodeUrl(String groupId, String creatorId,
-            List<String> avatarUrls, int qrType) {
+            List<String> avatarUrls, int qrType) throws JSONException {
         return url("groupInviteCode", "groupId", groupId, "creatorId", creatorId, "avatarUrls",
-                avatarUrls, "qrType", qrType);
+                new JSONArray(avatarUrls).toString(), "qrType", qrType);
     }
 
     public static String getGroupInviteMembersUrl(String groupId) {

@@ -1,8 +1,10 @@
 package com.elnoren.reader;
 
 import android.app.Activity;
+import android.content.Intent;
 
 import com.elnoren.reader.epub.ChapterListener;
+import com.elnoren.reader.epub.EpubActivity;
 import com.elnoren.reader.epub.mark.PageMark;
 
 /**
@@ -20,6 +22,13 @@ public class CReader {
 
     public static CReader get() {
         return INSTANCE;
+    }
+
+    /** Opens the book in the reader screen, which takes it from the extra "cBook". */
+    public static void openBook(Activity activity, CBook book) {
+        Intent intent = new Intent(activity, EpubActivity.class);
+        intent.putExtra("cBook", book);
+        activity.startActivity(intent);
     }
 
     public void setCallback(CReaderCallback callback) {

@@ -102,6 +102,15 @@ public class ActivityUtils {
         loadImage(context, url, imageView, placeholder, error, 0, 0);
     }
 
+    /** Loads url into imageView with Glide and the given options (placeholder, size...). */
+    public static void loadImage(Context context, String url, ImageView imageView,
+                                 com.bumptech.glide.request.RequestOptions options) {
+        if (isActivityFinished(context) || imageView == null) {
+            return;
+        }
+        com.bumptech.glide.Glide.with(context).applyDefaultRequestOptions(options).load(url).into(imageView);
+    }
+
     /** Loads url into imageView; a 0 res id means none, a 0 size means the view's size. */
     public static void loadImage(Context context, String url, ImageView imageView, int placeholder,
                                  int error, int width, int height) {

@@ -7,6 +7,7 @@ import android.os.Parcelable;
 
 import com.elnoren.fanya.aphone.ui.course.StudentCourseActivity;
 import com.elnoren.fanya.common.model.Clazz;
+import com.elnoren.fanya.common.model.Course;
 import com.elnoren.mobile.chat.ChatCourseInfo;
 import com.elnoren.mobile.chat.ui.CourseChatActivity;
 import com.elnoren.mobile.chat.ui.LargeCourseMessageActivity;
@@ -44,6 +45,11 @@ public class AphoneLauncher {
                 : WebAppCommonViewer.class);
         intent.putExtra("webViewerParams", params);
         context.startActivity(intent);
+    }
+
+    /** A course's web page; its URL already names the course. */
+    public void openWebPage(Context context, String title, int role, String url, Course course) {
+        openWebPage(context, title, role, url);
     }
 
     /** The same as openWebPage, under the name the class screens call. */

@@ -4,7 +4,9 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.elnoren.fanya.common.model.AttCourse;
+import com.elnoren.mobile.group.AttMission;
 import com.elnoren.mobile.group.Attachment;
+import com.elnoren.mobile.live.FloatViewPrefs;
 import com.elnoren.mobile.webapp.ui.WebAppViewerActivity;
 
 /**
@@ -25,5 +27,14 @@ public class AttachmentOpener {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         context.startActivity(intent);
+    }
+
+    /** Opens a tapped card: a mission whose content is a live's parameters opens the live room. */
+    public static void open(Context context, Attachment attachment) {
+        AttMission mission = attachment.getAtt_mission();
+        if (attachment.getAttachmentType() == Attachment.TYPE_MISSION && mission != null
+                && mission.getContent() != null && mission.getContent().trim().startsWith("{")) {
+            FloatViewPrefs.startLive(context, mission.getContent(), mission.getTitle());
+        }
     }
 }

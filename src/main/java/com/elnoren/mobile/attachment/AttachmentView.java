@@ -18,6 +18,9 @@ public class AttachmentView extends FrameLayout {
 
     protected Attachment attachment;
     protected int removeMode;
+    /** The same attachment and remove mode, under the names the note cards read them by. */
+    protected Attachment attachmentItem;
+    protected int deleteMode;
     protected int imageMode;
     /** Told when the card is tapped; the cards name it listener, clickListener or itemClickListener. */
     protected AttachmentListener listener;
@@ -41,6 +44,8 @@ public class AttachmentView extends FrameLayout {
     public void setAttachment(Attachment attachment, int removeMode) {
         this.attachment = attachment;
         this.removeMode = removeMode;
+        attachmentItem = attachment;
+        deleteMode = removeMode;
         bindAttachment();
     }
 
@@ -63,9 +68,19 @@ public class AttachmentView extends FrameLayout {
         return attachment;
     }
 
-    /** Draws the attachment; by default through bindData. */
+    /** Draws the attachment; by default through refreshContent, refreshView and bindData. */
     public void bindAttachment() {
+        refreshContent();
+        refreshView();
         bindData();
+    }
+
+    /** Draws the attachment (the voice card's name for it). */
+    public void refreshContent() {
+    }
+
+    /** Draws the attachment (the video card's name for it). */
+    public void refreshView() {
     }
 
     public void bindData() {
@@ -79,6 +94,11 @@ public class AttachmentView extends FrameLayout {
     /** The remove button was tapped (the cards call it onRemove or removeAttachment). */
     protected void removeAttachment() {
         onRemove();
+    }
+
+    /** The note cards' name for removeAttachment. */
+    protected void delete() {
+        removeAttachment();
     }
 
     protected void onRemove() {

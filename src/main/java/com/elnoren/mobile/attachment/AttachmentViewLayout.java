@@ -72,6 +72,12 @@ public class AttachmentViewLayout extends LinearLayout {
                         }
                     }
                 });
+                view.setAttachmentListener(new AttachmentView.AttachmentListener() {
+                    @Override
+                    public void onAttachmentClick(Attachment attachment) {
+                        AttachmentOpener.open(getContext(), attachment);
+                    }
+                });
                 addView(view, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
                 view.setAttachment(attachment, editMode ? 1 : 0);
             }
@@ -88,6 +94,10 @@ public class AttachmentViewLayout extends LinearLayout {
         switch (attachmentType) {
             case Attachment.TYPE_NOTE:
                 return new NoteView2(context);
+            case Attachment.TYPE_VOICE:
+                return new com.elnoren.mobile.note.widget.VoiceAttachmentView(context);
+            case Attachment.TYPE_VIDEO:
+                return new com.elnoren.mobile.note.widget.NoteVideoAttachmentView(context);
             case Attachment.TYPE_GROUP:
                 return new GroupView(context);
             case Attachment.TYPE_COURSE:

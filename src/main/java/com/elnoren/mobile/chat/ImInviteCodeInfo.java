@@ -16,6 +16,10 @@ public class ImInviteCodeInfo {
         return chatgroupId;
     }
 
+    public void setChatgroupId(String chatgroupId) {
+        this.chatgroupId = chatgroupId;
+    }
+
     public String getInviteCode() {
         return inviteCode;
     }

@@ -2,6 +2,7 @@ package com.elnoren.mobile.classicalcourse;
 
 import android.annotation.SuppressLint;
 
+import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -42,4 +43,19 @@ public class TimeFormatter {
 						- TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS
 								.toMinutes(millis)));
 	}
+
+    /** A play position in ms as "mm:ss", or "h:mm:ss" from one hour on (the live replay's clock). */
+    public static String format(long millis) {
+        long seconds = millis / 1000;
+        long hours = seconds / 3600;
+        if (hours > 0) {
+            return String.format(Locale.US, "%d:%02d:%02d", hours, seconds / 60 % 60, seconds % 60);
+        }
+        return String.format(Locale.US, "%02d:%02d", seconds / 60, seconds % 60);
+    }
+
+    /** A play position in ms as the danmaku time sent with a chat message, in seconds: 1500 gives "1.5". */
+    public static String formatDanMuTime(long millis) {
+        return String.valueOf(millis / 1000f);
+    }
 }

@@ -24,8 +24,10 @@ public class CloudDiskPicker {
                 if (listener != null) {
                     if (item.getItemId() == 0) {
                         listener.onPickCloudDisk();
+                        listener.onPickFromFileList();
                     } else {
                         listener.onPickWeb();
+                        listener.onPickFromWeb();
                     }
                 }
                 return true;
@@ -41,9 +43,19 @@ public class CloudDiskPicker {
         this.listener = listener;
     }
 
+    /** The task board names the two choices onPickCloudDisk/onPickWeb, the old mission board
+     * onPickFromFileList/onPickFromWeb: each implements its pair. */
     public interface PickerListener {
-        void onPickCloudDisk();
+        default void onPickCloudDisk() {
+        }
 
-        void onPickWeb();
+        default void onPickWeb() {
+        }
+
+        default void onPickFromFileList() {
+        }
+
+        default void onPickFromWeb() {
+        }
     }
 }

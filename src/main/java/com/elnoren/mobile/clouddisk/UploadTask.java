@@ -21,7 +21,7 @@ public class UploadTask extends CloudFileUploadTask {
         onCancelled();
     }
 
-    /** Reports the start and the result only, through the callback of CloudFileUploadTask. */
+    /** Reports through the callback of CloudFileUploadTask. */
     public void setUploadListener(final UploadListener listener) {
         setCallback(new UploadCallback() {
             @Override
@@ -31,6 +31,7 @@ public class UploadTask extends CloudFileUploadTask {
 
             @Override
             public void onProgress(int uploadedNum, int totalNum) {
+                listener.onProgress(uploadedNum, totalNum);
             }
 
             @Override
@@ -44,5 +45,7 @@ public class UploadTask extends CloudFileUploadTask {
         void onPreUpload();
 
         void onComplete(Result result);
+
+        void onProgress(int progress, int max);
     }
 }

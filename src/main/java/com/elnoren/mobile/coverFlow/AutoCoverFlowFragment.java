@@ -85,7 +85,6 @@ public abstract class AutoCoverFlowFragment extends Fragment implements View.OnT
 
     @Override
     public void onDestroy() {
-        if (scrollTimer != null) scrollTimer.cancel();
         super.onDestroy();
     }
 

@@ -54,7 +54,8 @@ public class CoverFlowAdapter<T extends RssChannelInfo> extends BaseAdapter {
         if (imageView == null) {
             imageView = new ImageView(context);
             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            int width = parent.getWidth() / 2;
+            // Half the screen: the gallery may not be laid out yet, and zero-wide covers never fill it.
+            int width = context.getResources().getDisplayMetrics().widthPixels / 2;
             imageView.setLayoutParams(new Gallery.LayoutParams(width, width * 2 / 3));
         }
         // The image shows once it is in the cache; the fragment refreshes when it arrives.

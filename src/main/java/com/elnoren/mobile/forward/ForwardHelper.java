@@ -1,5 +1,8 @@
 package com.elnoren.mobile.forward;
 
+import com.elnoren.fanya.common.model.Course;
+import com.elnoren.mobile.fanya.CourseCloneJson;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -47,6 +50,20 @@ public class ForwardHelper {
     public static void forward(Activity activity, int mode, SourceData sourceData,
                                ArrayList<Attachment> attachments, int requestCode) {
         activity.startActivityForResult(createIntent(activity, mode, sourceData, attachments), requestCode);
+    }
+
+    /**
+     * Forwards a course for others to clone: a web page card of the course that opens its clone
+     * page.
+     */
+    public static void forwardCourse(Activity activity, Course course, CourseCloneJson cloneJson, int mode) {
+        AttWebPage page = new AttWebPage();
+        page.setTitle(course.name);
+        page.setLogo(course.imageurl);
+        page.setUrl(cloneJson == null ? null : cloneJson.getCloneCourseUrl());
+        SourceData sourceData = new SourceData();
+        sourceData.setAttWebPage(page);
+        forward(activity, sourceData, mode);
     }
 
     /** Forwards one picture: a local file, or imgUrl when it was shown from the server. */

@@ -1,6 +1,5 @@
 package com.elnoren.mobile.live;
 
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -9,8 +8,6 @@ import com.gartetor.common.JsonParser;
 
 /**
  * The live float-window settings, and the entry that opens a live lesson in the live room.
- * The room (LiveActivity) is named, not referenced, as in LiveHelper: the live SDK it runs on is
- * not in this build.
  */
 public class FloatViewPrefs {
 
@@ -33,15 +30,30 @@ public class FloatViewPrefs {
     /** Opens the live room on a live; desc is the live's description as JSON (LiveParams). */
     public static void startLive(Context context, String desc, String subTitle) {
         LiveParams params = JsonParser.getGson().fromJson(desc, LiveParams.class);
-        Intent intent = new Intent();
-        intent.setComponent(new ComponentName(context, "com.elnoren.mobile.live.LiveActivity"));
-        intent.putExtra("liveParams", params);
-        intent.putExtra("subTitle", subTitle);
+        Intent intent = new Intent(context, LiveActivity.class);
+        intent.putExtra(LiveActivity.EXTRA_LIVE_PARAMS, params);
+        intent.putExtra(LiveActivity.EXTRA_SUB_TITLE, subTitle);
         context.startActivity(intent);
     }
 
-    /** The room asks the live's status itself (LivePlayerView.requestStatus), so a replay opens it too. */
+    /**
+     * The room asks the live's status itself (LivePlayerView.requestStatus) and plays an ended
+     * live's recording, so a replay opens it too.
+     */
     public static void startReplay(Context context, String desc, String subTitle) {
         startLive(context, desc, subTitle);
+    }
+
+    /** The course task screens name the two entries openLive and openReplay / openLiveReplay. */
+    public static void openLive(Context context, String desc, String subTitle) {
+        startLive(context, desc, subTitle);
+    }
+
+    public static void openReplay(Context context, String desc, String subTitle) {
+        startReplay(context, desc, subTitle);
+    }
+
+    public static void openLiveReplay(Context context, String desc, String subTitle) {
+        startReplay(context, desc, subTitle);
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.FrameLayout;
+import android.widget.RelativeLayout;
 
 import androidx.customview.widget.ViewDragHelper;
 
@@ -12,7 +12,7 @@ import androidx.customview.widget.ViewDragHelper;
  * Holds a small video window that the user can drag inside this layout while dragging is on.
  * The dragged child stays inside the layout's bounds.
  */
-public class LiveDragLayout extends FrameLayout {
+public class LiveDragLayout extends RelativeLayout {
 
     private final ViewDragHelper dragHelper;
     private View dragView;
@@ -43,8 +43,7 @@ public class LiveDragLayout extends FrameLayout {
             @Override
             public void onViewReleased(View child, float xvel, float yvel) {
                 // keep the dropped position over later layout passes
-                LayoutParams lp = (LayoutParams) child.getLayoutParams();
-                lp.gravity = android.view.Gravity.NO_GRAVITY;
+                MarginLayoutParams lp = (MarginLayoutParams) child.getLayoutParams();
                 lp.leftMargin = child.getLeft();
                 lp.topMargin = child.getTop();
                 child.setLayoutParams(lp);

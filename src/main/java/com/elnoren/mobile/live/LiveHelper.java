@@ -1,6 +1,5 @@
 package com.elnoren.mobile.live;
 
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 
@@ -8,8 +7,9 @@ import com.gartetor.util.ToastUtils2;
 
 /**
  * Answers whether a live room is open, so other screens do not start a second one, and brings
- * the open room back. No live room can open in this build (the live SDK and its LiveController
- * and LiveService are missing), so no room is ever open: every check is false.
+ * the open room back. A room is open while LivePlayerManager has its player: the room's
+ * controller, or the float window it left for. A user's own broadcast has no streamer in this
+ * checkout, so the user is never broadcasting.
  */
 public class LiveHelper {
 
@@ -20,22 +20,23 @@ public class LiveHelper {
 
     /** The user is watching a live or a replay. */
     public static boolean isPlaying() {
-        return false;
+        return LivePlayerManager.getInstance().getCurrentPlayer() != null;
     }
 
     /** A live room is open, broadcast or watched. */
     public static boolean isLiveShowing() {
-        return false;
+        return isLiving() || isPlaying();
     }
 
     /** Play type of a watched live: 1 live, 2 replay; 0 with none. */
     public static int getPlayType() {
-        return 0;
+        LivePlayerManager.LivePlayer player = LivePlayerManager.getInstance().getCurrentPlayer();
+        return player == null ? 0 : player.getPlayType();
     }
 
-    /** Window mode of the open room: 1 floating window; 0 with none. */
+    /** Window mode of the open room: 1 floating window; 0 otherwise. */
     public static int getWindowMode() {
-        return 0;
+        return LivePlayerManager.getInstance().getCurrentPlayer() instanceof LiveService ? 1 : 0;
     }
 
     public static void showLivingTip(Context context) {
@@ -52,8 +53,7 @@ public class LiveHelper {
 
     /** Brings the open live room to the front. */
     public static void showCurrentLive(Context context) {
-        Intent intent = new Intent();
-        intent.setComponent(new ComponentName(context, "com.elnoren.mobile.live.LiveActivity"));
+        Intent intent = new Intent(context, LiveActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT | Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }

@@ -29,7 +29,7 @@ public class LivePlayerManager {
     private final List<PlayerCallback> callbacks = new ArrayList<>();
     private final List<PlayerStatusListener> statusListeners = new ArrayList<>();
     private final List<PlayerBufferListener> bufferListeners = new ArrayList<>();
-    private KSYMediaPlayer player;
+    private LiveMediaPlayer player;
     private LivePlayer currentPlayer;
     private int videoWidth;
     private int videoHeight;
@@ -49,7 +49,7 @@ public class LivePlayerManager {
         if (player != null) {
             return;
         }
-        player = new KSYMediaPlayer();
+        player = new LiveMediaPlayer();
         player.setOnPreparedListener(new IMediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(IMediaPlayer mp) {
@@ -108,7 +108,7 @@ public class LivePlayerManager {
         });
     }
 
-    public KSYMediaPlayer getPlayer() {
+    public LiveMediaPlayer getPlayer() {
         return player;
     }
 
@@ -117,13 +117,15 @@ public class LivePlayerManager {
      * the status listeners on the main thread.
      */
     public void requestStatus(final String streamName, final String vdoid) {
+        // The cache binds its handler to the thread that first loads it: this one.
+        final LiveStatusCache cache = LiveStatusCache.getInstance();
         executor.execute(new Runnable() {
             @Override
             public void run() {
                 LiveId id = new LiveId();
                 id.setStreamName(streamName);
                 id.setVdoid(vdoid);
-                Map<LiveId, LiveStatus> statuses = LiveStatusCache.getInstance().fetchStatuses(Collections.singletonList(id));
+                Map<LiveId, LiveStatus> statuses = cache.fetchStatuses(Collections.singletonList(id));
                 final LiveStatus status = statuses.get(id);
                 if (status == null) {
                     return;

@@ -31,6 +31,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.R;
+import com.elnoren.mobile.classicalcourse.TimeFormatter;
 import com.elnoren.mobile.forward.ForwardHelper;
 import com.elnoren.mobile.forward.ForwardPictureInfo;
 import com.elnoren.mobile.forward.SourceData;

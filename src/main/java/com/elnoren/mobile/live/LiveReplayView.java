@@ -35,6 +35,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.R;
+import com.elnoren.mobile.classicalcourse.TimeFormatter;
 import com.elnoren.mobile.chat.manager.ChatManager;
 import com.elnoren.mobile.contacts.ContactPersonInfo;
 import com.elnoren.mobile.contacts.manager.ContactQueryManager;

@@ -227,7 +227,7 @@ public class LoginManager {
     }
 
     public boolean isGuest() {
-        return getCurrentUser().getName().equals("guest");
+        return "guest".equals(getCurrentUser().getName());
     }
 
     public static boolean isGuestUser(UserInfo user) {

@@ -812,11 +812,11 @@ public class EpubActivity extends AppCompatActivity {
 
     private PageTouchListener pageViewCallback = new PageTouchListener() {
         @Override
-        public boolean isTouchEnabled() {
+        public boolean isComputingLayout() {
             return documentPager.isComputingLayout();
         }
 
-        public void onDown(PageView view, MotionEvent event) {
+        public void onTouchDown(PageView view, MotionEvent event) {
             if (markGestureController != null) {
                 markGestureController.onTouchDown(view, event);
             }
@@ -825,7 +825,7 @@ public class EpubActivity extends AppCompatActivity {
         // Gesture priority: first the mark-selection controller, then the left and right fifths of
         // the page turn pages, and any other area toggles the toolbar. Page turns are suppressed
         // while the bottom bar is visible.
-        public void onDoubleTap(PageView view, MotionEvent event) {
+        public void onPress(PageView view, MotionEvent event) {
             // Unlike onTouchDown, there is no null check here. This relies on
             // markGestureController being created in openBook before any page can receive input.
             if (markGestureController.onPressStart(view, event)) {
@@ -847,7 +847,7 @@ public class EpubActivity extends AppCompatActivity {
             }
         }
 
-        public void onSingleTap(PageView view, MotionEvent event) {
+        public void onTap(PageView view, MotionEvent event) {
             if (markGestureController.onTap(view, event)) {
                 toolbarController.hide();
             } else if (leftEdgeRect().contains((int) event.getX(), (int) event.getY())) {
@@ -867,13 +867,13 @@ public class EpubActivity extends AppCompatActivity {
             }
         }
 
-        public void onLongPress(PageView view, final MotionEvent event) {
+        public void onSelectStart(PageView view, final MotionEvent event) {
             if (markGestureController.onSelectStart(view, event)) {
                 toolbarController.hide();
             }
         }
 
-        public boolean onTouchMove(PageView view, MotionEvent event) {
+        public boolean onSelectMove(PageView view, MotionEvent event) {
             boolean consumed = markGestureController.onSelectMove(view, event);
 
             if (consumed) {
@@ -883,21 +883,21 @@ public class EpubActivity extends AppCompatActivity {
             return consumed;
         }
 
-        public void onTouchEnd(PageView view, MotionEvent event) {
+        public void onSelectEnd(PageView view, MotionEvent event) {
             markGestureController.onSelectEnd(view, event);
 
             toolbarController.hide();
         }
 
         @Override
-        public boolean onScroll(PageView view, MotionEvent firstEvent, MotionEvent secondEvent, float velocityX, float velocityY) {
+        public boolean onFling(PageView view, MotionEvent firstEvent, MotionEvent secondEvent, float velocityX, float velocityY) {
             return false;
         }
 
         // Falls back to the book title when the page has no catalog entry, or the entry has no
         // title.
         @Override
-        public String getPageText(EpubPage page) {
+        public String getPageTitle(EpubPage page) {
             ReaderSession session = viewModel.getViewState();
 
             Catalog catalog = session.getCatalogForPage(page);
@@ -908,7 +908,7 @@ public class EpubActivity extends AppCompatActivity {
 
         // A FILE page stands in for a chapter whose pages have not been counted yet. Showing it
         // starts a page count instead of rendering a page.
-        public void requestPage(EpubPage page) {
+        public void onLoadPage(EpubPage page) {
             if (page.getType() == PageType.FILE) {
                 loadPageCount(page.getFile());
             } else {
@@ -916,7 +916,7 @@ public class EpubActivity extends AppCompatActivity {
             }
         }
 
-        public void onPageRecycled(EpubPage page) {
+        public void onRecyclePage(EpubPage page) {
             recyclePageSafely(page);
         }
 
@@ -926,7 +926,7 @@ public class EpubActivity extends AppCompatActivity {
         }
 
         @Override
-        public boolean isPageCountKnown() {
+        public boolean isPaginated() {
             return viewModel.getViewState().isPaginated();
         }
     };
@@ -1024,14 +1024,14 @@ public class EpubActivity extends AppCompatActivity {
      */
     private MarkListener markCallback = new MarkListener() {
         @Override
-        public void onShow() {
+        public void onMarkStart() {
             ((PagerLayoutManager) (documentPager.getLayoutManager())).setScrollEnabled(false);
 
             hideDrawer();
         }
 
         @Override
-        public void onHide() {
+        public void onMarkEnd() {
             ((PagerLayoutManager) (documentPager.getLayoutManager())).setScrollEnabled(true);
         }
     };

@@ -1,5 +1,11 @@
 package com.elnoren.reader.util;
 
+import com.elnoren.reader.epub.EpubViewModel;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -21,7 +27,21 @@ public class LoginUtils {
 
     /** True when the host app has a user signed in. */
     public static boolean isLoggedIn(Context context) {
+        return isLoggedIn();
+    }
+
+    public static boolean isLoggedIn() {
         return !TextUtils.isEmpty(CReader.get().getUserPuid());
+    }
+
+    /** Marks are synced only for a signed-in user with a network. */
+    public static boolean canSync(EpubViewModel viewModel) {
+        return isLoggedIn() && isNetworkAvailable(viewModel.getApplication());
+    }
+
+    /** A mark's time as the lists show it, e.g. 2026-12-13 09:05. */
+    public static String formatTime(long time) {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault()).format(new Date(time));
     }
 
     public static boolean isNetworkAvailable(Context context) {

@@ -1,6 +1,7 @@
 package com.elnoren.mobile.clouddisk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,15 +10,19 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.clouddisk.bean.CloudDiskFile1;
+import com.elnoren.mobile.R;
 import com.elnoren.mobile.clouddisk.ui.CloudDetailsActivity;
+import com.elnoren.mobile.clouddisk.ui.CloudEditActivity;
 import com.elnoren.mobile.clouddisk.ui.CloudFileListActivity;
 import com.elnoren.mobile.login.LoginManager;
 import com.elnoren.mobile.user.UserInfo;
 import com.elnoren.stub.LocalServer;
+import com.yanzhenjie.recyclerview.swipe.SwipeMenuLayout;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,7 +31,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -46,6 +53,7 @@ public class CloudDiskBrowseTest {
         UserInfo user = new UserInfo();
         user.setId("1001");
         user.setPuid("2002");
+        user.setName("alice");
         user.setLoginState(1);
         LoginManager.getInstance(RuntimeEnvironment.getApplication()).saveUser(user);
         server.put("/api/token/uservalidate", "{\"_token\":\"t1\"}");
@@ -90,6 +98,56 @@ public class CloudDiskBrowseTest {
         assertEquals("week1.pdf", ((CloudDiskFile1) details.getParcelableExtra("cloudFile")).getName());
     }
 
+    @Test
+    public void swipeMenuDeletesAndRenames() throws Exception {
+        server.put("/api/getMyDirAndFiles", "{\"result\":true,\"data\":["
+                + "{\"resid\":\"2\",\"puid\":\"2002\",\"name\":\"old.pdf\",\"isfile\":true,\"size\":\"10\"},"
+                + "{\"resid\":\"3\",\"puid\":\"2002\",\"name\":\"draft.pdf\",\"isfile\":true,\"size\":\"10\"}]}");
+        server.put("/api/delres", "{\"result\":true}");
+        server.put("/personalRename", "{\"result\":1}");
+        Activity disk = openDisk();
+        waitForText(disk, "old.pdf");
+
+        swipeMenu(disk, "old.pdf", "删除").performClick();
+        row(ShadowDialog.getLatestDialog().getWindow().getDecorView(), disk.getString(R.string.delete)).performClick();
+        List<String> texts = waitForText(disk, "draft.pdf");
+        for (int i = 0; i < 100 && texts.contains("old.pdf"); i++) {
+            texts = waitForText(disk, "draft.pdf");
+        }
+        assertFalse(texts.toString(), texts.contains("old.pdf"));
+        assertTrue(server.requests().toString(), server.requests().toString().contains("POST /api/delres"));
+
+        swipeMenu(disk, "draft.pdf", "重命名").performClick();
+        Intent edit = shadowOf(disk).getNextStartedActivity();
+        assertEquals(CloudEditActivity.class.getName(), edit.getComponent().getClassName());
+        Activity editor = Robolectric.buildActivity(CloudEditActivity.class, edit).setup().get();
+        EditText name = editor.findViewById(R.id.editFileName);
+        assertEquals("draft", name.getText().toString());
+        name.setText("final");
+        editor.findViewById(R.id.btnRight).performClick();
+        for (int i = 0; i < 100 && !server.requests().toString().contains("personalRename"); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        String sent = server.requests().toString();
+        assertTrue(sent, sent.contains("POST /personalRename"));
+        assertTrue(sent, sent.contains("final.pdf"));
+    }
+
+    /** Swipes the row that shows text open and gives the menu entry named menu. */
+    static View swipeMenu(Activity activity, String text, String menu) {
+        // A tap within 500 ms of the last one counts as a double tap, and the clock starts anew
+        // with each test.
+        View swiped = row(activity.getWindow().getDecorView(), text);
+        while (!(swiped instanceof SwipeMenuLayout)) {
+            swiped = (View) swiped.getParent();
+        }
+        ((SwipeMenuLayout) swiped).smoothOpenRightMenu(0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+        swiped.computeScroll();
+        return row(swiped, menu);
+    }
+
     /** The cloud disk as its own launcher opens it. */
     static Activity openDisk() {
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
@@ -98,14 +156,14 @@ public class CloudDiskBrowseTest {
         return Robolectric.buildActivity(CloudFileListActivity.class, started).setup().get();
     }
 
-    /** The clickable list row that shows text. */
+    /** The clickable view (the view or its nearest clickable parent) that shows text. */
     static View row(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString()) && view.isShown()) {
-            View row = view;
-            while (!row.hasOnClickListeners()) {
-                row = (View) row.getParent();
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            for (View row = view; row != null; row = row.getParent() instanceof View ? (View) row.getParent() : null) {
+                if (row.hasOnClickListeners()) {
+                    return row;
+                }
             }
-            return row;
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {

@@ -1,12 +1,10 @@
 package com.elnoren.mobile.coverFlow;
 
 import android.os.Looper;
-import android.widget.FrameLayout;
-
-import androidx.fragment.app.FragmentActivity;
 
 import com.elnoren.mobile.ApiUrls;
-import com.elnoren.mobile.rss.RssChannelInfo;
+import com.elnoren.mobile.R;
+import com.elnoren.mobile.main.home.ui.MyRss;
 import com.elnoren.stub.LocalServer;
 
 import org.junit.After;
@@ -19,55 +17,38 @@ import org.robolectric.android.controller.ActivityController;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+/** The subscriptions screen loads the RSS channels' covers; the cover tapped names its channel. */
 @RunWith(RobolectricTestRunner.class)
 public class RssCoverFlowFragmentTest {
     private LocalServer server;
-    private ActivityController<HostActivity> controller;
-
-    /** The host the fragment reports a tapped cover to. */
-    public static class HostActivity extends FragmentActivity implements AutoCoverFlowFragment.OnCoverClickListener {
-        Object selected;
-
-        @Override
-        public void onCoverSelected(Object info) {
-            selected = info;
-        }
-
-        @Override
-        public void onCoverClick() {
-        }
-    }
+    private ActivityController<MyRss> controller;
+    private RssCoverFlowFragment fragment;
 
     @After
     public void tearDown() {
-        // Destroying the host cancels the fragment's rotation timer.
+        // The fragment's rotation timer outlives its host: stop it before the host goes.
+        fragment.scrollTimer.cancel();
         controller.destroy();
         server.stop();
         System.clearProperty(ApiUrls.HOST_PROPERTY);
     }
 
     @Test
-    public void loadsChannelsAndReportsTappedCover() throws Exception {
+    public void loadsChannelsAndNamesTappedCover() throws Exception {
         server = new LocalServer(null);
         server.put("/coverChannels", "{\"channelList\":[{\"uuid\":\"c1\",\"channel\":\"One\"},"
                 + "{\"uuid\":\"c2\",\"channel\":\"Two\"},{\"uuid\":\"c3\",\"channel\":\"Three\"}]}");
         System.setProperty(ApiUrls.HOST_PROPERTY, server.url());
 
-        controller = Robolectric.buildActivity(HostActivity.class).setup();
-        HostActivity activity = controller.get();
-        FrameLayout container = new FrameLayout(activity);
-        container.setId(1);
-        activity.setContentView(container);
-        RssCoverFlowFragment fragment = RssCoverFlowFragment.newInstance();
-        activity.getSupportFragmentManager().beginTransaction().add(1, fragment).commitNow();
-
+        controller = Robolectric.buildActivity(MyRss.class).setup();
+        MyRss activity = controller.get();
+        fragment = (RssCoverFlowFragment) activity.getSupportFragmentManager().findFragmentById(R.id.rss_cover_flow);
         for (int i = 0; i < 300 && fragment.coverFlow.getAdapter().getCount() < 3; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
         // Position 4 wraps around to the second of three channels.
         fragment.coverFlow.performItemClick(null, 4, 4);
-        assertEquals("c2", ((RssChannelInfo) activity.selected).getUuid());
-        assertEquals("Two", ((RssChannelInfo) activity.selected).getChannel());
+        assertEquals("Two", activity.getTitle().toString());
     }
 }

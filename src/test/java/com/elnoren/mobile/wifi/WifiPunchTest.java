@@ -42,6 +42,7 @@ public class WifiPunchTest {
         UserInfo user = new UserInfo();
         user.setId("u1");
         user.setPuid("p1");
+        user.setName("lilei");
         user.setRealName("Li Lei");
         user.setLoginState(1);
         LoginManager.getInstance(RuntimeEnvironment.getApplication()).saveUser(user);

@@ -48,4 +48,34 @@ public class FanyaUrls {
     public static String getLiveStatusUrl(String streamName, String vdoid) {
         return buildUrl("course/liveStatus", "streamName", streamName, "vdoid", vdoid);
     }
+
+    /** A course's detail, with its activity publish mode (activityTranMode). */
+    public static String getCourseDetailUrl(String courseId) {
+        return buildUrl("course/courseDetail", "courseId", courseId);
+    }
+
+    /** A course's teaching team: teamTeacherList and teamAssistantList. */
+    public static String getCourseTeamUrl(String courseId) {
+        return buildUrl("course/courseTeam", "courseId", courseId);
+    }
+
+    /** The page of a course's published activities; format argument: course id. */
+    public static String getPublishedUrlFormat() {
+        return buildUrl("course/published", "courseId", "%s");
+    }
+
+    /** Sets how a course's activities are published (1 to the students, 2 by QR code). */
+    public static String getSetTransModeUrl(String courseId, int mode) {
+        return buildUrl("course/setTransMode", "courseId", courseId, "activityTranMode", mode);
+    }
+
+    /** The statistics page of a course; format arguments: course id, class id. */
+    public static String getStatisticsUrlFormat() {
+        return buildUrl("course/statistics", "courseId", "%s", "clazzId", "%s");
+    }
+
+    /** The rights page of a team member of a mirror course. */
+    public static String getTeacherAuthorityUrl(String courseId, String personId) {
+        return buildUrl("course/teacherAuthority", "courseId", courseId, "personId", personId);
+    }
 }

@@ -19,6 +19,8 @@ import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMGroup;
 import com.hyphenate.exceptions.HyphenateException;
 
+import org.json.JSONException;
+
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -68,7 +70,14 @@ public class ChatCreator {
         callback.onPreExecute();
         EMGroup group = createGroup(groupName, getSelectedUids());
         List<String> pics = ChatContactManager.getInstance(context).getGroupPics(group, new ArrayList<String>());
-        final String url = ApiUrls.getGroupInviteCodeUrl(group.getGroupId(), ApiUrls.getUid(context), pics, qrType);
+        final String groupId = group.getGroupId();
+        final String url;
+        try {
+            url = ApiUrls.getGroupInviteCodeUrl(group.getGroupId(), ApiUrls.getUid(context), pics, qrType);
+        } catch (JSONException e) {
+            callback.onPostExecute(0);
+            return;
+        }
         new AsyncTask<Void, Void, Object>() {
             @Override
             protected Object doInBackground(Void... params) {
@@ -79,7 +88,14 @@ public class ChatCreator {
                 TData<ImInviteCodeInfo> data = JsonParser.getInstance().fromJson(json,
                         new TypeToken<TData<ImInviteCodeInfo>>() {
                         }.getType());
-                return data.getResult() == 1 && data.getData() != null ? data.getData() : 0;
+                if (data.getResult() != 1 || data.getData() == null) {
+                    return 0;
+                }
+                // The code is for the group just created, whether or not the answer names it.
+                if (TextUtils.isEmpty(data.getData().getChatgroupId())) {
+                    data.getData().setChatgroupId(groupId);
+                }
+                return data.getData();
             }
 
             @Override

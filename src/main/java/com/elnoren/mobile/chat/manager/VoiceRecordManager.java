@@ -30,12 +30,12 @@ import com.elnoren.mobile.app.ActivityTracker;
 import com.elnoren.mobile.chat.event.RecordTimeEvent;
 import com.elnoren.mobile.chat.widget.RecordFloatView;
 import com.elnoren.mobile.clouddisk.UploadTask;
-import com.elnoren.mobile.common.ExecutorFactory;
+import com.elnoren.mobile.common.ExecutorProvider;
 import com.elnoren.mobile.group.Attachment;
 import com.elnoren.mobile.note.bean.AttVoice;
 import com.gartetor.loader.Result;
 import com.elnoren.core.util.DisplayUtil;
-import com.gartetor.util.NetworkUtil;
+import com.gartetor.util.FileDownloader;
 import com.gartetor.util.StringUtil;
 import com.gartetor.util.ToastUtils2;
 import com.hyphenate.util.EasyUtils;
@@ -81,7 +81,7 @@ public class VoiceRecordManager {
 
     private MediaPlayer player;
 
-    private static Executor executor = ExecutorFactory.getExecutor();
+    private static Executor executor = ExecutorProvider.getExecutor();
 
     private boolean uploading = false;
 
@@ -677,7 +677,7 @@ public class VoiceRecordManager {
         }
 
         if (sendAfterRecord) {
-            if (NetworkUtil.isMobileNetwork(context)) {
+            if (FileDownloader.isMobileNetwork(context)) {
                 // Files of 2 MiB (2,097,152 bytes) or more on mobile data need the user to confirm
                 // first.
                 if (voiceFile != null && voiceFile.length() >= 2 * 1024 * 1024) {
@@ -692,12 +692,12 @@ public class VoiceRecordManager {
             if (uploading) {
                 return;
             }
-            if (!NetworkUtil.isNetworkAvailable(context)) {
+            if (!FileDownloader.isNetworkAvailable(context)) {
                 ToastUtils2.showToast(context, "网络已断开");
                 return;
             }
 
-            if (NetworkUtil.isMobileNetwork(context)) {
+            if (FileDownloader.isMobileNetwork(context)) {
                 if (voiceFile != null && voiceFile.length() >= 2 * 1024 * 1024) {
                     showCellularWarning(voiceFile.length());
 

@@ -1,12 +1,15 @@
 package com.elnoren.mobile.chat.ui;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -17,6 +20,11 @@ import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.chat.manager.ChatContactManager;
 import com.elnoren.mobile.chat.manager.ChatGroupManager;
+import com.elnoren.mobile.chat.manager.ChatMessageSender;
+import com.elnoren.mobile.chat.manager.ConversationFolderManager;
+import com.elnoren.mobile.chat.manager.VoiceRecordManager;
+import com.elnoren.mobile.contacts.ContactManager;
+import com.elnoren.mobile.group.Attachment;
 import com.elnoren.mobile.contacts.ContactPersonInfo;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMConversation;
@@ -40,6 +48,9 @@ public class ChattingActivity extends AppCompatActivity {
 
     /** The chat screen in front, told when a message is sent from elsewhere. */
     private static WeakReference<ChattingActivity> current = new WeakReference<>(null);
+    /** The folder the folder button files the conversation in (its mute state is then fixed). */
+    private static final int FOLDER_ID = 1002;
+    private static final int REQUEST_CHAT_INFO = 1;
 
     protected String conversationId;
     protected boolean isGroup;
@@ -79,6 +90,33 @@ public class ChattingActivity extends AppCompatActivity {
                 sendText();
             }
         });
+        findViewById(R.id.btnChatVoice).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                toggleVoiceRecording((Button) v);
+            }
+        });
+        findViewById(R.id.btnChatInfo).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                openChatInfo();
+            }
+        });
+        findViewById(R.id.btnChatSearch).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(ChattingActivity.this, ConversationSearchActivity.class));
+            }
+        });
+        findViewById(R.id.btnChatFolder).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                ConversationFolderManager.getInstance(ChattingActivity.this).addToFolder(conversationId, FOLDER_ID);
+                Intent intent = new Intent(ChattingActivity.this, ConversationListInFolderActivity.class);
+                intent.putExtra("folderId", FOLDER_ID);
+                startActivity(intent);
+            }
+        });
         adapter = new ArrayAdapter<EMMessage>(this, android.R.layout.simple_list_item_1, messages) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
@@ -90,6 +128,21 @@ public class ChattingActivity extends AppCompatActivity {
             }
         };
         messageList.setAdapter(adapter);
+        // A group message the user sent opens its read receipts.
+        messageList.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+            @Override
+            public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+                EMMessage message = messages.get(position);
+                if (!isGroup || message.direct() != EMMessage.Direct.SEND) {
+                    return false;
+                }
+                Intent intent = new Intent(ChattingActivity.this, GroupMsgReadersActivity.class);
+                intent.putExtra("groupId", conversationId);
+                intent.putExtra("msgId", message.getMsgId());
+                startActivity(intent);
+                return true;
+            }
+        });
 
         String groupId = getIntent().getStringExtra("imGroupName");
         ContactPersonInfo person = getIntent().getParcelableExtra("personInfo");
@@ -109,6 +162,104 @@ public class ChattingActivity extends AppCompatActivity {
         titleView.setText(TextUtils.isEmpty(title) ? conversationId : title);
         loadMessages();
         scrollToTime(getIntent().getLongExtra("firstMsgTime", 0));
+    }
+
+    /**
+     * The voice button starts a recording, and pressed again stops it and sends it as a voice
+     * attachment to this conversation.
+     */
+    private void toggleVoiceRecording(Button button) {
+        VoiceRecordManager recorder = VoiceRecordManager.getInstance(this);
+        if (recorder.getState() != VoiceRecordManager.STATE_RECORDING) {
+            recorder.init();
+            recorder.setSendAfterRecord(true);
+            recorder.setListener(new VoiceSender());
+            recorder.startRecording();
+            if (recorder.getState() == VoiceRecordManager.STATE_RECORDING) {
+                button.setText(R.string.chat_voice_stop);
+            }
+        } else {
+            recorder.stopRecording();
+            recorder.sendPendingRecording();
+            button.setText(R.string.chat_voice);
+        }
+    }
+
+    /** Sends the recorded voice to this conversation. */
+    private class VoiceSender implements VoiceRecordManager.RecordListener {
+        @Override
+        public void onAttachmentCreated(Attachment att) {
+            new ChatMessageSender(ChattingActivity.this).sendAttachment(conversationId, isGroup, att);
+            loadMessages();
+        }
+
+        @Override
+        public void onRecordStart() {
+        }
+
+        @Override
+        public void onTimeChanged(long duration) {
+        }
+
+        @Override
+        public void onRecordSuccess() {
+        }
+
+        @Override
+        public void onRecordStop() {
+        }
+
+        @Override
+        public void onUploadStart() {
+        }
+
+        @Override
+        public void onUploadFailed() {
+        }
+
+        @Override
+        public void onPlayStart() {
+        }
+
+        @Override
+        public void onPlayStop() {
+        }
+
+        @Override
+        public void onFloatViewMinimized() {
+        }
+
+        @Override
+        public void onRecordPause() {
+        }
+    }
+
+    /** The info page of the group, or of the other person (from the contact store when known). */
+    private void openChatInfo() {
+        Intent intent = new Intent(this, ConversationPersonDetailActivity.class);
+        if (isGroup) {
+            intent.putExtra("imGroupName", conversationId);
+        } else {
+            ContactPersonInfo person = ContactManager.getInstance(this).getContact(conversationId);
+            if (person == null) {
+                person = new ContactPersonInfo();
+                person.setUid(conversationId);
+                person.setName(titleView.getText().toString());
+            }
+            intent.putExtra("personInfo", person);
+        }
+        startActivityForResult(intent, REQUEST_CHAT_INFO);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // The user quit or dissolved the group: its chat closes.
+        if (requestCode == REQUEST_CHAT_INFO && resultCode == ConversationPersonDetailActivity.RESULT_GROUP_EXITED) {
+            finish();
+        } else if (requestCode == REQUEST_CHAT_INFO) {
+            loadMessages();
+        }
     }
 
     @Override
@@ -163,10 +314,7 @@ public class ChattingActivity extends AppCompatActivity {
         }
         EMMessage message = EMMessage.createTxtSendMessage(text, conversationId);
         message.setFrom(ApiUrls.getUid(this));
-        if (isGroup) {
-            message.setChatType(EMMessage.ChatType.GroupChat);
-        }
-        EMClient.getInstance().chatManager().sendMessage(message);
+        new ChatMessageSender(this).sendMessage2(conversationId, isGroup, message);
         inputEdit.setText("");
         loadMessages();
         messageList.setSelection(messages.size() - 1);

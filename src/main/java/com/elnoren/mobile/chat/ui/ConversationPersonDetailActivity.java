@@ -475,7 +475,7 @@ public class ConversationPersonDetailActivity extends BaseActivity2
     }
 
     private void fetchMemberContacts(List<String> uids) {
-        ContactQueryManager.getInstance(this).queryByUids(uids, new TaskCallback() {
+        ContactQueryManager.getInstance(this).queryContacts(uids, new TaskCallback() {
             @Override
             public void onPostExecute(Object result) {
                 // Results that arrive after the activity has finished, or null results, are

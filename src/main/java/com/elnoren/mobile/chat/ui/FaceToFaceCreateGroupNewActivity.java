@@ -29,7 +29,7 @@ import com.elnoren.mobile.forward.ForwardHelper;
 import com.elnoren.mobile.forward.SourceData;
 import com.elnoren.mobile.ApiUrls;
 import com.gartetor.task.TaskCallback;
-import com.gartetor.util.CommonUtil;
+import com.gartetor.util.ActivityUtils;
 import com.elnoren.core.util.DisplayUtil;
 import com.gartetor.util.StringUtil;
 import com.gartetor.util.ToastUtils2;
@@ -173,7 +173,7 @@ public class FaceToFaceCreateGroupNewActivity extends BaseActivity2 {
             code2Url = code2Url.replace("origin", size + "_" + size);
         }
         invitationCodeText.setText(inviteInfo.getInviteCode());
-        CommonUtil.loadImage(this, code2Url, invitationCodeImage);
+        ActivityUtils.loadImage(this, code2Url, invitationCodeImage);
 
         loadingView.setVisibility(View.GONE);
         titleBar.btnRight.setVisibility(View.VISIBLE);
@@ -237,7 +237,7 @@ public class FaceToFaceCreateGroupNewActivity extends BaseActivity2 {
 
             protected void onPersonsLoaded(ArrayList<ContactPersonInfo> persons) {
                 // The task can finish after the screen is closed; touching views then is skipped.
-                if (!CommonUtil.isActivityFinished(FaceToFaceCreateGroupNewActivity.this)) {
+                if (!ActivityUtils.isActivityFinished(FaceToFaceCreateGroupNewActivity.this)) {
 
                     members.clear();
                     if (persons != null) {
@@ -260,10 +260,10 @@ public class FaceToFaceCreateGroupNewActivity extends BaseActivity2 {
 
     private void fetchPersonInfo(List<String> personIds) {
         ContactQueryManager manager = ContactQueryManager.getInstance(this);
-        manager.queryByUids(personIds, new TaskCallback() {
+        manager.queryContacts(personIds, new TaskCallback() {
             @Override
             public void onPostExecute(Object result) {
-                if (!CommonUtil.isActivityFinished(FaceToFaceCreateGroupNewActivity.this)) {
+                if (!ActivityUtils.isActivityFinished(FaceToFaceCreateGroupNewActivity.this)) {
                     if (result != null) {
                         // Reloads from the local store, on the assumption that the query stored
                         // the fetched people there. If some ids still fail to resolve, each result

@@ -279,7 +279,7 @@ public class GroupMsgUnReadersFragment extends DataListLoaderFragment
                 });
             }
         };
-        ContactQueryManager.getInstance(getContext()).queryByUids(res, callback);
+        ContactQueryManager.getInstance(getContext()).queryContacts(res, callback);
     }
 
     /**

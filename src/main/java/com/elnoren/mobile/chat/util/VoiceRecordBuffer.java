@@ -1,10 +1,12 @@
 package com.elnoren.mobile.chat.util;
 
+import com.elnoren.mobile.chat.manager.VoiceRecorder;
+
 import java.util.ArrayList;
 
 /**
- * Keeps recorded raw 16-bit mono PCM at 8000 Hz in memory until it is asked for
- * (requestRecordData) or dropped (release).
+ * Keeps what the microphone recording (VoiceRecorder) records, raw 16-bit mono PCM at 8000 Hz, in
+ * memory until it is asked for (requestRecordData) or dropped (release).
  */
 public class VoiceRecordBuffer {
 
@@ -13,6 +15,7 @@ public class VoiceRecordBuffer {
     private final ArrayList<byte[]> data = new ArrayList<>();
     private String filePath;
     private RecordDataListener listener;
+    private VoiceRecorder recorder;
 
     public interface RecordDataListener {
         /** The recorded chunks in order, or null when nothing was recorded. */
@@ -31,11 +34,24 @@ public class VoiceRecordBuffer {
         this.filePath = filePath;
     }
 
-    /**
-     * Ends a recording into the buffer; the recorded data stays. Nothing in the app records into
-     * the buffer yet, so there is nothing to end.
-     */
+    /** The recording that fills the buffer now. */
+    public synchronized void setRecorder(VoiceRecorder recorder) {
+        this.recorder = recorder;
+    }
+
+    /** Adds a chunk just recorded. */
+    public void append(byte[] chunk) {
+        synchronized (data) {
+            data.add(chunk);
+        }
+    }
+
+    /** Ends the recording that fills the buffer, if one is running; the recorded data stays. */
     public synchronized void stopRecording() {
+        if (recorder != null && recorder.isRecording()) {
+            recorder.stopRecord();
+        }
+        recorder = null;
     }
 
     public void setOnRecordDataListener(RecordDataListener listener) {

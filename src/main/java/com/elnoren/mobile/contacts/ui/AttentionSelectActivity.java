@@ -9,6 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import androidx.annotation.Nullable;
@@ -21,6 +22,7 @@ import com.elnoren.mobile.contacts.ContactPersonInfo;
 import com.elnoren.mobile.contacts.loader.ContactInfoLoader;
 import com.elnoren.mobile.contacts.widget.ContactsPersonList;
 import com.elnoren.mobile.contacts.widget.NoDataTipView;
+import com.elnoren.mobile.contacts.widget.PersonItemView;
 import com.elnoren.mobile.login.LoginManager;
 import com.elnoren.mobile.search.SearchCallback;
 import com.elnoren.mobile.search.SearchFragment;
@@ -85,6 +87,16 @@ public class AttentionSelectActivity extends BaseFragment3 implements SearchFrag
         listAdapter.setSelectMode(true);
         listAdapter.setSelectedPersons(selectedPersons);
         listView.setAdapter(listAdapter);
+        listView.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
+            @Override
+            public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
+                // A tap on a person checks or unchecks it.
+                if (v instanceof PersonItemView) {
+                    ((PersonItemView) v).toggleSelect();
+                }
+                return true;
+            }
+        });
         onPrepare();
         updateTipText();
         refresh();

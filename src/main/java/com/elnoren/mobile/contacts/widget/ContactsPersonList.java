@@ -42,6 +42,10 @@ public class ContactsPersonList extends ExpandableListView {
 
     @Override
     public void setAdapter(ExpandableListAdapter adapter) {
+        if (adapter instanceof ContactsExpandableAdapter && ((ContactsExpandableAdapter) adapter).getGroups() == null) {
+            // The list counts the adapter's groups at once; there are none before the first load.
+            ((ContactsExpandableAdapter) adapter).setGroups(new ArrayList<ContactPersonGroup>());
+        }
         super.setAdapter(adapter);
         if (adapter instanceof ContactsExpandableAdapter) {
             contactsAdapter = (ContactsExpandableAdapter) adapter;

@@ -29,9 +29,15 @@ public class AttachFragment extends BaseFragment {
             R.string.attach_datum, R.string.attach_ppt};
 
     private OnAttachListener listener;
+    private AttachListener attachListener;
 
     public void setOnAttachListener(OnAttachListener listener) {
         this.listener = listener;
+    }
+
+    /** The old mission board's listener, under its names. */
+    public void setAttachListener(AttachListener attachListener) {
+        this.attachListener = attachListener;
     }
 
     @Override
@@ -49,6 +55,9 @@ public class AttachFragment extends BaseFragment {
                 if (listener != null) {
                     listener.onAttachItemClicked(ITEMS[position]);
                 }
+                if (attachListener != null) {
+                    attachListener.onMenuClick(ITEMS[position]);
+                }
             }
         });
         view.findViewById(R.id.tv_attach_library).setOnClickListener(new View.OnClickListener() {
@@ -56,6 +65,9 @@ public class AttachFragment extends BaseFragment {
             public void onClick(View v) {
                 if (listener != null) {
                     listener.onAttachLibrary();
+                }
+                if (attachListener != null) {
+                    attachListener.onOpenLibrary();
                 }
             }
         });
@@ -65,9 +77,20 @@ public class AttachFragment extends BaseFragment {
                 if (listener != null) {
                     listener.onAttachDismissed();
                 }
+                if (attachListener != null) {
+                    attachListener.onClose();
+                }
             }
         });
         return view;
+    }
+
+    public interface AttachListener {
+        void onMenuClick(int menuResId);
+
+        void onClose();
+
+        void onOpenLibrary();
     }
 
     public interface OnAttachListener {

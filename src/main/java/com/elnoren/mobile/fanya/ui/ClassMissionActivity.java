@@ -371,7 +371,7 @@ public class ClassMissionActivity extends BaseActivity2 implements View.OnClickL
         formatLimitList.add("pptx");
         // Only ppt and pptx files can be picked; the result comes back to onActivityResult with
         // REQUEST_CLOUD_FILES.
-        CloudFileListActivity.start(this, 1, 1, 1, 1, formatLimitList, REQUEST_CLOUD_FILES);
+        CloudFileListActivity.launchWithSupports(this, 1, 1, 1, 1, formatLimitList, REQUEST_CLOUD_FILES);
     }
 
     private void openPersonalMissionLibrary() {

@@ -1,9 +1,12 @@
 package com.elnoren.mobile.fanya.ui;
 
+import android.content.Intent;
 import android.os.Bundle;
+import android.os.Parcelable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -12,10 +15,12 @@ import androidx.annotation.Nullable;
 
 import com.elnoren.fanya.common.model.Clazz;
 import com.elnoren.fanya.common.model.Course;
+import com.elnoren.mobile.R;
 import com.elnoren.mobile.app.BaseFragment;
 
 /**
- * A teacher's course (argument "course"): its name over the list of its classes.
+ * A teacher's course (argument "course"): its name and the course management entry over the list
+ * of its classes; a class opens its mission board.
  */
 public class CourseFragment extends BaseFragment {
 
@@ -36,6 +41,10 @@ public class CourseFragment extends BaseFragment {
         header.setTextSize(18);
         header.setPadding(24, 24, 24, 24);
         listView.addHeaderView(header, null, false);
+        TextView manage = new TextView(inflater.getContext());
+        manage.setPadding(24, 16, 24, 16);
+        manage.setText(R.string.course_manage);
+        listView.addHeaderView(manage, null, false);
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(inflater.getContext(), android.R.layout.simple_list_item_1);
         if (course != null) {
             header.setText(course.name);
@@ -46,6 +55,26 @@ public class CourseFragment extends BaseFragment {
             }
         }
         listView.setAdapter(adapter);
+        final Course managed = course;
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                // The two header rows come first.
+                Clazz clazz = managed.clazzList.get(position - 2);
+                Intent intent = new Intent(getActivity(), ClassMissionActivity.class);
+                intent.putExtra("clazz", (Parcelable) clazz);
+                intent.putExtra("course", (Parcelable) managed);
+                startActivity(intent);
+            }
+        });
+        manage.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(getActivity(), TeacherCourseMangeActivity.class);
+                intent.putExtra("course", (Parcelable) managed);
+                startActivity(intent);
+            }
+        });
         return listView;
     }
 }

@@ -173,8 +173,8 @@ public class TeacherCourseMangeActivity extends BaseActivity2 {
         recyclerView.setSwipeMenuItemClickListener(swipeMenuClickListener);
         // The course info view and the footer are attached to the recycler view here, so the list
         // rows sit between them.
-        recyclerView.a(courseInfoView);
-        recyclerView.c(courseToolView);
+        recyclerView.addHeaderView(courseInfoView);
+        recyclerView.addFooterView(courseToolView);
         courseInfoView.setOnClickListener(infoListener);
         // The adapter must be created after both header views exist, because it receives the same
         // course and authority they were given.
@@ -301,17 +301,17 @@ public class TeacherCourseMangeActivity extends BaseActivity2 {
             if (CommonUtils.isFastClick()) {
                 return;
             }
-            int menuPosition = swipeMenuBridge.b();
-            final CourseManageItem item = adapter.getItem(swipeMenuBridge.c());
+            int menuPosition = swipeMenuBridge.getPosition();
+            final CourseManageItem item = adapter.getItem(swipeMenuBridge.getAdapterPosition());
             // This relies on the order the buttons are added in swipeMenuCreator: settings comes
             // first (position 0), and any other position is treated as delete. Reordering the menu
             // items changes which action runs.
             if (menuPosition == 0) {
                 openTeacherSettings(item);
-                swipeMenuBridge.d();
+                swipeMenuBridge.closeMenu();
             } else {
                 confirmDeleteTeacher(item);
-                swipeMenuBridge.d();
+                swipeMenuBridge.closeMenu();
             }
         }
     };
@@ -420,11 +420,11 @@ public class TeacherCourseMangeActivity extends BaseActivity2 {
                 SwipeMenuItem settingItem = createSwipeButton(
                         getString(R.string.common_setting),
                         getResources().getColor(R.color.common_stick));
-                rightMenu.a(settingItem);
+                rightMenu.addMenuItem(settingItem);
                 SwipeMenuItem deleteItem = createSwipeButton(
                         getString(R.string.delete_resource),
                         getResources().getColor(R.color.common_delete));
-                rightMenu.a(deleteItem);
+                rightMenu.addMenuItem(deleteItem);
             }
         }
     };
@@ -485,11 +485,11 @@ public class TeacherCourseMangeActivity extends BaseActivity2 {
         textPaint.setTextSize(ScreenUtil.sp2px(this, 16));
         int width = ((int) textPaint.measureText(title)) + ScreenUtil.dpToPx(this, 24);
         SwipeMenuItem item = new SwipeMenuItem(this)
-                .c(color)
-                .a(title).g(Color.WHITE)
-                .h(16)
-                .j(width)
-                .k(-1);
+                .setBackgroundColor(color)
+                .setText(title).setTextColor(Color.WHITE)
+                .setTextSize(16)
+                .setWidth(width)
+                .setHeight(-1);
         return item;
     }
 
@@ -878,9 +878,9 @@ public class TeacherCourseMangeActivity extends BaseActivity2 {
             if (clonecourse == 1) {
                 String cloneJsonText = object.optString("cloneJson");
                 cloneJson = JsonParser.getInstance().fromJson(cloneJsonText, CourseCloneJson.class);
-                courseToolView.showCloneAction();
+                courseToolView.showCloneButton();
             } else {
-                courseToolView.hideCloneAction();
+                courseToolView.hideCloneButton();
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -4,12 +4,14 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.text.TextUtils;
 
 import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.note.NoteBook;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 
 /**
  * Singleton store of the signed-in user's notebooks (table notebook of NoteDbHelper). The owner is
@@ -93,7 +95,13 @@ public class NoteBookDao {
                 SQLiteDatabase.CONFLICT_REPLACE) != -1;
     }
 
+    /** Stores the notebook's changes; a new one (no cid yet) gets a cid and is added. */
     public boolean updateNoteBook(NoteBook noteBook) {
+        if (TextUtils.isEmpty(noteBook.getCid())) {
+            noteBook.setCid(UUID.randomUUID().toString());
+            noteBook.setCreateTime(System.currentTimeMillis());
+            return saveNoteBook(noteBook);
+        }
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         return db.update(NoteDbHelper.TABLE_NOTEBOOK, toValues(noteBook), "owner = ? AND cid = ?",
                 new String[]{owner, noteBook.getCid()}) > 0;

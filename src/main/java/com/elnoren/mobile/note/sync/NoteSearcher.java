@@ -12,6 +12,7 @@ import com.elnoren.mobile.note.dao.NoteBookDao;
 import com.elnoren.mobile.note.dao.NoteDao;
 import com.elnoren.mobile.note.event.NoteBookChangedEvent;
 import com.elnoren.mobile.note.event.NoteChangedEvent;
+import com.elnoren.mobile.note.event.NoteCommitEvent;
 import com.elnoren.mobile.note.event.NoteRefreshEvent;
 import com.gartetor.task.TaskCallback;
 import com.gartetor.task.TaskListener;
@@ -174,7 +175,7 @@ public class NoteSearcher extends BaseManager {
         syncTask.startTask(params);
     }
 
-    public void fetchNote(final String nbId, final TaskListener listener) {
+    public void syncNoteBook(final String nbId, final TaskListener listener) {
         NoteBookSyncTask syncTask = new NoteBookSyncTask(context);
         syncTask.setTaskListener(new TaskListener() {
             @Override
@@ -186,10 +187,10 @@ public class NoteSearcher extends BaseManager {
 
             @Override
             public void onPostExecute(Object result) {
-                // Passes results straight through; unlike deleteNote, no events are posted here.
                 if (listener != null) {
                     listener.onPostExecute(result);
                 }
+                EventBus.getDefault().post(new NoteCommitEvent(result != null && ((TData<?>) result).getResult() == 1));
             }
 
             @Override

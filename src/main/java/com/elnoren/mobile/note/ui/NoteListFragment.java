@@ -8,7 +8,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.ArrayAdapter;
+import android.widget.BaseAdapter;
+import android.widget.CheckedTextView;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -20,6 +21,7 @@ import com.elnoren.mobile.note.Note;
 import com.elnoren.mobile.note.NoteBook;
 import com.elnoren.mobile.note.dao.NoteBookDao;
 import com.elnoren.mobile.note.dao.NoteDao;
+import com.elnoren.mobile.note.widget.NoteItemView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,6 +41,7 @@ public class NoteListFragment extends BaseFragment implements AdapterView.OnItem
     private ListView listView;
     private boolean choiceMode;
     private int limitCount;
+    private NoteBook noteBook;
 
     public static NoteListFragment newInstance(Bundle args) {
         NoteListFragment fragment = new NoteListFragment();
@@ -72,6 +75,19 @@ public class NoteListFragment extends BaseFragment implements AdapterView.OnItem
             okButton.setText(R.string.note_list_ok);
             okButton.setOnClickListener(this);
             root.addView(okButton);
+        } else {
+            // A new notebook inside the one shown (NoteEditFragment).
+            Button newButton = new Button(context);
+            newButton.setText(R.string.menu_group_list_new_folder);
+            newButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    Intent intent = new Intent(getActivity(), NoteEditFragment.class);
+                    intent.putExtra("pNoteBook", noteBook);
+                    ActivityLauncher.start(getActivity(), intent);
+                }
+            });
+            root.addView(newButton);
         }
         return root;
     }
@@ -81,7 +97,7 @@ public class NoteListFragment extends BaseFragment implements AdapterView.OnItem
         super.onActivityCreated(savedInstanceState);
         Bundle args = getArguments() == null ? new Bundle() : getArguments();
         limitCount = args.getInt("limitCount", 0);
-        NoteBook noteBook = args.getParcelable("noteBook");
+        noteBook = args.getParcelable("noteBook");
         if (noteBook == null && args.getString("noteBookCid") != null) {
             noteBook = NoteBookDao.getInstance(getActivity()).getNoteBook(args.getString("noteBookCid"));
         }
@@ -92,16 +108,7 @@ public class NoteListFragment extends BaseFragment implements AdapterView.OnItem
         noteBooks.addAll(NoteBookDao.getInstance(getActivity()).queryChildren(cid));
         notes.addAll(NoteDao.getInstance(getActivity()).getNotesOfNoteBook(cid));
 
-        List<String> titles = new ArrayList<>();
-        for (NoteBook book : noteBooks) {
-            titles.add(book.getName());
-        }
-        for (Note note : notes) {
-            titles.add(note.getNoteTitle(getActivity()));
-        }
-        listView.setAdapter(new ArrayAdapter<>(getActivity(), choiceMode
-                ? android.R.layout.simple_list_item_multiple_choice
-                : android.R.layout.simple_list_item_1, titles));
+        listView.setAdapter(new NoteListAdapter());
         if (choiceMode) {
             listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
             List<NoteBook> selectedBooks = args.getParcelableArrayList("listSelectedNoteBook");
@@ -122,6 +129,7 @@ public class NoteListFragment extends BaseFragment implements AdapterView.OnItem
             if (limitCount > 0 && listView.getCheckedItemCount() > limitCount) {
                 listView.setItemChecked(position, false);
             }
+            ((BaseAdapter) listView.getAdapter()).notifyDataSetChanged();
             return;
         }
         if (position < noteBooks.size()) {
@@ -154,5 +162,50 @@ public class NoteListFragment extends BaseFragment implements AdapterView.OnItem
         data.putParcelableArrayListExtra("listSelectedNoteBook", selectedBooks);
         getActivity().setResult(Activity.RESULT_OK, data);
         getActivity().finish();
+    }
+
+    /** Notebooks as name rows (checked ones ticked in choice mode), then notes as NoteItemViews. */
+    private class NoteListAdapter extends BaseAdapter {
+        @Override
+        public int getCount() {
+            return noteBooks.size() + notes.size();
+        }
+
+        @Override
+        public Object getItem(int position) {
+            return position < noteBooks.size() ? noteBooks.get(position) : notes.get(position - noteBooks.size());
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return position;
+        }
+
+        @Override
+        public int getViewTypeCount() {
+            return 2;
+        }
+
+        @Override
+        public int getItemViewType(int position) {
+            return position < noteBooks.size() ? 0 : 1;
+        }
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+            if (position < noteBooks.size()) {
+                CheckedTextView view = (CheckedTextView) (convertView != null ? convertView
+                        : LayoutInflater.from(parent.getContext()).inflate(choiceMode
+                        ? android.R.layout.simple_list_item_multiple_choice
+                        : android.R.layout.simple_list_item_1, parent, false));
+                view.setText(noteBooks.get(position).getName());
+                return view;
+            }
+            NoteItemView view = convertView != null ? (NoteItemView) convertView : new NoteItemView(parent.getContext());
+            view.setChoiceModel(choiceMode);
+            view.setNote(notes.get(position - noteBooks.size()));
+            view.checkBox.setChecked(listView.isItemChecked(position));
+            return view;
+        }
     }
 }

@@ -83,9 +83,9 @@ public class NoteVideoAttachmentView extends AttachmentView implements View.OnCl
 	protected void onWindowVisibilityChanged(int visibility) {
 		super.onWindowVisibilityChanged(visibility);
 		if(visibility == View.VISIBLE){
-			VideoUploadManager.getInstance(getContext()).addUploadListener(uploadListener);
+			VideoUploadManager.getInstance(getContext()).addListener(uploadListener);
 		}else{
-			VideoUploadManager.getInstance(getContext()).removeUploadListener(uploadListener);
+			VideoUploadManager.getInstance(getContext()).removeListener(uploadListener);
 		}
 	}
 
@@ -136,16 +136,16 @@ public class NoteVideoAttachmentView extends AttachmentView implements View.OnCl
 			timeText.setText(formatDuration(video));
 			sizeTextExpend.setText(formatSize(video.getFileLength()));
 			Point pt = computeCoverSize(attachment.getAtt_video());
-			com.bumptech.glide.request.g options = com.bumptech.glide.request.g.a(com.bumptech.glide.load.engine.h.a)
-					.f(R.drawable.bg_img_default)
-					.g(R.drawable.bg_img_default)
-					.h(R.drawable.bg_img_default);
+			com.bumptech.glide.request.RequestOptions options = com.bumptech.glide.request.RequestOptions.diskCacheStrategyOf(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+					.placeholder(R.drawable.bg_img_default)
+					.error(R.drawable.bg_img_default)
+					.fallback(R.drawable.bg_img_default);
 			// coverWidth and coverHeight are checked here, but the override size comes from the
 			// computed point pt.
 			if(coverWidth >0 && coverHeight >0){
-				options.b(pt.x, pt.y);
+				options.override(pt.x, pt.y);
 			}
-			options.m();
+			options.dontAnimate();
 		
 			ViewGroup.LayoutParams vlp = coverView.getLayoutParams();
 			vlp.height = pt.y;
@@ -381,14 +381,14 @@ public class NoteVideoAttachmentView extends AttachmentView implements View.OnCl
 			timeText.setText(formatDuration(attachment.getAtt_video()));
 			Point pt = computeCoverSize(attachment.getAtt_video());
 			
-			com.bumptech.glide.request.g options = com.bumptech.glide.request.g.a(com.bumptech.glide.load.engine.h.a)
-					.f(R.drawable.bg_img_default)
-					.g(R.drawable.bg_img_default)
-					.h(R.drawable.bg_img_default);
+			com.bumptech.glide.request.RequestOptions options = com.bumptech.glide.request.RequestOptions.diskCacheStrategyOf(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+					.placeholder(R.drawable.bg_img_default)
+					.error(R.drawable.bg_img_default)
+					.fallback(R.drawable.bg_img_default);
 			if(coverWidth >0 && coverHeight >0){
-				options.b(pt.x, pt.y);
+				options.override(pt.x, pt.y);
 			}
-			options.m();
+			options.dontAnimate();
 			ViewGroup.LayoutParams vlp = coverView.getLayoutParams();
 			vlp.height = pt.y;
 			vlp.width = pt.x;

@@ -1,10 +1,19 @@
 package com.elnoren.reader.epub.mark;
 
 /**
- * Told when a text selection is shown and hidden.
+ * Told when a text selection starts and ends; the controller calls onShow and onHide, which hand
+ * on to the host's onMarkStart and onMarkEnd.
  */
 public interface MarkListener {
-    void onShow();
+    void onMarkStart();
 
-    void onHide();
+    void onMarkEnd();
+
+    default void onShow() {
+        onMarkStart();
+    }
+
+    default void onHide() {
+        onMarkEnd();
+    }
 }

@@ -234,6 +234,23 @@ public class CourseManageFooter extends LinearLayout {
         }
     }
 
+    /** Shows the rows the authority allows; the clone row waits for the team list. */
+    public void updateViews() {
+        updatePublishVisibility();
+        hideCloneButton();
+        deleteView.setVisibility(GONE);
+    }
+
+    /** Loads the switches' stored states. */
+    public void updateState() {
+        loadLogoSwitchState();
+    }
+
+    /** Shows the course actions once the course's team has loaded. */
+    public void showActions() {
+        showDeleteButton();
+    }
+
     public interface CourseFooterListener {
         void onPublish();
 

@@ -1,0 +1,250 @@
+package com.elnoren.mobile.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.elnoren.mobile.ApiUrls;
+import com.elnoren.mobile.R;
+import com.elnoren.mobile.chat.manager.GroupMessageAcker;
+import com.elnoren.mobile.chat.ui.ChattingActivity;
+import com.elnoren.mobile.chat.ui.ChattingForSearchActivity;
+import com.elnoren.mobile.chat.ui.ConversationListInFolderActivity;
+import com.elnoren.mobile.chat.ui.ConversationPersonDetailActivity;
+import com.elnoren.mobile.chat.ui.ConversationSearchActivity;
+import com.elnoren.mobile.chat.ui.GroupMsgReadersActivity;
+import com.elnoren.mobile.chat.ui.GroupNameEditActivity;
+import com.elnoren.mobile.chat.util.VoiceRecordBuffer;
+import com.elnoren.mobile.login.LoginManager;
+import com.elnoren.mobile.user.UserInfo;
+import com.elnoren.stub.LocalServer;
+import com.hyphenate.chat.EMClient;
+import com.hyphenate.chat.EMCmdMessageBody;
+import com.hyphenate.chat.EMGroup;
+import com.hyphenate.chat.EMMessage;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.json.JSONObject;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * The screens the chat screen opens: message search, the conversation folder and a group
+ * message's read receipts.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ChatScreensTest {
+
+    private LocalServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new LocalServer(null);
+        System.setProperty(ApiUrls.HOST_PROPERTY, server.url());
+        UserInfo user = new UserInfo();
+        user.setId("me");
+        user.setPuid("p-me");
+        user.setLoginState(1);
+        LoginManager.getInstance(RuntimeEnvironment.getApplication()).saveUser(user);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        System.clearProperty(ApiUrls.HOST_PROPERTY);
+    }
+
+    private static ChattingActivity openChat(String extra, String id, String text) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChattingActivity.class);
+        intent.putExtra(extra, id);
+        ChattingActivity chat = Robolectric.buildActivity(ChattingActivity.class, intent).setup().get();
+        ((EditText) chat.findViewById(R.id.etChatInput)).setText(text);
+        chat.findViewById(R.id.btnChatSend).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return chat;
+    }
+
+    @Test
+    public void messageSearchOpensTheChatAtTheHit() {
+        ChattingActivity chat = openChat("imUsername", "u-search", "see you at the meeting");
+        chat.findViewById(R.id.btnChatSearch).performClick();
+        ConversationSearchActivity search = Robolectric.buildActivity(ConversationSearchActivity.class,
+                shadowOf(chat).getNextStartedActivity()).setup().get();
+        EditText input = (EditText) findByClass(search.getWindow().getDecorView(), EditText.class);
+        input.setText("MEETING");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ListView results = (ListView) findByClass(search.getWindow().getDecorView(), ListView.class);
+        assertEquals(1, results.getAdapter().getCount());
+        shadowOf(results).performItemClick(0);
+        Intent opened = shadowOf(search).getNextStartedActivity();
+        assertEquals(ChattingForSearchActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("u-search", opened.getStringExtra("imUsername"));
+        assertTrue(opened.getLongExtra("firstMsgTime", 0) > 0);
+    }
+
+    @Test
+    public void folderButtonFilesTheConversationAndListsIt() {
+        ChattingActivity chat = openChat("imUsername", "u-folder", "file me");
+        chat.findViewById(R.id.btnChatFolder).performClick();
+        Activity folder = Robolectric.buildActivity(ConversationListInFolderActivity.class,
+                shadowOf(chat).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(texts(folder.getWindow().getDecorView()).contains("u-folder"));
+    }
+
+    @Test
+    public void readReceiptsCountWhoReadAGroupMessage() {
+        EMGroup group = EMClient.getInstance().groupManager().createGroup("me", "team", "", new String[]{"m1", "m2"});
+        ChattingActivity chat = openChat("imGroupName", group.getGroupId(), "please read");
+        List<EMMessage> sent = EMClient.getInstance().chatManager().getConversation(group.getGroupId()).getAllMessages();
+        EMMessage message = sent.get(sent.size() - 1);
+
+        // m1's device acknowledges the message as GroupMessageAcker does.
+        EMMessage ack = EMMessage.createSendMessage(EMMessage.Type.CMD);
+        ack.addBody(new EMCmdMessageBody(GroupMessageAcker.ACTION_GROUP_READ_ACK));
+        ack.setChatType(EMMessage.ChatType.GroupChat);
+        ack.setTo(group.getGroupId());
+        ack.setAttribute("msgId", message.getMsgId());
+        ack.setAttribute("uid", "m1");
+        EMClient.getInstance().chatManager().sendMessage(ack);
+
+        ListView list = chat.findViewById(R.id.lvChatMessages);
+        list.getOnItemLongClickListener().onItemLongClick(list, null, list.getCount() - 1, 0);
+        Intent intent = shadowOf(chat).getNextStartedActivity();
+        assertEquals(GroupMsgReadersActivity.class.getName(), intent.getComponent().getClassName());
+        Activity readers = Robolectric.buildActivity(GroupMsgReadersActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        List<String> texts = texts(readers.getWindow().getDecorView());
+        assertTrue(texts.toString(), texts.contains("已读(1)") && texts.contains("未读(1)"));
+        assertTrue(texts.toString(), texts.contains("m1"));
+    }
+
+    @Test
+    public void infoPageRenamesAndDissolvesTheGroup() throws Exception {
+        EMGroup group = EMClient.getInstance().groupManager().createGroup("me", "old name", "", new String[]{"m1"});
+        ChattingActivity chat = openChat("imGroupName", group.getGroupId(), "hi");
+        chat.findViewById(R.id.btnChatInfo).performClick();
+        Intent infoIntent = shadowOf(chat).getNextStartedActivity();
+        ConversationPersonDetailActivity info = Robolectric.buildActivity(ConversationPersonDetailActivity.class,
+                infoIntent).setup().get();
+        assertTrue(texts(info.getWindow().getDecorView()).contains("old name"));
+
+        info.findViewById(R.id.rlGroupName).performClick();
+        Intent editIntent = shadowOf(info).getNextStartedActivity();
+        GroupNameEditActivity edit = Robolectric.buildActivity(GroupNameEditActivity.class, editIntent).setup().get();
+        ((EditText) findByClass(edit.getWindow().getDecorView(), EditText.class)).setText("new name");
+        findByClass(edit.getWindow().getDecorView(), Button.class).performClick();
+        waitUntilFinished(edit);
+        assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
+        shadowOf(info).receiveResult(editIntent, Activity.RESULT_OK, shadowOf(edit).getResultIntent());
+        assertTrue(texts(info.getWindow().getDecorView()).contains("new name"));
+
+        info.findViewById(R.id.btnQuitGroup).performClick();
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
+        waitUntilFinished(info);
+        assertEquals(ConversationPersonDetailActivity.RESULT_GROUP_EXITED, shadowOf(info).getResultCode());
+        assertEquals(null, EMClient.getInstance().groupManager().getGroup(group.getGroupId()));
+    }
+
+    @Test
+    public void voiceButtonRecordsTheMicrophoneAndSendsTheVoice() throws Exception {
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] audioData, int offsetInBytes, int sizeInBytes, boolean isBlocking) {
+                SystemClock.sleep(5);
+                Arrays.fill(audioData, offsetInBytes, offsetInBytes + sizeInBytes, (byte) 7);
+                return sizeInBytes;
+            }
+        });
+        VoiceRecordBuffer.getInstance().release();
+        ChattingActivity chat = openChat("imUsername", "u-voice", "");
+        chat.findViewById(R.id.btnChatVoice).performClick();
+        Thread.sleep(200);
+        chat.findViewById(R.id.btnChatVoice).performClick();
+        ShadowAudioRecord.clearSource();
+
+        EMMessage sent = EMClient.getInstance().chatManager().getConversation("u-voice").getLastMessage();
+        JSONObject voice = sent.getJSONObjectAttribute("attachment").getJSONObject("att_voice");
+        File file = new File(voice.getString("local_Path"));
+        final long[] buffered = {0};
+        VoiceRecordBuffer.getInstance().setOnRecordDataListener(new VoiceRecordBuffer.RecordDataListener() {
+            @Override
+            public void onRecordData(ArrayList<byte[]> data) {
+                for (byte[] chunk : data) {
+                    buffered[0] += chunk.length;
+                }
+            }
+        });
+        VoiceRecordBuffer.getInstance().requestRecordData();
+        assertTrue(buffered[0] > 0);
+        assertEquals(file.length() - 9, buffered[0]);
+    }
+
+    private static View findByClass(View view, Class<?> type) {
+        if (type.isInstance(view)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findByClass(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void waitUntilFinished(Activity activity) throws InterruptedException {
+        for (int i = 0; i < 100 && !activity.isFinishing(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private static void clickText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            view.performClick();
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                clickText(((ViewGroup) view).getChildAt(i), text);
+            }
+        }
+    }
+
+    private static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view instanceof TextView) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texts;
+    }
+}

@@ -1,0 +1,79 @@
+package com.elnoren.mobile.contacts;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.ViewGroup;
+
+import com.elnoren.mobile.ApiUrls;
+import com.elnoren.mobile.R;
+import com.elnoren.mobile.contacts.widget.ContactsPersonList;
+import com.elnoren.mobile.login.LoginManager;
+import com.elnoren.mobile.main.ui.MainTabActivity;
+import com.elnoren.mobile.main.ui.MainTabActivityTest;
+import com.elnoren.mobile.notify.NoticeTabTest;
+import com.elnoren.mobile.user.UserInfo;
+import com.elnoren.stub.LocalServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** The contacts tab of the launcher: a pull syncs the organization and lists its departments. */
+@RunWith(RobolectricTestRunner.class)
+public class ContactsTabTest {
+    private LocalServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new LocalServer(null);
+        System.setProperty(ApiUrls.HOST_PROPERTY, server.url());
+        UserInfo user = new UserInfo();
+        user.setId("1001");
+        user.setPuid("p1");
+        user.setName("lilei");
+        user.setLoginState(1);
+        LoginManager.getInstance(RuntimeEnvironment.getApplication()).saveUser(user);
+        MainTabActivityTest.bindAccountService(RuntimeEnvironment.getApplication());
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        System.clearProperty(ApiUrls.HOST_PROPERTY);
+    }
+
+    @Test
+    public void pullSyncsTheOrganizationAndListsItsDepartments() throws Exception {
+        server.put("/departments", "{\"result\":1,\"msg\":[{\"id\":\"d1\",\"name\":\"教务处\",\"usercount\":3},"
+                + "{\"id\":\"d2\",\"name\":\"图书馆\",\"usercount\":5}]}");
+        server.put("/units", "{\"result\":1,\"msg\":[]}");
+        MainTabActivity activity = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+        ViewGroup tabBar = activity.findViewById(R.id.main_tab_bar);
+        tabBar.getChildAt(2).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        List<String> texts = waitFor(activity, "亲，没有部门");
+        ((ContactsPersonList) activity.findViewById(R.id.listView)).startRefresh();
+        texts = waitFor(activity, "教务处");
+        assertTrue(texts.toString(), texts.contains("图书馆"));
+    }
+
+    private static List<String> waitFor(MainTabActivity activity, String text) throws InterruptedException {
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < 500 && !texts.contains(text); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+            texts = NoticeTabTest.texts(activity.getWindow().getDecorView(), new ArrayList<String>());
+        }
+        assertTrue(texts.toString(), texts.contains(text));
+        return texts;
+    }
+}

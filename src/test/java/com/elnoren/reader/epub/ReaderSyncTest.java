@@ -1,0 +1,160 @@
+package com.elnoren.reader.epub;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.elnoren.mobile.login.LoginManager;
+import com.elnoren.reader.R;
+import com.elnoren.mobile.user.UserInfo;
+import com.elnoren.reader.epub.db.MarkDatabase;
+import com.elnoren.reader.epub.mark.BookMarks;
+import com.elnoren.reader.epub.mark.PageMark;
+import com.elnoren.reader.util.FileHasher;
+import com.elnoren.stub.LocalServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Shadows;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.util.List;
+
+/** Opening a book while signed in syncs its bookmarks and notes; its font choice lists the server's fonts. */
+@RunWith(RobolectricTestRunner.class)
+public class ReaderSyncTest {
+
+    private LocalServer server;
+    private String bookId;
+    private File book;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new LocalServer(null);
+        System.setProperty("elnoren.host", server.url());
+        Context context = RuntimeEnvironment.getApplication();
+        UserInfo user = new UserInfo();
+        user.setId("1001");
+        user.setPuid("p1");
+        user.setLoginState(1);
+        LoginManager.getInstance(context).saveUser(user);
+        book = EpubActivityTest.copyBook("reader_book.epub");
+        bookId = FileHasher.hashFile(book, 4 * 1024 * 1024);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        System.clearProperty("elnoren.host");
+    }
+
+    private EpubActivity openBook() throws Exception {
+        EpubActivity reader = Robolectric.buildActivity(EpubActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.fromFile(book))).setup().get();
+        EpubActivityTest.settle();
+        EpubActivityTest.settle();
+        return reader;
+    }
+
+    private boolean sent(String start) {
+        for (String request : server.requests()) {
+            if (request.startsWith(start)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void serverBookmarkIsStoredForTheBook() throws Exception {
+        server.put("/apis/bookmark/getBookmarksVersion", "{\"result\":1,\"data\":{\"lastValue\":9,\"lastPage\":1,"
+                + "\"list\":[{\"\":7,\"deleted\":0,\"modifyTime\":5,\"version\":2,\"uuid\":\"u7\"}]}}");
+        server.put("/apis/bookmark/getBookmarkList", "{\"result\":1,\"data\":{\"list\":[{\"bookId\":\"" + bookId
+                + "\",\"puid\":\"p1\",\"contentId\":3,\"createTime\":5,\"deleted\":0,\"fileId\":1,\"uuid\":\"u7\","
+                + "\"version\":2,\"content\":\"The south river\",\"offset\":4}]}}");
+        openBook();
+
+        assertTrue(sent("GET /apis/bookmark/getBookmarksVersion?puid=p1"));
+        assertEquals("The south river", bookmark("u7").getContent());
+    }
+
+    /** The book's stored bookmark with this uuid, null if there is none. */
+    private BookMarks bookmark(String uuid) {
+        for (BookMarks mark : MarkDatabase.getInstance(RuntimeEnvironment.getApplication()).getBookmarks(bookId)) {
+            if (uuid.equals(mark.getUuid())) {
+                return mark;
+            }
+        }
+        return null;
+    }
+
+    private BookMarks localBookmark(String uuid, BookMarks.OPERATION operation) {
+        BookMarks mark = new BookMarks();
+        mark.setUuid(uuid);
+        mark.setBookId(bookId);
+        mark.setUserId("p1");
+        mark.setContent(uuid);
+        mark.setVersion(1);
+        mark.setOperation(operation.ordinal());
+        MarkDatabase.getInstance(RuntimeEnvironment.getApplication()).saveBookMark(mark);
+        return mark;
+    }
+
+    @Test
+    public void localChangesArePushedAndServerDeletionsApplied() throws Exception {
+        localBookmark("kept", BookMarks.OPERATION.MODIFY);
+        localBookmark("gone", BookMarks.OPERATION.DEFAULT);
+        server.put("/apis/bookmark/getBookmarksVersion", "{\"result\":1,\"data\":{\"lastValue\":9,\"lastPage\":1,"
+                + "\"list\":[{\"\":4,\"deleted\":1,\"modifyTime\":5,\"version\":2,\"uuid\":\"gone\"}]}}");
+        server.put("/apis/bookmark/uploadBookmark", "{\"result\":1}");
+        openBook();
+
+        assertTrue(sent("POST /apis/bookmark/uploadBookmark"));
+        assertEquals(null, bookmark("gone"));
+        assertEquals(BookMarks.OPERATION.DEFAULT.ordinal(), bookmark("kept").getOperation());
+    }
+
+    @Test
+    public void serverNoteGetsItsTextFromTheBook() throws Exception {
+        server.put("/apis/label/getLabelsVersion", "{\"result\":1,\"data\":{\"lastValue\":9,\"lastPage\":1,"
+                + "\"list\":[{\"\":8,\"deleted\":0,\"modifyTime\":5,\"version\":1,\"uuid\":\"n8\"}]}}");
+        server.put("/apis/label/getLabelList", "{\"result\":1,\"data\":{\"list\":[{\"bookId\":\"" + bookId
+                + "\",\"puid\":\"p1\",\"createTime\":5,\"modifyTime\":5,\"deleted\":0,\"uuid\":\"n8\",\"version\":1,"
+                + "\"type\":1,\"fileId\":0,\"fileId2\":0,\"contentId\":1,\"contentId2\":1,\"offset\":4,\"offset2\":14}]}}");
+        openBook();
+
+        assertTrue(sent("POST /apis/label/getLabelList"));
+        PageMark note = null;
+        for (PageMark mark : MarkDatabase.getInstance(RuntimeEnvironment.getApplication()).getPageMarks(bookId)) {
+            note = "n8".equals(mark.getUuid()) ? mark : note;
+        }
+        assertEquals("north river", note.getContent());
+    }
+
+    @Test
+    public void fontChoiceOpensPickerWithTheServerFonts() throws Exception {
+        server.put("/apis/font/getBookFont", "{\"msg\":\"success\",\"data\":{\"list\":[{\"id\":3,"
+                + "\"name\":\"Song\",\"suffix\":\".ttf\",\"objectId\":\"f3\",\"fileSize\":2048,"
+                + "\"downloadLink\":\"" + server.url() + "/files/song.ttf\"}]}}");
+        EpubActivity reader = openBook();
+        reader.findViewById(R.id.fontSetNameTv).performClick();
+        Intent picker = Shadows.shadowOf(reader).getNextStartedActivity();
+        assertEquals(FontSettingActivity.class.getName(), picker.getComponent().getClassName());
+
+        FontSettingActivity fonts = Robolectric.buildActivity(FontSettingActivity.class, picker).setup().get();
+        EpubActivityTest.settle();
+        assertTrue(sent("GET /apis/font/getBookFont?puid=p1&page=1&pageSize=10"));
+        RecyclerView list = fonts.findViewById(R.id.recyclerView);
+        assertEquals(2, list.getAdapter().getItemCount());
+    }
+}
