@@ -13,8 +13,4 @@ public class RKCloudMeetingUserBean {
     public String getAttendeeAccount() {
         return attendeeAccount;
     }
-
-    public boolean isMute() {
-        return mute;
-    }
 }

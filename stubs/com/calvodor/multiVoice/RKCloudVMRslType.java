@@ -2,7 +2,7 @@
 package com.calvodor.multiVoice;
 
 public enum RKCloudVMRslType {
-    VIDEO_MEETING_RSL_360(1), VIDEO_MEETING_RSL_720(2);
+    VIDEO_MEETING_RSL_720(2);
 
     private final int rslType;
 

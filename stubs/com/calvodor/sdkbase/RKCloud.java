@@ -1,9 +1,12 @@
 // Stands in for the call/meeting SDK's base (RKCloud): the signed-in SDK account, its API host and
-// its HTTP requests. The host is the app's host setting (system property elnoren.host), so the
-// requests reach the server stand-in; each request is a form POST answered on a worker thread.
+// its HTTP requests, and the room server telling the media engine of removed or muted members.
+// The host is the app's host setting (system property elnoren.host), so the requests reach the
+// server stand-in; each request is a form POST answered on a worker thread.
 package com.calvodor.sdkbase;
 
 import android.content.Context;
+
+import com.rongke.jni.RongKeJNI;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -75,11 +78,26 @@ public class RKCloud {
             @Override
             public void run() {
                 Result result = send(request);
+                if (result.getResultCode() == 0) {
+                    tellRoom(request);
+                }
                 if (!request.isCancelled() && request.mHttpCallback != null) {
                     request.mHttpCallback.onThreadResponse(result);
                 }
             }
         }.start();
+    }
+
+    /** A member removed or muted by the server: the media server tells the room (engine event 4). */
+    private static void tellRoom(Request request) {
+        Map<String, String> p = request.params;
+        if (request.path.endsWith("/kickMember.do") && "1".equals(p.get("kickstate"))) {
+            RongKeJNI.getInstance().memberState(p.get("uname"), 2);
+        } else if (request.path.endsWith("/muteMemberMedia.do")) {
+            boolean mute = "1".equals(p.get("mutestate"));
+            int state = "1".equals(p.get("mediatype")) ? (mute ? 5 : 6) : (mute ? 4 : 3);
+            RongKeJNI.getInstance().memberState(p.get("uname"), state);
+        }
     }
 
     private static Result send(Request request) {

@@ -2,7 +2,7 @@
 package com.hyphenate.chat;
 
 public class EMCallOptions {
-    private boolean sendPushIfOffline;
+    boolean sendPushIfOffline;
 
     public void setIsSendPushIfOffline(boolean sendPushIfOffline) {
         this.sendPushIfOffline = sendPushIfOffline;

@@ -1,7 +1,8 @@
 // Stands in for the call/meeting SDK's native media engine (RongKeJNI). No audio or video flows:
 // a register is accepted, an offer joins the room (the call is answered), and a hangup ends it.
 // Each is reported to the listener as the engine's JSON events, a moment later on the engine's
-// own thread: 0 = register {"id","reply"}, 1 = call state {"activity" 4 answered / 0 hung up, "callNo"}.
+// own thread: 0 = register {"id","reply"}, 1 = call state {"activity" 4 answered / 0 hung up, "callNo"},
+// 4 = a member's state in the room, as the server changed it.
 package com.rongke.jni;
 
 import android.content.Context;
@@ -91,6 +92,17 @@ public class RongKeJNI {
         registered = false;
         currentCallNo = -1;
         post(1, "{\"activity\":0,\"callNo\":" + ended + "}");
+    }
+
+    /**
+     * The media server tells the room that a member's state changed (event 4, "CNF" info with the
+     * member in field 4 and the engine's member code in field 5: 2 left, 3/4 audio on/off, 5/6
+     * video off/on). Only while a call is on.
+     */
+    public void memberState(String user, int state) {
+        if (currentCallNo >= 0) {
+            post(4, "{\"info\":\"CNF " + currentCallNo + " 0 0 " + user + " " + state + "\"}");
+        }
     }
 
     private void post(final int type, final String json) {

@@ -9,15 +9,11 @@ public class CallStates {
     public static final int IDLE = 0;
     public static final int CALLING_PREPARE = 1;
 
-    private int state = IDLE;
-    private CallInfo callInfo = new CallInfo();
+    private final int state = IDLE;
+    private final CallInfo callInfo = new CallInfo();
 
     public int getState() {
         return state;
-    }
-
-    public void setState(int state) {
-        this.state = state;
     }
 
     public CallInfo getCallInfo() {

@@ -1,9 +1,12 @@
 package com.android.common;
 
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 
 import androidx.fragment.app.Fragment;
+
+import com.elnoren.mobile.app.ActivityLauncher;
 
 /**
  * Fragment that loads its data off the main thread: {@link #load()} runs
@@ -33,5 +36,15 @@ public abstract class BaseHttpLoadFragment extends Fragment {
                 });
             }
         }).start();
+    }
+
+    /** Opens an activity, or a fragment class in a container activity. */
+    public void startFragment(Intent intent) {
+        ActivityLauncher.start(getActivity(), intent);
+    }
+
+    /** Leaves the hosting screen. */
+    public void onBackPressed() {
+        getActivity().onBackPressed();
     }
 }

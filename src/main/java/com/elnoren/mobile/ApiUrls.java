@@ -1,6 +1,7 @@
 package com.elnoren.mobile;
 
 import android.content.Context;
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.elnoren.mobile.unit.UnitInfo;
@@ -505,11 +506,11 @@ public class ApiUrls {
                 groupId);
     }
 
-    /** The avatars go as a JSON array. */
+    /** The avatars go as a JSON array (URL-encoded). */
     public static String getGroupInviteCodeUrl(String groupId, String creatorId,
             List<String> avatarUrls, int qrType) throws JSONException {
         return url("groupInviteCode", "groupId", groupId, "creatorId", creatorId, "avatarUrls",
-                new JSONArray(avatarUrls).toString(), "qrType", qrType);
+                Uri.encode(new JSONArray(avatarUrls).toString()), "qrType", qrType);
     }
 
     public static String getGroupInviteMembersUrl(String groupId) {
@@ -781,7 +782,7 @@ public class ApiUrls {
         return url("unreadCount", "puid", getPuid(context), "type", type);
     }
 
-    public static String getNoticeUrl(Context context, String requestCode, int noticeType) {
+    public static String getNoticeUrl(Context context, int requestCode, int noticeType) {
         return url("notice", "puid", getPuid(context), "requestCode", requestCode, "noticeType",
                 noticeType);
     }

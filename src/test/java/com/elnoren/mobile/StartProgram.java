@@ -40,6 +40,9 @@ public class StartProgram {
             System.setProperty("elnoren.host", server.url());
         }
         MainTabActivityTest.bindAccountService(RuntimeEnvironment.getApplication());
+        // Robolectric's player plays nothing; it takes every sound as a minute long (the call ringtone...)
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(
+                source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(60000, 0));
         Intent intent;
         String name = System.getProperty("start.activity", "");
         if (name.isEmpty()) {

@@ -7,6 +7,7 @@ import com.elnoren.fanya.common.model.AttCourse;
 import com.elnoren.mobile.group.AttMission;
 import com.elnoren.mobile.group.Attachment;
 import com.elnoren.mobile.live.FloatViewPrefs;
+import com.elnoren.mobile.meeting.MeetingUtils;
 import com.elnoren.mobile.webapp.ui.WebAppViewerActivity;
 
 /**
@@ -29,12 +30,17 @@ public class AttachmentOpener {
         context.startActivity(intent);
     }
 
-    /** Opens a tapped card: a mission whose content is a live's parameters opens the live room. */
+    /**
+     * Opens a tapped card: a mission whose content is a live's parameters opens the live room, a
+     * meeting joins it.
+     */
     public static void open(Context context, Attachment attachment) {
         AttMission mission = attachment.getAtt_mission();
         if (attachment.getAttachmentType() == Attachment.TYPE_MISSION && mission != null
                 && mission.getContent() != null && mission.getContent().trim().startsWith("{")) {
             FloatViewPrefs.startLive(context, mission.getContent(), mission.getTitle());
+        } else if (attachment.getAttachmentType() == Attachment.TYPE_MEETING && attachment.getAtt_meeting() != null) {
+            MeetingUtils.joinMeeting(context, attachment.getAtt_meeting().getMeetingID(), "", "");
         }
     }
 }

@@ -54,6 +54,8 @@ public class CoverFlowAdapter<T extends RssChannelInfo> extends BaseAdapter {
         if (imageView == null) {
             imageView = new ImageView(context);
             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
+            // A plain placeholder shows until the cover is cached.
+            imageView.setBackgroundColor(0xFFB0C4DE);
             // Half the screen: the gallery may not be laid out yet, and zero-wide covers never fill it.
             int width = context.getResources().getDisplayMetrics().widthPixels / 2;
             imageView.setLayoutParams(new Gallery.LayoutParams(width, width * 2 / 3));

@@ -322,7 +322,7 @@ public class GroupAddMemberActivity extends BaseActivity2 {
 			}
 		} else if (requestCode == REQ_CHAT_MEMBER) {
 			if (resultCode == -1 && data != null) {
-				selectedItems = ChatSelectionHelper.extractSelection(data.getExtras());
+				selectedItems = ChatSelectionHelper.extractPersons(data.getExtras());
 			}
 		}
 

@@ -8,6 +8,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 
 import com.elnoren.core.widget.ConfirmDialog;
+import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.login.personalInfo.PersonEmailPhoneEditActivity;
 import com.elnoren.mobile.user.UserInfo;
 import com.gartetor.util.FileDownloader;
@@ -52,7 +53,7 @@ public class PhoneBindHelper {
 
         if (state == STATE_UNKNOWN) {
             // The application context is passed so the task does not hold on to the activity.
-            new PhoneStateTask(context.getApplicationContext(), listener).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "http://learn.example/apis/service/userRights");
+            new PhoneStateTask(context.getApplicationContext(), listener).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, ApiUrls.rehost("http://learn.example/apis/service/userRights"));
         } else if (listener != null) {
             listener.onResult(state);
         }

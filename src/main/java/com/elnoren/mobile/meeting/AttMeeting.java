@@ -9,12 +9,19 @@ import android.os.Parcelable;
 public class AttMeeting implements Parcelable {
 
     private String meetingID;
+    private String title;
 
     public AttMeeting() {
     }
 
+    public AttMeeting(String meetingID, String title) {
+        this.meetingID = meetingID;
+        this.title = title;
+    }
+
     protected AttMeeting(Parcel in) {
         meetingID = in.readString();
+        title = in.readString();
     }
 
     public String getMeetingID() {
@@ -29,6 +36,7 @@ public class AttMeeting implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(meetingID);
+        dest.writeString(title);
     }
 
     public static final Creator<AttMeeting> CREATOR = new Creator<AttMeeting>() {

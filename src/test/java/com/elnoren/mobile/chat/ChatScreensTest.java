@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
@@ -15,6 +16,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.chat.manager.GroupMessageAcker;
@@ -23,9 +26,15 @@ import com.elnoren.mobile.chat.ui.ChattingForSearchActivity;
 import com.elnoren.mobile.chat.ui.ConversationListInFolderActivity;
 import com.elnoren.mobile.chat.ui.ConversationPersonDetailActivity;
 import com.elnoren.mobile.chat.ui.ConversationSearchActivity;
+import com.elnoren.mobile.chat.ui.FaceToFaceCreateGroupNewActivity;
 import com.elnoren.mobile.chat.ui.GroupMsgReadersActivity;
 import com.elnoren.mobile.chat.ui.GroupNameEditActivity;
 import com.elnoren.mobile.chat.util.VoiceRecordBuffer;
+import com.elnoren.mobile.contacts.ContactPersonInfo;
+import com.elnoren.mobile.group.Group;
+import com.elnoren.mobile.group.GroupAddMemberActivity;
+import com.elnoren.mobile.group.ui.GroupInviteActivity;
+import com.elnoren.mobile.group.ui.NewGroupInfoActivity;
 import com.elnoren.mobile.login.LoginManager;
 import com.elnoren.mobile.user.UserInfo;
 import com.elnoren.stub.LocalServer;
@@ -201,6 +210,69 @@ public class ChatScreensTest {
         VoiceRecordBuffer.getInstance().requestRecordData();
         assertTrue(buffered[0] > 0);
         assertEquals(file.length() - 9, buffered[0]);
+    }
+
+    @Test
+    public void faceToFaceGroupShowsTheCodeAndListsMembersAsTheyJoin() throws Exception {
+        server.put("/groupInviteCode", "{\"result\":1,\"data\":{\"inviteCode\":\"5821\",\"expire\":0}}");
+        FaceToFaceCreateGroupNewActivity faceToFace = Robolectric.buildActivity(FaceToFaceCreateGroupNewActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), FaceToFaceCreateGroupNewActivity.class)).setup().get();
+        for (int i = 0; i < 100 && !texts(faceToFace.getWindow().getDecorView()).contains("5821"); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(texts(faceToFace.getWindow().getDecorView()).contains("5821"));
+        RecyclerView members = faceToFace.findViewById(R.id.rv_main);
+        String groupId = null;
+        for (EMGroup group : EMClient.getInstance().groupManager().getAllGroups()) {
+            if (group.getMembers().size() == 1 && group.getOwner().equals("me")) {
+                groupId = group.getGroupId();
+            }
+        }
+
+        // Someone joins with the code (the stand-in's add, as the server does it).
+        EMClient.getInstance().groupManager().addUsersToGroup(groupId, new String[]{"u7"});
+        for (int i = 0; i < 100 && members.getAdapter().getItemCount() < 2; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(2, members.getAdapter().getItemCount());
+
+        faceToFace.findViewById(R.id.tvJoinGroup).performClick();
+        Intent chat = shadowOf(faceToFace).getNextStartedActivity();
+        assertEquals(groupId, chat.getStringExtra("imGroupName"));
+    }
+
+    @Test
+    public void newGroupAddsMembersPickedFromAChat() {
+        Group group = new Group();
+        group.setId("g-new");
+        group.setName("reading circle");
+        Bundle data = new Bundle();
+        data.putParcelable("groupInfo", group);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewGroupInfoActivity.class);
+        intent.putExtra("data", data);
+        NewGroupInfoActivity info = Robolectric.buildActivity(NewGroupInfoActivity.class, intent).setup().get();
+        clickText(info.getWindow().getDecorView(), "添加成员");
+        GroupAddMemberActivity add = Robolectric.buildActivity(GroupAddMemberActivity.class,
+                shadowOf(info).getNextStartedActivity()).setup().get();
+
+        add.findViewById(R.id.addChatMember).performClick();
+        Intent picker = shadowOf(add).getNextStartedActivity();
+        ArrayList<ContactPersonInfo> picked = new ArrayList<>();
+        for (String uid : new String[]{"p1", "p2"}) {
+            ContactPersonInfo person = new ContactPersonInfo();
+            person.setUid(uid);
+            person.setName(uid);
+            picked.add(person);
+        }
+        shadowOf(add).receiveResult(picker, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("selectedItems", picked));
+        Button confirm = add.findViewById(R.id.btnRight);
+        assertEquals("确定(2)", confirm.getText().toString());
+        confirm.performClick();
+        Intent invite = shadowOf(add).getNextStartedActivity();
+        assertEquals(GroupInviteActivity.class.getName(), invite.getComponent().getClassName());
+        assertEquals("g-new", ((Group) invite.getBundleExtra("args").getParcelable("groupInfo")).getId());
     }
 
     private static View findByClass(View view, Class<?> type) {

@@ -13,12 +13,15 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.elnoren.bookshelf.imports.ImportFileInfo;
 import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.clouddisk.bean.CloudDiskFile1;
 import com.elnoren.mobile.R;
+import com.elnoren.mobile.clouddisk.ui.CloudChooseFolderActivity;
 import com.elnoren.mobile.clouddisk.ui.CloudDetailsActivity;
 import com.elnoren.mobile.clouddisk.ui.CloudEditActivity;
 import com.elnoren.mobile.clouddisk.ui.CloudFileListActivity;
+import com.elnoren.mobile.clouddisk.ui.UploadListActivity;
 import com.elnoren.mobile.login.LoginManager;
 import com.elnoren.mobile.user.UserInfo;
 import com.elnoren.stub.LocalServer;
@@ -33,6 +36,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -99,7 +104,7 @@ public class CloudDiskBrowseTest {
     }
 
     @Test
-    public void swipeMenuDeletesAndRenames() throws Exception {
+    public void swipeMenuDeletesRenamesAndMoves() throws Exception {
         server.put("/api/getMyDirAndFiles", "{\"result\":true,\"data\":["
                 + "{\"resid\":\"2\",\"puid\":\"2002\",\"name\":\"old.pdf\",\"isfile\":true,\"size\":\"10\"},"
                 + "{\"resid\":\"3\",\"puid\":\"2002\",\"name\":\"draft.pdf\",\"isfile\":true,\"size\":\"10\"}]}");
@@ -132,6 +137,64 @@ public class CloudDiskBrowseTest {
         String sent = server.requests().toString();
         assertTrue(sent, sent.contains("POST /personalRename"));
         assertTrue(sent, sent.contains("final.pdf"));
+
+        // Move: the folder picker lists the folders and moves the file into the one tapped.
+        swipeMenu(disk, "draft.pdf", "移动").performClick();
+        Intent move = shadowOf(disk).getNextStartedActivity();
+        server.put("/api/getMyDirAndFiles", "{\"result\":true,\"data\":["
+                + "{\"resid\":\"8\",\"puid\":\"2002\",\"name\":\"Archive\",\"isfile\":false}]}");
+        server.put("/api/moveres", "{\"result\":true,\"data\":[]}");
+        Activity picker = Robolectric.buildActivity(CloudChooseFolderActivity.class, move).setup().get();
+        waitForText(picker, "Archive");
+        row(picker.getWindow().getDecorView(), "Archive").performClick();
+        for (int i = 0; i < 100 && !server.requests().toString().contains("moveres"); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        sent = server.requests().toString();
+        assertTrue(sent, sent.contains("POST /api/moveres") && sent.contains("folderid=8") && sent.contains("resids=3"));
+    }
+
+    @Test
+    public void pickedFilesGoBackToTheScreenThatAsked() throws Exception {
+        server.put("/api/getMyDirAndFiles", "{\"result\":true,\"data\":["
+                + "{\"resid\":\"2\",\"puid\":\"2002\",\"name\":\"plan.doc\",\"isfile\":true,\"size\":\"10\"}]}");
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        CloudFileListActivity.launchEditMode(caller, 1, 0, 55);
+        Activity disk = Robolectric.buildActivity(CloudFileListActivity.class,
+                shadowOf(caller).getNextStartedActivity()).setup().get();
+        waitForText(disk, "plan.doc");
+
+        row(disk.getWindow().getDecorView(), "plan.doc").performClick();
+        disk.onBackPressed();
+        Intent result = shadowOf(disk).getResultIntent();
+        List<CloudDiskFile1> picked = result.getBundleExtra("data").getParcelableArrayList("selectedCloudList");
+        assertEquals("plan.doc", picked.get(0).getName());
+    }
+
+    @Test
+    public void aLocalFileIsCheckedThenUploaded() throws Exception {
+        server.put("/cloudDiskToken", "{\"result\":true,\"_token\":\"t2\"}");
+        // Code -1: the server does not have these bytes yet, so they are sent.
+        server.put("/cloudDiskCheck", "{\"code\":-1}");
+        server.put("/cloudDiskUpload", "{\"result\":true,\"data\":{\"resid\":\"9\",\"name\":\"notes.txt\",\"isfile\":true}}");
+        File local = new File(RuntimeEnvironment.getApplication().getCacheDir(), "notes.txt");
+        Files.write(local.toPath(), "week one".getBytes("UTF-8"));
+        ArrayList<File> files = new ArrayList<>();
+        files.add(new ImportFileInfo(local.getPath()));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UploadListActivity.class);
+        intent.putExtra("selectFile", files);
+        intent.putExtra("folderId", "5");
+        Activity upload = Robolectric.buildActivity(UploadListActivity.class, intent).setup().get();
+
+        for (int i = 0; i < 100 && !upload.isFinishing(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        List<CloudDiskFile1> sent = shadowOf(upload).getResultIntent().getParcelableArrayListExtra("data");
+        assertEquals("notes.txt", sent.get(0).getName());
+        String requests = server.requests().toString();
+        assertTrue(requests, requests.contains("POST /cloudDiskUpload") && requests.contains("week one"));
     }
 
     /** Swipes the row that shows text open and gives the menu entry named menu. */

@@ -15,6 +15,7 @@ import com.elnoren.fanya.common.model.Clazz;
 import com.elnoren.fanya.common.model.Course;
 import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.fanya.ui.ClassMissionActivity;
+import com.elnoren.mobile.fanya.ui.TeacherClassManagerActivity;
 import com.elnoren.mobile.fanya.ui.TeacherCourseActivity;
 import com.elnoren.mobile.fanya.ui.TeacherCourseMangeActivity;
 import com.elnoren.mobile.login.LoginManager;
@@ -99,6 +100,12 @@ public class CourseManagementTest {
             asked |= request.startsWith("GET /course/taskList?courseId=k1&clazzId=c1&puid=2002&keyword=&status=1");
         }
         assertTrue(asked);
+
+        // Its class manager button opens the class's groups and students.
+        board.findViewById(com.elnoren.mobile.R.id.mission_chat).performClick();
+        Intent manager = shadowOf(board).getNextStartedActivity();
+        assertEquals(TeacherClassManagerActivity.class.getName(), manager.getComponent().getClassName());
+        assertEquals("c1", manager.getStringExtra("classId"));
     }
 
     private static TeacherCourseActivity openCourse() {

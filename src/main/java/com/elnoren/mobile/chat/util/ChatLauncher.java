@@ -1,22 +1,24 @@
 package com.elnoren.mobile.chat.util;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 
-import com.gartetor.util.ToastUtils2;
-import com.hyphenate.chat.EMClient;
-import com.hyphenate.exceptions.EMServiceNotReadyException;
+import com.elnoren.mobile.chat.ui.VoiceCallActivity;
 
 /**
  * Starts chats with a person from outside the chat screens.
  */
 public class ChatLauncher {
 
-    /** Places a voice call to the chat user; tells the user when the call service refuses it. */
+    /** Places a voice call to the chat user on the call screen, which runs it. */
     public static void startVoiceChat(Context context, String uid) {
-        try {
-            EMClient.getInstance().callManager().makeVoiceCall(uid);
-        } catch (EMServiceNotReadyException e) {
-            ToastUtils2.showToast(context, "无法发起语音通话");
+        Intent intent = new Intent(context, VoiceCallActivity.class);
+        intent.putExtra("username", uid);
+        intent.putExtra("isComingCall", false);
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
+        context.startActivity(intent);
     }
 }

@@ -11,12 +11,9 @@ import com.elnoren.mobile.app.FragmentContainerActivity;
  */
 public class CloudChooseFolderActivity extends FragmentContainerActivity {
 
-    /** Named, not referenced: the picker builds with the cloud disk screens. */
-    private static final String PICKER = "com.elnoren.mobile.clouddisk.ui.FolderPickerFragment";
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        getIntent().putExtra(EXTRA_FRAGMENT, PICKER);
+        getIntent().putExtra(EXTRA_FRAGMENT, FolderPickerFragment.class.getName());
         super.onCreate(savedInstanceState);
     }
 }

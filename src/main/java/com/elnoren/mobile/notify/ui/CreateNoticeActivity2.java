@@ -2472,7 +2472,7 @@ public class CreateNoticeActivity2 extends BaseExpressionActivity implements Vie
                                             final List<Attachment> attachList) {
         progressView.setVisibility(View.VISIBLE);
         int noticeType = 1;
-        String uploadUrl = ApiUrls.getNoticeUrl(this, "" + requestCode, noticeType);
+        String uploadUrl = ApiUrls.getNoticeUrl(this, requestCode, noticeType);
 
         JsonPostTask<NoticeInfo> task = new JsonPostTask<NoticeInfo>(this, uploadUrl, NoticeInfo.class, null) {
 
@@ -2553,7 +2553,7 @@ public class CreateNoticeActivity2 extends BaseExpressionActivity implements Vie
     private void publishNotice(final int requestCode) {
         progressView.setVisibility(View.VISIBLE);
         int noticeType = 1;
-        String uploadUrl = ApiUrls.getNoticeUrl(this, "" + requestCode, noticeType);
+        String uploadUrl = ApiUrls.getNoticeUrl(this, requestCode, noticeType);
 
         JsonPostTask<NoticeInfo> task = new JsonPostTask<NoticeInfo>(this, uploadUrl, NoticeInfo.class, null) {
 

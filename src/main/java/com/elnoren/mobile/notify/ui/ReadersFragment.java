@@ -1,5 +1,6 @@
 package com.elnoren.mobile.notify.ui;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -16,6 +17,7 @@ import androidx.loader.content.Loader;
 
 import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.R;
+import com.elnoren.mobile.app.BaseGroupSearchActivity;
 import com.elnoren.mobile.contacts.ContactPersonInfo;
 import com.elnoren.mobile.notify.NoticeInfo;
 import com.elnoren.mobile.search.SearchCallback;
@@ -54,6 +56,21 @@ public class ReadersFragment extends Fragment implements SearchFragment {
         emptyView = (TextView) view.findViewById(R.id.tv_empty);
         loadingView = view.findViewById(R.id.pb_loading);
         listView.setEmptyView(emptyView);
+        if (!(getActivity() instanceof BaseGroupSearchActivity)) {
+            // Off a search screen, the first row opens the search of these receivers.
+            TextView searchRow = (TextView) inflater.inflate(android.R.layout.simple_list_item_1, listView, false);
+            searchRow.setText(R.string.search_bar_hint);
+            searchRow.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    Intent intent = new Intent(getContext(), NoticeReadersSearchActivity.class);
+                    intent.putExtra("notice", notice);
+                    intent.putExtra("read", read);
+                    startActivity(intent);
+                }
+            });
+            listView.addHeaderView(searchRow);
+        }
         listView.setAdapter(adapter);
         return view;
     }

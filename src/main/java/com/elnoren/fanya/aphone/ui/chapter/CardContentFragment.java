@@ -280,6 +280,10 @@ public class CardContentFragment extends BaseFragment {
     @Override
     public void onActivityResult(final int requestCode, final int resultCode, final Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
+        if (requestCode == FILE_CHOOSER_REQUEST_CODE && uploadCallback != null) {
+            uploadCallback.onReceiveValue(resultCode == android.app.Activity.RESULT_OK && intent != null ? intent.getData() : null);
+            uploadCallback = null;
+        }
         for (WebAppHandler handler : webAppHandlers) {
             handler.onActivityResult(requestCode, resultCode, intent);
         }

@@ -4,28 +4,27 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebView;
-import android.webkit.WebViewClient;
+import android.widget.FrameLayout;
 
 import androidx.annotation.Nullable;
-import androidx.viewpager.widget.PagerAdapter;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import com.elnoren.fanya.common.api.ApiUrls;
+import com.android.common.widget.LoadingView;
+import com.elnoren.fanya.common.model.Card;
 import com.elnoren.fanya.common.model.Clazz;
 import com.elnoren.fanya.common.model.Course;
 import com.elnoren.fanya.common.model.CourseHolder;
 import com.elnoren.fanya.common.model.Knowledge;
 import com.elnoren.mobile.app.BaseFragment;
-import com.elnoren.mobile.login.LoginManager;
-import com.elnoren.mobile.user.UserInfo;
 import com.gartetor.util.StringUtils2;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The chapters of the course in CourseHolder, one web page each, swiped in course order; it opens
+ * The chapters of the course in CourseHolder, one card page (CardContentFragment) each, swiped in course order; it opens
  * on the chapter in ChapterHolder.chapterId. Argument "from" tells who opened it ("student").
  */
 public class KnowledgePagerFragment extends BaseFragment {
@@ -33,7 +32,7 @@ public class KnowledgePagerFragment extends BaseFragment {
     private final List<Knowledge> chapters = new ArrayList<>();
     private Course course;
     private Clazz clazz;
-    private String puid;
+    private LoadingView loadingView;
 
     public static KnowledgePagerFragment newInstance(String from) {
         KnowledgePagerFragment fragment = new KnowledgePagerFragment();
@@ -48,8 +47,6 @@ public class KnowledgePagerFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         course = CourseHolder.course;
         clazz = CourseHolder.clazz;
-        UserInfo user = LoginManager.getInstance(getActivity()).getCurrentUser();
-        puid = user == null ? "" : user.getPuid();
         if (course != null && course.chapterList != null) {
             chapters.addAll(course.chapterList);
         }
@@ -62,10 +59,15 @@ public class KnowledgePagerFragment extends BaseFragment {
             current = chapters.size() - 1;
         }
 
+        FrameLayout root = new FrameLayout(inflater.getContext());
         ViewPager viewPager = new ViewPager(inflater.getContext());
+        viewPager.setId(View.generateViewId());
+        loadingView = new LoadingView(inflater.getContext());
+        root.addView(viewPager);
+        root.addView(loadingView);
         viewPager.setAdapter(new ChapterPagerAdapter());
         viewPager.setCurrentItem(Math.max(current, 0));
-        return viewPager;
+        return root;
     }
 
     private int indexOf(String chapterId) {
@@ -77,7 +79,12 @@ public class KnowledgePagerFragment extends BaseFragment {
         return -1;
     }
 
-    private class ChapterPagerAdapter extends PagerAdapter {
+    /** One card page per chapter, the chapter's page at its first card. */
+    private class ChapterPagerAdapter extends FragmentStatePagerAdapter {
+
+        ChapterPagerAdapter() {
+            super(getChildFragmentManager());
+        }
 
         @Override
         public int getCount() {
@@ -85,26 +92,13 @@ public class KnowledgePagerFragment extends BaseFragment {
         }
 
         @Override
-        public boolean isViewFromObject(View view, Object object) {
-            return view == object;
-        }
-
-        @Override
-        public Object instantiateItem(ViewGroup container, int position) {
-            WebView webView = new WebView(container.getContext());
-            webView.getSettings().setJavaScriptEnabled(true);
-            webView.setWebViewClient(new WebViewClient());
-            webView.loadUrl(ApiUrls.getChapterUrl(course == null ? "" : course.id,
-                    clazz == null ? "" : clazz.id, chapters.get(position).id, puid));
-            container.addView(webView);
-            return webView;
-        }
-
-        @Override
-        public void destroyItem(ViewGroup container, int position, Object object) {
-            WebView webView = (WebView) object;
-            container.removeView(webView);
-            webView.destroy();
+        public Fragment getItem(int position) {
+            Card card = new Card();
+            card.knowledgeid = chapters.get(position).id;
+            card.title = chapters.get(position).name;
+            return new CardContentFragment(card, clazz == null ? "" : clazz.id, course == null ? "" : course.id,
+                    loadingView, null, getArguments() == null ? null : getArguments().getString("from"), 0,
+                    course == null ? 0 : course.isMirror);
         }
 
         @Override

@@ -99,6 +99,7 @@ public class CourseListFragment extends BaseHttpLoadFragment implements View.OnC
                 CourseDetailFragment fragment = CourseDetailFragment.newInstance(courseListAdapter.getCourse(groupPosition));
                 Intent intent = new Intent();
                 intent.setClassName(getActivity(), fragment.getClass().getName());
+                intent.putExtras(fragment.getArguments());
                 startFragment(intent);
                 return true;
             }
@@ -161,6 +162,7 @@ public class CourseListFragment extends BaseHttpLoadFragment implements View.OnC
                         CourseDetailFragment fragment = CourseDetailFragment.newInstance(CourseHolder.selectedCourse);
                         Intent intent = new Intent();
                         intent.setClassName(getActivity(), fragment.getClass().getName());
+                        intent.putExtras(fragment.getArguments());
                         startFragment(intent);
                     }
                 });

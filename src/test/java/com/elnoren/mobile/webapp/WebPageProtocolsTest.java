@@ -1,0 +1,297 @@
+package com.elnoren.mobile.webapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.os.Bundle;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.android.common.utils.CommonUtils;
+import com.elnoren.mobile.ApiUrls;
+import com.elnoren.mobile.R;
+import com.elnoren.mobile.attention.log.UsageLogActivity;
+import com.elnoren.mobile.chat.widget.TitleBarView;
+import com.elnoren.mobile.classicalcourse.CCLivePlayActivity;
+import com.elnoren.mobile.classicalcourse.CCParams;
+import com.elnoren.mobile.dao.AppDbHelper;
+import com.elnoren.mobile.editor.ui.WebEditorActivity;
+import com.elnoren.mobile.login.LoginManager;
+import com.elnoren.mobile.resource.Resource;
+import com.elnoren.mobile.resource.dao.ResourceDao2;
+import com.elnoren.mobile.resource.ui.UserResourceActivity;
+import com.elnoren.mobile.user.UserInfo;
+import com.elnoren.mobile.webapp.ui.WebAppViewerActivity;
+import com.elnoren.mobile.webapp.ui.WebAppViewerFragment;
+import com.elnoren.stub.LocalServer;
+import com.gartetor.common.ImageItem;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * A web page in the viewer calls the app by command name through its JS bridge; the command's
+ * protocol does the job and its reply reaches the page as a jsBridge event.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WebPageProtocolsTest {
+
+    private LocalServer server;
+    private Activity viewer;
+    private WebView webView;
+
+    @Before
+    public void setUp() throws Exception {
+        // The last tap's time stays in CommonUtils from earlier tests, whose clocks ran further.
+        Field lastTap = CommonUtils.class.getDeclaredField("lastClickTime");
+        lastTap.setAccessible(true);
+        lastTap.setLong(null, Long.MIN_VALUE / 2);
+        server = new LocalServer(null);
+        System.setProperty(ApiUrls.HOST_PROPERTY, server.url());
+        UserInfo user = new UserInfo();
+        user.setId("1001");
+        user.setPuid("2002");
+        user.setName("alice");
+        user.setLoginState(1);
+        LoginManager.getInstance(RuntimeEnvironment.getApplication()).saveUser(user);
+        server.put("/page", "{}");
+        WebViewerParams params = new WebViewerParams();
+        params.setUrl(server.url() + "/page");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebAppViewerActivity.class)
+                .putExtra("webViewerParams", params);
+        viewer = Robolectric.buildActivity(WebAppViewerActivity.class, intent).setup().get();
+        webView = findWebView(viewer.getWindow().getDecorView());
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        System.clearProperty(ApiUrls.HOST_PROPERTY);
+    }
+
+    @Test
+    public void pageRecordsARecentResourceAndHearsItsStatus() throws Exception {
+        call("CLIENT_RES_RECENTLY", "{\"cataid\":\"100000015\",\"key\":\"k1\",\"content\":{\"resTitle\":\"Site\"}}");
+        String reply = lastJs();
+        assertTrue(reply, reply.startsWith("javascript:jsBridge.trigger('CLIENT_RES_RECENTLY', "));
+        assertTrue(reply, reply.contains("\"status\":1"));
+        Cursor cursor = AppDbHelper.getInstance(viewer).getWritableDb().rawQuery(
+                "SELECT content FROM recent_resource WHERE owner = ? AND key = ?", new String[]{"1001", "k1"});
+        assertTrue(cursor.moveToFirst());
+        assertEquals("{\"resTitle\":\"Site\"}", cursor.getString(0));
+        cursor.close();
+
+        // A kind the recent list does not keep is answered with status 0.
+        call("CLIENT_RES_RECENTLY", "{\"cataid\":\"100000099\",\"key\":\"k2\"}");
+        assertTrue(lastJs(), lastJs().contains("\"status\":0"));
+    }
+
+    @Test
+    public void pageRemovesASubscriptionOnTheServerAndHere() throws Exception {
+        Resource res = new Resource();
+        res.setOwner("1001");
+        res.setCataid("100000001");
+        res.setKey("s9");
+        ResourceDao2 dao = ResourceDao2.getInstance(viewer);
+        dao.insert(res);
+        server.put("/removeResource", "{\"result\":0,\"msg\":\"busy\"}");
+        call("CLIENT_REMOVE_RES", "{\"cataid\":\"100000001\",\"key\":\"s9\"}");
+        waitFor("\"status\":0");
+        assertTrue(dao.exists("1001", "100000001", "s9"));
+
+        server.put("/removeResource", "{\"result\":1}");
+        call("CLIENT_REMOVE_RES", "{\"cataid\":\"100000001\",\"key\":\"s9\"}");
+        waitFor("{\"key\":\"s9\", \"cataid\":\"100000001\", \"status\":1}");
+        assertFalse(dao.exists("1001", "100000001", "s9"));
+        assertTrue(server.requests().toString(), server.requests().toString()
+                .contains("/removeResource?uid=1001&cataid=100000001&key=s9"));
+    }
+
+    @Test
+    public void pageOpensAUsersSubscriptionsListedByTheServer() throws Exception {
+        server.put("/getUserSubscriptions", "{\"result\":1,\"data\":{\"list\":["
+                + "{\"cataid\":\"100000001\",\"key\":\"c1\",\"name\":\"Algebra\",\"content\":{\"name\":\"Algebra\"}}]}}");
+        call("CLIENT_OPEN_ABOUTUSER_SUBRES", "{\"puid\":3003,\"sex\":0}");
+        Intent next = shadowOf(viewer).getNextStartedActivity();
+        assertEquals(UserResourceActivity.class.getName(), next.getComponent().getClassName());
+        Activity list = Robolectric.buildActivity(UserResourceActivity.class, next).setup().get();
+        assertEquals("她的订阅", list.getTitle().toString());
+        ListView listView = (ListView) ((ViewGroup) list.findViewById(android.R.id.content)).getChildAt(0);
+        for (int i = 0; i < 100 && listView.getAdapter().getCount() == 0; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("Algebra", listView.getAdapter().getItem(0));
+    }
+
+    @Test
+    public void pageOpensAUsersUsageLog() {
+        call("CLIENT_OPEN_ABOUTUSER_USAGELOG", "{\"puid\":2002,\"sex\":1}");
+        Intent next = shadowOf(viewer).getNextStartedActivity();
+        assertEquals(UsageLogActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("2002", next.getStringExtra("puid"));
+        assertEquals("我的动态", next.getStringExtra("title"));
+    }
+
+    @Test
+    public void pageOpensAUsersNotesAndGroupsListedByTheServer() throws Exception {
+        server.put("/getUserNotes", "{\"result\":1,\"data\":{\"list\":[{\"title\":\"Week 1\"}]}}");
+        server.put("/getUserGroups", "{\"result\":1,\"data\":{\"list\":[{\"name\":\"Chess club\"}]}}");
+        call("CLIENT_OPEN_ABOUTUSER_SHARENOTES", "{\"puid\":3003,\"realname\":\"Bo\",\"sex\":1}");
+        assertEquals("Week 1", firstListed(shadowOf(viewer).getNextStartedActivity(), "他的笔记"));
+        assertTrue(server.requests().toString(), server.requests().toString()
+                .contains("/getUserNotes?puid=3003&tag=note_topic"));
+        call("CLIENT_OPEN_ABOUTUSER_GROUPS", "{\"puid\":3003,\"realname\":\"Bo\",\"sex\":0}");
+        assertEquals("Chess club", firstListed(shadowOf(viewer).getNextStartedActivity(), "她加入的小组"));
+    }
+
+    /** Starts the fragment screen the intent names; its title and the first item it lists. */
+    private static String firstListed(Intent intent, String title) throws Exception {
+        Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        Activity host = Robolectric.buildActivity(screen, intent).setup().get();
+        assertEquals(title, ((TitleBarView) host.findViewById(R.id.viewTitleBar)).tvMainTitle.getText().toString());
+        ListView listView = host.findViewById(R.id.listView);
+        for (int i = 0; i < 100 && listView.getAdapter().getCount() <= listView.getHeaderViewsCount(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return (String) listView.getAdapter().getItem(listView.getHeaderViewsCount());
+    }
+
+    @Test
+    public void attachBarSendsThePickedSubscriptionToThePage() {
+        Resource res = new Resource();
+        res.setOwner("1001");
+        res.setCataid("100000001");
+        res.setKey("s1");
+        res.setContent("{\"name\":\"Algebra\"}");
+        ResourceDao2.getInstance(viewer).insert(res);
+        Intent picker = clickTool("{\"show\":1,\"tools\":[{\"name\":\"cx_subscribe\"},{\"name\":\"cx_note\"}]}", "我的资源");
+        Bundle picked = new Bundle();
+        picked.putParcelableArrayList("selectedResource", new ArrayList<>(Collections.singletonList(res)));
+        shadowOf(viewer).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("data", picked));
+        assertTrue(lastJs(), lastJs().startsWith("javascript:jsBridge.trigger('CLIENT_SELECT_OPTION_BAR', {\"selectInfo\":"));
+        assertTrue(lastJs(), lastJs().contains("s1") && lastJs().contains("Algebra"));
+    }
+
+    @Test
+    public void attachBarUploadsThePickedPicturesAndSendsTheServersAnswer() throws Exception {
+        server.put("/uploadFile", "{\"objectid\":\"o7\"}");
+        File picture = File.createTempFile("pic", ".jpg");
+        Intent album = clickTool("{\"show\":1,\"tools\":[{\"name\":\"cx_image\"}]}", "图片");
+        ImageItem item = new ImageItem();
+        item.setImagePath(picture.getPath());
+        shadowOf(viewer).receiveResult(album, Activity.RESULT_OK,
+                new Intent().putExtra("selectedBmp", new ArrayList<>(Collections.singletonList(item))));
+        waitFor("o7");
+        assertTrue(server.requests().toString(), server.requests().toString().contains("POST /uploadFile?uid=1001&type=image"));
+    }
+
+    /** The page shows its attach bar with config; the tool with that title is tapped. */
+    private Intent clickTool(String config, String title) {
+        call("CLIENT_SELECT_OPTION_BAR", config);
+        PopupWindow bar = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(bar.isShowing());
+        ViewGroup row = (ViewGroup) ((ViewGroup) bar.getContentView()).getChildAt(0);
+        for (int i = 0; i < row.getChildCount(); i++) {
+            if (title.contentEquals(((TextView) row.getChildAt(i)).getText())) {
+                row.getChildAt(i).performClick();
+            }
+        }
+        return shadowOf(viewer).getNextStartedActivity();
+    }
+
+    @Test
+    public void pageOpensAClassicalCourseTheServerLetsPlay() throws Exception {
+        server.put("/classicalCourseStatus", "{\"status\":false,\"msg\":\"not started\"}");
+        call("CLIENT_OPEN_CLASSICAL_COURSE", "{\"courseId\":\"c1\",\"roomId\":\"r1\",\"userId\":\"u1\",\"playType\":0}");
+        for (int i = 0; i < 100 && !"not started".equals(ShadowToast.getTextOfLatestToast()); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("not started", ShadowToast.getTextOfLatestToast());
+        assertTrue(server.requests().toString(), server.requests().toString()
+                .contains("/classicalCourseStatus?courseId=c1&roomId=r1&puid=2002"));
+
+        server.put("/classicalCourseStatus", "{\"status\":true,\"msg\":\"\"}");
+        // Taps within 2 seconds of the last one are dropped.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        call("CLIENT_OPEN_CLASSICAL_COURSE", "{\"courseId\":\"c1\",\"roomId\":\"r1\",\"userId\":\"u1\",\"playType\":0}");
+        Intent next = null;
+        for (int i = 0; i < 100 && next == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            next = shadowOf(viewer).getNextStartedActivity();
+        }
+        assertEquals(CCLivePlayActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("r1", ((CCParams) next.getParcelableExtra("params")).getRoomId());
+    }
+
+    @Test
+    public void pageOpensTheRichEditor() {
+        call("CLIENT_RICHEIDTOR_CREATE", "{\"title\":\"Ch 1\",\"params\":\"{\\\"c\\\":1}\"}");
+        Intent next = shadowOf(viewer).getNextStartedActivity();
+        assertEquals(WebEditorActivity.class.getName(), next.getComponent().getClassName());
+        WebViewerParams params = next.getParcelableExtra("webViewerParams");
+        assertEquals("Ch 1", params.getTitle());
+        assertTrue(params.getUrl(), params.getUrl().contains("params=%7B%22c%22%3A1%7D"));
+    }
+
+    private void call(String name, String json) {
+        // A page's taps closer than half a second apart are dropped by some protocols.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        WebAppViewerFragment.JsInterfaceBridge bridge = (WebAppViewerFragment.JsInterfaceBridge)
+                shadowOf(webView).getJavascriptInterface(WebAppViewerFragment.JS_BRIDGE_NAME);
+        bridge.postNotification(name, json);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private String lastJs() {
+        return shadowOf(webView).getLastLoadedUrl();
+    }
+
+    private void waitFor(String text) throws InterruptedException {
+        for (int i = 0; i < 100 && !lastJs().contains(text); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(lastJs(), lastJs().contains(text));
+    }
+
+    private static WebView findWebView(View view) {
+        if (view instanceof WebView) {
+            return (WebView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                WebView found = findWebView(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
