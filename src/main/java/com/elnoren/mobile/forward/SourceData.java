@@ -10,6 +10,7 @@ import com.elnoren.mobile.group.Topic;
 import com.elnoren.mobile.group.widget.UserForwordInfo;
 import com.elnoren.mobile.note.NoteInfo;
 import com.elnoren.mobile.note.bean.AttWebPage;
+import com.elnoren.mobile.notify.NoticeInfo;
 import com.elnoren.mobile.user.UserInfo;
 
 import java.util.List;
@@ -62,6 +63,11 @@ public class SourceData implements Parcelable {
 
     public void setChatAttachment(Attachment chatAttachment) {
         this.chatAttachment = chatAttachment;
+    }
+
+    /** A notice goes as its notice attachment. */
+    public void setNoticeInfo(NoticeInfo notice) {
+        this.chatAttachment = ForwardHelper.createAttachment(notice);
     }
 
     public AttChatGroup getAttChatGroup() {

@@ -24,6 +24,7 @@ import com.elnoren.mobile.chat.manager.GroupMessageAcker;
 import com.elnoren.mobile.chat.ui.ChattingActivity;
 import com.elnoren.mobile.chat.ui.ChattingForSearchActivity;
 import com.elnoren.mobile.chat.ui.ConversationListInFolderActivity;
+import com.elnoren.mobile.chat.ui.ConversationNewGroupDetailActivity;
 import com.elnoren.mobile.chat.ui.ConversationPersonDetailActivity;
 import com.elnoren.mobile.chat.ui.ConversationSearchActivity;
 import com.elnoren.mobile.chat.ui.FaceToFaceCreateGroupNewActivity;
@@ -273,6 +274,26 @@ public class ChatScreensTest {
         Intent invite = shadowOf(add).getNextStartedActivity();
         assertEquals(GroupInviteActivity.class.getName(), invite.getComponent().getClassName());
         assertEquals("g-new", ((Group) invite.getBundleExtra("args").getParcelable("groupInfo")).getId());
+    }
+
+    @Test
+    public void newGroupInfoPageShowsAddedMembersAndClosesOnOk() throws Exception {
+        EMGroup group = EMClient.getInstance().groupManager().createGroup("me", "", "", new String[]{"m1"});
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ConversationNewGroupDetailActivity.class);
+        intent.putExtra("imGroupName", group.getGroupId());
+        ConversationNewGroupDetailActivity info = Robolectric.buildActivity(ConversationNewGroupDetailActivity.class,
+                intent).setup().get();
+        assertEquals("新建群聊", ((TextView) info.findViewById(R.id.tvTitle)).getText().toString());
+
+        EMClient.getInstance().groupManager().addUsersToGroup(group.getGroupId(), new String[]{"m2"});
+        Intent picker = new Intent(Intent.ACTION_PICK); // no picker adds to a chat group yet
+        info.startActivityForResult(picker, 22);
+        shadowOf(info).receiveResult(picker, Activity.RESULT_OK, null);
+        info.findViewById(R.id.lvGroupUser).layout(0, 0, 480, 2000);
+        List<String> texts = texts(info.getWindow().getDecorView());
+        assertTrue(texts.toString(), texts.contains("m2") && info.findViewById(R.id.rlGroupMember).isShown());
+        info.findViewById(R.id.btnRight).performClick();
+        assertTrue(info.isFinishing());
     }
 
     private static View findByClass(View view, Class<?> type) {

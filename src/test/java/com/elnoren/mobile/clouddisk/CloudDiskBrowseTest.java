@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -21,11 +22,14 @@ import com.elnoren.mobile.clouddisk.ui.CloudChooseFolderActivity;
 import com.elnoren.mobile.clouddisk.ui.CloudDetailsActivity;
 import com.elnoren.mobile.clouddisk.ui.CloudEditActivity;
 import com.elnoren.mobile.clouddisk.ui.CloudFileListActivity;
+import com.elnoren.mobile.clouddisk.ui.CloudSearchActivity;
 import com.elnoren.mobile.clouddisk.ui.UploadListActivity;
 import com.elnoren.mobile.login.LoginManager;
 import com.elnoren.mobile.user.UserInfo;
 import com.elnoren.stub.LocalServer;
 import com.yanzhenjie.recyclerview.swipe.SwipeMenuLayout;
+
+import com.android.common.utils.CommonUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -53,6 +58,10 @@ public class CloudDiskBrowseTest {
 
     @Before
     public void setUp() throws Exception {
+        // The last tap's time stays in CommonUtils from earlier tests, whose clocks ran further.
+        Field lastTap = CommonUtils.class.getDeclaredField("lastClickTime");
+        lastTap.setAccessible(true);
+        lastTap.setLong(null, Long.MIN_VALUE / 2);
         server = new LocalServer(null);
         System.setProperty(ApiUrls.HOST_PROPERTY, server.url());
         UserInfo user = new UserInfo();
@@ -156,6 +165,25 @@ public class CloudDiskBrowseTest {
     }
 
     @Test
+    public void theSearchBarFindsFilesByName() throws Exception {
+        server.put("/api/getMyDirAndFiles", "{\"result\":true,\"data\":[]}");
+        server.put("/personalSearch", "{\"result\":true,\"data\":["
+                + "{\"resid\":\"4\",\"puid\":\"2002\",\"name\":\"plan 2027.doc\",\"isfile\":true,\"size\":\"10\"}]}");
+        Activity disk = openDisk();
+        waitForText(disk, "");
+        View searchBar = disk.findViewById(R.id.recycler_view);
+        ((ViewGroup) searchBar).getChildAt(0).performClick();
+        Intent search = shadowOf(disk).getNextStartedActivity();
+        Activity searching = Robolectric.buildActivity(CloudSearchActivity.class, search).setup().get();
+        EditText box = searching.findViewById(R.id.et_search);
+        box.setText("plan");
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+
+        waitForText(searching, "plan 2027.doc");
+        assertTrue(server.requests().toString(), server.requests().toString().contains("personalSearch?puid=2002&text=plan"));
+    }
+
+    @Test
     public void pickedFilesGoBackToTheScreenThatAsked() throws Exception {
         server.put("/api/getMyDirAndFiles", "{\"result\":true,\"data\":["
                 + "{\"resid\":\"2\",\"puid\":\"2002\",\"name\":\"plan.doc\",\"isfile\":true,\"size\":\"10\"}]}");
@@ -199,14 +227,13 @@ public class CloudDiskBrowseTest {
 
     /** Swipes the row that shows text open and gives the menu entry named menu. */
     static View swipeMenu(Activity activity, String text, String menu) {
-        // A tap within 500 ms of the last one counts as a double tap, and the clock starts anew
-        // with each test.
+        // A tap within 500 ms of the last one counts as a double tap.
         View swiped = row(activity.getWindow().getDecorView(), text);
         while (!(swiped instanceof SwipeMenuLayout)) {
             swiped = (View) swiped.getParent();
         }
         ((SwipeMenuLayout) swiped).smoothOpenRightMenu(0);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         swiped.computeScroll();
         return row(swiped, menu);
     }

@@ -82,7 +82,8 @@ public class CourseManagementTest {
         ClassStudentsTest.waitFor(host, "Class 1");
         View row = findText(host.getWindow().getDecorView(), "Class 1");
         ListView list = (ListView) row.getParent();
-        list.performItemClick(row, list.getPositionForView(row), 0);
+        // A long press on the class opens the old mission board (a tap, the task board).
+        list.getOnItemLongClickListener().onItemLongClick(list, row, list.getPositionForView(row), 0);
         Intent next = shadowOf(host).getNextStartedActivity();
         assertEquals(ClassMissionActivity.class.getName(), next.getComponent().getClassName());
 

@@ -31,6 +31,10 @@ public class ChatManager {
         return CXIMManager.getInstance();
     }
 
+    public void prepare() {
+        // Nothing to set up ahead: the audio player is made when a voice part is first played.
+    }
+
     public void onResume() {
         // Nothing to restart: stopped audio plays again when tapped.
     }

@@ -2,6 +2,7 @@ package com.elnoren.mobile.chat.util;
 
 import android.content.Context;
 
+import com.elnoren.core.AppContextHolder;
 import com.elnoren.mobile.R;
 
 import java.text.SimpleDateFormat;
@@ -31,6 +32,10 @@ public class ChatTimeUtils {
             return context.getString(R.string.chat_time_yesterday, format("HH:mm", date));
         }
         return format("MM-dd HH:mm", date);
+    }
+
+    public static String formatTime(long time) {
+        return formatTime(time, AppContextHolder.getContext());
     }
 
     private static String format(String pattern, Date date) {

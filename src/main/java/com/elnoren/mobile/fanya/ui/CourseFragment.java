@@ -20,7 +20,7 @@ import com.elnoren.mobile.app.BaseFragment;
 
 /**
  * A teacher's course (argument "course"): its name and the course management entry over the list
- * of its classes; a class opens its mission board.
+ * of its classes; a class opens its task board (a long press: the old mission board).
  */
 public class CourseFragment extends BaseFragment {
 
@@ -60,11 +60,14 @@ public class CourseFragment extends BaseFragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The two header rows come first.
-                Clazz clazz = managed.clazzList.get(position - 2);
-                Intent intent = new Intent(getActivity(), ClassMissionActivity.class);
-                intent.putExtra("clazz", (Parcelable) clazz);
-                intent.putExtra("course", (Parcelable) managed);
-                startActivity(intent);
+                openClass(ClassTaskActivity.class, managed, position);
+            }
+        });
+        listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+            @Override
+            public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+                openClass(ClassMissionActivity.class, managed, position);
+                return true;
             }
         });
         manage.setOnClickListener(new View.OnClickListener() {
@@ -76,5 +79,14 @@ public class CourseFragment extends BaseFragment {
             }
         });
         return listView;
+    }
+
+    private void openClass(Class<?> board, Course course, int position) {
+        // The two header rows come first.
+        Clazz clazz = course.clazzList.get(position - 2);
+        Intent intent = new Intent(getActivity(), board);
+        intent.putExtra("clazz", (Parcelable) clazz);
+        intent.putExtra("course", (Parcelable) course);
+        startActivity(intent);
     }
 }

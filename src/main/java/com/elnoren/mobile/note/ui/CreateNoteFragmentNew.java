@@ -2940,7 +2940,7 @@ public class CreateNoteFragmentNew extends BaseAppFragment implements
         canAskRecordPermission = false;
         // The overlay permission is requested because the recorder shows a floating window. The
         // result goes to REQUEST_RECORD_PERMISSION, which also toggles recording.
-        PermissionRequester.request(getActivity(), Manifest.permission.SYSTEM_ALERT_WINDOW, getActivity().getString(R.string.permission_system_alert_window_rationale_record), REQUEST_RECORD_PERMISSION, new PermissionRequester.PermissionCallback() {
+        PermissionRequester.request(this, Manifest.permission.SYSTEM_ALERT_WINDOW, getActivity().getString(R.string.permission_system_alert_window_rationale_record), REQUEST_RECORD_PERMISSION, new PermissionRequester.PermissionCallback() {
             @Override
             public void onDenied(String permission) {
 

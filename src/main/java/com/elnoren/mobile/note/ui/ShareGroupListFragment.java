@@ -311,6 +311,7 @@ public class ShareGroupListFragment extends BaseFragment3 implements
         loaderManager = getLoaderManager();
         chatManager = ChatManager.getInstance(activity);
         chatManager.onPause();
+        chatManager.prepare();
         noteCacheManager = NoteImageDao.getInstance(activity);
         noteBookManager = NoteBookDao.getInstance(hostActivity);
         noteManager = NoteDao.getInstance(hostActivity);

@@ -75,12 +75,14 @@ import com.elnoren.mobile.webapp.WebViewerParams;
 import com.elnoren.mobile.webapp.ui.WebAppCommonViewer;
 import com.elnoren.mobile.webapp.ui.WebAppViewerActivity;
 import com.gartetor.loader.DataListLoader;
+import com.gartetor.loader.DataListLoaderNew;
 import com.gartetor.loader.MsgLoader;
 import com.gartetor.task.HttpTask;
 import com.gartetor.task.TaskCallback;
 import com.gartetor.task.TaskListener;
 import com.gartetor.to.TData;
 import com.gartetor.to.TDataList;
+import com.gartetor.to.TDataListNew;
 import com.gartetor.to.TMsg;
 import com.gartetor.util.ActivityUtils;
 import com.gartetor.util.FileDownloader;
@@ -1413,18 +1415,18 @@ public class ShareNoteFragment extends BaseFragment implements OnClickListener,
      * Second step of a page load. It appends the notes for the puids of the current page, advances
      * currentPage while it is below totalPages, and always unlocks canLoadMore first.
      */
-    private final class NoteListLoaderCallback implements LoaderManager.LoaderCallbacks<TDataList<NoteInfo>> {
+    private final class NoteListLoaderCallback implements LoaderManager.LoaderCallbacks<TDataListNew<NoteInfo>> {
         @Override
-        public Loader<TDataList<NoteInfo>> onCreateLoader(int id, Bundle args) {
+        public Loader<TDataListNew<NoteInfo>> onCreateLoader(int id, Bundle args) {
             switch (id) {
                 case LOADER_NOTE_LIST:
-                    return new DataListLoader<>(activity, args, NoteInfo.class, false);
+                    return new DataListLoaderNew<>(activity, args, NoteInfo.class, false);
             }
             return null;
         }
 
         @Override
-        public void onLoadFinished(Loader<TDataList<NoteInfo>> loader, TDataList<NoteInfo> result) {
+        public void onLoadFinished(Loader<TDataListNew<NoteInfo>> loader, TDataListNew<NoteInfo> result) {
             loaderManager.destroyLoader(LOADER_NOTE_LIST);
             listView.onRefreshComplete();
             emptyTipView.setVisibility(View.GONE);
@@ -1443,7 +1445,7 @@ public class ShareNoteFragment extends BaseFragment implements OnClickListener,
                 if (noteItems.isEmpty()) {
                     noteAdapter.setItems(noteItems);
                 }
-                List<NoteInfo> items = result.getData().getList();
+                List<NoteInfo> items = result.getData();
                 if (items != null && !items.isEmpty()) {
                     noteItems.addAll(items);
                 }
@@ -1508,7 +1510,7 @@ public class ShareNoteFragment extends BaseFragment implements OnClickListener,
         }
 
         @Override
-        public void onLoaderReset(Loader<TDataList<NoteInfo>> loader) {
+        public void onLoaderReset(Loader<TDataListNew<NoteInfo>> loader) {
 
         }
     }

@@ -1213,7 +1213,7 @@ public class NoticeDetailFragment extends BaseAppFragment implements View.OnClic
         SourceData sourceData = new SourceData();
         // Source type 8 is passed for sharing a notice.
         sourceData.setSourceType(8);
-        sourceData.setChatAttachment(ForwardHelper.createAttachment(notice));
+        sourceData.setNoticeInfo(notice);
         ForwardHelper.forward(activity, sourceData);
     }
 

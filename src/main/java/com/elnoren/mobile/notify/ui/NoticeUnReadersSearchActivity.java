@@ -23,6 +23,6 @@ public class NoticeUnReadersSearchActivity extends BaseGroupSearchActivity {
 
     @Override
     protected SearchFragment createSearchFragment() {
-        return new ReadersFragment();
+        return new NoticeUnReadersSearchProvider();
     }
 }

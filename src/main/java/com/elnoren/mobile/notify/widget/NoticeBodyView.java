@@ -580,7 +580,7 @@ public class NoticeBodyView extends TopicBodyBaseView {
             }
         });
         senderTimeView.setText(ChatTimeUtils.formatTime(
-                info.getInsertTime(), getContext()));
+                info.getInsertTime()));
         if (StringUtils2.isEmpty(info.getContent())) {
             contentView.setVisibility(View.GONE);
         } else {
