@@ -17,11 +17,11 @@ import com.elnoren.fanya.aphone.ui.course.TeacherCourseKnowledgeActivity;
 import com.elnoren.fanya.aphone.ui.courselist.CourseListFragment;
 import com.elnoren.fanya.common.model.Course;
 import com.elnoren.mobile.ApiUrls;
+import com.elnoren.mobile.TestSession;
 import com.elnoren.mobile.app.ActivityLauncher;
 import com.elnoren.mobile.app.FragmentContainerActivity;
 import com.elnoren.stub.LocalServer;
 
-import com.android.common.utils.CommonUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,7 +31,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -42,10 +41,7 @@ public class MyClassesTest {
 
     @Before
     public void setUp() throws Exception {
-        // The last tap's time stays in CommonUtils from earlier tests, whose clocks ran further.
-        Field lastTap = CommonUtils.class.getDeclaredField("lastClickTime");
-        lastTap.setAccessible(true);
-        lastTap.setLong(null, Long.MIN_VALUE / 2);
+        TestSession.resetTapClock();
         server = new LocalServer(null);
         System.setProperty(ApiUrls.HOST_PROPERTY, server.url());
         server.put("/course/courses", "{\"result\":1,\"data\":[{\"id\":\"c1\",\"name\":\"Physics\","

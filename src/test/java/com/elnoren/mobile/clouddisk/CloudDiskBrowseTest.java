@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.elnoren.bookshelf.imports.ImportFileInfo;
 import com.elnoren.mobile.ApiUrls;
+import com.elnoren.mobile.TestSession;
 import com.elnoren.mobile.clouddisk.bean.CloudDiskFile1;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.clouddisk.ui.CloudChooseFolderActivity;
@@ -29,7 +30,6 @@ import com.elnoren.mobile.user.UserInfo;
 import com.elnoren.stub.LocalServer;
 import com.yanzhenjie.recyclerview.swipe.SwipeMenuLayout;
 
-import com.android.common.utils.CommonUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,7 +40,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -58,10 +57,7 @@ public class CloudDiskBrowseTest {
 
     @Before
     public void setUp() throws Exception {
-        // The last tap's time stays in CommonUtils from earlier tests, whose clocks ran further.
-        Field lastTap = CommonUtils.class.getDeclaredField("lastClickTime");
-        lastTap.setAccessible(true);
-        lastTap.setLong(null, Long.MIN_VALUE / 2);
+        TestSession.resetTapClock();
         server = new LocalServer(null);
         System.setProperty(ApiUrls.HOST_PROPERTY, server.url());
         UserInfo user = new UserInfo();

@@ -12,11 +12,10 @@ import android.os.Looper;
 
 import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.R;
+import com.elnoren.mobile.TestSession;
 import com.elnoren.mobile.chat.ui.CourseChatActivity;
 import com.elnoren.mobile.fanya.ui.StudentPPTActivity;
 import com.elnoren.mobile.group.ui.ImageViewPager;
-import com.elnoren.mobile.login.LoginManager;
-import com.elnoren.mobile.user.UserInfo;
 import com.elnoren.stub.LocalServer;
 import com.hyphenate.EMMessageListener;
 import com.hyphenate.chat.EMClient;
@@ -45,12 +44,7 @@ public class LockedLessonTest {
         server = new LocalServer(null);
         System.setProperty(ApiUrls.HOST_PROPERTY, server.url());
         Context context = RuntimeEnvironment.getApplication();
-        UserInfo user = new UserInfo();
-        user.setId("1001");
-        user.setPuid("2002");
-        user.setName("alice");
-        user.setLoginState(1);
-        LoginManager.getInstance(context).saveUser(user);
+        TestSession.signIn("1001", "2002", "alice");
     }
 
     @After

@@ -13,14 +13,13 @@ import android.widget.EditText;
 
 import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.R;
+import com.elnoren.mobile.TestSession;
 import com.elnoren.mobile.app.ActivityLauncher;
 import com.elnoren.mobile.app.FragmentContainerActivity;
-import com.elnoren.mobile.login.LoginManager;
 import com.elnoren.mobile.main.ui.MainTabActivityTest;
 import com.elnoren.mobile.note.dao.NoteBookDao;
 import com.elnoren.mobile.note.ui.NoteEditFragment;
 import com.elnoren.mobile.note.ui.NoteListFragment;
-import com.elnoren.mobile.user.UserInfo;
 import com.elnoren.stub.LocalServer;
 
 import org.junit.After;
@@ -44,12 +43,7 @@ public class NoteBookEditTest {
         System.setProperty(ApiUrls.HOST_PROPERTY, server.url());
         context = RuntimeEnvironment.getApplication();
         MainTabActivityTest.bindAccountService(context);
-        UserInfo user = new UserInfo();
-        user.setId("1001");
-        user.setPuid("2002");
-        user.setName("alice");
-        user.setLoginState(1);
-        LoginManager.getInstance(context).saveUser(user);
+        TestSession.signIn("1001", "2002", "alice");
     }
 
     @After

@@ -11,16 +11,15 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.android.common.utils.CommonUtils;
 import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.R;
+import com.elnoren.mobile.TestSession;
 import com.elnoren.mobile.login.LoginManager;
 import com.elnoren.mobile.resource.ui.CourseQrCodeActivity;
 import com.elnoren.mobile.resource.ui.CreateCourseActivity;
 import com.elnoren.mobile.user.UserInfo;
 import com.elnoren.stub.LocalServer;
 
-import java.lang.reflect.Field;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,10 +43,7 @@ public class CourseCreationTest {
 
     @Before
     public void setUp() throws Exception {
-        // The last tap's time stays in CommonUtils from earlier tests, whose clocks ran further.
-        Field lastTap = CommonUtils.class.getDeclaredField("lastClickTime");
-        lastTap.setAccessible(true);
-        lastTap.setLong(null, Long.MIN_VALUE / 2);
+        TestSession.resetTapClock();
         server = new LocalServer(null);
         System.setProperty(ApiUrls.HOST_PROPERTY, server.url());
         UserInfo user = new UserInfo();

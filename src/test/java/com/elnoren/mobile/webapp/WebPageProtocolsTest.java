@@ -17,9 +17,9 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.android.common.utils.CommonUtils;
 import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.R;
+import com.elnoren.mobile.TestSession;
 import com.elnoren.mobile.attention.log.UsageLogActivity;
 import com.elnoren.mobile.chat.widget.TitleBarView;
 import com.elnoren.mobile.classicalcourse.CCLivePlayActivity;
@@ -37,7 +37,6 @@ import com.elnoren.stub.LocalServer;
 import com.gartetor.common.ImageItem;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -64,10 +63,7 @@ public class WebPageProtocolsTest {
 
     @Before
     public void setUp() throws Exception {
-        // The last tap's time stays in CommonUtils from earlier tests, whose clocks ran further.
-        Field lastTap = CommonUtils.class.getDeclaredField("lastClickTime");
-        lastTap.setAccessible(true);
-        lastTap.setLong(null, Long.MIN_VALUE / 2);
+        TestSession.resetTapClock();
         server = new LocalServer(null);
         System.setProperty(ApiUrls.HOST_PROPERTY, server.url());
         UserInfo user = new UserInfo();

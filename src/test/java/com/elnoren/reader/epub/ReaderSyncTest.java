@@ -9,9 +9,8 @@ import android.net.Uri;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.elnoren.mobile.login.LoginManager;
+import com.elnoren.mobile.TestSession;
 import com.elnoren.reader.R;
-import com.elnoren.mobile.user.UserInfo;
 import com.elnoren.reader.epub.db.MarkDatabase;
 import com.elnoren.reader.epub.mark.BookMarks;
 import com.elnoren.reader.epub.mark.PageMark;
@@ -43,11 +42,7 @@ public class ReaderSyncTest {
         server = new LocalServer(null);
         System.setProperty("elnoren.host", server.url());
         Context context = RuntimeEnvironment.getApplication();
-        UserInfo user = new UserInfo();
-        user.setId("1001");
-        user.setPuid("p1");
-        user.setLoginState(1);
-        LoginManager.getInstance(context).saveUser(user);
+        TestSession.signIn("1001", "p1", null);
         book = EpubActivityTest.copyBook("reader_book.epub");
         bookId = FileHasher.hashFile(book, 4 * 1024 * 1024);
     }
