@@ -169,7 +169,8 @@ public class WebPageProtocolsTest {
         Activity host = Robolectric.buildActivity(screen, intent).setup().get();
         assertEquals(title, ((TitleBarView) host.findViewById(R.id.viewTitleBar)).tvMainTitle.getText().toString());
         ListView listView = host.findViewById(R.id.listView);
-        for (int i = 0; i < 100 && listView.getAdapter().getCount() <= listView.getHeaderViewsCount(); i++) {
+        for (int i = 0; i < 100 && (listView.getAdapter().getCount() <= listView.getHeaderViewsCount()
+                || listView.getAdapter().getItem(listView.getHeaderViewsCount()) == null); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
