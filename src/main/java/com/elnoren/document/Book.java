@@ -16,6 +16,14 @@ public class Book implements Serializable {
     /** A book:// address or the url of the file. */
     public String bookProtocol;
     public String pdzUrl;
+    /** The reader's saved place: page type and number, the first page, the page count. */
+    public int pageType;
+    public int pageNo;
+    public int startPage;
+    public int pageNum;
+    /** Where the book was opened from (1: a book address, 2: extInfo), for the recent list. */
+    public int fromType;
+    public String extInfo;
 
     public int getBookType() {
         return bookType;

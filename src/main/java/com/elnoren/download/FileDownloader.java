@@ -55,6 +55,10 @@ public class FileDownloader {
     public void start() {
         for (Task task : pending) {
             running.put(task.tag, task);
+            // Before any bytes arrive: a listener may clear an old copy at the path here.
+            for (DownloadListener l : task.listeners) {
+                l.onPrepare(task.tag);
+            }
             executor.execute(task);
         }
         pending.clear();
@@ -94,7 +98,6 @@ public class FileDownloader {
 
         @Override
         public void run() {
-            post(l -> l.onPrepare(tag));
             File file = new File(path);
             try {
                 HttpGet get = new HttpGet(url);

@@ -1,5 +1,12 @@
 package com.elnoren.util;
 
+import com.elnoren.reader.CBook;
+
+import com.elnoren.reader.BookFormat;
+
+import com.elnoren.core.AppContextHolder;
+import com.elnoren.document.Book;
+
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.ActivityNotFoundException;
@@ -74,5 +81,31 @@ public class BookUtils {
             default:
                 return null;
         }
+    }
+
+    /** The MIME type of an office document of book type 6 to 11 (Book.exts), else null. */
+    public static String getBookFormat(int bookType) {
+        if (bookType < 6 || bookType >= Book.exts.length) {
+            return null;
+        }
+        return MimeTypeMap.getSingleton().getMimeTypeFromExtension(Book.exts[bookType].substring(1));
+    }
+
+    /** The reader's book for a book of a format the reader module opens (epub, txt, pdzx), else null. */
+    public static CBook toCBook(Book book) {
+        if (book.bookType < 0 || book.bookType >= Book.exts.length) {
+            return null;
+        }
+        BookFormat format = BookFormat.get(Book.exts[book.bookType]);
+        if (format == null) {
+            return null;
+        }
+        CBook cBook = new CBook();
+        cBook.setId(book.ssid);
+        cBook.setFormat(format);
+        // the file the book was downloaded to (ReadBookExecutor, WebAppViewerFragment)
+        cBook.setPath(new File(AppContextHolder.getContext().getExternalCacheDir(), book.ssid + Book.exts[book.bookType]).getPath());
+        cBook.setTitle(book.ssid);
+        return cBook;
     }
 }

@@ -31,6 +31,10 @@ public class JsonParser {
         return gson.toJson(obj);
     }
 
+    public String toJson(Object obj, Type type) {
+        return gson.toJson(obj, type);
+    }
+
     /** Undoes the HTML escaping the server puts on JSON held in a text field. */
     public String normalizeJson(String json) {
         return json.replace("&quot;", "\"").replace("&lt;", "<").replace("&gt;", ">")

@@ -8,6 +8,11 @@ import android.content.AsyncTaskLoader;
 import com.gartetor.util.FileDownloader;
 
 import org.apache.http.HttpEntity;
+import org.apache.http.NameValuePair;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+
+import java.io.UnsupportedEncodingException;
+import java.util.List;
 
 /**
  * The framework (android.content) twin of support.DataLoader, for screens that use the
@@ -48,8 +53,9 @@ public class DataLoader extends AsyncTaskLoader<Result> {
             return result;
         }
         String url = args == null ? null : args.getString("apiUrl");
+        HttpEntity body = entity != null ? entity : toForm(args);
         String rawData = url == null ? null
-                : entity == null ? FileDownloader.getString(url) : FileDownloader.post(url, entity);
+                : body == null ? FileDownloader.getString(url) : FileDownloader.post(url, body);
         if (rawData == null) {
             result.setStatus(0);
             result.setMessage("网络请求失败，请稍后再试");
@@ -88,6 +94,21 @@ public class DataLoader extends AsyncTaskLoader<Result> {
     protected void onReset() {
         onStopLoading();
         result = null;
+    }
+
+    /** args' "parameters" (a list of NameValuePair) as a form body; null when there are none. */
+    @SuppressWarnings("unchecked")
+    private static HttpEntity toForm(Bundle args) {
+        List<NameValuePair> parameters = args == null ? null
+                : (List<NameValuePair>) args.getSerializable("parameters");
+        if (parameters == null) {
+            return null;
+        }
+        try {
+            return new UrlEncodedFormEntity(parameters, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Parses the response of loader id into the result, on the background thread. */

@@ -3,6 +3,7 @@
 package tv.danmaku.ijk.media.player;
 
 import android.media.MediaPlayer;
+import android.media.PlaybackParams;
 import android.view.Surface;
 import android.view.SurfaceHolder;
 
@@ -12,6 +13,7 @@ public class IjkMediaPlayer implements IMediaPlayer {
     private final MediaPlayer player = new MediaPlayer();
     private String dataSource;
     private boolean prepared;
+    private float speed = 1f;
 
     @Override
     public void setDisplay(SurfaceHolder holder) {
@@ -37,6 +39,9 @@ public class IjkMediaPlayer implements IMediaPlayer {
     @Override
     public void start() {
         player.start();
+        if (speed != 1f) {
+            applySpeed();
+        }
     }
 
     @Override
@@ -159,7 +164,16 @@ public class IjkMediaPlayer implements IMediaPlayer {
         return prepared;
     }
 
+    /** Kept until the player plays: the platform player starts playing when its speed is set. */
     public void setSpeed(float speed) {
-        player.setPlaybackParams(player.getPlaybackParams().setSpeed(speed));
+        this.speed = speed;
+        if (player.isPlaying()) {
+            applySpeed();
+        }
+    }
+
+    private void applySpeed() {
+        PlaybackParams params = player.getPlaybackParams();
+        player.setPlaybackParams((params == null ? new PlaybackParams() : params).setSpeed(speed));
     }
 }

@@ -3,6 +3,8 @@ package com.elnoren.mobile.chat;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.elnoren.fanya.common.model.LiveStatus;
+
 /**
  * A course item sent in a course chat: title, subtitle, kind (type), whether it is only shown
  * locally (msgStatus 1), its plan and live state.
@@ -15,7 +17,7 @@ public class AttChatCourse implements Parcelable {
     private int type;
     private int msgStatus;
     private String planId;
-    private int liveStatus;
+    private LiveStatus liveStatus;
 
     public AttChatCourse() {
     }
@@ -27,7 +29,7 @@ public class AttChatCourse implements Parcelable {
         type = in.readInt();
         msgStatus = in.readInt();
         planId = in.readString();
-        liveStatus = in.readInt();
+        liveStatus = (LiveStatus) in.readSerializable();
     }
 
     public String getId() {
@@ -54,7 +56,7 @@ public class AttChatCourse implements Parcelable {
         return planId;
     }
 
-    public int getLiveStatus() {
+    public LiveStatus getLiveStatus() {
         return liveStatus;
     }
 
@@ -71,7 +73,7 @@ public class AttChatCourse implements Parcelable {
         dest.writeInt(type);
         dest.writeInt(msgStatus);
         dest.writeString(planId);
-        dest.writeInt(liveStatus);
+        dest.writeSerializable(liveStatus);
     }
 
     public static final Creator<AttChatCourse> CREATOR = new Creator<AttChatCourse>() {

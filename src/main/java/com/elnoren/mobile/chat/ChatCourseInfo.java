@@ -54,8 +54,16 @@ public class ChatCourseInfo implements Parcelable {
         this.isTeacher = isTeacher;
     }
 
+    public String getClassid() {
+        return classid;
+    }
+
     public void setClassid(String classid) {
         this.classid = classid;
+    }
+
+    public String getCourseid() {
+        return courseid;
     }
 
     public void setCourseid(String courseid) {

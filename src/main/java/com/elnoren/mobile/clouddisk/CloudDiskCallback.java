@@ -5,11 +5,27 @@ package com.elnoren.mobile.clouddisk;
  * PC through the web page, or a file of the phone.
  */
 public interface CloudDiskCallback extends CloudPopupMenu.MenuActionListener {
-    void onSelectCloudDisk();
+    /** Implementers override either these three or the on...Click ones the course helper uses. */
+    default void onSelectCloudDisk() {
+        onCloudDiskClick();
+    }
 
-    void onSelectWebUpload();
+    default void onSelectWebUpload() {
+        onWebViewerClick();
+    }
 
-    void onSelectLocalFile();
+    default void onSelectLocalFile() {
+        onFileManagerClick();
+    }
+
+    default void onCloudDiskClick() {
+    }
+
+    default void onWebViewerClick() {
+    }
+
+    default void onFileManagerClick() {
+    }
 
     @Override
     default void onCloudClick() {

@@ -38,6 +38,7 @@ import java.util.List;
  */
 public class ForwardActivity extends AppCompatActivity {
 
+    private static final int REQUEST_QRCODE = 1;
     private final List<EMConversation> conversations = new ArrayList<>();
 
     @Override
@@ -66,6 +67,16 @@ public class ForwardActivity extends AppCompatActivity {
                 startActivity(intent);
             }
         });
+        // An attachment can also go out as a QR card of its share link, forwarded as a picture.
+        final ArrayList<Attachment> attachments = getAttachments();
+        View qrCodeView = findViewById(R.id.tvForwardAsQRCode);
+        qrCodeView.setVisibility(attachments.isEmpty() ? View.GONE : View.VISIBLE);
+        qrCodeView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                ForwardHelper.forwardAsQRCode(ForwardActivity.this, attachments, REQUEST_QRCODE);
+            }
+        });
         ListView listView = (ListView) findViewById(R.id.lvForwardTargets);
         listView.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, names));
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -78,7 +89,7 @@ public class ForwardActivity extends AppCompatActivity {
         });
     }
 
-    private void sendTo(EMConversation conversation) {
+    private ArrayList<Attachment> getAttachments() {
         SourceData sourceData = getIntent().getParcelableExtra("sourceData");
         ArrayList<Attachment> attachments = getIntent().getParcelableArrayListExtra("attachments");
         if (attachments == null) {
@@ -88,7 +99,12 @@ public class ForwardActivity extends AppCompatActivity {
                 attachments.add(attachment);
             }
         }
-        for (Attachment attachment : attachments) {
+        return attachments;
+    }
+
+    private void sendTo(EMConversation conversation) {
+        SourceData sourceData = getIntent().getParcelableExtra("sourceData");
+        for (Attachment attachment : getAttachments()) {
             EMMessage message = EMMessage.createSendMessage(EMMessage.Type.TXT);
             message.addBody(new EMTextMessageBody("[" + attachment.getTypeLabel() + "]"));
             try {
@@ -106,6 +122,15 @@ public class ForwardActivity extends AppCompatActivity {
                     send(conversation, message);
                 }
             }
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_QRCODE && resultCode == RESULT_OK) {
+            setResult(RESULT_OK);
+            finish();
         }
     }
 

@@ -13,12 +13,15 @@ import com.elnoren.mobile.chat.AttChatCourse;
 import com.elnoren.mobile.chat.ConversationInfo;
 import com.elnoren.mobile.chat.bean.AttChatGroup;
 import com.elnoren.mobile.clouddisk.AttCloudDiskFile;
+import com.elnoren.mobile.clouddisk.CloudDiskFileHelper;
 import com.elnoren.mobile.clouddisk.bean.CloudDiskFile1;
 import com.elnoren.mobile.group.AttGroupInfo;
 import com.elnoren.mobile.group.AttMission;
 import com.elnoren.mobile.group.Attachment;
 import com.elnoren.mobile.group.Group;
 import com.elnoren.mobile.group.Topic;
+import com.elnoren.mobile.login.LoginManager;
+import com.elnoren.mobile.note.Note;
 import com.elnoren.mobile.note.NoteBook;
 import com.elnoren.mobile.note.bean.AttWebPage;
 import com.elnoren.mobile.notify.NoticeInfo;
@@ -30,13 +33,38 @@ import com.gartetor.common.JsonParser;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Opens {@link ForwardActivity} for something to forward, turns the things the app forwards
  * into attachments, and builds their share links.
  */
 public class ForwardHelper {
+
+    private static final ForwardHelper instance = new ForwardHelper();
+
+    public static ForwardHelper getInstance() {
+        return instance;
+    }
+
+    /** A cloud disk file as a resource of the signed-in user. */
+    public Resource toResource(CloudDiskFile1 file, LoginManager loginManager) {
+        return CloudDiskFileHelper.toResource(file, loginManager.getUserInfo());
+    }
+
+    /** A note of the signed-in user as a note resource (cataid 100000021): its id and author. */
+    public Resource toResource(Note note, Activity activity) {
+        Map<String, String> content = new LinkedHashMap<>();
+        content.put("cid", note.getCid());
+        content.put("createrId", LoginManager.getInstance(activity).getUserInfo().getId());
+        Resource resource = new Resource();
+        resource.setCataid("100000021");
+        resource.setKey(note.getCid());
+        resource.setContent(JsonParser.getInstance().toJson(content));
+        return resource;
+    }
 
     public static void forward(Context context, SourceData sourceData) {
         forward(context, sourceData, 0);
@@ -74,6 +102,15 @@ public class ForwardHelper {
         SourceData sourceData = new SourceData();
         sourceData.setPictureInfoList(new ArrayList<>(Collections.singletonList(picture)));
         forward(activity, 2, sourceData, null, requestCode);
+    }
+
+    /** Opens the QR card of the first attachment, which forwards it as a picture. */
+    public static void forwardAsQRCode(Activity activity, ArrayList<Attachment> attachments, int requestCode) {
+        ForwardParams params = new ForwardParams();
+        params.setAttachmentList(attachments);
+        Bundle args = new Bundle();
+        args.putParcelable(ForwardForQRCodeActivity.EXTRA_FORWARD_SOURCE, params);
+        ForwardForQRCodeActivity.start(activity, args, requestCode);
     }
 
     private static Intent createIntent(Context context, int mode, SourceData sourceData,
@@ -228,7 +265,7 @@ public class ForwardHelper {
     }
 
     /** The link a cloud disk file is shared under. */
-    public static String getCloudDiskShareUrl(CloudDiskFile1 file) {
+    public static String getCloudDiskShareUrl(AttCloudDiskFile file) {
         return ApiUrls.buildUrl("share/cloudDisk", "puid", file.getPuid(), "resid", file.getResid());
     }
 

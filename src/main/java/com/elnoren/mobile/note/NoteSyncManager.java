@@ -7,6 +7,8 @@ import android.os.AsyncTask;
 
 import com.elnoren.mobile.note.sync.NoteListSyncTask;
 import com.elnoren.mobile.note.sync.NoteSearcher;
+import com.elnoren.mobile.note.sync.NoteSyncTask2;
+import com.gartetor.task.TaskCallback;
 import com.gartetor.task.TaskListener;
 
 import java.util.HashSet;
@@ -56,8 +58,15 @@ public class NoteSyncManager {
         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
-    /** Runs a full note sync with the server. */
+    /** Runs a full sync with the server: the notebooks first (NoteSyncTask2), then the notes. */
     public void syncNotes() {
-        NoteSearcher.getInstance(context).syncNotes();
+        NoteSyncTask2 noteBookSync = new NoteSyncTask2(context);
+        noteBookSync.setListener(new TaskCallback() {
+            @Override
+            public void onPostExecute(Object result) {
+                NoteSearcher.getInstance(context).syncNotes();
+            }
+        });
+        noteBookSync.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 }

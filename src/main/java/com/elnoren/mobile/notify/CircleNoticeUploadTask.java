@@ -65,7 +65,7 @@ public class CircleNoticeUploadTask extends AsyncTask {
 
 	@Override
 	protected Object doInBackground(Object... params) {
-		return upload((NoticeUploadParam[])params);
+		return upload((NoticeUploadParam) params[0]);
 	}
 	
 	@Override

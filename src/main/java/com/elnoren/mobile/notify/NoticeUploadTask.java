@@ -66,7 +66,7 @@ public class NoticeUploadTask extends AsyncTask {
 
 	@Override
 	protected Object doInBackground(Object... params) {
-		return upload((NoticeUploadParam[])params);
+		return upload((NoticeUploadParam) params[0]);
 	}
 	
 	@Override

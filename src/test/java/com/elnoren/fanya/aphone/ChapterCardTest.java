@@ -17,9 +17,10 @@ import com.elnoren.fanya.common.model.Clazz;
 import com.elnoren.fanya.common.model.Course;
 import com.elnoren.fanya.common.model.CourseHolder;
 import com.elnoren.fanya.common.model.Knowledge;
+import com.elnoren.fanya.aphone.ui.chapter.ChapterHelper;
+import com.elnoren.fanya.aphone.ui.video.VideoPlayerActicity;
 import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.login.LoginManager;
-import com.elnoren.mobile.note.ui.VideoViewActivity;
 import com.elnoren.mobile.user.UserInfo;
 
 import org.junit.After;
@@ -81,12 +82,13 @@ public class ChapterCardTest {
         assertTrue(url, url.endsWith("&num=0&from=student"));
 
         // The page asks the app to play a video, then for the account; a name no handler knows is dropped.
-        card.new JsInterfaceBridge().postNotification("CLIENT_PLAY_VIDEO", "{\"url\":\"http://127.0.0.1:1/v.mp4\"}");
+        card.new JsInterfaceBridge().postNotification("CLIENT_PLAY_VIDEO", "{\"objectid\":\"v1\",\"mid\":\"m1\"}");
         card.new JsInterfaceBridge().postNotification("CLIENT_UNKNOWN", "{}");
         shadowOf(Looper.getMainLooper()).idle();
         Intent video = shadowOf(activity).getNextStartedActivity();
-        assertEquals(VideoViewActivity.class.getName(), video.getComponent().getClassName());
-        assertEquals("http://127.0.0.1:1/v.mp4", video.getStringExtra("attVideo_path"));
+        assertEquals(VideoPlayerActicity.class.getName(), video.getComponent().getClassName());
+        assertEquals("k2", video.getStringExtra("knowledgeId"));
+        assertEquals("v1", ChapterHelper.loadVideoBean("v1", "k2").getObjectid());
         assertEquals(null, shadowOf(activity).getNextStartedActivity());
 
         card.new JsInterfaceBridge().postNotification("CLIENT_GET_ACCOUNT", "");

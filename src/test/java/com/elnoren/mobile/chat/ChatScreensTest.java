@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -20,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.R;
+import com.elnoren.mobile.chat.ChatCourseInfo;
 import com.elnoren.mobile.chat.manager.GroupMessageAcker;
 import com.elnoren.mobile.chat.ui.ChattingActivity;
 import com.elnoren.mobile.chat.ui.ChattingForSearchActivity;
@@ -27,17 +29,28 @@ import com.elnoren.mobile.chat.ui.ConversationListInFolderActivity;
 import com.elnoren.mobile.chat.ui.ConversationNewGroupDetailActivity;
 import com.elnoren.mobile.chat.ui.ConversationPersonDetailActivity;
 import com.elnoren.mobile.chat.ui.ConversationSearchActivity;
+import com.elnoren.mobile.chat.ui.CourseChatActivity;
+import com.elnoren.mobile.chat.ui.CourseMissionListActivity;
+import com.elnoren.mobile.chat.ui.CreateChatOrAddMemberActivity;
 import com.elnoren.mobile.chat.ui.FaceToFaceCreateGroupNewActivity;
 import com.elnoren.mobile.chat.ui.GroupMsgReadersActivity;
 import com.elnoren.mobile.chat.ui.GroupNameEditActivity;
 import com.elnoren.mobile.chat.util.VoiceRecordBuffer;
 import com.elnoren.mobile.contacts.ContactPersonInfo;
+import com.elnoren.mobile.contacts.SelPersonInfo;
+import com.elnoren.mobile.forward.ForwardActivity;
+import com.elnoren.mobile.forward.ForwardForQRCodeActivity;
+import com.elnoren.mobile.forward.ForwardPictureInfo;
+import com.elnoren.mobile.forward.SourceData;
 import com.elnoren.mobile.group.Group;
 import com.elnoren.mobile.group.GroupAddMemberActivity;
 import com.elnoren.mobile.group.ui.GroupInviteActivity;
 import com.elnoren.mobile.group.ui.NewGroupInfoActivity;
+import com.elnoren.mobile.group.ui.TopicCreateFolderActivity;
 import com.elnoren.mobile.login.LoginManager;
+import com.elnoren.mobile.note.bean.AttWebPage;
 import com.elnoren.mobile.user.UserInfo;
+import com.elnoren.mobile.webapp.WebViewerParams;
 import com.elnoren.stub.LocalServer;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMCmdMessageBody;
@@ -54,6 +67,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.json.JSONObject;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -61,8 +75,9 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * The screens the chat screen opens: message search, the conversation folder and a group
- * message's read receipts.
+ * The screens the chat screens open (message search, the conversation folder, a group message's
+ * read receipts, the info pages, a course chat's task list), the forward screen's QR card and a
+ * new group's topic folder.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatScreensTest {
@@ -278,9 +293,19 @@ public class ChatScreensTest {
 
     @Test
     public void newGroupInfoPageShowsAddedMembersAndClosesOnOk() throws Exception {
-        EMGroup group = EMClient.getInstance().groupManager().createGroup("me", "", "", new String[]{"m1"});
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ConversationNewGroupDetailActivity.class);
-        intent.putExtra("imGroupName", group.getGroupId());
+        SelPersonInfo selection = new SelPersonInfo();
+        for (String uid : new String[]{"m1", "m3"}) {
+            ContactPersonInfo person = new ContactPersonInfo();
+            person.setUid(uid);
+            selection.list_person.add(person);
+        }
+        Activity create = Robolectric.buildActivity(CreateChatOrAddMemberActivity.class,
+                new Intent().putExtra("selPersonInfo", selection)).setup().get();
+        Intent intent = null;
+        for (Intent next; (next = shadowOf(create).getNextStartedActivity()) != null; ) {
+            intent = ConversationNewGroupDetailActivity.class.getName().equals(next.getComponent().getClassName()) ? next : intent;
+        }
+        EMGroup group = EMClient.getInstance().groupManager().getGroup(intent.getStringExtra("imGroupName"));
         ConversationNewGroupDetailActivity info = Robolectric.buildActivity(ConversationNewGroupDetailActivity.class,
                 intent).setup().get();
         assertEquals("新建群聊", ((TextView) info.findViewById(R.id.tvTitle)).getText().toString());
@@ -294,6 +319,98 @@ public class ChatScreensTest {
         assertTrue(texts.toString(), texts.contains("m2") && info.findViewById(R.id.rlGroupMember).isShown());
         info.findViewById(R.id.btnRight).performClick();
         assertTrue(info.isFinishing());
+    }
+
+    @Test
+    public void courseChatTaskListShowsTheClassTasksAndTheirCounts() throws Exception {
+        server.put("/course/taskList", "{\"result\":1,\"data\":[{\"title\":\"Sign in, week 3\"},{\"title\":\"Quiz 2\"}]}");
+        server.put("/course/missionCounts", "{\"status\":1,\"data\":[{\"status\":1,\"count\":\"2\"},{\"status\":2,\"count\":\"7\"}]}");
+        ChatCourseInfo course = new ChatCourseInfo();
+        course.setCourseid("k1");
+        course.setClassid("c1");
+        course.setCoursename("Physics");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CourseChatActivity.class)
+                .putExtra("imGroupName", "g-course").putExtra("chatCourseInfo", course);
+        CourseChatActivity chat = Robolectric.buildActivity(CourseChatActivity.class, intent).setup().get();
+        chat.findViewById(R.id.btnChatMissions).performClick();
+        CourseMissionListActivity tasks = Robolectric.buildActivity(CourseMissionListActivity.class,
+                shadowOf(chat).getNextStartedActivity()).setup().get();
+        TextView inProgress = tasks.findViewById(R.id.rbtnLeft);
+        for (int i = 0; i < 100 && !texts(tasks.getWindow().getDecorView()).contains("Quiz 2"); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("进行中: 2", inProgress.getText().toString());
+        assertEquals("已结束: 7", ((TextView) tasks.findViewById(R.id.rbtnRight)).getText().toString());
+        assertTrue(texts(tasks.getWindow().getDecorView()).contains("Sign in, week 3"));
+        assertTrue(server.requests().toString(), server.requests().toString()
+                .contains("/course/taskList?courseId=k1&clazzId=c1&puid=p-me&keyword=&status=1"));
+    }
+
+    @Test
+    public void forwardAsQrCardShowsTheLinkAndForwardsTheCardAsAPicture() throws Exception {
+        AttWebPage page = new AttWebPage();
+        page.setTitle("Lesson notes");
+        page.setContent("week 3");
+        page.setUrl("http://learn.example/notes/3");
+        SourceData sourceData = new SourceData();
+        sourceData.setAttWebPage(page);
+        ForwardActivity forward = Robolectric.buildActivity(ForwardActivity.class,
+                new Intent().putExtra("sourceData", sourceData)).setup().get();
+        forward.findViewById(R.id.tvForwardAsQRCode).performClick();
+        Intent cardIntent = shadowOf(forward).getNextStartedActivity();
+        ForwardForQRCodeActivity card = Robolectric.buildActivity(ForwardForQRCodeActivity.class, cardIntent).setup().get();
+        ImageView qrCode = card.findViewById(R.id.ivQRCode);
+        for (int i = 0; i < 100 && qrCode.getDrawable() == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("Lesson notes", ((TextView) card.findViewById(R.id.tvTitle)).getText().toString());
+        assertTrue(qrCode.getDrawable() != null);
+
+        View root = card.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 480, 800);
+        card.findViewById(R.id.btnRight).performClick();
+        Intent picture = null;
+        for (int i = 0; i < 100 && (picture = shadowOf(card).getNextStartedActivity()) == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(2, picture.getIntExtra("forwardMode", 0));
+        SourceData sent = picture.getParcelableExtra("sourceData");
+        ForwardPictureInfo info = sent.getPictureInfoList().get(0);
+        assertTrue(new File(info.getLocalPath()).length() > 0);
+        shadowOf(card).receiveResult(picture, Activity.RESULT_OK, null);
+        assertTrue(card.isFinishing());
+        shadowOf(forward).receiveResult(cardIntent, Activity.RESULT_OK, null);
+        assertTrue(forward.isFinishing());
+    }
+
+    @Test
+    public void topicFolderMadeFromTheGroupInfoPageOpens() throws Exception {
+        server.put("/createFolder", "{\"result\":1,\"msg\":\"ok\",\"data\":{\"id\":12,\"name\":\"Week3\"}}");
+        Group group = new Group();
+        group.setId("g-topics");
+        group.setName("reading circle");
+        Bundle data = new Bundle();
+        data.putParcelable("groupInfo", group);
+        NewGroupInfoActivity info = Robolectric.buildActivity(NewGroupInfoActivity.class,
+                new Intent().putExtra("data", data)).setup().get();
+        clickText(info.getWindow().getDecorView(), "新建文件夹");
+        Intent folderIntent = shadowOf(info).getNextStartedActivity();
+        TopicCreateFolderActivity folder = Robolectric.buildActivity(TopicCreateFolderActivity.class,
+                folderIntent).setup().get();
+        folder.findViewById(R.id.btnRight).performClick();
+        assertEquals("文件夹名字不能为空!!", ShadowToast.getTextOfLatestToast());
+        ((EditText) folder.findViewById(R.id.editGroupName)).setText("Week3");
+        folder.findViewById(R.id.btnRight).performClick();
+        waitUntilFinished(folder);
+        shadowOf(info).receiveResult(folderIntent, shadowOf(folder).getResultCode(), shadowOf(folder).getResultIntent());
+        Intent opened = shadowOf(info).getNextStartedActivity();
+        String url = ((WebViewerParams) opened.getParcelableExtra("webViewerParams")).getUrl();
+        assertTrue(url, url.endsWith("/group/topicFolder?groupId=g-topics&folderId=12&bbsid="));
     }
 
     private static View findByClass(View view, Class<?> type) {

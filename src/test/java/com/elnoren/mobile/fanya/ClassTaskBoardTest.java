@@ -4,16 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.Parcelable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.elnoren.fanya.common.model.Clazz;
 import com.elnoren.fanya.common.model.Course;
 import com.elnoren.mobile.ApiUrls;
+import com.elnoren.mobile.TestSession;
 import com.elnoren.mobile.fanya.ui.ClassPPTActivity;
 import com.elnoren.fanya.aphone.ui.ClassPptHeaderView;
 import com.elnoren.mobile.fanya.ui.ClassTaskActivity;
@@ -23,6 +28,7 @@ import com.elnoren.mobile.fanya.ui.TeacherCourseActivity;
 import com.elnoren.mobile.login.LoginManager;
 import com.elnoren.mobile.user.UserInfo;
 import com.elnoren.stub.LocalServer;
+import com.yanzhenjie.recyclerview.swipe.SwipeMenuLayout;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,11 +37,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
 
-/** A class of the teacher's course opens its task board; a task group's row leads to the group editor. */
+/**
+ * A class of the teacher's course opens its task board; a task group's row leads to the group
+ * editor and its group picker; a task's swipe menu sorts, moves and deletes.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ClassTaskBoardTest {
     private LocalServer server;
@@ -84,8 +94,87 @@ public class ClassTaskBoardTest {
         groupRow.performLongClick();
         Intent edit = shadowOf(board).getNextStartedActivity();
         assertEquals(EditTaskActivity.class.getName(), edit.getComponent().getClassName());
+        server.put("/groupAction", "{\"status\":1,\"result\":\"4\"}");
         EditTaskActivity editor = Robolectric.buildActivity(EditTaskActivity.class, edit).setup().get();
         ClassStudentsTest.waitFor(editor, "Unit 1");
+
+        // This add page first asks in the group picker where new activities go: the course's
+        // current group (4) is asked for, Unit 1 is picked and sent.
+        shadowOf(Looper.getMainLooper()).idle();
+        View picker = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        View unit1 = findText(picker, "Unit 1");
+        while (!unit1.hasOnClickListeners()) {
+            unit1 = (View) unit1.getParent();
+        }
+        unit1.performClick();
+        picker.findViewById(com.elnoren.mobile.R.id.btnOk).performClick();
+        assertTrue(editor.isFinishing());
+        assertTrue(server.requests().toString(), server.requests().toString().contains("GET /groupAction?mode=1&courseId=k1&puid=2002&groupId=0"));
+        waitForRequest("GET /groupAction?mode=0&courseId=k1&puid=2002&groupId=5");
+    }
+
+    @Test
+    public void swipeMenuSortsMovesAndDeletesATask() throws Exception {
+        TestSession.resetTapClock();
+        server.put("/course/taskList", "{\"result\":1,\"planList\":[{\"id\":4,\"name\":\"未分组\"},{\"id\":5,\"name\":\"Unit 1\"},"
+                + "{\"id\":6,\"name\":\"Unit 2\"}],\"data\":[{\"aid\":7,\"title\":\"Quiz 1\",\"typeTitle\":\"测验\",\"status\":0,\"planId\":5}]}");
+        ClassTaskActivity board = Robolectric.buildActivity(ClassTaskActivity.class, openCourse()).setup().get();
+        ClassStudentsTest.waitFor(board, "测验");
+        // A not-started task swipes open to 排序, 移动 and 删除.
+        swipeMenu(board, "排序").performClick();
+        assertEquals(39171, shadowOf(board).getNextStartedActivity().getIntExtra("editMode", 0));
+        TestSession.resetTapClock();
+        swipeMenu(board, "移动").performClick();
+        Intent move = shadowOf(board).getNextStartedActivity();
+        assertEquals(39169, move.getIntExtra("editMode", 0));
+        // The move page puts the task into the tapped group.
+        EditTaskActivity editor = Robolectric.buildActivity(EditTaskActivity.class, move).setup().get();
+        ClassStudentsTest.waitFor(editor, "Unit 2");
+        View unit2 = findText(editor.getWindow().getDecorView(), "Unit 2");
+        RecyclerView groups = (RecyclerView) find(editor.getWindow().getDecorView(), RecyclerView.class);
+        groups.findContainingItemView(unit2).performClick();
+        waitForRequest("POST /course/joinGroup");
+
+        TestSession.resetTapClock();
+        swipeMenu(board, "删除").performClick();
+        server.put("/course/deleteTask", "{\"status\":1}");
+        server.put("/course/taskList", "{\"result\":1,\"data\":[]}");
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        findText(confirm.getWindow().getDecorView(), "删除").performClick();
+        waitForRequest("GET /course/deleteTask?aid=7&type=1");
+        // The board loads again, without the task.
+        for (int i = 0; i < 300 && findText(board.getWindow().getDecorView(), "测验") != null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(null, findText(board.getWindow().getDecorView(), "测验"));
+    }
+
+    /** Opens the swipe menu of the board's task row (as a swipe leaves it) and finds its item. */
+    private static View swipeMenu(ClassTaskActivity board, String item) {
+        View row = findText(board.getWindow().getDecorView(), "测验");
+        while (!(row instanceof SwipeMenuLayout)) {
+            row = (View) row.getParent();
+        }
+        ((SwipeMenuLayout) row).smoothOpenRightMenu(0);
+        row.computeScroll();
+        View found = findText(row, item);
+        while (!found.hasOnClickListeners()) {
+            found = (View) found.getParent();
+        }
+        return found;
+    }
+
+    private void waitForRequest(String start) throws InterruptedException {
+        boolean sent = false;
+        for (int i = 0; i < 300 && !sent; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+            for (String request : server.requests()) {
+                sent |= request.startsWith(start);
+            }
+        }
+        assertTrue(start + " in " + server.requests(), sent);
     }
 
     @Test

@@ -24,6 +24,9 @@ import com.elnoren.mobile.attention.log.UsageLogActivity;
 import com.elnoren.mobile.chat.widget.TitleBarView;
 import com.elnoren.mobile.classicalcourse.CCLivePlayActivity;
 import com.elnoren.mobile.classicalcourse.CCParams;
+import com.elnoren.mobile.contacts.ContactPersonInfo;
+import com.elnoren.mobile.contacts.ui.GroupListActivity;
+import com.elnoren.mobile.contacts.ui.SystemContactsActivity;
 import com.elnoren.mobile.dao.AppDbHelper;
 import com.elnoren.mobile.editor.ui.WebEditorActivity;
 import com.elnoren.mobile.login.LoginManager;
@@ -244,6 +247,28 @@ public class WebPageProtocolsTest {
         }
         assertEquals(CCLivePlayActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("r1", ((CCParams) next.getParcelableExtra("params")).getRoomId());
+    }
+
+    @Test
+    public void pageGetsThePickedPhoneContactsOrOpensTheGroupList() {
+        call("CLIENT_OPEN_CONTACTS", "{}");
+        Intent picker = shadowOf(viewer).getNextStartedActivity();
+        assertEquals(SystemContactsActivity.class.getName(), picker.getComponent().getClassName());
+        ArrayList<ContactPersonInfo> picked = new ArrayList<>();
+        for (String name : new String[]{"Li Lei", "Han Mei"}) {
+            ContactPersonInfo person = new ContactPersonInfo();
+            person.setName(name);
+            person.setPhone("138" + name.length());
+            picked.add(person);
+        }
+        shadowOf(viewer).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("selectedItems", picked));
+        assertTrue(lastJs(), lastJs().startsWith("javascript:jsBridge.trigger('CLIENT_OPEN_CONTACTS', "));
+        assertTrue(lastJs(), lastJs().contains("Li Lei") && lastJs().contains("Han Mei"));
+
+        call("CLIENT_OPEN_CONTACTS", "{\"showType\":1,\"refresh\":true}");
+        Intent groups = shadowOf(viewer).getNextStartedActivity();
+        assertEquals(GroupListActivity.class.getName(), groups.getComponent().getClassName());
+        assertTrue(groups.getBooleanExtra("refresh", false));
     }
 
     @Test

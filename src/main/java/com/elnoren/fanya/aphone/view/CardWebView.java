@@ -114,6 +114,14 @@ public class CardWebView extends WebView {
         this.comeFrom = comeFrom;
     }
 
+    public String getComeFrom() {
+        return comeFrom;
+    }
+
+    public int getIsMirror() {
+        return isMirror;
+    }
+
     public void setIsMirror(int isMirror) {
         this.isMirror = isMirror;
     }

@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.chat.ImInviteCodeInfo;
 import com.elnoren.mobile.chat.ui.ChattingActivity;
+import com.elnoren.mobile.chat.ui.ConversationNewGroupDetailActivity;
 import com.elnoren.mobile.contacts.ContactPersonInfo;
 import com.elnoren.mobile.contacts.SelPersonInfo;
 import com.gartetor.common.JsonParser;
@@ -143,10 +144,13 @@ public class ChatCreator {
                 groupName == null ? "" : groupName, null, uids.toArray(new String[0]));
     }
 
+    /** Opens the new group's chat with its info page on top, where the user names it. */
     private void openGroup(EMGroup group) {
         Intent intent = new Intent(context, ChattingActivity.class);
         intent.putExtra("imGroupName", group.getGroupId());
-        context.startActivity(intent);
+        Intent info = new Intent(context, ConversationNewGroupDetailActivity.class);
+        info.putExtra("imGroupName", group.getGroupId());
+        context.startActivities(new Intent[]{intent, info});
     }
 
     /** The chat ids of the selected people; people without one (not yet users) are left out. */

@@ -13,9 +13,11 @@ import com.elnoren.mobile.app.BaseActivity2;
 import com.elnoren.mobile.chat.manager.ChatGroupManager;
 import com.elnoren.mobile.chat.widget.GroupInfoFooter;
 import com.elnoren.mobile.chat.widget.GroupInfoHeaderView;
+import com.elnoren.mobile.common.ExtraConstants;
 import com.elnoren.mobile.contacts.ContactManager;
 import com.elnoren.mobile.contacts.ContactPersonInfo;
 import com.elnoren.mobile.contacts.loader.ContactQueryManager;
+import com.elnoren.mobile.contacts.ui.SelPersonActivity;
 import com.elnoren.mobile.group.GroupMember;
 import com.gartetor.task.TaskCallback;
 import com.gartetor.util.ActivityUtils;
@@ -157,9 +159,13 @@ public class ConversationGroupDetailActivity extends BaseActivity2
         startActivityForResult(intent, 21);
     }
 
-    /** As on ConversationPersonDetailActivity, whose picker acts only for a one-to-one chat. */
+    /** 添加成员: the start-a-chat picker adds the people gathered there to this group. */
     @Override
     public void onAddMemberClick() {
+        Intent intent = new Intent(this, SelPersonActivity.class);
+        intent.putExtra(ExtraConstants.EXTRA_FROM, ExtraConstants.CODE_4);
+        intent.putExtra("imGroupId", groupName);
+        startActivity(intent);
     }
 
     @Override

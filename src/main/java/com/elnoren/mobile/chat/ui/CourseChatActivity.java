@@ -3,7 +3,9 @@ package com.elnoren.mobile.chat.ui;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.View;
 
+import com.elnoren.mobile.R;
 import com.elnoren.mobile.chat.ChatCourseInfo;
 import com.elnoren.mobile.fanya.ui.StudentPPTActivity;
 import com.hyphenate.chat.EMClient;
@@ -40,6 +42,16 @@ public class CourseChatActivity extends ChattingActivity {
         if (courseInfo != null && !TextUtils.isEmpty(courseInfo.getCoursename())) {
             titleView.setText(courseInfo.getCoursename());
         }
+        // The class's task list, in progress and finished.
+        View missionsButton = findViewById(R.id.btnChatMissions);
+        missionsButton.setVisibility(courseInfo != null ? View.VISIBLE : View.GONE);
+        missionsButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(CourseChatActivity.this, CourseMissionListActivity.class)
+                        .putExtra("chatCourseInfo", courseInfo));
+            }
+        });
     }
 
     private final EMMessageListener lockListener = new EMMessageListener() {

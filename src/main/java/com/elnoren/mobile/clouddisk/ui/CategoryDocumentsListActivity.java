@@ -13,6 +13,7 @@ import android.widget.ListView;
 import com.elnoren.bookshelf.imports.ImportFileInfo;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.app.BaseActivity2;
+import com.elnoren.mobile.clouddisk.CloudDiskFileHelper;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -20,18 +21,17 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Lists the phone's documents (office, pdf and text files found on the storage) for upload; the
- * picked ones are uploaded into "folderId" by UploadListActivity, whose result (RESULT_OK and the
+ * Lists the phone's documents (office, pdf and text files found on the storage), or its music
+ * when "documentType" is "music", for upload; the picked ones are uploaded into "folderId" by UploadListActivity, whose result (RESULT_OK and the
  * uploaded files as "data") is passed back.
  */
 public class CategoryDocumentsListActivity extends BaseActivity2 implements View.OnClickListener {
     private static final int REQUEST_UPLOAD = 1;
-    private static final List<String> DOCUMENT_SUFFIXES = Arrays.asList(
-            "doc", "docx", "xls", "xlsx", "ppt", "pptx", "pdf", "txt");
     private static final int MAX_DEPTH = 5;
 
     private final List<File> documents = new ArrayList<>();
     private ListView listView;
+    private boolean music;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -47,6 +47,7 @@ public class CategoryDocumentsListActivity extends BaseActivity2 implements View
         root.addView(uploadButton);
         setContentView(root);
 
+        music = "music".equals(getIntent().getStringExtra("documentType"));
         collect(Environment.getExternalStorageDirectory(), 0);
         List<String> names = new ArrayList<>();
         for (File file : documents) {
@@ -67,12 +68,8 @@ public class CategoryDocumentsListActivity extends BaseActivity2 implements View
                 if (depth < MAX_DEPTH && !child.getName().startsWith(".")) {
                     collect(child, depth + 1);
                 }
-            } else {
-                String name = child.getName();
-                String suffix = name.substring(name.lastIndexOf('.') + 1).toLowerCase();
-                if (DOCUMENT_SUFFIXES.contains(suffix)) {
-                    documents.add(child);
-                }
+            } else if (music ? CloudDiskFileHelper.isAudioFile(child) : CloudDiskFileHelper.isDocumentFile(child)) {
+                documents.add(child);
             }
         }
     }

@@ -1426,6 +1426,7 @@ public class CloudFragment extends BaseFragment3 {
                 intent.putExtra("parentItem", folder);
         }
         bundle.putInt("", cloudType);
+        bundle.putInt("yunPanType", cloudType);
         intent.putExtra("token", token);
         intent.putExtra("mode", editMode);
         intent.putExtras(bundle);
@@ -1557,6 +1558,7 @@ public class CloudFragment extends BaseFragment3 {
         intent.putExtra("token", token);
         intent.putExtra("editItem", editItem);
         intent.putExtra("", cloudType);
+        intent.putExtra("yunPanType", cloudType);
         intent.putExtra("mode", mode);
         startActivityForResult(intent, requestCode);
     }

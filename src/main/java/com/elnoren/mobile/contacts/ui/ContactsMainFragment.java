@@ -1,9 +1,11 @@
 package com.elnoren.mobile.contacts.ui;
 
+import android.content.Context;
 import android.os.Bundle;
 
 /**
- * The contacts main page ContactsActivity hosts: the organization's departments and people.
+ * The contacts main page ContactsActivity hosts: the organization's departments and people, or,
+ * when the activity was opened with extras (a "dept", pick mode), that page.
  */
 public class ContactsMainFragment extends ContactsListFragment {
 
@@ -14,5 +16,14 @@ public class ContactsMainFragment extends ContactsListFragment {
         args.putBoolean("showSearchHeader", true);
         fragment.setArguments(args);
         return fragment;
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        Bundle extras = getActivity().getIntent().getExtras();
+        if (extras != null) {
+            getArguments().putAll(extras);
+        }
     }
 }

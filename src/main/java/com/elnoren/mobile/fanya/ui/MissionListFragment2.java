@@ -29,7 +29,7 @@ import java.util.List;
 
 /**
  * One tab of the old mission board: the class's activities in one state ("status" 0 not started,
- * 1 in progress, 2 finished), by title.
+ * 1 in progress, 2 finished), by title; with neither, the course's activities.
  */
 public class MissionListFragment2 extends BaseFragment {
 
@@ -60,9 +60,10 @@ public class MissionListFragment2 extends BaseFragment {
         Clazz clazz = getArguments().getParcelable("clazz");
         Course course = getArguments().getParcelable("course");
         Bundle args = new Bundle();
-        args.putString("apiUrl", ApiUrls.getTaskListUrl(course.id, clazz.id,
+        // Without a class and a state (the course's task tab) the list is the whole course's.
+        args.putString("apiUrl", ApiUrls.getTaskListUrl(course.id, clazz == null ? "" : clazz.id,
                 LoginManager.getInstance(getContext()).getPuid2(), "",
-                String.valueOf(getArguments().getInt("status"))));
+                getArguments().containsKey("status") ? String.valueOf(getArguments().getInt("status")) : ""));
         getLoaderManager().restartLoader(LOADER_MISSIONS, args, new LoaderManager.LoaderCallbacks<Result>() {
             @Override
             public Loader<Result> onCreateLoader(int id, Bundle args) {

@@ -72,6 +72,10 @@ public class ScheduleDetailActivity extends AppCompatActivity {
             dao.update(schedule);
         }
         setResult(RESULT_OK);
+        // A to-do made from an attachment (e.g. a notice's "dealt") goes on to the to-do list.
+        if (schedule.getTypefrom() == 1) {
+            ScheduleNavigator.openScheduleList(this);
+        }
         finish();
     }
 }

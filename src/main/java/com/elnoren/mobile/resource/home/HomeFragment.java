@@ -329,7 +329,7 @@ public class HomeFragment extends BaseFragment3 implements NightModeHelper.SkinC
         flowerView.setStarNum(5);
         middleLayout = (RelativeLayout) contentView.findViewById(R.id.middle);
         titleView = (TextView) contentView.findViewById(R.id.tv_title);
-
+        titleView.setOnClickListener(clickListener);
 
         rightLayout = (LinearLayout) contentView.findViewById(R.id.right);
         rightButton = (TextView) contentView.findViewById(R.id.btn_right);

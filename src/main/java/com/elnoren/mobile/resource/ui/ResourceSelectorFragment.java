@@ -20,6 +20,7 @@ import com.elnoren.mobile.app.BaseFragment;
 import com.elnoren.mobile.downloadspecial.bean.ChildrenBean;
 import com.elnoren.mobile.resource.ChapterSelectionHolder;
 import com.elnoren.mobile.resource.Resource;
+import com.elnoren.mobile.resource.ResourceSelectManager;
 import com.elnoren.mobile.resource.dao.ResourceDao2;
 import com.gartetor.common.JsonParser;
 import com.gartetor.util.FileDownloader;
@@ -132,6 +133,7 @@ public class ResourceSelectorFragment extends BaseFragment implements View.OnCli
             sendChapters(selected.get(0));
             return;
         }
+        ResourceSelectManager.getInstance().notifyResourcesLoaded(selected);
         Bundle bundle = new Bundle();
         bundle.putParcelableArrayList("selectedResource", selected);
         Intent data = new Intent();

@@ -16,6 +16,7 @@ import com.elnoren.mobile.group.bean.JCameraConfig;
 import com.elnoren.mobile.group.ui.JCameraActivity;
 import com.elnoren.mobile.note.ui.VoiceFileSelectActivity;
 import com.elnoren.mobile.resource.Resource;
+import com.elnoren.mobile.webapp.ui.ImageUploadActivity;
 import com.gartetor.common.ImageItem;
 import com.gartetor.common.JsonParser;
 import com.gartetor.util.FileDownloader;
@@ -85,6 +86,18 @@ public class MediaDispatcher {
             paths.add(image.getImagePath());
         }
         upload(paths, "image", protocol);
+    }
+
+    /**
+     * Uploads the pictures (ImageUploadActivity); the server's answers, a JSON list under
+     * "images", come back to the activity's onActivityResult under requestCode.
+     */
+    public void uploadImages(Activity activity, List<ImageItem> images, int requestCode) {
+        ArrayList<String> paths = new ArrayList<>();
+        for (ImageItem image : images) {
+            paths.add(image.getImagePath());
+        }
+        activity.startActivityForResult(ImageUploadActivity.createIntent(activity, paths), requestCode);
     }
 
     /**

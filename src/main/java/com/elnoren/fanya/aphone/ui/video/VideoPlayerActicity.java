@@ -1500,7 +1500,7 @@ public class VideoPlayerActicity extends BasePlayerActivity {
 					intent.putExtra("path", path);
 					intent.putExtra("imgUrl", imgUrl);
 					intent.putExtra("name", name);
-					startActivity(intent);
+					startActivityForResult(intent, 26744);
 
 				} else {
 					final String response = object.toString();

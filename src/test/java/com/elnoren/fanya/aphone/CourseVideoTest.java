@@ -1,0 +1,112 @@
+package com.elnoren.fanya.aphone;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.elnoren.fanya.aphone.ui.video.VideoPlayerActicity;
+import com.elnoren.fanya.aphone.ui.webapp.MediaWebAppHandler;
+import com.elnoren.fanya.aphone.view.CardWebView;
+import com.elnoren.mobile.ApiUrls;
+import com.elnoren.mobile.TestSession;
+import com.elnoren.stub.LocalServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.time.Duration;
+
+/** The chapter card's video plays in the course player, which reports the progress. */
+@RunWith(RobolectricTestRunner.class)
+public class CourseVideoTest {
+    private LocalServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        TestSession.resetTapClock();
+        TestSession.signIn("u1", "2001", "Lin");
+        server = new LocalServer(null);
+        System.setProperty(ApiUrls.HOST_PROPERTY, server.url());
+        server.put("/course/videoInfo", "1\n00:00:01,000 --> 00:00:09,000\nHello\n");
+        server.put("/course/videoTests", "{\"data\":[]}");
+        server.put("/course/report", "{\"isPassed\":false}");
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        System.clearProperty(ApiUrls.HOST_PROPERTY);
+    }
+
+    @Test
+    public void cardVideoPlaysPausesSeeksAndReports() throws Exception {
+        Activity chapter = Robolectric.buildActivity(Activity.class).setup().get();
+        CardWebView card = new CardWebView(chapter);
+        card.setKnowledgeId("k1");
+        card.setClazzId("11");
+        card.setComeFrom("student");
+        new MediaWebAppHandler(chapter, card).handle("{\"objectid\":\"v1\",\"title\":\"Lesson\",\"duration\":60,"
+                + "\"jobid\":\"j1\",\"reportUrl\":\"" + server.url() + "/course/report\",\"reportTimeInterval\":60,"
+                + "\"headOffset\":20,\"mid\":\"m1\",\"initDataUrl\":\"" + server.url() + "/course/videoTests\","
+                + "\"videoLines\":[{\"line\":\"Line 1\",\"px\":\"HD\",\"lineUrl\":\"http://127.0.0.1:1/v1.mp4\"}]}");
+        Intent intent = shadowOf(chapter).getNextStartedActivity();
+        VideoPlayerActicity player = Robolectric.buildActivity(VideoPlayerActicity.class, intent).setup().get();
+        TextView play = player.findViewById(com.elnoren.video.R.id.btn_play);
+        for (int i = 0; i < 500 && !"暂停".equals(play.getText().toString()); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("暂停", play.getText().toString());
+
+        // Two seconds in: the subtitle shows and the first report (type 3) goes out.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("Hello", ((TextView) player.findViewById(com.elnoren.video.R.id.tv_subtitle)).getText().toString());
+        assertTrue(waitFor("GET /course/report?otherInfo=nodeId_k1&playingTime=0").contains("&isdrag=3&"));
+
+        play.performClick();
+        assertEquals("播放", play.getText().toString());
+        assertTrue(waitFor("GET /course/report?otherInfo=nodeId_k1&playingTime=2").contains("&isdrag=2&"));
+
+        // Without fast-forward, forward stops at the furthest point reached (headOffset 20 s).
+        for (int i = 0; i < 3; i++) {
+            player.findViewById(com.elnoren.video.R.id.btn_next).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        play.performClick();
+        TextView time = player.findViewById(com.elnoren.video.R.id.tv_time);
+        assertEquals("00:20/01:00", time.getText().toString());
+    }
+
+    private String waitFor(String start) throws Exception {
+        for (int i = 0; i < 500; i++) {
+            for (String request : server.requests()) {
+                if (request.startsWith(start)) {
+                    return request;
+                }
+            }
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        throw new AssertionError(start + " not in " + server.requests());
+    }
+}
