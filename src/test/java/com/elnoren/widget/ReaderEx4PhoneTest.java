@@ -23,9 +23,10 @@ import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.webapp.WebViewerParams;
 import com.elnoren.mobile.webapp.ui.WebAppViewerActivity;
 import com.elnoren.mobile.webapp.ui.WebAppViewerFragment;
+import com.elnoren.reader.CBook;
 import com.elnoren.reader.bookreader.BookReaderInfo;
 import com.elnoren.reader.bookreader.ContinuousScrollReader;
-import com.elnoren.reader.view.BookView;
+import com.elnoren.reader.epub.EpubActivity;
 import com.elnoren.stub.LocalServer;
 import com.elnoren.util.AppPaths;
 
@@ -174,6 +175,14 @@ public class ReaderEx4PhoneTest {
 
         clickText(reader.epubReaderBottomBar, "米黄");
         assertEquals(0xFFFAF3E3, info.readSettings.getEpubColor());
+    }
+
+    @Test
+    public void readBookOpensAnEpubInTheEpubReader() throws Exception {
+        Intent intent = readBook("reader_book.epub", "tale", 2, ".epub");
+        assertEquals(EpubActivity.class.getName(), intent.getComponent().getClassName());
+        CBook book = intent.getParcelableExtra("cBook");
+        assertEquals(new File(viewer.getExternalCacheDir(), "tale.epub").getPath(), book.getPath());
     }
 
     @Test

@@ -75,7 +75,7 @@ public class CircleNoticeUploadTask extends AsyncTask {
 
 	@Override
 	protected void onProgressUpdate(Object[] values) {
-		reportProgress((Integer[]) values);		
+		reportProgress((Integer) values[0]);
 	}
 	
 	@Override

@@ -76,7 +76,7 @@ public class NoticeUploadTask extends AsyncTask {
 
 	@Override
 	protected void onProgressUpdate(Object[] values) {
-		reportProgress((Integer[]) values);		
+		reportProgress((Integer) values[0]);
 	}
 	
 	@Override

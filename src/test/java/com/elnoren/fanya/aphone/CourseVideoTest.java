@@ -12,6 +12,7 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.elnoren.fanya.aphone.ui.VerifyCodeActivity;
 import com.elnoren.fanya.aphone.ui.video.VideoPlayerActicity;
 import com.elnoren.fanya.aphone.ui.webapp.MediaWebAppHandler;
 import com.elnoren.fanya.aphone.view.CardWebView;
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -60,22 +62,8 @@ public class CourseVideoTest {
 
     @Test
     public void cardVideoPlaysPausesSeeksAndReports() throws Exception {
-        Activity chapter = Robolectric.buildActivity(Activity.class).setup().get();
-        CardWebView card = new CardWebView(chapter);
-        card.setKnowledgeId("k1");
-        card.setClazzId("11");
-        card.setComeFrom("student");
-        new MediaWebAppHandler(chapter, card).handle("{\"objectid\":\"v1\",\"title\":\"Lesson\",\"duration\":60,"
-                + "\"jobid\":\"j1\",\"reportUrl\":\"" + server.url() + "/course/report\",\"reportTimeInterval\":60,"
-                + "\"headOffset\":20,\"mid\":\"m1\",\"initDataUrl\":\"" + server.url() + "/course/videoTests\","
-                + "\"videoLines\":[{\"line\":\"Line 1\",\"px\":\"HD\",\"lineUrl\":\"http://127.0.0.1:1/v1.mp4\"}]}");
-        Intent intent = shadowOf(chapter).getNextStartedActivity();
-        VideoPlayerActicity player = Robolectric.buildActivity(VideoPlayerActicity.class, intent).setup().get();
+        VideoPlayerActicity player = openPlayer();
         TextView play = player.findViewById(com.elnoren.video.R.id.btn_play);
-        for (int i = 0; i < 500 && !"暂停".equals(play.getText().toString()); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
         assertEquals("暂停", play.getText().toString());
 
         // Two seconds in: the subtitle shows and the first report (type 3) goes out.
@@ -95,6 +83,55 @@ public class CourseVideoTest {
         play.performClick();
         TextView time = player.findViewById(com.elnoren.video.R.id.tv_time);
         assertEquals("00:20/01:00", time.getText().toString());
+    }
+
+    @Test
+    public void verifyCodeResumesPlayback() throws Exception {
+        server.put("/course/report", "{\"error\":\"verify\",\"error_description\":\"Code\","
+                + "\"unlock_form_path\":\"/course/unlock\",\"unlock_form_ucodename\":\"ucode\"}");
+        VideoPlayerActicity player = openPlayer();
+        TextView play = player.findViewById(com.elnoren.video.R.id.btn_play);
+        ShadowActivity.IntentForResult verify = null;
+        for (int i = 0; i < 500 && (verify == null || verify.requestCode != 26744); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+            verify = shadowOf(player).getNextStartedActivityForResult();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(VerifyCodeActivity.class.getName(), verify.intent.getComponent().getClassName());
+        assertEquals("播放", play.getText().toString());
+        // The pause is reported too (and answered the same way); then the code is accepted.
+        for (int i = 0; i < 500 && server.requests().stream().filter(r -> r.contains("/course/report")).count() < 2; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        server.put("/course/report", "{}");
+        shadowOf(player).receiveResult(verify.intent, Activity.RESULT_OK, new Intent());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("暂停", play.getText().toString());
+    }
+
+    /** The chapter card's media handler opens the player on its video; waits until it plays. */
+    private VideoPlayerActicity openPlayer() throws Exception {
+        Activity chapter = Robolectric.buildActivity(Activity.class).setup().get();
+        CardWebView card = new CardWebView(chapter);
+        card.setKnowledgeId("k1");
+        card.setClazzId("11");
+        card.setComeFrom("student");
+        new MediaWebAppHandler(chapter, card).handle("{\"objectid\":\"v1\",\"title\":\"Lesson\",\"duration\":60,"
+                + "\"jobid\":\"j1\",\"reportUrl\":\"" + server.url() + "/course/report\",\"reportTimeInterval\":60,"
+                + "\"headOffset\":20,\"mid\":\"m1\",\"initDataUrl\":\"" + server.url() + "/course/videoTests\","
+                + "\"videoLines\":[{\"line\":\"Line 1\",\"px\":\"HD\",\"lineUrl\":\"http://127.0.0.1:1/v1.mp4\"}]}");
+        Intent intent = shadowOf(chapter).getNextStartedActivity();
+        VideoPlayerActicity player = Robolectric.buildActivity(VideoPlayerActicity.class, intent).setup().get();
+        TextView play = player.findViewById(com.elnoren.video.R.id.btn_play);
+        for (int i = 0; i < 500 && !"暂停".equals(play.getText().toString()); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return player;
     }
 
     private String waitFor(String start) throws Exception {

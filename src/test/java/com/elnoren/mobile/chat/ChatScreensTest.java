@@ -23,6 +23,7 @@ import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.chat.ChatCourseInfo;
 import com.elnoren.mobile.chat.manager.GroupMessageAcker;
+import com.elnoren.mobile.chat.manager.VoiceMessagePlayer;
 import com.elnoren.mobile.chat.ui.ChattingActivity;
 import com.elnoren.mobile.chat.ui.ChattingForSearchActivity;
 import com.elnoren.mobile.chat.ui.ConversationListInFolderActivity;
@@ -56,6 +57,7 @@ import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMCmdMessageBody;
 import com.hyphenate.chat.EMGroup;
 import com.hyphenate.chat.EMMessage;
+import com.hyphenate.chat.EMVoiceMessageBody;
 
 import org.junit.After;
 import org.junit.Before;
@@ -67,9 +69,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.json.JSONObject;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -226,6 +230,26 @@ public class ChatScreensTest {
         VoiceRecordBuffer.getInstance().requestRecordData();
         assertTrue(buffered[0] > 0);
         assertEquals(file.length() - 9, buffered[0]);
+    }
+
+    @Test
+    public void tappingAReceivedVoiceMessagePlaysAndAcksItAndTappingAgainStops() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        File file = File.createTempFile("voice", ".amr");
+        Files.write(file.toPath(), new byte[]{1, 2, 3});
+        EMMessage voice = EMMessage.createReceiveMessage(EMMessage.Type.VOICE);
+        voice.addBody(new EMVoiceMessageBody(file));
+        voice.setFrom("u-play");
+        voice.setTo("me");
+        voice.setStatus(EMMessage.Status.SUCCESS);
+        EMClient.getInstance().chatManager().saveMessage(voice);
+        ChattingActivity chat = openChat("imUsername", "u-play", "");
+        ListView list = chat.findViewById(R.id.lvChatMessages);
+        shadowOf(list).performItemClick(0);
+        assertEquals(voice.getMsgId(), VoiceMessagePlayer.playingMessageId);
+        assertTrue(voice.isAcked() && voice.isListened());
+        shadowOf(list).performItemClick(0);
+        assertEquals(null, VoiceMessagePlayer.playingMessageId);
     }
 
     @Test

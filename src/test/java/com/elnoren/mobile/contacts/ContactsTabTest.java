@@ -1,13 +1,19 @@
 package com.elnoren.mobile.contacts;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ExpandableListView;
 
 import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.R;
+import com.elnoren.mobile.contacts.ui.ContactsPersonActivity;
 import com.elnoren.mobile.contacts.widget.ContactsPersonList;
 import com.elnoren.mobile.login.LoginManager;
 import com.elnoren.mobile.main.ui.MainTabActivity;
@@ -27,7 +33,10 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The contacts tab of the launcher: a pull syncs the organization and lists its departments. */
+/**
+ * The contacts tab of the launcher: a pull syncs the organization and lists its departments; a
+ * department opens with its people.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsTabTest {
     private LocalServer server;
@@ -64,9 +73,23 @@ public class ContactsTabTest {
         ((ContactsPersonList) activity.findViewById(R.id.listView)).startRefresh();
         texts = waitFor(activity, "教务处");
         assertTrue(texts.toString(), texts.contains("图书馆"));
+
+        // A department opens on the contacts host, which lists that department's people.
+        server.put("/deptPersons", "{\"result\":1,\"msg\":[{\"uid\":\"4004\",\"puid\":\"p4\",\"name\":\"Chen Jing\"}]}");
+        ExpandableListView list = activity.findViewById(R.id.listView);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (NoticeTabTest.texts(row, new ArrayList<String>()).contains("教务处")) {
+                list.performItemClick(row, list.getFirstVisiblePosition() + i, 0);
+            }
+        }
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ContactsPersonActivity.class.getName(), opened.getComponent().getClassName());
+        Activity dept = Robolectric.buildActivity(ContactsPersonActivity.class, opened).setup().get();
+        waitFor(dept, "Chen Jing");
     }
 
-    private static List<String> waitFor(MainTabActivity activity, String text) throws InterruptedException {
+    private static List<String> waitFor(Activity activity, String text) throws InterruptedException {
         List<String> texts = new ArrayList<>();
         for (int i = 0; i < 500 && !texts.contains(text); i++) {
             Thread.sleep(10);

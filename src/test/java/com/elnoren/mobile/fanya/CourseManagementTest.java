@@ -9,12 +9,15 @@ import android.os.Parcelable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.elnoren.fanya.common.model.Clazz;
 import com.elnoren.fanya.common.model.Course;
 import com.elnoren.mobile.ApiUrls;
+import com.elnoren.mobile.TestSession;
 import com.elnoren.mobile.fanya.ui.ClassMissionActivity;
+import com.elnoren.mobile.fanya.ui.TeachLessonListActivity;
 import com.elnoren.mobile.fanya.ui.TeacherClassManagerActivity;
 import com.elnoren.mobile.fanya.ui.TeacherCourseActivity;
 import com.elnoren.mobile.fanya.ui.TeacherCourseMangeActivity;
@@ -33,7 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The teacher's course screen leads to the course management and to a class's mission board. */
+/** The teacher's course screen leads to the course management, the lesson list and a class's mission board. */
 @RunWith(RobolectricTestRunner.class)
 public class CourseManagementTest {
     private LocalServer server;
@@ -107,6 +110,28 @@ public class CourseManagementTest {
         Intent manager = shadowOf(board).getNextStartedActivity();
         assertEquals(TeacherClassManagerActivity.class.getName(), manager.getComponent().getClassName());
         assertEquals("c1", manager.getStringExtra("classId"));
+    }
+
+    @Test
+    public void courseScreenOpensItsLessonList() throws Exception {
+        TestSession.signIn("1001", "2002", "Ms Lin");
+        TeacherCourseActivity host = openCourse();
+        ClassStudentsTest.waitFor(host, "课时与活动");
+        findText(host.getWindow().getDecorView(), "课时与活动").performClick();
+        Intent next = shadowOf(host).getNextStartedActivity();
+        assertEquals(TeachLessonListActivity.class.getName(), next.getComponent().getClassName());
+
+        server.put("/course/lessonList", "{\"status\":1,\"count\":2,\"data\":{\"list\":"
+                + "[{\"id\":\"n1\",\"label\":\"1.1\",\"name\":\"Motion\"},{\"id\":\"n2\",\"label\":\"1.2\",\"name\":\"Force\"}]}}");
+        server.put("/course/taskList", "{\"result\":1,\"data\":[{\"aid\":7,\"title\":\"Quiz 1\",\"status\":1}]}");
+        TeachLessonListActivity lessons = Robolectric.buildActivity(TeachLessonListActivity.class, next).setup().get();
+        // The lesson tab lists the course's lessons; the task tab the course's activities.
+        List<String> texts = ClassStudentsTest.waitFor(lessons, "1.2 Force");
+        assertTrue(texts.contains("1.1 Motion"));
+        ((RadioButton) lessons.findViewById(com.elnoren.mobile.R.id.rbtnRight)).setChecked(true);
+        ClassStudentsTest.waitFor(lessons, "Quiz 1");
+        assertTrue(server.requests().toString(), server.requests().toString().contains("GET /course/lessonList?puid=2002&courseId=k1"));
+        assertTrue(server.requests().toString(), server.requests().toString().contains("GET /course/taskList?courseId=k1&clazzId=&puid=2002&keyword=&status="));
     }
 
     private static TeacherCourseActivity openCourse() {

@@ -1,12 +1,17 @@
 package com.elnoren.mobile.login;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Bundle;
 import android.widget.ImageView;
 
 import com.elnoren.mobile.R;
+import com.elnoren.mobile.group.UserProfile;
+import com.elnoren.mobile.login.personalInfo.PersonAboutActivity;
 import com.elnoren.mobile.login.ui.PersonQRCodeActivity;
 import com.elnoren.mobile.user.UserInfo;
 import com.google.zxing.BinaryBitmap;
@@ -20,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** My QR card holds the code the app's scanner opens as this user's profile. */
+/** My QR card, opened from my own profile's "about me", holds the code the app's scanner opens as this user's profile. */
 @RunWith(RobolectricTestRunner.class)
 public class PersonQRCodeTest {
 
@@ -33,7 +38,17 @@ public class PersonQRCodeTest {
         user.setUnitId("f1");
         user.setLoginState(1);
         LoginManager.getInstance(RuntimeEnvironment.getApplication()).saveUser(user);
-        PersonQRCodeActivity activity = Robolectric.buildActivity(PersonQRCodeActivity.class).setup().get();
+        // Reached from the user's own profile page, "about me".
+        UserProfile self = new UserProfile();
+        self.setUid("1001");
+        Bundle data = new Bundle();
+        data.putSerializable("user", self);
+        Intent about = new Intent(RuntimeEnvironment.getApplication(), PersonAboutActivity.class).putExtra("data", data);
+        PersonAboutActivity aboutPage = Robolectric.buildActivity(PersonAboutActivity.class, about).setup().get();
+        aboutPage.findViewById(R.id.tvMyQRCode).performClick();
+        Intent opened = shadowOf(aboutPage).getNextStartedActivity();
+        assertEquals(PersonQRCodeActivity.class.getName(), opened.getComponent().getClassName());
+        PersonQRCodeActivity activity = Robolectric.buildActivity(PersonQRCodeActivity.class, opened).setup().get();
         Bitmap bitmap = ((BitmapDrawable) ((ImageView) activity.findViewById(R.id.ivQrCode)).getDrawable()).getBitmap();
         int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
         bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());

@@ -14,7 +14,7 @@ import android.widget.ListView;
 import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.main.ui.MainTabActivityTest;
-import com.elnoren.mobile.notify.ui.NoticeReadersSearchActivity;
+import com.elnoren.mobile.notify.ui.NoticeUnReadersSearchActivity;
 import com.elnoren.mobile.notify.ui.NoticeUnreadActivity;
 import com.elnoren.stub.LocalServer;
 
@@ -58,10 +58,10 @@ public class NoticeReadersSearchTest {
         ListView list = unread.findViewById(R.id.lv_readers);
         list.getChildAt(0).performClick();
         Intent next = shadowOf(unread).getNextStartedActivity();
-        assertEquals(NoticeReadersSearchActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(NoticeUnReadersSearchActivity.class.getName(), next.getComponent().getClassName());
         assertFalse(next.getBooleanExtra("read", true));
 
-        NoticeReadersSearchActivity search = Robolectric.buildActivity(NoticeReadersSearchActivity.class, next).setup().get();
+        NoticeUnReadersSearchActivity search = Robolectric.buildActivity(NoticeUnReadersSearchActivity.class, next).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         findEdit(search.getWindow().getDecorView()).setText("Wang");
         ListView results = search.findViewById(R.id.lv_readers);

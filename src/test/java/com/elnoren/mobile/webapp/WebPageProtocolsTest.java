@@ -22,14 +22,29 @@ import com.elnoren.mobile.R;
 import com.elnoren.mobile.TestSession;
 import com.elnoren.mobile.attention.log.UsageLogActivity;
 import com.elnoren.mobile.chat.widget.TitleBarView;
+import com.elnoren.mobile.chat.ui.ChattingActivity;
+import com.elnoren.mobile.contacts.ui.ContactsListFragment;
+import com.elnoren.mobile.editor.event.RichEditorMenuEvent;
+import com.elnoren.mobile.fanya.ui.TeacherClassManagerActivity;
+import com.elnoren.mobile.group.ui.CreateTopicActivity;
+import com.elnoren.mobile.login.RefreshDataEvent;
+import com.elnoren.mobile.login.ui.LoginInfoActivity;
+import com.elnoren.mobile.notify.model.ValueHolder;
+import com.elnoren.mobile.notify.ui.NoticeEmitListActivity;
+import com.google.zxing.client.android.CaptureActivity;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import java.util.List;
 import com.elnoren.mobile.classicalcourse.CCLivePlayActivity;
 import com.elnoren.mobile.classicalcourse.CCParams;
 import com.elnoren.mobile.contacts.ContactPersonInfo;
+import com.elnoren.mobile.contacts.ui.AddMemberActivity;
 import com.elnoren.mobile.contacts.ui.GroupListActivity;
 import com.elnoren.mobile.contacts.ui.SystemContactsActivity;
 import com.elnoren.mobile.dao.AppDbHelper;
 import com.elnoren.mobile.editor.ui.WebEditorActivity;
 import com.elnoren.mobile.login.LoginManager;
+import com.elnoren.mobile.login.personalInfo.AddedGroupsFragment;
 import com.elnoren.mobile.resource.Resource;
 import com.elnoren.mobile.resource.dao.ResourceDao2;
 import com.elnoren.mobile.resource.ui.UserResourceActivity;
@@ -76,6 +91,10 @@ public class WebPageProtocolsTest {
         user.setLoginState(1);
         LoginManager.getInstance(RuntimeEnvironment.getApplication()).saveUser(user);
         server.put("/page", "{}");
+        openViewer();
+    }
+
+    private void openViewer() {
         WebViewerParams params = new WebViewerParams();
         params.setUrl(server.url() + "/page");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebAppViewerActivity.class)
@@ -157,13 +176,16 @@ public class WebPageProtocolsTest {
     @Test
     public void pageOpensAUsersNotesAndGroupsListedByTheServer() throws Exception {
         server.put("/getUserNotes", "{\"result\":1,\"data\":{\"list\":[{\"title\":\"Week 1\"}]}}");
-        server.put("/getUserGroups", "{\"result\":1,\"data\":{\"list\":[{\"name\":\"Chess club\"}]}}");
         call("CLIENT_OPEN_ABOUTUSER_SHARENOTES", "{\"puid\":3003,\"realname\":\"Bo\",\"sex\":1}");
         assertEquals("Week 1", firstListed(shadowOf(viewer).getNextStartedActivity(), "他的笔记"));
         assertTrue(server.requests().toString(), server.requests().toString()
                 .contains("/getUserNotes?puid=3003&tag=note_topic"));
+        // The groups screen itself is the profile part's (AddedGroupsFragment).
         call("CLIENT_OPEN_ABOUTUSER_GROUPS", "{\"puid\":3003,\"realname\":\"Bo\",\"sex\":0}");
-        assertEquals("Chess club", firstListed(shadowOf(viewer).getNextStartedActivity(), "她加入的小组"));
+        Intent groups = shadowOf(viewer).getNextStartedActivity();
+        assertEquals(AddedGroupsFragment.class.getName(), groups.getStringExtra("fragment"));
+        assertEquals("她加入的小组", groups.getStringExtra("title"));
+        assertEquals("3003", ((UserInfo) groups.getSerializableExtra("userInfo")).getPuid());
     }
 
     /** Starts the fragment screen the intent names; its title and the first item it lists. */
@@ -269,6 +291,120 @@ public class WebPageProtocolsTest {
         Intent groups = shadowOf(viewer).getNextStartedActivity();
         assertEquals(GroupListActivity.class.getName(), groups.getComponent().getClassName());
         assertTrue(groups.getBooleanExtra("refresh", false));
+        call("CLIENT_OPEN_CONTACTS", "{\"showType\":3}");
+        assertEquals(AddMemberActivity.class.getName(), shadowOf(viewer).getNextStartedActivity().getStringExtra("fragment"));
+    }
+
+    @Test
+    public void pageScansACodeAndHearsTheCodeOrTheCancel() {
+        call("CLIENT_BARCODE_SCANNER", "{\"config\":{\"albumUnable\":1}}");
+        Intent scanner = shadowOf(viewer).getNextStartedActivity();
+        assertEquals(CaptureActivity.class.getName(), scanner.getComponent().getClassName());
+        assertEquals(1, scanner.getIntExtra("albumUnable", 0));
+        shadowOf(viewer).receiveResult(scanner, Activity.RESULT_OK, new Intent().putExtra("CaptureIsbn", "9787111"));
+        assertTrue(lastJs(), lastJs().contains("{\"message\" : \"9787111\"}"));
+        call("CLIENT_BARCODE_SCANNER", "");
+        shadowOf(viewer).receiveResult(shadowOf(viewer).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        assertTrue(lastJs(), lastJs().contains("{\"cancelFlag\" : \"1\"}"));
+    }
+
+    @Test
+    public void pageOpensTheScreenEachCommandNames() {
+        Object[][] commands = {
+                {"CLIENT_OPEN_CHAT", "{\"personId\":\"u5\"}", ChattingActivity.class, "imUsername", "u5"},
+                {"CLIENT_OPEN_ABOUTUSER", "{\"puid\":3003}", LoginInfoActivity.class, "puid", "3003"},
+                {"CLIENT_OPEN_ABOUTUSER_READTIME", "{\"puid\":2002}", WebAppViewerActivity.class, "url", ApiUrls.getReadTimeUrl()},
+                {"CLIENT_OPEN_NOTICE_LIST", "{\"notice_type\":1,\"couseId\":\"k1\"}", NoticeEmitListActivity.class, "couseId", "k1"},
+                {"CLIENT_OPEN_CLASSMANAGER", "{\"courseId\":\"k1\",\"classId\":\"c1\"}", TeacherClassManagerActivity.class, "classId", "c1"},
+                {"CLIENT_OPEN_CONTACTSDEPARTMENT", "{\"id\":\"d1\",\"name\":\"Library\"}", null, "fragment", ContactsListFragment.class.getName()},
+                {"CLIENT_RESCOMMENT_EDIT", "{\"TopicId\":\"t1\",\"groupid\":\"g1\"}", CreateTopicActivity.class, null, null}};
+        for (Object[] command : commands) {
+            call((String) command[0], (String) command[1]);
+            Intent next = shadowOf(viewer).getNextStartedActivity();
+            if (command[2] != null) {
+                assertEquals((String) command[0], ((Class<?>) command[2]).getName(), next.getComponent().getClassName());
+            }
+            if (command[3] != null) {
+                assertEquals((String) command[0], command[4], next.getStringExtra((String) command[3]));
+            }
+        }
+        // Another user's reading time opens nothing.
+        call("CLIENT_OPEN_ABOUTUSER_READTIME", "{\"puid\":3003}");
+        assertEquals(null, shadowOf(viewer).getNextStartedActivity());
+    }
+
+    @Test
+    public void pageReadsWhetherAResourceIsSubscribed() throws Exception {
+        Resource res = new Resource();
+        res.setOwner("1001");
+        res.setCataid("100000001");
+        res.setKey("s3");
+        ResourceDao2.getInstance(viewer).insert(res);
+        call("CLIENT_RES_SUBSCRIPTION_STATUS", "{\"cataid\":\"100000001\",\"key\":\"s3\"}");
+        waitFor("\"status\":1");
+        call("CLIENT_RES_SUBSCRIPTION_STATUS", "{\"cataid\":\"100000001\",\"key\":\"s4\"}");
+        waitFor("\"status\":0");
+    }
+
+    @Test
+    public void pagePostsNoticeCertifyAndEditorMenuEvents() {
+        EventLog listener = new EventLog();
+        List<Object> events = listener.events;
+        EventBus.getDefault().register(listener);
+        call("CLIENT_UPDATE_NOTICE_LIST", "{\"noticeId\":0}");
+        call("CLIENT_UPDATE_NOTICE_LIST", "{\"noticeId\":42}");
+        call("CLIENT_REFRESH_CERTIFY_STATUS", "{\"certifyStatus\":1}");
+        call("CLIENT_RICHEIDTOR_EDIT_MENU", "{\"menu\":[\"bold\"]}");
+        EventBus.getDefault().unregister(listener);
+        assertEquals(3, events.size());
+        assertEquals(42, ((ValueHolder) events.get(0)).getValue());
+        assertEquals(1, ((RefreshDataEvent) events.get(1)).getStatus());
+        assertEquals(1, LoginManager.getInstance(viewer).getCertifyState());
+        assertEquals(viewer, ((RichEditorMenuEvent) events.get(2)).getActivity());
+    }
+
+    /** What the pages posted on the app's event bus. */
+    public static class EventLog {
+        final List<Object> events = new ArrayList<>();
+
+        @Subscribe
+        public void on(ValueHolder e) {
+            events.add(e);
+        }
+
+        @Subscribe
+        public void on(RefreshDataEvent e) {
+            events.add(e);
+        }
+
+        @Subscribe
+        public void on(RichEditorMenuEvent e) {
+            events.add(e);
+        }
+    }
+
+    @Test
+    public void editorAndAttachmentPagesHandTheirResultBackAndClose() {
+        call("CLIENT_ATTACHMENT_SELECTED", "{\"message\":[{\"attachmentType\":1},{\"attachmentType\":2}]}");
+        assertTrue(viewer.isFinishing());
+        assertEquals(2, shadowOf(viewer).getResultIntent().getParcelableArrayListExtra("attachmentList").size());
+        openViewer();
+        call("CLIENT_RICHEIDTOR_EDIT_DONE", "<p>Done</p>");
+        assertTrue(viewer.isFinishing());
+        assertEquals("<p>Done</p>", shadowOf(viewer).getResultIntent().getStringExtra("Vaule"));
+    }
+
+    @Test
+    public void pageAsksTheClassroomScreensState() throws Exception {
+        server.put("/course/screenState", "{\"result\":1,\"data\":1}");
+        call("CLIENT_SCREEN_CAST_STATUS_CHANGED", "{\"message\":\"Connecting\"}");
+        waitFor("{\"status\":1}");
+        // Connected, a cast of a picture page goes to the screen.
+        call("CLIENT_SCREEN_CAST_EVENT", "{\"opt\":0,\"resType\":2}");
+        for (int i = 0; i < 100 && !server.requests().toString().contains("/screenCast"); i++) {
+            Thread.sleep(50);
+        }
+        assertTrue(server.requests().toString(), server.requests().toString().contains("POST /screenCast"));
     }
 
     @Test

@@ -22,6 +22,7 @@ import com.elnoren.mobile.chat.manager.ChatContactManager;
 import com.elnoren.mobile.chat.manager.ChatGroupManager;
 import com.elnoren.mobile.chat.manager.ChatMessageSender;
 import com.elnoren.mobile.chat.manager.ConversationFolderManager;
+import com.elnoren.mobile.chat.manager.VoiceMessagePlayer;
 import com.elnoren.mobile.chat.manager.VoiceRecordManager;
 import com.elnoren.mobile.contacts.ContactManager;
 import com.elnoren.mobile.group.Attachment;
@@ -128,6 +129,15 @@ public class ChattingActivity extends AppCompatActivity {
             }
         };
         messageList.setAdapter(adapter);
+        // A voice message plays (or stops when it is the one playing).
+        messageList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                if (messages.get(position).getBody() instanceof EMVoiceMessageBody) {
+                    VoiceMessagePlayer.playVoiceMessage(ChattingActivity.this, messages.get(position));
+                }
+            }
+        });
         // A group message the user sent opens its read receipts.
         messageList.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override

@@ -22,8 +22,8 @@ import java.util.List;
 
 /**
  * Lists the phone's documents (office, pdf and text files found on the storage), or its music
- * when "documentType" is "music", for upload; the picked ones are uploaded into "folderId" by UploadListActivity, whose result (RESULT_OK and the
- * uploaded files as "data") is passed back.
+ * when "documentType" is "music", for upload; the picked ones are uploaded into "folderId" by
+ * UploadListActivity, whose result (RESULT_OK and the uploaded files as "data") is passed back.
  */
 public class CategoryDocumentsListActivity extends BaseActivity2 implements View.OnClickListener {
     private static final int REQUEST_UPLOAD = 1;

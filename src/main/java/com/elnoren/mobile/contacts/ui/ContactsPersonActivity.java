@@ -17,6 +17,10 @@ public class ContactsPersonActivity extends ContactsActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        // Started by the page through this activity (a fragment's own requests come back to it).
+        if ((requestCode >> 16) != 0) {
+            return;
+        }
         for (Fragment fragment : getSupportFragmentManager().getFragments()) {
             fragment.onActivityResult(requestCode, resultCode, data);
         }

@@ -19,8 +19,8 @@ import com.elnoren.mobile.R;
 import com.elnoren.mobile.app.BaseFragment;
 
 /**
- * A teacher's course (argument "course"): its name and the course management entry over the list
- * of its classes; a class opens its task board (a long press: the old mission board).
+ * A teacher's course (argument "course"): its name, the course management and lesson list entries
+ * over the list of its classes; a class opens its task board (a long press: the old mission board).
  */
 public class CourseFragment extends BaseFragment {
 
@@ -45,6 +45,10 @@ public class CourseFragment extends BaseFragment {
         manage.setPadding(24, 16, 24, 16);
         manage.setText(R.string.course_manage);
         listView.addHeaderView(manage, null, false);
+        TextView lessons = new TextView(inflater.getContext());
+        lessons.setPadding(24, 16, 24, 16);
+        lessons.setText(R.string.course_lesson_list);
+        listView.addHeaderView(lessons, null, false);
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(inflater.getContext(), android.R.layout.simple_list_item_1);
         if (course != null) {
             header.setText(course.name);
@@ -59,7 +63,6 @@ public class CourseFragment extends BaseFragment {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // The two header rows come first.
                 openClass(ClassTaskActivity.class, managed, position);
             }
         });
@@ -78,12 +81,22 @@ public class CourseFragment extends BaseFragment {
                 startActivity(intent);
             }
         });
+        lessons.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Bundle args = new Bundle();
+                args.putParcelable("course", managed);
+                Intent intent = new Intent(getActivity(), TeachLessonListActivity.class);
+                intent.putExtra("args", args);
+                startActivity(intent);
+            }
+        });
         return listView;
     }
 
     private void openClass(Class<?> board, Course course, int position) {
-        // The two header rows come first.
-        Clazz clazz = course.clazzList.get(position - 2);
+        // The three header rows come first.
+        Clazz clazz = course.clazzList.get(position - 3);
         Intent intent = new Intent(getActivity(), board);
         intent.putExtra("clazz", (Parcelable) clazz);
         intent.putExtra("course", (Parcelable) course);

@@ -870,6 +870,18 @@ public class ShareNoteFragment extends BaseFragment implements OnClickListener,
         reloadView.setOnClickListener(this);
 
         listView.initFooter();
+        // Outside the search screen a search bar heads the list; it opens ShareNoteSearchActivity
+        // on the same log list.
+        if (getArguments().getInt("searchType") == 0) {
+            View searchBar = LayoutInflater.from(activity).inflate(R.layout.search_bar_normal, null);
+            searchBar.setOnClickListener(new OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    startActivity(new Intent(activity, ShareNoteSearchActivity.class).putExtras(getArguments()));
+                }
+            });
+            listView.addHeaderView(searchBar);
+        }
         listView.setOnRefreshListener(new PullToRefreshListView.OnRefreshListener() {
             @Override
             public void onRefresh() {

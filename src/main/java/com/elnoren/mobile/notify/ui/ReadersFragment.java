@@ -57,13 +57,17 @@ public class ReadersFragment extends Fragment implements SearchFragment {
         loadingView = view.findViewById(R.id.pb_loading);
         listView.setEmptyView(emptyView);
         if (!(getActivity() instanceof BaseGroupSearchActivity)) {
-            // Off a search screen, the first row opens the search of these receivers.
+            // Off a search screen, the first row opens the search of these receivers: the unread
+            // ones of the reminder screen, the readers of a notice to all (source type 10000,
+            // one tab, no addressed receivers), or the read/unread receivers.
+            final Class<?> searchScreen = getActivity() instanceof NoticeUnreadActivity ? NoticeUnReadersSearchActivity.class
+                    : notice.getSourceType() == 10000 ? NoticeOtherReadersSearchActivity.class : NoticeReadersSearchActivity.class;
             TextView searchRow = (TextView) inflater.inflate(android.R.layout.simple_list_item_1, listView, false);
             searchRow.setText(R.string.search_bar_hint);
             searchRow.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent intent = new Intent(getContext(), NoticeReadersSearchActivity.class);
+                    Intent intent = new Intent(getContext(), searchScreen);
                     intent.putExtra("notice", notice);
                     intent.putExtra("read", read);
                     startActivity(intent);

@@ -8,9 +8,13 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Parcelable;
 import android.provider.MediaStore;
+import android.view.View;
+
+import com.elnoren.fanya.aphone.ui.course.AttachmentHelper;
 
 import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.clouddisk.ThirdCloudData;
+import com.elnoren.mobile.clouddisk.VideoUploadPopup;
 import com.elnoren.mobile.group.Group;
 import com.elnoren.mobile.group.bean.JCameraConfig;
 import com.elnoren.mobile.group.ui.JCameraActivity;
@@ -98,6 +102,31 @@ public class MediaDispatcher {
             paths.add(image.getImagePath());
         }
         activity.startActivityForResult(ImageUploadActivity.createIntent(activity, paths), requestCode);
+    }
+
+    /**
+     * Uploads the video, showing the upload over anchor, and hands the server's answer to callback
+     * (null when the upload failed).
+     */
+    public void uploadVideo(final Activity activity, final Uri uri, final AttachmentHelper.ResultCallback callback, View anchor) {
+        final VideoUploadPopup popup = new VideoUploadPopup(activity, anchor);
+        popup.show();
+        final String url = ApiUrls.buildUrl("uploadFile", "uid", ApiUrls.getUid(activity), "type", "video");
+        new Thread() {
+            @Override
+            public void run() {
+                MultipartEntity entity = new MultipartEntity();
+                entity.addPart("file", new FileBody(new File(toPath(activity, uri))));
+                final String answer = FileDownloader.post(url, entity);
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        popup.dismiss();
+                        callback.onResult(answer);
+                    }
+                });
+            }
+        }.start();
     }
 
     /**
