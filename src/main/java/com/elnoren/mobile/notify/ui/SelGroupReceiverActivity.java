@@ -23,6 +23,7 @@ import java.util.List;
  */
 public class SelGroupReceiverActivity extends AppBaseActivity {
 
+    private static final int REQUEST_SEARCH = 1;
     private final List<Group> groups = new ArrayList<>();
     private ListView listView;
 
@@ -38,6 +39,19 @@ public class SelGroupReceiverActivity extends AppBaseActivity {
                 returnSelection();
             }
         });
+
+        // A search row heads the list: SelGroupSearchActivity picks among groups and contacts
+        // by name, and its picks are this screen's result.
+        TextView searchRow = (TextView) getLayoutInflater().inflate(android.R.layout.simple_list_item_1, listView, false);
+        searchRow.setText(R.string.search_bar_hint);
+        searchRow.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivityForResult(new Intent(SelGroupReceiverActivity.this, SelGroupSearchActivity.class)
+                        .putExtras(getIntent()), REQUEST_SEARCH);
+            }
+        });
+        listView.addHeaderView(searchRow);
 
         GroupManager.getInstance(this).loadGroups(this, new GroupManager.LoadCallback() {
             @Override
@@ -66,17 +80,26 @@ public class SelGroupReceiverActivity extends AppBaseActivity {
             for (int i = 0; i < groups.size(); i++) {
                 for (Group s : selected) {
                     if (groups.get(i).getId() != null && groups.get(i).getId().equals(s.getId())) {
-                        listView.setItemChecked(i, true);
+                        listView.setItemChecked(i + listView.getHeaderViewsCount(), true);
                     }
                 }
             }
         }
     }
 
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_SEARCH && resultCode == RESULT_OK) {
+            setResult(RESULT_OK, data);
+            finish();
+        }
+    }
+
     private void returnSelection() {
         ArrayList<Group> selected = new ArrayList<>();
         for (int i = 0; i < groups.size(); i++) {
-            if (listView.isItemChecked(i)) {
+            if (listView.isItemChecked(i + listView.getHeaderViewsCount())) {
                 selected.add(groups.get(i));
             }
         }
