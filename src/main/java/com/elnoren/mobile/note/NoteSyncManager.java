@@ -5,11 +5,13 @@ import android.content.SharedPreferences;
 
 import android.os.AsyncTask;
 
+import com.elnoren.mobile.note.dao.NoteDao;
 import com.elnoren.mobile.note.sync.NoteListSyncTask;
 import com.elnoren.mobile.note.sync.NoteSearcher;
 import com.elnoren.mobile.note.sync.NoteSyncTask2;
 import com.gartetor.task.TaskCallback;
 import com.gartetor.task.TaskListener;
+import com.gartetor.to.TData;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -39,6 +41,27 @@ public class NoteSyncManager {
         Set<String> cids = new HashSet<>(prefs.getStringSet(type, new HashSet<String>()));
         cids.add(cid);
         prefs.edit().putStringSet(type, cids).apply();
+        // A queued note that is gone from the local store was deleted there (the feed's delete):
+        // the deletion goes to the server now and leaves the queue once the server took it.
+        if (NoteSyncTask.COMMIT_NOTE_TYPE.equals(type) && NoteDao.getInstance(context).getNote(cid) == null) {
+            final String deleted = cid;
+            NoteSearcher.getInstance(context).deleteNote(cid, new TaskListener() {
+                @Override
+                public void onPreExecute() {
+                }
+
+                @Override
+                public void onPostExecute(Object result) {
+                    if (result instanceof TData && ((TData) result).getResult() == 1) {
+                        remove(NoteSyncTask.COMMIT_NOTE_TYPE, deleted);
+                    }
+                }
+
+                @Override
+                public void onUpdateProgress(Object progress) {
+                }
+            });
+        }
     }
 
     /** Takes the cid out of the queue of that type (e.g. the note was deleted before syncing). */

@@ -1,8 +1,15 @@
 package com.elnoren.mobile.note.ui;
 
+import android.content.Intent;
 import android.os.Bundle;
 
+import androidx.fragment.app.Fragment;
+
 import com.elnoren.mobile.app.FragmentContainerActivity;
+import com.elnoren.mobile.folder.NoteMoveHelper;
+import com.elnoren.mobile.note.NoteBook;
+
+import java.util.ArrayList;
 
 /**
  * The note editor screen: hosts CreateNoteFragmentNew with the intent's extras as its arguments
@@ -14,5 +21,22 @@ public class CreateNoteActivity extends FragmentContainerActivity {
     protected void onCreate(Bundle savedInstanceState) {
         getIntent().putExtra(EXTRA_FRAGMENT, "com.elnoren.mobile.note.ui.CreateNoteFragmentNew");
         super.onCreate(savedInstanceState);
+    }
+
+    /**
+     * The folder picker (SelectFolderActivity) is started from this activity by NoteMoveHelper and
+     * answers one "selNoteBook"; the editor fragment reads the list "selectedNotebooks".
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == NoteMoveHelper.REQUEST_SELECT_NOTEBOOK && data != null && data.hasExtra("selNoteBook")) {
+            ArrayList<NoteBook> picked = new ArrayList<>();
+            picked.add(data.<NoteBook>getParcelableExtra("selNoteBook"));
+            data.putParcelableArrayListExtra("selectedNotebooks", picked);
+            for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+                fragment.onActivityResult(requestCode, resultCode, data);
+            }
+        }
     }
 }

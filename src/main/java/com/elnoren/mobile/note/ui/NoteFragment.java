@@ -29,7 +29,7 @@ import java.util.List;
 /**
  * Shows one note ("noteId", read from NoteDao; else the "noteInfo" argument) with its title, text
  * and images. The texts can be edited; saveNote() stores a changed note as edited locally
- * (editStatus 1) so the next sync sends it.
+ * (editStatus 1) and commits it to the server.
  */
 public class NoteFragment extends BaseFragment {
 
@@ -115,6 +115,8 @@ public class NoteFragment extends BaseFragment {
         note.setUpdateTime(System.currentTimeMillis());
         note.setEditStatus(1);
         NoteDao.getInstance(getActivity()).saveNote(note);
+        // The edit goes upstream at once, as the editor's save does.
+        com.elnoren.mobile.note.sync.NoteSearcher.getInstance(getActivity()).commitNote(note.getCid(), null);
         dataChanged = true;
         update = true;
     }

@@ -9,10 +9,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
-import android.widget.CheckedTextView;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.app.ActivityLauncher;
@@ -194,7 +194,7 @@ public class NoteListFragment extends BaseFragment implements AdapterView.OnItem
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             if (position < noteBooks.size()) {
-                CheckedTextView view = (CheckedTextView) (convertView != null ? convertView
+                TextView view = (TextView) (convertView != null ? convertView
                         : LayoutInflater.from(parent.getContext()).inflate(choiceMode
                         ? android.R.layout.simple_list_item_multiple_choice
                         : android.R.layout.simple_list_item_1, parent, false));

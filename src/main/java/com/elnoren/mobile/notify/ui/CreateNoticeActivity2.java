@@ -1171,6 +1171,7 @@ public class CreateNoticeActivity2 extends BaseExpressionActivity implements Vie
 		contentView.setOnClickListener(this);
 		panelView = headerView.findViewById(R.id.v_line_1);
 		csLine = headerView.findViewById(R.id.view_cs);
+		bottomView = csLine; // the line under the cc row, hidden with it
 		ccTab = headerView.findViewById(R.id.vg_receiver_cs);
 		ccTab.setOnClickListener(this);
         addCsButton = (Button) headerView.findViewById(R.id.btn_add_cs);
