@@ -18,10 +18,16 @@ public final class TestSession {
 
     /** Signs the user in as a login leaves it: stored through LoginManager, state 1. */
     public static void signIn(String id, String puid, String name) {
+        signIn(id, puid, name, null);
+    }
+
+    /** The same, with the user's unit (screens that look the unit up need one). */
+    public static void signIn(String id, String puid, String name, String unitId) {
         UserInfo user = new UserInfo();
         user.setId(id);
         user.setPuid(puid);
         user.setName(name);
+        user.setUnitId(unitId);
         user.setLoginState(1);
         LoginManager.getInstance(RuntimeEnvironment.getApplication()).saveUser(user);
     }

@@ -46,13 +46,7 @@ public class NoteEditorTest {
         System.setProperty(ApiUrls.HOST_PROPERTY, server.url());
         context = RuntimeEnvironment.getApplication();
         MainTabActivityTest.bindAccountService(context);
-        com.elnoren.mobile.user.UserInfo user = new com.elnoren.mobile.user.UserInfo();
-        user.setId("1001");
-        user.setPuid("2002");
-        user.setName("alice");
-        user.setUnitId("u1");
-        user.setLoginState(1);
-        com.elnoren.mobile.login.LoginManager.getInstance(context).saveUser(user);
+        TestSession.signIn("1001", "2002", "alice", "u1");
         TestSession.resetTapClock();
     }
 

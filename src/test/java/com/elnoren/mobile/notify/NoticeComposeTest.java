@@ -17,12 +17,10 @@ import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.TestSession;
 import com.elnoren.mobile.contacts.ContactPersonInfo;
-import com.elnoren.mobile.login.LoginManager;
 import com.elnoren.mobile.main.ui.MainTabActivity;
 import com.elnoren.mobile.main.ui.MainTabActivityTest;
 import com.elnoren.mobile.notify.ui.CreateNoticeActivity2;
 import com.elnoren.mobile.notify.ui.SelReceiverActivity;
-import com.elnoren.mobile.user.UserInfo;
 import com.elnoren.stub.LocalServer;
 
 import org.junit.After;
@@ -47,13 +45,7 @@ public class NoticeComposeTest {
         System.setProperty(ApiUrls.HOST_PROPERTY, server.url());
         context = RuntimeEnvironment.getApplication();
         MainTabActivityTest.bindAccountService(context);
-        UserInfo user = new UserInfo();
-        user.setId("1001");
-        user.setPuid("2002");
-        user.setName("alice");
-        user.setUnitId("u1");
-        user.setLoginState(1);
-        LoginManager.getInstance(context).saveUser(user);
+        TestSession.signIn("1001", "2002", "alice", "u1");
         TestSession.resetTapClock();
         CreateNoticeActivity2.receiverListOne.clear();
     }
