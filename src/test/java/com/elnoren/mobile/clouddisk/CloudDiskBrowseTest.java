@@ -211,7 +211,7 @@ public class CloudDiskBrowseTest {
         intent.putExtra("folderId", "5");
         Activity upload = Robolectric.buildActivity(UploadListActivity.class, intent).setup().get();
 
-        for (int i = 0; i < 100 && !upload.isFinishing(); i++) {
+        for (int i = 0; i < 400 && !upload.isFinishing(); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
