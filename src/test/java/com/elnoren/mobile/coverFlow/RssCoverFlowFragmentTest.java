@@ -26,8 +26,6 @@ public class RssCoverFlowFragmentTest {
 
     @After
     public void tearDown() {
-        // The fragment's rotation timer outlives its host: stop it before the host goes.
-        fragment.scrollTimer.cancel();
         controller.destroy();
         server.stop();
         System.clearProperty(ApiUrls.HOST_PROPERTY);
@@ -43,6 +41,8 @@ public class RssCoverFlowFragmentTest {
         controller = Robolectric.buildActivity(MyRss.class).setup();
         MyRss activity = controller.get();
         fragment = (RssCoverFlowFragment) activity.getSupportFragmentManager().findFragmentById(R.id.rss_cover_flow);
+        // The 5 s rotation would start a fling that never settles on a paused clock: it is stopped here.
+        fragment.scrollTimer.cancel();
         for (int i = 0; i < 300 && fragment.coverFlow.getAdapter().getCount() < 3; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
