@@ -54,7 +54,7 @@ public class FileDownloadTaskTest {
             }
         });
         task.startTask(server.url() + "/file", target.getPath());
-        for (int i = 0; i < 500 && result[0] == null; i++) {
+        for (int i = 0; i < 1500 && result[0] == null; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }

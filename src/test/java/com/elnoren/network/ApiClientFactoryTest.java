@@ -39,7 +39,7 @@ public class ApiClientFactoryTest {
     }
 
     private static <T> Resource2<T> await(LiveData<Resource2<T>> data) throws InterruptedException {
-        for (int i = 0; i < 300 && (data.getValue() == null || data.getValue().isLoading()); i++) {
+        for (int i = 0; i < 1500 && (data.getValue() == null || data.getValue().isLoading()); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }

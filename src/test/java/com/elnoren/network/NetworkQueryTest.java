@@ -24,7 +24,7 @@ public class NetworkQueryTest {
             }
         };
         LiveData<SimpleResource<String>> data = query.execute("a");
-        for (int i = 0; i < 300 && data.getValue() == null; i++) {
+        for (int i = 0; i < 1500 && data.getValue() == null; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }

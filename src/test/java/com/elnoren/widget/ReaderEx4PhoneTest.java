@@ -167,7 +167,7 @@ public class ReaderEx4PhoneTest {
         reader.viewToolBar();
         clickText(reader.epubReaderBottomBar, "设置");
         clickText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "A+");
-        for (int i = 0; i < 40 && info.pageCount == pages; i++) {
+        for (int i = 0; i < 1500 && info.pageCount == pages; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         }

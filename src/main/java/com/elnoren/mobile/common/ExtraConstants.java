@@ -114,7 +114,7 @@ public class ExtraConstants {
     public static int FROM_SHARE = 0x57;
     public static int FROM_SHARE_NOTE = 0x58;
     public static int FROM_TOPIC_DISCUSSION = 0x59;
-    public static int FROM_TRANSFER = 0x5A;
+    public static int FROM_TRANSFER = 0x42; // = FROM_FORWARD_NOTICE
     public static int FROM_WAIT_COMMIT = 0x5B;
     public static int MODE_ADD_MEMBER = 0x5C;
     public static int MODE_CHAT = 0x5D;

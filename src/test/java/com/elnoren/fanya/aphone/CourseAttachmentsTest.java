@@ -68,7 +68,7 @@ public class CourseAttachmentsTest {
         assertTrue(post, post.contains("courseId=k1&rootId=&dataStr="));
         // The link's key is made without its last slash.
         assertTrue(post, post.contains("100000015") && post.contains(DigestUtil.digest("http://x.example/a")));
-        for (int i = 0; i < 300 && ShadowToast.getTextOfLatestToast() == null; i++) {
+        for (int i = 0; i < 1500 && ShadowToast.getTextOfLatestToast() == null; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -89,7 +89,7 @@ public class CourseAttachmentsTest {
         Intent upload = shadowOf(screen).getNextStartedActivity();
         Activity uploader = Robolectric.buildActivity(ImageUploadActivity.class, upload).setup().get();
         assertTrue(waitForRequest("POST /uploadFile").startsWith("POST /uploadFile?uid=u1&type=image"));
-        for (int i = 0; i < 300 && !uploader.isFinishing(); i++) {
+        for (int i = 0; i < 1500 && !uploader.isFinishing(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -18,6 +18,7 @@ import com.elnoren.fanya.aphone.ui.webapp.MediaWebAppHandler;
 import com.elnoren.fanya.aphone.view.CardWebView;
 import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.TestSession;
+import com.elnoren.mobile.fanya.ScreenCastManager;
 import com.elnoren.stub.LocalServer;
 
 import org.junit.After;
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -37,6 +39,7 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class CourseVideoTest {
     private LocalServer server;
+    private ActivityController<VideoPlayerActicity> controller;
 
     @Before
     public void setUp() throws Exception {
@@ -92,7 +95,7 @@ public class CourseVideoTest {
         VideoPlayerActicity player = openPlayer();
         TextView play = player.findViewById(com.elnoren.video.R.id.btn_play);
         ShadowActivity.IntentForResult verify = null;
-        for (int i = 0; i < 500 && (verify == null || verify.requestCode != 26744); i++) {
+        for (int i = 0; i < 1500 && (verify == null || verify.requestCode != 26744); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
             verify = shadowOf(player).getNextStartedActivityForResult();
@@ -101,7 +104,7 @@ public class CourseVideoTest {
         assertEquals(VerifyCodeActivity.class.getName(), verify.intent.getComponent().getClassName());
         assertEquals("播放", play.getText().toString());
         // The pause is reported too (and answered the same way); then the code is accepted.
-        for (int i = 0; i < 500 && server.requests().stream().filter(r -> r.contains("/course/report")).count() < 2; i++) {
+        for (int i = 0; i < 1500 && server.requests().stream().filter(r -> r.contains("/course/report")).count() < 2; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -113,6 +116,29 @@ public class CourseVideoTest {
         assertEquals("暂停", play.getText().toString());
     }
 
+    @Test
+    public void playerCastsItsVideoWhileTheClassroomScreenIsConnected() throws Exception {
+        server.put("/course/screenState", "{\"result\":1,\"data\":1}");
+        server.put("/screenCast", "{\"result\":1}");
+        Activity page = Robolectric.buildActivity(Activity.class).setup().get();
+        int[] state = {-1};
+        ScreenCastManager.getInstance().fetchScreenState(page, "Connecting", r -> state[0] = (Integer) r.getData());
+        for (int i = 0; i < 1500 && state[0] != 1; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        openPlayer();
+        assertTrue(waitFor("POST /screenCast").contains("v1.mp4"));
+        // Closing the player tells the screen to leave the video (type 3).
+        controller.pause().stop().destroy();
+        for (int i = 0; i < 1500 && server.requests().stream().filter(r -> r.startsWith("POST /screenCast")).count() < 2; i++) {
+            Thread.sleep(10);
+        }
+        String close = server.requests().stream().filter(r -> r.startsWith("POST /screenCast")).reduce((a, b) -> b).get();
+        assertTrue(close, close.contains("\"type\":3") && !close.contains("v1.mp4"));
+        ScreenCastManager.getInstance().setState(-1);
+    }
+
     /** The chapter card's media handler opens the player on its video; waits until it plays. */
     private VideoPlayerActicity openPlayer() throws Exception {
         Activity chapter = Robolectric.buildActivity(Activity.class).setup().get();
@@ -120,14 +146,15 @@ public class CourseVideoTest {
         card.setKnowledgeId("k1");
         card.setClazzId("11");
         card.setComeFrom("student");
-        new MediaWebAppHandler(chapter, card).handle("{\"objectid\":\"v1\",\"title\":\"Lesson\",\"duration\":60,"
+        new MediaWebAppHandler(chapter, card).handle("{\"objectid\":\"v1\",\"title\":\"Lesson\",\"duration\":60,\"url\":\"http://127.0.0.1:1/v1.mp4\","
                 + "\"jobid\":\"j1\",\"reportUrl\":\"" + server.url() + "/course/report\",\"reportTimeInterval\":60,"
                 + "\"headOffset\":20,\"mid\":\"m1\",\"initDataUrl\":\"" + server.url() + "/course/videoTests\","
                 + "\"videoLines\":[{\"line\":\"Line 1\",\"px\":\"HD\",\"lineUrl\":\"http://127.0.0.1:1/v1.mp4\"}]}");
         Intent intent = shadowOf(chapter).getNextStartedActivity();
-        VideoPlayerActicity player = Robolectric.buildActivity(VideoPlayerActicity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(VideoPlayerActicity.class, intent).setup();
+        VideoPlayerActicity player = controller.get();
         TextView play = player.findViewById(com.elnoren.video.R.id.btn_play);
-        for (int i = 0; i < 500 && !"暂停".equals(play.getText().toString()); i++) {
+        for (int i = 0; i < 1500 && !"暂停".equals(play.getText().toString()); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }

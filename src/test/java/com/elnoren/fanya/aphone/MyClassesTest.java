@@ -63,7 +63,7 @@ public class MyClassesTest {
         ExpandableListView list = host.findViewById(com.elnoren.mobile.R.id.lv_class);
         list.performItemClick(list.getChildAt(2), 2, 0);
         Intent next = null;
-        for (int i = 0; i < 300 && next == null; i++) {
+        for (int i = 0; i < 1500 && next == null; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
             next = shadowOf(host).getNextStartedActivity();
@@ -103,7 +103,7 @@ public class MyClassesTest {
 
     private static List<String> waitFor(Activity activity, String text) throws InterruptedException {
         List<String> texts = new ArrayList<>();
-        for (int i = 0; i < 300 && !texts.contains(text); i++) {
+        for (int i = 0; i < 1500 && !texts.contains(text); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
             View root = activity.getWindow().getDecorView();

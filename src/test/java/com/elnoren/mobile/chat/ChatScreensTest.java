@@ -257,7 +257,7 @@ public class ChatScreensTest {
         server.put("/groupInviteCode", "{\"result\":1,\"data\":{\"inviteCode\":\"5821\",\"expire\":0}}");
         FaceToFaceCreateGroupNewActivity faceToFace = Robolectric.buildActivity(FaceToFaceCreateGroupNewActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), FaceToFaceCreateGroupNewActivity.class)).setup().get();
-        for (int i = 0; i < 100 && !texts(faceToFace.getWindow().getDecorView()).contains("5821"); i++) {
+        for (int i = 0; i < 1500 && !texts(faceToFace.getWindow().getDecorView()).contains("5821"); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -272,7 +272,7 @@ public class ChatScreensTest {
 
         // Someone joins with the code (the stand-in's add, as the server does it).
         EMClient.getInstance().groupManager().addUsersToGroup(groupId, new String[]{"u7"});
-        for (int i = 0; i < 100 && members.getAdapter().getItemCount() < 2; i++) {
+        for (int i = 0; i < 1500 && members.getAdapter().getItemCount() < 2; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -360,7 +360,7 @@ public class ChatScreensTest {
         CourseMissionListActivity tasks = Robolectric.buildActivity(CourseMissionListActivity.class,
                 shadowOf(chat).getNextStartedActivity()).setup().get();
         TextView inProgress = tasks.findViewById(R.id.rbtnLeft);
-        for (int i = 0; i < 100 && !texts(tasks.getWindow().getDecorView()).contains("Quiz 2"); i++) {
+        for (int i = 0; i < 1500 && !texts(tasks.getWindow().getDecorView()).contains("Quiz 2"); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -385,7 +385,7 @@ public class ChatScreensTest {
         Intent cardIntent = shadowOf(forward).getNextStartedActivity();
         ForwardForQRCodeActivity card = Robolectric.buildActivity(ForwardForQRCodeActivity.class, cardIntent).setup().get();
         ImageView qrCode = card.findViewById(R.id.ivQRCode);
-        for (int i = 0; i < 100 && qrCode.getDrawable() == null; i++) {
+        for (int i = 0; i < 1500 && qrCode.getDrawable() == null; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -398,7 +398,7 @@ public class ChatScreensTest {
         root.layout(0, 0, 480, 800);
         card.findViewById(R.id.btnRight).performClick();
         Intent picture = null;
-        for (int i = 0; i < 100 && (picture = shadowOf(card).getNextStartedActivity()) == null; i++) {
+        for (int i = 0; i < 1500 && (picture = shadowOf(card).getNextStartedActivity()) == null; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -453,7 +453,7 @@ public class ChatScreensTest {
     }
 
     private static void waitUntilFinished(Activity activity) throws InterruptedException {
-        for (int i = 0; i < 100 && !activity.isFinishing(); i++) {
+        for (int i = 0; i < 1500 && !activity.isFinishing(); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }

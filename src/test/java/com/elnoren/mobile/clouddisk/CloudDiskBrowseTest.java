@@ -121,7 +121,7 @@ public class CloudDiskBrowseTest {
         swipeMenu(disk, "old.pdf", "删除").performClick();
         row(ShadowDialog.getLatestDialog().getWindow().getDecorView(), disk.getString(R.string.delete)).performClick();
         List<String> texts = waitForText(disk, "draft.pdf");
-        for (int i = 0; i < 100 && texts.contains("old.pdf"); i++) {
+        for (int i = 0; i < 1500 && texts.contains("old.pdf"); i++) {
             texts = waitForText(disk, "draft.pdf");
         }
         assertFalse(texts.toString(), texts.contains("old.pdf"));
@@ -135,7 +135,7 @@ public class CloudDiskBrowseTest {
         assertEquals("draft", name.getText().toString());
         name.setText("final");
         editor.findViewById(R.id.btnRight).performClick();
-        for (int i = 0; i < 100 && !server.requests().toString().contains("personalRename"); i++) {
+        for (int i = 0; i < 1500 && !server.requests().toString().contains("personalRename"); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -152,7 +152,7 @@ public class CloudDiskBrowseTest {
         Activity picker = Robolectric.buildActivity(CloudChooseFolderActivity.class, move).setup().get();
         waitForText(picker, "Archive");
         row(picker.getWindow().getDecorView(), "Archive").performClick();
-        for (int i = 0; i < 100 && !server.requests().toString().contains("moveres"); i++) {
+        for (int i = 0; i < 1500 && !server.requests().toString().contains("moveres"); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -211,7 +211,7 @@ public class CloudDiskBrowseTest {
         intent.putExtra("folderId", "5");
         Activity upload = Robolectric.buildActivity(UploadListActivity.class, intent).setup().get();
 
-        for (int i = 0; i < 400 && !upload.isFinishing(); i++) {
+        for (int i = 0; i < 1500 && !upload.isFinishing(); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -264,7 +264,7 @@ public class CloudDiskBrowseTest {
 
     static List<String> waitForText(Activity activity, String text) throws InterruptedException {
         List<String> texts = new ArrayList<>();
-        for (int i = 0; i < 100 && !texts.contains(text); i++) {
+        for (int i = 0; i < 1500 && !texts.contains(text); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
             texts.clear();

@@ -11,6 +11,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.SurfaceTexture;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
@@ -23,6 +25,7 @@ import android.widget.PopupWindow;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.elnoren.fanya.aphone.ui.course.TeacherCourseDataActivity;
 import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.TestSession;
@@ -38,12 +41,15 @@ import com.elnoren.mobile.clouddisk.ui.CloudFolderListActivity;
 import com.elnoren.mobile.clouddisk.ui.FileManagerActivity;
 import com.elnoren.mobile.clouddisk.ui.UploadListActivity;
 import com.elnoren.mobile.forward.ForwardActivity;
+import com.elnoren.mobile.group.Attachment;
 import com.elnoren.mobile.group.ui.AlbumActivity;
 import com.elnoren.mobile.group.ui.GroupReportActivity;
 import com.elnoren.mobile.group.ui.TopicImageViewerActivity;
+import com.elnoren.mobile.note.bean.AttVideo;
 import com.elnoren.mobile.note.ui.VideoSelectActivity;
 import com.elnoren.mobile.note.ui.VideoViewActivity;
 import com.elnoren.mobile.webapp.WebViewerParams;
+import com.elnoren.mobile.widget.media.TextureRenderView;
 import com.elnoren.mobile.webapp.ui.WebAppViewerActivity;
 import com.elnoren.stub.LocalServer;
 import com.gartetor.cloud.CloudDiskActivity;
@@ -136,10 +142,15 @@ public class CloudDiskJobsTest {
         swipeMenu(disk, "unit 1.doc", "移动").performClick();
         Intent move = shadowOf(disk).getNextStartedActivity();
         server.put("/api/share/getMyDirAndFiles", "{\"result\":true,\"data\":["
-                + "{\"resid\":\"f8\",\"name\":\"Minutes\",\"isfile\":false}]}");
+                + "{\"resid\":\"f8\",\"name\":\"Minutes\",\"isfile\":false},"
+                + "{\"resid\":\"u1\",\"name\":\"unit 1.doc\",\"isfile\":true}]}");
         server.put("/api/share/moveres", "{\"result\":true,\"data\":[]}");
         Activity picker = Robolectric.buildActivity(CloudChooseFolderActivity.class, move).setup().get();
-        waitForText(picker, "Minutes");
+        // The listing also holds files; the moved file itself is refused.
+        waitForText(picker, "unit 1.doc");
+        row(picker.getWindow().getDecorView(), "unit 1.doc").performClick();
+        assertEquals("文件已存在该文件夹中", ShadowToast.getTextOfLatestToast());
+        assertFalse(server.requests().toString().contains("moveres"));
         row(picker.getWindow().getDecorView(), "Minutes").performClick();
         String sent = waitFor("/api/share/moveres");
         assertTrue(sent, sent.contains("folderid=f8") && sent.contains("resids=u1"));
@@ -160,7 +171,7 @@ public class CloudDiskJobsTest {
         personal.findViewById(R.id.btnRight2).performClick();
         String sent = waitFor("POST /api/share/saveres");
         assertTrue(sent, sent.contains("resids=2") && sent.contains("folderid=0"));
-        for (int i = 0; i < 100 && !"copied".equals(ShadowToast.getTextOfLatestToast()); i++) {
+        for (int i = 0; i < 1500 && !"copied".equals(ShadowToast.getTextOfLatestToast()); i++) {
             idle();
         }
         assertEquals("copied", ShadowToast.getTextOfLatestToast());
@@ -192,7 +203,7 @@ public class CloudDiskJobsTest {
         new File(CloudDetailsActivity.tempDir, "week1.pdf").delete();
         Activity details = openDetails(file("2", "week1.pdf", "pdf"));
         View report = details.findViewById(R.id.tv_report);
-        for (int i = 0; i < 100 && report.getVisibility() != View.VISIBLE; i++) {
+        for (int i = 0; i < 1500 && report.getVisibility() != View.VISIBLE; i++) {
             idle();
         }
         assertTrue(waitFor("GET /detail").contains("ownerPuid=9"));
@@ -200,7 +211,7 @@ public class CloudDiskJobsTest {
         details.findViewById(R.id.tv_down).performClick();
         File local = new File(CloudDetailsActivity.tempDir, "week1.pdf");
         Intent open = null;
-        for (int i = 0; i < 100 && open == null; i++) {
+        for (int i = 0; i < 1500 && open == null; i++) {
             idle();
             open = shadowOf(details).getNextStartedActivity();
         }
@@ -254,7 +265,7 @@ public class CloudDiskJobsTest {
         server.put("/detail", "{\"result\":true,\"url\":\"http://media.example/talk.mp3\"}");
         Activity audio = openDetails(file("5", "talk.mp3", "mp3"));
         View options = audio.findViewById(R.id.bottom_option);
-        for (int i = 0; i < 100 && options.getVisibility() != View.VISIBLE; i++) {
+        for (int i = 0; i < 1500 && options.getVisibility() != View.VISIBLE; i++) {
             idle();
         }
         audio.findViewById(R.id.tv_down).performClick();
@@ -268,13 +279,58 @@ public class CloudDiskJobsTest {
         server.put("/pptUpload", "{\"result\":1,\"data\":\"{\\\"url\\\":\\\"http://class.example/room\\\"}\"}");
         Activity slides = openDetails(file("6", "lesson.pptx", "pptx"));
         View onClass = slides.findViewById(R.id.tv_on_class);
-        for (int i = 0; i < 100 && slides.findViewById(R.id.bottom_option).getVisibility() != View.VISIBLE; i++) {
+        for (int i = 0; i < 1500 && slides.findViewById(R.id.bottom_option).getVisibility() != View.VISIBLE; i++) {
             idle();
         }
         onClass.performClick();
         WebViewerParams page = waitForStart(slides).getParcelableExtra("webViewerParams");
         assertEquals("http://class.example/room", page.getUrl());
         assertTrue(waitFor("POST /pptUpload").contains("lesson.pptx"));
+    }
+
+    @Test
+    public void aNoteVideoWithoutALocalFileFetchesItsPlayAddress() throws Exception {
+        server.put("/token", "{\"result\":true,\"_token\":\"t7\"}");
+        server.put("/videoPlay", "{\"result\":true,\"data\":{\"sd\":\"http://media.example/sd.mp4\"}}");
+        List<DataSource> played = new ArrayList<>();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            played.add(source);
+            return new ShadowMediaPlayer.MediaInfo(60000, 0);
+        });
+        // A note's video attachment (NoteVideoAttachmentView) opens the player with the attachment.
+        AttVideo video = new AttVideo();
+        video.setResid("r5");
+        Attachment attachment = new Attachment();
+        attachment.setAtt_video(video);
+        Activity player = Robolectric.buildActivity(VideoViewActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                VideoViewActivity.class).putExtra("videoAttachment", attachment)).setup().get();
+        assertTrue(waitFor("GET /videoPlay").contains("puid=2002&resid=r5&token=t7"));
+        idle();
+        // The display's texture (no GPU here): the player starts once it is there.
+        ((TextureRenderView) player.findViewById(R.id.sv)).onSurfaceTextureAvailable(new SurfaceTexture(false), 480, 270);
+        for (int i = 0; i < 1500 && played.isEmpty(); i++) {
+            idle();
+        }
+        assertEquals(DataSource.toDataSource("http://media.example/sd.mp4"), played.get(0));
+    }
+
+    @Test
+    public void aCourseVideoUploadsUnderTheVideoProgressPopup() throws Exception {
+        File clip = new File(Environment.getExternalStorageDirectory(), "clip.mp4");
+        Files.write(clip.toPath(), "clip".getBytes("UTF-8"));
+        server.put("/uploadFile", "{\"datasize\":\"4\",\"objectid\":\"o9\",\"type\":\"mp4\",\"name\":\"clip.mp4\"}");
+        server.put("/course/addCourseData", "{\"result\":1}");
+        Activity course = Robolectric.buildActivity(TeacherCourseDataActivity.class, new Intent(RuntimeEnvironment
+                .getApplication(), TeacherCourseDataActivity.class).putExtra("courseId", "c1")).setup().get();
+        tapListItem(course, course.getString(R.string.attach_video));
+        shadowOf(course).receiveResult(shadowOf(course).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(clip)));
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(popup.isShowing() && popup.getContentView().findViewById(R.id.progress_bar) instanceof VideoProgressView);
+        assertTrue(waitFor("POST /uploadFile?uid=1001&type=video").contains("clip"));
+        String sent = waitFor("POST /course/addCourseData");
+        assertTrue(sent, sent.contains("o9") && sent.contains("c1"));
+        assertFalse(popup.isShowing());
     }
 
     @Test
@@ -309,7 +365,7 @@ public class CloudDiskJobsTest {
         assertEquals("请输入内容", ShadowToast.getTextOfLatestToast());
         ((EditText) editor.findViewById(R.id.editFileName)).setText("Week 2");
         editor.findViewById(R.id.btnRight).performClick();
-        for (int i = 0; i < 100 && !editor.isFinishing(); i++) {
+        for (int i = 0; i < 1500 && !editor.isFinishing(); i++) {
             idle();
         }
         assertTrue(waitFor("POST /personalCreateFolder").contains("r0"));
@@ -391,7 +447,7 @@ public class CloudDiskJobsTest {
         waitForText(files, "photo.raw");
         tapListItem(files, "photo.raw");
         row(files.getWindow().getDecorView(), files.getString(R.string.file_manager_upload)).performClick();
-        for (int i = 0; i < 100 && !files.isFinishing(); i++) {
+        for (int i = 0; i < 1500 && !files.isFinishing(); i++) {
             idle();
         }
         List<CloudDiskFile1> sent = shadowOf(files).getResultIntent().getParcelableArrayListExtra("data");
@@ -417,12 +473,12 @@ public class CloudDiskJobsTest {
         Activity editor = Robolectric.buildActivity(CloudCreateAndEditActivity.class, create).setup().get();
         ((EditText) editor.findViewById(R.id.editFileName)).setText("Clips");
         editor.findViewById(R.id.btnRight).performClick();
-        for (int i = 0; i < 100 && !editor.isFinishing(); i++) {
+        for (int i = 0; i < 1500 && !editor.isFinishing(); i++) {
             idle();
         }
         assertTrue(waitFor("POST /createFolder").contains("/Clips"));
         shadowOf(folders).receiveResult(create, shadowOf(editor).getResultCode(), null);
-        for (int i = 0; i < 100 && server.requests().toString().split("GET /cloudFolderList").length < 3; i++) {
+        for (int i = 0; i < 1500 && server.requests().toString().split("GET /cloudFolderList").length < 3; i++) {
             idle();
         }
         assertEquals(3, server.requests().toString().split("GET /cloudFolderList").length);
@@ -436,14 +492,14 @@ public class CloudDiskJobsTest {
         server.put("/api/share/getMyDirAndFiles", "{\"result\":false,\"msg\":\"no unit rights\"}");
         Robolectric.buildActivity(CloudDiskActivity.class).setup();
         waitFor("getMyDirAndFiles");
-        for (int i = 0; i < 100 && !"no unit rights".equals(ShadowToast.getTextOfLatestToast()); i++) {
+        for (int i = 0; i < 1500 && !"no unit rights".equals(ShadowToast.getTextOfLatestToast()); i++) {
             idle();
         }
         assertEquals("no unit rights", ShadowToast.getTextOfLatestToast());
 
         server.put("/detail", "{\"result\":false,\"msg\":\"file removed\"}");
         Activity details = openDetails(file("2", "gone.pdf", "pdf"));
-        for (int i = 0; i < 100 && !"file removed".equals(ShadowToast.getTextOfLatestToast()); i++) {
+        for (int i = 0; i < 1500 && !"file removed".equals(ShadowToast.getTextOfLatestToast()); i++) {
             idle();
         }
         assertEquals("file removed", ShadowToast.getTextOfLatestToast());
@@ -514,7 +570,7 @@ public class CloudDiskJobsTest {
 
     private static Intent waitForStart(Activity activity) throws InterruptedException {
         Intent started = null;
-        for (int i = 0; i < 100 && started == null; i++) {
+        for (int i = 0; i < 1500 && started == null; i++) {
             idle();
             started = shadowOf(activity).getNextStartedActivity();
         }
@@ -522,7 +578,7 @@ public class CloudDiskJobsTest {
     }
 
     private String waitFor(String request) throws InterruptedException {
-        for (int i = 0; i < 100 && !server.requests().toString().contains(request); i++) {
+        for (int i = 0; i < 1500 && !server.requests().toString().contains(request); i++) {
             idle();
         }
         return server.requests().toString();

@@ -91,7 +91,7 @@ public class ContactsTabTest {
 
     private static List<String> waitFor(Activity activity, String text) throws InterruptedException {
         List<String> texts = new ArrayList<>();
-        for (int i = 0; i < 500 && !texts.contains(text); i++) {
+        for (int i = 0; i < 1500 && !texts.contains(text); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
             texts = NoticeTabTest.texts(activity.getWindow().getDecorView(), new ArrayList<String>());

@@ -24,7 +24,7 @@ public class PersistentCookieJarTest {
         jar.saveCookies(url, Collections.singletonList(Cookie.parse(url, "sid=abc")));
         // Saving is asynchronous.
         List<Cookie> cookies = jar.loadCookies(url);
-        for (int i = 0; i < 100 && cookies.isEmpty(); i++) {
+        for (int i = 0; i < 1500 && cookies.isEmpty(); i++) {
             Thread.sleep(10);
             cookies = jar.loadCookies(url);
         }

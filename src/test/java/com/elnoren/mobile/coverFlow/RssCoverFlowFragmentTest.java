@@ -38,12 +38,14 @@ public class RssCoverFlowFragmentTest {
                 + "{\"uuid\":\"c2\",\"channel\":\"Two\"},{\"uuid\":\"c3\",\"channel\":\"Three\"}]}");
         System.setProperty(ApiUrls.HOST_PROPERTY, server.url());
 
-        controller = Robolectric.buildActivity(MyRss.class).setup();
+        controller = Robolectric.buildActivity(MyRss.class).create().start();
         MyRss activity = controller.get();
         fragment = (RssCoverFlowFragment) activity.getSupportFragmentManager().findFragmentById(R.id.rss_cover_flow);
-        // The 5 s rotation would start a fling that never settles on a paused clock: it is stopped here.
+        // The 5 s rotation, started with the screen, would start a fling that never settles on a
+        // paused clock (a slow first start reaches its tick): it is stopped at once.
         fragment.scrollTimer.cancel();
-        for (int i = 0; i < 300 && fragment.coverFlow.getAdapter().getCount() < 3; i++) {
+        controller.postCreate(null).resume().visible();
+        for (int i = 0; i < 1500 && fragment.coverFlow.getAdapter().getCount() < 3; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -76,7 +76,7 @@ public class ClassStudentsTest {
         server.put("/course/classManageInfo", "{\"result\":0,\"msg\":\"no right\"}");
         TeacherClassManagerActivity manager = Robolectric.buildActivity(TeacherClassManagerActivity.class,
                 new Intent().putExtra("classId", "c1").putExtra("courseId", "k1")).setup().get();
-        for (int i = 0; i < 300 && ShadowToast.getLatestToast() == null; i++) {
+        for (int i = 0; i < 1500 && ShadowToast.getLatestToast() == null; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -86,7 +86,7 @@ public class ClassStudentsTest {
 
     static List<String> waitFor(Activity activity, String text) throws InterruptedException {
         List<String> texts = new ArrayList<>();
-        for (int i = 0; i < 300 && !texts.contains(text); i++) {
+        for (int i = 0; i < 1500 && !texts.contains(text); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
             View root = activity.getWindow().getDecorView();

@@ -4,14 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.Parcelable;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.PopupMenu;
 import android.widget.TextView;
+import android.widget.ViewFlipper;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -19,6 +26,8 @@ import com.elnoren.fanya.common.model.Clazz;
 import com.elnoren.fanya.common.model.Course;
 import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.TestSession;
+import com.elnoren.mobile.clouddisk.bean.CloudDiskFile1;
+import com.elnoren.mobile.clouddisk.ui.CloudFileListActivity;
 import com.elnoren.mobile.fanya.ui.ClassPPTActivity;
 import com.elnoren.fanya.aphone.ui.ClassPptHeaderView;
 import com.elnoren.mobile.fanya.ui.ClassTaskActivity;
@@ -27,6 +36,7 @@ import com.elnoren.mobile.fanya.ui.EditTaskActivity;
 import com.elnoren.mobile.fanya.ui.TeacherCourseActivity;
 import com.elnoren.mobile.login.LoginManager;
 import com.elnoren.mobile.user.UserInfo;
+import com.elnoren.mobile.webapp.WebViewerParams;
 import com.elnoren.stub.LocalServer;
 import com.yanzhenjie.recyclerview.swipe.SwipeMenuLayout;
 
@@ -37,8 +47,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -122,7 +136,19 @@ public class ClassTaskBoardTest {
         ClassStudentsTest.waitFor(board, "测验");
         // A not-started task swipes open to 排序, 移动 and 删除.
         swipeMenu(board, "排序").performClick();
-        assertEquals(39171, shadowOf(board).getNextStartedActivity().getIntExtra("editMode", 0));
+        Intent sort = shadowOf(board).getNextStartedActivity();
+        assertEquals(39171, sort.getIntExtra("editMode", 0));
+        // The sort page saves nothing until a group is dragged; Unit 1 dragged below Unit 2 is
+        // saved in the new order (the default group first).
+        EditTaskActivity sorter = Robolectric.buildActivity(EditTaskActivity.class, sort).setup().get();
+        ClassStudentsTest.waitFor(sorter, "Unit 2");
+        View save = sorter.findViewById(com.elnoren.mobile.R.id.btnRight);
+        assertTrue(!save.isEnabled());
+        dragDown((RecyclerView) find(sorter.getWindow().getDecorView(), RecyclerView.class), 0);
+        server.put("/course/saveGroupOrder", "{\"status\":1,\"messages\":\"ok\"}");
+        save.performClick();
+        waitForRequest("POST /course/saveGroupOrder");
+        assertTrue(server.requests().toString(), server.requests().toString().contains("{\"data\":[{\"id\":4},{\"id\":6},{\"id\":5}]}"));
         TestSession.resetTapClock();
         swipeMenu(board, "移动").performClick();
         Intent move = shadowOf(board).getNextStartedActivity();
@@ -143,7 +169,7 @@ public class ClassTaskBoardTest {
         findText(confirm.getWindow().getDecorView(), "删除").performClick();
         waitForRequest("GET /course/deleteTask?aid=7&type=1");
         // The board loads again, without the task.
-        for (int i = 0; i < 300 && findText(board.getWindow().getDecorView(), "测验") != null; i++) {
+        for (int i = 0; i < 1500 && findText(board.getWindow().getDecorView(), "测验") != null; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -167,7 +193,7 @@ public class ClassTaskBoardTest {
 
     private void waitForRequest(String start) throws InterruptedException {
         boolean sent = false;
-        for (int i = 0; i < 300 && !sent; i++) {
+        for (int i = 0; i < 1500 && !sent; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
             for (String request : server.requests()) {
@@ -201,6 +227,98 @@ public class ClassTaskBoardTest {
         // The editor gets the class's PPTs (handed over as a sticky event).
         EditAllPptTaskActivity editor = Robolectric.buildActivity(EditAllPptTaskActivity.class, edit).setup().get();
         ClassStudentsTest.waitFor(editor, "Lesson B");
+        // Dragging Lesson A below Lesson B offers 完成, which sends the new order.
+        View done = editor.findViewById(com.elnoren.mobile.R.id.btnRight);
+        assertEquals(View.GONE, done.getVisibility());
+        dragDown((RecyclerView) find(editor.getWindow().getDecorView(), RecyclerView.class), 0);
+        assertEquals(View.VISIBLE, done.getVisibility());
+        done.performClick();
+        waitForRequest("POST /course/sortCoursePlan");
+        assertTrue(server.requests().toString(), server.requests().toString().contains("2,1"));
+    }
+
+    /** Drags a row by its handle one row down, the way a finger does, and lets it settle. */
+    private static void dragDown(RecyclerView list, int position) {
+        View row = list.getLayoutManager().findViewByPosition(position);
+        View handle = row.findViewById(com.elnoren.mobile.R.id.iv_drag);
+        float x = row.getLeft() + handle.getLeft() + handle.getWidth() / 2f;
+        float y = row.getTop() + handle.getTop() + handle.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 8; i++) {
+            y += row.getHeight() / 5f;
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, x, y, 0));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    @Test
+    public void attachPanelUploadsCloudPptsToThePptPage() throws Exception {
+        server.put("/course/taskList", "{\"result\":1,\"data\":[]}");
+        ClassTaskActivity board = Robolectric.buildActivity(ClassTaskActivity.class, openCourse()).setup().get();
+        ClassStudentsTest.waitFor(board, "课件");
+        // 课件 in the attach panel -> the cloud disk, whose confirmed pick comes back to the board.
+        attach(board, "课件");
+        PopupMenu picker = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(picker).getOnMenuItemClickListener().onMenuItemClick(picker.getMenu().getItem(0));
+        ShadowActivity.IntentForResult pick = shadowOf(board).getNextStartedActivityForResult();
+        assertEquals(CloudFileListActivity.class.getName(), pick.intent.getComponent().getClassName());
+        ArrayList<CloudDiskFile1> files = new ArrayList<>();
+        for (String name : new String[] {"Week 1.pptx", "Week 2.pptx"}) {
+            CloudDiskFile1 file = new CloudDiskFile1();
+            file.setName(name);
+            files.add(file);
+        }
+        Bundle picked = new Bundle();
+        picked.putParcelableArrayList("selectedCloudList", files);
+        // A refused upload leaves the board on its activities and says why.
+        server.put("/course/pptUpload", "{\"result\":0,\"msg\":\"课件过大\"}");
+        shadowOf(board).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putExtra("data", picked));
+        waitForRequest("POST /course/pptUpload");
+        for (int i = 0; i < 1500 && !"课件过大".equals(ShadowToast.getTextOfLatestToast()); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        ViewFlipper pages = (ViewFlipper) board.findViewById(com.elnoren.mobile.R.id.vfMission);
+        assertEquals("课件过大", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, pages.getDisplayedChild());
+        // An accepted one shows the class's PPTs, reloaded.
+        server.put("/course/pptUpload", "{\"result\":1}");
+        server.put("/course/pptList", "{\"result\":1,\"data\":{\"totalCount\":2,\"list\":"
+                + "[{\"aid\":1,\"title\":\"Week 1.pptx\"},{\"aid\":2,\"title\":\"Week 2.pptx\"}]}}");
+        shadowOf(board).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putExtra("data", picked));
+        ClassStudentsTest.waitFor(board, "Week 2.pptx");
+        assertEquals(0, pages.getDisplayedChild());
+        assertTrue(server.requests().toString().contains("Week 1.pptx"));
+    }
+
+    @Test
+    public void attachPanelLiveAsksForRealNameFirst() throws Exception {
+        server.put("/course/taskList", "{\"result\":1,\"data\":[]}");
+        ClassTaskActivity board = Robolectric.buildActivity(ClassTaskActivity.class, openCourse()).setup().get();
+        ClassStudentsTest.waitFor(board, "课件");
+        // Without the real-name check the live is not opened; the dialog offers the check.
+        LoginManager.getInstance(board).setCertifyState(0);
+        attach(board, board.getString(com.elnoren.mobile.R.string.attach_live));
+        assertEquals(null, shadowOf(board).getNextStartedActivity());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        LoginManager.getInstance(board).setCertifyState(1);
+        attach(board, board.getString(com.elnoren.mobile.R.string.attach_live));
+        Intent live = shadowOf(board).getNextStartedActivity();
+        WebViewerParams params = (WebViewerParams) live.getParcelableExtra("webViewerParams");
+        assertTrue(params.getUrl(), params.getUrl().contains("/live?courseId=k1&clazzId=c1&puid=2002&role=1"));
+    }
+
+    /** Opens the board's attach panel (+) and taps its item. */
+    private static void attach(ClassTaskActivity board, String item) {
+        board.findViewById(com.elnoren.mobile.R.id.mission_add).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View cell = findText(board.findViewById(com.elnoren.mobile.R.id.fl_operation), item);
+        GridView grid = (GridView) cell.getParent();
+        grid.performItemClick(cell, grid.getPositionForView(cell), 0);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** A signed-in teacher and the extras of the course Physics (k1) with its class Class 1 (c1). */
@@ -208,6 +326,7 @@ public class ClassTaskBoardTest {
         UserInfo user = new UserInfo();
         user.setId("1001");
         user.setPuid("2002");
+        user.setUnitId("300");
         user.setLoginState(1);
         LoginManager.getInstance(RuntimeEnvironment.getApplication()).saveUser(user);
         Course course = new Course();

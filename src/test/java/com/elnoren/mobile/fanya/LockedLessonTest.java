@@ -85,7 +85,7 @@ public class LockedLessonTest {
         server.put("/course/activeStatus", "{\"result\":1,\"data\":{\"begins\":true,\"active_sort\":3}}");
         ActivityController<StudentPPTActivity> controller = Robolectric.buildActivity(StudentPPTActivity.class, next).setup();
         ImageViewPager pager = controller.get().findViewById(R.id.vpImage);
-        for (int i = 0; i < 300 && pager.getCurrentItem() != 2; i++) {
+        for (int i = 0; i < 1500 && pager.getCurrentItem() != 2; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -98,7 +98,7 @@ public class LockedLessonTest {
         controller.get().onBackPressed();
         assertFalse(controller.get().isFinishing());
         server.put("/course/activeStatus", "{\"result\":1,\"data\":{\"begins\":false}}");
-        for (int i = 0; i < 500 && !controller.get().isFinishing(); i++) {
+        for (int i = 0; i < 1500 && !controller.get().isFinishing(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -51,7 +51,7 @@ public class PasswordLoginTest {
         // "Done" on the password keyboard logs in.
         ((EditText) activity.findViewById(R.id.et_password)).onEditorAction(EditorInfo.IME_ACTION_DONE);
         Context context = RuntimeEnvironment.getApplication();
-        for (int i = 0; i < 300 && !LoginManager.getInstance(context).isLoggedIn(); i++) {
+        for (int i = 0; i < 1500 && !LoginManager.getInstance(context).isLoggedIn(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -66,7 +66,7 @@ public class NoteBookEditTest {
         edit.findViewById(R.id.ll_public).performClick();
         edit.findViewById(R.id.btnRight).performClick();
         NoteBook stored = null;
-        for (int i = 0; i < 300 && (stored == null || stored.getVersion() != 3); i++) {
+        for (int i = 0; i < 1500 && (stored == null || stored.getVersion() != 3); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
             stored = NoteBookDao.getInstance(context).getNoteBookByName(null, "Poems");

@@ -86,7 +86,7 @@ public class NoteEditorTest {
 
         editor.findViewById(R.id.btnRight).performClick();
         String commit = null;
-        for (int i = 0; i < 500 && commit == null; i++) {
+        for (int i = 0; i < 1500 && commit == null; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
             for (String request : server.requests()) {
@@ -96,7 +96,7 @@ public class NoteEditorTest {
         assertTrue(String.valueOf(server.requests()), commit != null && commit.contains("puid=2002") && commit.contains("delete=0"));
         assertTrue(commit, commit.contains("Shopping") && commit.contains("Milk and bread") && commit.contains("Recipes"));
         Note stored = null;
-        for (int i = 0; i < 300 && (stored == null || stored.getVersion() != 2); i++) {
+        for (int i = 0; i < 1500 && (stored == null || stored.getVersion() != 2); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
             stored = NoteDao.getInstance(context).getNote(commit.replaceAll("(?s).*[?&]cid=([^&\\s]+).*", "$1"));

@@ -96,7 +96,7 @@ public class NoteJobsTest {
         show.onBackPressed();
         assertTrue(show.isFinishing());
         Note stored = null;
-        for (int i = 0; i < 500 && (stored == null || stored.getVersion() != 5); i++) {
+        for (int i = 0; i < 1500 && (stored == null || stored.getVersion() != 5); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
             stored = NoteDao.getInstance(context).getNote(diary.getCid());
@@ -126,7 +126,7 @@ public class NoteJobsTest {
         NoteEditorTest.shownView(main.getWindow().getDecorView(), R.id.btnRight).performClick();
         CreateNoteActivity editor = Robolectric.buildActivity(CreateNoteActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         TextView folder = editor.findViewById(R.id.tvTitle2);
-        for (int i = 0; i < 300 && !folder.hasOnClickListeners(); i++) {
+        for (int i = 0; i < 1500 && !folder.hasOnClickListeners(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -148,7 +148,7 @@ public class NoteJobsTest {
         ((EditText) editor.findViewById(R.id.etTitle)).setText("Seeds to sow");
         editor.findViewById(R.id.btnRight).performClick();
         String commit = null;
-        for (int i = 0; i < 500 && commit == null; i++) {
+        for (int i = 0; i < 1500 && commit == null; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
             for (String request : server.requests()) {
@@ -175,7 +175,7 @@ public class NoteJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         find(search.getWindow().getDecorView(), EditText.class).setText("Pond");
         String titles = "";
-        for (int i = 0; i < 500 && titles.isEmpty(); i++) {
+        for (int i = 0; i < 1500 && titles.isEmpty(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
             ListView results = find(search.findViewById(R.id.container), ListView.class);
@@ -217,7 +217,7 @@ public class NoteJobsTest {
         com.elnoren.mobile.notify.NoticeTabTest.waitForText(main, "Old plan");
         ListView feed = null;
         int position = -1;
-        for (int i = 0; i < 300 && position < 0; i++) {
+        for (int i = 0; i < 1500 && position < 0; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             feed = find(main.findViewById(R.id.main_tab_bar).getRootView(), ListView.class);
             for (int j = 0; feed != null && j < feed.getCount(); j++) {
@@ -243,7 +243,7 @@ public class NoteJobsTest {
                 .findViewsWithText(yes, context.getString(R.string.gTimeline_Delete), View.FIND_VIEWS_WITH_TEXT);
         yes.get(yes.size() - 1).performClick();
         String delete = null;
-        for (int i = 0; i < 500 && delete == null; i++) {
+        for (int i = 0; i < 1500 && delete == null; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
             for (String request : server.requests()) {

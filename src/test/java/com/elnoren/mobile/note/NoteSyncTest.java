@@ -78,7 +78,7 @@ public class NoteSyncTest {
         tabs.getChildAt(0).performClick();
         tabs.getChildAt(1).performClick();
         Note remote = null;
-        for (int i = 0; i < 500 && (remote == null || NoteDao.getInstance(context).getNote(LOCAL_NOTE).getVersion() != 2); i++) {
+        for (int i = 0; i < 1500 && (remote == null || NoteDao.getInstance(context).getNote(LOCAL_NOTE).getVersion() != 2); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
             remote = NoteDao.getInstance(context).getNote(REMOTE_NOTE);

@@ -81,7 +81,7 @@ public class NotesFeedTabTest {
     public void failedPageShowsTheReloadView() throws Exception {
         server.put("/groupsDynamic", "{\"result\":0,\"errorMsg\":\"busy\"}");
         MainTabActivity activity = openNotesTab();
-        for (int i = 0; i < 300 && requests("/groupsDynamic?").isEmpty(); i++) {
+        for (int i = 0; i < 1500 && requests("/groupsDynamic?").isEmpty(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }

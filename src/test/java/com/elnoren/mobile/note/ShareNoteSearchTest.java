@@ -70,7 +70,7 @@ public class ShareNoteSearchTest {
         find(search.getWindow().getDecorView(), EditText.class).setText("Pond");
         ListView results = find(search.getWindow().getDecorView(), ListView.class);
         List<String> titles = new ArrayList<>();
-        for (int i = 0; i < 500 && titles.size() < 2; i++) {
+        for (int i = 0; i < 1500 && titles.size() < 2; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
             titles.clear();

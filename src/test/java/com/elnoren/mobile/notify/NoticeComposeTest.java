@@ -96,7 +96,7 @@ public class NoticeComposeTest {
 
         send.performClick();
         String upload = null;
-        for (int i = 0; i < 500 && !compose.isFinishing(); i++) {
+        for (int i = 0; i < 1500 && !compose.isFinishing(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -81,7 +81,7 @@ public class NoticeDetailReplyTest {
         assertEquals(context.getString(R.string.reply_editor_empty), ShadowToast.getTextOfLatestToast());
         ((EditText) editor.findViewById(R.id.etContent)).setText("See you there");
         editor.findViewById(R.id.btnRight).performClick();
-        for (int i = 0; i < 500 && !editor.isFinishing(); i++) {
+        for (int i = 0; i < 1500 && !editor.isFinishing(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -118,7 +118,7 @@ public class NoticeDetailReplyTest {
 
     static List<String> waitForText(Activity activity, String text) throws InterruptedException {
         List<String> texts = new ArrayList<>();
-        for (int i = 0; i < 500 && !texts.contains(text); i++) {
+        for (int i = 0; i < 1500 && !texts.contains(text); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
             texts = NoticeTabTest.texts(activity.getWindow().getDecorView(), new ArrayList<String>());

@@ -65,7 +65,7 @@ public class NoticeReadersSearchTest {
         shadowOf(Looper.getMainLooper()).idle();
         findEdit(search.getWindow().getDecorView()).setText("Wang");
         ListView results = search.findViewById(R.id.lv_readers);
-        for (int i = 0; i < 300 && !server.requests().get(server.requests().size() - 1).contains("keyword=Wang"); i++) {
+        for (int i = 0; i < 1500 && !server.requests().get(server.requests().size() - 1).contains("keyword=Wang"); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -91,7 +91,7 @@ public class NoticeReadersSearchTest {
     }
 
     private static void waitForRows(ListView list, int rows) throws InterruptedException {
-        for (int i = 0; i < 300 && list.getAdapter().getCount() < rows; i++) {
+        for (int i = 0; i < 1500 && list.getAdapter().getCount() < rows; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }

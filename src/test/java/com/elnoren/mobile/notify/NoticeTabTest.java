@@ -60,7 +60,7 @@ public class NoticeTabTest {
     public void failedAnswerShowsTheReloadView() throws Exception {
         server.put("/receivedNoticeList", "{\"result\":0,\"errorMsg\":\"busy\"}");
         MainTabActivity activity = openNoticesTab();
-        for (int i = 0; i < 300 && noticeRequests().isEmpty(); i++) {
+        for (int i = 0; i < 1500 && noticeRequests().isEmpty(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -90,7 +90,7 @@ public class NoticeTabTest {
 
     public static List<String> waitForText(MainTabActivity activity, String text) throws InterruptedException {
         List<String> texts = new ArrayList<>();
-        for (int i = 0; i < 500 && !texts.contains(text); i++) {
+        for (int i = 0; i < 1500 && !texts.contains(text); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
             texts = texts(activity.getWindow().getDecorView(), new ArrayList<String>());

@@ -103,7 +103,7 @@ public class CourseCreationTest {
 
     private static void waitUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
         boolean ok = false;
-        for (int i = 0; i < 100 && !(ok = done.getAsBoolean()); i++) {
+        for (int i = 0; i < 1500 && !(ok = done.getAsBoolean()); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }

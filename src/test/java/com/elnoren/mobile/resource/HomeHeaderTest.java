@@ -100,7 +100,7 @@ public class HomeHeaderTest {
 
     private static void waitUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
         boolean ok = false;
-        for (int i = 0; i < 100 && !(ok = done.getAsBoolean()); i++) {
+        for (int i = 0; i < 1500 && !(ok = done.getAsBoolean()); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }

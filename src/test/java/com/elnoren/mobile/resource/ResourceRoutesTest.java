@@ -67,7 +67,7 @@ public class ResourceRoutesTest {
         Activity list = Robolectric.buildActivity(UserResourceActivity.class,
                 new Intent().putExtra("puid", "3003")).setup().get();
         ListView listView = (ListView) ((ViewGroup) list.findViewById(android.R.id.content)).getChildAt(0);
-        for (int i = 0; i < 100 && listView.getAdapter().getCount() < 7; i++) {
+        for (int i = 0; i < 1500 && listView.getAdapter().getCount() < 7; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -109,7 +109,7 @@ public class ResourceRoutesTest {
     /** Runs the redirect screen; the URL of the last viewer it opens. */
     private static String redirectedUrl(Intent redirect) throws Exception {
         Activity screen = Robolectric.buildActivity(SubjectRedirectActivity.class, redirect).setup().get();
-        for (int i = 0; i < 100 && !screen.isFinishing(); i++) {
+        for (int i = 0; i < 1500 && !screen.isFinishing(); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }

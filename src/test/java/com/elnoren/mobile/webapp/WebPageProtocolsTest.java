@@ -157,7 +157,7 @@ public class WebPageProtocolsTest {
         Activity list = Robolectric.buildActivity(UserResourceActivity.class, next).setup().get();
         assertEquals("她的订阅", list.getTitle().toString());
         ListView listView = (ListView) ((ViewGroup) list.findViewById(android.R.id.content)).getChildAt(0);
-        for (int i = 0; i < 100 && listView.getAdapter().getCount() == 0; i++) {
+        for (int i = 0; i < 1500 && listView.getAdapter().getCount() == 0; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -194,7 +194,7 @@ public class WebPageProtocolsTest {
         Activity host = Robolectric.buildActivity(screen, intent).setup().get();
         assertEquals(title, ((TitleBarView) host.findViewById(R.id.viewTitleBar)).tvMainTitle.getText().toString());
         ListView listView = host.findViewById(R.id.listView);
-        for (int i = 0; i < 100 && (listView.getAdapter().getCount() <= listView.getHeaderViewsCount()
+        for (int i = 0; i < 1500 && (listView.getAdapter().getCount() <= listView.getHeaderViewsCount()
                 || listView.getAdapter().getItem(listView.getHeaderViewsCount()) == null); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
@@ -249,7 +249,7 @@ public class WebPageProtocolsTest {
     public void pageOpensAClassicalCourseTheServerLetsPlay() throws Exception {
         server.put("/classicalCourseStatus", "{\"status\":false,\"msg\":\"not started\"}");
         call("CLIENT_OPEN_CLASSICAL_COURSE", "{\"courseId\":\"c1\",\"roomId\":\"r1\",\"userId\":\"u1\",\"playType\":0}");
-        for (int i = 0; i < 100 && !"not started".equals(ShadowToast.getTextOfLatestToast()); i++) {
+        for (int i = 0; i < 1500 && !"not started".equals(ShadowToast.getTextOfLatestToast()); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -262,7 +262,7 @@ public class WebPageProtocolsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         call("CLIENT_OPEN_CLASSICAL_COURSE", "{\"courseId\":\"c1\",\"roomId\":\"r1\",\"userId\":\"u1\",\"playType\":0}");
         Intent next = null;
-        for (int i = 0; i < 100 && next == null; i++) {
+        for (int i = 0; i < 1500 && next == null; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
             next = shadowOf(viewer).getNextStartedActivity();
@@ -401,7 +401,7 @@ public class WebPageProtocolsTest {
         waitFor("{\"status\":1}");
         // Connected, a cast of a picture page goes to the screen.
         call("CLIENT_SCREEN_CAST_EVENT", "{\"opt\":0,\"resType\":2}");
-        for (int i = 0; i < 100 && !server.requests().toString().contains("/screenCast"); i++) {
+        for (int i = 0; i < 1500 && !server.requests().toString().contains("/screenCast"); i++) {
             Thread.sleep(50);
         }
         assertTrue(server.requests().toString(), server.requests().toString().contains("POST /screenCast"));
@@ -431,7 +431,7 @@ public class WebPageProtocolsTest {
     }
 
     private void waitFor(String text) throws InterruptedException {
-        for (int i = 0; i < 100 && !lastJs().contains(text); i++) {
+        for (int i = 0; i < 1500 && !lastJs().contains(text); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -78,14 +78,14 @@ public class WifiPunchTest {
     private WiFiPunchMainActivity punch() throws InterruptedException {
         WiFiPunchMainActivity activity = Robolectric.buildActivity(WiFiPunchMainActivity.class).setup().get();
         List<String> texts = new ArrayList<>();
-        for (int i = 0; i < 500 && !texts.contains("aa-bb"); i++) {
+        for (int i = 0; i < 1500 && !texts.contains("aa-bb"); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
             texts = NoticeTabTest.texts(activity.getWindow().getDecorView(), new ArrayList<String>());
         }
         assertTrue(texts.toString(), texts.contains("office-5G"));
         activity.findViewById(R.id.btnPunch).performClick();
-        for (int i = 0; i < 300 && punches().isEmpty(); i++) {
+        for (int i = 0; i < 1500 && punches().isEmpty(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -5,8 +5,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.CheckBox;
-import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -19,7 +17,9 @@ import java.util.List;
 /**
  * Rows of the folder picker: a folder's name and a "next" button that opens it (shown when the
  * ItemListener says the folder can take the moved items); rows that are not selectable are
- * greyed out. Files get a checkbox driven by the SelectionListener.
+ * greyed out. Files are plain rows. The SelectionListener is held but not called here: the
+ * picker's callbacks read a CloudSelectionFragment container, and CloudChooseFolderActivity,
+ * the picker's only host, is none.
  */
 public class FileAdapter extends RecyclerView.Adapter<FileAdapter.ViewHolder> {
     private final Context context;
@@ -69,31 +69,16 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.ViewHolder> {
                 itemListener.onFolderClick(file);
             }
         });
-        holder.checkBox.setOnCheckedChangeListener(null);
-        if (file.isIsfile() && selectionListener != null) {
-            holder.checkBox.setVisibility(View.VISIBLE);
-            holder.checkBox.setChecked(selectionListener.isSelected(file));
-            holder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-                @Override
-                public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                    selectionListener.onSelectionChanged(isChecked, file);
-                }
-            });
-        } else {
-            holder.checkBox.setVisibility(View.GONE);
-        }
     }
 
     static class ViewHolder extends RecyclerView.ViewHolder {
         TextView nameView;
         Button nextButton;
-        CheckBox checkBox;
 
         ViewHolder(View itemView) {
             super(itemView);
             nameView = itemView.findViewById(R.id.tvName);
             nextButton = itemView.findViewById(R.id.btnNext);
-            checkBox = itemView.findViewById(R.id.cb_select);
         }
     }
 

@@ -201,6 +201,9 @@ public class ClassTaskActivity extends BaseActivity2 implements View.OnClickList
         // commitAllowingStateLoss avoids an exception if this runs after the state has been saved.
         // The cost is that the transaction may be lost on restore.
         fm.beginTransaction().replace(R.id.flMissionRight, taskFragment).commitAllowingStateLoss();
+        // The PPT page (the flipper's first), which an upload switches to.
+        pptFragment = ClassPptTaskListFragment.newInstance(bundle);
+        fm.beginTransaction().replace(R.id.flMissionLeft, pptFragment).commitAllowingStateLoss();
         // fromServer is false here, so this only selects the task page and asks the fragment for
         // no reload.
         switchTab(1, false);

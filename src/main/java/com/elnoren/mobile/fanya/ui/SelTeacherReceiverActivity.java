@@ -295,6 +295,7 @@ public class SelTeacherReceiverActivity extends AppBaseActivity {
                 allTeachers.clear();
                 allTeachers.addAll(dataList);
                 teacherAdapter.notifyDataSetChanged();
+                refreshButtons();
             }
         } else {
             ToastUtils2.showMessage(this, result.getMessage());

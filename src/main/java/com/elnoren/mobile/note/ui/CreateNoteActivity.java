@@ -24,19 +24,24 @@ public class CreateNoteActivity extends FragmentContainerActivity {
     }
 
     /**
-     * The folder picker (SelectFolderActivity) is started from this activity by NoteMoveHelper and
-     * answers one "selNoteBook"; the editor fragment reads the list "selectedNotebooks".
+     * The editor starts some pickers from this activity (the album, the video picker, and the
+     * folder picker of NoteMoveHelper), so their results come here; they are handed on to the
+     * editor fragment. The folder picker answers one "selNoteBook"; the editor reads the list
+     * "selectedNotebooks".
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if ((requestCode >> 16) != 0) {
+            return; // a fragment's own request, already handed on
+        }
         if (requestCode == NoteMoveHelper.REQUEST_SELECT_NOTEBOOK && data != null && data.hasExtra("selNoteBook")) {
             ArrayList<NoteBook> picked = new ArrayList<>();
             picked.add(data.<NoteBook>getParcelableExtra("selNoteBook"));
             data.putParcelableArrayListExtra("selectedNotebooks", picked);
-            for (Fragment fragment : getSupportFragmentManager().getFragments()) {
-                fragment.onActivityResult(requestCode, resultCode, data);
-            }
+        }
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+            fragment.onActivityResult(requestCode, resultCode, data);
         }
     }
 }

@@ -885,6 +885,7 @@ public class CreateNoteFragmentNew extends BaseAppFragment implements
         editAdapter.setListView(listView);
         editAdapter.setItemListener(itemListener);
         editAdapter.setFocusListener(this);
+        editAdapter.setNote(note);
         listView.setAdapter(editAdapter);
         ArrayList<Attachment> attachments = note.getAttachment();
         if (attachments != null) {

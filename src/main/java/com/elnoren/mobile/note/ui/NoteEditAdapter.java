@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import com.elnoren.mobile.note.ContentItemListener;
 import com.elnoren.mobile.note.ContentItems;
+import com.elnoren.mobile.note.Note;
 import com.elnoren.mobile.note.NoteImage;
 import com.elnoren.mobile.note.NoteText;
 import com.elnoren.mobile.note.widget.NoteImageView2;
@@ -38,6 +39,7 @@ public class NoteEditAdapter extends BaseAdapter {
     private boolean binding;
     private int focusPosition = -1;
     private int cursorIndex = -1;
+    private Note note;
 
     /**
      * Told when a content row takes the focus from the title.
@@ -56,6 +58,11 @@ public class NoteEditAdapter extends BaseAdapter {
 
     public ContentItems getContentItems() {
         return contentItems;
+    }
+
+    /** The note whose images the rows show (their upload state is looked up by its cid). */
+    public void setNote(Note note) {
+        this.note = note;
     }
 
     public void setListView(NoteListView listView) {
@@ -248,6 +255,7 @@ public class NoteEditAdapter extends BaseAdapter {
         if (item instanceof NoteImage) {
             NoteImageView2 view = convertView instanceof NoteImageView2 ? (NoteImageView2) convertView
                     : new NoteImageView2(context);
+            view.setNote(note);
             view.setNoteImage((NoteImage) item);
             view.setPosition(position);
             view.setEditMode(editMode);

@@ -88,6 +88,10 @@ public class NotePanelFragment extends Fragment {
             }
         });
         root.addView(discardButton);
+        // The note editor asks for "imedite": recording starts at once, while the panel is hidden.
+        if (getArguments() != null && getArguments().getBoolean("imedite") && recorder == null) {
+            startRecord();
+        }
         return root;
     }
 

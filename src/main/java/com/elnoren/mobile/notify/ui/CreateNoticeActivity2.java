@@ -4561,7 +4561,7 @@ public class CreateNoticeActivity2 extends BaseExpressionActivity implements Vie
         attachmentManager.replaceByType(files, new Converter<CloudDiskFile1>() {
             @Override
             public List<Attachment> convert(CloudDiskFile1 source) {
-                return (ArrayList) CloudDiskFileHelper.toAttachments(files);
+                return (ArrayList) CloudDiskFileHelper.toAttachments(new ArrayList<>(Collections.singletonList(source)));
             }
 
             @Override

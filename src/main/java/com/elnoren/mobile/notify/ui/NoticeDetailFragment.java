@@ -1041,7 +1041,7 @@ public class NoticeDetailFragment extends BaseAppFragment implements View.OnClic
                         bundle.putInt("sourceType", notice.getSourceType());
                         bundle.putBoolean("canChangeReceiver", true);
                         bundle.putParcelable("selPersonInfo", storingSel);
-                        bundle.putParcelable("selPersonInfo2", storingSel2);
+                        bundle.putParcelable("selPersonInfo1", storingSel2);
                         bundle.putString("title", notice.getTitle());
                         bundle.putParcelable("replyNotice", notice);
                         intent.putExtras(bundle);
@@ -1198,7 +1198,7 @@ public class NoticeDetailFragment extends BaseAppFragment implements View.OnClic
                     bundle.putBoolean("canChangeReceiver", true);
                     bundle.putInt("sourceType", notice.getSourceType());
                     bundle.putParcelable("selPersonInfo", storingSel);
-                    bundle.putParcelable("selPersonInfo2", storingSel2);
+                    bundle.putParcelable("selPersonInfo1", storingSel2);
                     bundle.putString("title", notice.getTitle());
                     intent.putExtras(bundle);
                     activity.startActivityForResult(intent, REQUEST_EDIT_RECIPIENTS);

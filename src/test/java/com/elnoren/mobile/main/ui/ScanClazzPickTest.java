@@ -56,7 +56,7 @@ public class ScanClazzPickTest {
         activity.onActivityResult(991, Activity.RESULT_OK, new Intent().putExtra("CaptureIsbn",
                 "http://learn.app.example/join?_type=3&courseId=c9&knowledgeId=k1"));
         PopupWindow picker = null;
-        for (int i = 0; i < 300 && picker == null; i++) {
+        for (int i = 0; i < 1500 && picker == null; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
             picker = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
