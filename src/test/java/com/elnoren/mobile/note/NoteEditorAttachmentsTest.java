@@ -24,6 +24,8 @@ import android.widget.EditText;
 import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.TestSession;
+import com.elnoren.mobile.chat.manager.VideoUploadManager;
+import com.elnoren.mobile.group.UploadAttachment;
 import com.elnoren.mobile.main.ui.MainTabActivity;
 import com.elnoren.mobile.main.ui.MainTabActivityTest;
 import com.elnoren.mobile.clouddisk.bean.CloudDiskFile1;
@@ -133,9 +135,32 @@ public class NoteEditorAttachmentsTest {
         ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "12000");
         ShadowMediaMetadataRetriever.addFrame(video.getPath(), 1, Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
         server.put("/imageUpload", "{\"result\":1,\"data\":{\"list\":[\"http://img.example/cover.jpg\"]}}");
+        final boolean[] uploaded = {false};
+        VideoUploadManager.getInstance(editor).addListener(new VideoUploadManager.UploadListener() {
+            public void onUploadStart(UploadAttachment a) {
+            }
+
+            public void onProgress(UploadAttachment a, int progress, int total) {
+            }
+
+            public void onUploadSuccess(UploadAttachment a) {
+                uploaded[0] = true;
+            }
+
+            public void onUploadFailed(UploadAttachment a) {
+            }
+
+            public void onFileMissing(UploadAttachment a) {
+            }
+        });
         shadowOf(editor).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(video)));
         await("POST /imageUpload?puid=2002", "files");
         await("POST /cloudDiskUpload", "pond.mp4");
+        // The video's id is set on its attachment once the upload's answer is read.
+        for (int i = 0; i < 1500 && !uploaded[0]; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         editor.findViewById(R.id.btnRight).performClick();
         String commit = await("POST /noteCommit?", "vid77");
         assertTrue(commit, commit.contains("Pond video") && commit.contains("pond.mp4") && commit.contains("cover.jpg"));
