@@ -22,7 +22,7 @@ import com.elnoren.reader.epub.util.ColorHelper;
 public class MarkPopup extends PopupWindow {
 
     /** Requests of the note editor and the share screen the popup opens. */
-    public static final int REQUEST_NOTE = 1;
+    public static final int REQUEST_NOTE = 0;
     public static final int REQUEST_SHARE = 3;
 
     /** The row of mark colours. */

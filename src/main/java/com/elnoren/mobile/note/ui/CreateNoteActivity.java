@@ -7,7 +7,9 @@ import androidx.fragment.app.Fragment;
 
 import com.elnoren.mobile.app.FragmentContainerActivity;
 import com.elnoren.mobile.folder.NoteMoveHelper;
+import com.elnoren.mobile.note.Note;
 import com.elnoren.mobile.note.NoteBook;
+import com.elnoren.mobile.note.dao.NoteDao;
 
 import java.util.ArrayList;
 
@@ -43,5 +45,21 @@ public class CreateNoteActivity extends FragmentContainerActivity {
         for (Fragment fragment : getSupportFragmentManager().getFragments()) {
             fragment.onActivityResult(requestCode, resultCode, data);
         }
+    }
+
+    /**
+     * A note written on a reader's page mark (NoteLauncher.loadNoteBookAndCreate) hands the mark,
+     * the book and the saved note's id back to the reader, which stores the mark with its note.
+     */
+    @Override
+    public void finish() {
+        Note draft = getIntent().getParcelableExtra("note");
+        if (getIntent().hasExtra("pageMark") && draft != null) {
+            Note saved = NoteDao.getInstance(this).getNote(draft.getCid());
+            if (saved != null && saved.getEditStatus() < 2) {
+                setResult(RESULT_OK, new Intent(getIntent()).putExtra("note", saved).putExtra("noteId", saved.getCid()));
+            }
+        }
+        super.finish();
     }
 }

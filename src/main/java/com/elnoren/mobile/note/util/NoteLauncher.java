@@ -42,8 +42,8 @@ public class NoteLauncher {
 
     /**
      * Stores content as a draft note and opens it in the editor for a result; needReturnData asks
-     * the editor to return the saved note as the extra "note". The reader keeps the page mark and
-     * book the note is about, and ties the returned note to them itself.
+     * the editor to return the saved note as the extra "note". The page mark and book the note is
+     * about go along and come back with it (CreateNoteActivity.finish), for the reader to tie them.
      */
     public static void loadNoteBookAndCreate(Activity activity, int loadType, String releateId,
                                              ArrayList<Attachment> attachments, boolean editMode,
@@ -64,6 +64,8 @@ public class NoteLauncher {
                 saveDraft, canChangeFolder, showSaveDraftPrompt, pictures);
         intent.putExtra("note", note);
         intent.putExtra("needReturnData", needReturnData);
+        intent.putExtra("pageMark", pageMark);
+        intent.putExtra("cBook", book);
         ActivityLauncher.startForResult(activity, intent, requestCode);
     }
 
