@@ -33,23 +33,7 @@ public class EpubReaderBottomBar extends LinearLayout {
         addView(bookTitle);
         seekBar = new SeekBar(context);
         addView(seekBar);
-        seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-            @Override
-            public void onProgressChanged(SeekBar s, int progress, boolean fromUser) {
-                if (fromUser) {
-                    listener.onClickButton(EnumReaderButton.ReadProgresseSeekBar, s, progress);
-                }
-            }
-
-            @Override
-            public void onStartTrackingTouch(SeekBar s) {
-            }
-
-            @Override
-            public void onStopTrackingTouch(SeekBar s) {
-                listener.onClickButton(EnumReaderButton.ReadProgresseSeekBar, s, -1);
-            }
-        });
+        ReaderBars.reportProgress(seekBar, listener);
         LinearLayout colors = new LinearLayout(context);
         addView(colors);
         for (int i = 0; i < COLORS.length; i++) {

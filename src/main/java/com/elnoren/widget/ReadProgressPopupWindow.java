@@ -8,7 +8,6 @@ import android.widget.SeekBar;
 
 import com.elnoren.mobile.R;
 import com.elnoren.reader.bookreader.BookReaderInfo;
-import com.elnoren.reader.bookreader.EnumReaderButton;
 import com.elnoren.reader.bookreader.ReaderListener;
 
 /**
@@ -26,22 +25,6 @@ public class ReadProgressPopupWindow extends PopupWindow {
         if (info.curPageInfo != null) {
             seekBar.setProgress(info.curPageInfo.pageNo - info.startPage);
         }
-        seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-            @Override
-            public void onProgressChanged(SeekBar s, int progress, boolean fromUser) {
-                if (fromUser) {
-                    listener.onClickButton(EnumReaderButton.ReadProgresseSeekBar, s, progress);
-                }
-            }
-
-            @Override
-            public void onStartTrackingTouch(SeekBar s) {
-            }
-
-            @Override
-            public void onStopTrackingTouch(SeekBar s) {
-                listener.onClickButton(EnumReaderButton.ReadProgresseSeekBar, s, -1);
-            }
-        });
+        ReaderBars.reportProgress(seekBar, listener);
     }
 }

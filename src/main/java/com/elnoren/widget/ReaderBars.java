@@ -3,6 +3,7 @@ package com.elnoren.widget;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.elnoren.reader.bookreader.EnumReaderButton;
@@ -10,7 +11,7 @@ import com.elnoren.reader.bookreader.ReaderListener;
 
 /**
  * What the book reader's bars and popups share: a text button that reports its control to the
- * reader, and the colours of a read mode (1: night).
+ * reader, the page seek bar's reports, and the colours of a read mode (1: night).
  */
 class ReaderBars {
 
@@ -25,6 +26,27 @@ class ReaderBars {
         }
         parent.addView(view, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         return view;
+    }
+
+    /** Moving the seek bar reports each page it passes; releasing it reports -1 (go to the page). */
+    static void reportProgress(SeekBar seekBar, final ReaderListener listener) {
+        seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            @Override
+            public void onProgressChanged(SeekBar s, int progress, boolean fromUser) {
+                if (fromUser) {
+                    listener.onClickButton(EnumReaderButton.ReadProgresseSeekBar, s, progress);
+                }
+            }
+
+            @Override
+            public void onStartTrackingTouch(SeekBar s) {
+            }
+
+            @Override
+            public void onStopTrackingTouch(SeekBar s) {
+                listener.onClickButton(EnumReaderButton.ReadProgresseSeekBar, s, -1);
+            }
+        });
     }
 
     static void applyReadMode(ViewGroup bar, int readMode) {

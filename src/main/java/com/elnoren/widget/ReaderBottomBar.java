@@ -30,23 +30,7 @@ public class ReaderBottomBar extends LinearLayout {
         read_page_tip = ReaderBars.button(top, "", EnumReaderButton.PageNum, 0);
         seekBar = new SeekBar(context);
         top.addView(seekBar, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
-        seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-            @Override
-            public void onProgressChanged(SeekBar s, int progress, boolean fromUser) {
-                if (fromUser) {
-                    listener.onClickButton(EnumReaderButton.ReadProgresseSeekBar, s, progress);
-                }
-            }
-
-            @Override
-            public void onStartTrackingTouch(SeekBar s) {
-            }
-
-            @Override
-            public void onStopTrackingTouch(SeekBar s) {
-                listener.onClickButton(EnumReaderButton.ReadProgresseSeekBar, s, -1);
-            }
-        });
+        ReaderBars.reportProgress(seekBar, listener);
         LinearLayout buttons = new LinearLayout(context);
         addView(buttons);
         ReaderBars.button(buttons, "目录", EnumReaderButton.Catalog, 0);

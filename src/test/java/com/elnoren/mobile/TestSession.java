@@ -2,14 +2,17 @@ package com.elnoren.mobile;
 
 import com.android.common.utils.CommonUtils;
 import com.elnoren.mobile.login.LoginManager;
+import com.elnoren.mobile.main.ui.MainTabActivityTest;
 import com.elnoren.mobile.user.UserInfo;
+import com.elnoren.stub.LocalServer;
 
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 
 /**
- * Set-up shared by the job tests: a signed-in user in the app's own user store, and the tap clock.
+ * Set-up shared by the job tests: a signed-in user in the app's own user store, the tap clock, and
+ * the server stand-in the host setting points at.
  */
 public final class TestSession {
 
@@ -30,6 +33,19 @@ public final class TestSession {
         user.setUnitId(unitId);
         user.setLoginState(1);
         LoginManager.getInstance(RuntimeEnvironment.getApplication()).saveUser(user);
+    }
+
+    /**
+     * Starts the server stand-in and points the host setting at it, binds the account service and
+     * signs in user 1001 (puid 2002, "alice", unit u1) with the tap clock reset.
+     */
+    public static LocalServer serveSignedIn() throws Exception {
+        LocalServer server = new LocalServer(null);
+        System.setProperty(ApiUrls.HOST_PROPERTY, server.url());
+        MainTabActivityTest.bindAccountService(RuntimeEnvironment.getApplication());
+        signIn("1001", "2002", "alice", "u1");
+        resetTapClock();
+        return server;
     }
 
     /**

@@ -19,7 +19,6 @@ import com.elnoren.mobile.app.FragmentContainerActivity;
 import com.elnoren.mobile.group.Attachment;
 import com.elnoren.mobile.chat.widget.TitleBarView;
 import com.elnoren.mobile.main.ui.MainTabActivity;
-import com.elnoren.mobile.main.ui.MainTabActivityTest;
 import com.elnoren.mobile.notify.ui.CreateNoticeActivity2;
 import com.elnoren.stub.LocalServer;
 
@@ -38,11 +37,7 @@ public class MicroCourseListTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new LocalServer(null);
-        System.setProperty(ApiUrls.HOST_PROPERTY, server.url());
-        MainTabActivityTest.bindAccountService(RuntimeEnvironment.getApplication());
-        TestSession.signIn("1001", "2002", "alice", "u1");
-        TestSession.resetTapClock();
+        server = TestSession.serveSignedIn();
     }
 
     @After

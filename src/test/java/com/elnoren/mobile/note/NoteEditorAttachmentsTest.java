@@ -27,7 +27,6 @@ import com.elnoren.mobile.TestSession;
 import com.elnoren.mobile.chat.manager.VideoUploadManager;
 import com.elnoren.mobile.group.UploadAttachment;
 import com.elnoren.mobile.main.ui.MainTabActivity;
-import com.elnoren.mobile.main.ui.MainTabActivityTest;
 import com.elnoren.mobile.clouddisk.bean.CloudDiskFile1;
 import com.elnoren.mobile.clouddisk.ui.CloudFileListActivity;
 import com.elnoren.mobile.clouddisk.ui.FileManagerActivity;
@@ -70,12 +69,8 @@ public class NoteEditorAttachmentsTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new LocalServer(null);
-        System.setProperty(ApiUrls.HOST_PROPERTY, server.url());
+        server = TestSession.serveSignedIn();
         context = RuntimeEnvironment.getApplication();
-        MainTabActivityTest.bindAccountService(context);
-        TestSession.signIn("1001", "2002", "alice", "u1");
-        TestSession.resetTapClock();
         server.put("/groupsDynamic", "{\"result\":1,\"data\":{\"index_updateTime\":-1,\"list\":[]}}");
         server.put("/noteVersions", "{\"result\":1,\"data\":{\"pageCount\":1,\"lastUpdateTime\":7,\"list\":[]}}");
         server.put("/noteCommit", "{\"result\":1,\"data\":{\"version\":2,\"updateTime\":1700000000000}}");

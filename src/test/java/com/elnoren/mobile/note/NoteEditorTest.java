@@ -17,7 +17,6 @@ import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.TestSession;
 import com.elnoren.mobile.main.ui.MainTabActivity;
-import com.elnoren.mobile.main.ui.MainTabActivityTest;
 import com.elnoren.mobile.note.dao.NoteDao;
 import com.elnoren.mobile.note.ui.CreateNoteActivity;
 import com.elnoren.mobile.note.ui.CreateNoteFragmentNew;
@@ -42,12 +41,8 @@ public class NoteEditorTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new LocalServer(null);
-        System.setProperty(ApiUrls.HOST_PROPERTY, server.url());
+        server = TestSession.serveSignedIn();
         context = RuntimeEnvironment.getApplication();
-        MainTabActivityTest.bindAccountService(context);
-        TestSession.signIn("1001", "2002", "alice", "u1");
-        TestSession.resetTapClock();
     }
 
     @After

@@ -22,7 +22,6 @@ import com.elnoren.mobile.note.ui.ShareDynamicSearchActivity;
 import com.elnoren.mobile.TestSession;
 import com.elnoren.mobile.app.ActivityLauncher;
 import com.elnoren.mobile.app.FragmentContainerActivity;
-import com.elnoren.mobile.main.ui.MainTabActivityTest;
 import com.elnoren.mobile.note.dao.NoteDao;
 import com.elnoren.mobile.note.ui.NoteListFragment;
 import com.elnoren.mobile.note.ui.ShowNoteActivity;
@@ -45,12 +44,8 @@ public class NoteJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new LocalServer(null);
-        System.setProperty(ApiUrls.HOST_PROPERTY, server.url());
+        server = TestSession.serveSignedIn();
         context = RuntimeEnvironment.getApplication();
-        MainTabActivityTest.bindAccountService(context);
-        TestSession.signIn("1001", "2002", "alice", "u1");
-        TestSession.resetTapClock();
     }
 
     @After

@@ -18,7 +18,6 @@ import com.elnoren.mobile.R;
 import com.elnoren.mobile.TestSession;
 import com.elnoren.mobile.contacts.ContactPersonInfo;
 import com.elnoren.mobile.main.ui.MainTabActivity;
-import com.elnoren.mobile.main.ui.MainTabActivityTest;
 import com.elnoren.mobile.notify.ui.CreateNoticeActivity2;
 import com.elnoren.mobile.notify.ui.SelReceiverActivity;
 import com.elnoren.stub.LocalServer;
@@ -41,12 +40,8 @@ public class NoticeComposeTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new LocalServer(null);
-        System.setProperty(ApiUrls.HOST_PROPERTY, server.url());
+        server = TestSession.serveSignedIn();
         context = RuntimeEnvironment.getApplication();
-        MainTabActivityTest.bindAccountService(context);
-        TestSession.signIn("1001", "2002", "alice", "u1");
-        TestSession.resetTapClock();
         CreateNoticeActivity2.receiverListOne.clear();
     }
 

@@ -21,7 +21,6 @@ import com.elnoren.mobile.R;
 import com.elnoren.mobile.TestSession;
 import com.elnoren.mobile.contacts.ContactPersonInfo;
 import com.elnoren.mobile.login.LoginManager;
-import com.elnoren.mobile.main.ui.MainTabActivityTest;
 import com.elnoren.mobile.notify.ui.CreateNoticeActivity2;
 import com.elnoren.mobile.notify.ui.NoticeBodyActivity;
 import com.elnoren.mobile.notify.ui.NoticeEmitListActivity;
@@ -58,11 +57,7 @@ public class NoticeJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new LocalServer(null);
-        System.setProperty(ApiUrls.HOST_PROPERTY, server.url());
-        MainTabActivityTest.bindAccountService(RuntimeEnvironment.getApplication());
-        TestSession.signIn("1001", "2002", "alice", "u1");
-        TestSession.resetTapClock();
+        server = TestSession.serveSignedIn();
         server.put("/receivedNoticeList", "{\"result\":1,\"data\":{\"notices\":{\"list\":[{\"id\":11,\"title\":\"Sports day\",\"isread\":1}]}}}");
     }
 
