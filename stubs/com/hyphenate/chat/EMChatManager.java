@@ -1,6 +1,7 @@
 // Stands in for the chat SDK (Hyphenate/Easemob): keeps the conversations in memory. There is no
-// chat server: a sent message is stored in its conversation and reported sent; a command message
-// is not stored but handed to the message listeners, as the receivers' devices would get it.
+// chat server: a sent message is stored in its conversation and reported sent (one with no body
+// fails); a command message is not stored but handed to the message listeners, as the receivers'
+// devices would get it.
 package com.hyphenate.chat;
 
 import com.hyphenate.EMMessageListener;
@@ -19,9 +20,19 @@ public class EMChatManager {
     EMChatManager() {
     }
 
-    /** Stores the message in its conversation and reports it sent through its status callback. */
+    /**
+     * Stores the message in its conversation and reports it sent through its status callback; a
+     * message with no body fails there (the SDK's MESSAGE_INVALID, 500).
+     */
     public void sendMessage(EMMessage message) {
         saveMessage(message);
+        if (message.getBody() == null) {
+            message.setStatus(EMMessage.Status.FAIL);
+            if (message.statusCallback != null) {
+                message.statusCallback.onError(500, "message has no body");
+            }
+            return;
+        }
         message.setStatus(EMMessage.Status.SUCCESS);
         if (message.statusCallback != null) {
             message.statusCallback.onSuccess();

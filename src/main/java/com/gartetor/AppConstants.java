@@ -8,7 +8,7 @@ public class AppConstants {
     /** The app id registered with WeChat; blank in this checkout. */
     public static final String WECHAT_APP_ID = "";
 
-    /** 1 for the day skin, anything else for night mode. */
+    /** 1 for the day skin, 0 for night mode: NightModeHelper.setMode keeps it. */
     public static int DISPLAY_MODE = 1;
 
     public static String customHomeUrl;

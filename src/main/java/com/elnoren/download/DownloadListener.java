@@ -36,4 +36,9 @@ public interface DownloadListener {
     default boolean shouldInterceptDownload(String id, Context context, long downloadedSize, long total) {
         return false;
     }
+
+    /** Asked as data arrives whether the network lets it go on; true stops the download as cancelled. */
+    default boolean onCheckNetwork(String id, Context context, long downloadedSize, long total) {
+        return false;
+    }
 }

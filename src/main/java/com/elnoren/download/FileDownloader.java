@@ -149,7 +149,7 @@ public class FileDownloader {
 
         private boolean intercepted(long done, long total) {
             for (DownloadListener l : listeners) {
-                if (l.shouldInterceptDownload(tag, context, done, total)) {
+                if (l.shouldInterceptDownload(tag, context, done, total) || l.onCheckNetwork(tag, context, done, total)) {
                     return true;
                 }
             }

@@ -20,7 +20,8 @@ import java.util.List;
 /**
  * Builds the server URLs. Every URL starts from one host setting: the Java system property
  * {@code elnoren.host} (runs and tests point it at the local server stand-in), else
- * {@link #DEFAULT_HOST}. Query values are appended as given; callers encode where needed.
+ * {@link #DEFAULT_HOST}. Typed text (names, keywords, remarks...) is URL-encoded by the method
+ * that takes it, unless its callers encode it first; ids, tokens and URLs go as given.
  */
 public class ApiUrls {
 
@@ -101,6 +102,10 @@ public class ApiUrls {
         return user == null ? "" : user.getPuid();
     }
 
+    public static ArrayList<NameValuePair> buildNameValuePairs(String[] names, Object[] values) {
+        return buildParams(names, values);
+    }
+
     public static ArrayList<NameValuePair> buildParams(String[] names, Object[] values) {
         ArrayList<NameValuePair> params = new ArrayList<>();
         for (int i = 0; i < names.length; i++) {
@@ -128,8 +133,8 @@ public class ApiUrls {
 
     /** The login URL for a stored user of a unit (auto-login). */
     public static String getLoginUrl(UnitInfo unit, UserInfo user, int loginType) {
-        return url("login", "fid", unit.getId(), "uname", user.getName(), "password",
-                user.getPassword(), "loginType", loginType);
+        return url("login", "fid", unit.getId(), "uname", Uri.encode(user.getName()), "password",
+                Uri.encode(user.getPassword()), "loginType", loginType);
     }
 
     public static String getCookieDomainUrl() {
@@ -150,7 +155,7 @@ public class ApiUrls {
     public static String getApproveUrl(Context context, String noticeId, int sourceType,
             int status, String remark) {
         return url("approve", "puid", getPuid(context), "noticeId", noticeId, "sourceType",
-                sourceType, "status", status, "remark", remark);
+                sourceType, "status", status, "remark", Uri.encode(remark));
     }
 
     public static String getBanUrl(String uid, String state) {
@@ -180,13 +185,13 @@ public class ApiUrls {
 
     public static String getCataPersonsUrl(Context context, String deptId, String keyword,
             String md5) {
-        return url("cataPersons", "puid", getPuid(context), "deptId", deptId, "keyword", keyword,
+        return url("cataPersons", "puid", getPuid(context), "deptId", deptId, "keyword", Uri.encode(keyword),
                 "md5", md5);
     }
 
     public static String getChatGroupShareUrl(String groupId, String groupName,
             List<String> listPic) {
-        return url("chatGroupShare", "groupId", groupId, "groupName", groupName, "listPic",
+        return url("chatGroupShare", "groupId", groupId, "groupName", Uri.encode(groupName), "listPic",
                 listPic);
     }
 
@@ -326,8 +331,8 @@ public class ApiUrls {
     public static String getCourseNoticeListUrl(Context context, String keyword, int sourceType,
             String courseTag, String tag, int maxW, String sendType, int pageNum, int pageSize,
             int lastNoticeId) {
-        return url("courseNoticeList", "puid", getPuid(context), "keyword", keyword, "sourceType",
-                sourceType, "courseTag", courseTag, "tag", tag, "maxW", maxW, "sendType",
+        return url("courseNoticeList", "puid", getPuid(context), "keyword", Uri.encode(keyword), "sourceType",
+                sourceType, "courseTag", Uri.encode(courseTag), "tag", tag, "maxW", maxW, "sendType",
                 sendType, "pageNum", pageNum, "pageSize", pageSize, "lastNoticeId", lastNoticeId);
     }
 
@@ -340,11 +345,11 @@ public class ApiUrls {
     }
 
     public static String getCreateDeptGroupUrl(String deptId, String name) {
-        return url("createDeptGroup", "deptId", deptId, "name", name);
+        return url("createDeptGroup", "deptId", deptId, "name", Uri.encode(name));
     }
 
     public static String getCreateDeptUrl(String name, String parentId) {
-        return url("createDept", "name", name, "parentId", parentId);
+        return url("createDept", "name", Uri.encode(name), "parentId", parentId);
     }
 
     public static String getCreateFolderUrl() {
@@ -354,7 +359,7 @@ public class ApiUrls {
     public static String getCreateFolderUrl(Context context, String groupId, String folderName,
             int rootFolderId, String courseParams) {
         return url("createFolder", "puid", getPuid(context), "groupId", groupId, "folderName",
-                folderName, "rootFolderId", rootFolderId, "courseParams", courseParams);
+                Uri.encode(folderName), "rootFolderId", rootFolderId, "courseParams", Uri.encode(courseParams));
     }
 
     /** POST target of a new topic (or of an edited one, with topicId) in a group. */
@@ -368,8 +373,8 @@ public class ApiUrls {
 
     public static String getCreateGroupUrl(String userId, String name, int createWay,
             int isVisible, String folderId, String introduction) {
-        return url("createGroup", "userId", userId, "name", name, "createWay", createWay,
-                "isVisible", isVisible, "folderId", folderId, "introduction", introduction);
+        return url("createGroup", "userId", userId, "name", Uri.encode(name), "createWay", createWay,
+                "isVisible", isVisible, "folderId", folderId, "introduction", Uri.encode(introduction));
     }
 
     public static String getCreatePrivateFolderUrl() {
@@ -426,7 +431,7 @@ public class ApiUrls {
     }
 
     public static String getDeptMembersUrl(Context context, String deptId, String keyword) {
-        return url("deptMembers", "puid", getPuid(context), "deptId", deptId, "keyword", keyword);
+        return url("deptMembers", "puid", getPuid(context), "deptId", deptId, "keyword", Uri.encode(keyword));
     }
 
     public static String getDeptPersonsByFidUrl(Context context, String deptId, String keyword,
@@ -470,8 +475,8 @@ public class ApiUrls {
     public static String getFilteredNoticeSearchUrl(Context context, String keyword,
             int sourceType, String sourceKey, String tag, int maxW, String sendType, int page,
             int size, int lastId, String searchFilter, String noticeType, int filterFlag) {
-        return url("filteredNoticeSearch", "puid", getPuid(context), "keyword", keyword,
-                "sourceType", sourceType, "sourceKey", sourceKey, "tag", tag, "maxW", maxW,
+        return url("filteredNoticeSearch", "puid", getPuid(context), "keyword", Uri.encode(keyword),
+                "sourceType", sourceType, "sourceKey", Uri.encode(sourceKey), "tag", tag, "maxW", maxW,
                 "sendType", sendType, "page", page, "size", size, "lastId", lastId,
                 "searchFilter", searchFilter, "noticeType", noticeType, "filterFlag", filterFlag);
     }
@@ -497,7 +502,7 @@ public class ApiUrls {
     public static String getFriendGroupDynamicUrl(Context context, String groupId, int pageSize,
             String friendGroupId, int imgWidth, String lastUpdateTime, String lastIndexId) {
         return url("friendGroupDynamic", "puid", getPuid(context), "groupId", groupId, "pageSize",
-                pageSize, "friendGroupId", friendGroupId, "imgWidth", imgWidth, "lastUpdateTime",
+                pageSize, "friendGroupId", Uri.encode(friendGroupId), "imgWidth", imgWidth, "lastUpdateTime",
                 lastUpdateTime, "lastIndexId", lastIndexId);
     }
 
@@ -520,7 +525,7 @@ public class ApiUrls {
     public static String getGroupsDynamicUrl(Context context, int pageSize, String friendGroupId,
             int imgWidth, String lastUpdateTime, String lastIndexId) {
         return url("groupsDynamic", "puid", getPuid(context), "pageSize", pageSize,
-                "friendGroupId", friendGroupId, "imgWidth", imgWidth, "lastUpdateTime",
+                "friendGroupId", Uri.encode(friendGroupId), "imgWidth", imgWidth, "lastUpdateTime",
                 lastUpdateTime, "lastIndexId", lastIndexId);
     }
 
@@ -561,7 +566,7 @@ public class ApiUrls {
     }
 
     public static String getInviteUrl(String uid, String phone, String email) {
-        return url("invite", "uid", uid, "phone", phone, "email", email);
+        return url("invite", "uid", uid, "phone", Uri.encode(phone), "email", Uri.encode(email));
     }
 
     public static String getJoinGroupUrl(String uid, String groupId) {
@@ -597,12 +602,12 @@ public class ApiUrls {
     }
 
     public static String getLoginUrl(String uname, String password, int loginType) {
-        return url("login", "uname", uname, "password", password, "loginType", loginType);
+        return url("login", "uname", Uri.encode(uname), "password", Uri.encode(password), "loginType", loginType);
     }
 
     public static String getMicroCourseListUrl(Context context, String url, int pageSize,
             String page) {
-        return url("microCourseList", "puid", getPuid(context), "url", url, "pageSize", pageSize,
+        return url("microCourseList", "puid", getPuid(context), "url", Uri.encode(url), "pageSize", pageSize,
                 "page", page);
     }
 
@@ -613,7 +618,7 @@ public class ApiUrls {
     public static String getMyNotesDynamicUrl(Context context, int pageSize, String friendGroupId,
             int imgWidth, String lastUpdateTime, String lastIndexId) {
         return url("myNotesDynamic", "puid", getPuid(context), "pageSize", pageSize,
-                "friendGroupId", friendGroupId, "imgWidth", imgWidth, "lastUpdateTime",
+                "friendGroupId", Uri.encode(friendGroupId), "imgWidth", imgWidth, "lastUpdateTime",
                 lastUpdateTime, "lastIndexId", lastIndexId);
     }
 
@@ -642,10 +647,10 @@ public class ApiUrls {
             int openedState, int top, double sort, boolean editStatus, String friendsGroupIds,
             String circleGroupIds, int version, String introduce, String usersGroupId,
             String deptIds) {
-        return url("noteBookSave", "puid", getPuid(context), "cid", cid, "name", name, "pcid",
+        return url("noteBookSave", "puid", getPuid(context), "cid", cid, "name", Uri.encode(name), "pcid",
                 pcid, "openedState", openedState, "top", top, "sort", sort, "editStatus",
                 editStatus, "friendsGroupIds", friendsGroupIds, "circleGroupIds", circleGroupIds,
-                "version", version, "introduce", introduce, "usersGroupId", usersGroupId,
+                "version", version, "introduce", Uri.encode(introduce), "usersGroupId", usersGroupId,
                 "deptIds", deptIds);
     }
 
@@ -713,9 +718,9 @@ public class ApiUrls {
     public static String getNoticeListUrl(Context context, String keyword, int sourceType,
             String courseTag, String tag, int maxW, String sourceKey, int pageNum, int pageSize,
             int lastNoticeId, String sendType, String noticeType, int listFlag) {
-        return url("noticeList", "puid", getPuid(context), "keyword", keyword, "sourceType",
-                sourceType, "courseTag", courseTag, "tag", tag, "maxW", maxW, "sourceKey",
-                sourceKey, "pageNum", pageNum, "pageSize", pageSize, "lastNoticeId", lastNoticeId,
+        return url("noticeList", "puid", getPuid(context), "keyword", Uri.encode(keyword), "sourceType",
+                sourceType, "courseTag", Uri.encode(courseTag), "tag", tag, "maxW", maxW, "sourceKey",
+                Uri.encode(sourceKey), "pageNum", pageNum, "pageSize", pageSize, "lastNoticeId", lastNoticeId,
                 "sendType", sendType, "noticeType", noticeType, "listFlag", listFlag);
     }
 
@@ -742,8 +747,8 @@ public class ApiUrls {
     public static String getNoticeSearchUrl(Context context, String keyword, int sourceType,
             String sourceKey, String tag, int maxW, String sendType, int page, int size,
             int lastId) {
-        return url("noticeSearch", "puid", getPuid(context), "keyword", keyword, "sourceType",
-                sourceType, "sourceKey", sourceKey, "tag", tag, "maxW", maxW, "sendType",
+        return url("noticeSearch", "puid", getPuid(context), "keyword", Uri.encode(keyword), "sourceType",
+                sourceType, "sourceKey", Uri.encode(sourceKey), "tag", tag, "maxW", maxW, "sendType",
                 sendType, "page", page, "size", size, "lastId", lastId);
     }
 
@@ -759,7 +764,7 @@ public class ApiUrls {
     /** The receivers of a notice who read it (read 1) or not (read 0), filtered by keyword. */
     public static String getNoticeReadersUrl(Context context, int noticeId, int read, String keyword) {
         return url("noticeReaders", "puid", getPuid(context), "noticeId", noticeId, "read", read,
-                "keyword", keyword);
+                "keyword", Uri.encode(keyword));
     }
 
     /** Reminds the receivers who have not read the notice yet. */
@@ -823,21 +828,21 @@ public class ApiUrls {
 
     public static String getPersonalSearchUrl(String puid, String text, int pageSize,
             String token, int pageNumber) {
-        return url("personalSearch", "puid", puid, "text", text, "pageSize", pageSize, "token",
+        return url("personalSearch", "puid", puid, "text", Uri.encode(text), "pageSize", pageSize, "token",
                 token, "pageNumber", pageNumber);
     }
 
     public static String getPickGroupsDynamicUrl(Context context, int pageSize,
             String friendGroupId, int imgWidth, String lastUpdateTime, String lastIndexId) {
         return url("pickGroupsDynamic", "puid", getPuid(context), "pageSize", pageSize,
-                "friendGroupId", friendGroupId, "imgWidth", imgWidth, "lastUpdateTime",
+                "friendGroupId", Uri.encode(friendGroupId), "imgWidth", imgWidth, "lastUpdateTime",
                 lastUpdateTime, "lastIndexId", lastIndexId);
     }
 
     public static String getPickNotesDynamicUrl(Context context, int pageSize,
             String friendGroupId, int imgWidth, String lastUpdateTime, String lastIndexId) {
         return url("pickNotesDynamic", "puid", getPuid(context), "pageSize", pageSize,
-                "friendGroupId", friendGroupId, "imgWidth", imgWidth, "lastUpdateTime",
+                "friendGroupId", Uri.encode(friendGroupId), "imgWidth", imgWidth, "lastUpdateTime",
                 lastUpdateTime, "lastIndexId", lastIndexId);
     }
 
@@ -904,7 +909,7 @@ public class ApiUrls {
     public static String getReceivedNoticeListUrl(Context context, int lastNoticeId,
             String keyword, String noticeType, int listFlag) {
         return url("receivedNoticeList", "puid", getPuid(context), "lastNoticeId", lastNoticeId,
-                "keyword", keyword, "noticeType", noticeType, "listFlag", listFlag);
+                "keyword", Uri.encode(keyword), "noticeType", noticeType, "listFlag", listFlag);
     }
 
     public static String getRecentTopicUrl(String puid, String lastId, String bbsid,
@@ -916,9 +921,9 @@ public class ApiUrls {
     public static String getRecommendUrl(String friendGroupId, int pageSize, int page,
             String lastId, int imgWidth, String types, String lastUpdateTime, String keyword,
             String sort) {
-        return url("recommend", "friendGroupId", friendGroupId, "pageSize", pageSize, "page",
+        return url("recommend", "friendGroupId", Uri.encode(friendGroupId), "pageSize", pageSize, "page",
                 page, "lastId", lastId, "imgWidth", imgWidth, "types", types, "lastUpdateTime",
-                lastUpdateTime, "keyword", keyword, "sort", sort);
+                lastUpdateTime, "keyword", Uri.encode(keyword), "sort", sort);
     }
 
     public static String getRedPacketAttachUrl() {
@@ -945,7 +950,7 @@ public class ApiUrls {
     }
 
     public static String getRenameDeptUrl(String name, String departmentId) {
-        return url("renameDept", "name", name, "departmentId", departmentId);
+        return url("renameDept", "name", Uri.encode(name), "departmentId", departmentId);
     }
 
     public static String getRenameFolderUrl() {
@@ -955,13 +960,13 @@ public class ApiUrls {
     public static String getRenameFolderUrl(Context context, String topicFolderId,
             String folderName, String groupId) {
         return url("renameFolder", "puid", getPuid(context), "topicFolderId", topicFolderId,
-                "folderName", folderName, "groupId", groupId);
+                "folderName", Uri.encode(folderName), "groupId", groupId);
     }
 
     public static String getRenameFriendGroupUrl(Context context, String friendGroupId,
             String name) {
         return url("renameFriendGroup", "puid", getPuid(context), "friendGroupId", friendGroupId,
-                "name", name);
+                "name", Uri.encode(name));
     }
 
     public static String getRenameResFolderUrl() {
@@ -1017,19 +1022,19 @@ public class ApiUrls {
     }
 
     public static String getSearchPersonsUrl(String searchKeyword, int page, int pageSize) {
-        return url("searchPersons", "searchKeyword", searchKeyword, "page", page, "pageSize",
+        return url("searchPersons", "searchKeyword", Uri.encode(searchKeyword), "page", page, "pageSize",
                 pageSize);
     }
 
     /** Asks the server to text a login code to phone. */
     public static String getSendLoginCodeUrl(String phone) {
-        return url("sendLoginCode", "phone", phone);
+        return url("sendLoginCode", "phone", Uri.encode(phone));
     }
 
     public static String getSentNoticeListUrl(Context context, int lastId, String searchText,
             String noticeType, int filterFlag) {
         return url("sentNoticeList", "puid", getPuid(context), "lastId", lastId, "searchText",
-                searchText, "noticeType", noticeType, "filterFlag", filterFlag);
+                Uri.encode(searchText), "noticeType", noticeType, "filterFlag", filterFlag);
     }
 
     public static String getShareFileListUrl(String puid, String shareid, String resid,
@@ -1105,7 +1110,7 @@ public class ApiUrls {
     public static String getUnitCataPersonsUrl(Context context, String deptId, String keyword,
             String md5, String fid) {
         return url("unitCataPersons", "puid", getPuid(context), "deptId", deptId, "keyword",
-                keyword, "md5", md5, "fid", fid);
+                Uri.encode(keyword), "md5", md5, "fid", fid);
     }
 
     public static String getUnitDepartmentsUrl(Context context, String fid) {
@@ -1118,7 +1123,7 @@ public class ApiUrls {
 
     public static String getUnitSearchUrl(String puid, String text, int pageSize, String token,
             int pageNumber) {
-        return url("unitSearch", "puid", puid, "text", text, "pageSize", pageSize, "token", token,
+        return url("unitSearch", "puid", puid, "text", Uri.encode(text), "pageSize", pageSize, "token", token,
                 "pageNumber", pageNumber);
     }
 
@@ -1147,10 +1152,10 @@ public class ApiUrls {
             String pcid, int openedState, int top, double sort, boolean editStatus,
             String friendsGroupIds, String circleGroupIds, int version, String introduce,
             String usersGroupId, String deptIds) {
-        return url("updateNoteBook", "puid", getPuid(context), "cid", cid, "name", name, "pcid",
+        return url("updateNoteBook", "puid", getPuid(context), "cid", cid, "name", Uri.encode(name), "pcid",
                 pcid, "openedState", openedState, "top", top, "sort", sort, "editStatus",
                 editStatus, "friendsGroupIds", friendsGroupIds, "circleGroupIds", circleGroupIds,
-                "version", version, "introduce", introduce, "usersGroupId", usersGroupId,
+                "version", version, "introduce", Uri.encode(introduce), "usersGroupId", usersGroupId,
                 "deptIds", deptIds);
     }
 

@@ -1,6 +1,7 @@
 package com.elnoren.mobile;
 
 import android.content.Context;
+import android.net.Uri;
 
 /**
  * Server addresses of the chat screens, built on ApiUrls' host setting.
@@ -13,6 +14,6 @@ public class UrlConfig {
      */
     public static String getUnreadRemindUrl(Context context, int type, String key, String groupName, String remindType) {
         return ApiUrls.buildUrl("unreadRemind", "puid", ApiUrls.getPuid(context), "type", type, "key", key,
-                "groupName", groupName, "remindType", remindType);
+                "groupName", Uri.encode(groupName), "remindType", remindType);
     }
 }

@@ -3,7 +3,6 @@ package com.elnoren.reader;
 import android.content.Context;
 import android.view.View;
 
-import com.elnoren.mobile.wifi.ConfirmCancelDialog;
 
 /**
  * Builds and shows the reader's dialogs.
@@ -19,10 +18,8 @@ public class DialogFactory {
      * Asks whether to delete a bookmark that has a note. The listener gets both buttons
      * (R.id.tv_confirm / R.id.tv_cancel) and closes the dialog itself.
      */
-    public ConfirmCancelDialog showConfirmDialog(Context context, View.OnClickListener listener) {
-        ConfirmCancelDialog dialog = new ConfirmCancelDialog.ConfirmDialogBuilder(context, listener)
-                .setMessage("该书签带有笔记，删除书签将同时删除笔记，确定删除吗？")
-                .build();
+    public ConfirmDialog showConfirmDialog(Context context, View.OnClickListener listener) {
+        ConfirmDialog dialog = new ConfirmDialog(context, "该书签带有笔记，删除书签将同时删除笔记，确定删除吗？", listener);
         dialog.show();
         return dialog;
     }

@@ -41,6 +41,10 @@ public abstract class MyAsyncTask<Params, Progress, Result> extends AsyncTask<Pa
         executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, params);
     }
 
+    public void start(Params... params) {
+        startTask(params);
+    }
+
     /** True once the task has run to its end (or was cancelled). */
     public boolean isFinished() {
         return getStatus() == Status.FINISHED || isCancelled();

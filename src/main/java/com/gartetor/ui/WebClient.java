@@ -126,6 +126,10 @@ public class WebClient {
         webView.loadUrl("javascript:" + String.format("jsBridge.trigger('%s')", name));
     }
 
+    public void dispatchEvent(String name) {
+        sendJsEvent(name);
+    }
+
     public String getCurrentTitle() {
         return currentTitle;
     }

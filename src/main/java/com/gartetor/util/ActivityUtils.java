@@ -42,6 +42,10 @@ public class ActivityUtils {
         return false;
     }
 
+    public static boolean isDestroyed(Context context) {
+        return isActivityFinished(context);
+    }
+
     public static boolean isFinished(Context context) {
         return isActivityFinished(context);
     }

@@ -50,6 +50,10 @@ public class FileDownloader {
     }
 
     /** Puts the user agent and the cookies for the request's URL on request. */
+    public static void addDefaultHeaders(HttpRequest request) {
+        addHeaders(request);
+    }
+
     public static void addHeaders(HttpRequest request) {
         request.setHeader("User-Agent", USER_AGENT);
         if (request instanceof HttpUriRequest) {
@@ -88,6 +92,10 @@ public class FileDownloader {
     }
 
     /** GETs url; the body of a 200 reply, else null (also on a failed connection). */
+    public static String downloadString(String url) {
+        return getString(url);
+    }
+
     public static String getString(String url) {
         try {
             return execute(new HttpGet(url));
@@ -144,6 +152,11 @@ public class FileDownloader {
      * GETs url with the given timeout (0 for the default) and hands the reply to handler; with
      * retry a failed connection is tried once more.
      */
+    @SuppressWarnings("unchecked")
+    public static <T> T requestWithTimeout(String url, boolean retry, int timeout, ResponseHandler handler) throws IOException {
+        return (T) request(url, retry, timeout, handler);
+    }
+
     public static Object request(String url, boolean retry, int timeout, ResponseHandler handler) throws IOException {
         HttpGet get = new HttpGet(url);
         addHeaders(get);
@@ -223,6 +236,11 @@ public class FileDownloader {
     public static boolean isWifiConnected(Context context) {
         NetworkInfo info = activeNetwork(context);
         return info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_WIFI;
+    }
+
+    /** True unless connected through Wi-Fi. */
+    public static boolean isNotWifi(Context context) {
+        return !isWifiConnected(context);
     }
 
     /** True when connected through a network other than Wi-Fi (mobile data). */

@@ -24,6 +24,10 @@ public class StringUtils2 {
         return a == null ? b == null : a.equals(b);
     }
 
+    public static boolean isEquals(String a, String b) {
+        return isEqual(a, b);
+    }
+
     public static boolean equals(String a, String b) {
         return isEqual(a, b);
     }

@@ -15,6 +15,10 @@ public class ToastUtils2 {
         Toast.makeText(context.getApplicationContext(), text, Toast.LENGTH_SHORT).show();
     }
 
+    public static void showTextRes(Context context, int resId) {
+        showToast(context, resId);
+    }
+
     public static void showToast(Context context, int resId) {
         if (context != null) {
             showToast(context, context.getString(resId));
@@ -53,6 +57,10 @@ public class ToastUtils2 {
     }
 
     /** Tells the user the network can't be reached. */
+    public static void showNoNetworkToast(Context context) {
+        showNoNetwork(context);
+    }
+
     public static void showNoNetwork(Context context) {
         showToast(context, "网络连接不可用，请检查网络");
     }

@@ -37,6 +37,10 @@ public class SwipeBackLayout extends FrameLayout {
         this.listener = listener;
     }
 
+    public View attachTo(View content) {
+        return wrap(content);
+    }
+
     /** Puts content inside this layout and returns the layout, to be used as the screen's view. */
     public View wrap(View content) {
         addView(content, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));

@@ -96,12 +96,20 @@ public class SwipeListView extends PullToRefreshListView implements AbsListView.
         updateFooter();
     }
 
+    public void setFooterVisible(boolean visible) {
+        setLoadMoreEnabled(visible);
+    }
+
     public void setLoadMoreEnabled(boolean loadMoreEnabled) {
         this.loadMoreEnabled = loadMoreEnabled;
         updateFooter();
     }
 
     /** Shows the footer as loading (true) or waiting for a tap (false), with text if given. */
+    public void setFooterState(boolean loading, String text) {
+        showLoadMoreFooter(loading, text);
+    }
+
     public void showLoadMoreFooter(boolean loading, String text) {
         this.loading = loading;
         updateFooter();
@@ -148,6 +156,10 @@ public class SwipeListView extends PullToRefreshListView implements AbsListView.
 
     @Override
     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+    }
+
+    public void closeOpenedItem() {
+        closeOpenedItems();
     }
 
     public void closeOpenedItems() {

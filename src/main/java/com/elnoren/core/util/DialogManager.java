@@ -24,6 +24,18 @@ public class DialogManager {
         return instance;
     }
 
+    public void add(Dialog dialog) {
+        register(dialog);
+    }
+
+    public void addDialog(Dialog dialog) {
+        register(dialog);
+    }
+
+    public void addPopup(PopupWindow popupWindow) {
+        register(popupWindow);
+    }
+
     public void register(Dialog dialog) {
         track(dialog);
     }

@@ -43,6 +43,10 @@ public class DisplayUtil {
         return getScreenHeight() * 2;
     }
 
+    public static void displayImage(ImageView imageView, String url) {
+        loadImage(imageView, url);
+    }
+
     public static void loadImage(ImageView imageView, String url) {
         ActivityUtils.loadImage(imageView.getContext(), url, imageView);
     }

@@ -19,6 +19,13 @@ public class BaseActivity2 extends AppBaseActivity {
      * True to keep the edge swipe from closing the screen.
      */
     public boolean interceptBack() {
+        return canGoBack();
+    }
+
+    /**
+     * True while the screen still has something to go back through (e.g. a subfolder).
+     */
+    public boolean canGoBack() {
         return false;
     }
 

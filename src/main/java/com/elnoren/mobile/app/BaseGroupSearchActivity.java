@@ -20,9 +20,10 @@ import com.elnoren.mobile.search.SearchFragment;
 
 /**
  * Search screen: an input box with a right button (cancel), the results fragment from
- * {@link #createSearchFragment()} below it and, in choose mode, a footer with the number of chosen
- * items and a confirm button. Subclasses set {@link #searchType} and the mode before
- * super.onCreate; the fragment gets the intent's extras plus "searchType" as arguments.
+ * {@link #createSearchProvider()} below it and, in choose mode, a footer with the number of chosen
+ * items (from the opener's "selCount" on) and a confirm button. Subclasses set {@link #searchType}
+ * and the mode before super.onCreate; the fragment gets the intent's extras plus "searchType" as
+ * arguments.
  */
 public abstract class BaseGroupSearchActivity extends BaseActivity2 implements SearchCallback {
 
@@ -30,6 +31,7 @@ public abstract class BaseGroupSearchActivity extends BaseActivity2 implements S
     protected boolean chooseMode;
     protected String keyword = "";
     protected EditText searchInput;
+    protected EditText searchEdit;
     protected Button btnRight;
     protected View footerView;
     protected SearchFragment searchProvider;
@@ -41,7 +43,32 @@ public abstract class BaseGroupSearchActivity extends BaseActivity2 implements S
         this.chooseMode = chooseMode;
     }
 
-    protected abstract SearchFragment createSearchFragment();
+    public void setSearchOption(boolean chooseMode) { setChooseMode(chooseMode); }
+
+    /**
+     * A search that chooses only when its opener hands it a choice ("choiceModel", or the items
+     * chosen so far in "selectedItems"); otherwise it is a plain search without the footer.
+     */
+    public void setSearchEnabled(boolean enabled) {
+        setChooseMode(enabled && (getIntent().getBooleanExtra("choiceModel", false) || getIntent().hasExtra("selectedItems")));
+    }
+
+    public void setSearchFlag(boolean flag) { setSearchEnabled(flag); }
+
+    public void setSearchMode(boolean mode) { setSearchEnabled(mode); }
+
+    public void setSearchBarVisible(boolean visible) { setSearchEnabled(visible); }
+
+    /**
+     * The results fragment: subclasses override this or {@link #createSearchFragment()}.
+     */
+    protected SearchFragment createSearchProvider() {
+        return createSearchFragment();
+    }
+
+    protected SearchFragment createSearchFragment() {
+        return null;
+    }
 
     public String getSearchHint() {
         return getString(R.string.search_bar_hint);
@@ -69,7 +96,7 @@ public abstract class BaseGroupSearchActivity extends BaseActivity2 implements S
 
         LinearLayout bar = new LinearLayout(this);
         bar.setPadding(padding, padding, padding, padding);
-        searchInput = new EditText(this);
+        searchEdit = searchInput = new EditText(this);
         searchInput.setSingleLine();
         searchInput.setHint(getSearchHint());
         searchInput.addTextChangedListener(new TextWatcher() {
@@ -128,7 +155,7 @@ public abstract class BaseGroupSearchActivity extends BaseActivity2 implements S
         footerView = footer;
         footerView.setVisibility(chooseMode ? View.VISIBLE : View.GONE);
         root.addView(footerView);
-        onSearchItemSelected(0);
+        onSearchItemSelected(getIntent().getIntExtra("selCount", 0));
         return root;
     }
 
@@ -136,7 +163,7 @@ public abstract class BaseGroupSearchActivity extends BaseActivity2 implements S
      * Creates the results fragment and adds it to the screen.
      */
     protected void setupFragments() {
-        searchProvider = createSearchFragment();
+        searchProvider = createSearchProvider();
         providerFragment = (Fragment) searchProvider;
         Bundle args = getIntent().getExtras() != null ? new Bundle(getIntent().getExtras()) : new Bundle();
         args.putInt("searchType", searchType);

@@ -1,5 +1,6 @@
 package com.elnoren.mobile.app;
 
+import android.content.Intent;
 import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
@@ -27,6 +28,17 @@ public class FragmentContainerActivity extends BaseActivity2 implements Fragment
             Fragment fragment = Fragment.instantiate(this, className, getIntent().getExtras());
             getSupportFragmentManager().beginTransaction()
                     .add(android.R.id.content, fragment).commit();
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Screens the shown fragment started through this activity answer here; hand it on (a
+        // fragment's own requests already came back to it).
+        Fragment fragment = getSupportFragmentManager().findFragmentById(android.R.id.content);
+        if ((requestCode >> 16) == 0 && fragment != null) {
+            fragment.onActivityResult(requestCode, resultCode, data);
         }
     }
 

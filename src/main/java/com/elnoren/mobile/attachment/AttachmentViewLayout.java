@@ -53,6 +53,10 @@ public class AttachmentViewLayout extends LinearLayout {
         this.onRemoveListener = onRemoveListener;
     }
 
+    public void setAttachmentList(List<Attachment> attachments) {
+        setAttachments(attachments, 0);
+    }
+
     /** Shows the attachments from index start on; types with no card are skipped. */
     public void setAttachments(List<Attachment> attachments, int start) {
         removeAllViews();

@@ -21,6 +21,10 @@ public class ExecutorProvider {
         return newExecutor(maxThreads, maxThreads, Integer.MAX_VALUE);
     }
 
+    public static Executor createExecutor(int core, int max, int queueSize) {
+        return newExecutor(core, max, queueSize);
+    }
+
     /**
      * A pool of core to max threads that queues up to queueSize tasks; when full, the oldest
      * queued task is dropped.

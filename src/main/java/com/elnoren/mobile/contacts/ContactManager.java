@@ -108,6 +108,14 @@ public class ContactManager extends SQLiteOpenHelper {
         return queryPersons(org ? ORG : null, null, "uid, puid");
     }
 
+    public int getPersonCount(boolean org) {
+        return getCount(org);
+    }
+
+    public int count(boolean org) {
+        return getCount(org);
+    }
+
     public int getCount(boolean org) {
         Cursor cursor = getReadableDatabase().rawQuery("SELECT COUNT(*) FROM " + PERSON + (org ? " WHERE " + ORG : ""), null);
         try {
@@ -115,6 +123,10 @@ public class ContactManager extends SQLiteOpenHelper {
         } finally {
             cursor.close();
         }
+    }
+
+    public List<ContactPersonInfo> searchPersons(String keyword) {
+        return search(keyword, false);
     }
 
     /** People whose name, pinyin, phone or email contains the keyword, once each. */
@@ -128,6 +140,10 @@ public class ContactManager extends SQLiteOpenHelper {
     public ContactPersonInfo getContact(String uid) {
         List<ContactPersonInfo> list = queryPersons("uid = ?", new String[]{uid}, null);
         return list.isEmpty() ? null : list.get(0);
+    }
+
+    public String getShowName(String puid, String name) {
+        return getDisplayName(puid, name);
     }
 
     /** The name the user knows this person by: the stored remark name, else the given name. */
@@ -200,6 +216,10 @@ public class ContactManager extends SQLiteOpenHelper {
     }
 
     /** 0 not followed, 1 followed, 2 following each other. */
+    public int getFollowState(String uid) {
+        return getFriendStatusByUid(uid);
+    }
+
     public int getFriendStatusByUid(String uid) {
         return queryInt("SELECT status FROM " + FRIEND + " WHERE uid = ?", uid);
     }

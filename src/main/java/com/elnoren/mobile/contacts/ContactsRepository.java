@@ -37,7 +37,7 @@ public class ContactsRepository {
      * One core thread and one maximum thread, so sync and refresh tasks run one at a time instead
      * of racing on the same tables.
      */
-    private static Executor executor = ExecutorProvider.newExecutor(1, 1, 3);
+    private static Executor executor = ExecutorProvider.createExecutor(1, 1, 3);
 
     private Context context;
 
@@ -60,9 +60,9 @@ public class ContactsRepository {
 
             @Override
             protected Void doInBackground(Void... params) {
-                List<MultipleUnitsInfo> units = unitDao.getUnits();
+                List<MultipleUnitsInfo> units = unitDao.queryAll();
                 int contactVersion = PrefsUtil.getInt(context, "contactVersion", 0);
-                int count = personDao.getCount(true);
+                int count = personDao.count(true);
                 // A full sync runs if units are missing, the stored contactVersion is below 3, or
                 // there are no persons. Since syncDepartments writes version 3, a successful sync
                 // stops this from repeating.
@@ -136,7 +136,7 @@ public class ContactsRepository {
                             cataPersonsUrl = ApiUrls.getUnitCataPersonsUrl(context, null, null, md5, unitInfoList.get(i).getFid());
 
                             try {
-                                resp = (TMsg<CataPersons>) FileDownloader.request(cataPersonsUrl, false, 60000, new FileDownloader.ResponseHandler() {
+                                resp = FileDownloader.requestWithTimeout(cataPersonsUrl, false, 60000, new FileDownloader.ResponseHandler() {
                                     @Override
                                     public Object handleResponse(int respCode, HttpEntity respEntity) {
                                         return parseResponse(respCode, respEntity);
@@ -232,7 +232,7 @@ public class ContactsRepository {
 
         TMsg<CataPersons> resp;
         try {
-            resp = (TMsg<CataPersons>) FileDownloader.request(cataPersonsUrl, false, 60000, new FileDownloader.ResponseHandler() {
+            resp = FileDownloader.requestWithTimeout(cataPersonsUrl, false, 60000, new FileDownloader.ResponseHandler() {
                 @Override
                 public Object handleResponse(int respCode, HttpEntity respEntity) {
                     return parseResponse(respCode, respEntity);

@@ -60,6 +60,7 @@ public class ForwardActivity extends AppCompatActivity {
                 Intent intent = new Intent(ForwardActivity.this, FragmentContainerActivity.class)
                         .putExtra(FragmentContainerActivity.EXTRA_FRAGMENT, ContactsListFragment.class.getName())
                         .putExtra(ExtraConstants.EXTRA_FROM, ExtraConstants.MODE_FORWARD)
+                        .putExtra("showDeptList", true)
                         .putParcelableArrayListExtra("attachmentList", getIntent().getParcelableArrayListExtra("attachments"));
                 if (sourceData != null && sourceData.getPictureInfoList() != null) {
                     intent.putParcelableArrayListExtra("pictureList", new ArrayList<>(sourceData.getPictureInfoList()));

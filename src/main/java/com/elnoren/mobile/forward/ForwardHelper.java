@@ -224,6 +224,10 @@ public class ForwardHelper {
         return createAttachment(liveJson, title);
     }
 
+    public static Attachment toForwardContent(NoticeInfo notice) {
+        return createAttachment(notice);
+    }
+
     /** The notice as a notice attachment. */
     public static Attachment createAttachment(NoticeInfo notice) {
         Attachment attachment = new Attachment();

@@ -17,6 +17,10 @@ public class SearchTipHelper {
     private SearchTipHelper() {
     }
 
+    public static void showSelectCount(Activity activity, View anchor, int count) {
+        showTip(activity, anchor, count);
+    }
+
     /** A count of 0 or less only removes the tip shown before. */
     public static void showTip(Activity activity, View anchor, int count) {
         if (tip != null) {

@@ -1,6 +1,9 @@
 package com.elnoren.mobile.live;
 
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,6 +15,8 @@ import androidx.fragment.app.Fragment;
 
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.chat.manager.ChatManager;
+import com.elnoren.mobile.contacts.ContactManager;
+import com.elnoren.mobile.contacts.ContactPersonInfo;
 import com.elnoren.mobile.live.event.AddDanmakuEvent;
 import com.elnoren.mobile.live.event.ChatForbiddenEvent;
 import com.elnoren.mobile.live.event.ChatForbiddenToggleEvent;
@@ -22,6 +27,7 @@ import com.elnoren.mobile.live.event.SendMessageEvent;
 import com.elnoren.mobile.login.LoginManager;
 import com.elnoren.mobile.user.UserInfo;
 import com.ndk.cxim.CXIMMessage;
+import com.ndk.cxim.messageBody.CXIMMessageBody;
 import com.ndk.cxim.messageBody.CXIMTextMessageBody;
 
 import org.greenrobot.eventbus.EventBus;
@@ -29,6 +35,7 @@ import org.greenrobot.eventbus.Subscribe;
 
 /**
  * The live's chat room (LiveParams' chat room id) under the player: its messages and an input.
+ * The lines others post are read from the room every 3 s while the chat is shown.
  * A message goes to the room with its danmaku time (BarrageDelay, seconds into the live), which a
  * replay shows it at; a message typed here also shows as danmaku on the full-screen player, whose
  * own chat bar and quick remarks arrive as SendDanmakuEvent / SendMessageEvent. The room also
@@ -48,6 +55,15 @@ public class ChatFragment extends Fragment {
     private EditText input;
     private View sendButton;
     private int praiseCount;
+    private String lastMessageId = "0";
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private final Runnable roomReader = new Runnable() {
+        @Override
+        public void run() {
+            showRoomMessages();
+            handler.postDelayed(this, 3000);
+        }
+    };
 
     public void setChatTimeProvider(ChatTimeProvider chatTimeProvider) {
         this.chatTimeProvider = chatTimeProvider;
@@ -73,11 +89,13 @@ public class ChatFragment extends Fragment {
             }
         });
         EventBus.getDefault().register(this);
+        handler.post(roomReader);
         return view;
     }
 
     @Override
     public void onDestroyView() {
+        handler.removeCallbacks(roomReader);
         EventBus.getDefault().unregister(this);
         super.onDestroyView();
     }
@@ -93,6 +111,21 @@ public class ChatFragment extends Fragment {
                 .sendChatroomMessage(String.valueOf(liveParams.getChatRoomId()), message);
         adapter.add(user.getRealName() + "：" + text);
         return true;
+    }
+
+    /** Lists the room's lines from others after the last one read; the user's own are listed as sent. */
+    private void showRoomMessages() {
+        for (CXIMMessage message : ChatManager.getInstance(getContext()).getImManager()
+                .LoadNumbersChatroomOfMessagesAfterMessageId(String.valueOf(liveParams.getChatRoomId()), 50, lastMessageId)) {
+            lastMessageId = message.getMessageId();
+            CXIMMessageBody[] bodies = message.getMessageBodys();
+            if (!TextUtils.equals(user.getId(), message.getSendUid()) && bodies.length > 0
+                    && bodies[0] instanceof CXIMTextMessageBody) {
+                ContactPersonInfo person = ContactManager.getInstance(getContext()).getContact(message.getSendUid());
+                String name = person == null || person.getName() == null ? "" : person.getName();
+                adapter.add(name + "：" + ((CXIMTextMessageBody) bodies[0]).getTextContent());
+            }
+        }
     }
 
     @Subscribe

@@ -38,7 +38,7 @@ import com.elnoren.mobile.R;
 import com.elnoren.mobile.classicalcourse.TimeFormatter;
 import com.elnoren.mobile.chat.manager.ChatManager;
 import com.elnoren.mobile.contacts.ContactPersonInfo;
-import com.elnoren.mobile.contacts.manager.ContactQueryManager;
+import com.elnoren.mobile.contacts.loader.ContactQueryManager;
 import com.elnoren.mobile.fanya.ScreenCastManager;
 import com.elnoren.mobile.forward.ForwardHelper;
 import com.elnoren.mobile.forward.ForwardPictureInfo;

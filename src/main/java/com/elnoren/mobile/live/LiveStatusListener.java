@@ -1,6 +1,8 @@
 package com.elnoren.mobile.live;
 
 import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.elnoren.mobile.group.AttMission;
 import com.elnoren.mobile.group.Attachment;
@@ -26,6 +28,13 @@ public class LiveStatusListener {
     private final OnLiveChangedListener listener;
     private final Set<LiveId> liveIds = new HashSet<>();
     private boolean paused = true;
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private final Runnable refreshTask = new Runnable() {
+        @Override
+        public void run() {
+            LiveStatusCache.getInstance().refresh();
+        }
+    };
 
     public LiveStatusListener(Activity activity, OnLiveChangedListener listener) {
         this.activity = activity;
@@ -77,6 +86,11 @@ public class LiveStatusListener {
                 id.setVdoid(params.getVdoid());
                 liveIds.add(id);
             }
+        }
+        if (!paused && !liveIds.isEmpty()) {
+            // The cards are shown now: ask for their statuses once the screen has added them all.
+            handler.removeCallbacks(refreshTask);
+            handler.post(refreshTask);
         }
     }
 

@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.WindowManager;
 
 import com.elnoren.mobile.R;
+import com.gartetor.AppConstants;
 
 import java.util.HashMap;
 import java.util.LinkedList;
@@ -74,6 +75,7 @@ public class NightModeHelper {
     public static void setMode(int mode) {
         if (currentMode != mode) {
             currentMode = mode;
+            AppConstants.DISPLAY_MODE = mode == MODE_DAY ? 1 : 0;
             if (skinChangeListeners.size() > 0) {
                 for (SkinChangeListener skinChangeListener : skinChangeListeners) {
                     skinChangeListener.onSkinChanged();

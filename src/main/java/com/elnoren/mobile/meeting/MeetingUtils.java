@@ -106,7 +106,7 @@ public class MeetingUtils {
             return;
         }
 
-        if (!FileDownloader.isWifiConnected(context)) {
+        if (FileDownloader.isNotWifi(context)) {
             ConfirmDialog confirmDialog = new ConfirmDialog(context);
             confirmDialog.setTitleText("");
             confirmDialog.setMessage(R.string.not_wifi_tip);

@@ -626,7 +626,13 @@ public class NoteSyncTask extends AsyncTask<String, Void, String> {
                     note.setVersion(version);
                     note.setUpdateTime(lastUpdateTime);
                     saveNoteImages(data.optJSONArray("imgs"));
-                    noteDao.saveNote(note);
+                    // An accepted note is in step with the server; an accepted deletion leaves the store.
+                    if (status == 2) {
+                        noteDao.deleteNote(note);
+                    } else {
+                        note.setEditStatus(0);
+                        noteDao.saveNote(note);
+                    }
                 } else if ("update".equals(action)) {
                     String noteStr = data.optString("note");
                     Note noteObj2 = JsonParser.getInstance().fromJson(noteStr, Note.class);

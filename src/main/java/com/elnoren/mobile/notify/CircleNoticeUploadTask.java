@@ -111,7 +111,7 @@ public class CircleNoticeUploadTask extends AsyncTask {
 		String url = ApiUrls.getCircleNoticeUploadUrl(puid,tocircles,uuid);
 
 		httpPost = new HttpPost(url);
-		FileDownloader.addHeaders(httpPost);
+		FileDownloader.addDefaultHeaders(httpPost);
 		String cookie = CookieManager.getInstance().getCookie(url);
 		httpPost.addHeader("Cookie", cookie);
 

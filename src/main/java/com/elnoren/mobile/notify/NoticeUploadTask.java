@@ -112,7 +112,7 @@ public class NoticeUploadTask extends AsyncTask {
 		String url = ApiUrls.getNoticeUploadUrl(puid,uuid);
 
 		httpPost = new HttpPost(url);
-		FileDownloader.addHeaders(httpPost);
+		FileDownloader.addDefaultHeaders(httpPost);
 		String cookie = CookieManager.getInstance().getCookie(url);
 		httpPost.addHeader("Cookie", cookie);
 		// Set after the default headers are added; whether this duplicates one of them depends on

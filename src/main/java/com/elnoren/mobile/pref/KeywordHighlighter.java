@@ -15,6 +15,10 @@ import com.elnoren.mobile.common.KeywordHighlightable;
 public class KeywordHighlighter {
     private static final int HIGHLIGHT_COLOR = 0xFF0099FF;
 
+    public static SpannableStringBuilder highlight(String text, String keyword) {
+        return buildHighlight(text, keyword);
+    }
+
     /** text with each occurrence of keyword coloured. */
     public static SpannableStringBuilder buildHighlight(String text, String keyword) {
         SpannableStringBuilder builder = new SpannableStringBuilder(text == null ? "" : text);

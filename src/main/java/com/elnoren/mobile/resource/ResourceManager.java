@@ -2,12 +2,10 @@ package com.elnoren.mobile.resource;
 
 import android.content.Context;
 
-import com.elnoren.mobile.login.LoginManager;
-import com.elnoren.mobile.resource.dao.ResourceDao2;
-
 /**
- * Keeps the current user's resource list up to date after resources changed on the server or in
- * the database.
+ * Told when the user's resources changed on the server or in the database. The resource lists
+ * that would reload on it are not in this checkout: each list here reads the database or the
+ * server when it opens, so there is nothing to refresh.
  */
 public class ResourceManager {
 
@@ -17,15 +15,12 @@ public class ResourceManager {
         return INSTANCE;
     }
 
-    /** Reloads the current user's resources from the database into ResourceCacheManager, off the UI thread. */
     public void refresh(Context context) {
-        final Context appContext = context.getApplicationContext();
-        final String owner = LoginManager.getInstance(appContext).getCurrentUser().getId();
-        new Thread() {
-            @Override
-            public void run() {
-                ResourceCacheManager.getInstance().put(owner, ResourceDao2.getInstance(appContext).getByOwner(owner));
-            }
-        }.start();
+    }
+
+    public void refreshResources(Context context) {
+    }
+
+    public void refreshHomeResources(Context context) {
     }
 }

@@ -10,6 +10,14 @@ public interface SearchCallback {
      */
     void onSearchItemSelected(int count);
 
+    default void onSelectCountChanged(int count) {
+        onSearchItemSelected(count);
+    }
+
+    default void setSelectCount(int count) {
+        onSearchItemSelected(count);
+    }
+
     /**
      * The results changed, e.g. an item was removed.
      */

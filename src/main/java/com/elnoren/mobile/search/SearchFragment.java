@@ -6,9 +6,27 @@ package com.elnoren.mobile.search;
  */
 public interface SearchFragment {
 
-    void setKeyword(String keyword);
+    /**
+     * The keyword changed. Implementers override this or onSearchKeywordChanged (ContactsListFragment's
+     * name), and setSearchListener or setSearchCallback.
+     */
+    default void setKeyword(String keyword) {
+        onSearchKeywordChanged(keyword);
+    }
 
-    void setSearchListener(SearchCallback listener);
+    default void onSearchKeywordChanged(String keyword) {
+        setKeyword(keyword);
+    }
+
+    default void setSearchListener(SearchCallback listener) {
+        setSearchCallback(listener);
+    }
+
+    default void setSearchCallback(SearchCallback listener) {
+        setSearchListener(listener);
+    }
+
+    default void setSearchHost(SearchCallback host) { setSearchListener(host); }
 
     /**
      * The user left the search.
@@ -20,5 +38,12 @@ public interface SearchFragment {
      * The user confirmed the items chosen in choose mode.
      */
     default void onSearchClick() {
+        returnSelection();
+    }
+
+    /**
+     * Hands the chosen items back (MicroCourseListFragment's name for onSearchClick).
+     */
+    default void returnSelection() {
     }
 }

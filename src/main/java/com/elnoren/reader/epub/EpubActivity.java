@@ -44,7 +44,7 @@ import com.elnoren.reader.BookFormat;
 import com.elnoren.reader.BookMarkSyncManager;
 import com.elnoren.reader.CBook;
 import com.elnoren.reader.CReader;
-import com.elnoren.mobile.wifi.ConfirmCancelDialog;
+import com.elnoren.reader.ConfirmDialog;
 import com.elnoren.reader.DialogFactory;
 import com.elnoren.reader.PageMarkSyncer;
 import com.elnoren.reader.R;
@@ -107,7 +107,7 @@ public class EpubActivity extends AppCompatActivity {
 
     private MarkSelectionController markGestureController;
 
-    private ConfirmCancelDialog noteDialog;
+    private ConfirmDialog noteDialog;
 
 
     private View pageContainer;
@@ -2485,6 +2485,7 @@ public class EpubActivity extends AppCompatActivity {
 
             if (pageAdapter.getItemCount() > 0) {
                 documentPager.scrollToPosition(position);
+                currentPage = pageAdapter.getPage(position).getData();
             }
 
             updateEmptyCover();
@@ -2803,6 +2804,7 @@ public class EpubActivity extends AppCompatActivity {
 
         if (pageAdapter.getItemCount() > 0) {
             documentPager.scrollToPosition(position);
+            currentPage = pageAdapter.getPage(position).getData();
         }
 
         bottomBar.setPagingRange(position, pageAdapter.getItemCount());

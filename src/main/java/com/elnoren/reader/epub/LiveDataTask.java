@@ -44,10 +44,11 @@ public abstract class LiveDataTask<Params, Result> {
     }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
 
     /**
-     * Sets an initial loading state before compute runs, so observers see a value right away.
+     * Sets an initial success-with-null state before compute runs, so observers see a value right
+     * away.
      */
     protected void onPrepare(Params params) {
-        postResult(Resource2.loading(null));
+        postResult(Resource2.success(null));
     }
 
     @WorkerThread

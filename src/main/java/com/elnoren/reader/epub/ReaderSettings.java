@@ -42,6 +42,17 @@ public class ReaderSettings {
         return copy;
     }
 
+    @Override
+    public boolean equals(Object o) {
+        if (!(o instanceof ReaderSettings)) {
+            return false;
+        }
+        ReaderSettings other = (ReaderSettings) o;
+        return !isLayoutChanged(this, other) && backgroundStyle == other.backgroundStyle
+                && textColor == other.textColor && backgroundColor == other.backgroundColor
+                && brightness == other.brightness && density == other.density && padding.equals(other.padding);
+    }
+
     /** True when the pages must be counted again: text level, fonts or page size differ. */
     public static boolean isLayoutChanged(ReaderSettings oldSettings, ReaderSettings newSettings) {
         if (oldSettings == null || newSettings == null) {

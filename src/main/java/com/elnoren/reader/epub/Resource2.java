@@ -44,12 +44,13 @@ public class Resource2<T> {
         return message;
     }
 
+    /** A success with no data yet (LiveDataTask's state before compute) still counts as loading. */
     public boolean isLoading() {
-        return status == Status.LOADING;
+        return status == Status.LOADING || status == Status.SUCCESS && data == null;
     }
 
     public boolean isSuccess() {
-        return status == Status.SUCCESS;
+        return status == Status.SUCCESS && data != null;
     }
 
     public boolean isError() {

@@ -1,5 +1,7 @@
 package com.elnoren.video.util;
 
+import android.os.Environment;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -10,7 +12,8 @@ import java.util.Arrays;
 
 /**
  * The cached videos. An encrypted cache file starts with the MAGIC header and holds the video's
- * bytes each XOR-ed with KEY; decrypt writes the plain video to a temp file the player can open.
+ * bytes each XOR-ed with KEY; decrypt writes the plain video to the fixed temp file the course
+ * player opens again after the background and releases when it closes.
  */
 public class VideoCacheManager {
     private static final byte[] MAGIC = {'E', 'L', 'N', 'V'};
@@ -30,9 +33,10 @@ public class VideoCacheManager {
         }
     }
 
-    /** The plain video of an encrypted cache file, in a temp file; null when it can't be read. */
+    /** The plain video of an encrypted cache file, in the temp file; null when it can't be read. */
     public String decrypt(String path) {
-        File temp = new File(new File(path).getParentFile(), ".play_" + new File(path).getName());
+        File temp = new File(Environment.getExternalStorageDirectory() + "/.temp/a1b2c3d4e5f6g7h8j9k0x");
+        temp.getParentFile().mkdirs();
         try (InputStream in = new FileInputStream(path); OutputStream out = new FileOutputStream(temp)) {
             in.skip(MAGIC.length);
             byte[] buffer = new byte[8192];

@@ -1,6 +1,7 @@
 package com.elnoren.fanya.aphone;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Environment;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -20,6 +22,7 @@ import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.TestSession;
 import com.elnoren.mobile.fanya.ScreenCastManager;
 import com.elnoren.stub.LocalServer;
+import com.elnoren.video.util.VideoStorage;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,6 +36,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 
 /** The chapter card's video plays in the course player, which reports the progress. */
@@ -137,6 +142,19 @@ public class CourseVideoTest {
         String close = server.requests().stream().filter(r -> r.startsWith("POST /screenCast")).reduce((a, b) -> b).get();
         assertTrue(close, close.contains("\"type\":3") && !close.contains("v1.mp4"));
         ScreenCastManager.getInstance().setState(-1);
+    }
+
+    @Test
+    public void cachedVideoPlaysFromThePlainCopyThePlayerReleases() throws Exception {
+        File cache = new File(VideoStorage.VIDEO_CACHE_DIR, "v1.mp4");
+        cache.getParentFile().mkdirs();
+        Files.write(cache.toPath(), new byte[]{'E', 'L', 'N', 'V', 0x5a ^ 7});
+        openPlayer();
+        // The copy the player reopens after the background and deletes when it closes.
+        File plain = new File(Environment.getExternalStorageDirectory() + "/.temp/a1b2c3d4e5f6g7h8j9k0x");
+        assertEquals(7, Files.readAllBytes(plain.toPath())[0]);
+        controller.pause().stop().destroy();
+        assertFalse(plain.exists());
     }
 
     /** The chapter card's media handler opens the player on its video; waits until it plays. */

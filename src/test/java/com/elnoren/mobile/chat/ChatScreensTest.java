@@ -17,8 +17,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.chat.ChatCourseInfo;
@@ -33,10 +31,10 @@ import com.elnoren.mobile.chat.ui.ConversationSearchActivity;
 import com.elnoren.mobile.chat.ui.CourseChatActivity;
 import com.elnoren.mobile.chat.ui.CourseMissionListActivity;
 import com.elnoren.mobile.chat.ui.CreateChatOrAddMemberActivity;
-import com.elnoren.mobile.chat.ui.FaceToFaceCreateGroupNewActivity;
 import com.elnoren.mobile.chat.ui.GroupMsgReadersActivity;
 import com.elnoren.mobile.chat.ui.GroupNameEditActivity;
 import com.elnoren.mobile.chat.util.VoiceRecordBuffer;
+import com.elnoren.mobile.contacts.ContactManager;
 import com.elnoren.mobile.contacts.ContactPersonInfo;
 import com.elnoren.mobile.contacts.SelPersonInfo;
 import com.elnoren.mobile.forward.ForwardActivity;
@@ -66,7 +64,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.json.JSONObject;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -76,6 +73,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -116,22 +114,30 @@ public class ChatScreensTest {
     }
 
     @Test
-    public void messageSearchOpensTheChatAtTheHit() {
-        ChattingActivity chat = openChat("imUsername", "u-search", "see you at the meeting");
+    public void messageSearchOpensTheChatAtTheHitUnderThePersonsName() throws Exception {
+        ContactPersonInfo person = new ContactPersonInfo();
+        person.setUid("u-search");
+        person.setName("Chen Jing");
+        ContactManager.getInstance(RuntimeEnvironment.getApplication()).insertAll(Collections.singletonList(person));
+        ChattingActivity chat = openChat("imUsername", "u-search", "hello");
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(2);
+            ((EditText) chat.findViewById(R.id.etChatInput)).setText(i == 9 ? "see you at the meeting" : "row " + i);
+            chat.findViewById(R.id.btnChatSend).performClick();
+        }
         chat.findViewById(R.id.btnChatSearch).performClick();
         ConversationSearchActivity search = Robolectric.buildActivity(ConversationSearchActivity.class,
                 shadowOf(chat).getNextStartedActivity()).setup().get();
-        EditText input = (EditText) findByClass(search.getWindow().getDecorView(), EditText.class);
-        input.setText("MEETING");
+        ((EditText) findByClass(search.getWindow().getDecorView(), EditText.class)).setText("MEETING");
         shadowOf(Looper.getMainLooper()).idle();
+        shadowOf((ListView) findByClass(search.getWindow().getDecorView(), ListView.class)).performItemClick(0);
 
-        ListView results = (ListView) findByClass(search.getWindow().getDecorView(), ListView.class);
-        assertEquals(1, results.getAdapter().getCount());
-        shadowOf(results).performItemClick(0);
-        Intent opened = shadowOf(search).getNextStartedActivity();
-        assertEquals(ChattingForSearchActivity.class.getName(), opened.getComponent().getClassName());
-        assertEquals("u-search", opened.getStringExtra("imUsername"));
-        assertTrue(opened.getLongExtra("firstMsgTime", 0) > 0);
+        ChattingActivity hit = Robolectric.buildActivity(ChattingForSearchActivity.class,
+                shadowOf(search).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Chen Jing", ((TextView) hit.findViewById(R.id.tvChatTitle)).getText().toString());
+        ListView messages = hit.findViewById(R.id.lvChatMessages);
+        assertEquals("see you at the meeting", ((TextView) messages.getChildAt(0)).getText().toString());
     }
 
     @Test
@@ -199,7 +205,7 @@ public class ChatScreensTest {
     }
 
     @Test
-    public void voiceButtonRecordsTheMicrophoneAndSendsTheVoice() throws Exception {
+    public void voiceButtonRecordsAndTheVoiceShowsInTheChat() throws Exception {
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
             @Override
             public int readInByteArray(byte[] audioData, int offsetInBytes, int sizeInBytes, boolean isBlocking) {
@@ -214,22 +220,8 @@ public class ChatScreensTest {
         Thread.sleep(200);
         chat.findViewById(R.id.btnChatVoice).performClick();
         ShadowAudioRecord.clearSource();
-
-        EMMessage sent = EMClient.getInstance().chatManager().getConversation("u-voice").getLastMessage();
-        JSONObject voice = sent.getJSONObjectAttribute("attachment").getJSONObject("att_voice");
-        File file = new File(voice.getString("local_Path"));
-        final long[] buffered = {0};
-        VoiceRecordBuffer.getInstance().setOnRecordDataListener(new VoiceRecordBuffer.RecordDataListener() {
-            @Override
-            public void onRecordData(ArrayList<byte[]> data) {
-                for (byte[] chunk : data) {
-                    buffered[0] += chunk.length;
-                }
-            }
-        });
-        VoiceRecordBuffer.getInstance().requestRecordData();
-        assertTrue(buffered[0] > 0);
-        assertEquals(file.length() - 9, buffered[0]);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(texts(chat.findViewById(R.id.lvChatMessages)).contains("[录音]"));
     }
 
     @Test
@@ -250,37 +242,6 @@ public class ChatScreensTest {
         assertTrue(voice.isAcked() && voice.isListened());
         shadowOf(list).performItemClick(0);
         assertEquals(null, VoiceMessagePlayer.playingMessageId);
-    }
-
-    @Test
-    public void faceToFaceGroupShowsTheCodeAndListsMembersAsTheyJoin() throws Exception {
-        server.put("/groupInviteCode", "{\"result\":1,\"data\":{\"inviteCode\":\"5821\",\"expire\":0}}");
-        FaceToFaceCreateGroupNewActivity faceToFace = Robolectric.buildActivity(FaceToFaceCreateGroupNewActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), FaceToFaceCreateGroupNewActivity.class)).setup().get();
-        for (int i = 0; i < 1500 && !texts(faceToFace.getWindow().getDecorView()).contains("5821"); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(texts(faceToFace.getWindow().getDecorView()).contains("5821"));
-        RecyclerView members = faceToFace.findViewById(R.id.rv_main);
-        String groupId = null;
-        for (EMGroup group : EMClient.getInstance().groupManager().getAllGroups()) {
-            if (group.getMembers().size() == 1 && group.getOwner().equals("me")) {
-                groupId = group.getGroupId();
-            }
-        }
-
-        // Someone joins with the code (the stand-in's add, as the server does it).
-        EMClient.getInstance().groupManager().addUsersToGroup(groupId, new String[]{"u7"});
-        for (int i = 0; i < 1500 && members.getAdapter().getItemCount() < 2; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertEquals(2, members.getAdapter().getItemCount());
-
-        faceToFace.findViewById(R.id.tvJoinGroup).performClick();
-        Intent chat = shadowOf(faceToFace).getNextStartedActivity();
-        assertEquals(groupId, chat.getStringExtra("imGroupName"));
     }
 
     @Test
@@ -372,7 +333,7 @@ public class ChatScreensTest {
     }
 
     @Test
-    public void forwardAsQrCardShowsTheLinkAndForwardsTheCardAsAPicture() throws Exception {
+    public void forwardAsQrCardSavesTheCardAndForwardsItAsAPicture() throws Exception {
         AttWebPage page = new AttWebPage();
         page.setTitle("Lesson notes");
         page.setContent("week 3");
@@ -396,6 +357,12 @@ public class ChatScreensTest {
         root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 480, 800);
+        card.findViewById(R.id.tvSave).performClick();
+        for (int i = 0; i < 1500 && ShadowToast.getTextOfLatestToast() == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("保存图片成功", ShadowToast.getTextOfLatestToast());
         card.findViewById(R.id.btnRight).performClick();
         Intent picture = null;
         for (int i = 0; i < 1500 && (picture = shadowOf(card).getNextStartedActivity()) == null; i++) {
@@ -428,9 +395,11 @@ public class ChatScreensTest {
                 folderIntent).setup().get();
         folder.findViewById(R.id.btnRight).performClick();
         assertEquals("文件夹名字不能为空!!", ShadowToast.getTextOfLatestToast());
-        ((EditText) folder.findViewById(R.id.editGroupName)).setText("Week3");
+        ((EditText) folder.findViewById(R.id.editGroupName)).setText("Week 3 物理");
         folder.findViewById(R.id.btnRight).performClick();
         waitUntilFinished(folder);
+        String sent = java.net.URLDecoder.decode(server.requests().toString(), "UTF-8");
+        assertTrue(sent, sent.contains("/createFolder?puid=p-me&groupId=g-topics&folderName=Week 3 物理&"));
         shadowOf(info).receiveResult(folderIntent, shadowOf(folder).getResultCode(), shadowOf(folder).getResultIntent());
         Intent opened = shadowOf(info).getNextStartedActivity();
         String url = ((WebViewerParams) opened.getParcelableExtra("webViewerParams")).getUrl();

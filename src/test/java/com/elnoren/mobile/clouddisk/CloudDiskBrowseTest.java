@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,6 +23,7 @@ import com.elnoren.mobile.R;
 import com.elnoren.mobile.clouddisk.ui.CloudChooseFolderActivity;
 import com.elnoren.mobile.clouddisk.ui.CloudDetailsActivity;
 import com.elnoren.mobile.clouddisk.ui.CloudEditActivity;
+import com.elnoren.mobile.clouddisk.ui.CloudFileBatchEditActivity;
 import com.elnoren.mobile.clouddisk.ui.CloudFileListActivity;
 import com.elnoren.mobile.clouddisk.ui.CloudSearchActivity;
 import com.elnoren.mobile.clouddisk.ui.UploadListActivity;
@@ -161,6 +163,32 @@ public class CloudDiskBrowseTest {
     }
 
     @Test
+    public void aLongPressEditsTheListInBatchAndDeletesTheSelectedFiles() throws Exception {
+        server.put("/api/getMyDirAndFiles", "{\"result\":true,\"data\":["
+                + "{\"resid\":\"2\",\"puid\":\"2002\",\"name\":\"old.pdf\",\"isfile\":true,\"size\":\"10\"},"
+                + "{\"resid\":\"3\",\"puid\":\"2002\",\"name\":\"draft.pdf\",\"isfile\":true,\"size\":\"10\"}]}");
+        server.put("/api/delres", "{\"result\":true}");
+        Activity disk = openDisk();
+        waitForText(disk, "old.pdf");
+        row(disk.getWindow().getDecorView(), "old.pdf").performLongClick();
+        Activity batch = Robolectric.buildActivity(CloudFileBatchEditActivity.class, shadowOf(disk).getNextStartedActivity()).setup().get();
+        assertTrue(waitForText(batch, "draft.pdf").contains("old.pdf"));
+        batch.findViewById(R.id.btnLeft2).performClick();
+        TestSession.resetTapClock();
+        shadowOf(Looper.getMainLooper()).idle();
+        row(batch.getWindow().getDecorView(), "draft.pdf").performClick();
+        TestSession.resetTapClock();
+        batch.findViewById(R.id.tv_delete).performClick();
+        for (int i = 0; i < 1500 && !batch.isFinishing(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        String sent = server.requests().toString();
+        assertTrue(sent, sent.contains("resids=2") && !sent.contains("resids=3"));
+        assertEquals(Activity.RESULT_OK, shadowOf(batch).getResultCode());
+    }
+
+    @Test
     public void theSearchBarFindsFilesByName() throws Exception {
         server.put("/api/getMyDirAndFiles", "{\"result\":true,\"data\":[]}");
         server.put("/personalSearch", "{\"result\":true,\"data\":["
@@ -234,12 +262,12 @@ public class CloudDiskBrowseTest {
         return row(swiped, menu);
     }
 
-    /** The cloud disk as its own launcher opens it. */
+    /** The user's own cloud disk as the resource list's 云盘 entry (ResourceOpener) opens it. */
     static Activity openDisk() {
-        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
-        CloudFileListActivity.launchDefault(caller, -1);
-        Intent started = shadowOf(caller).getNextStartedActivity();
-        return Robolectric.buildActivity(CloudFileListActivity.class, started).setup().get();
+        Bundle args = new Bundle();
+        args.putInt("editMode", 0);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CloudFileListActivity.class).putExtra("args", args);
+        return Robolectric.buildActivity(CloudFileListActivity.class, intent).setup().get();
     }
 
     /** The clickable view (the view or its nearest clickable parent) that shows text. */

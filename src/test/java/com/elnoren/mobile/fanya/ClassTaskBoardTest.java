@@ -16,7 +16,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.PopupMenu;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
@@ -49,7 +48,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -261,8 +259,8 @@ public class ClassTaskBoardTest {
         ClassStudentsTest.waitFor(board, "课件");
         // 课件 in the attach panel -> the cloud disk, whose confirmed pick comes back to the board.
         attach(board, "课件");
-        PopupMenu picker = ShadowPopupMenu.getLatestPopupMenu();
-        shadowOf(picker).getOnMenuItemClickListener().onMenuItemClick(picker.getMenu().getItem(0));
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(com.elnoren.mobile.R.id.tv_cloud).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(board).getNextStartedActivityForResult();
         assertEquals(CloudFileListActivity.class.getName(), pick.intent.getComponent().getClassName());
         ArrayList<CloudDiskFile1> files = new ArrayList<>();

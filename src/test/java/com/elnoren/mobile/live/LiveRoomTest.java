@@ -15,6 +15,8 @@ import android.widget.TextView;
 import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.attachment.AttachmentViewLayout;
+import com.elnoren.mobile.contacts.ContactManager;
+import com.elnoren.mobile.contacts.ContactPersonInfo;
 import com.elnoren.mobile.forward.ForwardHelper;
 import com.elnoren.mobile.redpaper.RedPaperListActivity;
 import com.elnoren.stub.LocalServer;
@@ -28,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -35,6 +38,7 @@ import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.util.DataSource;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -57,6 +61,11 @@ public class LiveRoomTest {
     public void setUp() throws Exception {
         server = new LocalServer(null);
         System.setProperty(ApiUrls.HOST_PROPERTY, server.url());
+        // u5, who speaks in the rooms, is among the user's contacts.
+        ContactPersonInfo bo = new ContactPersonInfo();
+        bo.setUid("u5");
+        bo.setName("Bo");
+        ContactManager.getInstance(RuntimeEnvironment.getApplication()).insertAll(Collections.singletonList(bo));
     }
 
     @After
@@ -103,6 +112,11 @@ public class LiveRoomTest {
         assertEquals("good morning", ((CXIMTextMessageBody) said.get(0).getMessageBodys()[0]).getTextContent());
         // The message carries the player's position, which a replay shows it at.
         said.get(0).getStringAttribute("BarrageDelay");
+        // A line someone else posts to the room shows under the user's own.
+        say("77", "hi all", "3");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        ListView chat = activity.findViewById(R.id.lv_live_chat);
+        assertEquals("Bo：hi all", chat.getAdapter().getItem(chat.getAdapter().getCount() - 1));
     }
 
     @Test
@@ -138,7 +152,7 @@ public class LiveRoomTest {
         parser.setAccessible(true);
         waitFor(() -> ((master.flame.danmaku.danmaku.a.a_2) parser.get(danmaku)).getDanmakus().a(0, 10000).size() == 2);
         List<d> shown = ((master.flame.danmaku.danmaku.a.a_2) parser.get(danmaku)).getDanmakus().a(0, 10000);
-        assertEquals("：nice", shown.get(0).m.toString());
+        assertEquals("Bo：nice", shown.get(0).m.toString());
         assertEquals(1500, shown.get(0).getTime());
         assertEquals(4000, shown.get(1).getTime());
     }

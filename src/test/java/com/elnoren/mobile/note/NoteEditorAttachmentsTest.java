@@ -212,7 +212,9 @@ public class NoteEditorAttachmentsTest {
         shadowOf(editor).receiveResult(open, Activity.RESULT_OK, new Intent().putExtra("data", bundle));
         editor.findViewById(R.id.btnRight).performClick();
         String commit = await("POST /noteCommit?", "Reading list");
-        assertTrue(commit, commit.contains("res-poems.pdf") && commit.contains("res-essays.doc"));
+        // Each picked file is one attachment.
+        assertEquals(commit, 2, commit.split("res-poems.pdf").length);
+        assertEquals(commit, 2, commit.split("res-essays.doc").length);
     }
 
     /** The microphone: the recording's bytes land in the recorder's output file when it stops. */

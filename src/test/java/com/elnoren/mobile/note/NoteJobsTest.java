@@ -17,6 +17,7 @@ import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.main.ui.MainTabActivity;
 import com.elnoren.mobile.note.ui.CreateNoteActivity;
+import com.elnoren.mobile.note.ui.MoveFolderActivity;
 import com.elnoren.mobile.note.ui.SelectFolderActivity;
 import com.elnoren.mobile.note.ui.ShareDynamicSearchActivity;
 import com.elnoren.mobile.TestSession;
@@ -192,24 +193,57 @@ public class NoteJobsTest {
     @Test
     public void noteDeletedFromTheFeedIsDeletedOnTheServer() throws Exception {
         String cid = "dddddddd-0000-0000-0000-000000000004";
+        server.put("/noteCommit", "{\"result\":1,\"data\":{}}");
+        ownNoteMenu(track(Robolectric.buildActivity(MainTabActivity.class)).setup().get(), cid, "Old plan").findViewById(R.id.btn1).performClick();
+        java.util.ArrayList<View> yes = new java.util.ArrayList<>();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView()
+                .findViewsWithText(yes, context.getString(R.string.gTimeline_Delete), View.FIND_VIEWS_WITH_TEXT);
+        yes.get(yes.size() - 1).performClick();
+        String delete = awaitCommit(cid, "delete=1");
+        assertTrue(String.valueOf(server.requests()), delete != null && delete.contains("puid=2002&"));
+        assertEquals(null, NoteDao.getInstance(context).getNote(cid));
+    }
+
+    @Test
+    public void noteMovedFromTheFeedIsCommitted() throws Exception {
+        String cid = "eeeeeeee-0000-0000-0000-000000000005";
+        NoteBook garden = new NoteBook();
+        garden.setCid("nb-garden");
+        garden.setName("Garden");
+        com.elnoren.mobile.note.dao.NoteBookDao.getInstance(context).saveNoteBook(garden);
+        server.put("/noteVersions", "{\"result\":1,\"data\":{\"pageCount\":1,\"lastUpdateTime\":7,\"list\":[]}}");
+        server.put("/noteCommit", "{\"result\":1,\"data\":{\"version\":4}}");
+        MainTabActivity main = track(Robolectric.buildActivity(MainTabActivity.class)).setup().get();
+        ownNoteMenu(main, cid, "Seed plan").findViewById(R.id.btn0).performClick();
+        Intent move = shadowOf(main).getNextStartedActivity();
+        assertEquals(MoveFolderActivity.class.getName(), move.getComponent().getClassName());
+        MoveFolderActivity picker = Robolectric.buildActivity(MoveFolderActivity.class, move).setup().get();
+        ListView rows = picker.findViewById(R.id.listView);
+        for (int i = 0; i < rows.getCount(); i++) {
+            if ("Garden".equals(((NoteBook) rows.getItemAtPosition(i)).getName())) {
+                rows.performItemClick(null, i, i);
+            }
+        }
+        assertTrue(String.valueOf(server.requests()), awaitCommit(cid, "notebookCid=nb-garden") != null);
+    }
+
+    /** The notes tab's "my notes" feed (type 21) with one own note, long pressed: its move/delete menu. */
+    private View ownNoteMenu(MainTabActivity main, String cid, String title) throws Exception {
         Note old = new Note();
         old.setCid(cid);
-        old.setTitle("Old plan");
+        old.setTitle(title);
         old.setVersion(3);
         NoteDao.getInstance(context).saveNote(old);
         server.put("/groupsDynamic", "{\"result\":1,\"data\":{\"list\":[]}}");
         server.put("/myNotesDynamic", "{\"result\":1,\"data\":{\"index_updateTime\":-1,\"index_Id\":\"\",\"allCount\":1,\"list\":["
-                + "{\"type\":2,\"note\":{\"cid\":\"" + cid + "\",\"title\":\"Old plan\",\"content\":\"x\",\"createrPuid\":\"2002\"}}]}}");
-        server.put("/noteCommit", "{\"result\":1,\"data\":{}}");
-        MainTabActivity main = track(Robolectric.buildActivity(MainTabActivity.class)).setup().get();
+                + "{\"type\":2,\"note\":{\"cid\":\"" + cid + "\",\"title\":\"" + title + "\",\"content\":\"x\",\"createrPuid\":\"2002\"}}]}}");
         ((ViewGroup) main.findViewById(R.id.main_tab_bar)).getChildAt(1).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        // The title bar's feed menu: "my notes" (type 21), where a long press offers move/delete.
         find(main.getWindow().getDecorView(), com.elnoren.mobile.note.widget.DynamicListTitleBar.class).titleView.performClick();
         java.util.ArrayList<View> menu = new java.util.ArrayList<>();
         main.getWindow().getDecorView().findViewsWithText(menu, context.getString(R.string.dynamic_type_my_notes), View.FIND_VIEWS_WITH_TEXT);
         menu.get(0).performClick();
-        com.elnoren.mobile.notify.NoticeTabTest.waitForText(main, "Old plan");
+        com.elnoren.mobile.notify.NoticeTabTest.waitForText(main, title);
         ListView feed = null;
         int position = -1;
         for (int i = 0; i < 1500 && position < 0; i++) {
@@ -226,27 +260,24 @@ public class NoteJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         java.lang.reflect.Field views = Class.forName("android.view.WindowManagerGlobal").getDeclaredField("mViews");
         views.setAccessible(true);
-        java.util.List<?> windows = (java.util.List<?>) views.get(android.view.WindowManagerGlobal.getInstance());
-        View deleteButton = null;
-        for (Object window : windows) {
-            deleteButton = ((View) window).findViewById(R.id.btn1) != null ? ((View) window).findViewById(R.id.btn1) : deleteButton;
+        View popup = null;
+        for (Object window : (java.util.List<?>) views.get(android.view.WindowManagerGlobal.getInstance())) {
+            popup = ((View) window).findViewById(R.id.btn1) != null ? (View) window : popup;
         }
-        assertTrue(windows.toString(), deleteButton != null);
-        deleteButton.performClick();
-        java.util.ArrayList<View> yes = new java.util.ArrayList<>();
-        org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView()
-                .findViewsWithText(yes, context.getString(R.string.gTimeline_Delete), View.FIND_VIEWS_WITH_TEXT);
-        yes.get(yes.size() - 1).performClick();
-        String delete = null;
-        for (int i = 0; i < 1500 && delete == null; i++) {
+        return popup;
+    }
+
+    private String awaitCommit(String cid, String part) throws Exception {
+        for (int i = 0; i < 1500; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
             for (String request : server.requests()) {
-                delete = request.contains("/noteCommit?") && request.contains(cid) && request.contains("delete=1") ? request : delete;
+                if (request.contains("/noteCommit?") && request.contains(cid) && request.contains(part)) {
+                    return request;
+                }
             }
         }
-        assertTrue(String.valueOf(server.requests()), delete != null && delete.contains("puid="));
-        assertEquals(null, NoteDao.getInstance(context).getNote(cid));
+        return null;
     }
 
     private <T extends android.app.Activity> org.robolectric.android.controller.ActivityController<T> track(

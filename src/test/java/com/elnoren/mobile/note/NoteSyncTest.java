@@ -5,16 +5,21 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.ViewGroup;
+import android.widget.EditText;
 
 import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.TestSession;
+import com.elnoren.mobile.app.ActivityLauncher;
+import com.elnoren.mobile.app.FragmentContainerActivity;
 import com.elnoren.mobile.main.ui.MainTabActivity;
 import com.elnoren.mobile.main.ui.MainTabActivityTest;
 import com.elnoren.mobile.note.dao.NoteBookDao;
 import com.elnoren.mobile.note.dao.NoteDao;
+import com.elnoren.mobile.note.ui.NoteListFragment;
 import com.elnoren.stub.LocalServer;
 
 import org.junit.After;
@@ -27,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * Coming back to the notes tab counts the notes out of step; a few make it sync the notebooks,
- * then the notes, both ways.
+ * then the notes, both ways. A notebook the server refused is pushed again; what it took is not.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NoteSyncTest {
@@ -53,11 +58,17 @@ public class NoteSyncTest {
 
     @Test
     public void notebooksAndNotesSyncBothWays() throws Exception {
-        NoteBook trips = new NoteBook();
-        trips.setCid("nb-local");
-        trips.setName("Trips");
-        trips.setEditStatus(1);
-        NoteBookDao.getInstance(context).saveNoteBook(trips);
+        // A notebook made in the notes list whose upload the server refuses.
+        server.put("/noteBookSave", "{\"result\":0,\"errorMsg\":\"busy\"}");
+        Intent listIntent = ActivityLauncher.buildIntent(context, new Intent(context, NoteListFragment.class));
+        FragmentContainerActivity list = Robolectric.buildActivity(FragmentContainerActivity.class, listIntent).setup().get();
+        java.util.ArrayList<android.view.View> found = new java.util.ArrayList<>();
+        list.getWindow().getDecorView().findViewsWithText(found, context.getString(R.string.menu_group_list_new_folder), android.view.View.FIND_VIEWS_WITH_TEXT);
+        found.get(0).performClick();
+        FragmentContainerActivity edit = Robolectric.buildActivity(FragmentContainerActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        ((EditText) edit.findViewById(R.id.editName)).setText("Trips");
+        edit.findViewById(R.id.btnRight).performClick();
+        await("GET /noteBookSave?", "Trips");
         Note local = new Note();
         local.setCid(LOCAL_NOTE);
         local.setTitle("Packing list");
@@ -86,9 +97,42 @@ public class NoteSyncTest {
         assertEquals("Written on the web", remote.getTitle());
         assertEquals(2, NoteDao.getInstance(context).getNote(LOCAL_NOTE).getVersion());
         assertEquals("Recipes", NoteBookDao.getInstance(context).getNoteBook("nb-remote").getName());
-        assertEquals(4, NoteBookDao.getInstance(context).getNoteBook("nb-local").getVersion());
+        assertEquals(4, NoteBookDao.getInstance(context).getNoteBookByName(null, "Trips").getVersion());
         String requests = server.requests().toString();
         assertTrue(requests, requests.indexOf("GET /noteBookList?") < requests.indexOf("GET /noteVersions?"));
         assertTrue(requests, requests.contains("POST /noteList?") && requests.contains("noteCids=" + REMOTE_NOTE));
+
+        // Back on the tab after a change on the web: what the server took is in step and not sent again.
+        String edited = page.replace("\"version\":1,\"title\":\"Written", "\"version\":2,\"title\":\"Edited");
+        server.put("/noteList", edited);
+        server.put("/noteVersions", edited);
+        tabs.getChildAt(0).performClick();
+        tabs.getChildAt(1).performClick();
+        for (int i = 0; i < 1500 && !"Edited on the web".equals(NoteDao.getInstance(context).getNote(REMOTE_NOTE).getTitle()); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        for (int i = 0; i < 100; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(2, count("GET /noteBookList?", ""));
+        assertEquals(server.requests().toString(), 1, count("POST /noteCommit?", LOCAL_NOTE));
+        assertEquals(server.requests().toString(), 1, count("GET /updateNoteBook?", "Trips"));
+    }
+
+    private int count(String start, String part) {
+        int n = 0;
+        for (String request : server.requests()) {
+            n += request.startsWith(start) && request.contains(part) ? 1 : 0;
+        }
+        return n;
+    }
+
+    private void await(String start, String part) throws Exception {
+        for (int i = 0; i < 1500 && count(start, part) == 0; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 }

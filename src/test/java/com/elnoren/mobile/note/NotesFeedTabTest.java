@@ -78,6 +78,31 @@ public class NotesFeedTabTest {
     }
 
     @Test
+    public void anotherUsersNoteOpensFromTheServer() throws Exception {
+        server.put("/groupsDynamic", "{\"result\":1,\"data\":{\"index_updateTime\":-1,\"index_Id\":\"\",\"allCount\":1,\"list\":["
+                + "{\"type\":2,\"note\":{\"cid\":\"n8\",\"title\":\"Bird count\",\"content\":\"Nine\",\"createrPuid\":\"9\"}}]}}");
+        server.put("/noteInfo", "{\"result\":1,\"msg\":{\"type\":2,\"note\":{\"cid\":\"n8\",\"title\":\"Bird count\",\"content\":\"Nine robins\"}}}");
+        MainTabActivity activity = openNotesTab();
+        NoticeTabTest.waitForText(activity, "Bird count");
+        android.widget.ListView listView = findList(activity.getWindow().getDecorView());
+        for (int i = 0; i < listView.getAdapter().getCount(); i++) {
+            if (listView.getAdapter().getItem(i) instanceof com.elnoren.mobile.group.DynamicDataInfo) {
+                listView.performItemClick(listView.getChildAt(i - listView.getFirstVisiblePosition()), i, i);
+            }
+        }
+        android.content.Intent open = shadowOf(activity).getNextStartedActivity();
+        com.elnoren.mobile.note.ui.ShowNoteActivity note = Robolectric.buildActivity(com.elnoren.mobile.note.ui.ShowNoteActivity.class, open).setup().get();
+        ArrayList<View> shown = new ArrayList<>();
+        for (int i = 0; i < 1500 && shown.isEmpty(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+            note.getWindow().getDecorView().findViewsWithText(shown, "Nine robins", View.FIND_VIEWS_WITH_TEXT);
+        }
+        assertEquals(1, shown.size());
+        assertTrue(requests("/noteInfo?").get(0).contains("cid=n8"));
+    }
+
+    @Test
     public void failedPageShowsTheReloadView() throws Exception {
         server.put("/groupsDynamic", "{\"result\":0,\"errorMsg\":\"busy\"}");
         MainTabActivity activity = openNotesTab();

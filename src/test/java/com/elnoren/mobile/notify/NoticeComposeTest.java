@@ -1,25 +1,23 @@
 package com.elnoren.mobile.notify;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 
 import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.TestSession;
-import com.elnoren.mobile.contacts.ContactPersonInfo;
 import com.elnoren.mobile.main.ui.MainTabActivity;
 import com.elnoren.mobile.notify.ui.CreateNoticeActivity2;
-import com.elnoren.mobile.notify.ui.SelReceiverActivity;
+import com.elnoren.mobile.search.widget.SearchBar;
 import com.elnoren.stub.LocalServer;
 
 import org.junit.After;
@@ -28,21 +26,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 
-/** A notice written from the notices tab, sent to two persons picked by department. */
+/** A notice written from the notices tab, to people picked by department or found by the search. */
 @RunWith(RobolectricTestRunner.class)
 public class NoticeComposeTest {
     private LocalServer server;
-    private Context context;
 
     @Before
     public void setUp() throws Exception {
         server = TestSession.serveSignedIn();
-        context = RuntimeEnvironment.getApplication();
         CreateNoticeActivity2.receiverListOne.clear();
+        server.put("/receivedNoticeList", "{\"result\":1,\"data\":{\"notices\":{\"list\":[]}}}");
     }
 
     @After
@@ -53,39 +50,20 @@ public class NoticeComposeTest {
 
     @Test
     public void noticeIsRefusedWithoutReceiversThenSent() throws Exception {
-        server.put("/receivedNoticeList", "{\"result\":1,\"data\":{\"notices\":{\"list\":[]}}}");
         server.put("/noticeUpload", "{\"result\":1,\"data\":{\"id\":77}}");
-        MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
-        ((ViewGroup) main.findViewById(R.id.main_tab_bar)).getChildAt(3).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        ((com.elnoren.mobile.chat.widget.TitleBarView) shownView(main.getWindow().getDecorView(), 0)).btnRight.performClick();
-        Intent open = shadowOf(main).getNextStartedActivity();
-        org.robolectric.android.controller.ActivityController<CreateNoticeActivity2> screen =
-                Robolectric.buildActivity(CreateNoticeActivity2.class, open).setup();
+        ActivityController<CreateNoticeActivity2> screen = openCompose();
         CreateNoticeActivity2 compose = screen.get();
-        shadowOf(Looper.getMainLooper()).idle();
 
-        // A title but nobody to send to: the send button stays off.
-        ((EditText) compose.findViewById(R.id.etTitle)).setText("Sports day");
+        // The form shows; a title but nobody to send to: the send button stays off.
+        View title = compose.findViewById(R.id.etTitle);
+        assertTrue(title.isShown() && title.getHeight() > 0 && compose.findViewById(R.id.btn_add).isShown());
+        ((EditText) title).setText("Sports day");
         ((EditText) compose.findViewById(R.id.etContent)).setText("Friday, bring shoes");
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(compose.findViewById(R.id.tvSend).isClickable());
 
-        compose.findViewById(R.id.btn_add).performClick();
-        Intent pick = shadowOf(compose).getNextStartedActivity();
-        assertEquals(SelReceiverActivity.class.getName(), pick.getComponent().getClassName());
-        screen.pause().stop();
-        SelReceiverActivity receivers = Robolectric.buildActivity(SelReceiverActivity.class, pick).setup().get();
-        shownText(receivers.getWindow().getDecorView(), context.getString(R.string.pcenter_message_root_contacts)).performClick();
-        Intent dept = shadowOf(receivers).getNextStartedActivity();
-        ArrayList<ContactPersonInfo> persons = new ArrayList<>();
-        persons.add(person("31", "Wang Fang"));
-        persons.add(person("32", "Li Lei"));
-        shadowOf(receivers).receiveResult(dept, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("selectedItems", persons));
-        assertTrue(receivers.isFinishing());
-        shadowOf(compose).receiveResult(pick, Activity.RESULT_OK, null);
-        screen.restart().resume();
-        shadowOf(Looper.getMainLooper()).idle();
+        serveDepartment(server);
+        pickByDepartment(compose, screen, R.id.btn_add, "Wang Fang", "Li Lei");
         View send = compose.findViewById(R.id.tvSend);
         assertTrue(send.isClickable());
 
@@ -103,12 +81,108 @@ public class NoticeComposeTest {
         assertTrue(compose.isFinishing());
     }
 
-    private static ContactPersonInfo person(String puid, String name) {
-        ContactPersonInfo person = new ContactPersonInfo();
-        person.setPuid(puid);
-        person.setUid(puid);
-        person.setName(name);
-        return person;
+    @Test
+    public void receiverFoundBySearchIsAdded() throws Exception {
+        server.put("/searchPersons", "{\"result\":1,\"data\":{\"allCount\":1,\"list\":[{\"uid\":\"34\",\"puid\":\"34\",\"name\":\"Sun Li\"}]}}");
+        ActivityController<CreateNoticeActivity2> screen = openCompose();
+        CreateNoticeActivity2 compose = screen.get();
+        compose.findViewById(R.id.btn_add).performClick();
+        Intent to = shadowOf(compose).getNextStartedActivity();
+        screen.pause().stop();
+        Activity receivers = start(to);
+        searchAndPick(receivers, "Sun", "Sun Li");
+        back(compose, to, receivers);
+        screen.restart().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        ArrayList<View> chips = new ArrayList<>();
+        compose.findViewById(R.id.view_wordwrap).findViewsWithText(chips, "Sun Li", View.FIND_VIEWS_WITH_TEXT);
+        assertTrue(chips.get(0).isShown());
+    }
+
+    /** The compose screen as the notices tab's title bar button opens it. */
+    public static ActivityController<CreateNoticeActivity2> openCompose() {
+        MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+        ((ViewGroup) main.findViewById(R.id.main_tab_bar)).getChildAt(3).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((com.elnoren.mobile.chat.widget.TitleBarView) shownView(main.getWindow().getDecorView(), 0)).btnRight.performClick();
+        ActivityController<CreateNoticeActivity2> screen = Robolectric.buildActivity(CreateNoticeActivity2.class, shadowOf(main).getNextStartedActivity()).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        return screen;
+    }
+
+    /** Department Teaching with Wang Fang (31), Li Lei (32) and Zhao Min (33). */
+    static void serveDepartment(LocalServer server) {
+        server.put("/departments", "{\"result\":1,\"msg\":[{\"id\":\"d1\",\"name\":\"Teaching\",\"usercount\":3}]}");
+        server.put("/subDepts", "{\"result\":1,\"msg\":[]}");
+        server.put("/deptPersons", "{\"result\":1,\"msg\":[{\"uid\":\"31\",\"puid\":\"31\",\"name\":\"Wang Fang\"},"
+                + "{\"uid\":\"32\",\"puid\":\"32\",\"name\":\"Li Lei\"},{\"uid\":\"33\",\"puid\":\"33\",\"name\":\"Zhao Min\"}]}");
+    }
+
+    /**
+     * As a user picks: the "to" or cc add button, 部门, Teaching, a tick on each person, 确定; each
+     * screen's result goes back to its opener.
+     */
+    public static void pickByDepartment(Activity compose, ActivityController<?> screen, int button, String... names) throws Exception {
+        compose.findViewById(button).performClick();
+        Intent to = shadowOf(compose).getNextStartedActivity();
+        screen.pause().stop();
+        Activity receivers = start(to);
+        shownText(receivers.getWindow().getDecorView(), receivers.getString(R.string.pcenter_message_root_contacts)).performClick();
+        Intent teamOpen = shadowOf(receivers).getNextStartedActivity();
+        Activity team = start(teamOpen);
+        tap(team, "Teaching");
+        Intent deptOpen = shadowOf(team).getNextStartedActivity();
+        Activity people = start(deptOpen);
+        for (String name : names) {
+            tap(people, name);
+        }
+        TestSession.resetTapClock();
+        people.findViewById(R.id.btnRight).performClick();
+        back(team, deptOpen, people);
+        back(receivers, teamOpen, team);
+        back(compose, to, receivers);
+        screen.restart().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps the screen's search bar, types, ticks the person found and confirms; the result goes back. */
+    public static void searchAndPick(Activity opener, String keyword, String name) throws Exception {
+        NoticeJobsTest.find(opener.getWindow().getDecorView(), SearchBar.class).performClick();
+        Intent open = shadowOf(opener).getNextStartedActivity();
+        Activity search = start(open);
+        NoticeJobsTest.find(search.getWindow().getDecorView(), EditText.class).setText(keyword);
+        tap(search, name);
+        shownText(search.getWindow().getDecorView(), search.getString(android.R.string.ok)).performClick();
+        back(opener, open, search);
+    }
+
+    public static Activity start(Intent intent) throws Exception {
+        return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+    }
+
+    /** The screen's result, handed to the screen that opened it. */
+    public static void back(Activity opener, Intent opened, Activity screen) {
+        assertTrue(screen.isFinishing());
+        shadowOf(opener).receiveResult(opened, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+    }
+
+    /** Waits for the shown list row with that text and taps it (beside its tick box). */
+    public static void tap(Activity activity, String text) throws InterruptedException {
+        ArrayList<View> found = new ArrayList<>();
+        for (int i = 0; i < 1500 && found.isEmpty(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+            activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+            found.removeIf(view -> !view.isShown());
+        }
+        View row = found.get(0);
+        while (!(row.getParent() instanceof AdapterView)) {
+            row = (View) row.getParent();
+        }
+        AdapterView<?> list = (AdapterView<?>) row.getParent();
+        int position = list.getPositionForView(row);
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The shown view with that id, or with id 0 the shown title bar. */
@@ -127,7 +201,7 @@ public class NoticeComposeTest {
         return null;
     }
 
-    static View shownText(View view, String text) {
+    public static View shownText(View view, String text) {
         ArrayList<View> found = new ArrayList<>();
         view.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
         View row = found.get(0);

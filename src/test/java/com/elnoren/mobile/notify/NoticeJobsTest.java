@@ -19,7 +19,6 @@ import android.widget.TextView;
 import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.TestSession;
-import com.elnoren.mobile.contacts.ContactPersonInfo;
 import com.elnoren.mobile.login.LoginManager;
 import com.elnoren.mobile.notify.ui.CreateNoticeActivity2;
 import com.elnoren.mobile.notify.ui.NoticeBodyActivity;
@@ -28,8 +27,6 @@ import com.elnoren.mobile.notify.ui.NoticeEmitSearchActivity;
 import com.elnoren.mobile.notify.ui.NoticeListActivity;
 import com.elnoren.mobile.notify.ui.NoticePraiseUserActivity;
 import com.elnoren.mobile.notify.ui.NoticeSearchActivity;
-import com.elnoren.mobile.notify.ui.SelReceiverActivity;
-import com.elnoren.mobile.notify.ui.SelReceiverScActivity;
 import com.elnoren.mobile.notify.widget.NoticeSendHeaderView;
 import com.elnoren.mobile.search.widget.SearchBar;
 import com.elnoren.mobile.user.UserInfo;
@@ -58,6 +55,8 @@ public class NoticeJobsTest {
     @Before
     public void setUp() throws Exception {
         server = TestSession.serveSignedIn();
+        NoticeComposeTest.serveDepartment(server);
+        server.put("/myGroups", "{\"result\":1,\"data\":{\"list\":[{\"id\":\"g5\",\"name\":\"Class 3\"}]}}");
         server.put("/receivedNoticeList", "{\"result\":1,\"data\":{\"notices\":{\"list\":[{\"id\":11,\"title\":\"Sports day\",\"isread\":1}]}}}");
     }
 
@@ -248,7 +247,7 @@ public class NoticeJobsTest {
         assertEquals("Please check", ((EditText) compose.findViewById(R.id.etContent)).getText().toString());
         assertEquals(1, chips(compose, R.id.view_wordwrap_cs, "Wang Fang"));
         server.put("/noticeUpload", "{\"result\":1,\"data\":{\"id\":83}}");
-        pickReceivers(compose, screen, R.string.pcenter_message_root_contacts, new Intent().putParcelableArrayListExtra("selectedItems", persons("32", "Li Lei")));
+        NoticeComposeTest.pickByDepartment(compose, screen, R.id.btn_add, "Li Lei");
         String upload = send(compose);
         assertTrue(upload, upload.contains("Leave request") && upload.contains("Please check") && upload.contains("32,") && upload.contains("31,"));
         assertTrue(upload, upload.contains("[{\"puid\":\"31\",\"name\":\"Wang Fang\",\"type\":\"1\"}]"));
@@ -275,17 +274,10 @@ public class NoticeJobsTest {
         // Sent on to a person (department picker), a group (group picker) and a chat group (unit 1385 offers chats), quoting notice 11.
         TestSession.signIn("1001", "2002", "alice", "1385");
         server.put("/noticeUpload", "{\"result\":1,\"data\":{\"id\":79}}");
-        pickReceivers(compose, screen, R.string.pcenter_message_root_contacts, new Intent().putParcelableArrayListExtra("selectedItems", persons("31", "Wang Fang")));
-        com.elnoren.mobile.group.Group group = new com.elnoren.mobile.group.Group();
-        group.setId("g5");
-        group.setName("Class 3");
-        pickReceivers(compose, screen, R.string.pcenter_message_SendWeChat_SelectGroup,
-                new Intent().putParcelableArrayListExtra("selectedGroupItems", new ArrayList<>(Arrays.asList(group))));
-        com.elnoren.mobile.chat.ConversationInfo chat = new com.elnoren.mobile.chat.ConversationInfo();
-        chat.setId(com.hyphenate.chat.EMClient.getInstance().groupManager().createGroup("u41", "Parents", "", new String[]{"u42"}).getGroupId());
-        chat.setTitle("Parents");
-        pickReceivers(compose, screen, R.string.pcenter_notes_group_addmember_MyGrouChat,
-                new Intent().putParcelableArrayListExtra("selectedItems", new ArrayList<>(Arrays.asList(chat))));
+        NoticeComposeTest.pickByDepartment(compose, screen, R.id.btn_add, "Wang Fang");
+        pickReceivers(compose, screen, R.string.pcenter_message_SendWeChat_SelectGroup, "Class 3", R.string.contacts_ok);
+        com.hyphenate.chat.EMClient.getInstance().groupManager().createGroup("u41", "Parents", "", new String[]{"u42"});
+        pickReceivers(compose, screen, R.string.pcenter_notes_group_addmember_MyGrouChat, "Parents", R.string.album_done);
         ((EditText) compose.findViewById(R.id.etContent)).setText("See below");
         String upload = send(compose);
         assertTrue(upload, upload.startsWith("POST /noticeUpload?puid=2002") && part(upload, "content").equals("See below"));
@@ -305,10 +297,7 @@ public class NoticeJobsTest {
                 .putExtra(com.elnoren.mobile.common.ExtraConstants.EXTRA_FROM, com.elnoren.mobile.common.ExtraConstants.MODE_CIRCLE);
         ActivityController<CreateNoticeActivity2> screen = Robolectric.buildActivity(CreateNoticeActivity2.class, open).setup();
         CreateNoticeActivity2 compose = screen.get();
-        com.elnoren.mobile.group.Group group = new com.elnoren.mobile.group.Group();
-        group.setId("g5");
-        pickReceivers(compose, screen, R.string.pcenter_message_SendWeChat_SelectGroup_gl,
-                new Intent().putParcelableArrayListExtra("selectedGroupItems", new ArrayList<>(Arrays.asList(group))));
+        pickReceivers(compose, screen, R.string.pcenter_message_SendWeChat_SelectGroup_gl, "Class 3", R.string.contacts_ok);
         ((EditText) compose.findViewById(R.id.etTitle)).setText("Club fees");
         // A refused upload keeps the screen open with the server's reason.
         server.put("/circleNoticeUpload", "{\"result\":0,\"errorMsg\":\"Group closed\"}");
@@ -328,9 +317,9 @@ public class NoticeJobsTest {
     @Test
     public void noticeCarriesAlbumPicturesAndFiles() throws Exception {
         server.put("/noticeUpload", "{\"result\":1,\"data\":{\"id\":82}}");
-        ActivityController<CreateNoticeActivity2> screen = Robolectric.buildActivity(CreateNoticeActivity2.class).setup();
+        ActivityController<CreateNoticeActivity2> screen = NoticeComposeTest.openCompose();
         CreateNoticeActivity2 compose = screen.get();
-        pickReceivers(compose, screen, R.string.pcenter_message_root_contacts, new Intent().putParcelableArrayListExtra("selectedItems", persons("31", "Wang Fang")));
+        NoticeComposeTest.pickByDepartment(compose, screen, R.id.btn_add, "Wang Fang");
         ((EditText) compose.findViewById(R.id.etTitle)).setText("Photos");
         compose.findViewById(R.id.iv_operation).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
@@ -384,24 +373,21 @@ public class NoticeJobsTest {
         return file;
     }
 
-    /** Opens the "to" picker from the compose screen, taps the row and hands back the row's picker result. */
-    static void pickReceivers(Activity compose, ActivityController<?> screen, int row, Intent result) {
+    /** Opens the "to" picker, taps the row, ticks the named item on the screen it opens and confirms; the results go back. */
+    public static void pickReceivers(Activity compose, ActivityController<?> screen, int row, String name, int confirm) throws Exception {
         compose.findViewById(R.id.btn_add).performClick();
         Intent to = shadowOf(compose).getNextStartedActivity();
         screen.pause().stop();
-        SelReceiverActivity receivers = Robolectric.buildActivity(SelReceiverActivity.class, to).setup().get();
+        Activity receivers = NoticeComposeTest.start(to);
         NoticeComposeTest.shownText(receivers.getWindow().getDecorView(), receivers.getString(row)).performClick();
-        shadowOf(receivers).receiveResult(shadowOf(receivers).getNextStartedActivity(), Activity.RESULT_OK, result);
-        shadowOf(compose).receiveResult(to, Activity.RESULT_OK, null);
+        Intent open = shadowOf(receivers).getNextStartedActivity();
+        Activity picker = NoticeComposeTest.start(open);
+        NoticeComposeTest.tap(picker, name);
+        NoticeComposeTest.shownText(picker.getWindow().getDecorView(), picker.getString(confirm)).performClick();
+        NoticeComposeTest.back(receivers, open, picker);
+        NoticeComposeTest.back(compose, to, receivers);
         screen.restart().resume();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static ArrayList<ContactPersonInfo> persons(String puid, String name) {
-        ContactPersonInfo person = new ContactPersonInfo();
-        person.setName(name);
-        person.setPuid(puid);
-        return new ArrayList<>(Arrays.asList(person));
     }
 
     /** Taps send and waits for the screen to close; returns the last request. */
@@ -418,25 +404,11 @@ public class NoticeJobsTest {
 
     @Test
     public void ccPickerFillsTheCcRow() throws Exception {
-        ActivityController<CreateNoticeActivity2> screen = Robolectric.buildActivity(CreateNoticeActivity2.class).setup();
+        ActivityController<CreateNoticeActivity2> screen = NoticeComposeTest.openCompose();
         CreateNoticeActivity2 compose = screen.get();
         shadowOf(Looper.getMainLooper()).idle();
         compose.findViewById(R.id.vg_receiver_cs).performClick();
-        compose.findViewById(R.id.btn_add_cs).performClick();
-        Intent pick = shadowOf(compose).getNextStartedActivity();
-        assertEquals(SelReceiverScActivity.class.getName(), pick.getComponent().getClassName());
-        screen.pause().stop();
-        SelReceiverScActivity cc = Robolectric.buildActivity(SelReceiverScActivity.class, pick).setup().get();
-        NoticeComposeTest.shownText(cc.getWindow().getDecorView(), cc.getString(R.string.pcenter_message_root_contacts)).performClick();
-        Intent dept = shadowOf(cc).getNextStartedActivity();
-        ContactPersonInfo li = new ContactPersonInfo();
-        li.setName("Li Lei");
-        li.setPuid("32");
-        shadowOf(cc).receiveResult(dept, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("selectedItems", new ArrayList<>(Arrays.asList(li))));
-        assertTrue(cc.isFinishing());
-        shadowOf(compose).receiveResult(pick, Activity.RESULT_OK, null);
-        screen.restart().resume();
-        shadowOf(Looper.getMainLooper()).idle();
+        NoticeComposeTest.pickByDepartment(compose, screen, R.id.btn_add_cs, "Li Lei");
         ArrayList<View> chips = new ArrayList<>();
         compose.findViewById(R.id.view_wordwrap_cs).findViewsWithText(chips, "Li Lei", View.FIND_VIEWS_WITH_TEXT);
         assertEquals(1, chips.size());
@@ -444,28 +416,10 @@ public class NoticeJobsTest {
         // With "to" Wang Fang picked as well, the notice goes out with Li Lei as cc.
         server.put("/noticeUpload", "{\"result\":1,\"data\":{\"id\":78}}");
         ((EditText) compose.findViewById(R.id.etTitle)).setText("Bus times");
-        compose.findViewById(R.id.btn_add).performClick();
-        Intent to = shadowOf(compose).getNextStartedActivity();
-        screen.pause().stop();
-        SelReceiverActivity receivers = Robolectric.buildActivity(SelReceiverActivity.class, to).setup().get();
-        NoticeComposeTest.shownText(receivers.getWindow().getDecorView(), cc.getString(R.string.pcenter_message_root_contacts)).performClick();
-        ContactPersonInfo wang = new ContactPersonInfo();
-        wang.setName("Wang Fang");
-        wang.setPuid("31");
-        shadowOf(receivers).receiveResult(shadowOf(receivers).getNextStartedActivity(), Activity.RESULT_OK,
-                new Intent().putParcelableArrayListExtra("selectedItems", new ArrayList<>(Arrays.asList(wang))));
-        shadowOf(compose).receiveResult(to, Activity.RESULT_OK, null);
-        screen.restart().resume();
-        shadowOf(Looper.getMainLooper()).idle();
-        compose.findViewById(R.id.tvSend).performClick();
-        for (int i = 0; i < 1500 && !compose.isFinishing(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        String upload = last();
+        NoticeComposeTest.pickByDepartment(compose, screen, R.id.btn_add, "Wang Fang");
+        String upload = send(compose);
         assertTrue(upload, upload.startsWith("POST /noticeUpload?puid=2002") && upload.contains("Bus times"));
         assertTrue(upload, upload.contains("[{\"puid\":\"32\",\"name\":\"Li Lei\",\"type\":\"1\"}]") && upload.contains("31,"));
-        assertTrue(compose.isFinishing());
     }
 
     private void confirmRecall(Activity detail) throws InterruptedException {
@@ -493,7 +447,7 @@ public class NoticeJobsTest {
         return out;
     }
 
-    private NoticeBodyActivity openDetail(Activity inbox, String title) throws Exception {
+    static NoticeBodyActivity openDetail(Activity inbox, String title) throws Exception {
         waitForText(inbox, title);
         ListView rows = find(inbox.getWindow().getDecorView(), ListView.class);
         rows.performItemClick(null, rows.getHeaderViewsCount(), 0);

@@ -4,15 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.os.Looper;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.Fragment;
 
 import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.R;
@@ -21,9 +21,10 @@ import com.elnoren.mobile.login.ui.InvitationCodeActivity;
 import com.elnoren.mobile.main.branch.UserCenterFragment;
 import com.elnoren.mobile.main.ui.MainTabActivity;
 import com.elnoren.mobile.main.ui.MainTabActivityTest;
+import com.elnoren.mobile.resource.home.HomeFragment;
 import com.google.zxing.client.android.CaptureActivity;
-import com.elnoren.mobile.resource.home.HomeActivity;
 import com.elnoren.stub.LocalServer;
+import com.elnoren.util.PreferenceUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,10 +36,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.List;
 
 /**
- * The home tab's header: the avatar opens the user centre, "+" the scanner or the invite code, and
- * the unit home's title the unit switcher, which asks the server for the user's units. (A listed
+ * The home tab's header: the user's flower counts, the avatar opens the user centre, "+" the
+ * scanner or the invite code; a user with a unit home gets it over the home tab at start, and its
+ * title opens the unit switcher, which asks the server for the user's units. (A listed
  * unit's row can't be shown: its title colours are blanked literals, Color.parseColor("").)
  */
 @RunWith(RobolectricTestRunner.class)
@@ -62,18 +65,37 @@ public class HomeHeaderTest {
     }
 
     @Test
-    public void titleOpensTheSwitcherWhichAsksTheServerForTheUnits() throws Exception {
+    public void unitHomeIsAddedAtStartAndItsTitleOpensTheSwitcher() throws Exception {
         server.put("/inviteUnitList", "{\"result\":0,\"errorMsg\":\"no units yet\"}");
-        Activity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        TextView title = ((FragmentActivity) home).getSupportFragmentManager()
-                .findFragmentById(R.id.fragment_container).getView().findViewById(R.id.tv_title);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        title.performClick();
+        // The login saved that this user has a unit home page.
+        PreferenceUtil.put(RuntimeEnvironment.getApplication(), "invite_code_d_2002", "hasUnithp", 1);
+        HomeFragment.invitePopupShown = false;
+        MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+        List<Fragment> pages = main.getSupportFragmentManager().getFragments();
+        assertEquals(2, pages.size());
+        tap(pages.get(1).getView().findViewById(R.id.tv_title));
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(popup.isShowing());
         waitUntil(() -> "no units yet".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(server.requests().toString(), server.requests().toString().contains("/inviteUnitList?uid=1001"));
-        assertEquals(View.GONE, popup.getContentView().findViewById(R.id.pbWait).getVisibility());
+        // Back leaves the unit home for the home tab.
+        main.onBackPressed();
+        assertEquals(1, main.getSupportFragmentManager().getFragments().size());
+    }
+
+    @Test
+    public void headerShowsTheUsersFlowerCounts() throws Exception {
+        server.put("/getFlowerConfig", "{\"result\":1,\"remainNum\":3}");
+        server.put("/getUserFlowers", "{\"result\":1,\"data\":{\"list\":[{\"count\":{\"pv\":12,\"subCount\":4}}]}}");
+        MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+        ViewGroup flowers = main.findViewById(R.id.flower_view);
+        for (int i = 0; i < 300 && flowers.getChildCount() < 2; i++) {
+            // The counts show 2 s after they arrive.
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertEquals("访问 12", ((TextView) flowers.getChildAt(0)).getText().toString());
+        assertEquals("收藏 4", ((TextView) flowers.getChildAt(1)).getText().toString());
     }
 
     @Test

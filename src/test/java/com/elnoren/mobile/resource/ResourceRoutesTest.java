@@ -113,10 +113,9 @@ public class ResourceRoutesTest {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        // The latest started comes first; the rest are dropped.
+        // One viewer opens.
         Intent viewer = shadowOf(screen).getNextStartedActivity();
-        while (shadowOf(screen).getNextStartedActivity() != null) {
-        }
+        assertNull(shadowOf(screen).getNextStartedActivity());
         assertEquals(WebAppViewerActivity.class.getName(), viewer.getComponent().getClassName());
         return ((WebViewerParams) viewer.getParcelableExtra("webViewerParams")).getUrl();
     }

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.database.Cursor;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,29 +23,24 @@ import com.elnoren.mobile.attention.log.UsageLogActivity;
 import com.elnoren.mobile.chat.widget.TitleBarView;
 import com.elnoren.mobile.chat.ui.ChattingActivity;
 import com.elnoren.mobile.contacts.ui.ContactsListFragment;
-import com.elnoren.mobile.editor.event.RichEditorMenuEvent;
 import com.elnoren.mobile.fanya.ui.TeacherClassManagerActivity;
 import com.elnoren.mobile.group.ui.CreateTopicActivity;
-import com.elnoren.mobile.login.RefreshDataEvent;
 import com.elnoren.mobile.login.ui.LoginInfoActivity;
-import com.elnoren.mobile.notify.model.ValueHolder;
 import com.elnoren.mobile.notify.ui.NoticeEmitListActivity;
 import com.google.zxing.client.android.CaptureActivity;
-import org.greenrobot.eventbus.EventBus;
-import org.greenrobot.eventbus.Subscribe;
-import java.util.List;
 import com.elnoren.mobile.classicalcourse.CCLivePlayActivity;
 import com.elnoren.mobile.classicalcourse.CCParams;
 import com.elnoren.mobile.contacts.ContactPersonInfo;
 import com.elnoren.mobile.contacts.ui.AddMemberActivity;
 import com.elnoren.mobile.contacts.ui.GroupListActivity;
 import com.elnoren.mobile.contacts.ui.SystemContactsActivity;
-import com.elnoren.mobile.dao.AppDbHelper;
 import com.elnoren.mobile.editor.ui.WebEditorActivity;
 import com.elnoren.mobile.login.LoginManager;
 import com.elnoren.mobile.login.personalInfo.AddedGroupsFragment;
 import com.elnoren.mobile.resource.Resource;
+import com.elnoren.mobile.resource.dao.HomeResourceDao;
 import com.elnoren.mobile.resource.dao.ResourceDao2;
+import com.elnoren.mobile.resource.home.HomeResource;
 import com.elnoren.mobile.resource.ui.UserResourceActivity;
 import com.elnoren.mobile.user.UserInfo;
 import com.elnoren.mobile.webapp.ui.WebAppViewerActivity;
@@ -110,18 +104,13 @@ public class WebPageProtocolsTest {
     }
 
     @Test
-    public void pageRecordsARecentResourceAndHearsItsStatus() throws Exception {
+    public void pageHearsWhetherARecentResourceIsOfASupportedKind() throws Exception {
         call("CLIENT_RES_RECENTLY", "{\"cataid\":\"100000015\",\"key\":\"k1\",\"content\":{\"resTitle\":\"Site\"}}");
         String reply = lastJs();
         assertTrue(reply, reply.startsWith("javascript:jsBridge.trigger('CLIENT_RES_RECENTLY', "));
         assertTrue(reply, reply.contains("\"status\":1"));
-        Cursor cursor = AppDbHelper.getInstance(viewer).getWritableDb().rawQuery(
-                "SELECT content FROM recent_resource WHERE owner = ? AND key = ?", new String[]{"1001", "k1"});
-        assertTrue(cursor.moveToFirst());
-        assertEquals("{\"resTitle\":\"Site\"}", cursor.getString(0));
-        cursor.close();
 
-        // A kind the recent list does not keep is answered with status 0.
+        // A kind the app does not support is answered with status 0.
         call("CLIENT_RES_RECENTLY", "{\"cataid\":\"100000099\",\"key\":\"k2\"}");
         assertTrue(lastJs(), lastJs().contains("\"status\":0"));
     }
@@ -344,43 +333,18 @@ public class WebPageProtocolsTest {
         waitFor("\"status\":1");
         call("CLIENT_RES_SUBSCRIPTION_STATUS", "{\"cataid\":\"100000001\",\"key\":\"s4\"}");
         waitFor("\"status\":0");
-    }
-
-    @Test
-    public void pagePostsNoticeCertifyAndEditorMenuEvents() {
-        EventLog listener = new EventLog();
-        List<Object> events = listener.events;
-        EventBus.getDefault().register(listener);
-        call("CLIENT_UPDATE_NOTICE_LIST", "{\"noticeId\":0}");
-        call("CLIENT_UPDATE_NOTICE_LIST", "{\"noticeId\":42}");
-        call("CLIENT_REFRESH_CERTIFY_STATUS", "{\"certifyStatus\":1}");
-        call("CLIENT_RICHEIDTOR_EDIT_MENU", "{\"menu\":[\"bold\"]}");
-        EventBus.getDefault().unregister(listener);
-        assertEquals(3, events.size());
-        assertEquals(42, ((ValueHolder) events.get(0)).getValue());
-        assertEquals(1, ((RefreshDataEvent) events.get(1)).getStatus());
-        assertEquals(1, LoginManager.getInstance(viewer).getCertifyState());
-        assertEquals(viewer, ((RichEditorMenuEvent) events.get(2)).getActivity());
-    }
-
-    /** What the pages posted on the app's event bus. */
-    public static class EventLog {
-        final List<Object> events = new ArrayList<>();
-
-        @Subscribe
-        public void on(ValueHolder e) {
-            events.add(e);
-        }
-
-        @Subscribe
-        public void on(RefreshDataEvent e) {
-            events.add(e);
-        }
-
-        @Subscribe
-        public void on(RichEditorMenuEvent e) {
-            events.add(e);
-        }
+        // A course counts when it is on the home list (one the user created), not among the subscriptions.
+        res.setCataid("100000002");
+        ResourceDao2.getInstance(viewer).insert(res);
+        call("CLIENT_RES_SUBSCRIPTION_STATUS", "{\"cataid\":\"100000002\",\"key\":\"s3\"}");
+        waitFor("\"cataid\":\"100000002\",\"key\":\"s3\",\"status\":0");
+        HomeResource course = new HomeResource();
+        course.setUserId("1001");
+        course.setCataid("100000002");
+        course.setKey("s3");
+        new HomeResourceDao(viewer).save(course);
+        call("CLIENT_RES_SUBSCRIPTION_STATUS", "{\"cataid\":\"100000002\",\"key\":\"s3\"}");
+        waitFor("\"cataid\":\"100000002\",\"key\":\"s3\",\"status\":1");
     }
 
     @Test

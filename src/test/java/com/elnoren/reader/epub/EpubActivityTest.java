@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.widget.TextView;
@@ -86,6 +87,35 @@ public class EpubActivityTest {
         EpubPage shown = pages.getPage(position).getData();
         assertEquals(1, shown.getFile().getIndex());
         assertEquals(1, shown.getPageNumber());
+    }
+
+    /** The book opened from a file manager: the reader the VIEW intent of its file resolves to. */
+    static EpubActivity openFile(File book) throws Exception {
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.fromFile(book));
+        assertEquals(EpubActivity.class.getName(), RuntimeEnvironment.getApplication().getPackageManager()
+                .queryIntentActivities(view, 0).get(0).activityInfo.name);
+        EpubActivity activity = Robolectric.buildActivity(EpubActivity.class, view).setup().get();
+        settle();
+        return activity;
+    }
+
+    @Test
+    public void nightStyleIsShownAndKeptWhenTheBookOpensAgain() throws Exception {
+        File book = copyBook("reader_book.epub");
+        EpubActivity reader = openFile(book);
+        reader.findViewById(R.id.ib_style3).performClick();
+        settle();
+        int night = reader.getResources().getColor(R.color.lib_reader_page_background_night);
+        assertEquals(night, ((ColorDrawable) reader.findViewById(R.id.page_container).getBackground()).getColor());
+        assertEquals(night, ((ColorDrawable) openFile(book).findViewById(R.id.page_container).getBackground()).getColor());
+    }
+
+    @Test
+    public void theFirstPageIsBookmarkedFromTheToolbar() throws Exception {
+        EpubActivity reader = openFile(copyBook("reader_book.epub"));
+        reader.findViewById(R.id.ib_right).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.markTv).performClick();
+        assertEquals("书签添加成功", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

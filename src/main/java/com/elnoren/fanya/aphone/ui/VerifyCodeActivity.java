@@ -1,5 +1,6 @@
 package com.elnoren.fanya.aphone.ui;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -52,7 +53,7 @@ public class VerifyCodeActivity extends BaseActivity2 implements View.OnClickLis
         }
         // The form path is on the course server: "/verify" or "verify".
         final String url = ApiUrls.buildUrl(getIntent().getStringExtra("path").replaceFirst("^/", ""),
-                getIntent().getStringExtra("name"), code);
+                getIntent().getStringExtra("name"), Uri.encode(code));
         new Thread() {
             @Override
             public void run() {

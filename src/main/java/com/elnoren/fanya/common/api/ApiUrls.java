@@ -1,5 +1,7 @@
 package com.elnoren.fanya.common.api;
 
+import android.net.Uri;
+
 import static com.elnoren.mobile.ApiUrls.buildUrl;
 import static com.elnoren.mobile.ApiUrls.getBaseUrl;
 
@@ -31,7 +33,7 @@ public class ApiUrls {
     public static String buildSearchStudentsUrl(String courseId, String clazzId, String kw,
             long groupId, int load, int pageSize, int mode) {
         return buildUrl("course/searchStudents", "courseId", courseId, "clazzId", clazzId, "kw",
-                kw, "groupId", groupId, "load", load, "pageSize", pageSize, "mode", mode);
+                Uri.encode(kw), "groupId", groupId, "load", load, "pageSize", pageSize, "mode", mode);
     }
 
     public static String buildStudentInfoUrl(String clazzId, String uid) {
@@ -231,7 +233,7 @@ public class ApiUrls {
     public static String getTaskListUrl(String courseId, String clazzId, String puid,
             String keyword, String status) {
         return buildUrl("course/taskList", "courseId", courseId, "clazzId", clazzId, "puid", puid,
-                "keyword", keyword, "status", status);
+                "keyword", Uri.encode(keyword), "status", status);
     }
 
     public static String getTestMissionUrl() {

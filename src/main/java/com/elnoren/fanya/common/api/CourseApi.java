@@ -1,6 +1,7 @@
 package com.elnoren.fanya.common.api;
 
 import android.content.Context;
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.elnoren.fanya.common.DeviceIdHelper;
@@ -272,7 +273,7 @@ public class CourseApi {
     public static String submitAnswer(Context context, String url, String answer, String classId,
             CourseCallback callback) {
         String body = FileDownloader.getString(url + (url.contains("?") ? "&" : "?")
-                + "answerContent=" + answer + "&classid=" + classId);
+                + "answerContent=" + Uri.encode(answer) + "&classid=" + classId);
         return checkError(parse(body), context, true, callback) ? null : body;
     }
 

@@ -31,6 +31,10 @@ public class ChatGroupManager {
         return instance;
     }
 
+    public void refreshGroups() {
+        refresh();
+    }
+
     /** Brings this device's copies of the joined groups up to date from the chat server, in the background. */
     public void refresh() {
         new Thread(new Runnable() {
@@ -104,5 +108,10 @@ public class ChatGroupManager {
     /** Stores the message in its conversation without sending it. */
     public static void saveMessage(EMMessage message) {
         EMClient.getInstance().chatManager().saveMessage(message);
+    }
+
+    /** Puts a message made on this device (a tip, a card) into its conversation without sending it. */
+    public static void insertMessage(EMMessage message) {
+        saveMessage(message);
     }
 }

@@ -110,6 +110,7 @@ public class ChatMessageSender extends BaseManager {
     public boolean sendTextWithAttachment(String partnerId, boolean isGroup, String attachmentJson, String msg, EMCallBack callback) {
         EMMessage message = EMMessage.createSendMessage(EMMessage.Type.TXT);
         EMTextMessageBody body = new EMTextMessageBody("[" + msg + "]");
+        message.addBody(body);
         try {
             message.setAttribute("attachment", new JSONObject(attachmentJson));
         } catch (JSONException e) {
@@ -168,7 +169,7 @@ public class ChatMessageSender extends BaseManager {
                 } else {
                     msg = createAttachmentMessage(partnerId, att);
                 }
-                ChatGroupManager.saveMessage(msg);
+                ChatGroupManager.insertMessage(msg);
                 // Returns true although nothing was sent; the caller's callback is never invoked
                 // on this path.
                 return true;

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import androidx.fragment.app.Fragment;
 
 import com.elnoren.mobile.R;
-import com.elnoren.mobile.app.BaseGroupSearchActivity;
+import com.elnoren.mobile.app.BaseSearchActivity;
 import com.elnoren.mobile.search.SearchFragment;
 import com.gartetor.util.StringUtils2;
 
@@ -13,7 +13,7 @@ import com.gartetor.util.StringUtils2;
  * results and a ReaderSession shows the idle state, and switchFragment keeps exactly one of them
  * visible.
  */
-public class ChatRecordSearchActivity extends BaseGroupSearchActivity
+public class ChatRecordSearchActivity extends BaseSearchActivity
 {
     protected ReaderSession searchFragment;
 
@@ -22,7 +22,7 @@ public class ChatRecordSearchActivity extends BaseGroupSearchActivity
     {
         // These fields must be set before super.onCreate, because the base class reads them while
         // it builds the screen.
-        setChooseMode(false);
+        setSearchBarVisible(false);
         searchType = 36;
         super.onCreate(savedInstanceState);
     }
@@ -30,17 +30,17 @@ public class ChatRecordSearchActivity extends BaseGroupSearchActivity
     @Override
     protected void setupFragments()
     {
-        searchProvider = createSearchFragment();
+        searchProvider = createSearchProvider();
         Bundle args = getIntent().getExtras();
         if (args == null) {
             args = new Bundle();
         }
         if (searchProvider != null) {
-            searchProvider.setSearchListener(this);
+            searchProvider.setSearchHost(this);
             providerFragment = (Fragment) searchProvider;
             providerFragment.setArguments(args);
         }
-        // This add assumes createSearchFragment returned a fragment. This class always returns
+        // This add assumes createSearchProvider returned a fragment. This class always returns
         // one, but a subclass returning null would leave providerFragment unset here.
         getSupportFragmentManager().beginTransaction().add(R.id.container, providerFragment).commit();
         searchFragment = new ReaderSession();
@@ -63,7 +63,7 @@ public class ChatRecordSearchActivity extends BaseGroupSearchActivity
     }
 
     @Override
-    protected SearchFragment createSearchFragment()
+    protected SearchFragment createSearchProvider()
     {
         return new ChatRecordSearchFragment();
     }

@@ -43,7 +43,8 @@ import java.util.List;
 /**
  * The chat screen of one conversation: its messages and a box to send text. Opened with
  * "imGroupName" (a group id) or with "imUsername" / "personInfo" (the other person), and
- * optionally "showUsername" for the title and "firstMsgTime" to start at that message.
+ * optionally "showUsername" for the title (else the contact's name) and "firstMsgTime" to start at
+ * that message.
  */
 public class ChattingActivity extends AppCompatActivity {
 
@@ -168,10 +169,22 @@ public class ChattingActivity extends AppCompatActivity {
         } else {
             conversationId = getIntent().getStringExtra("imUsername");
             title = getIntent().getStringExtra("showUsername");
+            // Openers that pass only the id (a search hit, a page) show the name the contacts know.
+            person = TextUtils.isEmpty(title) && conversationId != null ? ContactManager.getInstance(this).getContact(conversationId) : null;
+            if (person != null) {
+                title = person.getShowName();
+            }
         }
         titleView.setText(TextUtils.isEmpty(title) ? conversationId : title);
         loadMessages();
-        scrollToTime(getIntent().getLongExtra("firstMsgTime", 0));
+        // After the list's first layout, which puts it at the bottom (transcriptMode).
+        final long firstMsgTime = getIntent().getLongExtra("firstMsgTime", 0);
+        messageList.post(new Runnable() {
+            @Override
+            public void run() {
+                scrollToTime(firstMsgTime);
+            }
+        });
     }
 
     /**

@@ -394,7 +394,7 @@ public class ConversationPersonDetailActivity extends BaseActivity2
 
     @Override
     public void requestAddFriend(String uid) {
-        ValidateFriendActivity.startByUid(this, 3, uid, true);
+        ValidateFriendActivity.a(this, 3, uid, false);
     }
 
     @Override

@@ -15,14 +15,14 @@ public class ConversationSearchActivity extends BaseGroupSearchActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		// Set before super.onCreate so the base class uses them. The hint is set afterwards
 		// because searchInput exists only after super runs.
-		setChooseMode(true);
+		setSearchBarVisible(true);
 		searchType = 6;
 		super.onCreate(savedInstanceState);
 		searchInput.setHint(R.string.pcenter_message_search);
 	}
 	
 	@Override
-	protected SearchFragment createSearchFragment() {
+	protected SearchFragment createSearchProvider() {
 		return new MessageSearchFragment();
 	}
 	

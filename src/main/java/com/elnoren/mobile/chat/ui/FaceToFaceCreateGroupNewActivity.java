@@ -298,7 +298,7 @@ public class FaceToFaceCreateGroupNewActivity extends BaseActivity2 {
 
         String toGid = imGroupName;
         emMessage.setTo(toGid);
-        ChatGroupManager.saveMessage(emMessage);
+        ChatGroupManager.insertMessage(emMessage);
 
         Intent intent = new Intent(FaceToFaceCreateGroupNewActivity.this, ChattingActivity.class);
         intent.putExtra("imGroupName", imGroupName);

@@ -10,7 +10,7 @@ public class GroupMsgReadersSearchActivity extends BaseGroupSearchActivity {
     protected void onCreate(Bundle savedInstanceState) {
         // The search type has to be set before super.onCreate, which presumably reads it. Read
         // gives 32 and unread gives 33.
-        setChooseMode(true);
+        setSearchMode(true);
         if (getIntent().getBooleanExtra("read", false)) {
             searchType = 32;
         } else {

@@ -10,7 +10,7 @@ public class GroupMsgUnReadersRemindSearchActivity extends BaseGroupSearchActivi
     protected void onCreate(Bundle savedInstanceState) {
         // This fixes the search type to 33, the same value that the unread readers search uses,
         // before super.onCreate runs.
-        setChooseMode(true);
+        setSearchMode(true);
         searchType = 33;
         super.onCreate(savedInstanceState);
     }

@@ -24,6 +24,34 @@ public class ContactSelectionHolder {
         selectedPersons = persons;
     }
 
+    public static void setPersons(ArrayList<ContactPersonInfo> persons) {
+        setSelectedPersons(persons);
+    }
+
+    public static void savePersons(ArrayList<ContactPersonInfo> persons) {
+        setSelectedPersons(persons);
+    }
+
+    public static void setSelectedList(ArrayList<ContactPersonInfo> persons) {
+        setSelectedPersons(persons);
+    }
+
+    public static void savePersonsLimited(ArrayList<ContactPersonInfo> persons, int limit) {
+        setSelectedPersons(persons, limit);
+    }
+
+    public static ArrayList<ContactPersonInfo> getPersons(boolean clear) {
+        return getSelectedPersons(clear);
+    }
+
+    public static ArrayList<ContactPersonInfo> takePersons(boolean clear) {
+        return getSelectedPersons(clear);
+    }
+
+    public static ArrayList<ContactPersonInfo> getSelectedList(boolean clear) {
+        return getSelectedPersons(clear);
+    }
+
     /** The held selection; with clear set it is handed over and no longer held. */
     public static synchronized ArrayList<ContactPersonInfo> getSelectedPersons(boolean clear) {
         ArrayList<ContactPersonInfo> persons = selectedPersons;

@@ -936,7 +936,7 @@ public class CloudDetailsActivity extends BaseActivity2 {
         }
 
         @Override
-        public boolean shouldInterceptDownload(String id, Context context, long finishedLength, long totalLength) {
+        public boolean onCheckNetwork(String id, Context context, long finishedLength, long totalLength) {
             return false;
         }
 

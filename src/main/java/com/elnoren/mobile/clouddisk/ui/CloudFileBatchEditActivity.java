@@ -1,20 +1,37 @@
 package com.elnoren.mobile.clouddisk.ui;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
+import androidx.lifecycle.Observer;
 import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.android.common.utils.CommonUtils;
 import com.elnoren.mobile.R;
+import com.elnoren.mobile.clouddisk.CloudDiskSelection;
+import com.elnoren.mobile.clouddisk.api.CloudApi;
+import com.elnoren.mobile.clouddisk.bean.CloudBaseResponse;
 import com.elnoren.mobile.clouddisk.bean.CloudDiskFile1;
+import com.elnoren.mobile.login.LoginManager;
+import com.elnoren.network.ApiClientFactory;
+import com.elnoren.network.Resource2;
+import com.elnoren.network.retrofit.ResponseConverter;
+import com.gartetor.common.JsonParser;
 import com.yanzhenjie.recyclerview.swipe.SwipeItemClickListener;
 import com.yanzhenjie.recyclerview.swipe.SwipeMenuRecyclerView;
 
+import java.io.IOException;
+import java.util.ArrayList;
 import java.util.List;
+
+import okhttp3.ResponseBody;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Batch-edit screen for cloud files. It sets up the title bar, the list and the delete and move
@@ -34,13 +51,25 @@ public class CloudFileBatchEditActivity extends Activity{
 
 	private List<CloudDiskFile1> allFiles;
 
-	private List<CloudDiskFile1> selectedFiles;
+	private List<CloudDiskFile1> selectedFiles = new ArrayList<>();
+
+	private CloudDiskFileAdapter fileAdapter;
+
+	private CloudDiskFile1 folder;
+
+	private String token;
+
+	private static final int REQUEST_MOVE = 0x5095;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_cloud_file_batch_edit);
+		folder = getIntent().getParcelableExtra("folder");
+		token = getIntent().getStringExtra("token");
+		allFiles = getIntent().getParcelableArrayListExtra("list");
 		initViews();
+		updateButtons();
 	}
 	private void initViews(){
 		btnLeft = findViewById(R.id.btnLeft);
@@ -58,6 +87,18 @@ public class CloudFileBatchEditActivity extends Activity{
 		fileRecyclerView = findViewById(R.id.rv_cloud);
 		fileRecyclerView.setLayoutManager(new LinearLayoutManager(this));
 		fileRecyclerView.setSwipeItemClickListener(itemClickListener);
+		fileAdapter = new CloudDiskFileAdapter(this, allFiles) {
+			@Override
+			public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+				RecyclerView.ViewHolder holder = super.onCreateViewHolder(parent, viewType);
+				// The row tap looks the box up as cb_select; the adapter keeps its own reference.
+				holder.itemView.findViewById(R.id.cb_selector).setId(R.id.cb_select);
+				return holder;
+			}
+		};
+		fileAdapter.setEditMode(1);
+		fileAdapter.setOnFileActionListener(fileListener);
+		fileRecyclerView.setAdapter(fileAdapter);
 		
 		deleteText = findViewById(R.id.tv_delete);
 		deleteText.setOnClickListener(clickListener);
@@ -154,9 +195,93 @@ public class CloudFileBatchEditActivity extends Activity{
                         selectedFiles.addAll(allFiles);
                     }
                     updateButtons();
+                    fileAdapter.notifyDataSetChanged();
+                    break;
+                case R.id.tv_delete:
+                    deleteFiles(new ArrayList<>(selectedFiles));
+                    break;
+                case R.id.tv_move:
+                    if (!selectedFiles.isEmpty()) {
+                        // The cloud list's move: the folder picker moves the files and posts the reload.
+                        Intent intent = new Intent(CloudFileBatchEditActivity.this, CloudChooseFolderActivity.class);
+                        intent.putParcelableArrayListExtra("moveList", new ArrayList<>(selectedFiles));
+                        intent.putExtra("parentItem", folder);
+                        intent.putExtra("token", token);
+                        startActivityForResult(intent, REQUEST_MOVE);
+                    }
                     break;
             }
         }
     };
-	
+
+	private CloudDiskFileAdapter.OnFileActionListener fileListener = new CloudDiskFileAdapter.OnFileActionListener() {
+		@Override
+		public void onItemChecked(boolean isChecked, CloudDiskFile1 file) {
+			if (isChecked) {
+				selectedFiles.add(file);
+			} else {
+				selectedFiles.remove(file);
+			}
+			updateButtons();
+		}
+
+		@Override
+		public boolean isItemChecked(CloudDiskFile1 file) {
+			return selectedFiles.contains(file);
+		}
+
+		@Override
+		public void onItemLongClick(CloudDiskFile1 file) {
+		}
+
+		@Override
+		public void onParentFolderClick(CloudDiskFile1 file) {
+		}
+	};
+
+	/**
+	 * Sends the cloud list's delete for each file in turn; once all are deleted the list reloads
+	 * and the screen returns RESULT_OK. A failed delete stops there and keeps the screen open.
+	 */
+	private void deleteFiles(final List<CloudDiskFile1> files) {
+		if (files.isEmpty()) {
+			loadingView.setVisibility(View.GONE);
+			if (selectedFiles.isEmpty()) {
+				return;
+			}
+			EventBus.getDefault().post(new CloudDiskSelection());
+			setResult(RESULT_OK);
+			finish();
+			return;
+		}
+		loadingView.setVisibility(View.VISIBLE);
+		final CloudDiskFile1 file = files.remove(0);
+		ApiClientFactory.createBuilder().converter(new ResponseConverter() {
+			@Override
+			public Object convert(ResponseBody body) throws IOException {
+				return JsonParser.getInstance().fromJson(body.string(), CloudBaseResponse.class);
+			}
+		}).baseUrl("https://disk.example/").create(CloudApi.class).deletePersonalFile(LoginManager.getInstance(this)
+				.getCurrentUser().getPuid(), file.getResid(), token).observeForever(new Observer() {
+			@Override
+			public void onChanged(Object response) {
+				Resource2<CloudBaseResponse> resource = (Resource2<CloudBaseResponse>) response;
+				if (resource.isSuccess() && resource.data != null && resource.data.getResult()) {
+					deleteFiles(files);
+				} else if (!resource.isLoading()) {
+					loadingView.setVisibility(View.GONE);
+				}
+			}
+		});
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == REQUEST_MOVE && resultCode == RESULT_OK) {
+			setResult(RESULT_OK);
+			finish();
+		}
+	}
+
 }

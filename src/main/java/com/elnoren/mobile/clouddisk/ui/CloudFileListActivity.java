@@ -37,7 +37,7 @@ public class CloudFileListActivity extends BaseActivity2 {
     }
     
     @Override
-    public boolean interceptBack() {
+    public boolean canGoBack() {
     	return fileFragment.canGoBack();
     }
 

@@ -84,7 +84,7 @@ public class FolderPickerFragment extends BaseFragment3 {
     private SwipeMenuRecyclerView.LoadMoreListener loadMoreListener = new SwipeMenuRecyclerView.LoadMoreListener() {
         @Override
         public void onLoadMore() {
-            loadMoreFooter.showLoading();
+            loadMoreFooter.reset();
             loadFiles(false);
         }
     };
@@ -404,9 +404,9 @@ public class FolderPickerFragment extends BaseFragment3 {
         if (recyclerView.getAdapter().getItemCount() - 2 > lastVisibleItemPosition - firstVisibleItemPosition
                 && lastVisibleItemPosition != RecyclerView.NO_POSITION
                 && firstVisibleItemPosition != RecyclerView.NO_POSITION) {
-            loadMoreFooter.showFooter();
+            loadMoreFooter.showLoading();
         } else {
-            loadMoreFooter.hideFooter();
+            loadMoreFooter.hideLoading();
         }
     }
 
@@ -419,9 +419,9 @@ public class FolderPickerFragment extends BaseFragment3 {
         recyclerView.addFooterView(loadMoreFooter);
         recyclerView.setLoadMoreView(loadMoreFooter);
         recyclerView.setAutoLoadMore(true);
-        loadMoreFooter.setLoadMoreListener(loadMoreListener);
+        loadMoreFooter.setListener(loadMoreListener);
         recyclerView.setLoadMoreListener(loadMoreListener);
-        loadMoreFooter.hideFooter();
+        loadMoreFooter.hideLoading();
     }
 
     @Override

@@ -88,6 +88,14 @@ public class ContactsDepartmentStore extends SQLiteOpenHelper {
         return query("pid = ?", new String[]{id});
     }
 
+    public List<ContactsDepartmentInfo> getDepts(boolean org) {
+        return getRootDepts(org);
+    }
+
+    public List<ContactsDepartmentInfo> getDepts(boolean org, String fid) {
+        return getRootDepts(org, fid);
+    }
+
     /** Top departments of the organization (org true) or of the user's teams (org false). */
     public List<ContactsDepartmentInfo> getRootDepts(boolean org) {
         return query(ROOT + " AND " + customClause(org), null);

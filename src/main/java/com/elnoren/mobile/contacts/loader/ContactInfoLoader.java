@@ -51,6 +51,10 @@ public class ContactInfoLoader {
         }
     }
 
+    public void loadPersonInfo(List<ContactPersonInfo> persons, TaskListener listener) {
+        loadUserInfo(persons, listener);
+    }
+
     /** Loads the relations of the people not known yet; the listener runs when all are done. */
     public void loadUserInfo(List<ContactPersonInfo> persons, TaskListener listener) {
         cancel();

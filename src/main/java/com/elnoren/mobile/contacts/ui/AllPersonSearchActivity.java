@@ -15,7 +15,7 @@ public class AllPersonSearchActivity extends BaseGroupSearchActivity {
     protected void onCreate(Bundle savedInstanceState) {
         // searchType and the search flag must be set before super.onCreate, because the base
         // activity reads them while it sets itself up.
-        setChooseMode(true);
+        setSearchEnabled(true);
         searchType = 4;
         super.onCreate(savedInstanceState);
     }

@@ -9,7 +9,7 @@ public class AttentionMemberSearchActivity extends BaseGroupSearchActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // These settings go before super.onCreate so the base class sees them during creation.
-        setChooseMode(true);
+        setSearchEnabled(true);
         searchType = 4;
         super.onCreate(savedInstanceState);
     }

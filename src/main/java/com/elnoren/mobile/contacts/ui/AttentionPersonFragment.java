@@ -129,7 +129,7 @@ public class AttentionPersonFragment extends AttentionSelectActivity{
 
 					listView.setListPerson(persons);
 
-					personInfoLoader.loadUserInfo(persons, new TaskCallback() {
+					personInfoLoader.loadPersonInfo(persons, new TaskCallback() {
 						@Override
 						public void onPostExecute(Object result) {
 							listAdapter.notifyDataSetChanged();
@@ -216,7 +216,7 @@ public class AttentionPersonFragment extends AttentionSelectActivity{
 	@Override
 	public void onClick(View v) {
 		if(v.getId() == R.id.tvTitle){
-			PersonInfoLauncher.launch(context, null, user.getPuid());
+			PersonInfoLauncher.showPersonInfo(context, user.getPuid());
 		}
 		super.onClick(v);
 	}

@@ -305,7 +305,7 @@ public class BuildDeptActivity extends AppBaseActivity implements View.OnClickLi
                     // Only a rename, where department is non-null, publishes the new name through
                     // the static field on ContactsPersonTeamFragment.
                     if (department != null) {
-                        ContactSelectFragment.renamedDeptName = pendingName;
+                        ContactsPersonTeamFragment.renamedDeptName = pendingName;
                     }
                 }
             } else {

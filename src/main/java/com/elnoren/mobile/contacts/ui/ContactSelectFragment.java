@@ -63,8 +63,6 @@ public class ContactSelectFragment extends ContactsListFragment {
     protected static final int courseAddRequestCode = 0xfe;
     protected static final int groupInviteRequestCode = 0xff;
 
-    /** The new name after BuildDeptActivity renamed the shown department. */
-    public static String renamedDeptName;
     private static final int userSubmitLoaderId = 22;
     private static final int memberSubmitLoaderId = 23;
 
@@ -126,7 +124,7 @@ public class ContactSelectFragment extends ContactsListFragment {
 
     private DeptItemView createDeptItem(LayoutInflater inflater, String name, String fidMu) {
         DeptItemView divider = (DeptItemView) inflater.inflate(R.layout.item_contacts_dept_team, null);
-        divider.setDisplayOptions(false, false, false);
+        divider.setIndicatorVisible(false, false, false);
         divider.setOnClickListener(view -> openDeptSelection((DeptItemView) view, fidMu));
         ContactsDepartmentInfo contactsDepartmentInfo = new ContactsDepartmentInfo();
         // A usercount of -1 stands in for an unknown count on these unit rows.
@@ -192,19 +190,19 @@ public class ContactSelectFragment extends ContactsListFragment {
         selectedPersons = selectedPersons2.list_person;
 
         personList.addHeaderView(headerLayout);
-        adapter.setSelectLocked(true);
+        adapter.setCheckable(false);
 
         rightButton.setVisibility(View.GONE);
         List<MultipleUnitsInfo> mulList = contactsUnitManager.getUnits();
-        int selectedPersonCount = personDb.getCount(true);
+        int selectedPersonCount = personDb.getPersonCount(true);
         List<ContactsDepartmentInfo> selectedDeptList;
         // The fid_mu filter narrows departments to one unit; the boolean argument depends only on
         // whether sourceType differs from CODE_20.
         if (!TextUtils.isEmpty(fidMu)) {
-            selectedDeptList = deptDb.getRootDepts(sourceType != ExtraConstants.CODE_20
+            selectedDeptList = deptDb.getDepts(sourceType != ExtraConstants.CODE_20
                     , fidMu);
         } else {
-            selectedDeptList = deptDb.getRootDepts(sourceType != ExtraConstants.CODE_20);
+            selectedDeptList = deptDb.getDepts(sourceType != ExtraConstants.CODE_20);
         }
         // The initial full load runs only when the unit list exists but is empty, and either no
         // departments or no persons are stored locally yet.
@@ -218,7 +216,7 @@ public class ContactSelectFragment extends ContactsListFragment {
                 personLoader.syncContacts(new TaskCallback() {
                     @Override
                     public void onPostExecute(Object result) {
-                        if (personDb.getCount(true) != 0 && noTeamView != null) {
+                        if (personDb.getPersonCount(true) != 0 && noTeamView != null) {
                             noTeamView.setVisibility(View.GONE);
                         }
                         loadAsync(true);
@@ -242,7 +240,7 @@ public class ContactSelectFragment extends ContactsListFragment {
                 if (chatSign == 2) {
                     loadByDeptType();
                 } else if (requestSource == AddGroupNewMember2Activity.REQUEST_FROM_ADD_MEMBER) {
-                    ContactSelectionHolder.setSelectedPersons(selectedPersons);
+                    ContactSelectionHolder.savePersons(selectedPersons);
                     activity.setResult(Activity.RESULT_OK, new Intent());
                     activity.finish();
                 } else if (groupMemberSource == 1) {
@@ -280,7 +278,7 @@ public class ContactSelectFragment extends ContactsListFragment {
         ArrayList<ContactPersonInfo> deptList = selectedPersons2.getPersonList(11);
         // Persons go through the holder with a limit of 10000 rather than the intent extras, which
         // keeps a large selection out of the intent.
-        ContactSelectionHolder.setSelectedPersons(deptList, 10000);
+        ContactSelectionHolder.savePersonsLimited(deptList, 10000);
         AddCourseStudentDialogActivity.start(activity, classId, courseId, needVerification, memberType, courseAddRequestCode);
     }
 
@@ -292,7 +290,7 @@ public class ContactSelectFragment extends ContactsListFragment {
         Intent intent = new Intent(getContext(), GroupInviteActivity.class);
         Bundle bundle = new Bundle();
         bundle.putParcelable("groupInfo", group);
-        ContactSelectionHolder.setSelectedPersons(deptList, 10000);
+        ContactSelectionHolder.savePersonsLimited(deptList, 10000);
         intent.putExtra("args", bundle);
         activity.startActivityForResult(intent, groupInviteRequestCode);
     }
@@ -382,7 +380,7 @@ public class ContactSelectFragment extends ContactsListFragment {
                 bundle.putInt("AddGroupNewMember2Activity", requestSource);
                 // sChoicePersons goes through the holder, while selectedPersons travels in the
                 // extras.
-                ContactSelectionHolder.setSelectedPersons(sChoicePersons);
+                ContactSelectionHolder.savePersons(sChoicePersons);
                 intent.putExtras(bundle);
                 getActivity().startActivityForResult(intent, 1);
             }
@@ -516,7 +514,7 @@ public class ContactSelectFragment extends ContactsListFragment {
         // When the result carries no list in its extras, the persons are taken from
         // ContactSelectionHolder, where screens that pass large selections park them.
         if (persons == null) {
-            persons = ContactSelectionHolder.getSelectedPersons(true);
+            persons = ContactSelectionHolder.takePersons(true);
         }
         ArrayList<ContactsDepartmentInfo> deptList = data.getParcelableArrayListExtra("selectedDeptItems");
         // The current selection is replaced only when a non-empty list comes back, and the
@@ -760,7 +758,7 @@ public class ContactSelectFragment extends ContactsListFragment {
             }
             url = ApiUrls.getAddContactsUrl(groupPid);
 
-            ArrayList<NameValuePair> params = ApiUrls.buildParams(paramName
+            ArrayList<NameValuePair> params = ApiUrls.buildNameValuePairs(paramName
                     .toArray(new String[]{}), paramValue.toArray(new Object[0]));
             data.putString("url", url);
             data.putSerializable("nameValuePairs", params);
@@ -805,7 +803,7 @@ public class ContactSelectFragment extends ContactsListFragment {
                         }
                     });
         } else {
-            ContactSelectionHolder.setSelectedPersons((ArrayList<ContactPersonInfo>) deptList);
+            ContactSelectionHolder.savePersons((ArrayList<ContactPersonInfo>) deptList);
             activity.setResult(Activity.RESULT_OK);
             activity.finish();
         }
@@ -887,7 +885,7 @@ public class ContactSelectFragment extends ContactsListFragment {
         // When a search header is present it shows the count and the confirm button is left
         // unchanged.
         if (searchHeader != null) {
-            searchHeader.onSearchItemSelected(selPersons);
+            searchHeader.setSelectCount(selPersons);
         } else {
             updateButtonState(activity, confirmButton, selPersons);
         }

@@ -459,7 +459,7 @@ public class ContactsExpandableAdapter extends BaseExpandableListAdapter {
         if (roleResolver != null) {
             status = roleResolver.getRelation(contactPersonInfo.getPuid());
         } else {
-            status = contactsManager.getFriendStatusByUid(contactPersonInfo.getUid());
+            status = contactsManager.getFollowState(contactPersonInfo.getUid());
             if (status == 1)
             {
                 status = 2;
@@ -908,6 +908,11 @@ public class ContactsExpandableAdapter extends BaseExpandableListAdapter {
     public void setSelectMode(boolean selectMode) {
 
         this.selectMode = selectMode;
+    }
+
+    /** Whether the rows show check boxes (ContactSelectFragment's name for setSelectMode). */
+    public void setCheckable(boolean checkable) {
+        setSelectMode(checkable);
     }
 
     public void setSelectLocked(boolean selectLocked) {

@@ -270,7 +270,7 @@ public class ContactsListFragment extends BaseFragment3 implements View.OnClickL
         if (choiceMode) {
             // A non-null holder list replaces the static sChoicePersons. People in it show as
             // already checked and cannot be toggled.
-            ArrayList<ContactPersonInfo> persons = ContactSelectionHolder.getSelectedPersons(true);
+            ArrayList<ContactPersonInfo> persons = ContactSelectionHolder.getPersons(true);
             if (persons != null) {
                 sChoicePersons = persons;
             }
@@ -339,7 +339,7 @@ public class ContactsListFragment extends BaseFragment3 implements View.OnClickL
         if (CommonUtils.isFastClick(500)) return;
         if (mode == ExtraConstants.MODE_CREATE_CHAT) {
             Intent data = new Intent();
-            ContactSelectionHolder.setSelectedPersons(selectedPersons);
+            ContactSelectionHolder.setPersons(selectedPersons);
             data.putParcelableArrayListExtra("selectedDeptItems", selectedDepts);
             activity.setResult(Activity.RESULT_OK, data);
             activity.finish();
@@ -350,7 +350,7 @@ public class ContactsListFragment extends BaseFragment3 implements View.OnClickL
         // if it looks like a phone number or email and is passed back as "kw".
         if (!(selectedDepts.isEmpty() && selectedPersons.isEmpty())) {
             Intent data = new Intent();
-            ContactSelectionHolder.setSelectedPersons(selectedPersons);
+            ContactSelectionHolder.setPersons(selectedPersons);
             data.putParcelableArrayListExtra("selectedDeptItems", selectedDepts);
             activity.setResult(Activity.RESULT_OK, data);
             activity.finish();
@@ -476,7 +476,7 @@ public class ContactsListFragment extends BaseFragment3 implements View.OnClickL
 
             @Override
             public void onPostExecute(Object result) {
-                if (ActivityUtils.isActivityFinished(getActivity())) {
+                if (ActivityUtils.isDestroyed(getActivity())) {
                     return;
                 }
                 if (result != null) {
@@ -511,7 +511,7 @@ public class ContactsListFragment extends BaseFragment3 implements View.OnClickL
      * @param searchKeyword
      */
     @Override
-    public void setKeyword(String searchKeyword) {
+    public void onSearchKeywordChanged(String searchKeyword) {
         if (!TextUtils.isEmpty(searchKeyword)) {
             this.searchKeyword = searchKeyword;
             currentMode = 4;
@@ -520,7 +520,7 @@ public class ContactsListFragment extends BaseFragment3 implements View.OnClickL
     }
 
     @Override
-    public void setSearchListener(SearchCallback callback) {
+    public void setSearchCallback(SearchCallback callback) {
         searchHeader = callback;
     }
 
@@ -769,7 +769,7 @@ public class ContactsListFragment extends BaseFragment3 implements View.OnClickL
 
     private void toggleDeptSelection(DeptItemView view) {
         ContactsDepartmentInfo dept = view.getDepartmentInfo();
-        view.setDeptChecked(!view.isChecked());
+        view.setChecked(!view.isChecked());
         boolean isChecked = view.isChecked();
         // Unchecking removes the first department with a matching id. Checking puts it at the
         // front of the selection.
@@ -830,7 +830,7 @@ public class ContactsListFragment extends BaseFragment3 implements View.OnClickL
                 extras.putBoolean("choiceModel", choiceMode);
             }
             if (mode == ExtraConstants.MODE_CREATE_CHAT || mode == ExtraConstants.MODE_CHAT) {
-                ChatGroupManager.getInstance(activity.getApplicationContext()).refresh();
+                ChatGroupManager.getInstance(activity.getApplicationContext()).refreshGroups();
             }
             onlyChoicePerson = extras.getBoolean("onlyChoicePerson", false);
             chatSign = extras.getInt("chatSign", 0);
@@ -1169,7 +1169,9 @@ public class ContactsListFragment extends BaseFragment3 implements View.OnClickL
                                         if (creatorUid.equals(person.getUid())) {
                                             person.setShowType(3);
                                             if (dept != null && dept.getCustom() == 1) {//显示小组创建者
-                                                adapter.setExtraPerson(person);
+                                                // The list counts the creator row: it changes on
+                                                // the UI thread, with the list told.
+                                                activity.runOnUiThread(() -> { adapter.setExtraPerson(person); adapter.notifyDataSetChanged(); });
                                                 selfInfo = person;
                                                 selfDeptName = selfInfo.getDept();
 
@@ -1247,7 +1249,7 @@ public class ContactsListFragment extends BaseFragment3 implements View.OnClickL
         });
         String deptParam = ApiUrls.getSubDeptsUrl(activity, dept.getId(), dept.getLevel() + 1);
         String personParam = ApiUrls.getDeptMembersUrl(activity, dept.getId(), "");
-        loader.startTask(new String[]{deptParam, ContactsDepartmentInfo.class.getName(), personParam,
+        loader.start(new String[]{deptParam, ContactsDepartmentInfo.class.getName(), personParam,
                 ContactPersonInfo.class.getName()});
     }
 
@@ -2104,9 +2106,9 @@ public class ContactsListFragment extends BaseFragment3 implements View.OnClickL
             }
         }
         if (searchHeader != null) {
-            searchHeader.onSearchItemSelected(personCount);
+            searchHeader.onSelectCountChanged(personCount);
         } else {
-            SearchTipHelper.showTip(activity, button, personCount);
+            SearchTipHelper.showSelectCount(activity, button, personCount);
         }
     }
 
@@ -2395,7 +2397,7 @@ public class ContactsListFragment extends BaseFragment3 implements View.OnClickL
         bundle.putInt(ExtraConstants.EXTRA_FROM, ExtraConstants.MODE_ADD_MEMBER);
         bundle.putBoolean("onlyChoicePerson", true);
         bundle.putParcelableArrayList("selectedItems", new ArrayList<>());
-        ContactSelectionHolder.setSelectedPersons(sDeptPersons);
+        ContactSelectionHolder.setPersons(sDeptPersons);
         intent.putExtras(bundle);
         startFragment(intent);
     }
@@ -2403,14 +2405,16 @@ public class ContactsListFragment extends BaseFragment3 implements View.OnClickL
     private void registerFlowerListener() {
         FlowerManager mgr = FlowerManager.getInstance();
         if (!mgr.isLoaded(activity)) {
-            mgr.loadConfig(getActivity(), new FlowerManager.FlowerListener() {
+            mgr.load(getActivity(), new FlowerManager.Callback() {
                 @Override
-                public void onLoaded(int remainNum) {
-                    adapter.notifyDataSetChanged();
+                public void onFlowerChanged(int code) {
+                    if (code == 2) {
+                        adapter.notifyDataSetChanged();
+                    }
                 }
 
                 @Override
-                public void onFailed() {
+                public void onFlowerCleared() {
 
                 }
             });
@@ -2513,7 +2517,7 @@ public class ContactsListFragment extends BaseFragment3 implements View.OnClickL
             }
 
             protected void displayGroups(List<ContactPersonGroup> groups) {
-                if (ActivityUtils.isActivityFinished(getContext())) {
+                if (ActivityUtils.isDestroyed(getContext())) {
                     return;
                 }
                 if ((persons == null || persons.isEmpty())

@@ -14,7 +14,7 @@ public class ContactsPersonTeamActivity extends FragmentContainerActivity {
         // Extras are written into this activity's own intent before super.onCreate, so the
         // container finds the fragment class and its options when it starts. hasResult is reset so
         // an earlier pick is not reported.
-        String className = ContactSelectFragment.class.getName();
+        String className = ContactsPersonTeamFragment.class.getName();
         getIntent().putExtra("fragment", className);
         getIntent().putExtra("showDeptList", true);
         getIntent().putExtra("showSearchHeader", true);

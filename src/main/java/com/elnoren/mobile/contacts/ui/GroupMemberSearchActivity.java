@@ -18,7 +18,7 @@ public class GroupMemberSearchActivity extends BaseGroupSearchActivity {
     protected void onCreate(Bundle savedInstanceState) {
         // Set before super.onCreate so the base search activity reads the flag and type 4 during
         // creation.
-        setChooseMode(true);
+        setSearchFlag(true);
         searchType = 4;
         super.onCreate(savedInstanceState);
     }

@@ -483,7 +483,7 @@ public class SelPersonActivity extends AppBaseActivity implements View.OnClickLi
         bundle.putInt("chatSign", 2);
         // The shared holder is reset to an empty list before launch. On return, request code 2
         // falls back to this holder when the result carries no "selectedItems".
-        ContactSelectionHolder.setSelectedPersons(new ArrayList<ContactPersonInfo>());
+        ContactSelectionHolder.setSelectedList(new ArrayList<ContactPersonInfo>());
         intent.putExtras(bundle);
         startFragmentForResult(intent, 2);
         overridePendingTransition(R.anim.hold, R.anim.slide_alpha_in_right);
@@ -662,7 +662,7 @@ public class SelPersonActivity extends AppBaseActivity implements View.OnClickLi
             if (requestCode == 2) {
                 ArrayList<ContactPersonInfo> retList = data.getParcelableArrayListExtra("selectedItems");
                 if (retList == null) {
-                    retList = ContactSelectionHolder.getSelectedPersons(true);
+                    retList = ContactSelectionHolder.getSelectedList(true);
                 }
                 ArrayList deptItems = data.getParcelableArrayListExtra("selectedDeptItems");
                 if (retList != null) {
@@ -678,19 +678,19 @@ public class SelPersonActivity extends AppBaseActivity implements View.OnClickLi
             }else if (requestCode == 7) {
                 ArrayList<ContactPersonInfo> retList = data.getParcelableArrayListExtra("selectedItems");
                 if (retList == null) {
-                    retList = ContactSelectionHolder.getSelectedPersons(true);
+                    retList = ContactSelectionHolder.getSelectedList(true);
                 }
                 // If the holder returned null in the line above, this size() call throws before
                 // the null check below.
                 if (retList.size() == 0) {
-                    retList = ContactSelectionHolder.getSelectedPersons(true);
+                    retList = ContactSelectionHolder.getSelectedList(true);
                 }
                 if (retList != null) {
                     selectedItems.list_person.clear();
                     selectedItems.setPersonList(retList, 11);
                 }
             } else if (requestCode == 4) {
-                ArrayList<ContactPersonInfo> retList = ContactSelectionHolder.getSelectedPersons(true);
+                ArrayList<ContactPersonInfo> retList = ContactSelectionHolder.getSelectedList(true);
                 ArrayList deptItems = data.getParcelableArrayListExtra("selectedDeptItems");
                 if (retList != null) {
                     selectedItems.list_person.clear();

@@ -160,7 +160,7 @@ public class TeamListFragment extends ContactsListFragment {
 		// emptyFooter is added as a header, after the unit header, so it sits between the units
 		// and the departments.
 		personList.addHeaderView(emptyFooter);
-		personList.refresh();
+		personList.refreshView();
 	}
 
 	/**

@@ -33,6 +33,11 @@ public class ValidateFriendActivity extends AppBaseActivity {
         start(activity, requestCode, uid, null, add);
     }
 
+    /** By uid, for a person already followed (friend) or not: the request unfollows or follows. */
+    public static void a(Activity activity, int requestCode, String uid, boolean friend) {
+        start(activity, requestCode, uid, null, !friend);
+    }
+
     public static void startByPuid(Activity activity, int requestCode, String puid, boolean add) {
         start(activity, requestCode, null, puid, add);
     }

@@ -141,6 +141,10 @@ public class ContactsPersonList extends ExpandableListView {
         }
     }
 
+    public void refreshView() {
+        refresh();
+    }
+
     /** Applies header or footer changes made after the adapter was set. */
     public void refresh() {
         notifyDataChanged();

@@ -78,6 +78,10 @@ public class DeptItemView extends LinearLayout {
         return departmentInfo;
     }
 
+    public void setIndicatorVisible(boolean showInfo, boolean showChat, boolean showSetting) {
+        setDisplayOptions(showInfo, showChat, showSetting);
+    }
+
     public void setDisplayOptions(boolean showInfo, boolean showChat, boolean showSetting) {
         infoLabel.setVisibility(showInfo ? VISIBLE : GONE);
         chatButton.setVisibility(showChat ? VISIBLE : GONE);
@@ -100,6 +104,10 @@ public class DeptItemView extends LinearLayout {
     /** Select mode shows the check box. */
     public void setSelect(boolean select) {
         checkBox.setVisibility(select ? VISIBLE : GONE);
+    }
+
+    public void setChecked(boolean checked) {
+        setDeptChecked(checked);
     }
 
     public void setDeptChecked(boolean checked) {

@@ -131,7 +131,7 @@ public class GroupInfoHeaderView extends LinearLayout implements View.OnClickLis
 			// pixels, e.g. 202dp at density 2 gives "404_404".
 			barcode = barcode.replace("origin", size + "_" + size);
 		}
-		DisplayUtil.loadImage(qrCodeImage, barcode);//加载二维码
+		DisplayUtil.displayImage(qrCodeImage, barcode);//加载二维码
 		
 		SpannableString spannableString = new SpannableString("使用星河学堂客户端首页右上角的扫一扫");
 		// Colours characters 2 to 6 (end index 7 exclusive) of the prompt.

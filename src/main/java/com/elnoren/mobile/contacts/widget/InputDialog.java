@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.elnoren.core.ResourceUtils;
+import com.elnoren.mobile.resource.ResourceUtils;
 import com.elnoren.core.util.DialogManager;
 import com.gartetor.util.StringUtils2;
 
@@ -34,7 +34,7 @@ public class InputDialog extends Dialog {
 	@Override
 	public void show() {
 		super.show();
-		DialogManager.getInstance().register(this);
+		DialogManager.getInstance().add(this);
 	}
 
 	public InputDialog(Context context, boolean cancelable, OnCancelListener cancelListener) {

@@ -123,7 +123,7 @@ public class PersonItemView extends LinearLayout implements View.OnClickListener
         personInfo = person;
         String showName = personInfo.getShowName(context);
         if (getContext() instanceof KeywordHighlightable) {
-            final SpannableStringBuilder highlightedTitle = KeywordHighlighter.buildHighlight(showName, ((KeywordHighlightable) getContext()).getKeyword());
+            final SpannableStringBuilder highlightedTitle = KeywordHighlighter.highlight(showName, ((KeywordHighlightable) getContext()).getKeyword());
             name.setText(highlightedTitle);
         } else {
             name.setText(showName);
@@ -162,7 +162,7 @@ public class PersonItemView extends LinearLayout implements View.OnClickListener
         UserFlowerData uf = personInfo.getUserFlowerData();
         if (uf != null) {
             UserInfo ui = person.toUserInfo();
-            flowerView.bindData(uf, ui);
+            flowerView.bindFlowerData(uf, ui,position);
             flowerView.setVisibility(VISIBLE);
         } else {
             flowerView.setVisibility(GONE);
@@ -195,7 +195,7 @@ public class PersonItemView extends LinearLayout implements View.OnClickListener
     	personInfo = person;
     	String showName = personInfo.getShowName(context);
     	if (getContext() instanceof KeywordHighlightable) {
-    		final SpannableStringBuilder highlightedTitle = KeywordHighlighter.buildHighlight(showName, ((KeywordHighlightable) getContext()).getKeyword());
+    		final SpannableStringBuilder highlightedTitle = KeywordHighlighter.highlight(showName, ((KeywordHighlightable) getContext()).getKeyword());
     		name.setText(highlightedTitle);
     	} else {
     		name.setText(showName);
@@ -242,7 +242,7 @@ public class PersonItemView extends LinearLayout implements View.OnClickListener
     	UserFlowerData uf = personInfo.getUserFlowerData();
     	if (uf != null) {
     		UserInfo ui = person.toUserInfo();
-    		flowerView.bindData(uf, ui);
+    		flowerView.bindFlowerData(uf, ui,position);
     		flowerView.setVisibility(VISIBLE);
     	} else {
     		flowerView.setVisibility(GONE);

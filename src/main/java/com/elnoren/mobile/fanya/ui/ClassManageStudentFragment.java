@@ -47,7 +47,7 @@ import com.gartetor.loader.Result;
 import com.gartetor.loader.support.DataLoader;
 import com.gartetor.util.StringUtils2;
 import com.gartetor.util.ToastUtils2;
-import com.gartetor.widget.LoadMoreFooter;
+import com.elnoren.mobile.app.LoadMoreFooter;
 import com.gartetor.widget.MenuPopup;
 
 import java.io.UnsupportedEncodingException;

@@ -26,9 +26,20 @@ public class GroupManager {
     }
 
     public interface LoadCallback {
-        void onStart();
+        default void onStart() {
+        }
 
-        void onComplete(boolean success, String msg);
+        default void onComplete(boolean success, String msg) {
+            onGroupsLoaded(success, msg);
+        }
+
+        /** The load ended (NoteEditFragment's name for onComplete). */
+        default void onGroupsLoaded(boolean success, String msg) {
+        }
+
+        /** A load that did not run to its end; no load here is cancelled. */
+        default void onGroupsLoadCancelled() {
+        }
     }
 
     private static GroupManager instance;

@@ -31,7 +31,7 @@ import com.gartetor.to.TData;
 import com.gartetor.ui.DividerItemDecoration;
 import com.gartetor.util.StringUtils2;
 import com.gartetor.util.ToastUtils2;
-import com.gartetor.widget.LoadMoreFooter;
+import com.elnoren.mobile.app.LoadMoreFooter;
 
 /**
  * Base list screen for person info. Subclasses supply the adapter in onPrepareList and fetch pages

@@ -7,6 +7,10 @@ import android.content.Context;
  */
 public class PersonInfoLauncher {
 
+    public static void showPersonInfo(Context context, String puid) {
+        launch(context, null, puid);
+    }
+
     public static void launch(Context context, String uid, String puid) {
         LoginInfoActivity.start(context, uid, puid);
     }

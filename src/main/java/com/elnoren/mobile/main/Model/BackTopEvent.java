@@ -15,4 +15,12 @@ public class BackTopEvent {
     public int getTabIndex() {
         return tabIndex;
     }
+
+    public int getTab() {
+        return tabIndex;
+    }
+
+    public int getType() {
+        return tabIndex;
+    }
 }

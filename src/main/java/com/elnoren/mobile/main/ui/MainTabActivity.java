@@ -20,6 +20,7 @@ import com.elnoren.mobile.main.ScanResultHandler;
 import com.elnoren.mobile.note.ui.ShareGroupListFragment;
 import com.elnoren.mobile.notify.ui.NoticeListFragment2;
 import com.elnoren.mobile.resource.home.HomeFragment;
+import com.elnoren.mobile.webapp.ui.WebAppViewerFragment;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -36,6 +37,8 @@ public class MainTabActivity extends AppCompatActivity implements FragmentContai
     private static final int REQUEST_SCAN = 991;
     private final List<Tab> tabs = new ArrayList<>();
     private Tab currentTab;
+    /** Set while a re-tap's BackTopEvent is posted: a page's "go to top" must not leave the app. */
+    private boolean goingToTop;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -69,7 +72,9 @@ public class MainTabActivity extends AppCompatActivity implements FragmentContai
     private void selectTab(Tab tab) {
         if (tab == currentTab) {
             // A tap on the tab already showing takes its page back to the top.
+            goingToTop = true;
             EventBus.getDefault().post(new BackTopEvent(tab.index));
+            goingToTop = false;
             return;
         }
         if (tab.stack.isEmpty()) {
@@ -89,8 +94,9 @@ public class MainTabActivity extends AppCompatActivity implements FragmentContai
 
     @Override
     public void addFragment(Fragment fragment, boolean animate) {
+        // commit, not commitNow: a page may add one while it starts (HomeFragment's unit home).
         getSupportFragmentManager().beginTransaction().hide(currentTab.top())
-                .add(R.id.main_tab_content, fragment).commitNow();
+                .add(R.id.main_tab_content, fragment).commit();
         currentTab.stack.add(fragment);
     }
 
@@ -107,8 +113,15 @@ public class MainTabActivity extends AppCompatActivity implements FragmentContai
                 new ScanResultHandler(this).handleScanResult(data.getStringExtra("CaptureIsbn"));
             }
         } else if ((requestCode >> 16) == 0 && currentTab != null) {
-            // Started by a page through its activity: the page reads the result itself.
-            currentTab.top().onActivityResult(requestCode, resultCode, data);
+            // Started by a page through its activity: the tab's page reads it, and so do the web pages
+            // it shows, as in WebAppViewerActivity (HomeFragment hands them only a scanned code).
+            Fragment top = currentTab.top();
+            top.onActivityResult(requestCode, resultCode, data);
+            for (Fragment page : top.getChildFragmentManager().getFragments()) {
+                if (page instanceof WebAppViewerFragment && (requestCode != 1 || resultCode != RESULT_OK)) {
+                    page.onActivityResult(requestCode, resultCode, data);
+                }
+            }
         }
     }
 
@@ -121,7 +134,7 @@ public class MainTabActivity extends AppCompatActivity implements FragmentContai
         if (canGoBack()) {
             currentTab.stack.remove(currentTab.stack.size() - 1);
             getSupportFragmentManager().beginTransaction().remove(top).show(currentTab.top()).commitNow();
-        } else {
+        } else if (!goingToTop) {
             super.onBackPressed();
         }
     }

@@ -88,8 +88,8 @@ public class ScheduleEditDialog extends Dialog implements View.OnClickListener, 
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(view);
 
-        bindViews(view);
         accountId = LoginManager.getInstance(this.context).getCurrentUserId();
+        bindViews(view);
     }
 
     @Override

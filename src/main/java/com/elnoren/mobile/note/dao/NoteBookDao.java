@@ -95,8 +95,14 @@ public class NoteBookDao {
                 SQLiteDatabase.CONFLICT_REPLACE) != -1;
     }
 
-    /** Stores the notebook's changes; a new one (no cid yet) gets a cid and is added. */
+    /**
+     * Stores the notebook's changes, marked changed here (editStatus 1) so the sync pushes them;
+     * a new one (no cid yet) gets a cid and is added.
+     */
     public boolean updateNoteBook(NoteBook noteBook) {
+        if (noteBook.getEditStatus() == 0) {
+            noteBook.setEditStatus(1);
+        }
         if (TextUtils.isEmpty(noteBook.getCid())) {
             noteBook.setCid(UUID.randomUUID().toString());
             noteBook.setCreateTime(System.currentTimeMillis());

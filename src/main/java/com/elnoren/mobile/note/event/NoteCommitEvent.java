@@ -1,8 +1,8 @@
 package com.elnoren.mobile.note.event;
 
 /**
- * A notebook's upload to the server (NoteSearcher.syncNoteBook) ended; success when the server
- * took it.
+ * A notebook's upload to the server ended; success when the server took it. NoteEditFragment
+ * listens for it; nothing in this checkout posts it (its save reads the upload's own callback).
  */
 public class NoteCommitEvent {
     private final boolean success;

@@ -88,6 +88,7 @@ public class NoteBookSyncTask extends MyAsyncTask<String, String, TData<String>>
                     long updateTime = noteBookData.optLong("updateTime");
                     noteBook.setVersion(version);
                     noteBook.setUpdateTime(updateTime);
+                    noteBook.setEditStatus(0);
                     noteBookDao.saveNoteBook(noteBook);
                 } else if ("update".equals(action)) {
                     // For "update", the server's copy replaces the notebook, but only if it parses

@@ -1,6 +1,7 @@
 package com.elnoren.mobile.note.sync;
 
 import android.content.Context;
+import android.os.AsyncTask;
 import android.text.TextUtils;
 
 import com.elnoren.mobile.common.BaseManager;
@@ -12,7 +13,6 @@ import com.elnoren.mobile.note.dao.NoteBookDao;
 import com.elnoren.mobile.note.dao.NoteDao;
 import com.elnoren.mobile.note.event.NoteBookChangedEvent;
 import com.elnoren.mobile.note.event.NoteChangedEvent;
-import com.elnoren.mobile.note.event.NoteCommitEvent;
 import com.elnoren.mobile.note.event.NoteRefreshEvent;
 import com.gartetor.task.TaskCallback;
 import com.gartetor.task.TaskListener;
@@ -175,7 +175,7 @@ public class NoteSearcher extends BaseManager {
         syncTask.startTask(params);
     }
 
-    public void syncNoteBook(final String nbId, final TaskListener listener) {
+    public void fetchNote(final String nbId, final TaskListener listener) {
         NoteBookSyncTask syncTask = new NoteBookSyncTask(context);
         syncTask.setTaskListener(new TaskListener() {
             @Override
@@ -187,10 +187,10 @@ public class NoteSearcher extends BaseManager {
 
             @Override
             public void onPostExecute(Object result) {
+                // Passes results straight through; unlike deleteNote, no events are posted here.
                 if (listener != null) {
                     listener.onPostExecute(result);
                 }
-                EventBus.getDefault().post(new NoteCommitEvent(result != null && ((TData<?>) result).getResult() == 1));
             }
 
             @Override
@@ -205,4 +205,30 @@ public class NoteSearcher extends BaseManager {
         syncTask.startTask(params);
     }
 
+    /**
+     * Uploads the notebook of that cid (NoteEditFragment's save), as fetchNote does.
+     */
+    public void syncNoteBook(String nbId, TaskListener listener) {
+        fetchNote(nbId, listener);
+    }
+
+    /**
+     * Looks up the stored note of that cid in the background and hands it (or null) to the
+     * listener. The store is what searchNotes reads, so a note saved there is found by it.
+     */
+    public void search(final String cid, final TaskListener listener) {
+        new AsyncTask<Void, Void, Note>() {
+            @Override
+            protected Note doInBackground(Void... params) {
+                return noteDao.getNote(cid);
+            }
+
+            @Override
+            protected void onPostExecute(Note note) {
+                if (listener != null) {
+                    listener.onPostExecute(note);
+                }
+            }
+        }.executeOnExecutor(executor);
+    }
 }

@@ -36,7 +36,7 @@ public class NoteSyncTask extends MyAsyncTask<String, String, TData<String>> {
 
     @Override
     protected TData<String> doInBackground(String... params) {
-        String puid = ApiUrls.getUserId(ctx);
+        String puid = ApiUrls.getPuid(ctx);
         if (TextUtils.isEmpty(puid) || "guest".equals(puid)) {
             return null;
         }

@@ -161,6 +161,7 @@ public class NoteSyncTask2 extends AsyncTask<Void, String, String> {
                     long updateTime = nb.optLong("updateTime");
                     noteBook.setVersion(version);
                     noteBook.setUpdateTime(updateTime);
+                    noteBook.setEditStatus(0);
                     noteBookDao.saveNoteBook(noteBook);
                 } else if ("update".equals(action)) {
                     String nb = data.optString("notebook");

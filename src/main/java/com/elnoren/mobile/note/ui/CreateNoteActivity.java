@@ -3,8 +3,6 @@ package com.elnoren.mobile.note.ui;
 import android.content.Intent;
 import android.os.Bundle;
 
-import androidx.fragment.app.Fragment;
-
 import com.elnoren.mobile.app.FragmentContainerActivity;
 import com.elnoren.mobile.folder.NoteMoveHelper;
 import com.elnoren.mobile.note.Note;
@@ -27,24 +25,18 @@ public class CreateNoteActivity extends FragmentContainerActivity {
 
     /**
      * The editor starts some pickers from this activity (the album, the video picker, and the
-     * folder picker of NoteMoveHelper), so their results come here; they are handed on to the
-     * editor fragment. The folder picker answers one "selNoteBook"; the editor reads the list
+     * folder picker of NoteMoveHelper), so their results come here and the container hands them on
+     * to the editor fragment. The folder picker answers one "selNoteBook"; the editor reads the list
      * "selectedNotebooks".
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
-        if ((requestCode >> 16) != 0) {
-            return; // a fragment's own request, already handed on
-        }
         if (requestCode == NoteMoveHelper.REQUEST_SELECT_NOTEBOOK && data != null && data.hasExtra("selNoteBook")) {
             ArrayList<NoteBook> picked = new ArrayList<>();
             picked.add(data.<NoteBook>getParcelableExtra("selNoteBook"));
             data.putParcelableArrayListExtra("selectedNotebooks", picked);
         }
-        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
-            fragment.onActivityResult(requestCode, resultCode, data);
-        }
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     /**

@@ -2675,10 +2675,6 @@ public class CreateNoteFragmentNew extends BaseAppFragment implements
     }
 
 
-    /**
-     * convert ignores item and returns attachments for the whole list. If the helper calls it once
-     * per item, every file is converted once for each file in the list.
-     */
     private void addCloudFiles(final ArrayList<CloudDiskFile1> list) {
         if (list == null) {
             return;
@@ -2686,7 +2682,7 @@ public class CreateNoteFragmentNew extends BaseAppFragment implements
         attachmentHelper.addItems(list, new NoteAttachmentHelper.Converter<CloudDiskFile1>() {
             @Override
             public List<Attachment> convert(CloudDiskFile1 item) {
-                return CloudDiskFileHelper.toAttachments(list);
+                return CloudDiskFileHelper.toAttachments(new ArrayList<>(java.util.Collections.singletonList(item)));
             }
 
             @Override
@@ -2889,7 +2885,7 @@ public class CreateNoteFragmentNew extends BaseAppFragment implements
     }
 
     private void openSubFragment() {
-        Intent intent = new Intent(activity, NoteFragment.class);
+        Intent intent = new Intent(activity, NoteMenuFragment.class);
         startFragment(intent);
     }
 

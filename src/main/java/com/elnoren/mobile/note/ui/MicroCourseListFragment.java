@@ -210,7 +210,7 @@ public class MicroCourseListFragment extends BaseListFragment implements
     }
 
     @Override
-    public void onSearchClick() {
+    public void returnSelection() {
         Intent intent = new Intent();
         ArrayList<Attachment> atts = new ArrayList<>();
         for (MicroCourse course : selectedItems) {

@@ -6,15 +6,16 @@ import android.widget.AdapterView;
 import com.elnoren.mobile.note.Note;
 import com.elnoren.mobile.note.NoteBook;
 import com.elnoren.mobile.note.NoteInfo;
-import com.elnoren.mobile.note.NoteSyncManager;
 import com.elnoren.mobile.note.dao.NoteDao;
 import com.elnoren.mobile.note.event.NoteMovedEvent;
+import com.elnoren.mobile.note.sync.NoteSearcher;
 
 import org.greenrobot.eventbus.EventBus;
 
 /**
  * Moves the note given as "selNote" (a NoteInfo) to the folder the user picks: the local note
- * takes the new notebook cid and is queued for commit, and a NoteMovedEvent tells the lists.
+ * takes the new notebook cid and is committed as the editor's folder change is, and a
+ * NoteMovedEvent tells the lists.
  */
 public class MoveFolderActivity extends SelectFolderActivity {
 
@@ -29,8 +30,9 @@ public class MoveFolderActivity extends SelectFolderActivity {
                 note = info;
             }
             note.setNotebookCid(noteBook.getCid());
+            note.setEditStatus(1);
             if (noteDao.saveNote(note)) {
-                NoteSyncManager.getInstance(this).addTask("type_commit_note", note.getCid());
+                NoteSearcher.getInstance(this).commitNote(note.getCid(), null);
                 EventBus.getDefault().post(new NoteMovedEvent(note));
             }
         }

@@ -338,7 +338,7 @@ public class NoteEditFragment extends BaseFragment implements View.OnClickListen
         }
 
         @Override
-        public void onComplete(boolean isCloud, String message) {
+        public void onGroupsLoaded(boolean isCloud, String message) {
             if (isCloud) {
                 for (String id : ids) {
                     if (!TextUtils.isEmpty(id)) {
@@ -351,7 +351,7 @@ public class NoteEditFragment extends BaseFragment implements View.OnClickListen
         }
 
         @Override
-        public void onStart() {
+        public void onGroupsLoadCancelled() {
 
         }
     }

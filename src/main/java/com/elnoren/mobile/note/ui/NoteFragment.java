@@ -15,23 +15,32 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.Loader;
+
+import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.app.BaseFragment;
+import com.elnoren.mobile.group.DynamicDataInfo;
 import com.elnoren.mobile.note.ContentItems;
 import com.elnoren.mobile.note.Note;
 import com.elnoren.mobile.note.NoteImage;
 import com.elnoren.mobile.note.NoteInfo;
 import com.elnoren.mobile.note.NoteText;
 import com.elnoren.mobile.note.dao.NoteDao;
+import com.gartetor.loader.MsgLoader;
+import com.gartetor.to.TMsg;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Shows one note ("noteId", read from NoteDao; else the "noteInfo" argument) with its title, text
- * and images. The texts can be edited; saveNote() stores a changed note as edited locally
- * (editStatus 1) and commits it to the server.
+ * Shows one note ("noteId", read from NoteDao, else loaded from the server; or the "noteInfo"
+ * argument) with its title, text and images. The texts can be edited; saveNote() stores a changed
+ * note as edited locally (editStatus 1) and commits it to the server.
  */
 public class NoteFragment extends BaseFragment {
+
+    private static final int LOADER_NOTE_INFO = 1;
 
     private Note note;
     private ContentItems contentItems;
@@ -60,14 +69,44 @@ public class NoteFragment extends BaseFragment {
             note = args.getParcelable("noteInfo");
         }
         ScrollView scrollView = new ScrollView(context);
-        LinearLayout root = new LinearLayout(context);
+        final LinearLayout root = new LinearLayout(context);
         root.setOrientation(LinearLayout.VERTICAL);
         scrollView.addView(root);
+        if (note == null && noteId != null) {
+            // A note not stored here is loaded from the server, as the feed loads a note's info.
+            Bundle loaderArgs = new Bundle();
+            loaderArgs.putString("url", ApiUrls.getNoteInfoUrl(context, noteId, 1, 200));
+            LoaderManager.getInstance(this).initLoader(LOADER_NOTE_INFO, loaderArgs, new LoaderManager.LoaderCallbacks<TMsg<DynamicDataInfo>>() {
+                @Override
+                public Loader<TMsg<DynamicDataInfo>> onCreateLoader(int id, Bundle args) {
+                    return new MsgLoader<DynamicDataInfo>(getActivity(), args, DynamicDataInfo.class, false);
+                }
+
+                @Override
+                public void onLoadFinished(Loader<TMsg<DynamicDataInfo>> loader, TMsg<DynamicDataInfo> data) {
+                    if (data.getResult() == 1 && data.getMsg() != null) {
+                        note = data.getMsg().getNote();
+                    }
+                    showNote(root);
+                }
+
+                @Override
+                public void onLoaderReset(Loader<TMsg<DynamicDataInfo>> loader) {
+                }
+            });
+            return scrollView;
+        }
+        showNote(root);
+        return scrollView;
+    }
+
+    private void showNote(LinearLayout root) {
+        Context context = root.getContext();
         if (note == null) {
             TextView empty = new TextView(context);
             empty.setText("笔记不存在");
             root.addView(empty);
-            return scrollView;
+            return;
         }
         titleEdit = new EditText(context);
         titleEdit.setText(note.getTitle());
@@ -92,7 +131,6 @@ public class NoteFragment extends BaseFragment {
                 root.addView(textEdit);
             }
         }
-        return scrollView;
     }
 
     /**

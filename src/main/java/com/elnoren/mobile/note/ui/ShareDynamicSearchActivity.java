@@ -34,7 +34,7 @@ public class ShareDynamicSearchActivity extends BaseGroupSearchActivity {
         // searchType and search enabling are set before super.onCreate, which presumably reads
         // them. The extra is read first for the same reason.
         searchType = 21;
-        setChooseMode(true);
+        setSearchEnabled(true);
         int shareDynamicType = getIntent().getIntExtra("shareDynamicType", -1);
         super.onCreate(savedInstanceState);
         // Type 12 hides the year filter entirely.
@@ -59,7 +59,7 @@ public class ShareDynamicSearchActivity extends BaseGroupSearchActivity {
         btnRight.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ActivityUtils.hideSoftInput(ShareDynamicSearchActivity.this, searchInput);
+                ActivityUtils.hideSoftInput(ShareDynamicSearchActivity.this, searchEdit);
                 showYearPicker();
             }
         });

@@ -13,7 +13,7 @@ public class ShareNoteSearchActivity extends BaseGroupSearchActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         searchType = 5;
-        setChooseMode(true);
+        setSearchEnabled(true);
         super.onCreate(savedInstanceState);
     }
 

@@ -8,7 +8,7 @@ import com.elnoren.mobile.R;
 import com.elnoren.mobile.app.ActivityTracker;
 import com.elnoren.mobile.note.Note;
 import com.elnoren.mobile.note.dao.NoteDao;
-import com.elnoren.mobile.note.NoteSyncManager;
+import com.elnoren.mobile.note.sync.NoteSearcher;
 import com.elnoren.mobile.note.ui.NoteSaveDialog;
 import com.gartetor.util.StringUtils2;
 
@@ -128,10 +128,10 @@ public class NoteSaveHelper {
 
     private void saveNoteCopy(Note lastNote, Context context) {
         noteDao.deleteNote(lastNote);
-        // Reinserts under a fresh random cid with edit status 3, then queues it for commit.
+        // Reinserts under a fresh random cid with edit status 3, then indexes it under that cid.
         lastNote.setCid(UUID.randomUUID().toString());
         lastNote.setEditStatus(3);
         noteDao.saveNote(lastNote);
-        NoteSyncManager.getInstance(context).addTask("type_commit_note", lastNote.getCid());
+        NoteSearcher.getInstance(context).search(lastNote.getCid(), null);
     }
 }

@@ -512,7 +512,7 @@ public class NoteItemView extends LinearLayout {
             userInfo1.setId(noteInfo.getCreaterId());
             userInfo1.setRealName(noteInfo.getCreaterName());
             userInfo1.setPuid(flowerData.getPuid());
-            flowerView.bindData(flowerData.getCount(), userInfo1);
+            flowerView.setUserData(flowerData.getCount(), userInfo1);
             flowerView.setVisibility(View.VISIBLE);
         } else {
             flowerView.setVisibility(View.GONE);

@@ -998,7 +998,7 @@ public class ShareDynamicItemView extends LinearLayout {
             user.setId(note.getCreaterId());
             user.setRealName(note.getCreaterName());
             user.setPuid(note.getFlowerData().getPuid());
-            flowerView.bindData(note.getFlowerData().getCount(), user);
+            flowerView.setFlowerData(note.getFlowerData().getCount(), user, flowerIncrement ? 1 : 0);
             flowerView.setVisibility(View.VISIBLE);
         } else {
             flowerView.setVisibility(View.GONE);

@@ -361,7 +361,7 @@ public class NoticeDetailFragment extends BaseAppFragment implements View.OnClic
                     }
                 }).setNegativeButton(getString(R.string.comment_cancle), null);
                 cd.show();
-                DialogManager.getInstance().register(cd);
+                DialogManager.getInstance().add(cd);
             } else if (notice.getSourceType() == 4000 || notice.getSourceType() == 4001 || notice.getSourceType() == 4002) {
                 ConfirmDialog cd = new ConfirmDialog(getActivity());
                 cd.setMessage(getString(R.string.message_notice_recall_message)).setPositiveButton(getString(R.string.message_notice_recall), new DialogInterface.OnClickListener() {
@@ -371,7 +371,7 @@ public class NoticeDetailFragment extends BaseAppFragment implements View.OnClic
                     }
                 }).setNegativeButton(getString(R.string.comment_cancle), null);
                 cd.show();
-                DialogManager.getInstance().register(cd);
+                DialogManager.getInstance().add(cd);
             } else {
                 ConfirmDialog cd = new ConfirmDialog(getActivity());
                 cd.setMessage(getString(R.string.message_notice_recall_message)).setPositiveButton(getString(R.string.message_notice_recall), new DialogInterface.OnClickListener() {
@@ -381,7 +381,7 @@ public class NoticeDetailFragment extends BaseAppFragment implements View.OnClic
                     }
                 }).setNegativeButton(getString(R.string.comment_cancle), null);
                 cd.show();
-                DialogManager.getInstance().register(cd);
+                DialogManager.getInstance().add(cd);
             }
         }
 
@@ -427,7 +427,7 @@ public class NoticeDetailFragment extends BaseAppFragment implements View.OnClic
 
             ContactPersonInfo contactPerson = new ContactPersonInfo();
             ArrayList<ContactPersonInfo> persons = new ArrayList<ContactPersonInfo>();
-            contactPerson.setName(ContactManager.getInstance(activity).getDisplayName(NoticeDetailFragment.this.notice.getCreaterPuid() + "", NoticeDetailFragment.this.notice.getCreaterName()));
+            contactPerson.setName(ContactManager.getInstance(activity).getShowName(NoticeDetailFragment.this.notice.getCreaterPuid() + "", NoticeDetailFragment.this.notice.getCreaterName()));
             contactPerson.setPuid(NoticeDetailFragment.this.notice.getCreaterPuid() + "");
             persons.add(contactPerson);
 
@@ -827,7 +827,7 @@ public class NoticeDetailFragment extends BaseAppFragment implements View.OnClic
     }
 
     private void addToSchedule() {
-        String content = JSON.toJSONString(ForwardHelper.createAttachment(notice));
+        String content = JSON.toJSONString(ForwardHelper.toForwardContent(notice));
         ScheduleNavigator.openDetailWithContent(activity, 1, content);
     }
 
@@ -897,7 +897,7 @@ public class NoticeDetailFragment extends BaseAppFragment implements View.OnClic
                     if (notice.getSend_sign() == 0) {
                         ContactPersonInfo contactPerson = new ContactPersonInfo();
                         ArrayList<ContactPersonInfo> persons = new ArrayList<ContactPersonInfo>();
-                        contactPerson.setName(ContactManager.getInstance(activity).getDisplayName(notice.getCreaterPuid() + "", notice.getCreaterName()));
+                        contactPerson.setName(ContactManager.getInstance(activity).getShowName(notice.getCreaterPuid() + "", notice.getCreaterName()));
                         contactPerson.setPuid(notice.getCreaterPuid() + "");
                         persons.add(contactPerson);
                         storingSel.list_person.addAll(persons);
@@ -1548,7 +1548,7 @@ public class NoticeDetailFragment extends BaseAppFragment implements View.OnClic
             @Override
             public void onPostExecute(Object tdata) {
                 // The callback may arrive after the activity is gone. Views are not touched then.
-                if (ActivityUtils.isActivityFinished(getActivity())) {
+                if (ActivityUtils.isDestroyed(getActivity())) {
                     return;
                 }
                 TData<NoticeReadResult> tData = (TData<NoticeReadResult>) tdata;

@@ -12,7 +12,7 @@ public class NoticeEmitSearchActivity extends BaseGroupSearchActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        setChooseMode(false);
+        setSearchOption(false);
         searchType = 9;
         super.onCreate(savedInstanceState);
     }

@@ -314,7 +314,7 @@ public class NoticeListFragment extends BaseListFragment<NoticeInfo> implements 
             @Override
             public void onItemSelected(String filter) {
                 if (CommonUtils.isFastClick()) return;
-                if (StringUtils2.isEqual(filter, getString(R.string.pcenter_notes_all))) {
+                if (StringUtils2.isEquals(filter, getString(R.string.pcenter_notes_all))) {
                     showMode = 0;
                     searchFilter = null;
                     searchText = "";
@@ -322,7 +322,7 @@ public class NoticeListFragment extends BaseListFragment<NoticeInfo> implements 
                     noticeType = null;
                     titleBar.tvMainTitle.setText(getResources().getString(R.string.pcenter_notes_all));
                     reloadList();
-                } else if (StringUtils2.isEqual(filter, getString(R.string.pcenter_contents_Notice))) {
+                } else if (StringUtils2.isEquals(filter, getString(R.string.pcenter_contents_Notice))) {
                     showMode = 1;
                     searchFilter = null;
                     searchText = "";
@@ -330,7 +330,7 @@ public class NoticeListFragment extends BaseListFragment<NoticeInfo> implements 
                     noticeType = "";
                     titleBar.tvMainTitle.setText(getString(R.string.pcenter_contents_Notice));
                     reloadList();
-                } else if (StringUtils2.isEqual(filter, getString(R.string.pcenter_letter))) {//信件
+                } else if (StringUtils2.isEquals(filter, getString(R.string.pcenter_letter))) {//信件
                     showMode = 2;
                     searchFilter = null;
                     searchText = "";
@@ -338,7 +338,7 @@ public class NoticeListFragment extends BaseListFragment<NoticeInfo> implements 
                     noticeType = "";
                     titleBar.tvMainTitle.setText(getString(R.string.pcenter_letter));
                     reloadList();
-                } else if (StringUtils2.isEqual(filter, getString(R.string.pcenter_notice_shenpi))) {//审批
+                } else if (StringUtils2.isEquals(filter, getString(R.string.pcenter_notice_shenpi))) {//审批
                     showMode = 3;
                     searchFilter = null;
                     searchText = "";
@@ -410,7 +410,7 @@ public class NoticeListFragment extends BaseListFragment<NoticeInfo> implements 
     public void onGoToTop(BackTopEvent backTopEvent) {
         if (hasGoneToTop)
             return;
-        if (backTopEvent.getTabIndex() == 4 && getUserVisibleHint()) {//置顶
+        if (backTopEvent.getType() == 4 && getUserVisibleHint()) {//置顶
             hasGoneToTop = true;
             hostActivity.onBackPressed();
         }
@@ -446,7 +446,7 @@ public class NoticeListFragment extends BaseListFragment<NoticeInfo> implements 
                     })
                     .setNegativeButton(getString(R.string.comment_cancle), null);
             confirmDialog.show();
-            DialogManager.getInstance().register(confirmDialog);
+            DialogManager.getInstance().addDialog(confirmDialog);
         } else if (notice.getSourceType() == 4000) {
             ConfirmDialog confirmDialog = new ConfirmDialog(getActivity());
             confirmDialog.setMessage(getString(R.string.message_notice_recall_message))
@@ -459,7 +459,7 @@ public class NoticeListFragment extends BaseListFragment<NoticeInfo> implements 
                     })
                     .setNegativeButton(getString(R.string.comment_cancle), null);
             confirmDialog.show();
-            DialogManager.getInstance().register(confirmDialog);
+            DialogManager.getInstance().addDialog(confirmDialog);
         } else {
             ConfirmDialog confirmDialog = new ConfirmDialog(getActivity());
             confirmDialog.setMessage(getString(R.string.message_notice_recall_message))
@@ -472,13 +472,13 @@ public class NoticeListFragment extends BaseListFragment<NoticeInfo> implements 
                     })
                     .setNegativeButton(getString(R.string.comment_cancle), null);
             confirmDialog.show();
-            DialogManager.getInstance().register(confirmDialog);
+            DialogManager.getInstance().addDialog(confirmDialog);
         }
     }
 
     @Override
     public void setNoticeTop(NoticeInfo notice) {
-        listView.closeOpenedItems();
+        listView.closeOpenedItem();
         if (!FileDownloader.isNetworkAvailable(hostActivity)) {
             ToastUtils2.showNoNetwork(hostActivity);
             return;
@@ -505,7 +505,7 @@ public class NoticeListFragment extends BaseListFragment<NoticeInfo> implements 
 
     @Override
     public void closeNotice(NoticeInfo notice) {
-        listView.closeOpenedItems();
+        listView.closeOpenedItem();
         if (!FileDownloader.isNetworkAvailable(hostActivity)) {
             ToastUtils2.showNoNetwork(hostActivity);
             return;
@@ -530,7 +530,7 @@ public class NoticeListFragment extends BaseListFragment<NoticeInfo> implements 
     }
 
     private void recallNotice(NoticeInfo notice) {
-        listView.closeOpenedItems();
+        listView.closeOpenedItem();
         if (!FileDownloader.isNetworkAvailable(hostActivity)) {
             ToastUtils2.showNoNetwork(hostActivity);
             return;
@@ -733,7 +733,7 @@ public class NoticeListFragment extends BaseListFragment<NoticeInfo> implements 
     }
 
     public void deleteNotice(final NoticeInfo notice) {
-        listView.closeOpenedItems();
+        listView.closeOpenedItem();
         NoticeTask task = new NoticeTask();
         String url = ApiUrls.getDeleteNoticeUrl(hostActivity, notice.getId());
         task.setCallback(new TaskCallback() {
@@ -887,7 +887,7 @@ public class NoticeListFragment extends BaseListFragment<NoticeInfo> implements 
                         }
                         noDataTipView.setVisibility(View.VISIBLE);
                         listView.setHasMoreData(false);
-                        listView.setLoadMoreEnabled(false);
+                        listView.setFooterVisible(false);
                     } else {
                         adapter.notifyDataSetChanged();
                         if (lastId == 0) {
@@ -901,12 +901,12 @@ public class NoticeListFragment extends BaseListFragment<NoticeInfo> implements 
 
                                 @Override
                                 public void run() {
-                                    listView.showLoadMoreFooter(true, null);
+                                    listView.setFooterState(true, null);
                                 }
                             }, 10);
 
                         } else {
-                            listView.showLoadMoreFooter(false, null);
+                            listView.setFooterState(false, null);
                         }
                     }
 

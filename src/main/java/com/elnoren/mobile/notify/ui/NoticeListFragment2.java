@@ -177,7 +177,7 @@ public class NoticeListFragment2 extends BaseListFragment<NoticeInfo> implements
 				getActivity().onBackPressed();
 			}
 		});
-		return swipeBackLayout.wrap(contentView);
+		return swipeBackLayout.attachTo(contentView);
 	}
 
 	@Override
@@ -495,7 +495,7 @@ public class NoticeListFragment2 extends BaseListFragment<NoticeInfo> implements
 		if (goToTopHandled) {
 			return;
 		}
-		if (event.getTabIndex() == 4 && getUserVisibleHint()) {
+		if (event.getTab() == 4 && getUserVisibleHint()) {
 			goToTopHandled = true;
 			hostActivity.onBackPressed();
 		}
@@ -531,7 +531,7 @@ public class NoticeListFragment2 extends BaseListFragment<NoticeInfo> implements
 				}
 			}).setNegativeButton(getString(R.string.comment_cancle), null);
 			dialog.show();
-			DialogManager.getInstance().register(dialog);
+			DialogManager.getInstance().addDialog(dialog);
 		} else if (info.getSourceType() == 4000) {
 			ConfirmDialog dialog = new ConfirmDialog(getActivity());
 			dialog.setMessage(getString(R.string.message_notice_recall_message)).setPositiveButton(getString(R.string.message_notice_recall), new DialogInterface.OnClickListener() {
@@ -541,7 +541,7 @@ public class NoticeListFragment2 extends BaseListFragment<NoticeInfo> implements
 				}
 			}).setNegativeButton(getString(R.string.comment_cancle), null);
 			dialog.show();
-			DialogManager.getInstance().register(dialog);
+			DialogManager.getInstance().addDialog(dialog);
 		} else {
 			ConfirmDialog dialog = new ConfirmDialog(getActivity());
 			dialog.setMessage(getString(R.string.message_notice_recall_message)).setPositiveButton(getString(R.string.message_notice_recall), new DialogInterface.OnClickListener() {
@@ -551,7 +551,7 @@ public class NoticeListFragment2 extends BaseListFragment<NoticeInfo> implements
 				}
 			}).setNegativeButton(getString(R.string.comment_cancle), null);
 			dialog.show();
-			DialogManager.getInstance().register(dialog);
+			DialogManager.getInstance().addDialog(dialog);
 		}
 	}
 

@@ -13,7 +13,7 @@ public class NoticeOtherReadersSearchActivity extends BaseGroupSearchActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setChooseMode(true);
+        setSearchOption(true);
         searchType = 4;
     }
 

@@ -187,7 +187,7 @@ public class NoticePraiseUserActivity extends BaseActivity2{
 
         protected String parseResponse(String... params) {
             try {
-                String resultJson = FileDownloader.getString(params[0]);
+                String resultJson = FileDownloader.downloadString(params[0]);
                 JSONObject jsonObject = new JSONObject(resultJson);
                 int result = jsonObject.optInt("result");
                 if (result == 1) {

@@ -13,7 +13,7 @@ public class NoticeReadersSearchActivity extends BaseGroupSearchActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        setChooseMode(true);
+        setSearchOption(true);
         Intent intent = getIntent();
         boolean isReadPage = intent.getBooleanExtra("read", false);
         if (isReadPage) { // 已读页面

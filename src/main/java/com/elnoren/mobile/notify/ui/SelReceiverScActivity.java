@@ -418,7 +418,7 @@ public class SelReceiverScActivity extends AppBaseActivity implements View.OnCli
             if (count != 0) {
                 finish();
             } else {
-                headerView.resetSelection();
+                headerView.reset();
             }
         } else if (requestCode == REQUEST_DEPARTMENT && data != null && resultCode == RESULT_OK) {
             ArrayList<ContactPersonInfo> persons = data.getParcelableArrayListExtra("selectedItems");
@@ -440,7 +440,7 @@ public class SelReceiverScActivity extends AppBaseActivity implements View.OnCli
             if (count != 0) {
                 finish();
             } else {
-                headerView.resetSelection();
+                headerView.reset();
             }
         } else if (requestCode == REQUEST_GROUP && data != null) {//群组
             ArrayList<ContactPersonInfo> persons = data.getParcelableArrayListExtra("selectedItems");
@@ -459,7 +459,7 @@ public class SelReceiverScActivity extends AppBaseActivity implements View.OnCli
             if (count != 0) {
                 finish();
             } else {
-                headerView.resetSelection();
+                headerView.reset();
             }
 
         } else if (requestCode == REQUEST_CLAZZ && data != null) {//添加班级成员
@@ -478,7 +478,7 @@ public class SelReceiverScActivity extends AppBaseActivity implements View.OnCli
             if (count != 0) {
                 finish();
             } else {
-                headerView.resetSelection();
+                headerView.reset();
             }
 
         } else if (requestCode == REQUEST_PERSON_LIST && data != null) {//联系人
@@ -490,7 +490,7 @@ public class SelReceiverScActivity extends AppBaseActivity implements View.OnCli
             if (count != 0) {
                 finish();
             } else {
-                headerView.resetSelection();
+                headerView.reset();
             }
 
         } else if (requestCode == REQUEST_SEARCH && data != null && resultCode == RESULT_OK) {//单选and多选
@@ -505,7 +505,7 @@ public class SelReceiverScActivity extends AppBaseActivity implements View.OnCli
             if (count != 0) {
                 finish();
             } else {
-                headerView.resetSelection();
+                headerView.reset();
             }
 
         } else if (requestCode == REQUEST_CHAT_GROUP && resultCode == RESULT_OK && data != null) {
@@ -544,7 +544,7 @@ public class SelReceiverScActivity extends AppBaseActivity implements View.OnCli
             if (count != 0) {
                 finish();
             } else {
-                headerView.resetSelection();
+                headerView.reset();
             }
 
         } else if (requestCode == REQUEST_PERSON_GROUP && data != null) {//自建
@@ -559,7 +559,7 @@ public class SelReceiverScActivity extends AppBaseActivity implements View.OnCli
             if (count != 0) {
                 finish();
             } else {
-                headerView.resetSelection();
+                headerView.reset();
             }
 
         } else if (requestCode == REQUEST_FOLLOWER && data != null) {
@@ -572,7 +572,7 @@ public class SelReceiverScActivity extends AppBaseActivity implements View.OnCli
             if (count != 0) {
                 finish();
             } else {
-                headerView.resetSelection();
+                headerView.reset();
             }
 
         } else if (requestCode == REQUEST_ATTENTION && data != null) {
@@ -584,7 +584,7 @@ public class SelReceiverScActivity extends AppBaseActivity implements View.OnCli
             if (count != 0) {
                 finish();
             } else {
-                headerView.resetSelection();
+                headerView.reset();
             }
 
         }

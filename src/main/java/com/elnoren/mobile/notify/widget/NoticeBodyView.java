@@ -330,7 +330,7 @@ public class NoticeBodyView extends TopicBodyBaseView {
             popup.showAsDropDown(contentView, offsetX, offsetY);
             // Popups are registered with DialogManager so they can be found again after they are
             // shown.
-            DialogManager.getInstance().register(popup);
+            DialogManager.getInstance().addPopup(popup);
             return;
         }
         offsetX = 0;
@@ -344,7 +344,7 @@ public class NoticeBodyView extends TopicBodyBaseView {
         }
         popup.showAtLocation(this, Gravity.TOP, offsetX, offsetY);
         // 记录弹框
-        DialogManager.getInstance().register(popup);
+        DialogManager.getInstance().addPopup(popup);
     }
 
 
@@ -405,7 +405,7 @@ public class NoticeBodyView extends TopicBodyBaseView {
         }
         popup.showAtLocation(this, Gravity.TOP, offsetX, offsetY);
         // 记录弹框
-        DialogManager.getInstance().register(popup);
+        DialogManager.getInstance().addPopup(popup);
     }
 
     private void copyTitle() {
@@ -856,7 +856,7 @@ public class NoticeBodyView extends TopicBodyBaseView {
         }
         com.elnoren.mobile.note.AttachmentHelper.setupStyle(attachmentView);
         attachmentView.setShowTailView(false);
-        attachmentView.setAttachments(list, 0);
+        attachmentView.setAttachmentList(list);
     }
 
     @Override
@@ -920,7 +920,7 @@ public class NoticeBodyView extends TopicBodyBaseView {
             if (listener != null) {
                 //没有未读
                 if (notice.getCount_read() == notice.getCount_all()) {
-                    ToastUtils2.showToast(context, R.string.message_notice_NoUnreadContactsReminder);
+                    ToastUtils2.showTextRes(context, R.string.message_notice_NoUnreadContactsReminder);
                     return;
                 }
                 listener.onUnreadReminder();

@@ -66,6 +66,10 @@ public class NotifyHeaderView extends LinearLayout {
         return llheader2;
     }
 
+    public void reset() {
+        resetSelection();
+    }
+
     /** Clears the tapped state of the rows when the picker comes back from a source. */
     public void resetSelection() {
         for (int i = 0; i < rowsLayout.getChildCount(); i++) {

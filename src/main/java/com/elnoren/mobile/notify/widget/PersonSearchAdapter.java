@@ -79,7 +79,7 @@ public class PersonSearchAdapter extends BaseAdapter implements Filterable {
 		@Override
 		protected FilterResults performFiltering(CharSequence constraint) {
 			List<ContactPersonInfo> persons =
-					contactManager.search(constraint.toString(), false);
+					contactManager.searchPersons(constraint.toString());
 			ChatContactManager.getInstance(context).fillInfo(persons);
 			for(ContactPersonInfo p : persons) {
 				// School and department are cleared so the suggestion rows show only the person.

@@ -11,7 +11,7 @@ import java.util.List;
 
 /**
  * The signed-in user's own activity counts, loaded from the flower service (call load off the
- * main thread).
+ * main thread); the home tab shows them.
  */
 public class FlowerDataCache {
 
@@ -24,6 +24,10 @@ public class FlowerDataCache {
             instance = new FlowerDataCache();
         }
         return instance;
+    }
+
+    public UserFlowerData getData() {
+        return data;
     }
 
     public void load(Context context) {

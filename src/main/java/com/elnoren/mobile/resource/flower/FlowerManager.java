@@ -84,6 +84,24 @@ public class FlowerManager {
     }
 
     /**
+     * As loadConfig, telling what changed: code 2 once the configuration is loaded (the counts
+     * shown may change), onFlowerCleared when none could be had.
+     */
+    public void load(Context context, final Callback callback) {
+        loadConfig(context, new FlowerListener() {
+            @Override
+            public void onLoaded(int remainNum) {
+                callback.onFlowerChanged(2);
+            }
+
+            @Override
+            public void onFailed() {
+                callback.onFlowerCleared();
+            }
+        });
+    }
+
+    /**
      * The server path of the configuration (the course side has its own).
      */
     protected String configPath() {
@@ -129,6 +147,12 @@ public class FlowerManager {
             public void onLoaderReset(@NonNull Loader<TDataList<UserFlower>> loader) {
             }
         });
+    }
+
+    public interface Callback {
+        void onFlowerChanged(int code);
+
+        void onFlowerCleared();
     }
 
     public interface FlowerListener {

@@ -18,6 +18,7 @@ public class StatisUserDataView extends LinearLayout {
 
     private boolean compactMode;
     private int starNum;
+    private int noteIncrement;
 
     public StatisUserDataView(Context context) {
         this(context, null);
@@ -49,9 +50,29 @@ public class StatisUserDataView extends LinearLayout {
         addItem(R.string.flower_pv, data.getPv());
         addItem(R.string.flower_sub_count, data.getSubCount());
         addItem(R.string.flower_specials_sub_count, data.getMySpecialsSubCount());
-        addItem(R.string.flower_note_topic_count, data.getNote_topic_count());
+        addItem(R.string.flower_note_topic_count, data.getNote_topic_count() + noteIncrement);
         addItem(R.string.flower_read_hours, data.getReadDuration() / 3600);
         return getChildCount();
+    }
+
+    /** As bindData (PersonItemView's name for it; the row's position changes nothing). */
+    public void bindFlowerData(UserFlowerData data, UserInfo userInfo, int position) {
+        bindData(data, userInfo);
+    }
+
+    /** As bindData (NoteItemView's name for it). */
+    public void setUserData(UserFlowerData data, UserInfo userInfo) {
+        bindData(data, userInfo);
+    }
+
+    /**
+     * As bindData, with increment added to the notes-and-topics count (a note of the row's own
+     * that the counts do not hold yet).
+     */
+    public void setFlowerData(UserFlowerData data, UserInfo userInfo, int increment) {
+        noteIncrement = increment;
+        bindData(data, userInfo);
+        noteIncrement = 0;
     }
 
     public void reset() {

@@ -796,6 +796,7 @@ public class HomeFragment extends BaseFragment3 implements NightModeHelper.SkinC
             @Override
             public void run() {
                 flowerCache.load(appContext);
+                userFlowerData = flowerCache.getData();
 
                 if (needPostDelay) {
                     if (isFinishing() || flowerView == null

@@ -45,7 +45,7 @@ import com.elnoren.mobile.resource.Resource;
 import com.elnoren.mobile.resource.ResourceCacheManager;
 import com.elnoren.mobile.resource.ResourceManager;
 import com.elnoren.mobile.resource.dao.HomeResourceDao;
-import com.elnoren.mobile.resource.dao.ResourceDao2;
+import com.elnoren.mobile.resource.dao.ResourceDao;
 import com.elnoren.mobile.resource.home.HomeResource;
 import com.elnoren.mobile.user.UserInfo;
 import com.gartetor.common.JsonParser;
@@ -667,9 +667,9 @@ public class CreateCourseActivity extends BaseActivity2 implements View.OnClickL
                 Resource resource = (Resource) result.getData();
                 resource.setOwner(userInfo.getId());
                 if (resource != null) {
-                    ResourceDao2 resourceDao = ResourceDao2.getInstance(this);
-                    resourceDao.updateContent(resource);
-                    ResourceManager.getInstance().refresh(this);
+                    ResourceDao resourceDao = new ResourceDao(this);
+                    resourceDao.updateResource(resource);
+                    ResourceManager.getInstance().refreshResources(this);
                 }
             }
             Intent intent = new Intent();
@@ -700,7 +700,7 @@ public class CreateCourseActivity extends BaseActivity2 implements View.OnClickL
             // The resource cache is cleared before the home list is refreshed, so the refresh does
             // not show stale entries.
             ResourceCacheManager.getInstance().clear();
-            ResourceManager.getInstance().refresh(this);
+            ResourceManager.getInstance().refreshHomeResources(this);
             Intent intent = new Intent(this, CourseQrCodeActivity.class);
             intent.putExtra("resource", resource);
             startActivity(intent);

@@ -63,10 +63,18 @@ public abstract class BaseProtocol implements ClosableJsProtocol {
         invokeJs(getCallbackName(), json);
     }
 
+    public void sendResult(String json) {
+        sendResponse(json);
+    }
+
     public void invokeJs(String name, String json) {
         if (webClient != null) {
             webClient.callJsFunction(name, json);
         }
+    }
+
+    public void callJs(String name, String json) {
+        invokeJs(name, json);
     }
 
     /**
@@ -78,6 +86,10 @@ public abstract class BaseProtocol implements ClosableJsProtocol {
 
     public void startForResult(Intent intent, int requestCode) {
         ActivityLauncher.startForResult(activity, intent, requestCode);
+    }
+
+    public void launchForResult(Intent intent, int requestCode) {
+        startForResult(intent, requestCode);
     }
 
     /**

@@ -108,7 +108,7 @@ public class OpenContactsProtocol extends BaseProtocol {
             }
             rootObject.put("contacts", array);
             // The JSON is delivered to the web page as a single string.
-            sendResponse(rootObject.toString());
+            sendResult(rootObject.toString());
         } catch (JSONException e) {
             e.printStackTrace();
         }

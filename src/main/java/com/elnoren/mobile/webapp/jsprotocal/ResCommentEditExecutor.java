@@ -50,7 +50,7 @@ public class ResCommentEditExecutor extends BaseProtocol {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK && requestCode == REQUEST_CODE_TOPIC) {
-            webClient.sendJsEvent("CLIENT_REFRESH_EVENT");
+            webClient.dispatchEvent("CLIENT_REFRESH_EVENT");
         }
     }
 }

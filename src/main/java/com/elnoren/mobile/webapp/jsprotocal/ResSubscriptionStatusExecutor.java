@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.elnoren.mobile.login.LoginManager;
+import com.elnoren.mobile.resource.dao.ResourceDao;
 import com.elnoren.mobile.resource.dao.ResourceDao2;
 import com.elnoren.mobile.user.UserInfo;
 import com.elnoren.mobile.webapp.JsProtocol;
@@ -59,7 +60,7 @@ public class ResSubscriptionStatusExecutor extends BaseProtocol {
                     if (fragment == null || !fragment.isAdded()){
                         return;
                     }
-                    ResSubscriptionStatusExecutor.this.invokeJs(getCallbackName(), result);
+                    ResSubscriptionStatusExecutor.this.callJs(getCallbackName(), result);
                     Logger.d(getCallbackName() + " : " + result);
                 }
             });
@@ -71,7 +72,7 @@ public class ResSubscriptionStatusExecutor extends BaseProtocol {
     public boolean isSubscribed(String cataId, String key) {
         if (StringUtils2.isEqual(cataId, "100000002")) {
             UserInfo userInfo = LoginManager.getInstance(appContext).getCurrentUser();
-            return ResourceDao2.getInstance(appContext).exists(userInfo.getId(), cataId, key);
+            return ResourceDao.getInstance(appContext).isSubscribed(userInfo.getId(), cataId, key);
         } else {
             UserInfo userInfo = LoginManager.getInstance(appContext).getCurrentUser();
             return ResourceDao2.getInstance(appContext).exists(userInfo.getId(), cataId, key);

@@ -49,7 +49,7 @@ public class RichEditorCreateExecutor extends BaseProtocol {
                     bundle.putInt("groupActive", groupActive);
                     bundle.putString("aid", oldActiveId);
                     intent.putExtras(bundle);
-                    startForResult(intent, REQUEST_CODE_STUDENT_EDIT);
+                    launchForResult(intent, REQUEST_CODE_STUDENT_EDIT);
                 } else if (from == 2) {
                     String activeId = object.optString("activeId");
                     int mode = object.optInt("mode");
@@ -61,7 +61,7 @@ public class RichEditorCreateExecutor extends BaseProtocol {
                     bundle.putString("aid", activeId);
                     bundle.putInt("from",0);
                     intent.putExtras(bundle);
-                    startForResult(intent, REQUEST_CODE_EDIT);
+                    launchForResult(intent, REQUEST_CODE_EDIT);
                 }
             } else {
                 WebViewerParams params = new WebViewerParams();
@@ -106,7 +106,7 @@ public class RichEditorCreateExecutor extends BaseProtocol {
                 intent.putExtra("webViewerParams", params);
                 intent.putExtra("params", plainText1);
                 intent.putExtra("conf", plainText);
-                startForResult(intent, REQUEST_CODE_CREATE);
+                launchForResult(intent, REQUEST_CODE_CREATE);
             }
         } catch (Exception e) {
             e.printStackTrace();

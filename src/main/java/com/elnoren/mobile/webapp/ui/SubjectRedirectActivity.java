@@ -80,9 +80,6 @@ public class SubjectRedirectActivity extends CoreActivity {
             intent = new Intent(this, WebAppViewerActivity.class);
         }
         intent.putExtra("webViewerParams", params);
-        // openViewer starts the viewer for the app's own URL and finishes first, so two viewers
-        // are started, the redirect one last.
-        openViewer();
         startActivity(intent);
         finish();
     }

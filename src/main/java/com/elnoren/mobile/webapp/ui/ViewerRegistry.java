@@ -6,7 +6,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The web page fragments now showing (registered from onResume until their view goes).
+ * The live web page fragments (registered from onResume until their view goes), the one resumed
+ * last at the end: it is the one the user sees.
  */
 public class ViewerRegistry {
 
@@ -22,9 +23,12 @@ public class ViewerRegistry {
     }
 
     public void register(Fragment viewer) {
-        if (!viewers.contains(viewer)) {
-            viewers.add(viewer);
-        }
+        viewers.remove(viewer);
+        viewers.add(viewer);
+    }
+
+    public boolean isShown(Fragment viewer) {
+        return !viewers.isEmpty() && viewers.get(viewers.size() - 1) == viewer;
     }
 
     public void unregister(Fragment viewer) {

@@ -20,7 +20,7 @@ import android.widget.ImageView;
 
 import com.elnoren.reader.CReader;
 import com.elnoren.reader.DialogFactory;
-import com.elnoren.mobile.wifi.ConfirmCancelDialog;
+import com.elnoren.reader.ConfirmDialog;
 import com.elnoren.reader.PageMarkSyncer;
 import com.elnoren.reader.R;
 import com.elnoren.reader.epub.EpubViewModel;
@@ -68,7 +68,7 @@ public class MarkSelectionController implements MarkTouchListener {
   private PageMark currentMark;
   private EpubViewModel viewModel;
   private ImageView magnifier;
-  private ConfirmCancelDialog confirmDialog;
+  private ConfirmDialog confirmDialog;
   private ArrayList<MarkListener> listeners = new ArrayList<>();
 
   private MarkSyncHandler handler;

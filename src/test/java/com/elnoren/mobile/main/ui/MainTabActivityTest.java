@@ -53,6 +53,9 @@ public class MainTabActivityTest {
         tabBar.getChildAt(3).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shownPage(activity) instanceof NoticeListFragment2);
+        // A re-tap takes the notices back to the top and leaves the app on its tabs.
+        tabBar.getChildAt(3).performClick();
+        assertFalse(activity.isFinishing());
 
         tabBar.getChildAt(0).performClick();
         assertTrue(shownPage(activity) instanceof HomeFragment);

@@ -51,14 +51,26 @@ public class ScheduleListTest {
         list.findViewById(R.id.btnRight).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.et_schedule_title)).setText("Buy books");
+        dialog.findViewById(R.id.schedule_lab_icon).performClick();
+        ((EditText) dialog.findViewById(R.id.et_add_schedule_label)).setText("Exams");
+        dialog.findViewById(R.id.add_schedule_label_ok).performClick();
         dialog.findViewById(R.id.bt_schedule_ok).performClick();
         List<String> texts = texts(list);
         assertTrue(texts.toString(), texts.contains("Buy books") && texts.contains("Reply to the notice"));
+
+        // The next time the list's add dialog opens, the saved label is there to pick.
+        list = Robolectric.buildActivity(ScheduleListActivity.class, next).setup().get();
+        list.findViewById(R.id.btnRight).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.schedule_lab_icon).performClick();
+        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Exams"));
     }
 
     private static List<String> texts(Activity activity) {
+        return texts(activity.getWindow().getDecorView());
+    }
+
+    private static List<String> texts(View root) {
         shadowOf(Looper.getMainLooper()).idle();
-        View root = activity.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 480, 800);

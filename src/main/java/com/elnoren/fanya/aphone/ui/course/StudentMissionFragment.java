@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.android.common.utils.CommonUtils;
 import com.elnoren.core.widget.ConfirmDialog;
-import com.elnoren.fanya.aphone.ui.LoadMoreFooter;
+import com.elnoren.mobile.app.LoadMoreFooter;
 import com.elnoren.fanya.aphone.ui.chapter.ChapterHolder;
 import com.elnoren.fanya.aphone.ui.chapter.KnowledgePagerActivity;
 import com.elnoren.fanya.common.api.FanyaUrls;
