@@ -149,7 +149,8 @@ public class ActivityUtils {
 
     /** Asks the image server for a copy scaled to width x height (rw, rh) in the given mode. */
     public static String buildImageUrl(String url, int width, int height, int mode) {
-        if (StringUtils2.isEmpty(url)) {
+        // Only a server's picture is resized; a local path stays a file name.
+        if (StringUtils2.isEmpty(url) || !url.startsWith("http")) {
             return url;
         }
         return url + (url.contains("?") ? "&" : "?") + "rw=" + width + "&rh=" + height + "&mode=" + mode;

@@ -9,14 +9,17 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.chat.ChatCourseInfo;
@@ -46,6 +49,7 @@ import com.elnoren.mobile.group.GroupAddMemberActivity;
 import com.elnoren.mobile.group.ui.GroupInviteActivity;
 import com.elnoren.mobile.group.ui.NewGroupInfoActivity;
 import com.elnoren.mobile.group.ui.TopicCreateFolderActivity;
+import com.elnoren.mobile.group.ui.TopicImageViewerActivity;
 import com.elnoren.mobile.login.LoginManager;
 import com.elnoren.mobile.note.bean.AttWebPage;
 import com.elnoren.mobile.user.UserInfo;
@@ -71,6 +75,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -78,8 +83,8 @@ import java.util.List;
 
 /**
  * The screens the chat screens open (message search, the conversation folder, a group message's
- * read receipts, the info pages, a course chat's task list), the forward screen's QR card and a
- * new group's topic folder.
+ * read receipts, the info pages, a course chat's task list), the forward screen's QR card, the
+ * image viewer's save and a new group's topic folder.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatScreensTest {
@@ -377,6 +382,34 @@ public class ChatScreensTest {
         assertTrue(card.isFinishing());
         shadowOf(forward).receiveResult(cardIntent, Activity.RESULT_OK, null);
         assertTrue(forward.isFinishing());
+    }
+
+    @Test
+    public void longPressedPictureIsSavedToTheGallery() throws Exception {
+        char[] bmp = new char[70]; // a 2x2 BMP: all its bytes pass as the stand-in's text
+        bmp[0] = 'B'; bmp[1] = 'M'; bmp[2] = 70; bmp[10] = 54; bmp[14] = 40; bmp[18] = 2; bmp[22] = 2; bmp[26] = 1; bmp[28] = 24;
+        server.put("/pic.bmp", new String(bmp));
+        Activity notice = Robolectric.buildActivity(Activity.class).setup().get();
+        // What NoticeBodyView passes when a notice's picture is tapped.
+        TopicImageViewerActivity.startWithFlag(notice, Collections.singletonList(server.url() + "/pic.bmp"), 0, true);
+        TopicImageViewerActivity viewer = Robolectric.buildActivity(TopicImageViewerActivity.class,
+                shadowOf(notice).getNextStartedActivity()).setup().get();
+        SubsamplingScaleImageView image = null;
+        for (int i = 0; i < 1500 && (image == null || !image.isReady()); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+            image = (SubsamplingScaleImageView) findByClass(viewer.getWindow().getDecorView(), SubsamplingScaleImageView.class);
+        }
+        long now = SystemClock.uptimeMillis();
+        image.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
+        PopupWindow menu = null;
+        for (int i = 0; i < 1500 && (menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()) == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        menu.getContentView().findViewById(R.id.btnSave).performClick();
+        assertEquals("图片已保存到相册", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
