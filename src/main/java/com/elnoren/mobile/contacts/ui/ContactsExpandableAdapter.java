@@ -910,9 +910,9 @@ public class ContactsExpandableAdapter extends BaseExpandableListAdapter {
         this.selectMode = selectMode;
     }
 
-    /** Whether the rows show check boxes (ContactSelectFragment's name for setSelectMode). */
+    /** Whether department rows can be checked (ContactSelectFragment's name for the lock). */
     public void setCheckable(boolean checkable) {
-        setSelectMode(checkable);
+        setSelectLocked(!checkable);
     }
 
     public void setSelectLocked(boolean selectLocked) {

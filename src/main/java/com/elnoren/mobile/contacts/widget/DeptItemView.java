@@ -101,9 +101,10 @@ public class DeptItemView extends LinearLayout {
         settingButton.setVisibility(showSetting ? VISIBLE : GONE);
     }
 
-    /** Select mode shows the check box. */
+    /** Select mode shows the check box; without it a tap on the content reaches the row (opens). */
     public void setSelect(boolean select) {
         checkBox.setVisibility(select ? VISIBLE : GONE);
+        contentView.setClickable(select);
     }
 
     public void setChecked(boolean checked) {
