@@ -24,8 +24,6 @@ import android.widget.EditText;
 import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.TestSession;
-import com.elnoren.mobile.chat.manager.VideoUploadManager;
-import com.elnoren.mobile.group.UploadAttachment;
 import com.elnoren.mobile.main.ui.MainTabActivity;
 import com.elnoren.mobile.clouddisk.bean.CloudDiskFile1;
 import com.elnoren.mobile.clouddisk.ui.CloudFileListActivity;
@@ -130,35 +128,15 @@ public class NoteEditorAttachmentsTest {
         ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "12000");
         ShadowMediaMetadataRetriever.addFrame(video.getPath(), 1, Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
         server.put("/imageUpload", "{\"result\":1,\"data\":{\"list\":[\"http://img.example/cover.jpg\"]}}");
-        final boolean[] uploaded = {false};
-        VideoUploadManager.getInstance(editor).addListener(new VideoUploadManager.UploadListener() {
-            public void onUploadStart(UploadAttachment a) {
-            }
-
-            public void onProgress(UploadAttachment a, int progress, int total) {
-            }
-
-            public void onUploadSuccess(UploadAttachment a) {
-                uploaded[0] = true;
-            }
-
-            public void onUploadFailed(UploadAttachment a) {
-            }
-
-            public void onFileMissing(UploadAttachment a) {
-            }
-        });
         shadowOf(editor).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(video)));
+        // Saved while the video uploads: the stored note is committed once the upload's answer is read.
+        editor.findViewById(R.id.btnRight).performClick();
         await("POST /imageUpload?puid=2002", "files");
         await("POST /cloudDiskUpload", "pond.mp4");
-        // The video's id is set on its attachment once the upload's answer is read.
-        for (int i = 0; i < 1500 && !uploaded[0]; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        editor.findViewById(R.id.btnRight).performClick();
         String commit = await("POST /noteCommit?", "vid77");
         assertTrue(commit, commit.contains("Pond video") && commit.contains("pond.mp4") && commit.contains("cover.jpg"));
+        // No delete (a GET with delete=1) is sent for the stored note.
+        assertEquals(0, count("GET /noteCommit?"));
     }
 
     @Test

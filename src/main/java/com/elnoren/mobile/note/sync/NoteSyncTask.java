@@ -15,8 +15,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Deletes one note (params[0] is its cid) on the server and, once the server agrees, from the
- * local store. The result is a TData with result 1 on success; null when no user is signed in.
+ * Syncs one note (params[0] is its cid) as the local store has it: a note still stored is committed
+ * through NoteSearcher.commitNote; one gone from the store is deleted on the server and, once the
+ * server agrees, from the local store. The result is a TData with result 1 on success; null when no
+ * user is signed in.
  */
 public class NoteSyncTask extends MyAsyncTask<String, String, TData<String>> {
 
@@ -24,6 +26,15 @@ public class NoteSyncTask extends MyAsyncTask<String, String, TData<String>> {
 
     public NoteSyncTask(Context ctx) {
         this.ctx = ctx;
+    }
+
+    @Override
+    public void startTask(String... params) {
+        if (NoteDao.getInstance(ctx).getNote(params[0]) != null) {
+            NoteSearcher.getInstance(ctx).commitNote(params[0], null);
+        } else {
+            super.startTask(params);
+        }
     }
 
     @Override
