@@ -49,11 +49,11 @@ public class FileDownloader {
         Object handleResponse(int status, HttpEntity entity);
     }
 
-    /** Puts the user agent and the cookies for the request's URL on request. */
     public static void addDefaultHeaders(HttpRequest request) {
         addHeaders(request);
     }
 
+    /** Puts the user agent and the cookies for the request's URL on request. */
     public static void addHeaders(HttpRequest request) {
         request.setHeader("User-Agent", USER_AGENT);
         if (request instanceof HttpUriRequest) {
@@ -91,11 +91,11 @@ public class FileDownloader {
         return response.getStatusLine().getStatusCode() == 200 ? body : null;
     }
 
-    /** GETs url; the body of a 200 reply, else null (also on a failed connection). */
     public static String downloadString(String url) {
         return getString(url);
     }
 
+    /** GETs url; the body of a 200 reply, else null (also on a failed connection). */
     public static String getString(String url) {
         try {
             return execute(new HttpGet(url));
@@ -148,15 +148,15 @@ public class FileDownloader {
         return request(url, retry, 0, handler);
     }
 
-    /**
-     * GETs url with the given timeout (0 for the default) and hands the reply to handler; with
-     * retry a failed connection is tried once more.
-     */
     @SuppressWarnings("unchecked")
     public static <T> T requestWithTimeout(String url, boolean retry, int timeout, ResponseHandler handler) throws IOException {
         return (T) request(url, retry, timeout, handler);
     }
 
+    /**
+     * GETs url with the given timeout (0 for the default) and hands the reply to handler; with
+     * retry a failed connection is tried once more.
+     */
     public static Object request(String url, boolean retry, int timeout, ResponseHandler handler) throws IOException {
         HttpGet get = new HttpGet(url);
         addHeaders(get);

@@ -57,10 +57,6 @@ public class ToastUtils2 {
     }
 
     /** Tells the user the network can't be reached. */
-    public static void showNoNetworkToast(Context context) {
-        showNoNetwork(context);
-    }
-
     public static void showNoNetwork(Context context) {
         showToast(context, "网络连接不可用，请检查网络");
     }

@@ -105,11 +105,11 @@ public class SwipeListView extends PullToRefreshListView implements AbsListView.
         updateFooter();
     }
 
-    /** Shows the footer as loading (true) or waiting for a tap (false), with text if given. */
     public void setFooterState(boolean loading, String text) {
         showLoadMoreFooter(loading, text);
     }
 
+    /** Shows the footer as loading (true) or waiting for a tap (false), with text if given. */
     public void showLoadMoreFooter(boolean loading, String text) {
         this.loading = loading;
         updateFooter();

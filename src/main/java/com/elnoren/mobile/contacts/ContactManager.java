@@ -215,11 +215,11 @@ public class ContactManager extends SQLiteOpenHelper {
         getWritableDatabase().delete(FRIEND, "uid = ? OR puid = ?", new String[]{"" + uid, "" + puid});
     }
 
-    /** 0 not followed, 1 followed, 2 following each other. */
     public int getFollowState(String uid) {
         return getFriendStatusByUid(uid);
     }
 
+    /** 0 not followed, 1 followed, 2 following each other. */
     public int getFriendStatusByUid(String uid) {
         return queryInt("SELECT status FROM " + FRIEND + " WHERE uid = ?", uid);
     }

@@ -110,11 +110,14 @@ public class CloudDiskBrowseTest {
         assertEquals("week1.pdf", ((CloudDiskFile1) details.getParcelableExtra("cloudFile")).getName());
     }
 
+    /** The personal cloud's root: old.pdf (resid 2) and draft.pdf (resid 3). */
+    private static final String TWO_FILES = "{\"result\":true,\"data\":["
+            + "{\"resid\":\"2\",\"puid\":\"2002\",\"name\":\"old.pdf\",\"isfile\":true,\"size\":\"10\"},"
+            + "{\"resid\":\"3\",\"puid\":\"2002\",\"name\":\"draft.pdf\",\"isfile\":true,\"size\":\"10\"}]}";
+
     @Test
     public void swipeMenuDeletesRenamesAndMoves() throws Exception {
-        server.put("/api/getMyDirAndFiles", "{\"result\":true,\"data\":["
-                + "{\"resid\":\"2\",\"puid\":\"2002\",\"name\":\"old.pdf\",\"isfile\":true,\"size\":\"10\"},"
-                + "{\"resid\":\"3\",\"puid\":\"2002\",\"name\":\"draft.pdf\",\"isfile\":true,\"size\":\"10\"}]}");
+        server.put("/api/getMyDirAndFiles", TWO_FILES);
         server.put("/api/delres", "{\"result\":true}");
         server.put("/personalRename", "{\"result\":1}");
         Activity disk = openDisk();
@@ -164,9 +167,7 @@ public class CloudDiskBrowseTest {
 
     @Test
     public void aLongPressEditsTheListInBatchAndDeletesTheSelectedFiles() throws Exception {
-        server.put("/api/getMyDirAndFiles", "{\"result\":true,\"data\":["
-                + "{\"resid\":\"2\",\"puid\":\"2002\",\"name\":\"old.pdf\",\"isfile\":true,\"size\":\"10\"},"
-                + "{\"resid\":\"3\",\"puid\":\"2002\",\"name\":\"draft.pdf\",\"isfile\":true,\"size\":\"10\"}]}");
+        server.put("/api/getMyDirAndFiles", TWO_FILES);
         server.put("/api/delres", "{\"result\":true}");
         Activity disk = openDisk();
         waitForText(disk, "old.pdf");

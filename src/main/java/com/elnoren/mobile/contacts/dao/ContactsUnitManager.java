@@ -64,11 +64,11 @@ public class ContactsUnitManager extends SQLiteOpenHelper {
         }
     }
 
-    /** The units in the order the server sent them. */
     public List<MultipleUnitsInfo> queryAll() {
         return getUnits();
     }
 
+    /** The units in the order the server sent them. */
     public List<MultipleUnitsInfo> getUnits() {
         List<MultipleUnitsInfo> units = new ArrayList<>();
         Cursor c = getReadableDatabase().query(TABLE, new String[]{"fid", "name"}, null, null, null, null, "pos");
