@@ -113,7 +113,7 @@ public class LiveRoomTest {
         // The message carries the player's position, which a replay shows it at.
         said.get(0).getStringAttribute("BarrageDelay");
         // A line someone else posts to the room shows under the user's own.
-        say("77", "hi all", "3");
+        say("77", "u5", "hi all", "3");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         ListView chat = activity.findViewById(R.id.lv_live_chat);
         assertEquals("Bo：hi all", chat.getAdapter().getItem(chat.getAdapter().getCount() - 1));
@@ -141,8 +141,10 @@ public class LiveRoomTest {
 
     @Test
     public void endedLivePlaysItsRecordingWithTheChatAsDanmaku() throws Exception {
-        say("78", "nice", "1.5");
-        say("78", "see you", "4");
+        say("78", "u5", "nice", "1.5");
+        // u6 is not among the contacts: the line still shows, without a name.
+        say("78", "u6", "page ten please", "2.5");
+        say("78", "u5", "see you", "4");
         server.put("/replayInfo", "{\"videoStartTime\":10}");
         LiveActivity activity = openRoom("s2", 4, "\"chatRoomId\":78,\"downUrl\":{\"m3u8Url\":\"https://rec.test/s2.m3u8\"}");
         waitFor(() -> activity.findViewById(R.id.tv_current_timer) != null);
@@ -150,11 +152,13 @@ public class LiveRoomTest {
         DanmakuView danmaku = activity.findViewById(R.id.danmaku_view);
         Field parser = DanmakuView.class.getDeclaredField("parser");
         parser.setAccessible(true);
-        waitFor(() -> ((master.flame.danmaku.danmaku.a.a_2) parser.get(danmaku)).getDanmakus().a(0, 10000).size() == 2);
+        waitFor(() -> ((master.flame.danmaku.danmaku.a.a_2) parser.get(danmaku)).getDanmakus().a(0, 10000).size() == 3);
         List<d> shown = ((master.flame.danmaku.danmaku.a.a_2) parser.get(danmaku)).getDanmakus().a(0, 10000);
         assertEquals("Bo：nice", shown.get(0).m.toString());
         assertEquals(1500, shown.get(0).getTime());
-        assertEquals(4000, shown.get(1).getTime());
+        assertEquals("：page ten please", shown.get(1).m.toString());
+        assertEquals(2500, shown.get(1).getTime());
+        assertEquals(4000, shown.get(2).getTime());
     }
 
     @Test
@@ -193,8 +197,8 @@ public class LiveRoomTest {
         assertEquals("s4", params.getStreamName());
     }
 
-    private static void say(String roomId, String text, String barrageDelay) {
-        CXIMMessage message = new CXIMMessage("u5", new CXIMTextMessageBody(text));
+    private static void say(String roomId, String sender, String text, String barrageDelay) {
+        CXIMMessage message = new CXIMMessage(sender, new CXIMTextMessageBody(text));
         message.setStringAttribute("BarrageDelay", barrageDelay);
         CXIMManager.getInstance().sendChatroomMessage(roomId, message);
     }

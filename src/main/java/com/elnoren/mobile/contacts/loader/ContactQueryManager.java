@@ -19,7 +19,7 @@ import java.util.List;
 
 /**
  * Looks people up by uid on the server and keeps them in the local contacts store, so that
- * ContactManager.getContact finds them afterwards.
+ * ContactManager.getContact finds them afterwards; query finds one among the stored contacts.
  */
 public class ContactQueryManager {
 
@@ -64,22 +64,10 @@ public class ContactQueryManager {
         }.executeOnExecutor(ExecutorProvider.getExecutor());
     }
 
-    /** The person with this uid: from the store when known, else from the server. */
-    public void query(final String uid, final OnContactQueryListener listener) {
-        ContactPersonInfo known = ContactManager.getInstance(context).getContact(uid);
-        if (known != null) {
-            listener.onQueryResult(known);
-            return;
-        }
-        queryContacts(Collections.singletonList(uid), new com.gartetor.task.TaskCallback() {
-            @Override
-            public void onPostExecute(Object result) {
-                List<ContactPersonInfo> persons = (List<ContactPersonInfo>) result;
-                if (persons != null && !persons.isEmpty()) {
-                    listener.onQueryResult(persons.get(0));
-                }
-            }
-        });
+    /** Answers at once: the stored person, or one without a name when the uid is not stored. */
+    public void query(String uid, OnContactQueryListener listener) {
+        ContactPersonInfo person = ContactManager.getInstance(context).getContact(uid);
+        listener.onQueryResult(person != null ? person : new ContactPersonInfo());
     }
 
     private List<ContactPersonInfo> fetch(List<String> uids) {
