@@ -15,7 +15,7 @@ public class ConfirmDialog extends Dialog {
     public ConfirmDialog(Context context, String message, View.OnClickListener listener) {
         super(context);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(R.layout.lib_reader_confirm_dialog);
+        setContentView(R.layout.wifi_punch_confirm_cancel_dialog);
         ((TextView) findViewById(R.id.tv_message)).setText(message);
         findViewById(R.id.tv_cancel).setOnClickListener(listener);
         findViewById(R.id.tv_confirm).setOnClickListener(listener);

@@ -3,7 +3,6 @@ package com.elnoren.reader;
 import android.content.Context;
 import android.view.View;
 
-
 /**
  * Builds and shows the reader's dialogs.
  */

@@ -58,11 +58,6 @@ public class FragmentContainerActivity extends BaseActivity2 implements Fragment
     }
 
     @Override
-    public boolean interceptBack() {
-        return canGoBack() || super.interceptBack();
-    }
-
-    @Override
     public void onBackPressed() {
         FragmentManager manager = getSupportFragmentManager();
         Fragment top = manager.findFragmentById(android.R.id.content);

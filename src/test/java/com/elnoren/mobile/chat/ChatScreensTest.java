@@ -1,6 +1,7 @@
 package com.elnoren.mobile.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,6 +53,7 @@ import com.elnoren.mobile.group.ui.TopicCreateFolderActivity;
 import com.elnoren.mobile.group.ui.TopicImageViewerActivity;
 import com.elnoren.mobile.login.LoginManager;
 import com.elnoren.mobile.note.bean.AttWebPage;
+import com.elnoren.mobile.notify.NoticeTabTest;
 import com.elnoren.mobile.user.UserInfo;
 import com.elnoren.mobile.webapp.WebViewerParams;
 import com.elnoren.stub.LocalServer;
@@ -133,6 +135,9 @@ public class ChatScreensTest {
         chat.findViewById(R.id.btnChatSearch).performClick();
         ConversationSearchActivity search = Robolectric.buildActivity(ConversationSearchActivity.class,
                 shadowOf(chat).getNextStartedActivity()).setup().get();
+        // A plain search: no chooser footer ("已选择0项" / OK).
+        assertFalse(NoticeTabTest.texts(search.getWindow().getDecorView(), new ArrayList<String>())
+                .contains(search.getString(R.string.search_selected_count, 0)));
         ((EditText) findByClass(search.getWindow().getDecorView(), EditText.class)).setText("MEETING");
         shadowOf(Looper.getMainLooper()).idle();
         shadowOf((ListView) findByClass(search.getWindow().getDecorView(), ListView.class)).performItemClick(0);

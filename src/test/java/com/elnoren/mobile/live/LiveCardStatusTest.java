@@ -4,10 +4,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.widget.ListView;
 
-import com.elnoren.mobile.R;
 import com.elnoren.mobile.TestSession;
+import com.elnoren.mobile.notify.NoticeJobsTest;
 import com.elnoren.mobile.notify.ui.NoticeListActivity;
 import com.elnoren.stub.LocalServer;
 
@@ -27,15 +26,7 @@ public class LiveCardStatusTest {
         server.put("/noticeReplyList", "{\"result\":1,\"data\":{\"allCount\":1,\"list\":[{\"id\":1,\"content\":\"Join in\","
                 + "\"attachment\":[{\"attachmentType\":30,\"att_mission\":{\"content\":\"{\\\"streamName\\\":\\\"s9\\\",\\\"vdoid\\\":\\\"v9\\\"}\"}}]}]}}");
         server.put("/liveStatus", "{\"message\":\"success\",\"data\":[{\"streamName\":\"s9\",\"vdoid\":\"v9\",\"status\":1}]}");
-        NoticeListActivity list = Robolectric.buildActivity(NoticeListActivity.class).setup().get();
-        ListView rows = null;
-        for (int i = 0; i < 1500 && (rows == null || rows.getAdapter().getCount() <= rows.getHeaderViewsCount()); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-            rows = list.findViewById(R.id.listView);
-        }
-        rows.performItemClick(null, rows.getHeaderViewsCount(), 0);
-        Robolectric.buildActivity(com.elnoren.mobile.notify.ui.NoticeBodyActivity.class, shadowOf(list).getNextStartedActivity()).setup();
+        NoticeJobsTest.openDetail(Robolectric.buildActivity(NoticeListActivity.class).setup().get(), "Live lesson");
         String asked = "";
         for (int i = 0; i < 1500 && !asked.contains("s9"); i++) {
             Thread.sleep(10);

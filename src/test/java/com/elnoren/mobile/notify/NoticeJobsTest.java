@@ -447,7 +447,7 @@ public class NoticeJobsTest {
         return out;
     }
 
-    static NoticeBodyActivity openDetail(Activity inbox, String title) throws Exception {
+    public static NoticeBodyActivity openDetail(Activity inbox, String title) throws Exception {
         waitForText(inbox, title);
         ListView rows = find(inbox.getWindow().getDecorView(), ListView.class);
         rows.performItemClick(null, rows.getHeaderViewsCount(), 0);

@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.elnoren.mobile.ApiUrls;
@@ -17,7 +15,6 @@ import com.elnoren.mobile.contacts.ContactPersonInfo;
 import com.elnoren.mobile.main.NightModeHelper;
 import com.elnoren.mobile.main.ui.MainTabActivity;
 import com.elnoren.mobile.webapp.ui.WebAppViewerActivity;
-import com.elnoren.mobile.webapp.ui.WebAppViewerFragment;
 import com.elnoren.stub.LocalServer;
 import com.elnoren.widget.ReaderEx4Phone;
 
@@ -29,7 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
 import java.util.ArrayList;
 
 /**
@@ -47,7 +43,7 @@ public class HomeTabPageTest {
     public void setUp() throws Exception {
         server = TestSession.serveSignedIn();
         main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
-        page = findWebView(main.getWindow().getDecorView());
+        page = WebPageProtocolsTest.findWebView(main.getWindow().getDecorView());
     }
 
     @After
@@ -58,7 +54,7 @@ public class HomeTabPageTest {
 
     @Test
     public void pickedContactsAndAScanCancelReachThePage() {
-        call(page, "CLIENT_OPEN_CONTACTS", "{}");
+        WebPageProtocolsTest.call(page, "CLIENT_OPEN_CONTACTS", "{}");
         ContactPersonInfo person = new ContactPersonInfo();
         person.setName("Li Lei");
         ArrayList<ContactPersonInfo> picked = new ArrayList<>();
@@ -67,7 +63,7 @@ public class HomeTabPageTest {
                 new Intent().putExtra("selectedItems", picked));
         String js = shadowOf(page).getLastLoadedUrl();
         assertTrue(js, js.startsWith("javascript:jsBridge.trigger('CLIENT_OPEN_CONTACTS', ") && js.contains("Li Lei"));
-        call(page, "CLIENT_BARCODE_SCANNER", "");
+        WebPageProtocolsTest.call(page, "CLIENT_BARCODE_SCANNER", "");
         shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
         assertTrue(shadowOf(page).getLastLoadedUrl().contains("{\"cancelFlag\" : \"1\"}"));
     }
@@ -83,10 +79,10 @@ public class HomeTabPageTest {
     @Test
     public void aBookDownloadedOverTheHomePageOpensOneReader() throws Exception {
         server.put("/book.txt", "Chapter 1");
-        call(page, "CLIENT_OPEN_ABOUTUSER_READTIME", "{\"puid\":2002}");
+        WebPageProtocolsTest.call(page, "CLIENT_OPEN_ABOUTUSER_READTIME", "{\"puid\":2002}");
         Activity viewer = Robolectric.buildActivity(WebAppViewerActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup().get();
-        call(findWebView(viewer.getWindow().getDecorView()), "CLIENT_READ_BOOK",
+        WebPageProtocolsTest.call(WebPageProtocolsTest.findWebView(viewer.getWindow().getDecorView()), "CLIENT_READ_BOOK",
                 "{\"ssid\":\"b1\",\"bookType\":3,\"bookProtocol\":\"" + server.url() + "/book.txt\"}");
         int readers = 0;
         for (int i = 0; i < 100; i++) {
@@ -97,26 +93,5 @@ public class HomeTabPageTest {
             }
         }
         assertEquals(1, readers);
-    }
-
-    private static void call(WebView webView, String name, String json) {
-        // A page's taps closer than half a second apart are dropped by some protocols.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        ((WebAppViewerFragment.JsInterfaceBridge) shadowOf(webView)
-                .getJavascriptInterface(WebAppViewerFragment.JS_BRIDGE_NAME)).postNotification(name, json);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static WebView findWebView(View view) {
-        if (view instanceof WebView) {
-            return (WebView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            WebView found = findWebView(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }

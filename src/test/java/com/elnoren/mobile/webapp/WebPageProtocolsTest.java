@@ -382,6 +382,10 @@ public class WebPageProtocolsTest {
     }
 
     private void call(String name, String json) {
+        call(webView, name, json);
+    }
+
+    static void call(WebView webView, String name, String json) {
         // A page's taps closer than half a second apart are dropped by some protocols.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         WebAppViewerFragment.JsInterfaceBridge bridge = (WebAppViewerFragment.JsInterfaceBridge)
@@ -402,7 +406,7 @@ public class WebPageProtocolsTest {
         assertTrue(lastJs(), lastJs().contains(text));
     }
 
-    private static WebView findWebView(View view) {
+    static WebView findWebView(View view) {
         if (view instanceof WebView) {
             return (WebView) view;
         }

@@ -17,6 +17,7 @@ import com.elnoren.mobile.contacts.widget.ContactsPersonList;
 import com.elnoren.mobile.forward.ForwardActivity;
 import com.elnoren.mobile.forward.ForwardPictureInfo;
 import com.elnoren.mobile.forward.SourceData;
+import com.elnoren.mobile.notify.NoticeComposeTest;
 import com.elnoren.mobile.notify.NoticeTabTest;
 import com.elnoren.stub.LocalServer;
 import com.hyphenate.chat.EMClient;
@@ -60,24 +61,18 @@ public class PictureSendDialogTest {
                 .putExtra("sourceData", sourceData).putExtra("forwardMode", 2)).setup().get();
         forward.findViewById(R.id.tvForwardToContact).performClick();
 
-        Activity contacts = start(shadowOf(forward).getNextStartedActivity());
+        Activity contacts = NoticeComposeTest.start(shadowOf(forward).getNextStartedActivity());
         // The user pulls the list to sync the organization, then opens a department.
         ((ContactsPersonList) contacts.findViewById(R.id.listView)).startRefresh();
         tap(contacts, "教务处");
-        Activity dept = start(shadowOf(contacts).getNextStartedActivity());
+        Activity dept = NoticeComposeTest.start(shadowOf(contacts).getNextStartedActivity());
         tap(dept, "Chen Jing");
         ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.etText)).setText("see this");
         ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
-        start(shadowOf(dept).getNextStartedActivity());
+        NoticeComposeTest.start(shadowOf(dept).getNextStartedActivity());
         List<EMMessage> sent = EMClient.getInstance().chatManager().getConversation("4004").getAllMessages();
         assertEquals("see this", ((EMTextMessageBody) sent.get(0).getBody()).getMessage());
         assertTrue(sent.get(1).getBody() instanceof EMImageMessageBody);
-    }
-
-    @SuppressWarnings("unchecked")
-    private static Activity start(Intent intent) throws Exception {
-        Class<Activity> type = (Class<Activity>) Class.forName(intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     /** Waits for the list's row showing text and taps it. */
