@@ -70,8 +70,7 @@ final class RsResultCallback implements HttpCallback {
 				// 赋值iceServer及其认证用户名和密码
 				callInfo.iceServer = resultJsonObj.getString("ice");
 				// "ice", "authnm" and "authpwd" are required; if any is missing, getString throws
-				// and the catch below only prints it, leaving the call in its current state with
-				// no hangup.
+				// and the catch below fails the call and hangs up.
 				callInfo.authName = resultJsonObj.getString("authnm");
 				callInfo.authPassword = resultJsonObj.getString("authpwd");
 
@@ -94,6 +93,9 @@ final class RsResultCallback implements HttpCallback {
 
 			} catch (JSONException e) {
 				e.printStackTrace();
+				session.callStates.getCallInfo().recordStep("caller_getrs", false);
+				session.callStates.getCallInfo().failCode = 3009;
+				session.callStates.getEngine().hangup(-1);
 			}
 		} else {
 			// A non-zero result code is a server or transport failure, reported with fail code
