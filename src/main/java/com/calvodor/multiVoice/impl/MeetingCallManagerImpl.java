@@ -1163,7 +1163,7 @@ public class MeetingCallManagerImpl extends RKCloudMeetingManager implements Ron
 					if (stateCallBack != null) {
 						// CNF info is a space-separated list in which field 4 is the user name and
 						// field 5 is the state. Too few fields, or a non-numeric state, throws an
-						// exception that the JSONException catch does not handle.
+						// exception that the catch below logs.
 						int state = Integer.parseInt(infoArr[5]);
 						Message msg = eventHandler.obtainMessage();
 
@@ -1199,7 +1199,7 @@ public class MeetingCallManagerImpl extends RKCloudMeetingManager implements Ron
 						eventHandler.sendMessage(msg);
 					}
 				}
-			} catch (JSONException e) {
+			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		}
