@@ -21,7 +21,10 @@ public class RecentBookDao {
         values.put("fromType", book.fromType);
         values.put("extInfo", book.extInfo);
         values.put("time", System.currentTimeMillis());
-        SettingsChangedListener.getDatabase().insertWithOnConflict("recentBook", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+        SQLiteDatabase db = SettingsChangedListener.getDatabase();
+        if (book.ssid == null || db.update("recentBook", values, "ssid = ?", new String[]{book.ssid}) == 0) {
+            db.insertWithOnConflict("recentBook", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+        }
     }
 
     public void updatePageCount(String ssid, int pageCount) {
