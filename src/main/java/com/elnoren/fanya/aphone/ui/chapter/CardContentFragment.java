@@ -193,6 +193,11 @@ public class CardContentFragment extends BaseFragment {
                             result.cancel();
                         }
                     });
+                    localBuilder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                        public void onCancel(DialogInterface dialogInterface) {
+                            result.cancel();
+                        }
+                    });
                     localBuilder.setOnKeyListener(new DialogInterface.OnKeyListener() {
                         public boolean onKey(DialogInterface paramDialogInterface, int paramInt, KeyEvent paramKeyEvent) {
                             Log.v("onJsPrompt", "keyCode==" + paramInt + "event=" + paramKeyEvent);
