@@ -47,6 +47,7 @@ public class KnowledgePagerFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         course = CourseHolder.course;
         clazz = CourseHolder.clazz;
+        chapters.clear();
         if (course != null && course.chapterList != null) {
             chapters.addAll(course.chapterList);
         }
