@@ -248,9 +248,9 @@ public class CourseKnowledgeFragment extends BaseFragment {
                 searchKnowledges = new ArrayList<>();
                 if (flag) {
                     result.setStatus(1);
-                    // getJSONArray throws if "data" is missing or not an array, which skips the
-                    // catch's setMessage, so the message stays unset.
-                    JSONArray json = jsonObjectRoot.getJSONArray("data");
+                    // optJSONArray returns null if "data" is missing or not an array, which then
+                    // yields an empty list.
+                    JSONArray json = jsonObjectRoot.optJSONArray("data");
                     if (null != json) {
                         List<SearchKnowledge> data = (List<SearchKnowledge>) JsonParser.getInstance().fromJson(json.toString(), new TypeToken<List<SearchKnowledge>>() {
                         }.getType());
