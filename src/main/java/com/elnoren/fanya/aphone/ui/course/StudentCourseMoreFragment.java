@@ -81,7 +81,7 @@ public class StudentCourseMoreFragment extends BaseFragment {
             course = args.getParcelable("course");
 
             // The activity is finished, yet onCreateView can still run with a null clazz or
-            // course, so later dereferences are not guarded by this check.
+            // course, so onCreateView checks them again before using them.
             if (null == clazz || null == course) {
                 ToastUtils2.showToast(getContext(), "参数错误");
                 getActivity().finish();
@@ -93,6 +93,7 @@ public class StudentCourseMoreFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_student_course_more, container, false);
+        if (null == clazz || null == course) return rootView;
 
         setupRecyclerView(rootView);
         loadContent();
@@ -316,8 +317,9 @@ public class StudentCourseMoreFragment extends BaseFragment {
 
             if (result.getStatus() == 1) {
                 List<Content> list = (List<Content>) result.getData();
-                // Rows are appended, not replaced; only the destroy-before-load in loadContent
-                // stops a repeated load from duplicating them.
+                // The list is cleared before the rows are added, so a repeated load does not
+                // duplicate them.
+                contentList.clear();
                 contentList.addAll(list);
                 contentAdapter.notifyDataSetChanged();
 
