@@ -186,7 +186,7 @@ public class StudentMissionFragment extends Fragment {
     private void loadRecentTopic() {
         // Classes without a bbsid have no topic board, so no request is made and the label keeps
         // its current data.
-        if (StringUtils2.isEmpty(clazz.bbsid)) {
+        if (clazz == null || StringUtils2.isEmpty(clazz.bbsid)) {
             return;
         }
 
