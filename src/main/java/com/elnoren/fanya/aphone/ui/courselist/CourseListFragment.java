@@ -1,5 +1,6 @@
 package com.elnoren.fanya.aphone.ui.courselist;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -142,13 +143,13 @@ public class CourseListFragment extends BaseHttpLoadFragment implements View.OnC
                 // Blocking network call that fills the shared CourseHolder.detail read below. The
                 // intent passed in is not used; the course detail fragment is opened instead.
                 CourseHolder.detail = CourseApi.loadClazzDetail(getActivity(), clazz.id, loadCallback, CourseHolder.selectedCourse);
-                // If the activity is finishing, the method returns before isOpening is reset and
-                // the loading view is hidden. getActivity() can also be null here if the fragment
-                // is detached.
-                if (getActivity().isFinishing()) {
+                // If the activity is finishing or the fragment is detached, the method returns
+                // before isOpening is reset and the loading view is hidden.
+                final Activity activity = getActivity();
+                if (activity == null || activity.isFinishing()) {
                     return;
                 }
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         loadingView.setVisibility(View.GONE);
