@@ -450,11 +450,12 @@ public class VideoPlayerActicity extends BasePlayerActivity {
 				return;
 			}
 
-			// Status 0 means the subtitle text could not be parsed; the chain stops and the video
-			// is not loaded. A null fetch is reported as status 1, so the video still loads
-			// without subtitles.
-			if (result.getStatus() != 1)
+			// Status 0 means the subtitle text could not be parsed; the video still loads without
+			// subtitles, as it does for a null fetch, which is reported as status 1.
+			if (result.getStatus() != 1) {
+				loadVideoTests();
 				return;
+			}
 
 			SubtitleData subtitle = (SubtitleData) result.getData();
 			if (subtitle != null) {
@@ -724,9 +725,11 @@ public class VideoPlayerActicity extends BasePlayerActivity {
 		if (currentQuality == null)
 			return;
 
-		// currentLineName is set above only when lineMap is non-empty. The lookup assumes that the
-		// chosen line also offers the selected quality name.
+		// currentLineName is set above only when lineMap is non-empty. A line that does not offer
+		// the selected quality name falls back to its first quality.
 		currentLine = lineMap.get(currentLineName).get(currentQuality);
+		if (currentLine == null)
+			currentLine = lineMap.get(currentLineName).values().iterator().next();
 
 		playListBean.setStrVideoRemoteUrl(currentLine.getLineUrl());
 		loadingView.setVisibility(View.VISIBLE);
@@ -1429,7 +1432,7 @@ public class VideoPlayerActicity extends BasePlayerActivity {
 
 				@Override
 				public void run() {
-					if (!player.isPlaying()) {
+					if (player.isPlaying()) {
 						VideoPlayerActicity.super.pausePlayback();
 					}
 					// Setting this flag again makes the next successful report hide the loading
@@ -1617,11 +1620,12 @@ public class VideoPlayerActicity extends BasePlayerActivity {
 	
 	private void prepareLocalCache() {
 		VideoCacheManager cacheManager = VideoCacheManager.getInstance();
-		// Encrypted caches are decrypted to a playable path. If the activity was already sent to
-		// the background, the fixed temp path is reused instead of decrypting again.
+		// Encrypted caches are decrypted to a playable path. If this activity already decrypted
+		// the cache and was sent to the background, the fixed temp path is reused instead of
+		// decrypting again.
 		// clearCachedVideo releases that path on destroy only when hasLocalCache is true.
 		if (cacheManager.isEncrypted(localVideoPath)) {
-			if (leftForBackground)
+			if (leftForBackground && hasLocalCache)
 				localVideoPath = Environment.getExternalStorageDirectory() + "/.temp/a1b2c3d4e5f6g7h8j9k0x";
 			else
 				localVideoPath = cacheManager.decrypt(localVideoPath);
