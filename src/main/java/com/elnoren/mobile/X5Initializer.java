@@ -121,14 +121,15 @@ public class X5Initializer {
     }
 
     private void runCallbacks() {
-        for (AppEventListener cb : callbacks) {
+        List<AppEventListener> pending = new ArrayList<>(callbacks);
+        // Listeners run at most once because the list is cleared before each run. Removing all
+        // handler messages also cancels the timeout, so it cannot fire a second run.
+        callbacks.clear();
+        for (AppEventListener cb : pending) {
             if (cb != null) {
                 cb.onReady();
             }
         }
-        // Listeners run at most once because the list is cleared after each run. Removing all
-        // handler messages also cancels the timeout, so it cannot fire a second run.
-        callbacks.clear();
         mainHandler.removeCallbacksAndMessages(null);
     }
 
