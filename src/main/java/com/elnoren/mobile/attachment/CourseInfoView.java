@@ -61,12 +61,12 @@ public class CourseInfoView extends AttachmentView {
             // The image URL is passed to the loader as-is, even when empty, with the default
             // drawable as placeholder.
             ActivityUtils.loadImage(getContext(), imageUrl, courseIcon, R.drawable.ic_default_image);
-            // The name row ends GONE whether or not a name exists; only its text is updated.
+            // An empty name hides the name row; otherwise it shows the name.
             if (StringUtils2.isEmpty(name)) {
                 nameText.setVisibility(View.GONE);
             } else {
                 nameText.setText(name);
-                nameText.setVisibility(View.GONE);
+                nameText.setVisibility(View.VISIBLE);
 
             }
             // An empty creator name hides the creator row; otherwise it shows the name.
