@@ -63,9 +63,9 @@ public class ExamView extends AttachmentView {
             String title = att_course_ceyan.getTitle();
             String logo = att_course_ceyan.getLogo();
 
-            // With no logo the header is hidden; with one it is loaded but its visibility is not
-            // set back to VISIBLE here.
+            // With no logo the header is hidden; with one it is made visible and loaded.
             if (!TextUtils.isEmpty(logo)) {
+                headerImage.setVisibility(VISIBLE);
                 ActivityUtils.loadImage(getContext(), logo, headerImage);
             } else {
                 headerImage.setVisibility(GONE);
@@ -79,8 +79,10 @@ public class ExamView extends AttachmentView {
                 setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // itemClickListener is called without a null check here.
-                        itemClickListener.onAttachmentClick(attachment);
+                        // itemClickListener is called only when it has been set.
+                        if (itemClickListener != null) {
+                            itemClickListener.onAttachmentClick(attachment);
+                        }
                     }
                 });
             }
