@@ -59,13 +59,13 @@ public class MissionView extends AttachmentView {
             setTitleAndContentTextAndLines(attMission);
             setRemoveButtonState();
             // setClickable(true) makes the following check always pass; itemClickListener is then
-            // called without a null check.
+            // called only when it has been set.
             setClickable(true);
             if (isClickable()) {
                 setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        itemClickListener.onAttachmentClick(attachment);
+                        if (itemClickListener != null) itemClickListener.onAttachmentClick(attachment);
                     }
                 });
             }
