@@ -103,11 +103,16 @@ public class VoicePlayerManager {
                 return true;
             }
         });
+        player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+            @Override
+            public void onPrepared(MediaPlayer mp) {
+                mp.start();
+                setPlayState(1);
+            }
+        });
         try {
             player.setDataSource(source);
-            player.prepare();
-            player.start();
-            setPlayState(1);
+            player.prepareAsync();
         } catch (IOException | RuntimeException e) {
             stop();
         }
