@@ -69,7 +69,7 @@ public class ChatCreator {
             return;
         }
         callback.onPreExecute();
-        EMGroup group = createGroup(groupName, getSelectedUids());
+        EMGroup group = createGroup(groupName, new ArrayList<String>());
         List<String> pics = ChatContactManager.getInstance(context).getGroupPics(group, new ArrayList<String>());
         final String groupId = group.getGroupId();
         final String url;
