@@ -71,6 +71,7 @@ public class VideoUploadManager {
     private static String sourceText = "";
     private static Context appContext;
     private static UploadTask uploadTask;
+    private static Set<UploadTask> uploadTasks = new HashSet<>();
     private static boolean enabled = false;
     private static float uploadRatio = 0.2f;
     private static Executor uploadExecutor = ExecutorProvider.newExecutor(99);
@@ -186,7 +187,11 @@ public class VideoUploadManager {
     private static void uploadFile(File file, UploadAttachment uploadAttachment, long videoLength,
                                    long fileLength, String fileTitle, String type, String coverUrl) {
         // Always starts from zero progress. fileLength is not passed on; the stored length is read
-        // from the file when the upload succeeds.
+        // from the file when the upload succeeds. An entry cancelAll took out of the queue while
+        // its cover was uploading is not sent.
+        if (!uploadQueue.contains(uploadAttachment)) {
+            return;
+        }
         startUpload(file, uploadAttachment, videoLength, fileTitle, type, coverUrl, 0);
     }
 
@@ -194,7 +199,8 @@ public class VideoUploadManager {
                                     final long videoLength, final String fileTitle, final String type,
                                     final String coverUrl, final float alreadyProgress) {
 
-        uploadTask = new UploadTask(file, appContext);
+        final UploadTask task = uploadTask = new UploadTask(file, appContext);
+        uploadTasks.add(task);
         // Taken when the upload is started, not when the server answers, and written as the
         // video's create time on success.
         final long createTime = System.currentTimeMillis();
@@ -221,6 +227,7 @@ public class VideoUploadManager {
 
             @Override
             public void onResult(Result result) {
+                uploadTasks.remove(task);
                 String resultStr = result.getRawData();
 
                 if (!TextUtils.isEmpty(resultStr)) {
@@ -394,9 +401,12 @@ public class VideoUploadManager {
     }
 
     public static void uploadImages(final Context context, final Bitmap bitmap, final DisplayUtil.ImageCallback callback) {
-        // Without a cover the callback is never called, so uploadWithCover starts no video upload
-        // when extractFrame returns null.
+        // Without a cover the callback reports an error, so uploadWithCover sends the video with
+        // an empty cover URL when extractFrame returns null.
         if (bitmap == null) {
+            if (callback != null) {
+                callback.onError(null);
+            }
             return;
         }
 
@@ -614,6 +624,9 @@ public class VideoUploadManager {
                                     uploadAttachment.getAttachment().getAtt_video().getFile_path())
                             && from == uploadAttachment.getFrom()
                             && TextUtils.equals(id, uploadAttachment.getId())) {
+                        if (uploadAttachment.getIsUploaded() == 0) {
+                            return;
+                        }
                         uploadQueue.remove(i);
                         // The entry was just taken out of the queue, so enqueueUpload will not
                         // find it as a duplicate. Resetting the flag to 0 makes it count as
@@ -670,9 +683,9 @@ public class VideoUploadManager {
                 try {
                     fileTitle = c.getString(c.getColumnIndexOrThrow(MediaStore.Video.Media.TITLE));
                     String path = c.getString(c.getColumnIndexOrThrow(MediaStore.Video.Media.DATA));
-                    // DURATION is read as stored by the provider. The file-based paths below
-                    // convert to seconds instead.
-                    videoDuration = c.getInt(c.getColumnIndexOrThrow(MediaStore.Video.Media.DURATION));
+                    // DURATION is stored by the provider in milliseconds and converted to seconds,
+                    // as the file-based paths below do.
+                    videoDuration = c.getInt(c.getColumnIndexOrThrow(MediaStore.Video.Media.DURATION)) / 1000;
                     length = c.getLong(c.getColumnIndexOrThrow(MediaStore.Video.Media.SIZE));
                     if (!TextUtils.isEmpty(path)) {
                         file = new File(path);
@@ -782,16 +795,17 @@ public class VideoUploadManager {
     }
 
     /**
-     * Clears the queue, then stops only the task stored last in uploadTask. Earlier tasks and
-     * cover requests keep running.
+     * Clears the queue, then stops every running upload task. A cover request still running
+     * finishes, but its video is then not sent.
      */
     public void cancelAll() {
         try {
             uploadQueue.clear();
-            if (uploadTask != null) {
-                uploadTask.stopUpload();
-                uploadTask.cancel(true);
+            for (UploadTask task : uploadTasks) {
+                task.stopUpload();
+                task.cancel(true);
             }
+            uploadTasks.clear();
         } catch (Exception e) {
             e.printStackTrace();
         }
