@@ -213,8 +213,8 @@ public class VoiceCallManager extends CallManager implements SensorEventListener
         CallSession.getInstance().calling = true;
 
         // Outgoing calls time out after 58 s and also start the 20 s / 35 s hint thread. Incoming
-        // calls time out after 60 s. If makeVoiceCall throws, no timeout is scheduled, but the
-        // ringtone below still starts.
+        // calls time out after 60 s. If makeVoiceCall throws, the call is ended as an error right
+        // after startCall returns.
         if (!incomingCall) {
             try {
                 EMClient.getInstance().callManager().makeVoiceCall(username);
@@ -222,6 +222,14 @@ public class VoiceCallManager extends CallManager implements SensorEventListener
                 handler.postDelayed(timeoutTask, 58 * 1000);
             } catch (EMServiceNotReadyException e) {
                 e.printStackTrace();
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        stopRingtone();
+                        hungUp = true;
+                        onCallError();
+                    }
+                });
             }
         } else {
             handler.postDelayed(timeoutTask, 60 * 1000);
@@ -729,13 +737,14 @@ public class VoiceCallManager extends CallManager implements SensorEventListener
 
     /**
      * The notification is shown even when overlay permission is missing. In that case only a toast
-     * warns, and addView may still fail.
+     * warns, and no floating view is added.
      */
     public void showFloatingView() {
         showCallNotification(context);
 
         if (!ChatPermissionUtil.hasAlertWindowPermission(context)) {
             ToastUtils2.showToast(context, R.string.check_alert_windows_permission);
+            return;
         }
 
         floatView = new CallFloatView(context);
@@ -754,7 +763,7 @@ public class VoiceCallManager extends CallManager implements SensorEventListener
         // The LayoutParams object comes from the application, so changes here also affect later
         // users of it. The x value places the view 68 dp from the right edge.
         layoutParams = ((AppApplication) context).getLayoutParams();
-        layoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
+        layoutParams.type = Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_PHONE;
         layoutParams.format = 1;
         layoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE |
                 WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
