@@ -38,6 +38,7 @@ public class VoiceMessagePlayer {
     private static final int MSG_UNLISTENED = 1;
     public static String playingMessageId;
     private static MediaPlayer player;
+    private static Runnable resumeTask;
 
     private static Handler handler = new Handler() {
         public void handleMessage(Message msg) {
@@ -213,7 +214,7 @@ public class VoiceMessagePlayer {
 
                 player.seekTo(pausePos);
 
-                handler.postDelayed(new Runnable() {
+                handler.postDelayed(resumeTask = new Runnable() {
                     @Override
                     public void run() {
                         try {
@@ -325,10 +326,16 @@ public class VoiceMessagePlayer {
             return;
         }
 
-        // A paused player is neither stopped nor released here, yet the id is still cleared.
-        if (player != null && player.isPlaying()) {
-            player.stop();
+        // A paused player is released here as well, and its pending resume is dropped.
+        if (resumeTask != null) {
+            handler.removeCallbacks(resumeTask);
+        }
+        if (player != null) {
+            if (player.isPlaying()) {
+                player.stop();
+            }
             player.release();
+            player = null;
         }
 
 
