@@ -222,8 +222,8 @@ public class VoiceRecordManager {
         }
 
         // A player that is still alive from a paused playback is reused, so playback continues
-        // from where it paused. If setup throws, the exception is only printed and start() still
-        // runs on a player that was never prepared.
+        // from where it paused. If setup throws, the player is released and playback does not
+        // start.
         if (player == null) {
             player = new MediaPlayer();
             AudioManager am = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
@@ -257,6 +257,9 @@ public class VoiceRecordManager {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                player.release();
+                player = null;
+                return;
             }
         }
 
@@ -479,7 +482,7 @@ public class VoiceRecordManager {
 
             if (voiceFile == null) {
                 voiceFile = new File(audioRecorder.getFilePath());// 用于merge数据
-            } else {
+            } else if (duration > 0) {
                 segmentFile = new File(audioRecorder.getFilePath());// 用于merge数据
                 segmentFiles.add(segmentFile);
                 mergeSegments(false, false);
@@ -542,6 +545,10 @@ public class VoiceRecordManager {
                             return null;
                         }
                     } catch (Exception e) {
+                        e.printStackTrace();
+                        merging = false;
+                        cancel(false);
+                        return null;
                     }
                 }
                 return null;
@@ -573,10 +580,11 @@ public class VoiceRecordManager {
      */
     public void stopPlaying() {
         timerTask.cancel(true);
-        // The player is released only if it is still playing. After a pause it stays allocated and
-        // is reused by play().
-        if (player != null && player.isPlaying()) {
-            player.stop();
+        // The player is stopped if it is still playing, and released in any state.
+        if (player != null) {
+            if (player.isPlaying()) {
+                player.stop();
+            }
             player.release();
             player = null;
         }
@@ -904,8 +912,8 @@ public class VoiceRecordManager {
         fileTitle = "";
         timeStamp = "";
 
-        // cancel is called only when the task is already cancelled.
-        if (mergeTask != null && mergeTask.isCancelled()) {
+        // A merge task that is not yet cancelled is cancelled here.
+        if (mergeTask != null && !mergeTask.isCancelled()) {
             mergeTask.cancel(true);
         }
 
