@@ -60,8 +60,23 @@ public class VoiceRecorder {
             audioRecord = null;
             return;
         }
-        final OutputStream out = new FileOutputStream(file);
-        out.write(HEADER);
+        OutputStream opened = null;
+        try {
+            opened = new FileOutputStream(file);
+            opened.write(HEADER);
+        } catch (IOException e) {
+            if (opened != null) {
+                try {
+                    opened.close();
+                } catch (IOException ignored) {
+                }
+            }
+            audioRecord.stop();
+            audioRecord.release();
+            audioRecord = null;
+            throw e;
+        }
+        final OutputStream out = opened;
         recording = true;
         VoiceRecordBuffer.getInstance().setRecorder(this);
         final AudioRecord record = audioRecord;
