@@ -137,7 +137,7 @@ public class VoiceToTextClient extends BaseManager {
                 Type type = new TypeToken<TData<VoiceToTextResult>>() {
                 }.getType();
                 recognizeResult = (TData<VoiceToTextResult>) JsonParser.getInstance().fromJson(text, type);
-                VoiceToTextResult ttsResult = recognizeResult.getData();
+                VoiceToTextResult ttsResult = recognizeResult != null ? recognizeResult.getData() : null;
                 if (ttsResult != null) {
                     String result = ttsResult.getResult();
                     // Strips one trailing fullwidth comma from the recognized text, so "你好，"
@@ -146,7 +146,9 @@ public class VoiceToTextClient extends BaseManager {
                         ttsResult.setResult(result.substring(0, result.length() - 1));
                     }
                 }
-                return recognizeResult;
+                if (recognizeResult != null) {
+                    return recognizeResult;
+                }
             }
         } catch (IOException e) {
             e.printStackTrace();
