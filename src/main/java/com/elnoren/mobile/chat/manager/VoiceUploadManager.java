@@ -36,6 +36,7 @@ public class VoiceUploadManager  {
 
 	private static VoiceUploadManager instance;
 	private static UploadTask uploadTask;
+	private static Set<UploadTask> uploadTasks = new HashSet<>();
 	/**
 	 * These statics are accessed without locking, so all calls and callbacks are expected to run
 	 * on the same thread.
@@ -182,10 +183,11 @@ public class VoiceUploadManager  {
 
 	public void cancelAll() {
 		uploadQueue.clear();
-		if (uploadTask != null) {
-			uploadTask.stopUpload();
-			uploadTask.cancel(true);
+		for (UploadTask task : uploadTasks) {
+			task.stopUpload();
+			task.cancel(true);
 		}
+		uploadTasks.clear();
 	}
 
 	public static void uploadAttachments(final ArrayList<UploadAttachment> attachments) {
@@ -208,22 +210,25 @@ public class VoiceUploadManager  {
 							listener.onUploadStart(uploadAttachment);
 						}
 					}
-					// Only the most recent task is kept here, so cancelAll() can stop at most the
-					// last upload started; earlier tasks keep running on the executor.
-					uploadTask = new UploadTask(file,context);
+					// uploadTask holds the most recent task; every running task is also kept in
+					// uploadTasks so cancelAll() can stop them all.
+					final UploadTask task = new UploadTask(file,context);
+					uploadTask = task;
+					uploadTasks.add(task);
 					String pathfile = file.getPath();
-					// fileType is a static shared by every task and is read inside onComplete, so
-					// an upload that finishes after another one has started records that later
-					// file's extension. For "/a/b/rec.amr" the two substrings give "amr"; a name
-					// with no dot yields the whole file name.
+					// fileType is a static shared by every task, so each task copies it into its
+					// own voiceType for use inside onResult. For "/a/b/rec.amr" the two substrings
+					// give "amr"; a name with no dot yields the whole file name.
 					fileType = pathfile.substring(pathfile.lastIndexOf("/")+1,pathfile.length());
 					fileType = fileType.substring(fileType.lastIndexOf(".")+1,fileType.length());
+					final String voiceType = fileType;
 					uploadTask.setCallback(new UploadTask.UploadCallback() {
 						@Override
 						public void onStart() {}
 
 						@Override
 						public void onResult(Result result) {
+							uploadTasks.remove(task);
 							// A finishing context ends the callback before any listener is told
 							// and before the status is set to 1, so the entry stays at 0 and
 							// enqueue() ignores it as still in progress.
@@ -242,7 +247,7 @@ public class VoiceUploadManager  {
 											attVoice.setUrl(null);
 											attVoice.setObjectId(null);
 											attVoice.setObjectId2(objectId);
-											attVoice.setType(fileType);
+											attVoice.setType(voiceType);
 											if (!TextUtils.isEmpty(uploadAttachment.getId()) &&uploadAttachment.getFrom() == ExtraConstants.FROM_NOTE) {
 												Note note = NoteDao.getInstance(context).getNote(uploadAttachment.getId());
 												String nid = uploadAttachment.getId();
@@ -257,7 +262,7 @@ public class VoiceUploadManager  {
 																aVoice.setUrl(null);
 																aVoice.setObjectId(null);
 																aVoice.setObjectId2(objectId);
-																aVoice.setType(fileType);
+																aVoice.setType(voiceType);
 																// Clearing the local path marks the stored
 																// attachment as uploaded; afterwards it is
 																// identified only by objectId2.
@@ -285,7 +290,7 @@ public class VoiceUploadManager  {
 																	aVoice.setUrl(null);
 																	aVoice.setObjectId(null);
 																	aVoice.setObjectId2(objectId);
-																	aVoice.setType(fileType);
+																	aVoice.setType(voiceType);
 																	aVoice.setLocal_Path(null);
 																	att.setAtt_voice(aVoice);
 																	local.setAttachment(atts);
