@@ -97,8 +97,7 @@ public class ConversationGroupDetailActivity extends BaseActivity2
      * server for the shown members' contacts, and rebuilds again when they come. */
     protected void refreshMemberList(boolean background) {
         memberRows.clear();
-        if (group != null) {
-            group = ChatGroupManager.getGroup(groupName);
+        if (group != null && (group = ChatGroupManager.getGroup(groupName)) != null) {
             List<String> uids = new ArrayList<>(group.getMembers());
             if (uids.remove(group.getOwner())) {
                 uids.add(0, group.getOwner());
