@@ -36,7 +36,9 @@ import com.hyphenate.chat.EMGroup;
 import com.hyphenate.exceptions.HyphenateException;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Info page for either a group (imGroupName extra) or a single person (personInfo extra). A group
@@ -70,6 +72,7 @@ public class ConversationPersonDetailActivity extends BaseActivity2
     private GroupInfoFooter footerView;
     private boolean isOwner = false;
     private boolean isEditMode = false;
+    private final Set<String> requestedUids = new HashSet<>();
 
 
     @Override
@@ -216,13 +219,17 @@ public class ConversationPersonDetailActivity extends BaseActivity2
                     for (int i = 0; i < mUids.size(); i++) {
                         String uid = mUids.get(i);
                         if (uid.equals(member.getUid())) {
-                            query.add(uid);
+                            if (requestedUids.add(uid) || backgroud) {
+                                query.add(uid);
+                            }
                             mUids.remove(i);
                             break;
                         }
                     }
                 }
-                fetchMemberContacts(query);
+                if (!query.isEmpty()) {
+                    fetchMemberContacts(query);
+                }
             }
         } else if (personInfo != null) {
             GroupMember member = convertToMember(personInfo);
