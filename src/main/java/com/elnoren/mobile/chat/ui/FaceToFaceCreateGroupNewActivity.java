@@ -41,7 +41,10 @@ import com.hyphenate.chat.EMMucSharedFile;
 import com.yanzhenjie.recyclerview.swipe.SwipeMenuRecyclerView;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.Executor;
 
 /**
@@ -67,6 +70,7 @@ public class FaceToFaceCreateGroupNewActivity extends BaseActivity2 {
     private FaceToFacePersonAdapter memberAdapter;
     private List<String> memberIds;
     private List<ContactPersonInfo> members;
+    private final Set<String> queriedIds = new HashSet<>();
 
     private ChatGroupInfo groupInfo;
 
@@ -80,7 +84,7 @@ public class FaceToFaceCreateGroupNewActivity extends BaseActivity2 {
      */
     public FaceToFaceCreateGroupNewActivity() {
         members = new ArrayList<>();
-        memberIds = new ArrayList<>();
+        memberIds = Collections.synchronizedList(new ArrayList<String>());
     }
 
     @Override
@@ -105,7 +109,8 @@ public class FaceToFaceCreateGroupNewActivity extends BaseActivity2 {
             @Override
             public void onClick(View v) {
                 // groupInfo is set only once the invite code arrives, so a tap on this button
-                // before that point hits a null groupInfo.
+                // before that point is ignored.
+                if (groupInfo == null) return;
                 startGroupChat(groupInfo.getGroupId());
             }
         });
@@ -194,7 +199,7 @@ public class FaceToFaceCreateGroupNewActivity extends BaseActivity2 {
      */
     private void loadMembers() {
         // A new list is made on every call, so each pass queries only the ids that are unknown in
-        // that pass.
+        // that pass and were not queried before.
         final List<String> unknownIds = new ArrayList<String>();
 
         AsyncTask task = new AsyncTask<Void, Void, ArrayList<ContactPersonInfo>>() {
@@ -216,7 +221,7 @@ public class FaceToFaceCreateGroupNewActivity extends BaseActivity2 {
                 ContactPersonInfo person;
                 int count = 0;
                 // at most 10 members are shown
-                for (String uid : memberIds) {
+                for (String uid : new ArrayList<String>(memberIds)) {
                     person = contactManager.getContact(uid);
                     if (person != null) {
                         personList.add(person);
@@ -246,6 +251,8 @@ public class FaceToFaceCreateGroupNewActivity extends BaseActivity2 {
 
                     // The remote query is run before notify, so placeholders show at once and are
                     // replaced when the query's result triggers another load.
+                    unknownIds.removeAll(queriedIds);
+                    queriedIds.addAll(unknownIds);
                     if (!unknownIds.isEmpty()) {
                         fetchPersonInfo(unknownIds);
                     }
@@ -266,8 +273,8 @@ public class FaceToFaceCreateGroupNewActivity extends BaseActivity2 {
                 if (!ActivityUtils.isActivityFinished(FaceToFaceCreateGroupNewActivity.this)) {
                     if (result != null) {
                         // Reloads from the local store, on the assumption that the query stored
-                        // the fetched people there. If some ids still fail to resolve, each result
-                        // starts another query and the cycle repeats.
+                        // the fetched people there. Ids that still fail to resolve are not queried
+                        // again.
                         loadMembers();
                     }
                 }
