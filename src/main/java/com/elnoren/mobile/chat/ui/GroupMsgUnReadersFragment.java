@@ -564,7 +564,13 @@ public class GroupMsgUnReadersFragment extends DataListLoaderFragment
         HttpTask<String> task = new HttpTask<>(getContext(), url, params, String.class, new TaskCallback() {
             @Override
             public void onPostExecute(Object result) {
+                if (ActivityUtils.isActivityFinished(getActivity())) {
+                    return;
+                }
                 TData res = (TData) result;
+                if (res == null) {
+                    return;
+                }
                 // A result of 1 counts as success: OK is reported to the caller and the screen
                 // closes. Any other value shows the server's error message.
                 if (res.getResult() == 1) {
