@@ -50,8 +50,10 @@ public class ChatMessageHelper {
         List<String> receivers = new ArrayList<>();
         EMGroup group = ChatGroupManager.getGroup(message.getTo());
         if (group != null) {
-            for (String member : group.getMembers()) {
-                if (!member.equals(message.getFrom())) {
+            List<String> members = new ArrayList<>(group.getMembers());
+            members.add(group.getOwner());
+            for (String member : members) {
+                if (!member.equals(message.getFrom()) && !receivers.contains(member)) {
                     receivers.add(member);
                 }
             }
