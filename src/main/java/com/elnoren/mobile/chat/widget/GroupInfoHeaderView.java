@@ -334,7 +334,9 @@ public class GroupInfoHeaderView extends RelativeLayout implements
             // These switches are only ever set to true here. On a repeated call, a previously
             // checked state stays checked.
             if (ChatGroupManager.isSilent(group)) {
+                silentSwitch.setOnCheckedChangeListener(null);
                 silentSwitch.setChecked(true);
+                silentSwitch.setOnCheckedChangeListener(this);
             }
             if (ChatGroupManager.isShowQRCode(group)) { //显示群二维码
                 // Type 1 here means the owner gets the existing code. The QR switch's own on-path
@@ -587,11 +589,12 @@ public class GroupInfoHeaderView extends RelativeLayout implements
             intent.putExtra("webViewerParams", params);
             context.startActivity(intent);
         } else if (v == instructionsText) {
+            if (inviteInfo == null)
+                return;
             AttChatGroup attGroup = new AttChatGroup();
             attGroup.setGroupId(group.getGroupId());
             attGroup.setGroupName(chatGroupManager.getGroupName(group));
-            // inviteInfo is only set after a successful QR load. Before that, sharing dereferences
-            // null.
+            // inviteInfo is only set after a successful QR load. Before that, sharing is skipped.
             attGroup.setInviteCode(inviteInfo.getInviteCode());
             List<String> picsList = chatGroupManager.getGroupPics(group, new ArrayList<>());
             attGroup.setListPic((ArrayList<String>) picsList);
@@ -950,7 +953,7 @@ public class GroupInfoHeaderView extends RelativeLayout implements
             // gives midnight at the start of 3 March. Seconds are set to 0, but milliseconds keep
             // the current value from getInstance().
             date.set(year, monthOfYear, dayOfMonth, 24, 0, 0);
-            if (headerListener != null) {
+            if (headerListener != null && inviteInfo != null) {
                 // This uses the invite code from the most recent successful load.
                 headerListener.onQRCodeExpireDateSet(inviteInfo.getInviteCode(), date.getTimeInMillis());
             }
