@@ -74,7 +74,7 @@ public class NoteMenu {
                         } else if (i==4) {
                             listener.onNotice();
                         } else if (i==5) {
-                            listener.onManage();
+                            listener.onCourseInfo();
                         }
                     } else if (mode==3) {
                         if (i==0) {
