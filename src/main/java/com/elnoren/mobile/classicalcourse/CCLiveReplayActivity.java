@@ -560,8 +560,8 @@ public class CCLiveReplayActivity extends CCBaseLiveActivity
             return;
         }
 
-        // For network replays, losing the network or switching to Wi-Fi pauses playback and shows
-        // a notice. Autoplay stays off until the user acts.
+        // For network replays, losing the network or switching to mobile data pauses playback and
+        // shows a notice. Autoplay stays off until the user acts.
         if (!connected) {
             controlLayout.setVisibility(View.GONE);
             noticeLayout.setContent(R.string.cc_no_network);
@@ -570,7 +570,7 @@ public class CCLiveReplayActivity extends CCBaseLiveActivity
             playWhenReady = false;
             pausePlayback();
         } else {
-            if (isWifi) {
+            if (!isWifi) {
                 controlLayout.setVisibility(View.GONE);
                 noticeLayout.setContent(R.string.cc_is_wifi);
                 noticeLayout.setOperateName(R.string.cc_go_on);
