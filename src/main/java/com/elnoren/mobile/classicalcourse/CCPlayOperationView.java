@@ -416,7 +416,7 @@ public class CCPlayOperationView extends RelativeLayout implements View.OnClickL
         topBar.setVisibility(controlsVisible ? VISIBLE : GONE);
         bottomBar.setVisibility(editFocused || controlsVisible ? VISIBLE : GONE);
         if (listener != null) {
-            listener.onControlsVisibilityChanged(editFocused);
+            listener.onControlsVisibilityChanged(controlsVisible);
         }
         if (controlsVisible) {
             // The pending hide is removed before reposting, so repeated shows restart one 5 s
