@@ -84,7 +84,7 @@ public class CloudDiskSaver {
                     String verifyUserUrl = ApiUrls.getTokenUrl();
                     String verifyUserStr = FileDownloader.getString(verifyUserUrl);
                     // Each failure posts a message, but only the empty-reply branch stops here. A
-                    // false "result" ends without any callback.
+                    // false "result" posts the same message.
                     if(StringUtils2.isEmpty(verifyUserStr)){
                         handler.post(new Runnable() {
                             @Override
@@ -181,10 +181,23 @@ public class CloudDiskSaver {
                                     }
                                 });
                             }
+                        }else{
+                            handler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    listener.onResult("验证用户信息出错！");
+                                }
+                            });
                         }
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            listener.onResult("保存文件失败");
+                        }
+                    });
                 }
             }
         }).start();
@@ -288,10 +301,23 @@ public class CloudDiskSaver {
                                     }
                                 });
                             }
+                        }else{
+                            handler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    listener.onResult("验证用户信息出错！");
+                                }
+                            });
                         }
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            listener.onResult("保存文件失败");
+                        }
+                    });
                 }
             }
         }).start();
@@ -373,10 +399,23 @@ public class CloudDiskSaver {
                                     }
                                 });
                             }
+                        }else{
+                            handler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    listener.onResult("验证用户信息出错！");
+                                }
+                            });
                         }
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            listener.onResult("保存文件失败");
+                        }
+                    });
                 }
             }
         }).start();
