@@ -118,9 +118,11 @@ public class CloudFileUploadTask extends AsyncTask<String, Integer, Result> {
                         multipartEntity.addPart("puid", new StringBody(userInfo.getPuid(), Charset.forName("UTF-8")));
                         multipartEntity.addPart("_token", new StringBody(token, Charset.forName("UTF-8")));
                         String s = postMultipart(url, multipartEntity);
-                        // Status 1 is set even when postMultipart returns null on a non-200 reply;
-                        // callers must check the raw data.
-                        rlt.setStatus(1);
+                        // Status 1 is set only when postMultipart returns a body; a non-200 reply
+                        // yields null and leaves status 0.
+                        if (s != null) {
+                            rlt.setStatus(1);
+                        }
                         rlt.setRawData(s);
                     } else {
                         boolean ret = checkObj.optBoolean("result");
