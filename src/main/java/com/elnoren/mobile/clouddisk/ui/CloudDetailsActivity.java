@@ -443,11 +443,11 @@ public class CloudDetailsActivity extends BaseActivity2 {
 
     @Override
     public void onBackPressed() {
-        // Downloads and listeners are keyed by objectId. Leaving the screen cancels any running
+        // Downloads and listeners are keyed by the download id. Leaving the screen cancels any running
         // download so its callbacks no longer touch these views.
         if (downloader != null) {
-            FileDownloader.cancel(cloudFile.getObjectId());
-            downloader.removeListener(cloudFile.getObjectId(), downloadListener);
+            FileDownloader.cancel(getDownloadId());
+            downloader.removeListener(getDownloadId(), downloadListener);
         }
         super.onBackPressed();
     }
@@ -862,14 +862,19 @@ public class CloudDetailsActivity extends BaseActivity2 {
         downloader.start();
     }
 
+    private String getDownloadId() {
+        String id = cloudFile.getObjectId();
+        return StringUtils2.isEmpty(id) ? cloudFile.getResid() : id;
+    }
+
     /**
      * Download callbacks update the progress views. Most callbacks only act when the id equals the
-     * file's objectId.
+     * file's download id.
      */
     class DownloadProgressListener implements DownloadListener {
         @Override
         public void onPrepare(String id) {
-            if (id.equals(cloudFile.getObjectId())) {
+            if (id.equals(getDownloadId())) {
                 File file = new File(AppPaths.ROOT_PATH + "/cloud/temfile/");
                 if (!file.exists()) {
                     file.mkdirs();
@@ -884,7 +889,7 @@ public class CloudDetailsActivity extends BaseActivity2 {
 
         @Override
         public void onStart(String id) {
-            if (id.equals(cloudFile.getObjectId())) {
+            if (id.equals(getDownloadId())) {
                 boolean mobileConnected = NetworkUtils.isMobileConnected(CloudDetailsActivity.this);
                 boolean wifiConnected = NetworkUtils.isWifiConnected(CloudDetailsActivity.this);
                 // Any active connection shows the progress views and hides the button.
@@ -924,7 +929,7 @@ public class CloudDetailsActivity extends BaseActivity2 {
 
         @Override
         public void onComplete(String id) {
-            if (id.equals(cloudFile.getObjectId())) {
+            if (id.equals(getDownloadId())) {
                 progressBar.setVisibility(View.GONE);
                 progressText.setVisibility(View.GONE);
                 downButton.setVisibility(View.VISIBLE);
@@ -942,7 +947,7 @@ public class CloudDetailsActivity extends BaseActivity2 {
 
         @Override
         public void onError(String id, Throwable e) {
-            if (id.equals(cloudFile.getObjectId())) {
+            if (id.equals(getDownloadId())) {
                 progressText.setVisibility(View.GONE);
                 downButton.setVisibility(View.VISIBLE);
                 ToastUtils2.showToast(CloudDetailsActivity.this, "下载失败");
