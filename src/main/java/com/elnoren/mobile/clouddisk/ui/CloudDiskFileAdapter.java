@@ -208,8 +208,8 @@ public class CloudDiskFileAdapter extends RecyclerView.Adapter<RecyclerView.View
 
             holder.folderView.setVisibility(View.VISIBLE);
 
-            // A missing parent folder leaves the folder text, colour and click listener from the
-            // recycled row.
+            // A missing parent folder clears the folder text and click listener of the recycled
+            // row.
             if (file.getParentFolder() != null) {
                 holder.folderView.setText(file.getParentFolder().getName());
                 // The root folder name is shown grey and is not clickable; any other parent is
@@ -228,6 +228,9 @@ public class CloudDiskFileAdapter extends RecyclerView.Adapter<RecyclerView.View
                         }
                     });
                 }
+            } else {
+                holder.folderView.setText("");
+                holder.folderView.setOnClickListener(null);
             }
 
             SpannableString spannableString = new SpannableString(file.getName());
@@ -327,12 +330,11 @@ public class CloudDiskFileAdapter extends RecyclerView.Adapter<RecyclerView.View
         return spannableString;
     }
 
-    // Collects case-insensitive match positions of the keyword with its spaces removed
+    // Collects case-insensitive match positions of the keyword, spaces included
     private static List<Integer> findKeywordPositions(String text, String keyword, int startPosition, List<Integer> positions) {
 
-        // Spaces are removed, so with a keyword containing spaces the span length can run past the
-        // match; for "a b" the match is 2 characters but the span is 3.
-        String s = keyword.replaceAll(" ", "").toUpperCase();
+        // Spaces are kept, so each match is exactly as long as the keyword and its span.
+        String s = keyword.toUpperCase();
         String s1 = text.toUpperCase();
         int i = s1.indexOf(s, startPosition);
 
