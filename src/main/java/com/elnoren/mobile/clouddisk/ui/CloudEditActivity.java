@@ -333,9 +333,11 @@ public class CloudEditActivity extends AppBaseActivity implements View.OnClickLi
     private void handleRenameResult(Result result) {
         if (result.getStatus() == 1) {
             // The data is set only when the response has a "data" object; if it is absent,
-            // renamedFile is null and the next line throws.
+            // renamedFile is null.
             CloudDiskFile1 renamedFile = (CloudDiskFile1) result.getData();
-            renamedFile.setIsempty(true);
+            if (renamedFile != null) {
+                renamedFile.setIsempty(true);
+            }
             CloudDiskSelection fileSelection = new CloudDiskSelection();
             // The broadcast carries the old editItem, not renamedFile, while the result intent
             // carries renamedFile.
@@ -353,11 +355,17 @@ public class CloudEditActivity extends AppBaseActivity implements View.OnClickLi
 
     private void handleCreateResult(Result result) {
         if (result.getStatus() == 1) {
-            // As with rename, a success response without "data" leaves this null.
+            // As with rename, a success response without "data" leaves this null; then no
+            // "editItem" goes back, and the posted CloudDiskSelection reloads the cloud list.
             CloudDiskFile1 createdFile = (CloudDiskFile1) result.getData();
-            createdFile.setIsempty(true);
-            Intent data = new Intent();
-            data.putExtra("editItem", createdFile);
+            Intent data = null;
+            if (createdFile != null) {
+                createdFile.setIsempty(true);
+                data = new Intent();
+                data.putExtra("editItem", createdFile);
+            } else {
+                EventBus.getDefault().post(new CloudDiskSelection());
+            }
             setResult(Activity.RESULT_OK, data);
             finish();
         } else {
