@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.common.utils.CommonUtils;
 import com.elnoren.mobile.R;
@@ -241,7 +242,8 @@ public class CloudFileBatchEditActivity extends Activity{
 
 	/**
 	 * Sends the cloud list's delete for each file in turn; once all are deleted the list reloads
-	 * and the screen returns RESULT_OK. A failed delete stops there and keeps the screen open.
+	 * and the screen returns RESULT_OK. A failed delete stops there and keeps the screen open; the
+	 * files already deleted leave the list (which reloads) and a toast says the delete failed.
 	 */
 	private void deleteFiles(final List<CloudDiskFile1> files) {
 		if (files.isEmpty()) {
@@ -270,6 +272,18 @@ public class CloudFileBatchEditActivity extends Activity{
 					deleteFiles(files);
 				} else if (!resource.isLoading()) {
 					loadingView.setVisibility(View.GONE);
+					List<CloudDiskFile1> deleted = new ArrayList<>(selectedFiles);
+					deleted.removeAll(files);
+					deleted.remove(file);
+					if (!deleted.isEmpty()) {
+						allFiles.removeAll(deleted);
+						selectedFiles.removeAll(deleted);
+						fileAdapter.notifyDataSetChanged();
+						updateButtons();
+						EventBus.getDefault().post(new CloudDiskSelection());
+						setResult(RESULT_OK);
+					}
+					Toast.makeText(CloudFileBatchEditActivity.this, "删除失败", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
