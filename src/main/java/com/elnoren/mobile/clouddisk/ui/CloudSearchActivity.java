@@ -35,8 +35,11 @@ public class CloudSearchActivity extends BaseActivity2 {
                 return false;
             }
         });
-        fileFragment = CloudSelectionFragment.newInstance(getIntent().getExtras());
-        getSupportFragmentManager().beginTransaction().add(R.id.flContainer, fileFragment).commit();
+        fileFragment = (CloudSelectionFragment) getSupportFragmentManager().findFragmentById(R.id.flContainer);
+        if (fileFragment == null) {
+            fileFragment = CloudSelectionFragment.newInstance(getIntent().getExtras());
+            getSupportFragmentManager().beginTransaction().add(R.id.flContainer, fileFragment).commit();
+        }
     }
 
     /** Shows how many files are selected; called by the fragment when the selection changes. */
