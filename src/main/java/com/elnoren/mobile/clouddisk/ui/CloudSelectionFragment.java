@@ -5,6 +5,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.fragment.app.Fragment;
+
 import com.elnoren.mobile.app.BaseFragment2;
 import com.elnoren.mobile.clouddisk.bean.CloudDiskFile1;
 import com.gartetor.util.StringUtils2;
@@ -30,10 +32,15 @@ public class CloudSelectionFragment extends BaseFragment2 {
 
         View view = super.onCreateView(inflater, container, savedInstanceState);
 
-        // The child is created from this fragment's arguments, so both see the same bundle.
-        fragment = CloudFragment.newInstance(getArguments());
-
-        addFragment(fragment, false);
+        // The child is created from this fragment's arguments, so both see the same bundle. A
+        // recreated screen keeps its restored child (the bottom page) instead of adding another.
+        List<Fragment> children = getChildFragmentManager().getFragments();
+        if (!children.isEmpty() && children.get(0) instanceof CloudFragment) {
+            fragment = (CloudFragment) children.get(0);
+        } else {
+            fragment = CloudFragment.newInstance(getArguments());
+            addFragment(fragment, false);
+        }
 
         return view;
     }
@@ -75,10 +82,10 @@ public class CloudSelectionFragment extends BaseFragment2 {
 
             for (CloudDiskFile1 f : selectedFiles) {
                 if (StringUtils2.isEqual(f.getResid(), file.getResid())) {
-                    // The inner loop keeps running after the removal, but it only compares fields,
-                    // so nothing is removed twice. Duplicates within fileList itself are not
-                    // filtered.
+                    // The inner loop stops after the removal, so nothing is removed twice.
+                    // Duplicates within fileList itself are not filtered.
                     iterator.remove();
+                    break;
                 }
             }
         }
@@ -98,8 +105,9 @@ public class CloudSelectionFragment extends BaseFragment2 {
 
     /** Replaces the selection with fileList (e.g. the list a picker screen returned). */
     public void setSelectedList(List<CloudDiskFile1> fileList) {
+        List<CloudDiskFile1> copy = new ArrayList<>(fileList);
         selectedFiles.clear();
-        selectedFiles.addAll(fileList);
+        selectedFiles.addAll(copy);
         notifySelectionChanged();
     }
 
