@@ -270,6 +270,7 @@ public class FolderPickerFragment extends BaseFragment3 {
     private void handleListResponse(CloudListResponse response) {
         try {
             if (response.getResult()) {
+                reloadView.setVisibility(View.GONE);
                 // Only the first page replaces the list. Later pages append, which relies on
                 // pageNo being advanced only after a full page has arrived.
                 if (pageNo == 1) {
@@ -325,6 +326,7 @@ public class FolderPickerFragment extends BaseFragment3 {
             for (CloudDiskFile1 file : files) {
                 if (StringUtils2.equals(file.getResid(), newFile.getResid())) {
                     iterator.remove();
+                    break;
                 }
             }
         }
