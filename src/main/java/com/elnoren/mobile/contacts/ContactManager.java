@@ -225,7 +225,8 @@ public class ContactManager extends SQLiteOpenHelper {
     }
 
     public int getFriendStatusByPuid(String puid) {
-        return queryInt("SELECT status FROM " + FRIEND + " WHERE puid = ?", puid);
+        return queryInt("SELECT status FROM " + FRIEND + " WHERE puid = ?1 OR uid IN (SELECT uid FROM "
+                + PERSON + " WHERE puid = ?1)", puid);
     }
 
     /** True when the user follows the person (status 1 or 2). */
