@@ -57,6 +57,7 @@ public class ContactPersonInfo implements Parcelable {
         deptID = in.readString();
         dxfid = in.readString();
         fid = in.readString();
+        classId = in.readString();
         schoolname = in.readString();
         fullpinyin = in.readString();
         simplepinyin = in.readString();
@@ -85,6 +86,7 @@ public class ContactPersonInfo implements Parcelable {
         dest.writeString(deptID);
         dest.writeString(dxfid);
         dest.writeString(fid);
+        dest.writeString(classId);
         dest.writeString(schoolname);
         dest.writeString(fullpinyin);
         dest.writeString(simplepinyin);
