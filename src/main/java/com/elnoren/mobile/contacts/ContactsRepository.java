@@ -86,11 +86,8 @@ public class ContactsRepository {
 
             @Override
             protected Object doInBackground(Void... params) {
-                // All three stores are wiped before any request, so a network failure leaves them
-                // empty until the next sync.
-                unitDao.clear();
-                deptDao.clear();
-                personDao.clear();
+                // Each store is wiped only after the request that refills it succeeds, so a
+                // network failure keeps the existing data.
                 Object result = null;
 
                 TMsgList<ContactsDepartmentInfo> msgList = new ListRequester<ContactsDepartmentInfo>(context)
@@ -99,6 +96,7 @@ public class ContactsRepository {
                     List<ContactsDepartmentInfo> unitList0 = msgList.getMsg();
                     List<ContactsDepartmentInfo> unitList = new ArrayList<>();
                     if (unitList0 != null) unitList.addAll(unitList0);
+                    deptDao.clear();
                     deptDao.insertAll(unitList);
                 }
 
@@ -106,6 +104,8 @@ public class ContactsRepository {
                 TMsgList<MultipleUnitsInfo> msgListUnits = new ListRequester<MultipleUnitsInfo>(context)
                         .request(ApiUrls.getUnitsUrl(), MultipleUnitsInfo.class);
                 if (msgListUnits.getResult() == 1) {
+                    unitDao.clear();
+                    personDao.clear();
                     List<MultipleUnitsInfo> unitInfoList0 = msgListUnits.getMsg();
                     List<MultipleUnitsInfo> unitInfoList = new ArrayList<>();
                     if (unitInfoList0 != null) unitInfoList.addAll(unitInfoList0);
@@ -135,6 +135,7 @@ public class ContactsRepository {
                             }
                             cataPersonsUrl = ApiUrls.getUnitCataPersonsUrl(context, null, null, md5, unitInfoList.get(i).getFid());
 
+                            resp = null;
                             try {
                                 resp = FileDownloader.requestWithTimeout(cataPersonsUrl, false, 60000, new FileDownloader.ResponseHandler() {
                                     @Override
@@ -153,8 +154,8 @@ public class ContactsRepository {
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
-                            // resp is declared outside the loop, so a failed request keeps the
-                            // previous unit's response here unless this is the first unit.
+                            // resp is reset for each unit, so a failed request yields an error
+                            // result here instead of the previous unit's response.
                             if (resp == null) {
                                 resp = TMsg.generateErrorResult(context, null, context.getString(R.string.exception_json_syntax));
                             } else {
@@ -289,9 +290,6 @@ public class ContactsRepository {
 
             @Override
             protected Object doInBackground(Void... params) {
-                unitDao.clear();
-                // Departments are reset, not cleared as in syncDepartments.
-                deptDao.reset();
                 TMsg<CataPersons> result = null;
                 TMsg<CataPersons> tempResponse = null;
                 TMsgList<ContactsDepartmentInfo> msgList = new ListRequester<ContactsDepartmentInfo>(context)
@@ -300,6 +298,9 @@ public class ContactsRepository {
                     List<ContactsDepartmentInfo> unitList0 = msgList.getMsg();
                     List<ContactsDepartmentInfo> unitList = new ArrayList<>();
                     if (unitList0 != null) unitList.addAll(unitList0);
+                    // Departments are reset, not cleared as in syncDepartments, and only once
+                    // their request succeeded.
+                    deptDao.reset();
                     tempResponse = new TMsg<>();
                     tempResponse.setResult(1);
                     result = tempResponse;
@@ -312,6 +313,7 @@ public class ContactsRepository {
                 TMsgList<MultipleUnitsInfo> msgListUnits = new ListRequester<MultipleUnitsInfo>(context)
                         .request(ApiUrls.getUnitsUrl(), MultipleUnitsInfo.class);
                 if (msgListUnits.getResult() == 1) {
+                    unitDao.clear();
                     List<MultipleUnitsInfo> unitInfoList0 = msgListUnits.getMsg();
                     List<MultipleUnitsInfo> unitInfoList = new ArrayList<>();
                     if (unitInfoList0 != null) unitInfoList.addAll(unitInfoList0);
