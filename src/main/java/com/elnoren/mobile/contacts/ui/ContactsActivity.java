@@ -15,6 +15,8 @@ public class ContactsActivity extends CoreBaseActivity {
         setContentView(R.layout.activity_contacts);
 
         // Hosts the contacts main fragment in flContainer. The layout must provide that id.
-        getSupportFragmentManager().beginTransaction().add(R.id.flContainer, ContactsMainFragment.newInstance()).commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.flContainer, ContactsMainFragment.newInstance()).commit();
+        }
     }
 }
