@@ -357,8 +357,8 @@ public class ContactsListFragment extends BaseFragment3 implements View.OnClickL
             return;
         }
         if (!"addGroupMember".equals(addMemberFrom)) return;
-        // Throws if searchKeyword is null, because Pattern.matches does not accept null input.
-        if (Pattern.matches("^(1[3|4|5|7|8])[\\d]{9}$", searchKeyword) || Pattern.matches("^[a-zA-Z0-9_-]+@[a-zA-Z0-9_-]+(\\.[a-zA-Z0-9_-]+)+$", searchKeyword)) {
+        // A null searchKeyword is rejected first, because Pattern.matches does not accept null input.
+        if (searchKeyword != null && (Pattern.matches("^(1[3|4|5|7|8])[\\d]{9}$", searchKeyword) || Pattern.matches("^[a-zA-Z0-9_-]+@[a-zA-Z0-9_-]+(\\.[a-zA-Z0-9_-]+)+$", searchKeyword))) {
             Intent data = new Intent();
             ArrayList<ContactPersonInfo> persons = new ArrayList<>();
             data.putParcelableArrayListExtra("selectedItems", persons);
@@ -513,6 +513,9 @@ public class ContactsListFragment extends BaseFragment3 implements View.OnClickL
     @Override
     public void onSearchKeywordChanged(String searchKeyword) {
         if (!TextUtils.isEmpty(searchKeyword)) {
+            if (!searchKeyword.equals(this.searchKeyword)) {
+                loadedPersons.clear();
+            }
             this.searchKeyword = searchKeyword;
             currentMode = 4;
             loadMode(currentMode);
@@ -2695,9 +2698,10 @@ public class ContactsListFragment extends BaseFragment3 implements View.OnClickL
     private Handler delayHandler = new Handler();
 
     private void loadFlowers() {
-        final List<ContactPersonInfo> persons = personList.getList_person();
-        // This adds the creator to the adapter's live list, so flower data is attached to them
-        // too.
+        final List<ContactPersonInfo> persons = personList.getList_person() == null ? null
+                : new ArrayList<>(personList.getList_person());
+        // This adds the creator to a copy of the adapter's list, so flower data is attached to
+        // them too.
         if (selfInfo != null) persons.add(selfInfo);
         new AsyncTask<Void, Void, Void>() {
             @Override
