@@ -798,9 +798,12 @@ public class SelPersonActivity extends AppBaseActivity implements View.OnClickLi
     private void hideKeyboard() {
         InputMethodManager manager = ((InputMethodManager) getSystemService(
                 Activity.INPUT_METHOD_SERVICE));
-        // getCurrentFocus() returns null when no view in the window has focus, so this call needs
-        // a focused view.
-        manager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+        // getCurrentFocus() returns null when no view in the window has focus, so the call is
+        // skipped then.
+        View focusView = getCurrentFocus();
+        if (focusView != null) {
+            manager.hideSoftInputFromWindow(focusView.getWindowToken(), 0);
+        }
     }
 
     private void updateConfirmButton() {
