@@ -51,11 +51,12 @@ public class GroupInfoHeaderView extends LinearLayout implements View.OnClickLis
 	private boolean qrCodeShown = false; // 是否开启了二维码
 
 	/**
-	 * This constructor leaves the context field null; bindDeptConfig and the QR requests use that
-	 * field, so views inflated from XML pass null to them.
+	 * This constructor stores the context field; bindDeptConfig and the QR requests use that
+	 * field, so views inflated from XML pass it to them.
 	 */
 	public GroupInfoHeaderView(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		this.context = context;
 		initViews();
 	}
 
