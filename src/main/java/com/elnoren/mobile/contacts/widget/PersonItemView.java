@@ -278,7 +278,7 @@ public class PersonItemView extends LinearLayout implements View.OnClickListener
             }
         }else if (v.equals(phoneCallButton)) {
             // The number is put into the URI unchecked; ACTION_CALL needs the phone-call
-            // permission, and startActivity fails if it is missing.
+            // permission, and without it the dialer is opened instead.
             dialPhone(personInfo.getPhone());
         }else if(v.equals(phoneMessageButton)){
             sendSms(personInfo.getPhone());
@@ -287,7 +287,11 @@ public class PersonItemView extends LinearLayout implements View.OnClickListener
 
     private void dialPhone(String phoneNumber) {
         Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phoneNumber));
-        getContext().startActivity(intent);
+        try {
+            getContext().startActivity(intent);
+        } catch (SecurityException e) {
+            getContext().startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phoneNumber)));
+        }
     }
 
     private void sendSms(String phoneNumber) {
@@ -297,7 +301,7 @@ public class PersonItemView extends LinearLayout implements View.OnClickListener
     }
     
     /**
-     * Checkbox and drawable are switched together, since the drawable is not reset anywhere else.
+     * Checkbox and drawable are switched together, as in setChecked.
      * Outside select mode nothing happens for any type.
      */
     public void toggleSelect() {
@@ -352,10 +356,11 @@ public class PersonItemView extends LinearLayout implements View.OnClickListener
     }
 
     /**
-     * Sets the state silently: no listener call and no drawable change, unlike toggleSelect.
+     * Sets the state silently: no listener call, unlike toggleSelect; the drawable is switched to match.
      */
     public void setChecked(boolean flag){
     	selectCheckBox.setChecked(flag);
+    	selectCheckBox.setButtonDrawable(flag ? R.drawable.group_member_checked : R.drawable.state_unchecked);
     }
     
     
