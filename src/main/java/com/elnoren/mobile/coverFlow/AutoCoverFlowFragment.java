@@ -54,6 +54,9 @@ public abstract class AutoCoverFlowFragment extends Fragment implements View.OnT
 
         // The timer starts only after setupCoverFlow, so the first tick comes one interval (5000
         // ms) after the activity is created.
+        if (scrollTimer != null) {
+            scrollTimer.cancel();
+        }
         scrollTimer = new Timer();
         scrollTask = new AutoScrollTask();
         scrollTimer.schedule(scrollTask, intervalMillis, intervalMillis);
@@ -85,6 +88,10 @@ public abstract class AutoCoverFlowFragment extends Fragment implements View.OnT
 
     @Override
     public void onDestroy() {
+        if (scrollTimer != null) {
+            scrollTimer.cancel();
+        }
+        handler.removeMessages(0);
         super.onDestroy();
     }
 
