@@ -68,8 +68,8 @@ public class ImageUploadTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        // The execute arguments are passed on but uploadFiles reads only filePaths.
-        return uploadFiles((String[]) params);
+        // The execute arguments are not passed on; uploadFiles reads only filePaths.
+        return uploadFiles();
     }
 
 
@@ -112,7 +112,12 @@ public class ImageUploadTask extends AsyncTask {
                 String content = readFileContent(file);
                 String checkUrl = ApiUrls.getCheckFileUrl(userInfo.getPuid(), content, _token);
                 String checkResult = FileDownloader.getString(checkUrl);
-                JSONObject checkJSON = new JSONObject(checkResult);
+                JSONObject checkJSON;
+                try {
+                    checkJSON = new JSONObject(checkResult);
+                } catch (Exception e) {
+                    continue;
+                }
                 if (!checkJSON.optBoolean("result")) continue;
                 // An already stored file is recorded from the check response, with no upload.
                 if (checkJSON.optBoolean("exist")) {
