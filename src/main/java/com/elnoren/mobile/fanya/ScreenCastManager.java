@@ -223,7 +223,8 @@ public class ScreenCastManager {
                         // For a finishing context the callback still gets the result, then the
                         // status is cleared.
                         if (ActivityUtils.isFinishing(context)) {
-                            callback.onResult(result);
+                            if (callback != null)
+                                callback.onResult(result);
                             result.setStatus(0);
                             return;
                         }
