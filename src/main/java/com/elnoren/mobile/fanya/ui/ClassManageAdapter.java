@@ -227,9 +227,9 @@ public class ClassManageAdapter extends BaseAdapter {
         // Without a listener, every row shows unchecked.
         boolean isChecked = listener != null && listener.isStudentChecked(student);
 
-        // setChecked runs while the listener from the previous binding is still attached, so a
-        // recycled row reports the new student's state under the old student. Attaching the new
-        // listener before this call would report changes under the new student.
+        // The listener from the previous binding is removed before setChecked, so a recycled row
+        // reports nothing while its state is set for the new student.
+        studentHolder.cbSelector.setOnCheckedChangeListener(null);
         studentHolder.cbSelector.setChecked(isChecked);
         studentHolder.cbSelector.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {
             @Override
