@@ -653,10 +653,10 @@ public class ClassPptTaskListFragment extends BaseFragment {
             if (pageNo == 1) {
                 pptList.clear();
             }
-            // pageNo is compared against the total count. Equal or higher ends paging, otherwise
-            // the next page is queued. Because data is dereferenced before its null check, a
-            // missing data body throws here.
-            if (pageNo >= data.getData().getTotalCount()) {
+            // The rows covered by pageNo pages are compared against the total count. Equal or
+            // higher, or a missing data body, ends paging; otherwise the next page is queued.
+            if (data == null || data.getData() == null
+                    || (long) pageNo * PAGE_SIZE >= data.getData().getTotalCount()) {
                 recyclerView.loadMoreFinish(false, false);
                 loadMoreView.onLoadFinish(false, false);
             } else {
