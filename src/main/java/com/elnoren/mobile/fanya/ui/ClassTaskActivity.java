@@ -160,6 +160,7 @@ public class ClassTaskActivity extends BaseActivity2 implements View.OnClickList
         rightButton.setOnClickListener(this);
         findViewById(R.id.btnLeft).setOnClickListener(this);
         tabIndicator = (ImageView) findViewById(R.id.iv_tab_bottom_img);
+        initTabWidth();
         missionFlipper = (ViewFlipper) findViewById(R.id.vfMission);
         headLayout = (RelativeLayout) findViewById(R.id.rl_head);
         headLayout.setVisibility(View.GONE);
@@ -213,9 +214,11 @@ public class ClassTaskActivity extends BaseActivity2 implements View.OnClickList
     public void onClick(View v) {
         int viewId = v.getId();
         if (viewId == R.id.rb_tab_ppt) {
-            tabIndex = 0;
+            animateTabIndicator(0);
+            switchTab(0, false);
         } else if (viewId == R.id.rb_tab_task) {
-            tabIndex = 1;
+            animateTabIndicator(1);
+            switchTab(1, false);
         } else if (viewId == R.id.mission_chat) {
             openClassManager();
         } else if (viewId == R.id.mission_add) {
