@@ -292,15 +292,18 @@ public class ClassTaskFragment extends BaseFragment {
 
     /**
      * Expanding inserts the group's tasks for the current state section just below the group row.
-     * Collapsing removes every task row whose aid matches one of those tasks. The fold flag is
-     * flipped before the section lookup, but the lookup only reads the rows above, so the order
-     * does not affect the result.
+     * Collapsing removes every task row whose aid matches one of those tasks. Whether the group is
+     * open in this section is read from the row below it, not from the fold flag the group shares
+     * with its other sections; the flag is then set to match.
      */
     private void toggleGroupFold(ClassTaskItem classTaskItem, int adapterPosition) {
         TaskGroup taskGroup = classTaskItem.getTaskGroup();
+        int groupStatus = getGroupStatus(taskGroup, adapterPosition);
+        List<ClassTaskItem> sectionList = groupStatus == 0 ? taskGroup.getUnStartList()
+                : groupStatus == 1 ? taskGroup.getStartList() : taskGroup.getEndList();
         //折叠
-        if (taskGroup.isFold()) {
-            taskGroup.setFold(!taskGroup.isFold());
+        if (adapterPosition + 1 >= items.size() || !sectionList.contains(items.get(adapterPosition + 1))) {
+            taskGroup.setFold(false);
             if (getGroupStatus(taskGroup, adapterPosition) == 0) {
                 items.addAll(adapterPosition + 1, taskGroup.getUnStartList());
                 taskAdapter.notifyDataSetChanged();
@@ -312,7 +315,7 @@ public class ClassTaskFragment extends BaseFragment {
                 taskAdapter.notifyDataSetChanged();
             }
         } else { //未折叠
-            taskGroup.setFold(!taskGroup.isFold());
+            taskGroup.setFold(true);
             List<ClassTaskItem> itemList = new ArrayList<>();
             if (getGroupStatus(taskGroup, adapterPosition) == 0) {
                 itemList.addAll(taskGroup.getUnStartList());
@@ -563,7 +566,7 @@ public class ClassTaskFragment extends BaseFragment {
                             return;
                         }
                         // Integer.valueOf throws NumberFormatException if topicId is blank while
-                        // groupId is not. The JSONException catch below does not handle that.
+                        // groupId is not. The catch below handles that.
                         TopicOpener.openTopic(hostActivity, groupId, "", "", Integer.valueOf(topicId), clazz.id, course.id, aid, status);
                     }
                 } else {
@@ -596,7 +599,7 @@ public class ClassTaskFragment extends BaseFragment {
                 }
             }
 
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
             e.printStackTrace();
         }
     }
