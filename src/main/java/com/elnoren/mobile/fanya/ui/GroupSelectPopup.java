@@ -257,7 +257,7 @@ public class GroupSelectPopup {
             if (v.getId() == R.id.btnOk) {
                 // An id of -1 is the placeholder made when the name input is touched, so OK means
                 // "create a group with this name".
-                if (selectedGroup.getId() == -1) {// 创建新的小组
+                if (selectedGroup == null || selectedGroup.getId() == -1) {// 创建新的小组
                     String groupName = groupNameInput.getText().toString().trim();
                     if (StringUtils2.isEmpty(groupName)) {
                         ToastUtils2.showToast(context, R.string.group_name_not_null);
