@@ -510,9 +510,8 @@ public class TaskGroupFragment extends BaseFragment implements
                 }
             }
             taskManager.updateGroups(defaultGroup, taskGroups);
-            // Sets the cache's changed flag to false here, unlike the delete and assign paths,
-            // which set it to true.
-            taskManager.setChanged(false);
+            // Sets the cache's changed flag to true here, like the delete and assign paths.
+            taskManager.setChanged(true);
             adapter.notifyDataSetChanged();
             ToastUtils2.showText(getContext(), result.getMessage());
         } else {
