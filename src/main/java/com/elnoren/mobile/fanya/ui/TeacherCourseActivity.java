@@ -17,6 +17,10 @@ public class TeacherCourseActivity extends BaseActivity2 {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_common_fragment);
         Bundle bundle = getIntent().getExtras();
+        courseFragment = (CourseFragment) getSupportFragmentManager().findFragmentById(R.id.flContainer);
+        if (courseFragment != null) {
+            return;
+        }
         // When the intent has extras, the whole extras bundle replaces the arguments set by
         // newInstance.
         courseFragment = CourseFragment.newInstance((Course) getIntent().getParcelableExtra("course"));
