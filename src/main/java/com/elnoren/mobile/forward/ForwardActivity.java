@@ -61,7 +61,7 @@ public class ForwardActivity extends AppCompatActivity {
                         .putExtra(FragmentContainerActivity.EXTRA_FRAGMENT, ContactsListFragment.class.getName())
                         .putExtra(ExtraConstants.EXTRA_FROM, ExtraConstants.MODE_FORWARD)
                         .putExtra("showDeptList", true)
-                        .putParcelableArrayListExtra("attachmentList", getIntent().getParcelableArrayListExtra("attachments"));
+                        .putParcelableArrayListExtra("attachmentList", getAttachments());
                 if (sourceData != null && sourceData.getPictureInfoList() != null) {
                     intent.putParcelableArrayListExtra("pictureList", new ArrayList<>(sourceData.getPictureInfoList()));
                 }
