@@ -534,6 +534,9 @@ public class ForwardForQRCodeActivity extends BaseActivity2 {
             title = info;
         }
         String creatorName = attNote.getCreatorName();
+        if (creatorName == null) {
+            creatorName = "";
+        }
         int creatorColor = Color.parseColor("#FF0099ff");
         // The whole line is gray, and then the creator name range is recolored blue. The second
         // span overrides the first on the name.
@@ -574,7 +577,7 @@ public class ForwardForQRCodeActivity extends BaseActivity2 {
                 content = "图片";
             }
         }
-        String info = "来自-" + attTopic.getAtt_group().getName();
+        String info = "来自-" + (attTopic.getAtt_group() == null ? "" : attTopic.getAtt_group().getName());
         SpannableString spannableString = new SpannableString(info);
         spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#FF999999")), 0, "来自-".length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#FF0099ff")), "来自-".length(), info.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
