@@ -208,7 +208,7 @@ public class RecorderActivity extends CoreActivity {
 	}
 
 	/**
-	 * The speech engine also saves its audio to audioFile, the same path MediaRecorder writes to.
+	 * The speech engine saves its own audio to a separate wav file beside audioFile.
 	 */
 	public void configureRecognizer() {
 		// 清空参数
@@ -228,7 +228,7 @@ public class RecorderActivity extends CoreActivity {
 		recognizer.setParameter("audio_format", "wav");
 		// 设置听写音频保存路径
 		recognizer.setParameter("asr_audio_path",
-				audioFile.getAbsolutePath());
+				new File(audioFile.getParentFile(), timeStamp + ".wav").getAbsolutePath());
 	}
 
 	/**
@@ -339,7 +339,11 @@ public class RecorderActivity extends CoreActivity {
 	 */
 	private void stopRecorder() {
 		if (null != recorder) {
-			recorder.stop();
+			try {
+				recorder.stop();
+			} catch (IllegalStateException e) {
+				e.printStackTrace();
+			}
 			recorder.release();
 			recorder = null;
 			heartBeatView.setEndCallback(new HeartBeatShapeView1.HeartBeatEndCallback() {
@@ -474,6 +478,9 @@ public class RecorderActivity extends CoreActivity {
 	@Override
 	protected void onDestroy() {
 		stopRecorder();
+		if (null != recognizer) {
+			recognizer.cancel();
+		}
 		super.onDestroy();
 	}
 
