@@ -326,13 +326,15 @@ public class GroupAddMemberActivity extends BaseActivity2 {
 			}
 		}
 
-		// From here selectedItems is never null. An empty result hides the strip but keeps the
-		// earlier selection, while a non-empty result replaces the people list in group 11.
+		// From here selectedItems is never null. An empty result clears the people list in group 11
+		// and hides the strip, while a non-empty result replaces the people list in group 11.
 		if (selectedItems == null) {
 			selectedItems = new ArrayList<ContactPersonInfo>();
 		}
 
 		if (selectedItems == null || selectedItems.isEmpty()) {
+			selection.setPersonList(selectedItems, 11);
+			mSearchPersonAdapter.notifyDataSetChanged();
 			lv_search_person.setVisibility(View.GONE);
 		} else {
 			selection.setPersonList(selectedItems, 11);
