@@ -332,12 +332,14 @@ public class CreateNewGroupActivity extends BaseActivity2 implements View.OnClic
     }
 
     /**
-     * getCurrentFocus() can return null when no view holds focus, so this assumes a focused view
-     * exists when it is called.
+     * getCurrentFocus() returns null when no view holds focus, so the call is skipped then.
      */
     private void hideKeyboard() {
-        ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
-                0);
+        View focusView = getCurrentFocus();
+        if (focusView != null) {
+            ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(focusView.getWindowToken(),
+                    0);
+        }
     }
 
     @Override
@@ -459,8 +461,8 @@ public class CreateNewGroupActivity extends BaseActivity2 implements View.OnClic
             @Override
             public void onPostExecute(Object data) {
                 progressView.setVisibility(View.GONE);
-                // A cancelled task re-enables the submit button. After a completed request it
-                // stays disabled, whether the server accepted or rejected the group.
+                // A cancelled or rejected request re-enables the submit button. After an accepted
+                // request it stays disabled: the group exists on the server.
                 if (!createTask.isCancelled()) {
                     Response response = (Response) data;
                     ToastUtils2.showToast(context, response.getMsg());
@@ -499,6 +501,8 @@ public class CreateNewGroupActivity extends BaseActivity2 implements View.OnClic
                         } else {
                             openGroupInfo(group);
                         }
+                    } else {
+                        rightButton.setClickable(true);
                     }
                 } else {
                     rightButton.setClickable(true);
