@@ -498,6 +498,8 @@ public class TopicImageViewerActivity extends AppBaseActivity {
         String url = getCurrentImageUrl();
         if (StringUtils2.isBlank(url))
             return;
+        if (getLoaderManager().getLoader(LOADER_ZOOM) != null)
+            return;
         // Destroying first makes initLoader create a new loader carrying this entity. Otherwise
         // the loader left from the previous zoom would be reused.
         getLoaderManager().destroyLoader(LOADER_ZOOM);
@@ -583,6 +585,8 @@ public class TopicImageViewerActivity extends AppBaseActivity {
     private void move(final int moveType) {
         String url = getCurrentImageUrl();
         if (StringUtils2.isBlank(url))
+            return;
+        if (getLoaderManager().getLoader(LOADER_MOVE) != null)
             return;
         // Same reason as in zoom: without the destroy, initLoader would reuse the previous move
         // loader and its old body.
