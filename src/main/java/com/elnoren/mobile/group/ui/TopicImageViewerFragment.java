@@ -580,6 +580,9 @@ public class TopicImageViewerFragment extends BaseFragment implements ViewTreeOb
                 // found in the cache later.
                 if (downloadTask != null && !downloadTask.isCancelled()) {
                     downloadTask.cancel(true);
+                    cancelButton.setVisibility(View.GONE);
+                    progressText.setEnabled(true);
+                    updateOriginalButton();
                     if (!StringUtils2.isEmpty(downloadTask.getTargetPath())) {
                         File file = new File(downloadTask.getTargetPath());
                         if (file.exists()) {
@@ -738,21 +741,19 @@ public class TopicImageViewerFragment extends BaseFragment implements ViewTreeOb
     }
 
     /**
-     * Returns null when the temp directory had to be created on this call, so the first upload
-     * after the directory is created produces no copy. Names have one-second resolution, so two
-     * copies in the same second share a name.
+     * Creates the temp directory when it is missing, then copies the file into it. Names have
+     * one-second resolution, so two copies in the same second share a name.
      */
     private File copyToCloudCache(File src) {
         File dest = null;
         if (!CloudDetailsActivity.tempDir.exists()) {
             CloudDetailsActivity.tempDir.mkdirs();
-        } else {
-            SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
-            Date date = new Date();
-            String fileName = "图片" + sdf.format(date) + ".jpg";
-            dest = new File(CloudDetailsActivity.tempDir, fileName);
-            ActivityUtils.copyFile(src, dest);
         }
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
+        Date date = new Date();
+        String fileName = "图片" + sdf.format(date) + ".jpg";
+        dest = new File(CloudDetailsActivity.tempDir, fileName);
+        ActivityUtils.copyFile(src, dest);
         return dest;
     }
 
@@ -1228,7 +1229,7 @@ public class TopicImageViewerFragment extends BaseFragment implements ViewTreeOb
 
         @Override
         protected void onPostExecute(Integer integer) {
-            if (activity.isFinishing()) {
+            if (activity.isFinishing() || !isAdded()) {
                 return;
             }
             if (integer > 0) {
@@ -1354,7 +1355,9 @@ public class TopicImageViewerFragment extends BaseFragment implements ViewTreeOb
         @Override
         public void onClick(View v) {
             if (v.equals(btnSave)) {
-                saveToGallery(localPath);
+                if (!StringUtils2.isBlank(localPath)) {
+                    saveToGallery(localPath);
+                }
                 dismiss();
             } else if (v.equals(btnCancel)) {
                 dismiss();
@@ -1500,6 +1503,9 @@ public class TopicImageViewerFragment extends BaseFragment implements ViewTreeOb
                 e.printStackTrace();
                 // On an exception the path is cleared, so onPostExecute treats the download as
                 // failed and shows the button again.
+                if (output != null) {
+                    new File(targetPath).delete();
+                }
                 targetPath = "";
             } finally {
                 if (input != null) {
