@@ -1254,7 +1254,7 @@ public class LivePlayerView extends RelativeLayout implements View.OnClickListen
         // Drops any pending retry before deciding whether to schedule a new one, so repeated
         // errors collapse into a single retry three seconds after the latest error instead of
         // stacking.
-        uiHandler.removeCallbacksAndMessages(retryRunnable);
+        uiHandler.removeCallbacks(retryRunnable);
         if (LivePlayerManager.getInstance().isStarted() && !LivePlayerManager.getInstance().isPaused()) {
             showLoading();
             uiHandler.postDelayed(retryRunnable, 3000);
