@@ -313,6 +313,7 @@ public class LiveReplayView extends RelativeLayout implements GestureDetector.On
    private GestureDetector gestureDetector = new GestureDetector(this);
    private float scrollDistance = 0.0F;
    private float lastScrollX = 0.0F;
+   private long scrollStartPos = 0L;
 
    public LiveReplayView(Context context) {
 
@@ -543,8 +544,8 @@ public class LiveReplayView extends RelativeLayout implements GestureDetector.On
                               name = "";
                            }
                            CXIMMessageBody[] messageBodies = message.getMessageBodys();
-                           if (messageBodies != null && messageBodies.length > 0) {
-                              // Only the first body of each message is used, and it is cast to a
+                           if (messageBodies != null && messageBodies.length > 0 && messageBodies[0] instanceof CXIMTextMessageBody) {
+                              // Only the first body of each message is used, and only when it is a
                               // text body. The sender's name becomes "" when it is empty, which
                               // leaves the text as "：" followed by the content.
                               String messageData = name + "：" + ((CXIMTextMessageBody) messageBodies[0]).getTextContent();
@@ -1099,7 +1100,7 @@ public class LiveReplayView extends RelativeLayout implements GestureDetector.On
     */
    private void resetState() {
 
-      mainHandler.removeCallbacksAndMessages(loadingRunnable);
+      mainHandler.removeCallbacks(loadingRunnable);
 
       isPaused = false;
       anchorImage.setImageResource(R.drawable.icon_user_head_portrait);
@@ -1295,7 +1296,7 @@ public class LiveReplayView extends RelativeLayout implements GestureDetector.On
     */
    private void scheduleLoading() {
 
-      mainHandler.removeCallbacksAndMessages(loadingRunnable);
+      mainHandler.removeCallbacks(loadingRunnable);
 
       if (!LivePlayerManager2.getInstance().isActive() || isPaused) {
          return;
@@ -1745,9 +1746,11 @@ public class LiveReplayView extends RelativeLayout implements GestureDetector.On
       scrollTimeView.setVisibility(VISIBLE);
 
       // The down event's X coordinate is the same for every onScroll call within one gesture. A
-      // different X therefore means a new gesture, and the accumulated distance restarts at zero.
+      // different X therefore means a new gesture, and the accumulated distance restarts at zero
+      // from the position at the start of the gesture.
       if (lastScrollX != motionEvent.getX()) {
          scrollDistance = 0;
+         scrollStartPos = LivePlayerManager2.getInstance().getPlayer() != null ? LivePlayerManager2.getInstance().getPlayer().getCurrentPosition() : 0;
       }
       lastScrollX = motionEvent.getX();
 
@@ -1759,26 +1762,7 @@ public class LiveReplayView extends RelativeLayout implements GestureDetector.On
       // position.
       int deltaPos = ((int) (scrollDistance / 10)) * 1000;
 
-      long currentPos = 0;
-      if (LivePlayerManager2.getInstance().getPlayer() != null) {
-         currentPos = LivePlayerManager2.getInstance().getPlayer().getCurrentPosition();
-      }
-
-      float slideDistance = motionEvent2.getX() - motionEvent.getX();
-
-      if (slideDistance > 0 && v < 0) {
-         //向右滑,进度增加
-         currentPos += deltaPos;
-      } else if (slideDistance > 0 && v > 0) {
-         //向右回滑,进度减小
-         currentPos -= deltaPos;
-      } else if (slideDistance < 0 && v < 0) {
-         //向左滑,进度减小
-         currentPos -= deltaPos;
-      } else if (slideDistance < 0 && v > 0) {
-         //向左回滑,进度增加
-         currentPos += deltaPos;
-      }
+      long currentPos = scrollStartPos + deltaPos;
 
       if (currentPos < 0) {
          currentPos = 0;
