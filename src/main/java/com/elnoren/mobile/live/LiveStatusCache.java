@@ -186,8 +186,8 @@ public class LiveStatusCache {
             refreshing = false;
             return;
         }
-        // Network work runs off the calling thread. Merge and notify are also called from this
-        // worker thread, not from the handler thread.
+        // Network work runs off the calling thread. Merge and notify are posted back to the
+        // handler thread.
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -206,8 +206,14 @@ public class LiveStatusCache {
                             subIds = allIds.subList((page - 1) * BATCH_SIZE, allIds.size());
                         }
                         Map<LiveId, LiveStatus> map = fetchStatuses(subIds);
-                        mergeStatuses(map);
-                        notifyListeners(map);
+                        final Map<LiveId, LiveStatus> batch = new HashMap<>(map);
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                mergeStatuses(batch);
+                                notifyListeners(batch);
+                            }
+                        });
                         map.clear();
                         page++;
                     } while (allIds.size() > (page - 1) * BATCH_SIZE);
