@@ -13,9 +13,11 @@ public class PersonQRCodeActivity extends GroupBaseActivity2 {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_fragment_container);
-        QRCodeFragment fragment = new QRCodeFragment();
-        // Commits allowing state loss, so the transaction is not refused if state was already
-        // saved.
-        getSupportFragmentManager().beginTransaction().add(R.id.fl_container, fragment).commitAllowingStateLoss();
+        if (savedInstanceState == null) {
+            QRCodeFragment fragment = new QRCodeFragment();
+            // Commits allowing state loss, so the transaction is not refused if state was already
+            // saved.
+            getSupportFragmentManager().beginTransaction().add(R.id.fl_container, fragment).commitAllowingStateLoss();
+        }
     }
 }
