@@ -207,7 +207,11 @@ public class ScanResultHandler {
             if (param.indexOf("_type") != -1) {
                 String typeValue = param.substring(param.lastIndexOf("=") + 1);
                 if (!StringUtils2.isEmpty(typeValue)) {
-                    return Integer.parseInt(typeValue);
+                    try {
+                        return Integer.parseInt(typeValue);
+                    } catch (NumberFormatException e) {
+                        e.printStackTrace();
+                    }
                 }
             }
         }
@@ -230,7 +234,7 @@ public class ScanResultHandler {
                     try {
                         JSONObject jsonObj = new JSONObject(json);
                         JSONArray dataMap = jsonObj.optJSONArray("data");
-                        if (dataMap.length() > 0) {
+                        if (dataMap != null && dataMap.length() > 0) {
                             for (int i = 0; i < dataMap.length(); i++) {
                                 JSONObject obj = dataMap.getJSONObject(i);
                                 String clazzid = obj.optString("clazzid");
