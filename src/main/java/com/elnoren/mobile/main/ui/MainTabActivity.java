@@ -10,6 +10,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.app.BaseFragment;
@@ -44,6 +45,16 @@ public class MainTabActivity extends AppCompatActivity implements FragmentContai
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main_tab);
+        if (savedInstanceState != null) {
+            // The tab stacks start empty again, so pages the fragment manager brought back are dropped.
+            FragmentTransaction restored = getSupportFragmentManager().beginTransaction();
+            for (Fragment f : getSupportFragmentManager().getFragments()) {
+                if (f.getId() == R.id.main_tab_content) {
+                    restored.remove(f);
+                }
+            }
+            restored.commitNow();
+        }
         tabs.add(new Tab(0, R.string.tab_home, HomeFragment.class, null));
         tabs.add(new Tab(1, R.string.tab_note, ShareGroupListFragment.class, null));
         // The organisation's top level, with its search header.
