@@ -123,8 +123,9 @@ public class ScheduleAdapter extends RecyclerSwipeAdapter<RecyclerView.ViewHolde
                         R.drawable.selector_schedule_priority_no_cb, 0, 0, 0);
             }
 
-            // setChecked runs before the new listener is attached, so it may fire the old listener
-            // left by a recycled holder, with that holder's position.
+            // The old listener left by a recycled holder is cleared before setChecked, so it does
+            // not fire with that holder's position.
+            currentHolder.doneCheck.setOnCheckedChangeListener(null);
             currentHolder.doneCheck.setChecked(info.getDonestate() == 1);
             currentHolder.doneCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
