@@ -517,15 +517,15 @@ public class ScheduleDao {
     }
 
     /**
-     * Has no where clause, so every schedule row is given this account, including rows saved while
-     * no user was logged in.
+     * Gives this account only to schedule rows that have no account, such as rows saved while no
+     * user was logged in.
      */
     public int updateAccount(String str) {
         try {
             SQLiteDatabase writableDatabase = this.dbHelper.getReadableDatabase();
             ContentValues contentValues = new ContentValues();
             contentValues.put("account", str);
-            return writableDatabase.update("ScheduleTable", contentValues, null, null);
+            return writableDatabase.update("ScheduleTable", contentValues, "account is null or account=''", null);
         } catch (Exception e) {
             e.printStackTrace();
             return 0;
@@ -582,14 +582,14 @@ public class ScheduleDao {
     }
 
     /**
-     * Like updateAccount, this reassigns every label row to the given account, with no filter.
+     * Like updateAccount, this gives the given account only to label rows that have no account.
      */
     public int updateLabelAccount(String str) {
         try {
             SQLiteDatabase writableDatabase = this.dbHelper.getReadableDatabase();
             ContentValues contentValues = new ContentValues();
             contentValues.put("account", str);
-            return writableDatabase.update("LabelTable", contentValues, null, null);
+            return writableDatabase.update("LabelTable", contentValues, "account is null or account=''", null);
         } catch (Exception e) {
             e.printStackTrace();
             return 0;
