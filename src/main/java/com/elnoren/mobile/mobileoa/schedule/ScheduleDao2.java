@@ -79,9 +79,9 @@ public class ScheduleDao2 {
 	public void updateDoneState(ScheduleInfo scheduleInfo, int doneState) {
 		int result = dao.setDoneState(scheduleInfo, doneState);
 		if (result != -1) {
-			// Marking undone re-arms the alarm without checking the remind state; setAlarm still
+			// Marking undone re-arms the alarm only when reminding is on; setAlarm still
 			// skips times already past.
-			if (doneState == 0) {
+			if (doneState == 0 && scheduleInfo.getRemindState() == 1) {
 				setAlarm(scheduleInfo);
 			} else {
 				cancelAlarm(scheduleInfo);
