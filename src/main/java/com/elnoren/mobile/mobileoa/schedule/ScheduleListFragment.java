@@ -273,18 +273,20 @@ public class ScheduleListFragment extends BaseFragment implements View.OnClickLi
 
     /**
      * Writes each item's list index as its order position off the main thread, so the default
-     * order survives a reload. It reads scheduleList while the UI thread may still be changing it.
+     * order survives a reload. It works on a copy of scheduleList taken when the task is created.
      */
     public class SaveOrderTask extends AsyncTask{
+        private final List<ScheduleInfo> snapshot = new ArrayList<>(scheduleList);
+
         @Override
         protected Object doInBackground(Object[] objects) {
             return saveOrderPositions((String[]) objects);
         }
 
         protected String saveOrderPositions(String... arr) {
-            for (int i = 0; i < scheduleList.size(); i++) {
-                scheduleList.get(i).setOrderposition(i);
-                ScheduleDao2.create(getContext()).updateSchedule(scheduleList.get(i));
+            for (int i = 0; i < snapshot.size(); i++) {
+                snapshot.get(i).setOrderposition(i);
+                ScheduleDao2.create(getContext()).updateSchedule(snapshot.get(i));
             }
             return null;
         }
