@@ -1,5 +1,6 @@
 package com.elnoren.mobile.mobileoa.schedule;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -79,7 +80,12 @@ public class ScheduleNavigator {
         }
         // All alerts start as one back stack, so the last one is on top and the others show as
         // each is closed.
-        context.startActivities(toActivites.toArray(new Intent[toActivites.size()]));
+        if (!toActivites.isEmpty()) {
+            if (!(context instanceof Activity)) {
+                toActivites.get(0).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            }
+            context.startActivities(toActivites.toArray(new Intent[toActivites.size()]));
+        }
         // Shows how many alerts were opened.
         ToastUtils2.showText(context, list.size() + "");
         // The return value comes from countDueReminders, which may not match the number of screens
