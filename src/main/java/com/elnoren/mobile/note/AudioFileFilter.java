@@ -9,7 +9,7 @@ import java.util.Locale;
  */
 public class AudioFileFilter implements FileFilter {
 
-    private static final String[] EXTENSIONS = {".mp3", ".amr", ".acc"};
+    private static final String[] EXTENSIONS = {".mp3", ".amr", ".acc", ".aac"};
 
     @Override
     public boolean accept(File file) {
