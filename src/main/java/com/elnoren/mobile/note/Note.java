@@ -338,6 +338,7 @@ public class Note implements Parcelable, Comparable<Note> {
             this.attachment.remove(0);
         }
         this.attachment.add(0, attachment);
+        this.attachments = null;
     }
 
     /**
@@ -388,10 +389,10 @@ public class Note implements Parcelable, Comparable<Note> {
         // Each side's tempAttachment is serialized into its string field before comparing. This
         // means equals can change the state of both notes.
         if (TextUtils.isEmpty(tempAttachment_str) && tempAttachment != null) {
-            this.setTempAttachment_str(JsonParser.getInstance().toJson(this.tempAttachment));
+            this.tempAttachment_str = JsonParser.getInstance().toJson(this.tempAttachment);
         }
         if (TextUtils.isEmpty(note.tempAttachment_str) && note.tempAttachment != null) {
-            note.setTempAttachment_str(JsonParser.getInstance().toJson(note.tempAttachment));
+            note.tempAttachment_str = JsonParser.getInstance().toJson(note.tempAttachment);
         }
         if (!TextUtils.equals(tempAttachment_str,note.tempAttachment_str)) {
             return false;
@@ -455,13 +456,14 @@ public class Note implements Parcelable, Comparable<Note> {
         cloneNote.setTop(getTop());
         cloneNote.setType(getType());
         cloneNote.setImgs(getImgs());
-        // setAttachments below clears the copied list again, so the clone keeps only the JSON and
-        // re-parses the list on demand.
+        // Both the attachment list and its JSON are copied, so the clone keeps the same list.
         cloneNote.setAttachment(getAttachment());
         cloneNote.setSort(getSort());
-        cloneNote.setAttachments(getAttachments());
+        cloneNote.attachments = getAttachments();
         cloneNote.setPicture_uploaded(getPicture_uploaded());
         cloneNote.setRelationId(relationId);
+        cloneNote.setShareUrl(getShareUrl());
+        cloneNote.setTempAttachment_str(getTempAttachment_str());
         
         return cloneNote;
     }
