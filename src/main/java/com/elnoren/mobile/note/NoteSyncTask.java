@@ -401,6 +401,7 @@ public class NoteSyncTask extends AsyncTask<String, Void, String> {
             if (cid.length() != 36) {
                 noteDao.deleteNote(note);
                 note.setCid(UUID.randomUUID().toString());
+                cid = note.getCid();
             }
             noteDao.saveNote(note);
         }
