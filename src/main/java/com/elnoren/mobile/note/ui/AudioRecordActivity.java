@@ -62,7 +62,16 @@ public class AudioRecordActivity extends BaseActivity2 {
     }
 
     private void stopAndReturn() {
-        recorder.stop();
+        try {
+            recorder.stop();
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+            recorder.release();
+            recorder = null;
+            audioFile.delete();
+            finish();
+            return;
+        }
         recorder.release();
         recorder = null;
         AttVoice voice = new AttVoice();
