@@ -1987,10 +1987,10 @@ public class CreateNoteFragmentNew extends BaseAppFragment implements
      */
     public void forwardNote() {
 
-        // A note that is not yet in sync (editStatus != 0) cannot be forwarded. The loading view
+        // A note that is not yet in sync (editStatus != 0) cannot be forwarded. A short notice
         // is shown instead.
         if (noteDao.getNote(note.getCid()).getEditStatus() != 0) {
-            loadingView.setVisibility(View.VISIBLE);
+            ToastUtils2.show(activity, "笔记同步中，请稍后再试");
             return;
         }
         NoteInfo noteInfo = NoteInfo.convertFromNote(note);
@@ -2509,7 +2509,7 @@ public class CreateNoteFragmentNew extends BaseAppFragment implements
                     fileTitle = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.VideoColumns.TITLE));
                     path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.VideoColumns.DATA));
                     dtColumnIndex = cursor.getColumnIndexOrThrow(MediaStore.Video.VideoColumns.DURATION);
-                    videoLength = cursor.getInt(dtColumnIndex);
+                    videoLength = cursor.getInt(dtColumnIndex) / 1000;
                     fileLength = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.SIZE));
                     if (!TextUtils.isEmpty(path)) {
                         file = new File(path);
