@@ -28,8 +28,8 @@ public class MicroCourseListFragment extends BaseListFragment implements
     private boolean choiceModel;
 
     /**
-     * The arguments may replace both lists with null when their keys are absent, so later code
-     * must not assume these defaults remain.
+     * The arguments may replace fixedItems with null when its key is absent, so later code
+     * must not assume that default remains.
      */
     private ArrayList<MicroCourse> selectedItems = new ArrayList<MicroCourse>();
     private ArrayList<MicroCourse> fixedItems = new ArrayList<MicroCourse>();
@@ -46,6 +46,9 @@ public class MicroCourseListFragment extends BaseListFragment implements
             choiceModel = bundle.getBoolean("choiceModel", false);
             fixedItems = bundle.getParcelableArrayList("mSelectedFixedItemList");
             selectedItems = bundle.getParcelableArrayList("selectedItems");
+            if (null == selectedItems) {
+                selectedItems = new ArrayList<MicroCourse>();
+            }
         }
         super.onActivityCreated(savedInstanceState);
         if (choiceModel) {
@@ -65,8 +68,8 @@ public class MicroCourseListFragment extends BaseListFragment implements
                     intent.putExtra("choiceModel", choiceModel);
                     intent.putParcelableArrayListExtra("mSelectedFixedItemList", fixedItems);
                     intent.putParcelableArrayListExtra("selectedItems", selectedItems);
-                    // selectedItems is dereferenced here without a null check, so a bundle lacking
-                    // "selectedItems" makes this tap throw.
+                    // selectedItems is never null here, as a bundle lacking "selectedItems"
+                    // leaves an empty list.
                     intent.putExtra("selCount", selectedItems.size());
                     // The search screen's result is forwarded unchanged by onActivityResult,
                     // closing this screen too.
