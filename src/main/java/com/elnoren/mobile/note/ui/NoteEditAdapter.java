@@ -205,6 +205,7 @@ public class NoteEditAdapter extends BaseAdapter {
                 String key = TextUtils.isEmpty(image.getLocalPath()) ? image.getImgUrl() : image.getLocalPath();
                 if (!kept.contains(key)) {
                     contentItems.remove(i);
+                    focusPosition = -1;
                 }
             }
         }
