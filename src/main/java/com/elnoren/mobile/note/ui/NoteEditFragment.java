@@ -849,14 +849,14 @@ public class NoteEditFragment extends BaseFragment implements View.OnClickListen
                         }
                     });
         }
-        // When opened from the wait-commit entry, the screen stays open behind a spinner. It
-        // closes on a successful sync or on NoteCommitEvent. Every other entry closes at once with
-        // RESULT_OK.
-        if (entryMode == ExtraConstants.FROM_WAIT_COMMIT) {
+        // When opened from the wait-commit entry with a change to sync, the screen stays open
+        // behind a spinner. It closes on a successful sync or on NoteCommitEvent. Every other case
+        // closes at once with RESULT_OK.
+        if (entryMode == ExtraConstants.FROM_WAIT_COMMIT && isChanged) {
             waitView.setVisibility(View.VISIBLE);
         }
         getActivity().setResult(Activity.RESULT_OK);
-        if (entryMode != ExtraConstants.FROM_WAIT_COMMIT) {
+        if (entryMode != ExtraConstants.FROM_WAIT_COMMIT || !isChanged) {
             getActivity().finish();
         }
     }
