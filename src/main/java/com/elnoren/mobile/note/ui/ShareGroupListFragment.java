@@ -2397,9 +2397,9 @@ public class ShareGroupListFragment extends BaseFragment3 implements
                 Group group;
                 if (list != null && !list.isEmpty()) {
                     for (ForwardHistory history : list) {
-                        group = null;
+                        group = history.getGroup();
                         // Only histories without a parsed group are decoded from JSON.
-                        if (history.getGroup() == null) {
+                        if (group == null) {
                             group = JsonParser.getInstance().fromJson(history.getJson(),
                                     Group.class);
                         }
@@ -3737,8 +3737,9 @@ public class ShareGroupListFragment extends BaseFragment3 implements
     /**
      * Inserts a recommend block into the list. On page 1 the block goes at index 2 (or at the end
      * when there are fewer than 3 rows), and the tagged top items go at index 0 with
-     * setIsActivity(1). On later pages new recommendations are only appended to the existing
-     * block. Every recommendation in the list is assumed to share the type of the first one.
+     * setIsActivity(1). On later pages new recommendations are appended to the existing block,
+     * or a new block is built when none exists yet. Every recommendation in the list is assumed
+     * to share the type of the first one.
      */
     private void mergeRecommend(TDynamicRecommendList<DynamicRecommend> result) {
         List<DynamicDataInfo> topDynamicList = result.getListTag();
@@ -3756,7 +3757,7 @@ public class ShareGroupListFragment extends BaseFragment3 implements
             filterRecommend(listRecommend, type);
 
             // This is read before the caller increments pageIndex. Page 1 builds the block; any
-            // other page extends it.
+            // other page extends it, or builds it when no block exists yet.
             if (pageIndex != 1) {
                 // 非第一页时追加到已有的推荐列表
                 DynamicRecommendList recommendList = null;
@@ -3780,8 +3781,8 @@ public class ShareGroupListFragment extends BaseFragment3 implements
                         listAdapter.notifyDataSetChanged();
                         return;
                     }
+                    return;
                 }
-                return;
             }
             // No block is added to an empty feed, so recommendations never stand in for an
             // empty-state page.
