@@ -16,12 +16,14 @@ public class ShareNoteListActivity extends AppBaseActivity implements View.OnCli
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_share_note_list);
         initViews();
-        Bundle bundle = getIntent().getExtras();
-        ShareNoteFragment shareNoteFragment = new ShareNoteFragment();
-        shareNoteFragment.setArguments(bundle);
-        // commitAllowingStateLoss lets the add go through even if state was already saved. It uses
-        // add, not replace.
-        getSupportFragmentManager().beginTransaction().add(R.id.fra_main, shareNoteFragment).commitAllowingStateLoss();
+        if (savedInstanceState == null) {
+            Bundle bundle = getIntent().getExtras();
+            ShareNoteFragment shareNoteFragment = new ShareNoteFragment();
+            shareNoteFragment.setArguments(bundle);
+            // commitAllowingStateLoss lets the add go through even if state was already saved. It uses
+            // add, not replace.
+            getSupportFragmentManager().beginTransaction().add(R.id.fra_main, shareNoteFragment).commitAllowingStateLoss();
+        }
     }
 
     private void initViews() {
