@@ -354,8 +354,8 @@ public class VideoViewActivity extends AppBaseActivity
         } else {
             refreshVideoView();
 
-            // This long-press listener is replaced by the one set in attachRenderView, which does
-            // not check showBottomPanel.
+            // This long-press listener is replaced by the one set in attachRenderView, which also
+            // checks showBottomPanel.
             renderView.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
@@ -708,7 +708,9 @@ public class VideoViewActivity extends AppBaseActivity
         renderView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                showOptionsMenu();
+                if (showBottomPanel) {
+                    showOptionsMenu();
+                }
                 return true;
             }
         });
