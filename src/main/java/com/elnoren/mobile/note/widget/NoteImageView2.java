@@ -361,7 +361,7 @@ public class NoteImageView2 extends LinearLayout implements View.OnClickListener
 					.error(R.drawable.ic_default_image_bg)
 					.override(imgSize.x, imgSize.y)
 					.dontAnimate();
-			Glide.with(getContext()).applyDefaultRequestOptions(options).asBitmap().load(localFile).into(imageView);
+			Glide.with(getContext()).asBitmap().load(localFile).apply(options).into(imageView);
 		}else {
 			imageView.setClickable(false);
 			// With neither a local file nor a thumbnail, a placeholder a third of the screen high
@@ -427,7 +427,7 @@ public class NoteImageView2 extends LinearLayout implements View.OnClickListener
 					.fallback(R.drawable.ic_default_image_bg)
 					.override(imgSize.x, imgSize.y)
 					.dontAnimate();
-			Glide.with(getContext()).applyDefaultRequestOptions(options).asBitmap().load(noteImage.getLitimg()).into(imageView);
+			Glide.with(getContext()).asBitmap().load(noteImage.getLitimg()).apply(options).into(imageView);
 		}
 	}
 
