@@ -225,6 +225,8 @@ public class NoteItemView extends LinearLayout {
         }
         if (choiceMode) {
             imagesLayout.setChoiceModel(choiceMode);
+        } else {
+            imagesLayout.setChoiceModel(false);
         }
         if (StringUtils2.isBlank(title)) {
             titleText.setVisibility(View.GONE);
@@ -522,6 +524,7 @@ public class NoteItemView extends LinearLayout {
         }
         // For the user's own notes, notebook opened state 0 shows the private icon and a note with
         // no notebook cid also shows it. Every other case hides it.
+        privateIcon.setVisibility(View.GONE);
         if (StringUtils2.isEqual(noteInfo.getCreaterId(), ApiUrls.getUserId(context))
                 || StringUtils2.isEqual(noteInfo.getCreaterPuid(), ApiUrls.getPuid(context))) {
             String id = noteInfo.getNotebookCid();
@@ -585,6 +588,7 @@ public class NoteItemView extends LinearLayout {
     }
 
     public void setNoteAttachment(Note note) {
+        attachmentLayout.setTag(note.getCid());
         if (note.getAttachment0() == null) {
             if (!StringUtils2.isEmpty(note.getAttachments())) {
                 attachmentLayout.setTag(note.getCid());
@@ -608,6 +612,9 @@ public class NoteItemView extends LinearLayout {
                         // The task can finish after the host activity is closing; nothing is
                         // touched in that case.
                         if (ActivityUtils.isActivityFinished(getContext())) {
+                            return;
+                        }
+                        if (!note.getCid().equals(attachmentLayout.getTag())) {
                             return;
                         }
                         // only if this view still shows the same note
