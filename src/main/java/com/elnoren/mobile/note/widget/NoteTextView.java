@@ -299,7 +299,7 @@ public class NoteTextView extends LinearLayout implements View.OnClickListener,
 				// consumes the key. A view that ViewUtil says to ignore still consumes it without
 				// a callback.
 				if (keyCode == KeyEvent.KEYCODE_DEL) {
-					if (cursorIndex > 0) {
+					if (cursorIndex > 0 || ((EditText) v).getSelectionEnd() > cursorIndex) {
 						return false;
 					} else if (contentListener != null && position > 0) {
 						if (!ViewUtil.shouldIgnore(v)) {
