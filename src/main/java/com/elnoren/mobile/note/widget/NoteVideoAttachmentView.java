@@ -428,13 +428,13 @@ public class NoteVideoAttachmentView extends AttachmentView implements View.OnCl
 			if(w==0 || h==0){
 				pt.x = coverWidth;
 				pt.y = coverWidth;
-			}else if(w > h){
+			}else if(w >= h){
 				pt.x = coverWidth;
 				pt.y = coverHeight;
 			}else if(w <h){
 				// Portrait covers get a fixed height of designWidth + 120 (810 px), with the width
 				// scaled by w/h. For example, rw=540 and rh=960 give 810 x 455. Equal nonzero
-				// sides match none of the branches and leave the point at 0 x 0.
+				// sides take the landscape size.
 				pt.y = (int) (designWidth + 120);
 				pt.x = (int) ((designWidth + 120) / h * w);
 			}
@@ -537,6 +537,8 @@ public class NoteVideoAttachmentView extends AttachmentView implements View.OnCl
 			}else{
 				processLayout.setVisibility(View.GONE);
 				processLayout.setClickable(false);
+				processLayoutExpend.setVisibility(View.GONE);
+				processLayoutExpend.setClickable(false);
 				sizeText.setText(formatSize(att.getFileLength()));
 				sizeText.setVisibility(View.VISIBLE);
 				sizeText.setTextColor(0xFF999999);
@@ -649,8 +651,13 @@ public class NoteVideoAttachmentView extends AttachmentView implements View.OnCl
 
 		@Override
 		public void onFileMissing(UploadAttachment attachment) {
-			// A missing file hides the view for any attachment, without the matching applied by
-			// the other callbacks.
+			// A missing file hides the view only when the event matches this attachment, by origin,
+			// id and local file path like the other callbacks.
+			if (attachment == null || attachment.getFrom() != from || !matchesAttachment(attachment)
+					|| attachment.getAttachment() == null || attachment.getAttachment().getAtt_video() == null
+					|| !StringUtils2.isEqual(attachment.getAttachment().getAtt_video().getFile_path(),
+							NoteVideoAttachmentView.this.attachment.getAtt_video().getFile_path()))
+				return;
 			rootView.setVisibility(GONE);
 		}
 	};
