@@ -352,6 +352,9 @@ public class ShareDynamicItemView extends LinearLayout {
         contentLayout.setVisibility(View.VISIBLE);
         folderView.setOnClickListener(null);
         readCountView.setVisibility(GONE);
+        noteTopicLayout.setVisibility(View.GONE);
+        showNoteAction = false;
+        uploadingView.setVisibility(GONE);
 
         // The first character "+" and the following two characters get different text styles; the
         // end offset 3 must equal the length of the string.
