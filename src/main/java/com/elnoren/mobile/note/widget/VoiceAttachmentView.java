@@ -79,6 +79,7 @@ public class VoiceAttachmentView extends AttachmentView implements View.OnClickL
             this.contentView.setVisibility(View.GONE);
             return;
         }
+        this.contentView.setVisibility(View.VISIBLE);
         refreshPlayAnimation();
         final AttVoice attVoice = this.attachmentItem.getAtt_voice();
         sizeText.setText(formatFileSize(attVoice.getFileLength()));
@@ -295,9 +296,9 @@ public class VoiceAttachmentView extends AttachmentView implements View.OnClickL
                     // A voice with no object ids can only be matched to the playing item by its
                     // local path. Without this branch, two local-only voices would both have null
                     // ids and compare equal through the id check below.
-                    if (StringUtils2.isBlank(att.getObjectId2()) && StringUtils2.isBlank(att.getObjectId())
-                            && StringUtils2.isEqual(att.getLocal_Path(), playVoice.getLocal_Path())) {
-                        return VoicePlayerManager.getInstance().getPlayState();
+                    if (StringUtils2.isBlank(att.getObjectId2()) && StringUtils2.isBlank(att.getObjectId())) {
+                        return StringUtils2.isEqual(att.getLocal_Path(), playVoice.getLocal_Path())
+                                ? VoicePlayerManager.getInstance().getPlayState() : 0;
                     }
                     // Both ids must be equal. A voice that is only partly identified, with one id
                     // blank, still matches a playing item whose same id is also blank.
