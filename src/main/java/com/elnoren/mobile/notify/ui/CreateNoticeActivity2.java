@@ -1989,7 +1989,7 @@ public class CreateNoticeActivity2 extends BaseExpressionActivity implements Vie
                     String msg = notice + "失败";
                     // rs stays 0 when the response is blank or cannot be parsed, and then neither
                     // success nor the retry dialog applies. Unlike the circle path, this path
-                    // shows no toast on failure.
+                    // shows no toast for such a response.
                     int rs = 0;
                     int noticeID = 0;
                     System.out.println("create   json   str   " + jsonStr);
@@ -2015,6 +2015,8 @@ public class CreateNoticeActivity2 extends BaseExpressionActivity implements Vie
                                                 }
                                             });
                                     resultDialog.showDialog();
+                                } else {
+                                    ToastUtils2.showText(CreateNoticeActivity2.this, msg);
                                 }
                             } else {
                                 clearDraft();
@@ -3699,7 +3701,7 @@ public class CreateNoticeActivity2 extends BaseExpressionActivity implements Vie
         params.setPostData(buildGeneralParams());
         Intent intent = new Intent(this, FanYaWebAppActivity.class);
         intent.putExtra("webViewerParams", params);
-        startActivityForResult(intent, 65318);
+        startActivityForResult(intent, REQUEST_CODE_WEB_ATTACHMENT);
     }
 
 
@@ -3970,9 +3972,8 @@ public class CreateNoticeActivity2 extends BaseExpressionActivity implements Vie
                             // Remembers only the last captured image, which scanSavedImage then
                             // uses.
                             cameraFile = new File(imageUris.get(imageUris.size() - 1).getSchemeSpecificPart());
-                            // Incremented once per camera result, not per image, so a result
-                            // carrying three images raises the count by one.
-                            imageCount++;
+                            // Set from the list size, so every captured image is counted.
+                            imageCount = selectedImages.size();
                             refreshSendButton();
 
                             scanSavedImage();
