@@ -1872,9 +1872,9 @@ public class NoticeDetailFragment extends BaseAppFragment implements View.OnClic
                 int rhstop = rhs.getTop();
                 if (lhstop == rhstop) {
                     if (replyOrder.getOrders() == 0) {
-                        return (lhs.getCreate_time() < rhs.getCreate_time()) ? -1 : 1;
+                        return (lhs.getCreate_time() < rhs.getCreate_time()) ? -1 : ((lhs.getCreate_time() > rhs.getCreate_time()) ? 1 : 0);
                     } else {
-                        return (lhs.getCreate_time() < rhs.getCreate_time()) ? 1 : -1;
+                        return (lhs.getCreate_time() < rhs.getCreate_time()) ? 1 : ((lhs.getCreate_time() > rhs.getCreate_time()) ? -1 : 0);
                     }
                 } else {
                     if (lhs.getTop() > rhs.getTop()) {
