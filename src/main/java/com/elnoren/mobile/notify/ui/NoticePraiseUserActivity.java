@@ -180,8 +180,10 @@ public class NoticePraiseUserActivity extends BaseActivity2{
 
             }else if("error".equals(result)){
                 ToastUtils2.showText(context, errorMessage);
+                if (praiseUsers.isEmpty()) reloadView.setVisibility(View.VISIBLE);
             }else{
                 ToastUtils2.showText(context, "获取信息失败");
+                if (praiseUsers.isEmpty()) reloadView.setVisibility(View.VISIBLE);
             }
         }
 
