@@ -63,9 +63,9 @@ public class ApproveNoticeView extends NoticeBaseView {
 					+ "</font>";
 			contentView.setText(Html.fromHtml(Content));
 		} else {
-			// Carriage returns become newlines so split sees each line; "\r\n" therefore yields an
-			// empty second line.
-			String realContent = data.getContent().replaceAll("\r", "\n");
+			// Carriage returns, alone or before a line feed, become single newlines so split sees
+			// each line.
+			String realContent = data.getContent().replace("\r\n", "\n").replaceAll("\r", "\n");
 			String approvalTitle = data.getCreaterName();
 			// 审批中申请通过且包含审批意见的情况
 			String[] strs = realContent.split("\n");
