@@ -908,7 +908,7 @@ public class ResourceOpener {
 				if (name.contains("images\\")) {
 					name = name.substring(7);
 					copyImage(name,file.getName(), subscript);//将解压后的图片拷贝到本地下载好的专辑里
-					return;
+					continue;
 				}
 			}
 		}
