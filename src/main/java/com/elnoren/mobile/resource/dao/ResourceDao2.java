@@ -95,6 +95,7 @@ public class ResourceDao2 extends BaseDao {
             deleteByOwner(owner);
             SQLiteDatabase db = dbHelper.getWritableDb();
             db.beginTransaction();
+            try {
 
             for (Resource resource : resources) {
                 // Items with an empty cataId, key or content are skipped without notice.
@@ -104,7 +105,9 @@ public class ResourceDao2 extends BaseDao {
             }
 
             db.setTransactionSuccessful();
+            } finally {
             db.endTransaction();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -136,11 +139,14 @@ public class ResourceDao2 extends BaseDao {
         try {
             SQLiteDatabase db = dbHelper.getWritableDb();
             db.beginTransaction();
+            try {
             for (Resource resource : resources) {
                 db.insert("resource", null, toValues(resource));
             }
             db.setTransactionSuccessful();
+            } finally {
             db.endTransaction();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -154,6 +160,7 @@ public class ResourceDao2 extends BaseDao {
         try {
             SQLiteDatabase db = dbHelper.getWritableDb();
             db.beginTransaction();
+            try {
             // 先删除正常数据中可以被删除的
             db.delete("resource", "owner = ? AND _flag = 1", new String[]{owner});
             // 标记临时删除的
@@ -174,7 +181,9 @@ public class ResourceDao2 extends BaseDao {
             }
 
             db.setTransactionSuccessful();
+            } finally {
             db.endTransaction();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -248,6 +257,7 @@ public class ResourceDao2 extends BaseDao {
         try {
             SQLiteDatabase db = dbHelper.getWritableDb();
             db.beginTransaction();
+            try {
             for (Resource resource : resources) {
                 ContentValues values = new ContentValues();
                 values.put("resOrder", resource.getOrder());
@@ -255,7 +265,9 @@ public class ResourceDao2 extends BaseDao {
                         new String[]{resource.getOwner(), resource.getCataid(), resource.getKey()});
             }
             db.setTransactionSuccessful();
+            } finally {
             db.endTransaction();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -316,6 +328,7 @@ public class ResourceDao2 extends BaseDao {
         try {
             SQLiteDatabase db = dbHelper.getWritableDb();
             db.beginTransaction();
+            try {
             for (Resource resource : resources) {
                 db.delete("resource", "owner = ? AND cataId = ? AND key = ?", new String[]{resource.getOwner(),
                         resource.getCataid(), resource.getKey()});
@@ -328,7 +341,9 @@ public class ResourceDao2 extends BaseDao {
                 resource.set_flag(0);
             }
             db.setTransactionSuccessful();
+            } finally {
             db.endTransaction();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -341,12 +356,15 @@ public class ResourceDao2 extends BaseDao {
         try {
             SQLiteDatabase db = dbHelper.getWritableDb();
             db.beginTransaction();
+            try {
             for (Resource resource : resources) {
                 db.delete("resource", "owner = ? AND cataId = ? AND key = ?",
                         new String[]{resource.getOwner(), resource.getCataid(), resource.getKey()});
             }
             db.setTransactionSuccessful();
+            } finally {
             db.endTransaction();
+            }
 
         } catch (Exception e) {
             e.printStackTrace();
