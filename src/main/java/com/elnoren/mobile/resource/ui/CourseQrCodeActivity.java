@@ -305,8 +305,8 @@ public class CourseQrCodeActivity extends BaseActivity {
         new Thread(){
             @Override
             public void run() {
-                // This check runs only once, before the download; if the activity finishes while
-                // bytes are downloading, the posted Glide call still runs against this activity.
+                // This check runs before the download; the posted Glide call checks again, since
+                // the activity may finish while bytes are downloading.
                 if (isFinishing()) {
                     return;
                 }
@@ -319,6 +319,9 @@ public class CourseQrCodeActivity extends BaseActivity {
                    handler.post(new Runnable() {
                        @Override
                        public void run() {
+                           if (isFinishing()) {
+                               return;
+                           }
                            RequestOptions requestOptions = RequestOptions
                                    .diskCacheStrategyOf(DiskCacheStrategy.NONE)
                                    .skipMemoryCache(true);
