@@ -197,7 +197,7 @@ public class CreateCourseActivity extends BaseActivity2 implements View.OnClickL
      * 显示课程介绍
      */
     private void showIntroduce() {
-        descriptionLayout.setVisibility(View.GONE);
+        descriptionLayout.setVisibility(View.VISIBLE);
         descriptionText.setVisibility(View.GONE);
         // Without an introduction the label is shown larger and darker, as the entry to add one.
         // With text, the label turns small and grey above the text.
@@ -450,7 +450,10 @@ public class CreateCourseActivity extends BaseActivity2 implements View.OnClickL
 
     private void hideKeyboard() {
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+        View focusView = getCurrentFocus();
+        if (focusView != null) {
+            imm.hideSoftInputFromWindow(focusView.getWindowToken(), 0);
+        }
     }
 
     /**
