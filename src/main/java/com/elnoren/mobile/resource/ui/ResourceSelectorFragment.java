@@ -12,6 +12,7 @@ import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.R;
@@ -159,6 +160,13 @@ public class ResourceSelectorFragment extends BaseFragment implements View.OnCli
                             answer.getJSONObject("data").getJSONArray("list").toString(), ChildrenBean[].class)));
                 } catch (Exception e) {
                     e.printStackTrace();
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(activity, "Could not load chapters", Toast.LENGTH_SHORT).show();
+                        }
+                    });
+                    return;
                 }
                 activity.runOnUiThread(new Runnable() {
                     @Override
