@@ -146,8 +146,19 @@ public class MediaDispatcher {
         upload(paths, "image", protocol);
     }
 
-    public void sendVideo(Activity activity, Uri uri, BaseProtocol protocol) {
-        upload(Collections.singletonList(toPath(activity, uri)), "video", protocol);
+    public void sendVideo(final Activity activity, final Uri uri, final BaseProtocol protocol) {
+        new Thread() {
+            @Override
+            public void run() {
+                final String path = toPath(activity, uri);
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        upload(Collections.singletonList(path), "video", protocol);
+                    }
+                });
+            }
+        }.start();
     }
 
     public void sendCameraVideo(Activity activity, Uri uri, int cameraMode, long duration, BaseProtocol protocol) {
