@@ -123,10 +123,9 @@ public class SubjectRedirectActivity extends CoreActivity {
                     int code = jsonObject.optInt("result");
                     if (code == 1) {
                         JSONObject data = jsonObject.optJSONObject("data");
-                        // optJSONObject returns null when "data" is missing, and the call here
-                        // then throws a NullPointerException, which the JSONException catch does
-                        // not handle.
-                        String url = data.optString("url");
+                        // optJSONObject returns null when "data" is missing; that case falls back
+                        // to the app's own URL.
+                        String url = data == null ? "" : data.optString("url");
                         if (!StringUtils2.isEmpty(url)) {
                             openViewerWithUrl(url);
                         } else {
