@@ -108,8 +108,10 @@ public class WebAppViewerActivity extends BaseActivity2 {
             currentFocus = new View(this);
         }
 
-        // Runs before the null checks below, so a null viewerParams throws here.
-        ScreenCastManager.getInstance().castTypeForUrl(this, 2, viewerParams.getUrl());
+        // Runs before the null checks below; skipped when viewerParams is null.
+        if (viewerParams != null) {
+            ScreenCastManager.getInstance().castTypeForUrl(this, 2, viewerParams.getUrl());
+        }
         ActivityUtils.hideSoftInput(this, currentFocus);
         if (viewerFragment != null && !viewerFragment.isFinishing() && viewerFragment.canGoBack()) {
             viewerFragment.onBackPressed();
