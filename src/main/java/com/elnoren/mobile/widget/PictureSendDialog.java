@@ -153,6 +153,7 @@ public class PictureSendDialog extends Dialog {
         ButtonClickListener listener = new ButtonClickListener();
         cancelButton.setOnClickListener(listener);
         okButton.setOnClickListener(listener);
+        neutralButton.setOnClickListener(listener);
         ivAddImg.setOnClickListener(listener);
         circleView.setScaleType(ImageView.ScaleType.FIT_XY);
 
