@@ -7,6 +7,7 @@ import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.ColorFilter;
 import android.graphics.Path;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
@@ -135,6 +136,7 @@ public class TextAppearanceDrawable extends Drawable {
 				break;
 		}
 		setTypefaceStyle(tf, textStyleCode);
+		updateLayout();
 	}
 	
 	public void setText(CharSequence text)
@@ -306,7 +308,8 @@ public class TextAppearanceDrawable extends Drawable {
 	public void setTextColor(ColorStateList color)
 	{
 		textColor = color;
-		updateColorForState(getState());
+		if (updateColorForState(getState()))
+			invalidateSelf();
 	}
 	
 	public void setTextPath(Path path)
@@ -407,7 +410,7 @@ public class TextAppearanceDrawable extends Drawable {
 	@Override
 	public int getOpacity()
 	{
-		return paint.getAlpha();
+		return PixelFormat.TRANSLUCENT;
 	}
 	
 	@Override
