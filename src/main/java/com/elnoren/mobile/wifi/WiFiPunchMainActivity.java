@@ -55,6 +55,7 @@ public class WiFiPunchMainActivity extends AppBaseActivity implements View.OnCli
     private ConfirmCancelDialog confirmDialog;
     private PunchSuccessDialog successDialog;
     private WifiAddHintDialog hintDialog;
+    private boolean punching;
     private final View.OnClickListener dismissListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
@@ -154,6 +155,7 @@ public class WiFiPunchMainActivity extends AppBaseActivity implements View.OnCli
 
     /** The listed office Wi-Fi the device is on, matched by name as the list shows it, or null. */
     private WifiItem findOfficeWifi() {
+        currentWifi = WifiPunchUtils.getCurrentWifiInfo(this);
         String ssid = WifiPunchUtils.getWifiSsid(currentWifi);
         for (WifiItem item : wifiList) {
             if (!StringUtils2.isEmpty(ssid) && ssid.equalsIgnoreCase(item.getWifiName())) {
@@ -166,6 +168,9 @@ public class WiFiPunchMainActivity extends AppBaseActivity implements View.OnCli
     /** Punches the clock; a record id other than 0 updates that record. */
     private void punch(final int recordId) {
         final String userId = user.getId();
+        if (punching) {
+            return;
+        }
         if (!WifiPunchUtils.isPunchIntervalPassed(this, userId)) {
             ToastUtils2.showToast(this, getString(R.string.wifi_punch_too_often));
             return;
@@ -175,40 +180,42 @@ public class WiFiPunchMainActivity extends AppBaseActivity implements View.OnCli
             ToastUtils2.showToast(this, getString(R.string.wifi_punch_not_office));
             return;
         }
-        BDLocation location = readLocation();
         final long now = System.currentTimeMillis();
-        String address = WifiPunchUtils.getLocationAddress(location);
-        String lngLat = WifiPunchUtils.getLatLngText(location);
-        String datetime = String.valueOf(now);
-        String wifiMac = WifiPunchUtils.getWifiBssid(currentWifi);
-        String wifiName = WifiPunchUtils.getWifiSsid(currentWifi);
-        int wifiId = office.getId();
-        String params = recordId == 0
-                ? WifiPunchUtils.buildPunchParams(address, datetime, user.getUnitId(), lngLat, user.getPuid(), wifiId, wifiMac, wifiName)
-                : WifiPunchUtils.buildPunchParamsWithId(address, datetime, user.getUnitId(), recordId, lngLat, user.getPuid(), wifiId, wifiMac, wifiName);
-        final List<NameValuePair> form = new ArrayList<>();
-        form.add(new BasicNameValuePair("address", address));
-        form.add(new BasicNameValuePair("datetime", datetime));
-        form.add(new BasicNameValuePair("deptId", user.getUnitId()));
-        if (recordId != 0) {
-            form.add(new BasicNameValuePair("id", String.valueOf(recordId)));
-        }
-        form.add(new BasicNameValuePair("lngLat", lngLat));
-        form.add(new BasicNameValuePair("sign", WifiPunchUtils.SIGN_OFFICE_APP));
-        form.add(new BasicNameValuePair("uid", user.getPuid()));
-        form.add(new BasicNameValuePair("wifiId", String.valueOf(wifiId)));
-        form.add(new BasicNameValuePair("wifiMac", wifiMac));
-        form.add(new BasicNameValuePair("wifiName", wifiName));
-        form.add(new BasicNameValuePair("enc", md5(params + WifiPunchUtils.getSignTag())));
+        final String datetime = String.valueOf(now);
+        final String wifiMac = WifiPunchUtils.getWifiBssid(currentWifi);
+        final String wifiName = WifiPunchUtils.getWifiSsid(currentWifi);
+        final int wifiId = office.getId();
         final String url = ApiUrls.buildUrl(recordId == 0 ? "apis/punch/clockIn" : "apis/punch/update");
+        punching = true;
         new AsyncTask<Void, Void, TData<String>>() {
             @Override
             protected TData<String> doInBackground(Void... voids) {
+                BDLocation location = readLocation();
+                String address = WifiPunchUtils.getLocationAddress(location);
+                String lngLat = WifiPunchUtils.getLatLngText(location);
+                String params = recordId == 0
+                        ? WifiPunchUtils.buildPunchParams(address, datetime, user.getUnitId(), lngLat, user.getPuid(), wifiId, wifiMac, wifiName)
+                        : WifiPunchUtils.buildPunchParamsWithId(address, datetime, user.getUnitId(), recordId, lngLat, user.getPuid(), wifiId, wifiMac, wifiName);
+                List<NameValuePair> form = new ArrayList<>();
+                form.add(new BasicNameValuePair("address", address));
+                form.add(new BasicNameValuePair("datetime", datetime));
+                form.add(new BasicNameValuePair("deptId", user.getUnitId()));
+                if (recordId != 0) {
+                    form.add(new BasicNameValuePair("id", String.valueOf(recordId)));
+                }
+                form.add(new BasicNameValuePair("lngLat", lngLat));
+                form.add(new BasicNameValuePair("sign", WifiPunchUtils.SIGN_OFFICE_APP));
+                form.add(new BasicNameValuePair("uid", user.getPuid()));
+                form.add(new BasicNameValuePair("wifiId", String.valueOf(wifiId)));
+                form.add(new BasicNameValuePair("wifiMac", wifiMac));
+                form.add(new BasicNameValuePair("wifiName", wifiName));
+                form.add(new BasicNameValuePair("enc", md5(params + WifiPunchUtils.getSignTag())));
                 return TDataParser.parseData(FileDownloader.post(url, form), String.class);
             }
 
             @Override
             protected void onPostExecute(TData<String> result) {
+                punching = false;
                 if (result.getResult() != 1) {
                     String msg = result.getErrorMsg();
                     ToastUtils2.showToast(WiFiPunchMainActivity.this, StringUtils2.isEmpty(msg) ? getString(R.string.exception_data_get_error) : msg);
