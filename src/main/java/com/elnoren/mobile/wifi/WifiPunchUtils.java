@@ -277,9 +277,9 @@ public class WifiPunchUtils {
             if (scanResultList != null && connectWiFiInfo != null) {
                 for (int i = 0; i < scanResultList.size(); i++) {
                     ScanResult result = scanResultList.get(i);
-                    // A null BSSID from getConnectionInfo throws here. Scanning the whole list
+                    // A null BSSID from getConnectionInfo matches nothing. Scanning the whole list
                     // leaves the last match, which always equals the connected BSSID.
-                    if (connectWiFiInfo.getBSSID().equals(result.BSSID)) {
+                    if (connectWiFiInfo.getBSSID() != null && connectWiFiInfo.getBSSID().equals(result.BSSID)) {
                         connectedWifiMacAddr = result.BSSID;
                     }
                 }
@@ -296,11 +296,10 @@ public class WifiPunchUtils {
         NetworkInfo networkInfo = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         WifiInfo wifiInfo = wifiManager.getConnectionInfo();
         WifiItem item = new WifiItem();
-        // formatMac turns colons into dashes, so the colon comparisons below can never match what
-        // it returns.
+        // formatMac turns colons into dashes, so the placeholders below are compared in dash form.
         String macAddr = formatMac(wifiInfo.getBSSID());
         if (!StringUtils2.isEmpty(macAddr)) {
-            if (macAddr.equals("02:00:00:00:00:00") || macAddr.equals("00:00:00:00:00:00")) {
+            if (macAddr.equals("02-00-00-00-00-00") || macAddr.equals("00-00-00-00-00-00")) {
                 macAddr = getWifiMacAddress();
             }
         }
