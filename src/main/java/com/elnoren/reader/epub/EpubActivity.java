@@ -1653,7 +1653,7 @@ public class EpubActivity extends AppCompatActivity {
     }
 
     /**
-     * Out-of-range positions do not scroll, but the marks are still updated for that position.
+     * Out-of-range positions do not scroll, and updateMarksAt ignores them.
      */
     private void scrollToPage(int position, boolean smoothScroll) {
         if (position >= 0 && position < pageAdapter.getItemCount()) {
@@ -1667,11 +1667,15 @@ public class EpubActivity extends AppCompatActivity {
     }
 
     private void updateMarksAt(final int position) {
-        // The 150 ms delay lets the scroll settle before the marks are read. Note that the
-        // position is not range-checked before getPage.
+        // The 150 ms delay lets the scroll settle before the marks are read. A position outside
+        // the adapter is ignored.
         activityHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (position < 0 || position >= pageAdapter.getItemCount()) {
+                    return;
+                }
+
                 currentPosition = position;
 
                 currentPage = pageAdapter.getPage(currentPosition).getData();
@@ -2040,8 +2044,8 @@ public class EpubActivity extends AppCompatActivity {
     }
 
     private void onPageCountReady(final Resource2<EpubFile> resource) {
-        // Unlike the other deferrals, this checks isLayoutFrozen rather than isComputingLayout.
-        if (documentPager.isLayoutFrozen()) {
+        // Like the other deferrals, this checks isComputingLayout.
+        if (documentPager.isComputingLayout()) {
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
