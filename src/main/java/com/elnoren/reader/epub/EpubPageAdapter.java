@@ -103,6 +103,7 @@ public class EpubPageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // Cleared on every bind because the chapter text is only set again when a ready bitmap is
         // shown.
         pageHolder.chapterText.setText(null);
+        pageHolder.bookmarkIcon.setVisibility(View.INVISIBLE);
         updatePageNumber(pageHolder, position);
 
         // A loading FILE page shows the progress spinner; other page types show only the status
@@ -132,6 +133,9 @@ public class EpubPageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 new BookmarkLoader(holder.itemView.getContext(), page, new BookmarkCallback() {
                     @Override
                     public void onBookmarkChecked(boolean isBookmarked) {
+                        if (pageHolder.page == null || pageHolder.page.getData() != page) {
+                            return;
+                        }
                         pageHolder.bookmarkIcon.setVisibility(isBookmarked && EpubPageAdapter.this.showBookmarkIcon ? View.VISIBLE : View.INVISIBLE);
                     }
                 }).start();
