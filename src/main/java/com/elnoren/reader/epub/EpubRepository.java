@@ -705,9 +705,9 @@ public class EpubRepository extends BaseRepository {
 
                         int pageCount = EpubDocument.get().nativeGetPageCountByFile(lastBookmark.fileId);
                         Log.i(LOG_TAG, "updateSettings new page count : " + pageCount);
-                        // Only a negative count is raised to one here. A count of zero leaves the
-                        // file with no pages.
-                        if (pageCount < 0) {
+                        // A count of zero or less is raised to one, so the file always has at
+                        // least one page.
+                        if (pageCount <= 0) {
                             pageCount = 1;
                         }
 
