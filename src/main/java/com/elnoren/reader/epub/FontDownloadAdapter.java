@@ -38,7 +38,7 @@ public class FontDownloadAdapter extends RecyclerView.Adapter {
     private float density;
     /**
      * Each entry is a single-key map from a position string to a task. Lookups and removals use
-     * only the first entry, so the tasks are handled in the order they were started.
+     * the entry whose key matches the position.
      */
     private List<Map<String, FontDownloadTask>> downloadTasks = new ArrayList<>();
     private FontSelectListener fontSelectListener;
@@ -117,10 +117,10 @@ public class FontDownloadAdapter extends RecyclerView.Adapter {
                 holder.selectIcon.setVisibility(View.GONE);
                 holder.nameText.setTextColor(holder.rootView.getContext().getResources().getColor(R.color.lib_reader_color_333333));
             }
+            holder.downloadIcon.setTag(position);
             if (position > 0) {
                 Glide.with(holder.itemView.getContext()).load(LoginUtils
                         .buildImageUrl(density <= 2f ? font.getImage_2x() : font.getImage_3x())).into(holder.previewImage);
-                holder.downloadIcon.setTag(position);
                 BookFont bookFont = MarkDatabase.getInstance(holder.itemView.getContext()).findFont(font.getObjectId());
                 if (bookFont != null) {
                     String fontPath = bookFont.getObjectId() + "." + bookFont.getSuffix();
@@ -190,7 +190,8 @@ public class FontDownloadAdapter extends RecyclerView.Adapter {
                 public void onProgress(int progress) {
                     // Progress updates are ignored once the user has paused, so the size text
                     // shown by the pause is not overwritten.
-                    if (fonts.get(position).getDownLoadState() == BookFont.DownLoadState.DownLoading.ordinal()) {
+                    if (fonts.get(position).getDownLoadState() == BookFont.DownLoadState.DownLoading.ordinal()
+                            && isBoundTo(ivFontDownload, position)) {
                         tvFontSize.setText(String.format(context.getResources().getString(R.string.lib_reader_font_downloading), progress) + "%");
                     }
                 }
@@ -225,16 +226,20 @@ public class FontDownloadAdapter extends RecyclerView.Adapter {
                         // any other size is deleted and the font returns to Normal so it can be
                         // downloaded again.
                         if (file.length() == bookFont.getFileSize()) {
-                            tvFontSize.setVisibility(View.GONE);
-                            ivFontDownload.setVisibility(View.GONE);
+                            if (isBoundTo(ivFontDownload, position)) {
+                                tvFontSize.setVisibility(View.GONE);
+                                ivFontDownload.setVisibility(View.GONE);
+                            }
                             cancelTask(position);
                             fonts.get(position).setDownLoadState(BookFont.DownLoadState.Complete.ordinal());
                             MarkDatabase.getInstance(context).saveFont(bookFont);
                         } else {
                             fonts.get(position).setDownLoadState(BookFont.DownLoadState.Normal.ordinal());
-                            tvFontSize.setVisibility(View.VISIBLE);
-                            tvFontSize.setText(LoginUtils.formatSize(bookFont.getFileSize(), 2));
-                            ivFontDownload.setVisibility(View.VISIBLE);
+                            if (isBoundTo(ivFontDownload, position)) {
+                                tvFontSize.setVisibility(View.VISIBLE);
+                                tvFontSize.setText(LoginUtils.formatSize(bookFont.getFileSize(), 2));
+                                ivFontDownload.setVisibility(View.VISIBLE);
+                            }
                             file.delete();
                         }
                     }
@@ -257,12 +262,14 @@ public class FontDownloadAdapter extends RecyclerView.Adapter {
         if (CollectionUtils.isEmpty(downloadTasks))
             return;
         if (downloadTasks.size() > 0) {
-            // Only the first task entry is checked, so a font that is not at the head of the list
-            // is reset in the UI but its task keeps running.
-            FontDownloadTask fontDownloadTask = downloadTasks.get(0).get(String.valueOf(position));
-            if (fontDownloadTask != null) {
-                fontDownloadTask.stopDownload(true);
-                cancelTask(position);
+            // The task entry whose key matches this position is stopped.
+            for (int i = 0; i < downloadTasks.size(); i++) {
+                FontDownloadTask fontDownloadTask = downloadTasks.get(i).get(String.valueOf(position));
+                if (fontDownloadTask != null) {
+                    fontDownloadTask.stopDownload(true);
+                    cancelTask(position);
+                    break;
+                }
             }
         }
     }
@@ -272,13 +279,20 @@ public class FontDownloadAdapter extends RecyclerView.Adapter {
         if (CollectionUtils.isEmpty(downloadTasks))
             return;
         if (downloadTasks.size() > 0) {
-            // Whether or not the head entry matches this position, the head entry is always
-            // removed.
-            FontDownloadTask fontDownloadTask = downloadTasks.get(0).get(String.valueOf(position));
-            if (fontDownloadTask != null)
-                fontDownloadTask.cancel(true);
-            downloadTasks.remove(0);
+            // Only the entry whose key matches this position is removed.
+            for (int i = 0; i < downloadTasks.size(); i++) {
+                FontDownloadTask fontDownloadTask = downloadTasks.get(i).get(String.valueOf(position));
+                if (fontDownloadTask != null) {
+                    fontDownloadTask.cancel(true);
+                    downloadTasks.remove(i);
+                    break;
+                }
+            }
         }
+    }
+
+    private boolean isBoundTo(ImageView ivFontDownload, int position) {
+        return Integer.valueOf(position).equals(ivFontDownload.getTag());
     }
 
     public class FontViewHolder extends RecyclerView.ViewHolder {
