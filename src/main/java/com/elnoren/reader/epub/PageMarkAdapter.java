@@ -166,6 +166,7 @@ public class PageMarkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 						}
 					} else {
 						viewHolder.noteLayout.setVisibility(View.GONE);
+						viewHolder.titleView.setVisibility(View.GONE);
 					}
 				}
 			});
