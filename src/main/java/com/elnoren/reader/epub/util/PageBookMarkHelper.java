@@ -114,7 +114,7 @@ public class PageBookMarkHelper {
      */
     public String getPageText(EpubPage epubPage) {
         StringBuilder builder = new StringBuilder();
-        if (epubPage != null) {
+        if (epubPage != null && epubPage.getPageInfo() != null) {
             PageTextInfo pageText = epubPage.getPageInfo().textInfo;
             if (pageText != null) {
                 if (pageText.lineArr != null && pageText.lineArr.length > 0) {
