@@ -305,7 +305,7 @@ public abstract class BasePlayerActivity extends FragmentActivity {
     }
 
     private void onProgressTick() {
-        if (player.isPlaying() && !player.isSeeking()) {
+        if (player.isPlaying() && !player.isSeeking() && !isBusy) {
             onProgressChanged(player.getCurrentPosition());
         }
         if (player.isPlaying()) {
