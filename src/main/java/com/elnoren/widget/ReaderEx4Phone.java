@@ -877,11 +877,6 @@ public class ReaderEx4Phone extends BaseActivity implements PageShowMode.TouchLi
                 // locatePage can return a value below 1; the page number is clamped to a minimum
                 // of 1. For example, a result of 0 becomes page 1.
                 pageNo = pageNo < 1 ? 1 : pageNo;
-                // While parseStatus is 2 the page number is always forced to 1000, whatever
-                // locatePage returned.
-                if (mBookReaderInfo.parseStatus == 2) {
-                    pageNo = 1000;
-                }
                 mBookPageLoader.resumeLoading();
                 mBookReaderInfo.curPageInfo.pageNo = pageNo;
             } else {
