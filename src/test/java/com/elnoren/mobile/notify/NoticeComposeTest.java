@@ -1,5 +1,6 @@
 package com.elnoren.mobile.notify;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 
@@ -79,6 +81,23 @@ public class NoticeComposeTest {
         assertTrue(String.valueOf(server.requests()), upload != null && upload.contains("puid=2002"));
         assertTrue(upload, upload.contains("Sports day") && upload.contains("Friday, bring shoes") && upload.contains("31,32"));
         assertTrue(compose.isFinishing());
+    }
+
+    @Test
+    public void refusedNoticeShowsTheServersReason() throws Exception {
+        server.put("/noticeUpload", "{\"result\":0,\"errorMsg\":\"Sending is closed today\"}");
+        ActivityController<CreateNoticeActivity2> screen = openCompose();
+        CreateNoticeActivity2 compose = screen.get();
+        ((EditText) compose.findViewById(R.id.etTitle)).setText("Sports day");
+        serveDepartment(server);
+        pickByDepartment(compose, screen, R.id.btn_add, "Wang Fang");
+        compose.findViewById(R.id.tvSend).performClick();
+        for (int i = 0; i < 1500 && !"Sending is closed today".equals(ShadowToast.getTextOfLatestToast()); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("Sending is closed today", ShadowToast.getTextOfLatestToast());
+        assertFalse(compose.isFinishing());
     }
 
     @Test

@@ -7,10 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Parcelable;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.elnoren.fanya.common.model.Course;
 import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.TestSession;
@@ -81,6 +83,20 @@ public class CourseCreationTest {
         assertTrue(server.requests().get(1), server.requests().get(1).startsWith("POST /courseApi?action=createCourse"));
         assertTrue(server.requests().get(1), server.requests().get(1).contains("Optics"));
         assertTrue(server.requests().toString(), server.requests().toString().contains("/courseQrCode?courseId=c77"));
+    }
+
+    @Test
+    public void editedCourseShowsItsIntroduction() {
+        Course course = new Course();
+        course.id = "c77";
+        course.name = "Optics";
+        course.infocontent = "Light and lenses";
+        Intent edit = new Intent(RuntimeEnvironment.getApplication(), CreateCourseActivity.class)
+                .putExtra("mode", CreateCourseActivity.MODE_EDIT).putExtra("course", (Parcelable) course);
+        Activity screen = Robolectric.buildActivity(CreateCourseActivity.class, edit).setup().get();
+        TextView introduction = screen.findViewById(R.id.tv_description);
+        assertTrue(introduction.isShown());
+        assertEquals("Light and lenses", introduction.getText().toString());
     }
 
     /** The home tab's create screen, the name typed and sent. */

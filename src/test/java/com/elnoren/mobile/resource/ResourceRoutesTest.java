@@ -102,6 +102,9 @@ public class ResourceRoutesTest {
         // An error answer opens the subject's own page.
         server.put("/subjectRedirect", "{\"result\":0}");
         assertEquals("http://subject.example/m1", redirectedUrl(redirect));
+        // So does a success answer without data.
+        server.put("/subjectRedirect", "{\"result\":1}");
+        assertEquals("http://subject.example/m1", redirectedUrl(redirect));
         assertTrue(server.requests().toString(), server.requests().toString()
                 .contains("/subjectRedirect?uid=1001&aid=9&cataId=100000001"));
     }
