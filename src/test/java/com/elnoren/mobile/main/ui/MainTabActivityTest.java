@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainTabActivityTest {
@@ -85,6 +86,24 @@ public class MainTabActivityTest {
         next = shadowOf(activity).getNextStartedActivity();
         assertEquals(LoginInfoActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("3003", next.getStringExtra("uid"));
+    }
+
+    @Test
+    public void recreatedHostShowsOnePage() {
+        bindAccountService(RuntimeEnvironment.getApplication());
+        ActivityController<MainTabActivity> controller = Robolectric.buildActivity(MainTabActivity.class).setup();
+        ((ViewGroup) controller.get().findViewById(R.id.main_tab_bar)).getChildAt(1).performClick();
+        // A rotation: the fragment manager brings back the pages it held.
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        int shown = 0;
+        for (Fragment fragment : controller.get().getSupportFragmentManager().getFragments()) {
+            if (!fragment.isHidden() && fragment.getId() == R.id.main_tab_content) {
+                shown++;
+            }
+        }
+        assertEquals(1, shown);
+        assertTrue(shownPage(controller.get()) instanceof HomeFragment);
     }
 
     /** What the system does for a bindService call: hands over the running service's binder. */
