@@ -121,6 +121,40 @@ public class NoteSyncTest {
         assertEquals(server.requests().toString(), 1, count("GET /updateNoteBook?", "Trips"));
     }
 
+    @Test
+    public void aNoteWithAShortCidIsCommittedUnderTheCidItKeeps() throws Exception {
+        // A pending note from an older version whose cid is not a 36-character id gets a new one.
+        Note local = new Note();
+        local.setCid("old-note-7");
+        local.setTitle("Old packing list");
+        local.setEditStatus(1);
+        NoteDao.getInstance(context).saveNote(local);
+        String page = "{\"result\":1,\"data\":{\"pageCount\":1,\"realCount\":0,\"lastUpdateTime\":9,\"list\":[]}}";
+        server.put("/groupsDynamic", "{\"result\":1,\"data\":{\"list\":[]}}");
+        server.put("/noteList", page);
+        server.put("/noteVersions", page);
+        server.put("/noteBookList", "{\"result\":1,\"data\":{\"pageCount\":1,\"list\":[]}}");
+        server.put("/noteCommit", "{\"result\":1,\"data\":{\"version\":2}}");
+
+        MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+        ViewGroup tabs = main.findViewById(R.id.main_tab_bar);
+        tabs.getChildAt(1).performClick();
+        tabs.getChildAt(0).performClick();
+        tabs.getChildAt(1).performClick();
+        await("POST /noteCommit?", "");
+        Note kept = null;
+        for (int i = 0; i < 1500 && (kept == null || kept.getVersion() != 2); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+            java.util.List<Note> found = NoteDao.getInstance(context).getNotes("Old packing list");
+            kept = found.isEmpty() ? null : found.get(0);
+        }
+        assertEquals(2, kept.getVersion());
+        assertEquals(36, kept.getCid().length());
+        // The server is told the same cid the note keeps here.
+        assertEquals(server.requests().toString(), 1, count("POST /noteCommit?", "cid=" + kept.getCid()));
+    }
+
     private int count(String start, String part) {
         int n = 0;
         for (String request : server.requests()) {
