@@ -112,7 +112,7 @@ public class ActivityUtils {
         if (isActivityFinished(context) || imageView == null) {
             return;
         }
-        com.bumptech.glide.Glide.with(context).applyDefaultRequestOptions(options).load(url).into(imageView);
+        com.bumptech.glide.Glide.with(context).load(url).apply(options).into(imageView);
     }
 
     /** Loads url into imageView; a 0 res id means none, a 0 size means the view's size. */
