@@ -94,6 +94,14 @@ public class CourseVideoTest {
     }
 
     @Test
+    public void videoPlaysWithoutSubtitlesThatCannotBeRead() throws Exception {
+        server.put("/course/videoInfo", "not subtitles");
+        VideoPlayerActicity player = openPlayer();
+        TextView play = player.findViewById(com.elnoren.video.R.id.btn_play);
+        assertEquals("暂停", play.getText().toString());
+    }
+
+    @Test
     public void verifyCodeResumesPlayback() throws Exception {
         server.put("/course/report", "{\"error\":\"verify\",\"error_description\":\"Code\","
                 + "\"unlock_form_path\":\"/course/unlock\",\"unlock_form_ucodename\":\"ucode\"}");

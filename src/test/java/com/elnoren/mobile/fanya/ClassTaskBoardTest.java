@@ -174,6 +174,36 @@ public class ClassTaskBoardTest {
         assertEquals(null, findText(board.getWindow().getDecorView(), "测验"));
     }
 
+    @Test
+    public void groupFoldedInOneSectionFoldsInTheOtherToo() throws Exception {
+        server.put("/course/taskList", "{\"result\":1,\"planList\":[{\"id\":4,\"name\":\"未分组\"},{\"id\":5,\"name\":\"Unit 1\"}],"
+                + "\"data\":[{\"aid\":7,\"title\":\"Quiz 1\",\"typeTitle\":\"测验\",\"status\":1,\"planId\":5},"
+                + "{\"aid\":8,\"title\":\"Vote 1\",\"typeTitle\":\"投票\",\"status\":0,\"planId\":5}]}");
+        ClassTaskActivity board = Robolectric.buildActivity(ClassTaskActivity.class, openCourse()).setup().get();
+        ClassStudentsTest.waitFor(board, "投票");
+        // Unit 1 heads its task in both the in-progress and the not-started section; it is folded
+        // in the first, then folded in the second.
+        foldViews(board.getWindow().getDecorView(), new ArrayList<>()).get(0).performClick();
+        ClassStudentsTest.waitFor(board, "投票");
+        foldViews(board.getWindow().getDecorView(), new ArrayList<>()).get(1).performClick();
+        List<String> texts = ClassStudentsTest.waitFor(board, "Unit 1");
+        assertTrue(texts.toString(), !texts.contains("投票") && !texts.contains("测验"));
+    }
+
+    /** The fold buttons of the board's task group rows, top to bottom. */
+    private static List<View> foldViews(View view, List<View> found) {
+        if (view.getId() == com.elnoren.mobile.R.id.tv_fold && view.getVisibility() == View.VISIBLE
+                && view.hasOnClickListeners()) {
+            found.add(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                foldViews(((ViewGroup) view).getChildAt(i), found);
+            }
+        }
+        return found;
+    }
+
     /** Opens the swipe menu of the board's task row (as a swipe leaves it) and finds its item. */
     private static View swipeMenu(ClassTaskActivity board, String item) {
         View row = findText(board.getWindow().getDecorView(), "测验");
