@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.elnoren.reader.BookFormat;
@@ -29,6 +30,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class EpubActivityTest {
@@ -116,6 +118,17 @@ public class EpubActivityTest {
         reader.findViewById(R.id.ib_right).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.markTv).performClick();
         assertEquals("书签添加成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void thePreviousPageButtonOnTheFirstPageStaysOnIt() throws Exception {
+        EpubActivity reader = openFile(copyBook("reader_book.epub"));
+        RecyclerView pager = reader.findViewById(R.id.document_pager);
+        pager.scrollToPosition(0);
+        settle();
+        reader.findViewById(R.id.ib_prev_page).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(0, ((LinearLayoutManager) pager.getLayoutManager()).findFirstVisibleItemPosition());
     }
 
     @Test
