@@ -104,7 +104,7 @@ public class BookAttachmentView extends AttachmentView {
                 if (CommonUtils.isFastClick()) {
                     return;
                 }
-                listener.onAttachmentClick(attachment);
+                if (listener != null) listener.onAttachmentClick(attachment);
             }
         });
     }
