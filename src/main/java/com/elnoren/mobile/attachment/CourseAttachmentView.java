@@ -179,7 +179,7 @@ public class CourseAttachmentView extends AttachmentView {
         @Override
         public void onAttachmentClick(Attachment attachment) {
             // Whole-view clicks are passed on to clickListener.
-            clickListener.onAttachmentClick(attachment);
+            if (clickListener != null) clickListener.onAttachmentClick(attachment);
         }
 
         @Override
