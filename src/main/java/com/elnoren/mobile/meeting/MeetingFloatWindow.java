@@ -1,5 +1,6 @@
 package com.elnoren.mobile.meeting;
 
+import android.os.Build;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
@@ -240,7 +241,7 @@ public class MeetingFloatWindow {
         }
 
         floatParams = new WindowManager.LayoutParams();
-        floatParams.type = WindowManager.LayoutParams.TYPE_PHONE;
+        floatParams.type = Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_PHONE;
         floatParams.format = PixelFormat.RGBA_8888;
         floatParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
 
