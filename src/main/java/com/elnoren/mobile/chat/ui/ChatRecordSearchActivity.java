@@ -10,12 +10,12 @@ import com.gartetor.util.StringUtils2;
 
 /**
  * Search screen for chat records. Two fragments share one container: the provider fragment shows
- * results and a ReaderSession shows the idle state, and switchFragment keeps exactly one of them
+ * results and a ChatRecordSearchHintFragment shows the idle state, and switchFragment keeps exactly one of them
  * visible.
  */
 public class ChatRecordSearchActivity extends BaseSearchActivity
 {
-    protected ReaderSession searchFragment;
+    protected ChatRecordSearchHintFragment searchFragment;
 
     @Override
     protected void onCreate(Bundle savedInstanceState)
@@ -43,7 +43,7 @@ public class ChatRecordSearchActivity extends BaseSearchActivity
         // This add assumes createSearchProvider returned a fragment. This class always returns
         // one, but a subclass returning null would leave providerFragment unset here.
         getSupportFragmentManager().beginTransaction().add(R.id.container, providerFragment).commit();
-        searchFragment = new ReaderSession();
+        searchFragment = new ChatRecordSearchHintFragment();
         // The same Bundle is also the provider's arguments, so searchType becomes visible to both
         // fragments.
         args.putInt("searchType", searchType);
@@ -55,7 +55,7 @@ public class ChatRecordSearchActivity extends BaseSearchActivity
     @Override
     protected void switchFragment(String keyword)
     {
-        // An empty keyword shows the idle ReaderSession. Any text shows the provider's results.
+        // An empty keyword shows the idle ChatRecordSearchHintFragment. Any text shows the provider's results.
         Fragment fragmentToShow = StringUtils2.isEmpty(keyword) ? searchFragment : providerFragment;
         Fragment fragmentToHide = StringUtils2.isEmpty(keyword) ? providerFragment : searchFragment;
         getSupportFragmentManager().beginTransaction().hide(fragmentToHide).commit();

@@ -14,7 +14,7 @@ import com.elnoren.mobile.R;
 /**
  * The idle state of the chat record search, shown while the keyword is empty: a hint to type one.
  */
-public class ReaderSession extends Fragment {
+public class ChatRecordSearchHintFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
