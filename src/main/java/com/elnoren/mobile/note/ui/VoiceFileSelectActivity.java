@@ -22,7 +22,7 @@ import com.elnoren.bookshelf.imports.FileScanner;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.app.AppBaseActivity;
 import com.elnoren.mobile.group.Attachment;
-import com.elnoren.mobile.helper.AttachVideoHelper;
+import com.elnoren.mobile.helper.SmallFileUploader;
 import com.elnoren.mobile.note.AudioFileFilter;
 import com.elnoren.mobile.note.VideoFileFilter;
 import com.elnoren.mobile.note.bean.AttVoice;
@@ -198,7 +198,7 @@ public class VoiceFileSelectActivity extends AppBaseActivity implements View.OnC
 				selectedPaths.add(path);
 			}
 		}
-		AttachVideoHelper.uploadFiles(context, selectedPaths, new AttachVideoHelper.UploadCallback() {
+		SmallFileUploader.uploadFiles(context, selectedPaths, new SmallFileUploader.UploadCallback() {
 
 			@Override
 			public void onUploadSuccess(List<FileRelation> files) {

@@ -24,7 +24,7 @@ import okhttp3.Response;
  * Uploads local files one after another to the small-file endpoint and reports the stored files
  * in the order of the paths, or the first failure.
  */
-public class AttachVideoHelper {
+public class SmallFileUploader {
 
     public interface UploadCallback {
         void onUploadSuccess(List<FileRelation> files);
