@@ -29,7 +29,7 @@ public class SelectFolderActivity extends CoreActivity
     private static final int REQUEST_CODE_SELECT_FOLDER = 259;
 
     private ListView listView;
-    private TeacherReceiverAdapter adapter;
+    private SelectFolderAdapter adapter;
     private List<NoteBook> noteBooks;
     private String curNoteBookCid;
     private NoteBookDao noteBookManager;
@@ -58,7 +58,7 @@ public class SelectFolderActivity extends CoreActivity
         findViewById(R.id.btnLeft).setOnClickListener(this);
         ((TextView) findViewById(R.id.tvTitle)).setText(getString(R.string.tab_note));
         listView.setOnItemClickListener(this);
-        adapter = new TeacherReceiverAdapter(this, noteBooks);
+        adapter = new SelectFolderAdapter(this, noteBooks);
         listView.setAdapter(adapter);
     }
 

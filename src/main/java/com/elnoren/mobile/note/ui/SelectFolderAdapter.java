@@ -16,13 +16,13 @@ import java.util.List;
  * The folder rows of SelectFolderActivity: one name per notebook, the current folder checked
  * (an empty cid and a null current cid both mean the root).
  */
-public class TeacherReceiverAdapter extends BaseAdapter {
+public class SelectFolderAdapter extends BaseAdapter {
 
     private final Context context;
     private final List<NoteBook> noteBooks;
     private String curNoteBookCid;
 
-    public TeacherReceiverAdapter(Context context, List<NoteBook> noteBooks) {
+    public SelectFolderAdapter(Context context, List<NoteBook> noteBooks) {
         this.context = context;
         this.noteBooks = noteBooks;
     }
