@@ -338,12 +338,12 @@ public class BuildDeptActivity extends AppBaseActivity implements View.OnClickLi
     }
 
     /**
-     * Returns true as soon as any UTF-16 unit falls outside isValidChar2's ranges.
+     * Returns true as soon as any UTF-16 unit falls outside isValidChar's ranges.
      */
     private boolean hasInvalidChar(String string) {
         int l = string.length();
         for (int i = 0; i < l; i++) {
-            if (!isValidChar2(string.charAt(i))) {
+            if (!isValidChar(string.charAt(i))) {
                 return true;
             }
         }
@@ -355,7 +355,7 @@ public class BuildDeptActivity extends AppBaseActivity implements View.OnClickLi
      * matches. Surrogate units in 0xD800–0xDFFF fail the test, and that rejects any character
      * written as a surrogate pair.
      */
-    private boolean isValidChar2(char c) {
+    private boolean isValidChar(char c) {
         return (c == 0x0
                 | c == 0x9
                 | c == 0xA
