@@ -31,7 +31,7 @@ import tv.danmaku.ijk.media.player.IMediaPlayer;
  * CC课程直播页面
  */
 public class CCLivePlayActivity extends CCBaseLiveActivity implements TextureView.SurfaceTextureListener,
-        CCChatLayout.OnChatListener, NoticeCallbacks.NoticeBodyListener, CCNoticeLayout.CCNoticeListener,
+        CCChatLayout.OnChatListener, CCLiveOperationView.OperationListener, CCNoticeLayout.CCNoticeListener,
         IMediaPlayer.OnPreparedListener, IMediaPlayer.OnVideoSizeChangedListener {
 
     /**
@@ -77,7 +77,7 @@ public class CCLivePlayActivity extends CCBaseLiveActivity implements TextureVie
     /**
      * 全屏下播放控制容器对象
      */
-    private NoticeCallbacks playControl;
+    private CCLiveOperationView playControl;
     /**
      * 窗口管理对象
      */
@@ -190,7 +190,7 @@ public class CCLivePlayActivity extends CCBaseLiveActivity implements TextureVie
         docContainer.addView(danmakuLayout, 1, danmakuParams);
         danmakuLayout.setVisibility(View.INVISIBLE);
         //全屏播放控制容器
-        playControl = new NoticeCallbacks(CCLivePlayActivity.this);
+        playControl = new CCLiveOperationView(CCLivePlayActivity.this);
         playControl.setOnCCPlayOperationListener(this);
         playControl.setCourseName(liveParams.getTitle());
         RelativeLayout.LayoutParams controlParams = new RelativeLayout.LayoutParams(
@@ -853,7 +853,7 @@ public class CCLivePlayActivity extends CCBaseLiveActivity implements TextureVie
     }
 
     @Override
-    public void onSwitchDocClicked() {
+    public void onBackClicked() {
         if (windowStyle == CCWindowStyle.NORMAL) {
             //退出当前页面
             finish();
@@ -953,12 +953,12 @@ public class CCLivePlayActivity extends CCBaseLiveActivity implements TextureVie
     }
 
     @Override
-    public void onNetworkChanged(boolean networkAvailable) {
+    public void onVideoVisibilityChanged(boolean videoVisible) {
         // If the document already fills the main area, only the small video window is shown or
         // hidden. Otherwise the views are first swapped so the document takes the main area.
         View child = docContainer.getChildAt(0);
         if (child instanceof DocView) {
-            dragLayout.setVisibility(networkAvailable ? View.VISIBLE : View.GONE);
+            dragLayout.setVisibility(videoVisible ? View.VISIBLE : View.GONE);
         } else {
             //交换文档、视频
             docContainer.removeViewAt(0);
@@ -990,7 +990,7 @@ public class CCLivePlayActivity extends CCBaseLiveActivity implements TextureVie
             videoWrapper.setClickable(true);
             videoWrapper.setEnabled(true);
             dragLayout.setDragEnable(true);
-            dragLayout.setVisibility(networkAvailable ? View.VISIBLE : View.GONE);
+            dragLayout.setVisibility(videoVisible ? View.VISIBLE : View.GONE);
             RelativeLayout.LayoutParams chatParams = new RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
             chatParams.setMargins(0, docContainer.getBottom(), 0, 0);
@@ -1043,7 +1043,7 @@ public class CCLivePlayActivity extends CCBaseLiveActivity implements TextureVie
     }
 
     @Override
-    public void onChatStateChanged() {
+    public void onZoomClicked() {
         orientationState.clicked = true;
         orientationState.portraitClicked = false;
     }
@@ -1075,7 +1075,7 @@ public class CCLivePlayActivity extends CCBaseLiveActivity implements TextureVie
     }
 
     @Override
-    public void onUserCountVisibilityChanged(boolean visible) {
+    public void onControlsVisibilityChanged(boolean visible) {
         if (windowStyle == CCWindowStyle.LARGE) {
             userCountView.setVisibility(visible ? View.VISIBLE : View.GONE);
         } else {

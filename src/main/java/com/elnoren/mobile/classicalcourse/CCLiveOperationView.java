@@ -4,16 +4,16 @@ import android.content.Context;
 
 /**
  * The full-screen controls of the CC live screen: CCPlayOperationView, whose events the live
- * screen takes under its own names (NoticeBodyListener).
+ * screen takes under its own names (OperationListener).
  */
-public class NoticeCallbacks extends CCPlayOperationView {
+public class CCLiveOperationView extends CCPlayOperationView {
 
-    public interface NoticeBodyListener {
+    public interface OperationListener {
         /** Zoom: full screen. */
-        void onChatStateChanged();
+        void onZoomClicked();
 
         /** Back: leave the page, or full screen. */
-        void onSwitchDocClicked();
+        void onBackClicked();
 
         void onShareRequested();
 
@@ -24,27 +24,27 @@ public class NoticeCallbacks extends CCPlayOperationView {
         void onDocToggleRequested();
 
         /** Shows or hides the video. */
-        void onNetworkChanged(boolean videoVisible);
+        void onVideoVisibilityChanged(boolean videoVisible);
 
-        void onUserCountVisibilityChanged(boolean visible);
+        void onControlsVisibilityChanged(boolean visible);
 
         void sendQuickChatMessage(String msg);
 
         boolean hasChatHistory(String msg);
     }
 
-    public NoticeCallbacks(Context context) {
+    public CCLiveOperationView(Context context) {
         super(context);
     }
 
-    public void setOnCCPlayOperationListener(final NoticeBodyListener listener) {
+    public void setOnCCPlayOperationListener(final OperationListener listener) {
         setOnCCPlayOperationListener(new CCPlayOperationListener() {
             public void onZoom() {
-                listener.onChatStateChanged();
+                listener.onZoomClicked();
             }
 
             public void onBack() {
-                listener.onSwitchDocClicked();
+                listener.onBackClicked();
             }
 
             public void onShare() {
@@ -64,11 +64,11 @@ public class NoticeCallbacks extends CCPlayOperationView {
             }
 
             public void onVideoVisibleChanged(boolean visible) {
-                listener.onNetworkChanged(visible);
+                listener.onVideoVisibilityChanged(visible);
             }
 
             public void onControlsVisibilityChanged(boolean visible) {
-                listener.onUserCountVisibilityChanged(visible);
+                listener.onControlsVisibilityChanged(visible);
             }
 
             public void onChatSend(String chatText) {
