@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.R;
+import com.elnoren.mobile.attachment.CourseInfoView;
 import com.elnoren.mobile.chat.ChatCourseInfo;
 import com.elnoren.mobile.chat.manager.GroupMessageAcker;
 import com.elnoren.mobile.chat.manager.VoiceMessagePlayer;
@@ -38,6 +39,7 @@ import com.elnoren.mobile.chat.ui.CreateChatOrAddMemberActivity;
 import com.elnoren.mobile.chat.ui.GroupMsgReadersActivity;
 import com.elnoren.mobile.chat.ui.GroupNameEditActivity;
 import com.elnoren.mobile.chat.util.VoiceRecordBuffer;
+import com.elnoren.mobile.common.ExecutorProvider;
 import com.elnoren.mobile.contacts.ContactManager;
 import com.elnoren.mobile.contacts.ContactPersonInfo;
 import com.elnoren.mobile.contacts.SelPersonInfo;
@@ -54,9 +56,12 @@ import com.elnoren.mobile.group.ui.TopicImageViewerActivity;
 import com.elnoren.mobile.login.LoginManager;
 import com.elnoren.mobile.note.bean.AttWebPage;
 import com.elnoren.mobile.notify.NoticeTabTest;
+import com.elnoren.mobile.notify.ui.NoticeBodyActivity;
+import com.elnoren.mobile.notify.ui.NoticeListActivity;
 import com.elnoren.mobile.user.UserInfo;
 import com.elnoren.mobile.webapp.WebViewerParams;
 import com.elnoren.stub.LocalServer;
+import com.hyphenate.EMMessageListener;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMCmdMessageBody;
 import com.hyphenate.chat.EMGroup;
@@ -82,6 +87,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * The screens the chat screens open (message search, the conversation folder, a group message's
@@ -317,6 +323,78 @@ public class ChatScreensTest {
     }
 
     @Test
+    public void newGroupInfoPageStaysWhenTheGroupIsDissolvedBeforeItsMembersLoad() throws Exception {
+        server.put("/contactsByUids", "{\"result\":1,\"data\":[]}");
+        SelPersonInfo selection = new SelPersonInfo();
+        for (String uid : new String[]{"m1", "m3"}) {
+            ContactPersonInfo person = new ContactPersonInfo();
+            person.setUid(uid);
+            selection.list_person.add(person);
+        }
+        Activity create = Robolectric.buildActivity(CreateChatOrAddMemberActivity.class,
+                new Intent().putExtra("selPersonInfo", selection)).setup().get();
+        Intent intent = null;
+        for (Intent next; (next = shadowOf(create).getNextStartedActivity()) != null; ) {
+            intent = ConversationNewGroupDetailActivity.class.getName().equals(next.getComponent().getClassName()) ? next : intent;
+        }
+        // A slow network: the members' contacts are asked for only once the group is dissolved (on
+        // another device).
+        final CountDownLatch slow = new CountDownLatch(1);
+        for (int i = 0; i < 5; i++) {
+            ExecutorProvider.getExecutor().execute(() -> {
+                try {
+                    slow.await();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            });
+        }
+        ConversationNewGroupDetailActivity info = Robolectric.buildActivity(ConversationNewGroupDetailActivity.class,
+                intent).setup().get();
+        EMClient.getInstance().groupManager().destroyGroup(intent.getStringExtra("imGroupName"));
+        slow.countDown();
+        for (int i = 0; i < 1500 && !server.requests().toString().contains("/contactsByUids"); i++) {
+            Thread.sleep(20);
+        }
+        for (int i = 0; i < 25; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("新建群聊", ((TextView) info.findViewById(R.id.tvTitle)).getText().toString());
+    }
+
+    @Test
+    public void groupInfoPageAsksForAnUnknownMembersContactOnceAndLeavesASilencedGroupAlone() throws Exception {
+        server.put("/contactsByUids", "{\"result\":1,\"data\":[]}");
+        EMGroup group = EMClient.getInstance().groupManager().createGroup("me", "quiet room", "{\"silent\":1}",
+                new String[]{"m-unknown"});
+        final List<String> commands = Collections.synchronizedList(new ArrayList<String>());
+        EMMessageListener listener = new EMMessageListener() {
+            @Override
+            public void onCmdMessageReceived(List<EMMessage> messages) {
+                for (EMMessage message : messages) {
+                    commands.add(((EMCmdMessageBody) message.getBody()).action());
+                }
+            }
+        };
+        EMClient.getInstance().chatManager().addMessageListener(listener);
+        ChattingActivity chat = openChat("imGroupName", group.getGroupId(), "hi");
+        chat.findViewById(R.id.btnChatInfo).performClick();
+        Robolectric.buildActivity(ConversationPersonDetailActivity.class, shadowOf(chat).getNextStartedActivity()).setup();
+        for (int i = 0; i < 100; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        EMClient.getInstance().chatManager().removeMessageListener(listener);
+        int asked = 0;
+        for (String request : server.requests()) {
+            asked += request.contains("/contactsByUids") && request.contains("m-unknown") ? 1 : 0;
+        }
+        assertEquals(server.requests().toString(), 1, asked);
+        assertFalse(commands.toString(), commands.contains("silentTalk"));
+    }
+
+    @Test
     public void courseChatTaskListShowsTheClassTasksAndTheirCounts() throws Exception {
         server.put("/course/taskList", "{\"result\":1,\"data\":[{\"title\":\"Sign in, week 3\"},{\"title\":\"Quiz 2\"}]}");
         server.put("/course/missionCounts", "{\"status\":1,\"data\":[{\"status\":1,\"count\":\"2\"},{\"status\":2,\"count\":\"7\"}]}");
@@ -442,6 +520,27 @@ public class ChatScreensTest {
         Intent opened = shadowOf(info).getNextStartedActivity();
         String url = ((WebViewerParams) opened.getParcelableExtra("webViewerParams")).getUrl();
         assertTrue(url, url.endsWith("/group/topicFolder?groupId=g-topics&folderId=12&bbsid="));
+    }
+
+    @Test
+    public void lessonCardOfANoticeShowsTheLessonName() throws Exception {
+        server.put("/receivedNoticeList", "{\"result\":1,\"data\":{\"notices\":{\"list\":[{\"id\":11,\"title\":\"Optics\","
+                + "\"content\":\"Read it\",\"isread\":1,\"list_attachment\":[{\"attachmentType\":21,"
+                + "\"att_lesson\":{\"name\":\"Optics 1\",\"uname\":\"Ms Lin\"}}]}]}}}");
+        Activity list = Robolectric.buildActivity(NoticeListActivity.class).setup().get();
+        ListView rows = null;
+        for (int i = 0; i < 1500 && (rows == null || rows.getCount() <= rows.getHeaderViewsCount()); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+            rows = (ListView) findByClass(list.getWindow().getDecorView(), ListView.class);
+        }
+        rows.performItemClick(null, rows.getHeaderViewsCount(), 0);
+        Activity detail = Robolectric.buildActivity(NoticeBodyActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        View card = findByClass(detail.getWindow().getDecorView(), CourseInfoView.class);
+        TextView name = card.findViewById(R.id.tvClassName);
+        assertEquals("Optics 1", name.getText().toString());
+        assertTrue(name.isShown());
     }
 
     private static View findByClass(View view, Class<?> type) {
