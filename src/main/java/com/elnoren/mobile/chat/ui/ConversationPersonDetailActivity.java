@@ -401,7 +401,7 @@ public class ConversationPersonDetailActivity extends BaseActivity2
 
     @Override
     public void requestAddFriend(String uid) {
-        ValidateFriendActivity.a(this, 3, uid, false);
+        ValidateFriendActivity.startByFollowState(this, 3, uid, false);
     }
 
     @Override

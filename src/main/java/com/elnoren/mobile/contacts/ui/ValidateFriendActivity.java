@@ -34,7 +34,7 @@ public class ValidateFriendActivity extends AppBaseActivity {
     }
 
     /** By uid, for a person already followed (friend) or not: the request unfollows or follows. */
-    public static void a(Activity activity, int requestCode, String uid, boolean friend) {
+    public static void startByFollowState(Activity activity, int requestCode, String uid, boolean friend) {
         start(activity, requestCode, uid, null, !friend);
     }
 
