@@ -159,8 +159,11 @@ public class CreateMissonGroupActivity extends BaseActivity2 implements
 
     private void hideKeyboard() {
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-        // getCurrentFocus() may be null if no view has focus, which would throw here.
-        imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+        // getCurrentFocus() is null when no view has focus; the call is skipped then.
+        View focusView = getCurrentFocus();
+        if (focusView != null) {
+            imm.hideSoftInputFromWindow(focusView.getWindowToken(), 0);
+        }
     }
 
     private void updateConfirmButton() {
