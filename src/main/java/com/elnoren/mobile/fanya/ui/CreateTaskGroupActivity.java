@@ -138,8 +138,11 @@ public class CreateTaskGroupActivity extends BaseActivity2 implements
 
     private void hideKeyboard() {
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-        // Throws if no view currently holds focus.
-        imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+        // Skipped when no view currently holds focus.
+        View focusView = getCurrentFocus();
+        if (focusView != null) {
+            imm.hideSoftInputFromWindow(focusView.getWindowToken(), 0);
+        }
     }
 
     private void updateConfirmButton() {
