@@ -13,6 +13,8 @@ import android.widget.ExpandableListView;
 
 import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.R;
+import com.elnoren.mobile.contacts.dao.ContactsDepartmentStore;
+import com.elnoren.mobile.contacts.dao.ContactsUnitManager;
 import com.elnoren.mobile.contacts.ui.ContactsPersonActivity;
 import com.elnoren.mobile.contacts.widget.ContactsPersonList;
 import com.elnoren.mobile.login.LoginManager;
@@ -56,6 +58,10 @@ public class ContactsTabTest {
 
     @After
     public void tearDown() {
+        // The stores are process-wide: the next test starts with none of this test's contacts.
+        ContactsDepartmentStore.getInstance(RuntimeEnvironment.getApplication()).clear();
+        ContactsUnitManager.getInstance(RuntimeEnvironment.getApplication()).clear();
+        ContactManager.getInstance(RuntimeEnvironment.getApplication()).clear();
         server.stop();
         System.clearProperty(ApiUrls.HOST_PROPERTY);
     }
@@ -87,6 +93,32 @@ public class ContactsTabTest {
         assertEquals(ContactsPersonActivity.class.getName(), opened.getComponent().getClassName());
         Activity dept = Robolectric.buildActivity(ContactsPersonActivity.class, opened).setup().get();
         waitFor(dept, "Chen Jing");
+    }
+
+    /** A pull that the server answers with errors leaves the synced departments in place. */
+    @Test
+    public void failedPullKeepsTheSyncedDepartments() throws Exception {
+        server.put("/departments", "{\"result\":1,\"msg\":[{\"id\":\"d1\",\"name\":\"教务处\",\"usercount\":3}]}");
+        server.put("/units", "{\"result\":1,\"msg\":[]}");
+        MainTabActivity activity = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+        ((ViewGroup) activity.findViewById(R.id.main_tab_bar)).getChildAt(2).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((ContactsPersonList) activity.findViewById(R.id.listView)).startRefresh();
+        waitFor(activity, "教务处");
+
+        server.put("/departments", "{\"result\":0,\"errorMsg\":\"服务器错误\"}");
+        server.put("/units", "{\"result\":0,\"errorMsg\":\"服务器错误\"}");
+        ((ContactsPersonList) activity.findViewById(R.id.listView)).startRefresh();
+        for (int i = 0; i < 1500 && server.requests().toString().split("/units").length < 3; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        Thread.sleep(200);
+        // Opened again, the tab lists what is stored.
+        MainTabActivity again = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+        ((ViewGroup) again.findViewById(R.id.main_tab_bar)).getChildAt(2).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        waitFor(again, "教务处");
     }
 
     private static List<String> waitFor(Activity activity, String text) throws InterruptedException {

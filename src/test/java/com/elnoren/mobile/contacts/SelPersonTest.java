@@ -50,4 +50,23 @@ public class SelPersonTest {
         server.stop();
         System.clearProperty(ApiUrls.HOST_PROPERTY);
     }
+
+    /** An entry tapped while nothing holds focus (the search bar not touched) opens its list. */
+    @Test
+    public void entryTappedWithoutFocusOpensItsList() throws Exception {
+        LocalServer server = TestSession.serveSignedIn();
+        EMGroup group = EMClient.getInstance().groupManager().createGroup("1001", "team", "", new String[]{"2002"});
+        Intent info = new Intent(RuntimeEnvironment.getApplication(), ConversationGroupDetailActivity.class)
+                .putExtra("imGroupName", group.getGroupId());
+        Activity detail = Robolectric.buildActivity(ConversationGroupDetailActivity.class, info).setup().get();
+        detail.findViewById(R.id.rlAddMember).performClick();
+        SelPersonActivity picker = Robolectric.buildActivity(SelPersonActivity.class,
+                shadowOf(detail).getNextStartedActivity()).setup().get();
+        assertTrue(picker.getCurrentFocus() == null);
+        TestSession.resetTapClock();
+        NoticeComposeTest.shownText(picker.getWindow().getDecorView(), picker.getString(R.string.pcenter_message_root_contacts)).performClick();
+        assertTrue(shadowOf(picker).getNextStartedActivity() != null);
+        server.stop();
+        System.clearProperty(ApiUrls.HOST_PROPERTY);
+    }
 }
