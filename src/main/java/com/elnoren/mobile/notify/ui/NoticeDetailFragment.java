@@ -198,7 +198,7 @@ public class NoticeDetailFragment extends BaseAppFragment implements View.OnClic
     private TopicReply editReply;
 
     private View bottomBar;
-    private ReaderSession replyPopup;
+    private NoticeActionPopup replyPopup;
     private NoticeDetailsPersonnel noticePersonnel;
     private String noticeTitle;
     private ImageView toTopButton;
@@ -833,8 +833,8 @@ public class NoticeDetailFragment extends BaseAppFragment implements View.OnClic
 
     private void showReplyPopup() {
         if (replyPopup == null) {
-            replyPopup = new ReaderSession(activity);
-            replyPopup.setOnActionListener(new ReaderSession.OnActionListener() {
+            replyPopup = new NoticeActionPopup(activity);
+            replyPopup.setOnActionListener(new NoticeActionPopup.OnActionListener() {
                 @Override
                 public void onResend() {
                     startEditNotice();//编辑
@@ -1461,11 +1461,11 @@ public class NoticeDetailFragment extends BaseAppFragment implements View.OnClic
     }
 
     protected void createAdapter(Activity activity, List<TopicReply> replies, OperationAuth auth) {
-        // Approval types 4001 and 4002 use NoticeCallbacks. All other types use ShowNoticeAdapter.
+        // Approval types 4001 and 4002 use ApprovalReplyAdapter. All other types use ShowNoticeAdapter.
         if (notice.getSourceType() != 4001 && notice.getSourceType() != 4002) {
             noticeAdapter = new ShowNoticeAdapter(activity, replies, auth);
         } else {
-            noticeAdapter = new NoticeCallbacks(activity, replies, auth);
+            noticeAdapter = new ApprovalReplyAdapter(activity, replies, auth);
             noticeAdapter.setNoticeBodyListener(noticeBodyListener);
         }
     }

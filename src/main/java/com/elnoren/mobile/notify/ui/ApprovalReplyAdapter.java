@@ -11,9 +11,9 @@ import java.util.List;
  * The replies of an approval notice (source types 4001 and 4002): the approvers' opinions, which
  * are never pinned.
  */
-public class NoticeCallbacks extends ShowNoticeAdapter {
+public class ApprovalReplyAdapter extends ShowNoticeAdapter {
 
-    public NoticeCallbacks(Context context, List<TopicReply> replies, OperationAuth auth) {
+    public ApprovalReplyAdapter(Context context, List<TopicReply> replies, OperationAuth auth) {
         super(context, replies, auth);
     }
 

@@ -13,11 +13,11 @@ import com.elnoren.mobile.R;
  * Bottom menu of a sent notice: re-edit and resend, edit the receivers, forward, or cancel. Each
  * choice dismisses the popup and is passed to the OnActionListener.
  */
-public class ReaderSession extends PopupWindow implements View.OnClickListener {
+public class NoticeActionPopup extends PopupWindow implements View.OnClickListener {
 
     private OnActionListener listener;
 
-    public ReaderSession(Context context) {
+    public NoticeActionPopup(Context context) {
         super(LayoutInflater.from(context).inflate(R.layout.popup_notice_actions, null),
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         setBackgroundDrawable(new ColorDrawable(0));
