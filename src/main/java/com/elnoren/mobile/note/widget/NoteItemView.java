@@ -37,7 +37,7 @@ import com.elnoren.mobile.note.NoteImage;
 import com.elnoren.mobile.note.NoteInfo;
 import com.elnoren.mobile.note.dao.NoteBookDao;
 import com.elnoren.mobile.note.dao.NoteDao;
-import com.elnoren.mobile.note.event.NoticeCallbacks;
+import com.elnoren.mobile.note.event.NoteBookOpenEvent;
 import com.elnoren.mobile.note.event.NoteStatusEvent;
 import com.elnoren.mobile.note.ui.NoteListFragment;
 import com.elnoren.mobile.note.ui.NoteReadersActivity;
@@ -560,7 +560,7 @@ public class NoteItemView extends LinearLayout {
             noteBookText.setOnClickListener(new OnClickListener() {
                 public void onClick(View v) {
                     EventBus.getDefault().post(
-                            new NoticeCallbacks(getContext(), null));
+                            new NoteBookOpenEvent(getContext(), null));
                 }
             });
         } else {
