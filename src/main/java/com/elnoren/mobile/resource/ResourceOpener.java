@@ -37,7 +37,7 @@ import com.elnoren.mobile.group.GroupUnreadMessage;
 import com.elnoren.mobile.group.branch.AppLauncher;
 import com.elnoren.mobile.group.dao.GroupDao;
 import com.elnoren.mobile.group.ui.TopicOpener;
-import com.elnoren.mobile.helper.NoteBookMoveHelper;
+import com.elnoren.mobile.helper.RecentResourceRecorder;
 import com.elnoren.mobile.login.LoginManager;
 import com.elnoren.mobile.login.ui.AccountService;
 import com.elnoren.mobile.main.home.ui.MyApps;
@@ -612,7 +612,7 @@ public class ResourceOpener {
 	 */
 	private void launchCourse(Context context, Resource res) {
 		if (StringUtils2.isEqual(res.getCataid(), "100000002")) {
-			NoteBookMoveHelper.getInstance().record(context, res);
+			RecentResourceRecorder.getInstance().record(context, res);
 		}
 	}
 	
@@ -632,7 +632,7 @@ public class ResourceOpener {
 			|| StringUtils2.isEqual(res.getCataid(), "100000002")
 			|| StringUtils2.isEqual(res.getCataid(), "100000015")
 			|| StringUtils2.isEqual(res.getCataid(), "100000009")) {
-			NoteBookMoveHelper.getInstance().record(appContext, res);
+			RecentResourceRecorder.getInstance().record(appContext, res);
 			return 1;
 		}
 		return 0;

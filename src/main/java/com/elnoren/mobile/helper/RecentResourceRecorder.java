@@ -8,11 +8,11 @@ import com.elnoren.mobile.resource.Resource;
  * Told of the resources a user opened lately (courses, subjects, web links...). The recent list
  * that would show them is not in this checkout, so nothing is kept.
  */
-public class NoteBookMoveHelper {
+public class RecentResourceRecorder {
 
-    private static final NoteBookMoveHelper INSTANCE = new NoteBookMoveHelper();
+    private static final RecentResourceRecorder INSTANCE = new RecentResourceRecorder();
 
-    public static NoteBookMoveHelper getInstance() {
+    public static RecentResourceRecorder getInstance() {
         return INSTANCE;
     }
 
