@@ -5,7 +5,7 @@ import android.view.Gravity;
 import android.widget.TextView;
 
 /**
- * The footer of the task board that unfolds the ended tasks: a() shows it, b() hides it.
+ * The footer of the task board that unfolds the ended tasks; show() and hide() toggle it.
  */
 public class TaskFoldFooterView extends TextView {
 
@@ -21,11 +21,11 @@ public class TaskFoldFooterView extends TextView {
         setText(text);
     }
 
-    public void a() {
+    public void show() {
         setVisibility(VISIBLE);
     }
 
-    public void b() {
+    public void hide() {
         setVisibility(GONE);
     }
 }

@@ -247,7 +247,7 @@ public class ClassTaskFragment extends BaseFragment {
         taskRecyclerView = (SwipeMenuRecyclerView) rootView.findViewById(R.id.rv_task);
         footerView = new TaskFoldFooterView(getContext());
         footerView.setFooterText(getContext().getString(R.string.un_fold_task));
-        footerView.b();
+        footerView.hide();
         taskRecyclerView.addFooterView(footerView);
         taskRecyclerView.addHeaderView(headerView);
 
@@ -732,7 +732,7 @@ public class ClassTaskFragment extends BaseFragment {
 
     private void updateEmptyState() {
         if (unfolded) {
-            footerView.a();
+            footerView.show();
             footerView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -748,7 +748,7 @@ public class ClassTaskFragment extends BaseFragment {
             emptyView.setVisibility(View.GONE);
             emptyHintView.setVisibility(View.GONE);
         } else {
-            footerView.b();
+            footerView.hide();
             // The hint is hidden as soon as either the visible rows or the saved ended rows are
             // non-empty.
             if (!items.isEmpty() || !endedItems.isEmpty()) {
