@@ -1648,17 +1648,7 @@ public class CreateNoticeActivity2 extends BaseExpressionActivity implements Vie
 		return "";
 	}
 
-    private static final int REQUEST_CODE_65313 = 65313;
-
-    private static final int REQUEST_CODE_65315 = 65315;
-
-    private static final int REQUEST_CODE_65347 = 65347;
-
     private static final int REQUEST_CODE_65365 = 65365;
-
-    private static final int REQUEST_CODE_61222 = 61222;
-
-    private static final int REQUEST_CODE_61252 = 61252;
 
     public static final int REQUEST_CODE_65367 = 65367;
 
@@ -1714,7 +1704,7 @@ public class CreateNoticeActivity2 extends BaseExpressionActivity implements Vie
         // This holds even when microcourses are already attached.
         intent.putExtra("mSelectedFixedItemList", new ArrayList());
         intent.putExtra("selectedItems", new ArrayList());
-        this.startFragmentForResult(intent, 65361);
+        this.startFragmentForResult(intent, REQUEST_SELECT_COURSE);
 
     }
 
@@ -3226,7 +3216,7 @@ public class CreateNoticeActivity2 extends BaseExpressionActivity implements Vie
             intent.putExtra("selectedBmp", (Serializable) selectedImages);
             intent.putExtra("imgMaxSize", maxImageCount);
             intent.putExtra("canChooseOriginalImg", 1);
-            startActivityForResult(intent, 65314);
+            startActivityForResult(intent, REQUEST_ALBUM_PICK);
             hideNotePanel();
         } else if (view.getId() == R.id.choose_canncel || view.getId() == R.id.rlMain) {
             //取消，不处理
@@ -3654,7 +3644,7 @@ public class CreateNoticeActivity2 extends BaseExpressionActivity implements Vie
             Intent intent = new Intent(this, SelClazzReceiverActivity.class);
             intent.putExtra("selectedClazzItems", receiverListOne.list_clazz);
             intent.putParcelableArrayListExtra("selectedItems", receiverListOne.getPersonList(7));
-            startActivityForResult(intent, 65300);
+            startActivityForResult(intent, REQUEST_SELECT_CLAZZ);
         } else {
             startActivityForResult(new Intent(this, SelReceiverActivity.class), 65299);
         }
@@ -3770,7 +3760,7 @@ public class CreateNoticeActivity2 extends BaseExpressionActivity implements Vie
             builder.setFeatures(257);
             builder.setDisabledTip("正在语音通话，请稍后再试");
         }
-        JCameraActivity.startCameraWithConfig(this, builder.build(), 65313);
+        JCameraActivity.startCameraWithConfig(this, builder.build(), REQUEST_TAKE_PHOTO);
     }
 
 
@@ -3951,7 +3941,7 @@ public class CreateNoticeActivity2 extends BaseExpressionActivity implements Vie
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         boolean flag = false;
-        if (requestCode == 65313) {
+        if (requestCode == REQUEST_TAKE_PHOTO) {
             if (resultCode == RESULT_OK) {
                 JCameraResult result = data.getParcelableExtra("data");
                 if (result != null) {
@@ -3985,7 +3975,7 @@ public class CreateNoticeActivity2 extends BaseExpressionActivity implements Vie
                     }
                 }
             }
-        } else if (requestCode == 65314) {
+        } else if (requestCode == REQUEST_ALBUM_PICK) {
             if (resultCode == RESULT_OK) {
                 // The picker returns the whole image list, replacing selectedImages instead of
                 // appending to it.
@@ -4003,7 +3993,7 @@ public class CreateNoticeActivity2 extends BaseExpressionActivity implements Vie
                 imageCount = selectedImages.size();
                 flag = true;
             }
-        } else if (requestCode == 65300) {
+        } else if (requestCode == REQUEST_SELECT_CLAZZ) {
             if (data != null) {
                 if (resultCode == RESULT_OK) {
                     ArrayList<ContactPersonInfo> list = data.getParcelableArrayListExtra("selectedItems");
@@ -4248,7 +4238,7 @@ public class CreateNoticeActivity2 extends BaseExpressionActivity implements Vie
                     }
                 }
             }
-        } else if (requestCode == 65361) {
+        } else if (requestCode == REQUEST_SELECT_COURSE) {
             if (resultCode == RESULT_OK && data != null) {
                 List<Attachment> attachments = data.getParcelableArrayListExtra("attachmentList");
                 if (attachments != null && !attachments.isEmpty()) {
