@@ -319,7 +319,7 @@ public class ClassTaskActivity extends BaseActivity2 implements View.OnClickList
     }
 
     private void shareClass() {
-        AphoneLauncher.getInstance().openWebPage((Context) this, "", 2,
+        AphoneLauncher.getInstance().openWebPage(this, "", 2,
                 String.format(CourseApi.getClassUrl(clazz.id, userInfo.getPuid(), course.id)));
     }
 

@@ -1468,9 +1468,9 @@ public class CreateNoteFragmentNew extends BaseAppFragment implements
                         }
                         if (fromType != ExtraConstants.FROM_SHARE) {
                             if (currentNoteBook != null) {
-                                NoteMoveHelper.saveRecentFolder((Context) activity, currentNoteBook.getCid());
+                                NoteMoveHelper.saveRecentFolder(activity, currentNoteBook.getCid());
                             } else {
-                                NoteMoveHelper.saveRecentFolder((Context) activity, "-1");
+                                NoteMoveHelper.saveRecentFolder(activity, "-1");
                             }
                         }
                     }
