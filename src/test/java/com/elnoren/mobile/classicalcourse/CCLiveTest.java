@@ -9,11 +9,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.SurfaceTexture;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.TextureView;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import com.bokecc.sdk.mobile.live.replay.DWLiveReplay;
 import com.elnoren.mobile.R;
 import com.gartetor.common.JsonParser;
 
@@ -22,7 +26,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -94,6 +101,34 @@ public class CCLiveTest {
         assertEquals(2, chat.size());
         assertEquals("first", chat.get(0).getContent());
         assertEquals("second", chat.get(1).getContent());
+    }
+
+    @Test
+    public void anOnlineReplayPausesWithANoticeOnMobileDataButNotOnWifi() {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(DWLiveReplay.RECORD_URL + "rec4"),
+                new ShadowMediaPlayer.MediaInfo(60000, 0));
+        CCLiveLauncher.launchReplay(host, "p1", params("{\"userId\":\"u1\",\"roomId\":\"r4\",\"liveId\":\"l4\","
+                + "\"recordId\":\"rec4\",\"courseId\":\"3\",\"chapterId\":\"6\",\"title\":\"Optics\"}"));
+        CCLiveReplayActivity replay = Robolectric.buildActivity(CCLiveReplayActivity.class, launched()).setup().get();
+        ViewGroup docs = replay.findViewById(R.id.doc_container);
+        findTexture(docs).getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 320, 180);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        View notice = null;
+        for (int i = 0; i < docs.getChildCount(); i++) {
+            notice = docs.getChildAt(i) instanceof CCNoticeLayout ? docs.getChildAt(i) : notice;
+        }
+        connect(ConnectivityManager.TYPE_WIFI);
+        assertEquals(View.GONE, notice.getVisibility());
+        connect(ConnectivityManager.TYPE_MOBILE);
+        assertEquals(View.VISIBLE, notice.getVisibility());
+    }
+
+    private void connect(int type) {
+        ConnectivityManager manager = host.getSystemService(ConnectivityManager.class);
+        shadowOf(manager).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                type, 0, true, NetworkInfo.State.CONNECTED));
+        host.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

@@ -235,6 +235,23 @@ public class CloudDiskJobsTest {
     }
 
     @Test
+    public void aFileWithOnlyAResidDownloadsAndOpens() throws Exception {
+        server.put("/detail", "{\"result\":true,\"url\":\"" + server.url() + "/files/week2.pdf\"}");
+        server.put("/files/week2.pdf", "week two slides");
+        new File(CloudDetailsActivity.tempDir, "week2.pdf").delete();
+        CloudDiskFile1 file = file("7", "week2.pdf", "pdf");
+        file.setObjectId(null);
+        Activity details = openDetails(file);
+        View report = details.findViewById(R.id.tv_report);
+        for (int i = 0; i < 1500 && report.getVisibility() != View.VISIBLE; i++) {
+            idle();
+        }
+        details.findViewById(R.id.tv_down).performClick();
+        Intent open = waitForStart(details);
+        assertEquals(Intent.ACTION_VIEW, open.getAction());
+    }
+
+    @Test
     public void imagesPreviewVideoAndAudioPlayAndSlidesOpenOnClass() throws Exception {
         server.put("/detail", "{\"result\":true,\"url\":\"x\"}");
         server.put("/download", "{\"status\":\"success\",\"http\":\"http://media.example/clip.mp4\"}");
@@ -379,6 +396,26 @@ public class CloudDiskJobsTest {
         assertEquals(WebAppViewerActivity.class.getName(), pcUpload.getComponent().getClassName());
         WebViewerParams page = pcUpload.getParcelableExtra("webViewerParams");
         assertTrue(page.getUrl(), page.getUrl().endsWith("/personalPcUpload?resId=r0"));
+    }
+
+    @Test
+    public void aFolderCreatedWithoutDataInTheAnswerShowsAfterTheReload() throws Exception {
+        server.put("/personalCreateFolder", "{\"result\":true}");
+        Activity disk = openDisk();
+        waitForText(disk, "slides.pdf");
+        disk.findViewById(R.id.btnRight2).performClick();
+        tapPopupItem(disk.getString(R.string.create_folder));
+        Intent create = shadowOf(disk).getNextStartedActivity();
+        Activity editor = Robolectric.buildActivity(CloudEditActivity.class, create).setup().get();
+        ((EditText) editor.findViewById(R.id.editFileName)).setText("Week 3");
+        server.put("/api/getMyDirAndFiles", "{\"result\":true,\"curDir\":\"r0\",\"data\":["
+                + "{\"resid\":\"8\",\"puid\":\"2002\",\"name\":\"Week 3\",\"isfile\":false}]}");
+        editor.findViewById(R.id.btnRight).performClick();
+        for (int i = 0; i < 1500 && !editor.isFinishing(); i++) {
+            idle();
+        }
+        shadowOf(disk).receiveResult(create, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+        assertTrue(waitForText(disk, "Week 3").contains("Week 3"));
     }
 
     @Test
