@@ -1123,10 +1123,10 @@ public class CCLivePlayActivity extends CCBaseLiveActivity implements TextureVie
             // auto-playing behind it.
             reconnectPending = true;
         } else {
-            // On Wi-Fi the notice also pauses playback and waits for the user. Only a non-Wi-Fi
+            // On mobile data the notice also pauses playback and waits for the user. Only a Wi-Fi
             // connection resumes showing the controls directly.
-            if (isWifi) {
-                //wifi
+            if (!isWifi) {
+                //非wifi
                 playControl.setVisibility(View.GONE);
                 errorLayout.setContent(R.string.cc_is_wifi);
                 errorLayout.setOperateName(R.string.cc_go_on);
@@ -1134,7 +1134,7 @@ public class CCLivePlayActivity extends CCBaseLiveActivity implements TextureVie
                 pausePlayback();
                 reconnectPending = true;
             } else {
-                //非wifi
+                //wifi
                 playControl.setVisibility(View.VISIBLE);
                 errorLayout.setVisibility(View.GONE);
                 reconnectPending = false;
