@@ -32,8 +32,11 @@ public class CloudFileListActivity extends BaseActivity2 {
         Intent intent = getIntent();
         // The fragment gets the launch extras unchanged, so the keys set by the launch helpers
         // below are its configuration.
-        fileFragment = CloudSelectionFragment.newInstance(getIntent().getExtras());
-        getSupportFragmentManager().beginTransaction().add(R.id.flContainer, fileFragment).commit();
+        fileFragment = (CloudSelectionFragment) getSupportFragmentManager().findFragmentById(R.id.flContainer);
+        if (fileFragment == null) {
+            fileFragment = CloudSelectionFragment.newInstance(getIntent().getExtras());
+            getSupportFragmentManager().beginTransaction().add(R.id.flContainer, fileFragment).commit();
+        }
     }
     
     @Override
