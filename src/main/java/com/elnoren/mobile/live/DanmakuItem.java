@@ -2,7 +2,7 @@ package com.elnoren.mobile.live;
 
 /**
  * One replayed chat line: its text and the time (ms from the start) it shows as danmaku. A list
- * of these is serialized to JSON for ReaderSession to read back.
+ * of these is serialized to JSON for ReplayDanmakuParser to read back.
  */
 public class DanmakuItem {
 

@@ -485,7 +485,7 @@ public class LiveReplayView extends RelativeLayout implements GestureDetector.On
     */
    private void loadDanmakuHistory() {
 
-      final master.flame.danmaku.danmaku.a.a_2 parser = new ReaderSession(context);
+      final master.flame.danmaku.danmaku.a.a_2 parser = new ReplayDanmakuParser(context);
       danmakuLayout.start(5, parser);
 
       danmakuExecutor.execute(new Runnable() {

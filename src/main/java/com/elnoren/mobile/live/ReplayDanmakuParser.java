@@ -18,11 +18,11 @@ import master.flame.danmaku.danmaku.model.m;
  * in ms) that LiveReplayView loads into it, and makes one scrolling item per entry, styled like
  * DanmakuLayout's own items.
  */
-public class ReaderSession extends master.flame.danmaku.danmaku.a.a_2 {
+public class ReplayDanmakuParser extends master.flame.danmaku.danmaku.a.a_2 {
 
     private Context context;
 
-    public ReaderSession(Context context) {
+    public ReplayDanmakuParser(Context context) {
         this.context = context;
     }
 
