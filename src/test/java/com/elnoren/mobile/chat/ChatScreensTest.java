@@ -292,8 +292,8 @@ public class ChatScreensTest {
         assertEquals("g-new", ((Group) invite.getBundleExtra("args").getParcelable("groupInfo")).getId());
     }
 
-    @Test
-    public void newGroupInfoPageShowsAddedMembersAndClosesOnOk() throws Exception {
+    /** A new group chat with m1 and m3, as CreateChatOrAddMemberActivity starts its info page. */
+    private static Intent newGroupInfoIntent() {
         SelPersonInfo selection = new SelPersonInfo();
         for (String uid : new String[]{"m1", "m3"}) {
             ContactPersonInfo person = new ContactPersonInfo();
@@ -306,6 +306,12 @@ public class ChatScreensTest {
         for (Intent next; (next = shadowOf(create).getNextStartedActivity()) != null; ) {
             intent = ConversationNewGroupDetailActivity.class.getName().equals(next.getComponent().getClassName()) ? next : intent;
         }
+        return intent;
+    }
+
+    @Test
+    public void newGroupInfoPageShowsAddedMembersAndClosesOnOk() throws Exception {
+        Intent intent = newGroupInfoIntent();
         EMGroup group = EMClient.getInstance().groupManager().getGroup(intent.getStringExtra("imGroupName"));
         ConversationNewGroupDetailActivity info = Robolectric.buildActivity(ConversationNewGroupDetailActivity.class,
                 intent).setup().get();
@@ -325,18 +331,7 @@ public class ChatScreensTest {
     @Test
     public void newGroupInfoPageStaysWhenTheGroupIsDissolvedBeforeItsMembersLoad() throws Exception {
         server.put("/contactsByUids", "{\"result\":1,\"data\":[]}");
-        SelPersonInfo selection = new SelPersonInfo();
-        for (String uid : new String[]{"m1", "m3"}) {
-            ContactPersonInfo person = new ContactPersonInfo();
-            person.setUid(uid);
-            selection.list_person.add(person);
-        }
-        Activity create = Robolectric.buildActivity(CreateChatOrAddMemberActivity.class,
-                new Intent().putExtra("selPersonInfo", selection)).setup().get();
-        Intent intent = null;
-        for (Intent next; (next = shadowOf(create).getNextStartedActivity()) != null; ) {
-            intent = ConversationNewGroupDetailActivity.class.getName().equals(next.getComponent().getClassName()) ? next : intent;
-        }
+        Intent intent = newGroupInfoIntent();
         // A slow network: the members' contacts are asked for only once the group is dissolved (on
         // another device).
         final CountDownLatch slow = new CountDownLatch(1);
