@@ -163,7 +163,7 @@ public class ResourceSelectorFragment extends BaseFragment implements View.OnCli
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            Toast.makeText(activity, "Could not load chapters", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(activity, R.string.exception_data_get_error, Toast.LENGTH_SHORT).show();
                         }
                     });
                     return;
