@@ -22,6 +22,8 @@ import com.elnoren.mobile.note.dao.NoteDao;
 import com.elnoren.mobile.note.ui.NoteListFragment;
 import com.elnoren.stub.LocalServer;
 
+import java.util.List;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -83,11 +85,7 @@ public class NoteSyncTest {
         server.put("/updateNoteBook", "{\"result\":1,\"data\":{\"notebook\":{\"version\":4}}}");
         server.put("/noteCommit", "{\"result\":1,\"data\":{\"version\":2}}");
 
-        MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
-        ViewGroup tabs = main.findViewById(R.id.main_tab_bar);
-        tabs.getChildAt(1).performClick();
-        tabs.getChildAt(0).performClick();
-        tabs.getChildAt(1).performClick();
+        ViewGroup tabs = openNotesTabTwice();
         Note remote = null;
         for (int i = 0; i < 1500 && (remote == null || NoteDao.getInstance(context).getNote(LOCAL_NOTE).getVersion() != 2); i++) {
             Thread.sleep(10);
@@ -136,23 +134,29 @@ public class NoteSyncTest {
         server.put("/noteBookList", "{\"result\":1,\"data\":{\"pageCount\":1,\"list\":[]}}");
         server.put("/noteCommit", "{\"result\":1,\"data\":{\"version\":2}}");
 
-        MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
-        ViewGroup tabs = main.findViewById(R.id.main_tab_bar);
-        tabs.getChildAt(1).performClick();
-        tabs.getChildAt(0).performClick();
-        tabs.getChildAt(1).performClick();
+        openNotesTabTwice();
         await("POST /noteCommit?", "");
         Note kept = null;
         for (int i = 0; i < 1500 && (kept == null || kept.getVersion() != 2); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
-            java.util.List<Note> found = NoteDao.getInstance(context).getNotes("Old packing list");
+            List<Note> found = NoteDao.getInstance(context).getNotes("Old packing list");
             kept = found.isEmpty() ? null : found.get(0);
         }
         assertEquals(2, kept.getVersion());
         assertEquals(36, kept.getCid().length());
         // The server is told the same cid the note keeps here.
         assertEquals(server.requests().toString(), 1, count("POST /noteCommit?", "cid=" + kept.getCid()));
+    }
+
+    /** The notes tab opened from the start, left and opened again: each opening syncs. */
+    private static ViewGroup openNotesTabTwice() {
+        MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+        ViewGroup tabs = main.findViewById(R.id.main_tab_bar);
+        tabs.getChildAt(1).performClick();
+        tabs.getChildAt(0).performClick();
+        tabs.getChildAt(1).performClick();
+        return tabs;
     }
 
     private int count(String start, String part) {
