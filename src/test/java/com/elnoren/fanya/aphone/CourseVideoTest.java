@@ -64,6 +64,10 @@ public class CourseVideoTest {
 
     @After
     public void tearDown() {
+        // A report still running when the test ends shows no network dialog over a finished player.
+        if (controller != null) {
+            controller.get().finish();
+        }
         server.stop();
         System.clearProperty(ApiUrls.HOST_PROPERTY);
     }
