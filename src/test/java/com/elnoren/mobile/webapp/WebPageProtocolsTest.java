@@ -372,6 +372,14 @@ public class WebPageProtocolsTest {
     }
 
     @Test
+    public void phoneLinkOnAPageOpensTheDialerWithTheNumber() {
+        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "tel:10086"));
+        Intent dial = shadowOf(viewer).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:10086", dial.getDataString());
+    }
+
+    @Test
     public void pageOpensTheRichEditor() {
         call("CLIENT_RICHEIDTOR_CREATE", "{\"title\":\"Ch 1\",\"params\":\"{\\\"c\\\":1}\"}");
         Intent next = shadowOf(viewer).getNextStartedActivity();
