@@ -653,7 +653,7 @@ public class MeetingCallManagerImpl extends RKCloudMeetingManager implements Ron
 					mediaEngine.rkcall_Stream_Control(nStreamControl);
 				}
 
-				meetingClose(roomId);
+				mediaEngine.createOffer(dialMeetingType == 2);
 			}
 		});
 		RKCloudLog.d(TAG, "----------realDial--end----------");
