@@ -198,11 +198,11 @@ public class MeetingUtils {
                                 if (dataObj.has("")) {
                                     topicId = dataObj.getInt("");
                                 } else {
-                                    callback.onFailure("");
+                                    result = 0;
                                 }
                             }
                         } else {
-                            callback.onFailure("");
+                            result = 0;
                         }
                     } catch (JSONException e) {
                         if (callback != null) {

@@ -146,6 +146,13 @@ public class MeetingTest {
         assertEquals("37", att.getAtt_meeting().getMeetingID());
         assertTrue(server.requests().get(0).contains("sourceId=g1"));
 
+        // A reply without the topic id is a failure alone, with no meeting 0 after it.
+        got[0] = null;
+        server.put("/apis/meet/createMeet", "{\"result\":1,\"data\":{\"id\":37}}");
+        MeetingUtils.createMeeting(RuntimeEnvironment.getApplication(), "g1", 0, callback);
+        waitFor(() -> got[1] != null);
+        assertEquals(null, got[0]);
+
         server.put("/apis/meet/createMeet", "{\"result\":0,\"errorMsg\":\"no right\"}");
         MeetingUtils.createMeeting(RuntimeEnvironment.getApplication(), "g1", 0, callback);
         waitFor(() -> "no right".equals(got[1]));
