@@ -525,6 +525,26 @@ public class CloudDiskJobsTest {
     }
 
     @Test
+    public void theOldDiskFolderListCopiesAllSelectedItemsInCopyMode() throws Exception {
+        server.put("/cloudFolderList", "{\"result\":1,\"files\":[{\"name\":\"Videos\",\"isfile\":false}]}");
+        server.put("/cloudCopy", "{\"result\":1}");
+        ArrayList<CloudDiskFile1> selected = new ArrayList<>();
+        selected.add(file("1", "plan.doc", "doc"));
+        selected.add(file("2", "notes.doc", "doc"));
+        selected.get(0).setParentPath("/Docs");
+        selected.get(1).setParentPath("/Notes");
+        Intent copy = new Intent(RuntimeEnvironment.getApplication(), CloudFolderListActivity.class)
+                .putExtra("mode", CloudFolderListActivity.MODE_COPY_FILES).putExtra("token", "t5")
+                .putParcelableArrayListExtra("moveList", selected);
+        Activity folders = Robolectric.buildActivity(CloudFolderListActivity.class, copy).setup().get();
+        waitForText(folders, "Videos");
+        ListView list = findList(folders.getWindow().getDecorView());
+        list.performItemClick(list.getChildAt(1), 1, 1);
+        String sent = waitFor("POST /cloudCopy");
+        assertTrue(sent, sent.contains("POST /cloudCopy") && sent.contains("/Docs,/Notes") && !sent.contains("/cloudMove"));
+    }
+
+    @Test
     public void refusalsShowTheServersMessage() throws Exception {
         server.put("/api/share/getMyDirAndFiles", "{\"result\":false,\"msg\":\"no unit rights\"}");
         Robolectric.buildActivity(CloudDiskActivity.class).setup();

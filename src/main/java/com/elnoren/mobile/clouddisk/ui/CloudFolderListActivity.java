@@ -273,9 +273,9 @@ public class CloudFolderListActivity extends BaseActivity2 implements View.OnCli
                 return;
             }
             if (mode == MODE_MOVE_FILES) {
-                copyToFolder(file);
-            } else if (mode == MODE_COPY_FILES) {
                 moveToFolder(file);
+            } else if (mode == MODE_COPY_FILES) {
+                copyToFolder(file);
             } else {
                 returnSelectedFolder(file);
             }
@@ -340,8 +340,8 @@ public class CloudFolderListActivity extends BaseActivity2 implements View.OnCli
             MultipartEntity multipartEntity = new MultipartEntity();
             multipartEntity.addPart("type", new StringBody("2", Charset.forName("UTF-8")));
             multipartEntity.addPart("token", new StringBody(token, Charset.forName("UTF-8")));
-            // The source sent is the parent path of the first item only.
-            multipartEntity.addPart("s", new StringBody(moveList.get(0).getParentPath(), Charset.forName("UTF-8")));
+            // The sources sent are the parent paths of all items, comma-separated.
+            multipartEntity.addPart("s", new StringBody(joinMovePaths(), Charset.forName("UTF-8")));
             // Destination path: the root label gives "/", a top-level entry gives "/name", and a
             // deeper entry gives parent + "/" + name. For example, parent "/a" and name "b" give
             // "/a/b".
