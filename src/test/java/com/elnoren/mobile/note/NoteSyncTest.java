@@ -149,6 +149,42 @@ public class NoteSyncTest {
         assertEquals(server.requests().toString(), 1, count("POST /noteCommit?", "cid=" + kept.getCid()));
     }
 
+    @Test
+    public void aNotebookPageThatFailedIsAskedForAgainNextSync() throws Exception {
+        // Three pages of notebooks; the middle one fails the first time it is asked for.
+        final List<String> asked = new java.util.concurrent.CopyOnWriteArrayList<>();
+        java.lang.reflect.Field http = LocalServer.class.getDeclaredField("server");
+        http.setAccessible(true);
+        ((com.sun.net.httpserver.HttpServer) http.get(server)).createContext("/noteBookList", exchange -> {
+            String query = exchange.getRequestURI().getRawQuery();
+            asked.add(query);
+            String page = query.replaceAll("(^|.*&)page=(\\d+).*", "$2");
+            byte[] body = ("2".equals(page) && asked.size() == 2 ? "{\"result\":0}"
+                    : "{\"result\":1,\"data\":{\"pageCount\":3,\"lastUpdateTime\":9,\"list\":[{\"cid\":\"nb-" + page
+                    + "\",\"name\":\"Book " + page + "\",\"version\":1}]}}").getBytes("UTF-8");
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        for (int run = 0; run < 2; run++) {
+            final boolean[] done = {false};
+            com.elnoren.mobile.note.sync.NoteSyncTask2 sync = new com.elnoren.mobile.note.sync.NoteSyncTask2(context);
+            sync.setListener(new com.gartetor.task.TaskCallback() {
+                @Override
+                public void onPostExecute(Object result) {
+                    done[0] = true;
+                }
+            });
+            sync.executeOnExecutor(android.os.AsyncTask.THREAD_POOL_EXECUTOR);
+            for (int i = 0; i < 1500 && !done[0]; i++) {
+                Thread.sleep(10);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+        }
+        assertEquals(asked.toString(), 6, asked.size());
+        assertTrue(asked.toString(), asked.get(3).contains("lastUpdateTime=0&page=1"));
+    }
+
     /** The notes tab opened from the start, left and opened again: each opening syncs. */
     private static ViewGroup openNotesTabTwice() {
         MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();

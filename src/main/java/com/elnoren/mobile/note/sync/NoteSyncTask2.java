@@ -72,7 +72,7 @@ public class NoteSyncTask2 extends AsyncTask<Void, String, String> {
         running = true;
         // 获取远程笔记本列表
         List<NoteBook> noteBooks = new ArrayList<NoteBook>();
-        fetchNoteBooks(noteBooks);
+        success = fetchNoteBooks(noteBooks) && success;
         // 同步本地、远程笔记数据
         syncNoteBooks(noteBooks);
         return "true";
