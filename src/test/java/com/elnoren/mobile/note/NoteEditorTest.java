@@ -101,6 +101,53 @@ public class NoteEditorTest {
         assertTrue(editor.isFinishing());
     }
 
+    @Test
+    public void backOnANewNoteWithoutTheDraftOptionKeepsWhatWasTyped() throws Exception {
+        // As the personal group opens the editor: the save prompt on, no draft option.
+        Intent open = new Intent(context, CreateNoteActivity.class).putExtra("isSaveDraft", false);
+        CreateNoteActivity editor = Robolectric.buildActivity(CreateNoteActivity.class, open).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        ((EditText) editor.findViewById(R.id.etTitle)).setText("Groceries");
+        ((NoteTextView) shownView(editor.getWindow().getDecorView(), -1)).getEditText().setText("Eggs");
+        editor.onBackPressed();
+        for (int i = 0; i < 1500 && !editor.isFinishing(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("Eggs", NoteDao.getInstance(context).getNotes("Groceries").get(0).getContent());
+    }
+
+    @Test
+    public void savingTheClassNoteLeftOnACourseKeepsIt() throws Exception {
+        Note draft = new Note();
+        draft.setCid("66666666-0000-0000-0000-000000000006");
+        draft.setTitle("Lecture 3");
+        draft.setEditStatus(5);
+        draft.setRelationId("11");
+        NoteDao.getInstance(context).saveNote(draft);
+        com.elnoren.fanya.common.model.Clazz clazz = new com.elnoren.fanya.common.model.Clazz();
+        clazz.id = "11";
+        com.elnoren.fanya.common.model.CourseHolder.clazz = clazz;
+        try {
+            Activity pager = Robolectric.buildActivity(com.elnoren.fanya.aphone.ui.chapter.KnowledgePagerActivity.class).setup().get();
+            pager.onBackPressed();
+            // The title and "不保存" hold "保存" too: the button is the one whose whole text it is.
+            ArrayList<View> found = new ArrayList<>();
+            shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                    .findViewsWithText(found, context.getString(R.string.note_Save), View.FIND_VIEWS_WITH_TEXT);
+            for (View button : found) {
+                if (context.getString(R.string.note_Save).equals(((android.widget.TextView) button).getText().toString())) {
+                    button.performClick();
+                }
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(1, NoteDao.getInstance(context).getNotes("Lecture 3").size());
+            assertTrue(pager.isFinishing());
+        } finally {
+            com.elnoren.fanya.common.model.CourseHolder.clazz = null;
+        }
+    }
+
     /** The shown view with that id, or with id -1 the first shown NoteTextView. */
     static View shownView(View view, int id) {
         if (view.isShown() && (id == -1 ? view instanceof NoteTextView : view.getId() == id)) {

@@ -2184,8 +2184,7 @@ public class CreateNoteFragmentNew extends BaseAppFragment implements
             DialogManager.getInstance().register(saveDialog);
             return true;
         }
-        noteDao.updateNote(note);
-        activity.finish();
+        saveDraftAndExit();
         return true;
     }
 

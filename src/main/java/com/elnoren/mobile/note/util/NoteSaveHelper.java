@@ -100,9 +100,8 @@ public class NoteSaveHelper {
 
             @Override
             public void onPrimaryAction() {
-                // "Save" deletes the stored note, while "discard" keeps a copy. These branches act
-                // the reverse of their names.
-                noteDao.deleteNote(note);
+                // "Save" keeps the stored note as a copy, while "discard" deletes it.
+                saveNoteCopy(note, context);
                 if (callback != null) {
                     callback.onSaved();
                 }
@@ -110,7 +109,7 @@ public class NoteSaveHelper {
 
             @Override
             public void onSecondaryAction() {
-                saveNoteCopy(note, context);
+                noteDao.deleteNote(note);
                 if (callback != null) {
                     callback.onDiscarded();
                 }
