@@ -711,10 +711,11 @@ public class CCLivePlayActivity extends CCBaseLiveActivity implements TextureVie
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
         Log.e("cc", "======onSurfaceTextureDestroyed");
+        this.surface.release();
         this.surface = null;
-        // Returning false leaves the SurfaceTexture for the caller to release rather than the
-        // TextureView.
-        return false;
+        // Returning true lets the TextureView release the SurfaceTexture. When the view is attached
+        // again it gets a new one, and onSurfaceTextureAvailable builds a new Surface on it.
+        return true;
     }
 
     @Override

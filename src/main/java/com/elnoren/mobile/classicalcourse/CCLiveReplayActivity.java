@@ -780,10 +780,12 @@ public class CCLiveReplayActivity extends CCBaseLiveActivity
 
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surfaceTexture) {
-        // Returning false leaves the SurfaceTexture unreleased here. The stale Surface reference
-        // is dropped so it is not reused after destruction.
+        // Returning true lets the TextureView release the SurfaceTexture, and the Surface on it is
+        // released here. A re-attached view gets a new texture, and onSurfaceTextureAvailable builds
+        // a new Surface on it.
+        surface.release();
         surface = null;
-        return false;
+        return true;
     }
 
     @Override

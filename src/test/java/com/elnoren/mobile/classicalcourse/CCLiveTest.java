@@ -71,6 +71,29 @@ public class CCLiveTest {
     }
 
     @Test
+    public void swappingTheVideoAwayReleasesItsTextureLiveAndReplay() {
+        CCLiveLauncher.launchLive(host, params("{\"userId\":\"u1\",\"roomId\":\"r5\",\"title\":\"Physics\"}"));
+        CCLivePlayActivity live = Robolectric.buildActivity(CCLivePlayActivity.class, launched()).setup().get();
+        TextureView video = findTexture((ViewGroup) live.findViewById(R.id.doc_container));
+        TrackedTexture texture = new TrackedTexture();
+        video.setSurfaceTexture(texture);
+        video.getSurfaceTextureListener().onSurfaceTextureAvailable(texture, 320, 180);
+        // The document takes the main area, so the video view is detached and moved.
+        live.onDocToggleRequested();
+        assertTrue(texture.released);
+
+        CCLiveLauncher.launchReplay(host, "p1", params("{\"userId\":\"u1\",\"roomId\":\"r5\",\"liveId\":\"l5\","
+                + "\"recordId\":\"rec5\",\"courseId\":\"3\",\"chapterId\":\"8\",\"title\":\"Physics\"}"));
+        CCLiveReplayActivity replay = Robolectric.buildActivity(CCLiveReplayActivity.class, launched()).setup().get();
+        video = findTexture((ViewGroup) replay.findViewById(R.id.doc_container));
+        texture = new TrackedTexture();
+        video.setSurfaceTexture(texture);
+        video.getSurfaceTextureListener().onSurfaceTextureAvailable(texture, 320, 180);
+        replay.onSwitchDocClicked();
+        assertTrue(texture.released);
+    }
+
+    @Test
     public void loginWithoutARoomShowsTheErrorAndOpensNothing() {
         CCLiveLauncher.launchLive(host, params("{\"userId\":\"u1\",\"title\":\"Algebra\"}"));
         assertNull(launched());
@@ -147,6 +170,21 @@ public class CCLiveTest {
         CCLiveLauncher.launchReplay(host, "p8", params("{\"userId\":\"u1\",\"roomId\":\"r3\",\"liveId\":\"l3\","
                 + "\"recordId\":\"rec3\",\"courseId\":\"3\",\"chapterId\":\"5\"}"));
         assertFalse(launched().getBooleanExtra("is_local", true));
+    }
+
+    /** A texture that remembers whether it was released; the SurfaceTexture stand-in never is. */
+    private static class TrackedTexture extends SurfaceTexture {
+        boolean released;
+
+        TrackedTexture() {
+            super(0);
+        }
+
+        @Override
+        public void release() {
+            released = true;
+            super.release();
+        }
     }
 
     private static TextureView findTexture(ViewGroup group) {
