@@ -37,8 +37,10 @@ import com.elnoren.mobile.login.LoginManager;
 import com.elnoren.mobile.user.UserInfo;
 import com.elnoren.mobile.webapp.WebViewerParams;
 import com.elnoren.stub.LocalServer;
+import com.gartetor.common.JsonParser;
 import com.yanzhenjie.recyclerview.swipe.SwipeMenuLayout;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -46,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -263,6 +266,36 @@ public class ClassTaskBoardTest {
         done.performClick();
         waitForRequest("POST /course/sortCoursePlan");
         assertTrue(server.requests().toString(), server.requests().toString().contains("2,1"));
+    }
+
+    @Test
+    public void batchPptEditorKeepsItsRowsAndDropsDeletedOnesFromTheSelection() throws Exception {
+        List<ClassPPT> ppts = new ArrayList<>();
+        ppts.add(JsonParser.getInstance().fromJson("{\"aid\":1,\"title\":\"Lesson A\"}", ClassPPT.class));
+        ppts.add(JsonParser.getInstance().fromJson("{\"aid\":2,\"title\":\"Lesson B\"}", ClassPPT.class));
+        EventBus.getDefault().postSticky(new TaskListEvent(ppts));
+        // Turning the device recreates the editor, which still lists the PPTs.
+        ActivityController<EditAllPptTaskActivity> controller = Robolectric.buildActivity(EditAllPptTaskActivity.class).setup();
+        ClassStudentsTest.waitFor(controller.get(), "Lesson B");
+        EditAllPptTaskActivity editor = controller.recreate().get();
+        ClassStudentsTest.waitFor(editor, "Lesson B");
+        // Lesson A checked and deleted: nothing stays selected, so 删除 is grey and sends nothing.
+        View row = findText(editor.getWindow().getDecorView(), "Lesson A");
+        while (row.findViewById(com.elnoren.mobile.R.id.cb_select) == null) {
+            row = (View) row.getParent();
+        }
+        row.findViewById(com.elnoren.mobile.R.id.cb_select).performClick();
+        server.put("/course/deleteCoursePlan", "{\"result\":1,\"msg\":\"已删除\"}");
+        TextView delete = editor.findViewById(com.elnoren.mobile.R.id.tv_delete);
+        delete.performClick();
+        waitForRequest("POST /course/deleteCoursePlan");
+        for (int i = 0; i < 1500 && !"已删除".equals(ShadowToast.getTextOfLatestToast()); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(0xFF999999, delete.getCurrentTextColor());
+        delete.performClick();
+        assertEquals(View.GONE, editor.findViewById(com.elnoren.mobile.R.id.loading_transparent).getVisibility());
     }
 
     /** Drags a row by its handle one row down, the way a finger does, and lets it settle. */

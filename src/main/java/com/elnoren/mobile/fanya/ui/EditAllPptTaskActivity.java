@@ -485,7 +485,10 @@ public class EditAllPptTaskActivity extends BaseActivity2 {
     protected void onDestroy() {
         super.onDestroy();
         //取消事件处理
-        EventBus.getDefault().removeAllStickyEvents();
+        // Only when the screen is closed: a recreated screen reads the list from the sticky event.
+        if (isFinishing()) {
+            EventBus.getDefault().removeStickyEvent(TaskListEvent.class);
+        }
         EventBus.getDefault().unregister(this);
     }
 
@@ -506,8 +509,8 @@ public class EditAllPptTaskActivity extends BaseActivity2 {
 
     private void handleDeleteResult(Result result) {
         if (result.getStatus() == 1) {
-            // Every row whose aid is in the selection is removed. The selection itself is not
-            // cleared, so those aids stay selected after the rows are gone.
+            // Every row whose aid is in the selection is removed, and the selection is cleared
+            // with them, so no deleted aid stays selected.
             Iterator<ClassPPT> iterator = pptList.iterator();
             while (iterator.hasNext()) {
                 ClassPPT ppt = iterator.next();
@@ -517,6 +520,7 @@ public class EditAllPptTaskActivity extends BaseActivity2 {
                     }
                 }
             }
+            selectedList.clear();
 
             ToastUtils2.showText(this, result.getMessage());
 
