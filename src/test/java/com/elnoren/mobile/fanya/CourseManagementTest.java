@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.os.Parcelable;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,6 +18,7 @@ import com.elnoren.fanya.common.model.Course;
 import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.TestSession;
 import com.elnoren.mobile.fanya.ui.ClassMissionActivity;
+import com.elnoren.mobile.fanya.ui.EditCourseIntroduceActivity;
 import com.elnoren.mobile.fanya.ui.TeachLessonListActivity;
 import com.elnoren.mobile.fanya.ui.TeacherClassManagerActivity;
 import com.elnoren.mobile.fanya.ui.TeacherCourseActivity;
@@ -132,6 +134,46 @@ public class CourseManagementTest {
         ClassStudentsTest.waitFor(lessons, "Quiz 1");
         assertTrue(server.requests().toString(), server.requests().toString().contains("GET /course/lessonList?puid=2002&courseId=k1"));
         assertTrue(server.requests().toString(), server.requests().toString().contains("GET /course/taskList?courseId=k1&clazzId=&puid=2002&keyword=&status="));
+    }
+
+    @Test
+    public void refusedCourseDetailIsAnswered() throws Exception {
+        Course course = new Course();
+        course.id = "k1";
+        course.name = "Physics";
+        server.put("/course/courseTeam", "{\"result\":1,\"clonecourse\":0,\"data\":{\"teamTeacherList\":"
+                + "[{\"id\":\"t1\",\"personName\":\"Ms Lin\",\"role\":1}],\"teamAssistantList\":[]}}");
+        server.put("/course/courseDetail", "{\"result\":0,\"errorMsg\":\"no such course\"}");
+        TeacherCourseMangeActivity manager = Robolectric.buildActivity(TeacherCourseMangeActivity.class,
+                new Intent().putExtra("course", (Parcelable) course)).setup().get();
+        ClassStudentsTest.waitFor(manager, "Ms Lin");
+        // The refused detail is answered, so its loader (35220, the course detail) is done with,
+        // rather than lost on the loader thread.
+        boolean answered = false;
+        for (int i = 0; i < 300 && !answered; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+            answered = manager.getLoaderManager().getLoader(35220) == null;
+        }
+        assertTrue(answered);
+    }
+
+    @Test
+    public void introductionIsSavedForItsCourse() throws Exception {
+        Course course = new Course();
+        course.id = "k1";
+        course.infocontent = "Motion and force";
+        server.put("/updateCourseInfo", "{\"status\":true}");
+        EditCourseIntroduceActivity editor = Robolectric.buildActivity(EditCourseIntroduceActivity.class,
+                new Intent().putExtra("course", (Parcelable) course)).setup().get();
+        editor.findViewById(com.elnoren.mobile.R.id.btnRight).performClick();
+        for (int i = 0; i < 1500 && !editor.isFinishing(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(editor.isFinishing());
+        String sent = server.requests().get(0);
+        assertTrue(sent, sent.startsWith("POST /updateCourseInfo") && sent.contains("name=\"courseId\""));
     }
 
     private static TeacherCourseActivity openCourse() {

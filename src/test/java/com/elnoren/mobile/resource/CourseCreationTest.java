@@ -82,6 +82,7 @@ public class CourseCreationTest {
         waitUntil(() -> "K3X9".contentEquals(invite.getText()));
         assertTrue(server.requests().get(1), server.requests().get(1).startsWith("POST /courseApi?action=createCourse"));
         assertTrue(server.requests().get(1), server.requests().get(1).contains("Optics"));
+        assertTrue(server.requests().get(1), server.requests().get(1).contains("name=\"isInterface\""));
         assertTrue(server.requests().toString(), server.requests().toString().contains("/courseQrCode?courseId=c77"));
     }
 
@@ -97,6 +98,22 @@ public class CourseCreationTest {
         TextView introduction = screen.findViewById(R.id.tv_description);
         assertTrue(introduction.isShown());
         assertEquals("Light and lenses", introduction.getText().toString());
+    }
+
+    @Test
+    public void editedCourseIsSavedUnderItsId() throws Exception {
+        Course course = new Course();
+        course.id = "c77";
+        course.name = "Optics";
+        course.teacherfactor = "Ms Lin";
+        Intent edit = new Intent(RuntimeEnvironment.getApplication(), CreateCourseActivity.class)
+                .putExtra("mode", CreateCourseActivity.MODE_EDIT).putExtra("course", (Parcelable) course);
+        Activity screen = Robolectric.buildActivity(CreateCourseActivity.class, edit).setup().get();
+        server.put("/editCourse", "{\"result\":1}");
+        tap(screen.findViewById(R.id.btnRight));
+        waitUntil(() -> screen.isFinishing());
+        String sent = server.requests().get(0);
+        assertTrue(sent, sent.startsWith("POST /editCourse") && sent.contains("name=\"courseId\""));
     }
 
     /** The home tab's create screen, the name typed and sent. */

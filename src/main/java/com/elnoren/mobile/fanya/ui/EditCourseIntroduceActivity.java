@@ -244,8 +244,7 @@ public class EditCourseIntroduceActivity extends BaseActivity2 {
         MultipartEntity entity = new MultipartEntity();
         try {
             entity.addPart("infoContent", new StringBody(content, Charset.forName("UTF-8")));
-            // The part name "courseId  " includes two trailing spaces exactly as written.
-            entity.addPart("courseId  ", new StringBody(course.id, Charset.forName("UTF-8")));
+            entity.addPart("courseId", new StringBody(course.id, Charset.forName("UTF-8")));
             args.putString("apiUrl", ApiUrls.getUpdateCourseInfoUrl());
 
             getSupportLoaderManager().initLoader(SAVE_LOADER_ID, args, new IntroduceLoaderCallbacks(entity));

@@ -901,7 +901,7 @@ public class TeacherCourseMangeActivity extends BaseActivity2 {
             int status = jsonObject.optInt("result");
             String msg = jsonObject.optString("msg");
             JSONObject dataObj = jsonObject.optJSONObject("data");
-            int transMode = dataObj.optInt("activityTranMode");
+            int transMode = dataObj == null ? 0 : dataObj.optInt("activityTranMode");
             if (status == 1) {
                 result.setStatus(1);
                 result.setMessage(msg);

@@ -342,7 +342,7 @@ public class CreateCourseActivity extends BaseActivity2 implements View.OnClickL
                 entity.addPart("name", new StringBody(title, Charset.forName("UTF-8")));
             }
             entity.addPart("teachers", new StringBody(teacher, Charset.forName("UTF-8")));
-            entity.addPart("courseId  ", new StringBody(course.id, Charset.forName("UTF-8")));
+            entity.addPart("courseId", new StringBody(course.id, Charset.forName("UTF-8")));
             bundle.putString("apiUrl", ApiUrls.getEditCourseUrl());
             getSupportLoaderManager().initLoader(LOADER_EDIT, bundle, new CourseLoaderCallbacks(entity));
             loadingView.setVisibility(View.VISIBLE);
@@ -392,7 +392,7 @@ public class CreateCourseActivity extends BaseActivity2 implements View.OnClickL
             if (!StringUtils2.isEmpty(userInfo.getName())) {
                 entity.addPart("teachers", new StringBody(teacher, Charset.forName("UTF-8")));
             }
-            entity.addPart("isInterface ", new StringBody("true", Charset.forName("UTF-8")));
+            entity.addPart("isInterface", new StringBody("true", Charset.forName("UTF-8")));
             bundle.putString("apiUrl", ApiUrls.getCourseApiUrl("createCourse"));
             getSupportLoaderManager().initLoader(LOADER_CREATE, bundle, new CourseLoaderCallbacks(entity));
             loadingView.setVisibility(View.VISIBLE);
