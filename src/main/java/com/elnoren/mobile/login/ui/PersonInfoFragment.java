@@ -879,8 +879,8 @@ public class PersonInfoFragment extends Fragment implements View.OnClickListener
 				Bundle bundle = data.getBundleExtra("args");
 				if (bundle.getBoolean("freezeResultu")) {// 冻结成功
 					userProfile.setSign_ban(0);
+					toggleBanButton();
 				}
-				toggleBanButton();
 			}
 		}
 		super.onActivityResult(requestCode, resultCode, data);
