@@ -1,10 +1,13 @@
 package com.elnoren.mobile.notify;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 
 import com.elnoren.mobile.R;
@@ -16,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /** A notice's receivers, opened from its detail's reader count, searched by name. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,6 +41,24 @@ public class NoticeReadersSearchTest {
         NoticeDetailReplyTest.waitForText(search, "Wang Fang");
         String last = server.requests().get(server.requests().size() - 1);
         assertTrue(last, last.contains("noticeId=11&read=1&keyword=Wang"));
+        server.stop();
+    }
+
+    @Test
+    public void refusedRemindRightHidesTheLoadingView() throws Exception {
+        LocalServer server = TestSession.serveSignedIn();
+        server.put("/receivedNoticeList", "{\"result\":1,\"data\":{\"notices\":{\"list\":[{\"id\":11,\"title\":\"Sports day\",\"isread\":1}]}}}");
+        server.put("/noticeSendAuth", "{\"result\":0,\"errorMsg\":\"No right\"}");
+        Activity detail = NoticeJobsTest.openDetail(Robolectric.buildActivity(NoticeListActivity.class).setup().get(), "Sports day");
+        detail.findViewById(R.id.vg_reader_count).performClick();
+        Activity readers = NoticeComposeTest.start(shadowOf(detail).getNextStartedActivity());
+        readers.findViewById(R.id.rb_notice_tab_right).performClick();
+        for (int i = 0; i < 1500 && !"No right".equals(ShadowToast.getTextOfLatestToast()); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("No right", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, readers.findViewById(R.id.viewLoading).getVisibility());
         server.stop();
     }
 }

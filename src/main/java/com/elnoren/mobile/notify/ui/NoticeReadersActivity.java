@@ -153,8 +153,8 @@ public class NoticeReadersActivity extends AppBaseActivity {
             @Override
             public void onPostExecute(Object tData) {
                 TData<NoticeSendAuthInfo> data =(TData<NoticeSendAuthInfo>)tData;
+                loadingView.setVisibility(View.GONE);
                 if (data.getResult()==1){
-                    loadingView.setVisibility(View.GONE);
                     NoticeSendAuthInfo authInfo = data.getData();
                     if (authInfo.getShowEmailRemindSet()==0&&authInfo.getShowSmsRemindSet()==0&&authInfo.getShowVoiceRemindSet()==0){
                         remindView.setVisibility(View.GONE);

@@ -299,6 +299,9 @@ public class UnitSelectPopup implements View.OnClickListener, AdapterView.OnItem
 				if (validationListener != null) {
 					validationListener.onValidationDone();
 				}
+				if (loadingView != null) {
+					loadingView.setVisibility(View.GONE);
+				}
 				TMsgNew tmsg = (TMsgNew) result;
 				if (tmsg.getResult() == 1) { 
 					
