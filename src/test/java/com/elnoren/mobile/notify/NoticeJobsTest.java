@@ -95,6 +95,29 @@ public class NoticeJobsTest {
     }
 
     @Test
+    public void searchLoadsThePageAfterAFullPageAndTopNotices() throws Exception {
+        // Twenty notices and one top notice: the footer asks for page 2, the top notice is no page item.
+        StringBuilder list = new StringBuilder("{\"id\":101,\"title\":\"Item 1\"}");
+        for (int i = 2; i <= 20; i++) {
+            list.append(",{\"id\":").append(100 + i).append(",\"title\":\"Item ").append(i).append("\"}");
+        }
+        server.put("/noticeList", "{\"result\":1,\"data\":{\"topNotices\":[{\"id\":7,\"title\":\"Item top\"}],"
+                + "\"notices\":{\"lastGetId\":120,\"list\":[" + list + "]}}}");
+        NoticeListActivity inbox = Robolectric.buildActivity(NoticeListActivity.class).setup().get();
+        waitForText(inbox, "Sports day");
+        Activity search = openSearch(inbox, NoticeSearchActivity.class, "Item");
+        waitForText(search, "Item top");
+        int before = server.requests().size();
+        ListView results = find(search.getWindow().getDecorView(), ListView.class);
+        results.getAdapter().getView(results.getCount() - 1, null, results).performClick();
+        for (int i = 0; i < 1500 && server.requests().size() == before; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(last(), last().startsWith("GET /noticeList?") && last().contains("&pageNum=2&"));
+    }
+
+    @Test
     public void praiseAddsTheUserAndOpensThePraiseList() throws Exception {
         server.put("/receivedNoticeList", "{\"result\":1,\"data\":{\"notices\":{\"list\":[{\"id\":11,\"title\":\"Sports day\",\"isread\":1,"
                 + "\"praise_count\":1,\"praise_users\":[{\"puid\":31,\"uname\":\"Wang Fang\"}]}]}}}");

@@ -62,6 +62,7 @@ public class NoticeListFragment extends BaseListFragment<NoticeInfo> implements 
     public static final int REQUEST_NOTICE_DETAIL = 65299;
     public static final int REQUEST_CREATE_NOTICE = 65301;
     private int lastId;
+    private int topCount; // 已加载的置顶通知条数，不计入分页
     private boolean showRightButton = true;
     private String sourceKey;
     private String courseId;
@@ -807,6 +808,7 @@ public class NoticeListFragment extends BaseListFragment<NoticeInfo> implements 
     @Override
     protected void reloadList() {
         lastId = 0;
+        topCount = 0;
         super.reloadList();
         needRefresh = false;
     }
@@ -821,9 +823,9 @@ public class NoticeListFragment extends BaseListFragment<NoticeInfo> implements 
 
         loaderManager.destroyLoader(88);
 
-        int page = dataList.size() / 20 + 1;
+        int page = (dataList.size() - topCount) / 20 + 1;
 
-        if (dataList.size() % 20 > 0) {
+        if ((dataList.size() - topCount) % 20 > 0) {
             page += 1;
         }
         String url = buildListUrl(page, 20);
@@ -934,6 +936,7 @@ public class NoticeListFragment extends BaseListFragment<NoticeInfo> implements 
             NoticeInfo info = topNotices.get(i);
             info.setTop(1);
         }
+        topCount += topNotices.size();
         addData(topNotices);
     }
 

@@ -78,6 +78,7 @@ public class NoticeListFragment2 extends BaseListFragment<NoticeInfo> implements
 	private String courseTag;
 	private String sendType;
 	private int lastNoticeId;
+	private int topCount; // 已加载的置顶通知条数，不计入分页
 	private int listFlag;
 	private ChatSyncManager2 chatUnreadManager;
 	private String courseId;
@@ -754,6 +755,7 @@ public class NoticeListFragment2 extends BaseListFragment<NoticeInfo> implements
 	@Override
 	protected void reloadList() {
 		lastNoticeId = 0;
+		topCount = 0;
 		super.reloadList();
 		needReload = false;
 	}
@@ -765,10 +767,10 @@ public class NoticeListFragment2 extends BaseListFragment<NoticeInfo> implements
 			loadingView.setVisibility(View.VISIBLE);
 		}
 		loaderManager.destroyLoader(88);
-		// 按已加载条数计算要请求的页码
-		int pageSize = dataList.size() / 20;
+		// 按已加载条数（不含置顶通知）计算要请求的页码
+		int pageSize = (dataList.size() - topCount) / 20;
 		pageSize = pageSize + 1;
-		if (dataList.size() % 20 > 0) {
+		if ((dataList.size() - topCount) % 20 > 0) {
 			pageSize = pageSize + 1;
 		}
 		String url = buildListUrl(pageSize, 20);
@@ -878,6 +880,7 @@ public class NoticeListFragment2 extends BaseListFragment<NoticeInfo> implements
 		for (int i = 0; i < notices.size(); i++) {
 			notices.get(i).setTop(1);
 		}
+		topCount += notices.size();
 		addData(notices);
 	}
 
