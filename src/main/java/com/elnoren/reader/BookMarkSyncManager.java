@@ -215,6 +215,8 @@ public class BookMarkSyncManager {
                                     labelVersion.setUuid(jsonObject1.getString("uuid"));
                                     labelVersions.add(labelVersion);
                                 }
+                            } else {
+                                lastPage = LAST_PAGE;
                             }
                             mergeVersions(labelVersions, context,siteKey, handler);
                         } catch (Exception e) {
@@ -259,8 +261,9 @@ public class BookMarkSyncManager {
               needModifyIds.add(String.valueOf(labelVersion.getId()));
               break;
             }
+            break;
           } else {
-            if (labelVersion.getDeleted() != 1) {
+            if (labelVersion.getDeleted() != 1 && j == localMarks.size() - 1) {
               needModifyIds.add(String.valueOf(labelVersion.getId()));
               break;
             }

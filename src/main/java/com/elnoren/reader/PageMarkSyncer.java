@@ -246,6 +246,8 @@ public class PageMarkSyncer {
 									pageMarkVersions.setUuid(json.getString("uuid"));
 									labelVersions.add(pageMarkVersions);
 								}
+							} else {
+								lastPage = 1;
 							}
 							reconcileMarks(labelVersions, context, bookId, handler);
 						} catch (Exception e) {
@@ -279,8 +281,9 @@ public class PageMarkSyncer {
 							needModifyIds.add(String.valueOf(pageMarkVersions.getId()));
 							break;
 						}
+						break;
 					} else {
-						if (pageMarkVersions.getDeleted() != 1) {
+						if (pageMarkVersions.getDeleted() != 1 && j == localMarks.size() - 1) {
 							needModifyIds.add(String.valueOf(pageMarkVersions.getId()));
 							break;
 						}

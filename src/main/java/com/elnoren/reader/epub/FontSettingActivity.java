@@ -214,8 +214,8 @@ public class FontSettingActivity extends AppCompatActivity {
 				m.sendToTarget();
 			}
 		} catch (Exception e) {
-			// Views are touched here off the main thread when parsing fails after an online load.
-			loadingView.setVisibility(View.GONE);
+			// Parsing runs on the network thread, so the loading view is hidden on the main thread.
+			runOnUiThread(() -> loadingView.setVisibility(View.GONE));
 			Log.e(TAG, Log.getStackTraceString(e));
 		}
 	}

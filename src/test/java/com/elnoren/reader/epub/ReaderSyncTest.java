@@ -120,6 +120,49 @@ public class ReaderSyncTest {
     }
 
     @Test
+    public void unchangedServerMarkOfALaterLocalMarkIsNotFetchedAgain() throws Exception {
+        localBookmark("a", BookMarks.OPERATION.DEFAULT);
+        BookMarks later = localBookmark("b", BookMarks.OPERATION.DEFAULT);
+        later.setFileId(1);
+        MarkDatabase.getInstance(RuntimeEnvironment.getApplication()).saveBookMark(later);
+        for (String uuid : new String[]{"na", "nb"}) {
+            PageMark mark = new PageMark();
+            mark.setUuid(uuid);
+            mark.setBookId(bookId);
+            mark.setUserId("p1");
+            mark.setFileId(uuid.equals("nb") ? 1 : 0);
+            mark.setVersion(1);
+            MarkDatabase.getInstance(RuntimeEnvironment.getApplication()).insertMark(mark);
+        }
+        server.put("/apis/bookmark/getBookmarksVersion", "{\"result\":1,\"data\":{\"lastValue\":9,\"lastPage\":1,"
+                + "\"list\":[{\"\":7,\"deleted\":0,\"modifyTime\":5,\"version\":1,\"uuid\":\"b\"}]}}");
+        server.put("/apis/label/getLabelsVersion", "{\"result\":1,\"data\":{\"lastValue\":9,\"lastPage\":1,"
+                + "\"list\":[{\"\":8,\"deleted\":0,\"modifyTime\":5,\"version\":1,\"uuid\":\"nb\"}]}}");
+        server.put("/apis/bookmark/getBookmarkList", "{\"result\":1,\"data\":{\"list\":[]}}");
+        server.put("/apis/label/getLabelList", "{\"result\":1,\"data\":{\"list\":[]}}");
+        openBook();
+
+        assertTrue(sent("POST /apis/bookmark/getBookmarkList\npuid=p1&ids=&"));
+        assertTrue(sent("POST /apis/label/getLabelList\npuid=p1&ids=&"));
+    }
+
+    @Test
+    public void failedVersionReplyIsNotAskedAgainAndAgain() throws Exception {
+        server.put("/apis/bookmark/getBookmarksVersion", "{\"result\":0,\"msg\":\"busy\"}");
+        server.put("/apis/label/getLabelsVersion", "{\"result\":0,\"msg\":\"busy\"}");
+        server.put("/apis/bookmark/getBookmarkList", "{\"result\":1,\"data\":{\"list\":[]}}");
+        server.put("/apis/label/getLabelList", "{\"result\":1,\"data\":{\"list\":[]}}");
+        openBook();
+
+        int asked = 0;
+        for (String request : server.requests()) {
+            asked += request.startsWith("GET /apis/bookmark/getBookmarksVersion")
+                    || request.startsWith("GET /apis/label/getLabelsVersion") ? 1 : 0;
+        }
+        assertEquals(2, asked);
+    }
+
+    @Test
     public void serverNoteGetsItsTextFromTheBook() throws Exception {
         server.put("/apis/label/getLabelsVersion", "{\"result\":1,\"data\":{\"lastValue\":9,\"lastPage\":1,"
                 + "\"list\":[{\"\":8,\"deleted\":0,\"modifyTime\":5,\"version\":1,\"uuid\":\"n8\"}]}}");
@@ -151,5 +194,20 @@ public class ReaderSyncTest {
         assertTrue(sent("GET /apis/font/getBookFont?puid=p1&page=1&pageSize=10"));
         RecyclerView list = fonts.findViewById(R.id.recyclerView);
         assertEquals(2, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void fontReplyMissingAFieldHidesTheLoadingOnTheMainThread() throws Exception {
+        server.put("/apis/font/getBookFont", "{\"msg\":\"success\",\"data\":{\"list\":[{\"id\":3,\"name\":\"Song\"}]}}");
+        FontSettingActivity fonts = Robolectric.buildActivity(FontSettingActivity.class).create().get();
+        android.view.View loading = fonts.findViewById(R.id.pb_loading);
+        for (int i = 0; i < 100 && !sent("GET /apis/font/getBookFont"); i++) {
+            Thread.sleep(10);
+        }
+        Thread.sleep(500);
+        // The reply is parsed on the network thread; the view may change only once the main thread runs.
+        assertEquals(android.view.View.VISIBLE, loading.getVisibility());
+        EpubActivityTest.settle();
+        assertEquals(android.view.View.GONE, loading.getVisibility());
     }
 }
