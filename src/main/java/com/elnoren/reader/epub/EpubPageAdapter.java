@@ -141,14 +141,14 @@ public class EpubPageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 }).start();
             }
             Bitmap bitmap;
-            // A FILE page is requested from the listener and its slot is replaced with a success
+            // A FILE page is requested from the listener and its slot is replaced with a loading
             // entry for the same page, so the next bind of this position does not request it again
             // while the spinner stays visible.
             if (page.getType() == EpubPage.PageType.FILE) {
                 if (listener != null) {
                     pageHolder.pageView.setImageDrawable(placeholder);
                     listener.requestPage(page);
-                    replacePage(position, Resource2.<EpubPage>success(page));
+                    replacePage(position, Resource2.<EpubPage>loading(page));
                     pageHolder.loadingProgress.setVisibility(View.VISIBLE);
                 }
             } else {

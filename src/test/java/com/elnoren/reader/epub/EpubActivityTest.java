@@ -132,6 +132,19 @@ public class EpubActivityTest {
     }
 
     @Test
+    public void aRequestedChapterPageIsMarkedLoading() throws Exception {
+        EpubActivity reader = openFile(copyBook("reader_book.epub"));
+        RecyclerView pager = reader.findViewById(R.id.document_pager);
+        EpubPageAdapter pages = (EpubPageAdapter) pager.getAdapter();
+        EpubPage chapter = new EpubPage();
+        chapter.setType(EpubPage.PageType.FILE);
+        chapter.setFile(pages.getPage(0).getData().getFile());
+        pages.replacePage(0, Resource2.create(chapter));
+        pages.onBindViewHolder(pages.onCreateViewHolder(pager, 0), 0);
+        assertTrue(pages.getPage(0).isLoading());
+    }
+
+    @Test
     public void fileOfAnotherFormatIsRefused() throws Exception {
         File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "notes.doc");
         Files.write(file.toPath(), new byte[]{1, 2, 3});
