@@ -822,8 +822,8 @@ public class ClassPptTaskListFragment extends BaseFragment {
 
     @Override
     public void onDestroy() {
-        // This removes all sticky events on the bus, not just the TaskListEvent posted here.
-        EventBus.getDefault().removeAllStickyEvents();
+        // Only the TaskListEvent posted here goes; other sticky events on the bus stay.
+        EventBus.getDefault().removeStickyEvent(TaskListEvent.class);
         EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
