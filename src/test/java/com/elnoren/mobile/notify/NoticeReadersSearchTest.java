@@ -28,11 +28,8 @@ public class NoticeReadersSearchTest {
     @Test
     public void readersAreSearchedByName() throws Exception {
         LocalServer server = TestSession.serveSignedIn();
-        server.put("/receivedNoticeList", "{\"result\":1,\"data\":{\"notices\":{\"list\":[{\"id\":11,\"title\":\"Sports day\",\"isread\":1}]}}}");
         server.put("/noticeReaders", "{\"result\":1,\"data\":{\"allCount\":1,\"list\":[{\"name\":\"Wang Fang\",\"puid\":\"31\"}]}}");
-        Activity detail = NoticeJobsTest.openDetail(Robolectric.buildActivity(NoticeListActivity.class).setup().get(), "Sports day");
-        detail.findViewById(R.id.vg_reader_count).performClick();
-        Activity readers = NoticeComposeTest.start(shadowOf(detail).getNextStartedActivity());
+        Activity readers = openReaders(server);
         NoticeDetailReplyTest.waitForText(readers, "Wang Fang");
         NoticeComposeTest.shownText(readers.getWindow().getDecorView(), readers.getString(R.string.search_bar_hint)).performClick();
         Intent open = shadowOf(readers).getNextStartedActivity();
@@ -47,11 +44,8 @@ public class NoticeReadersSearchTest {
     @Test
     public void refusedRemindRightHidesTheLoadingView() throws Exception {
         LocalServer server = TestSession.serveSignedIn();
-        server.put("/receivedNoticeList", "{\"result\":1,\"data\":{\"notices\":{\"list\":[{\"id\":11,\"title\":\"Sports day\",\"isread\":1}]}}}");
         server.put("/noticeSendAuth", "{\"result\":0,\"errorMsg\":\"No right\"}");
-        Activity detail = NoticeJobsTest.openDetail(Robolectric.buildActivity(NoticeListActivity.class).setup().get(), "Sports day");
-        detail.findViewById(R.id.vg_reader_count).performClick();
-        Activity readers = NoticeComposeTest.start(shadowOf(detail).getNextStartedActivity());
+        Activity readers = openReaders(server);
         readers.findViewById(R.id.rb_notice_tab_right).performClick();
         for (int i = 0; i < 1500 && !"No right".equals(ShadowToast.getTextOfLatestToast()); i++) {
             Thread.sleep(10);
@@ -60,5 +54,13 @@ public class NoticeReadersSearchTest {
         assertEquals("No right", ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, readers.findViewById(R.id.viewLoading).getVisibility());
         server.stop();
+    }
+
+    /** The received notice "Sports day" opened, and its reader count tapped. */
+    private static Activity openReaders(LocalServer server) throws Exception {
+        server.put("/receivedNoticeList", "{\"result\":1,\"data\":{\"notices\":{\"list\":[{\"id\":11,\"title\":\"Sports day\",\"isread\":1}]}}}");
+        Activity detail = NoticeJobsTest.openDetail(Robolectric.buildActivity(NoticeListActivity.class).setup().get(), "Sports day");
+        detail.findViewById(R.id.vg_reader_count).performClick();
+        return NoticeComposeTest.start(shadowOf(detail).getNextStartedActivity());
     }
 }

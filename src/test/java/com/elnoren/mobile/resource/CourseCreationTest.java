@@ -92,9 +92,7 @@ public class CourseCreationTest {
         course.id = "c77";
         course.name = "Optics";
         course.infocontent = "Light and lenses";
-        Intent edit = new Intent(RuntimeEnvironment.getApplication(), CreateCourseActivity.class)
-                .putExtra("mode", CreateCourseActivity.MODE_EDIT).putExtra("course", (Parcelable) course);
-        Activity screen = Robolectric.buildActivity(CreateCourseActivity.class, edit).setup().get();
+        Activity screen = edit(course);
         TextView introduction = screen.findViewById(R.id.tv_description);
         assertTrue(introduction.isShown());
         assertEquals("Light and lenses", introduction.getText().toString());
@@ -106,14 +104,19 @@ public class CourseCreationTest {
         course.id = "c77";
         course.name = "Optics";
         course.teacherfactor = "Ms Lin";
-        Intent edit = new Intent(RuntimeEnvironment.getApplication(), CreateCourseActivity.class)
-                .putExtra("mode", CreateCourseActivity.MODE_EDIT).putExtra("course", (Parcelable) course);
-        Activity screen = Robolectric.buildActivity(CreateCourseActivity.class, edit).setup().get();
+        Activity screen = edit(course);
         server.put("/editCourse", "{\"result\":1}");
         tap(screen.findViewById(R.id.btnRight));
         waitUntil(() -> screen.isFinishing());
         String sent = server.requests().get(0);
         assertTrue(sent, sent.startsWith("POST /editCourse") && sent.contains("name=\"courseId\""));
+    }
+
+    /** The create screen opened to edit the course. */
+    private static Activity edit(Course course) {
+        Intent edit = new Intent(RuntimeEnvironment.getApplication(), CreateCourseActivity.class)
+                .putExtra("mode", CreateCourseActivity.MODE_EDIT).putExtra("course", (Parcelable) course);
+        return Robolectric.buildActivity(CreateCourseActivity.class, edit).setup().get();
     }
 
     /** The home tab's create screen, the name typed and sent. */
