@@ -11,7 +11,8 @@ import java.util.List;
 
 /**
  * Walks the given folders in the background and reports each file that every filter accepts
- * (through onUpdateProgress, one at a time); subfolders are walked when recursive.
+ * (through onUpdateProgress, one at a time); subfolders every filter accepts are walked when
+ * recursive.
  */
 public class FileScanner extends AsyncTask<String, File, Void> {
 
@@ -60,7 +61,7 @@ public class FileScanner extends AsyncTask<String, File, Void> {
                 return;
             }
             if (file.isDirectory()) {
-                if (recursive) {
+                if (recursive && accepts(file)) {
                     scan(file);
                 }
             } else if (accepts(file)) {

@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.webkit.MimeTypeMap;
 
+import androidx.core.content.FileProvider;
+
 import com.elnoren.bookshelf.imports.ImportFileInfo;
 import com.elnoren.mobile.clouddisk.bean.CloudDiskFile1;
 import com.elnoren.mobile.user.UserInfo;
@@ -48,7 +50,8 @@ public class CloudDiskIconHelper {
     public static void open(Context context, String path, String type) {
         String mime = MimeTypeMap.getSingleton().getMimeTypeFromExtension(type == null ? "" : type.toLowerCase());
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setDataAndType(Uri.fromFile(new File(path)), mime != null ? mime : "*/*");
+        Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", new File(path));
+        intent.setDataAndType(uri, mime != null ? mime : "*/*");
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
         try {
             context.startActivity(intent);

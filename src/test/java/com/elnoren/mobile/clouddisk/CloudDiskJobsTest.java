@@ -249,6 +249,9 @@ public class CloudDiskJobsTest {
         details.findViewById(R.id.tv_down).performClick();
         Intent open = waitForStart(details);
         assertEquals(Intent.ACTION_VIEW, open.getAction());
+        // Shared with the viewer app through the app's FileProvider, readable by it.
+        assertEquals("content", open.getData().getScheme());
+        assertTrue((open.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
     }
 
     @Test

@@ -3,6 +3,9 @@ package com.elnoren.reader.epub.util;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.webkit.MimeTypeMap;
+
+import androidx.core.content.FileProvider;
 
 import com.elnoren.reader.epub.mark.PageMark;
 import com.elnoren.reader.epub.nativeapi.PageInfo;
@@ -181,8 +184,12 @@ public class TextSelectionHelper {
         if (path == null) {
             return;
         }
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.fromFile(new File(path)));
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", new File(path));
+        String mime = MimeTypeMap.getSingleton().getMimeTypeFromExtension(
+                path.substring(path.lastIndexOf('.') + 1).toLowerCase());
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setDataAndType(uri, mime != null ? mime : "*/*");
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
         context.startActivity(intent);
     }
 }
