@@ -17,6 +17,7 @@ import com.elnoren.reader.util.LocalIdUtil;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -62,10 +63,10 @@ public class BookMarkSyncManager {
             remainCount = needModifyIds.size() % pageSize;
         }
 
+        AtomicInteger pending = new AtomicInteger(separateNumber + 1);
         for (int i = 0; i <= separateNumber; i++) {
-            boolean lastRequest = i == separateNumber;
             String ids = buildIdBatch(i, remainCount, separateNumber, needModifyIds);
-            fetchBookMarkBatch(context,lastRequest, ids, key, handler);
+            fetchBookMarkBatch(context,pending, ids, key, handler);
         }
     }
 
@@ -99,11 +100,15 @@ public class BookMarkSyncManager {
     }
 
 
-	private void fetchBookMarkBatch(Context context, boolean lastRequest,String ids,  String key, Handler handler) {
+	private void fetchBookMarkBatch(Context context, AtomicInteger pending,String ids,  String key, Handler handler) {
         ApiClient.getInstance().post(SyncApi.getBookmarkListUrl, SyncApi.buildLabelDeleteForm(CReader.get().getUserPuid(),
                 ids, ""), new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                syncFailed = true;
+                if (pending.decrementAndGet() == 0) {
+                    sendEmptyResult(handler);
+                }
             }
 
             @Override
@@ -147,12 +152,14 @@ public class BookMarkSyncManager {
                                 if(!CollectionUtils.isEmpty(bookMarksList)) {
                                     persistMarks(bookMarksList);
                                 }
+                            } else {
+                                syncFailed = true;
                             }
                          } catch (Exception e) {
                             syncFailed = true;
                             Log.e(TAG, Log.getStackTraceString(e));
                         } finally {
-                            if (lastRequest) {
+                            if (pending.decrementAndGet() == 0) {
                                 if (lastPage == LAST_PAGE) {
                                 	saveLastValue(context,key);
                                     sendEmptyResult(handler);
@@ -165,6 +172,8 @@ public class BookMarkSyncManager {
                             }
                         }
                     }
+                } else {
+                    onFailure(call, new IOException(String.valueOf(response.code())));
                 }
             }
         });
@@ -185,6 +194,8 @@ public class BookMarkSyncManager {
                 key, "", 1000, 1), new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                syncFailed = true;
+                sendEmptyResult(handler);
             }
 
             @Override
@@ -224,6 +235,8 @@ public class BookMarkSyncManager {
                             Log.e(TAG, Log.getStackTraceString(e));
                         }
                     }
+                } else {
+                    onFailure(call, new IOException(String.valueOf(response.code())));
                 }
             }
         });
@@ -417,16 +430,27 @@ public class BookMarkSyncManager {
                   
                   @Override
                   public void onFailure(Call call, IOException e) {
+                    Message msg = handler.obtainMessage();
+                    msg.arg1 = 0;
+                    msg.obj = marks;
+                    msg.sendToTarget();
                   }
                 
                   @Override
                   public void onResponse(Call call, Response response) {
                     if (response.isSuccessful()) {
                       ResponseBody body = response.body();
+                      // 在网络线程读取响应体，handler 线程只做解析
+                      String string;
+                      try {
+                        string = body != null ? body.string() : null;
+                      } catch (IOException e) {
+                        onFailure(call, e);
+                        return;
+                      }
                       handler.post(() -> {
                         if (body != null) {
                         try {
-                          String string = body.string();
                           JSONObject jsonObject = new JSONObject(string);
                           Message msg = handler.obtainMessage();
                           int resultCode = jsonObject.getInt("result");
@@ -463,6 +487,8 @@ public class BookMarkSyncManager {
                         }
                       }
                     });
+                  } else {
+                    onFailure(call, new IOException(String.valueOf(response.code())));
                   }
                 }
               });

@@ -19,6 +19,7 @@ import com.elnoren.reader.util.LocalIdUtil;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -61,9 +62,10 @@ public class PageMarkSyncer {
 		// fetch the marks to modify from the server, batchSize ids per request
 		int times = needModifyIds.size() / batchSize;
 		int extra = needModifyIds.size() % batchSize;
+		AtomicInteger pending = new AtomicInteger(times + 1);
 		for (int i = 0; i <= times; i++) {
 			String ids = joinBatchIds(i, extra, times, needModifyIds);
-			fetchMarkBatch(context, i == times, ids, bookId, handler);
+			fetchMarkBatch(context, pending, ids, bookId, handler);
 		}
 	}
 
@@ -99,11 +101,14 @@ public class PageMarkSyncer {
 		return ids;
 	}
 
-	private void fetchMarkBatch(Context context, boolean isFinished, String ids, String bookId, Handler handler) {
+	private void fetchMarkBatch(Context context, AtomicInteger pending, String ids, String bookId, Handler handler) {
 		ApiClient.getInstance().post(SyncApi.getLabelListUrl, SyncApi.buildLabelDeleteForm(CReader.get().getUserPuid(), ids, ""), new Callback() {
 			@Override
 			public void onFailure(Call call, IOException e) {
-
+				syncFailed = true;
+				if (pending.decrementAndGet() == 0) {
+					notifySyncDone(handler);
+				}
 			}
 
 			@Override
@@ -179,13 +184,15 @@ public class PageMarkSyncer {
 								if (!CollectionUtils.isEmpty(pageMarks)) {
 									storeMarks(pageMarks);
 								}
+							} else {
+								syncFailed = true;
 							}
 						} catch (Exception e) {
 							syncFailed = true;
 							Log.e(TAG, Log.getStackTraceString(e));
 						} finally {
-							// after the last batch either finish the sync or pull the next page of versions
-							if (isFinished) {
+							// after every batch has answered either finish the sync or pull the next page of versions
+							if (pending.decrementAndGet() == 0) {
 								if (lastPage == 1) {
 									saveSyncProgress(context, bookId);
 									notifySyncDone(handler);
@@ -198,6 +205,8 @@ public class PageMarkSyncer {
 							}
 						}
 					}
+				} else {
+					onFailure(call, new IOException(String.valueOf(response.code())));
 				}
 			}
 		});
@@ -217,7 +226,8 @@ public class PageMarkSyncer {
 		ApiClient.getInstance().get(SyncApi.buildLabelsVersionUrl(CReader.get().getUserPuid(), lastValueStr, "", 1000, 1), new Callback() {
 			@Override
 			public void onFailure(Call call, IOException e) {
-
+				syncFailed = true;
+				notifySyncDone(handler);
 			}
 
 			@Override
@@ -255,6 +265,8 @@ public class PageMarkSyncer {
 							Log.e(TAG, Log.getStackTraceString(e));
 						}
 					}
+				} else {
+					onFailure(call, new IOException(String.valueOf(response.code())));
 				}
 			}
 		});
@@ -401,7 +413,7 @@ public class PageMarkSyncer {
 	}
 
 	private void deleteLocalMark(PageMark pageMark) {
-		database.insertMark(pageMark);
+		database.deleteMark(pageMark.getBookId(), pageMark.getUuid());
 	}
 
 	public void submitMark(PageMark pageMark, Handler handler) {
@@ -409,16 +421,28 @@ public class PageMarkSyncer {
 		ApiClient.getInstance().post(SyncApi.uploadLabelUrl, SyncApi.buildNoteUploadForm(pageMark, CReader.get().getUserPuid()), new Callback() {
 			@Override
 			public void onFailure(Call call, IOException e) {
+				Message message = handler.obtainMessage();
+				message.arg1 = 0;
+				message.obj = pageMark;
+				message.sendToTarget();
 			}
 
 			@Override
 			public void onResponse(Call call, Response response) {
 				if (response.isSuccessful()) {
 					ResponseBody body = response.body();
+					// the body is read here, off the handler's thread; the handler only parses it
+					String string;
+					try {
+						string = body != null ? body.string() : null;
+					} catch (IOException e) {
+						onFailure(call, e);
+						return;
+					}
 					handler.post(() -> {
 						if (body != null) {
 							try {
-								JSONObject responseJson = new JSONObject(body.string());
+								JSONObject responseJson = new JSONObject(string);
 								Message message = handler.obtainMessage();
 								if (responseJson.getInt("result") == SUCCESS_CODE) {
 									if (pageMark.getOperation() == PageMark.OPERATION.DEFAULT.ordinal()) {
@@ -452,6 +476,8 @@ public class PageMarkSyncer {
 							}
 						}
 					});
+				} else {
+					onFailure(call, new IOException(String.valueOf(response.code())));
 				}
 			}
 		});

@@ -3234,8 +3234,8 @@ public class EpubActivity extends AppCompatActivity {
 
     /**
      * Receives sync results from the mark sync services. Holding the activity through a
-     * WeakReference keeps pending messages from keeping it alive. arg1 0 flags the mark MODIFY in
-     * the database, and arg1 3 reloads the list.
+     * WeakReference keeps pending messages from keeping it alive. arg1 0 (a failed upload) flags the
+     * mark MODIFY in the database, unless it is a deletion, and arg1 3 reloads the list.
      */
     static private class ActivityHandler extends android.os.Handler {
 
@@ -3254,7 +3254,9 @@ public class EpubActivity extends AppCompatActivity {
                 if (msg.obj instanceof PageMark) {
                     if (msg.arg1 == 0) {
                         PageMark bookmark = (PageMark) msg.obj;
-                        bookmark.setOperation(PageMark.OPERATION.MODIFY.ordinal());
+                        if (bookmark.getOperation() != PageMark.OPERATION.DELETE.ordinal()) {
+                            bookmark.setOperation(PageMark.OPERATION.MODIFY.ordinal());
+                        }
 
                         MarkDatabase.getInstance(activity).updateMark(bookmark);
                     } else if (msg.arg1 == 3) {
@@ -3263,7 +3265,9 @@ public class EpubActivity extends AppCompatActivity {
                 } else if (msg.obj instanceof BookMarks) {
                     if (msg.arg1 == 0) {
                         BookMarks bookmark = (BookMarks) msg.obj;
-                        bookmark.setOperation(BookMarks.OPERATION.MODIFY.ordinal());
+                        if (bookmark.getOperation() != BookMarks.OPERATION.DELETE.ordinal()) {
+                            bookmark.setOperation(BookMarks.OPERATION.MODIFY.ordinal());
+                        }
 
                         MarkDatabase.getInstance(activity).updateBookMarks(bookmark);
                     } else if (msg.arg1 == 3) {

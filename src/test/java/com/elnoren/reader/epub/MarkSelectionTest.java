@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.webkit.MimeTypeMap;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 
@@ -21,8 +22,10 @@ import com.elnoren.mobile.note.ui.CreateNoteActivity;
 import com.elnoren.mobile.note.ui.ShowNoteActivity;
 import com.elnoren.reader.R;
 import com.elnoren.reader.epub.db.MarkDatabase;
+import com.elnoren.reader.epub.mark.BookMarks;
 import com.elnoren.reader.epub.mark.PageMark;
 import com.elnoren.reader.epub.nativeapi.WordInfo;
+import com.elnoren.reader.epub.util.TextSelectionHelper;
 import com.elnoren.reader.epub.widget.PageView;
 import com.elnoren.reader.util.FileHasher;
 import com.elnoren.stub.LocalServer;
@@ -58,6 +61,11 @@ public class MarkSelectionTest {
         TestSession.signIn("1001", "p1", null);
         File book = EpubActivityTest.copyBook("reader_book.epub");
         bookId = FileHasher.hashFile(book, 4 * 1024 * 1024);
+        // Marks stay in the database across tests: the book opens with none of this user's bookmarks.
+        MarkDatabase database = MarkDatabase.getInstance(RuntimeEnvironment.getApplication());
+        for (BookMarks mark : database.getBookMarks(bookId)) {
+            database.removeBookMark(mark);
+        }
         reader = Robolectric.buildActivity(EpubActivity.class, new Intent(Intent.ACTION_VIEW, Uri.fromFile(book))).setup().get();
         EpubActivityTest.settle();
         RecyclerView pager = reader.findViewById(R.id.document_pager);
@@ -104,6 +112,16 @@ public class MarkSelectionTest {
         return false;
     }
 
+    /** Taps the toolbar's bookmark button and the popup's add/delete item, then waits for the upload's answer. */
+    private void toggleBookmark(int uploads) throws Exception {
+        reader.findViewById(R.id.ib_right).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.markTv).performClick();
+        for (int i = 0; i < 1500 && server.requests().stream().filter(r -> r.startsWith("POST /apis/bookmark/uploadBookmark")).count() < uploads; i++) {
+            Thread.sleep(10);
+        }
+        EpubActivityTest.settle();
+    }
+
     private List<PageMark> marks() {
         return MarkDatabase.getInstance(RuntimeEnvironment.getApplication()).getPageMarks(bookId);
     }
@@ -126,6 +144,27 @@ public class MarkSelectionTest {
         assertEquals(selected, marks().get(0).getContent());
         assertEquals(1, page.getMarkList().size());
         assertTrue(uploaded());
+    }
+
+    @Test
+    public void aBookmarkDeletedWhileTheServerRefusesTheUploadStaysDeleted() throws Exception {
+        server.put("/apis/bookmark/uploadBookmark", "{\"result\":0}");
+        toggleBookmark(1);
+        toggleBookmark(2);
+        MarkDatabase database = MarkDatabase.getInstance(RuntimeEnvironment.getApplication());
+        BookMarks deleted = database.getBookMarks(bookId).get(0);
+        assertEquals(BookMarks.OPERATION.DELETE.ordinal(), deleted.getOperation());
+        database.removeBookMark(deleted);
+    }
+
+    @Test
+    public void aMediaFileOfTheBookOpensInAViewerThroughAContentUriWithItsType() throws Exception {
+        File clip = new File(RuntimeEnvironment.getApplication().getFilesDir(), "clip.mp4");
+        shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("mp4", "video/mp4");
+        TextSelectionHelper.getInstance(reader).openMediaFile(reader.getApplication().getBaseContext(), clip.getPath());
+        Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("content", open.getData().getScheme());
+        assertEquals("video/mp4", open.getType());
     }
 
     @Test

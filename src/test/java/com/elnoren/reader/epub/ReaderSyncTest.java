@@ -1,20 +1,27 @@
 package com.elnoren.reader.epub;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.elnoren.mobile.TestSession;
+import com.elnoren.reader.BookMarkSyncManager;
+import com.elnoren.reader.PageMarkSyncer;
 import com.elnoren.reader.R;
 import com.elnoren.reader.epub.db.MarkDatabase;
 import com.elnoren.reader.epub.mark.BookMarks;
 import com.elnoren.reader.epub.mark.PageMark;
 import com.elnoren.reader.util.FileHasher;
+import com.elnoren.reader.util.LocalIdUtil;
 import com.elnoren.stub.LocalServer;
 
 import org.junit.After;
@@ -27,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 
 /** Opening a book while signed in syncs its bookmarks and notes; its font choice lists the server's fonts. */
@@ -51,6 +59,14 @@ public class ReaderSyncTest {
     public void tearDown() {
         server.stop();
         System.clearProperty("elnoren.host");
+        // The mark database outlives a test: the book's marks are not left for the other reader tests.
+        MarkDatabase database = MarkDatabase.getInstance(RuntimeEnvironment.getApplication());
+        for (BookMarks mark : database.getBookMarks(bookId)) {
+            database.removeBookMark(mark);
+        }
+        for (PageMark mark : database.queryMarks(bookId)) {
+            database.deleteMark(bookId, mark.getUuid());
+        }
     }
 
     private EpubActivity openBook() throws Exception {
@@ -209,5 +225,96 @@ public class ReaderSyncTest {
         assertEquals(android.view.View.VISIBLE, loading.getVisibility());
         EpubActivityTest.settle();
         assertEquals(android.view.View.GONE, loading.getVisibility());
+    }
+
+    /** Records "arg1:type" of each message the sync sends to its handler. */
+    private final List<String> replies = new ArrayList<>();
+
+    private final Handler recorder = new Handler(Looper.getMainLooper()) {
+        @Override
+        public void handleMessage(Message msg) {
+            replies.add(msg.arg1 + ":" + msg.obj.getClass().getSimpleName());
+        }
+    };
+
+    private PageMark localNote(String uuid, PageMark.OPERATION operation) {
+        PageMark mark = new PageMark();
+        mark.setUuid(uuid);
+        mark.setBookId(bookId);
+        mark.setUserId("p1");
+        mark.setVersion(1);
+        mark.setOperation(operation.ordinal());
+        MarkDatabase.getInstance(RuntimeEnvironment.getApplication()).insertMark(mark);
+        return mark;
+    }
+
+    @Test
+    public void failedUploadIsReportedToTheHandler() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        PageMarkSyncer.create(context).submitMark(localNote("n1", PageMark.OPERATION.DEFAULT), recorder);
+        BookMarkSyncManager.getInstance(context).pushAndNotify(localBookmark("b1", BookMarks.OPERATION.DEFAULT), recorder);
+        EpubActivityTest.settle();
+        server.stop();
+        PageMarkSyncer.create(context).submitMark(localNote("n2", PageMark.OPERATION.DEFAULT), recorder);
+        BookMarkSyncManager.getInstance(context).pushAndNotify(localBookmark("b2", BookMarks.OPERATION.DEFAULT), recorder);
+        EpubActivityTest.settle();
+
+        // an error status first, then no server at all
+        java.util.Collections.sort(replies);
+        assertEquals("[0:BookMarks, 0:BookMarks, 0:PageMark, 0:PageMark]", replies.toString());
+    }
+
+    @Test
+    public void deletedNoteIsRemovedOnceTheServerTakesTheDeletion() throws Exception {
+        server.put("/apis/label/uploadLabel", "{\"result\":1}");
+        PageMarkSyncer.create(RuntimeEnvironment.getApplication())
+                .submitMark(localNote("gone", PageMark.OPERATION.DELETE), recorder);
+        EpubActivityTest.settle();
+
+        assertEquals("[2:PageMark]", replies.toString());
+        for (PageMark mark : MarkDatabase.getInstance(RuntimeEnvironment.getApplication()).queryMarks(bookId)) {
+            assertNotEquals("gone", mark.getUuid());
+        }
+    }
+
+    @Test
+    public void failedSyncRequestEndsTheSyncWithoutSavingProgress() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        // no version answer at all
+        PageMarkSyncer.create(context).pullLabelVersions(context, "", bookId, recorder);
+        BookMarkSyncManager.getInstance(context).syncLabelVersions(context, "", bookId, recorder);
+        EpubActivityTest.settle();
+        assertEquals(2, replies.size());
+
+        // versions answered, but no mark list
+        server.put("/apis/bookmark/getBookmarksVersion", "{\"result\":1,\"data\":{\"lastValue\":9,\"lastPage\":1,"
+                + "\"list\":[{\"\":7,\"deleted\":0,\"modifyTime\":5,\"version\":2,\"uuid\":\"u7\"}]}}");
+        server.put("/apis/label/getLabelsVersion", "{\"result\":1,\"data\":{\"lastValue\":9,\"lastPage\":1,"
+                + "\"list\":[{\"\":8,\"deleted\":0,\"modifyTime\":5,\"version\":1,\"uuid\":\"n8\"}]}}");
+        PageMarkSyncer.create(context).pullLabelVersions(context, "", bookId, recorder);
+        BookMarkSyncManager.getInstance(context).syncLabelVersions(context, "", bookId, recorder);
+        EpubActivityTest.settle();
+        java.util.Collections.sort(replies);
+        assertEquals("[3:BookMarks, 3:BookMarks, 3:PageMark, 3:PageMark]", replies.toString());
+        assertEquals(0, LocalIdUtil.getPageMarkVersion(context, bookId));
+        assertEquals(0, LocalIdUtil.getBookMarkVersion(context, bookId));
+    }
+
+    @Test
+    public void refusedMarkListDoesNotSaveSyncProgress() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        server.put("/apis/bookmark/getBookmarksVersion", "{\"result\":1,\"data\":{\"lastValue\":9,\"lastPage\":1,"
+                + "\"list\":[{\"\":7,\"deleted\":0,\"modifyTime\":5,\"version\":2,\"uuid\":\"u7\"}]}}");
+        server.put("/apis/label/getLabelsVersion", "{\"result\":1,\"data\":{\"lastValue\":9,\"lastPage\":1,"
+                + "\"list\":[{\"\":8,\"deleted\":0,\"modifyTime\":5,\"version\":1,\"uuid\":\"n8\"}]}}");
+        server.put("/apis/bookmark/getBookmarkList", "{\"result\":0,\"msg\":\"busy\"}");
+        server.put("/apis/label/getLabelList", "{\"result\":0,\"msg\":\"busy\"}");
+        PageMarkSyncer.create(context).pullLabelVersions(context, "", bookId, recorder);
+        BookMarkSyncManager.getInstance(context).syncLabelVersions(context, "", bookId, recorder);
+        EpubActivityTest.settle();
+
+        assertEquals(2, replies.size());
+        assertEquals(0, LocalIdUtil.getPageMarkVersion(context, bookId));
+        assertEquals(0, LocalIdUtil.getBookMarkVersion(context, bookId));
     }
 }

@@ -633,9 +633,8 @@ public class MarkSelectionController implements MarkTouchListener {
       if (owner != null) {
         if (msg.obj instanceof PageMark) {
           PageMark mark = (PageMark) msg.obj;
-          // arg1 of 0 marks a sync that succeeded. A synced mark keeps DELETE if it was deleted,
-          // and otherwise becomes MODIFY, so later saves count as changes to a mark the server
-          // already has.
+          // arg1 of 0 marks an upload that failed, or a change the server took. The mark keeps
+          // DELETE if it was deleted, and otherwise becomes MODIFY, so the next sync uploads it.
           if (msg.arg1 == 0) {
             if (mark.getOperation() == PageMark.OPERATION.DELETE.ordinal()) {
               mark.setOperation(PageMark.OPERATION.DELETE.ordinal());
