@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.webkit.CookieManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -37,6 +38,7 @@ import com.elnoren.mobile.contacts.ui.SystemContactsActivity;
 import com.elnoren.mobile.editor.ui.WebEditorActivity;
 import com.elnoren.mobile.login.LoginManager;
 import com.elnoren.mobile.login.personalInfo.AddedGroupsFragment;
+import com.elnoren.mobile.main.NightModeHelper;
 import com.elnoren.mobile.resource.Resource;
 import com.elnoren.mobile.resource.dao.HomeResourceDao;
 import com.elnoren.mobile.resource.dao.ResourceDao2;
@@ -47,6 +49,7 @@ import com.elnoren.mobile.webapp.ui.WebAppViewerActivity;
 import com.elnoren.mobile.webapp.ui.WebAppViewerFragment;
 import com.elnoren.stub.LocalServer;
 import com.gartetor.common.ImageItem;
+import com.gartetor.ui.WebClient;
 
 import java.io.File;
 import java.time.Duration;
@@ -387,6 +390,29 @@ public class WebPageProtocolsTest {
         WebViewerParams params = next.getParcelableExtra("webViewerParams");
         assertEquals("Ch 1", params.getTitle());
         assertTrue(params.getUrl(), params.getUrl().contains("params=%7B%22c%22%3A1%7D"));
+    }
+
+    @Test
+    public void skinChangeGivesTheBackButtonTheSkinsIcon() {
+        TextView back = viewer.findViewById(R.id.btnBack);
+        NightModeHelper.setMode(NightModeHelper.MODE_NIGHT);
+        int night = shadowOf(back.getCompoundDrawables()[0]).getCreatedFromResId();
+        NightModeHelper.setMode(NightModeHelper.MODE_DAY);
+        int day = shadowOf(back.getCompoundDrawables()[0]).getCreatedFromResId();
+        assertEquals(R.drawable.navigation_img_white, night);
+        assertEquals(R.drawable.navigation_img_back, day);
+    }
+
+    @Test
+    public void onlyTheAppsOwnPagesCookiesAreSavedForTheAppsDomain() {
+        WebClient.registerUrl(server.url());
+        openViewer();
+        CookieManager.getInstance().setCookie("http://outside.example/", "sid=outside");
+        shadowOf(webView).getWebViewClient().onPageFinished(webView, "http://outside.example/");
+        assertEquals(null, CookieManager.getInstance().getCookie("http://elnoren.com"));
+        CookieManager.getInstance().setCookie(server.url() + "/page", "sid=own");
+        shadowOf(webView).getWebViewClient().onPageFinished(webView, server.url() + "/page");
+        assertEquals("sid=own", CookieManager.getInstance().getCookie("http://elnoren.com"));
     }
 
     private void call(String name, String json) {
