@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
+import java.util.TimeZone;
 
 /**
  * A voice call placed from a person's page: the other side answers or refuses, and the outcome is
@@ -49,6 +50,7 @@ public class VoiceCallTest {
     @After
     public void tearDown() {
         System.clearProperty("elnoren.call.peer");
+        TimeZone.setDefault(null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
 
@@ -66,6 +68,8 @@ public class VoiceCallTest {
 
     @Test
     public void answeredCallIsTalkedThroughAndItsLengthWritten() {
+        // A zone half an hour off UTC does not shift the written length.
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
         VoiceCallActivity screen = call("u2");
         TextView state = screen.findViewById(R.id.tv_state);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
@@ -74,7 +78,7 @@ public class VoiceCallTest {
 
         screen.findViewById(R.id.btn_hangup).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        assertTrue(lastMessage("u2").startsWith("通话时长 "));
+        assertTrue(lastMessage("u2"), lastMessage("u2").startsWith("通话时长 00:"));
         assertTrue(screen.isFinishing());
         assertTrue(!VoiceCallManager.isCallActive());
     }

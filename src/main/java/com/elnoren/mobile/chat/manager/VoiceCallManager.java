@@ -20,6 +20,7 @@ import android.os.Handler;
 import android.os.PowerManager;
 import android.os.SystemClock;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
@@ -49,7 +50,6 @@ import com.hyphenate.exceptions.EMServiceNotReadyException;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
-import java.text.SimpleDateFormat;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.UUID;
@@ -235,7 +235,7 @@ public class VoiceCallManager extends CallManager implements SensorEventListener
             handler.postDelayed(timeoutTask, 60 * 1000);
         }
 
-        Uri ringtone = Uri.parse("android.resource://" + context.getPackageName() + "/2131623937");
+        Uri ringtone = Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.voice_call_ring);
         mediaPlayer = new MediaPlayer();
         try {
             mediaPlayer.setDataSource(context, ringtone);
@@ -386,10 +386,8 @@ public class VoiceCallManager extends CallManager implements SensorEventListener
                                     // side cancelled before answering.
                                     if (callingState == CallingState.IN_CALL) {
                                         callingState = CallingState.DISCONNNECTED;
-                                        // SimpleDateFormat uses the local time zone. For example,
-                                        // 75000 ms gives "01:15", but only when the zone offset is
-                                        // a whole number of hours, and minutes wrap after 59.
-                                        String duration = new SimpleDateFormat("mm:ss").format(getCallDuration());
+                                        // For example, 75000 ms gives "01:15"; an hour or more gives "1:05:00".
+                                        String duration = DateUtils.formatElapsedTime(getCallDuration() / 1000);
                                         postStatus("通话时长 " + duration);
                                     } else {
                                         callingState = CallingState.BEREFUESD;
@@ -539,7 +537,7 @@ public class VoiceCallManager extends CallManager implements SensorEventListener
             EMClient.getInstance().callManager().endCall();
             if (callingState == CallingState.IN_CALL) {
                 callingState = CallingState.DISCONNNECTED;
-                String duration = new SimpleDateFormat("mm:ss").format(getCallDuration());
+                String duration = DateUtils.formatElapsedTime(getCallDuration() / 1000);
                 postStatus("通话时长 " + duration);
             } else {
                 callingState = CallingState.CANCED;
