@@ -68,6 +68,7 @@ import com.hyphenate.chat.EMGroup;
 import com.hyphenate.chat.EMMessage;
 import com.hyphenate.chat.EMVoiceMessageBody;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -488,6 +489,23 @@ public class ChatScreensTest {
         }
         menu.getContentView().findViewById(R.id.btnSave).performClick();
         assertEquals("图片已保存到相册", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void openedViewerReportsItsPictureUrlsAsAList() throws Exception {
+        Activity notice = Robolectric.buildActivity(Activity.class).setup().get();
+        TopicImageViewerActivity.startWithFlag(notice, Collections.singletonList(server.url() + "/pic.bmp"), 0, true);
+        Robolectric.buildActivity(TopicImageViewerActivity.class, shadowOf(notice).getNextStartedActivity()).setup();
+        String preview = null;
+        for (int i = 0; i < 1500 && preview == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+            for (String request : server.requests()) {
+                preview = request.startsWith("POST /previewInfo") ? request : preview;
+            }
+        }
+        JSONObject sent = new JSONObject(preview.substring(preview.indexOf('{'), preview.lastIndexOf('}') + 1));
+        assertEquals(server.url() + "/pic.bmp", sent.getJSONArray("urls").getString(0));
     }
 
     @Test

@@ -28,7 +28,6 @@ import com.gartetor.loader.Result;
 import com.gartetor.util.FileDownloader;
 import com.gartetor.util.StringUtils2;
 import com.gartetor.util.ToastUtils2;
-import com.google.gson.JsonArray;
 
 import java.nio.charset.Charset;
 import java.util.ArrayList;
@@ -36,6 +35,7 @@ import java.util.List;
 
 import org.apache.http.entity.mime.MultipartEntity;
 import org.apache.http.entity.mime.content.StringBody;
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -123,8 +123,8 @@ public class TopicImageViewerActivity extends AppBaseActivity {
         } else {
             initViews();
             initFragments();
-            initViewPager();
             loadImageUrls(1, 1);
+            initViewPager();
         }
     }
 
@@ -191,12 +191,10 @@ public class TopicImageViewerActivity extends AppBaseActivity {
         try {
             imgPreviewInfo.put("type", type);
             imgPreviewInfo.put("opt", opt);
-            // This is a Gson JsonArray put into an org.json object, so the urls value is
-            // serialized through its toString().
-            JsonArray jsonUrls = new JsonArray();
+            JSONArray jsonUrls = new JSONArray();
             if (!urls.isEmpty()) {
                 for (String url : urls) {
-                    jsonUrls.add(url);
+                    jsonUrls.put(url);
                 }
                 //urls和imgPreviewInfo
                 imgPreviewInfo.put("urls", jsonUrls);
