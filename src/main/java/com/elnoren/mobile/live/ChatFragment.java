@@ -145,9 +145,8 @@ public class ChatFragment extends Fragment {
 
     @Subscribe
     public void onChatForbiddenToggle(ChatForbiddenToggleEvent event) {
+        // The anchor's own input and send stay enabled while the chat is silenced.
         if (getArguments().getInt(LiveActivity.EXTRA_TYPE) == 1) {
-            input.setEnabled(!event.isForbidden());
-            sendButton.setEnabled(!event.isForbidden());
             EventBus.getDefault().post(new ChatForbiddenEvent(event.isForbidden()));
         }
     }

@@ -27,6 +27,8 @@ import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.TestSession;
 import com.elnoren.mobile.clouddisk.bean.CloudDiskFile1;
 import com.elnoren.mobile.clouddisk.ui.CloudFileListActivity;
+import com.elnoren.mobile.live.LiveParams;
+import com.elnoren.mobile.live.LivePlayerManager;
 import com.elnoren.mobile.fanya.ui.ClassPPTActivity;
 import com.elnoren.fanya.aphone.ui.ClassPptHeaderView;
 import com.elnoren.mobile.fanya.ui.ClassTaskActivity;
@@ -191,6 +193,41 @@ public class ClassTaskBoardTest {
         foldViews(board.getWindow().getDecorView(), new ArrayList<>()).get(1).performClick();
         List<String> texts = ClassStudentsTest.waitFor(board, "Unit 1");
         assertTrue(texts.toString(), !texts.contains("投票") && !texts.contains("测验"));
+    }
+
+    @Test
+    public void liveTaskTappedWhileALiveIsWatchedSwitchesThePlayerToIt() throws Exception {
+        server.put("/course/taskList", "{\"result\":1,\"planList\":[{\"id\":5,\"name\":\"Unit 1\"}],\"data\":[{\"aid\":9,"
+                + "\"title\":\"Live 2\",\"typeTitle\":\"直播\",\"planId\":5,\"activeType\":17,\"status\":1,\"extraInfo\":\"{\\\"status\\\":1,\\\"description\\\":"
+                + "\\\"{&quot;streamName&quot;:&quot;s2&quot;,&quot;vdoid&quot;:&quot;v2&quot;}\\\"}\"}]}");
+        final List<LiveParams> switched = new ArrayList<>();
+        LivePlayerManager.getInstance().init(RuntimeEnvironment.getApplication());
+        LivePlayerManager.getInstance().setCurrentPlayer(new LivePlayerManager.LivePlayer() {
+            @Override
+            public LiveParams getLiveParams() {
+                return JsonParser.getInstance().fromJson("{\"streamName\":\"s1\",\"vdoid\":\"v1\"}", LiveParams.class);
+            }
+
+            @Override
+            public void switchLive(LiveParams params, String subTitle) {
+                switched.add(params);
+            }
+        });
+        try {
+            ClassTaskActivity board = Robolectric.buildActivity(ClassTaskActivity.class, openCourse()).setup().get();
+            ClassStudentsTest.waitFor(board, "直播");
+            // The watched live (s1) is playing: the tapped live (s2) is switched into its player.
+            View row = findText(board.getWindow().getDecorView(), "直播");
+            while (!row.hasOnClickListeners()) {
+                row = (View) row.getParent();
+            }
+            row.performClick();
+            assertEquals(1, switched.size());
+            assertEquals("s2", switched.get(0).getStreamName());
+        } finally {
+            LivePlayerManager.getInstance().setCurrentPlayer(null);
+            LivePlayerManager.getInstance().release();
+        }
     }
 
     /** The fold buttons of the board's task group rows, top to bottom. */

@@ -14,16 +14,20 @@ import android.widget.TextView;
 
 import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.R;
+import com.elnoren.mobile.TestSession;
 import com.elnoren.mobile.attachment.AttachmentViewLayout;
 import com.elnoren.mobile.contacts.ContactManager;
 import com.elnoren.mobile.contacts.ContactPersonInfo;
 import com.elnoren.mobile.forward.ForwardHelper;
+import com.elnoren.mobile.live.event.ChatForbiddenToggleEvent;
+import com.elnoren.mobile.login.LoginManager;
 import com.elnoren.mobile.redpaper.RedPaperListActivity;
 import com.elnoren.stub.LocalServer;
 import com.ndk.cxim.CXIMManager;
 import com.ndk.cxim.CXIMMessage;
 import com.ndk.cxim.messageBody.CXIMTextMessageBody;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -117,6 +121,23 @@ public class LiveRoomTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         ListView chat = activity.findViewById(R.id.lv_live_chat);
         assertEquals("Bo：hi all", chat.getAdapter().getItem(chat.getAdapter().getCount() - 1));
+    }
+
+    @Test
+    public void anchorWhoSilencesTheChatStillSends() throws Exception {
+        TestSession.signIn("1001", "99", "Ms Lin");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("rtmp://live.test/s6"), new ShadowMediaPlayer.MediaInfo(0, 0));
+        LiveActivity activity = openRoom("s6", 1, "\"chatRoomId\":79,\"pullUrl\":{\"rtmpPullUrl\":\"rtmp://live.test/s6\"}");
+        waitFor(() -> activity.findViewById(R.id.btn_live_chat_send) != null);
+        try {
+            // The user's own live: silencing the chat leaves the anchor's input and send working.
+            EventBus.getDefault().post(new ChatForbiddenToggleEvent(true));
+            ((EditText) activity.findViewById(R.id.et_live_chat_input)).setText("quiet please");
+            activity.findViewById(R.id.btn_live_chat_send).performClick();
+            assertEquals(1, CXIMManager.getInstance().LoadNumbersChatroomOfMessagesAfterMessageId("79", 50, "0").size());
+        } finally {
+            LoginManager.getInstance(activity).clearSession();
+        }
     }
 
     @Test

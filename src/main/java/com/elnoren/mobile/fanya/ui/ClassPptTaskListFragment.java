@@ -464,11 +464,9 @@ public class ClassPptTaskListFragment extends BaseFragment {
 
     public LiveParams parseLiveParams(String desc, int status) {
         LiveParams liveParams = null;
-        // Only status 4 yields params. For the 1 and 3 statuses the live branch passes, this
-        // returns null and the switch is abandoned.
-        if (desc != null && status == 4) {
-            // The string is serialized and then parsed back into LiveParams.
-            String jsonString = JsonParser.getInstance().toJson(desc);
+        // A missing description gives null, and the switch is abandoned.
+        if (desc != null) {
+            String jsonString = JsonParser.getInstance().normalizeJson(desc);
             liveParams = JsonParser.getInstance().fromJson(jsonString, LiveParams.class);
         }
         return liveParams;

@@ -688,9 +688,8 @@ public class ClassTaskFragment extends BaseFragment {
 
     public LiveParams parseLiveParams(String description, int times) {
         LiveParams params = null;
-        // Params are parsed only when times is 4. For the statuses that reach this call (0, 1 and
-        // 3) it returns null, so the caller returns early.
-        if (description != null && times == 4) {
+        // A missing description gives null, so the caller returns early.
+        if (description != null) {
             description = JsonParser.getInstance().normalizeJson(description);
             params = JsonParser.getInstance().fromJson(description, LiveParams.class);
         }
