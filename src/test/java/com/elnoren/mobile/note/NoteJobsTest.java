@@ -205,6 +205,30 @@ public class NoteJobsTest {
     }
 
     @Test
+    public void storedNoteSyncedOneByOneIsCommittedAndAnswered() throws Exception {
+        Note kept = new Note();
+        kept.setCid("ffffffff-0000-0000-0000-000000000006");
+        kept.setTitle("Shopping");
+        kept.setEditStatus(1);
+        NoteDao.getInstance(context).saveNote(kept);
+        server.put("/noteVersions", "{\"result\":1,\"data\":{\"pageCount\":1,\"lastUpdateTime\":7,\"list\":[]}}");
+        server.put("/noteCommit", "{\"result\":1,\"data\":{\"version\":2}}");
+        final Object[] answer = {null};
+        com.elnoren.mobile.note.sync.NoteSearcher.getInstance(context).deleteNote(kept.getCid(), new com.gartetor.task.TaskCallback() {
+            @Override
+            public void onPostExecute(Object result) {
+                answer[0] = result;
+            }
+        });
+        for (int i = 0; i < 1500 && answer[0] == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(1, ((com.gartetor.to.TData) answer[0]).getResult());
+        assertEquals(2, NoteDao.getInstance(context).getNote(kept.getCid()).getVersion());
+    }
+
+    @Test
     public void noteMovedFromTheFeedIsCommitted() throws Exception {
         String cid = "eeeeeeee-0000-0000-0000-000000000005";
         NoteBook garden = new NoteBook();

@@ -185,6 +185,66 @@ public class NoteSyncTest {
         assertTrue(asked.toString(), asked.get(3).contains("lastUpdateTime=0&page=1"));
     }
 
+    @Test
+    public void aNotebookSyncRefusedWhileOneRunsDoesNotLetAThirdOneIn() throws Exception {
+        // The first sync's notebook list answers only once released.
+        final java.util.concurrent.CountDownLatch release = new java.util.concurrent.CountDownLatch(1);
+        final List<String> asked = new java.util.concurrent.CopyOnWriteArrayList<>();
+        java.lang.reflect.Field http = LocalServer.class.getDeclaredField("server");
+        http.setAccessible(true);
+        ((com.sun.net.httpserver.HttpServer) http.get(server)).createContext("/noteBookList", exchange -> {
+            asked.add(exchange.getRequestURI().getRawQuery());
+            try {
+                release.await(20, java.util.concurrent.TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            byte[] body = "{\"result\":1,\"data\":{\"pageCount\":1,\"lastUpdateTime\":9,\"list\":[]}}".getBytes("UTF-8");
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        Object[] first = startNotebookSync();
+        for (int i = 0; i < 1500 && asked.isEmpty(); i++) {
+            Thread.sleep(10);
+        }
+        Object[] second = startNotebookSync();
+        awaitNotebookSync(second);
+        Object[] third = startNotebookSync();
+        for (int i = 0; i < 300 && third[0] == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        Object thirdWhileFirstRan = third[0];
+        release.countDown();
+        awaitNotebookSync(first);
+        assertEquals("false", second[0]);
+        assertEquals("false", thirdWhileFirstRan);
+        assertEquals("true", first[0]);
+        assertEquals(asked.toString(), 1, asked.size());
+    }
+
+    /** Starts a notebook sync; the returned slot gets its result. */
+    private Object[] startNotebookSync() {
+        final Object[] result = {null};
+        com.elnoren.mobile.note.sync.NoteSyncTask2 sync = new com.elnoren.mobile.note.sync.NoteSyncTask2(context);
+        sync.setListener(new com.gartetor.task.TaskCallback() {
+            @Override
+            public void onPostExecute(Object answer) {
+                result[0] = answer;
+            }
+        });
+        sync.executeOnExecutor(android.os.AsyncTask.THREAD_POOL_EXECUTOR);
+        return result;
+    }
+
+    private static void awaitNotebookSync(Object[] result) throws Exception {
+        for (int i = 0; i < 1500 && result[0] == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
     /** The notes tab opened from the start, left and opened again: each opening syncs. */
     private static ViewGroup openNotesTabTwice() {
         MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.note.dao.NoteDao;
 import com.gartetor.task.MyAsyncTask;
+import com.gartetor.task.TaskCallback;
 import com.gartetor.task.TaskListener;
 import com.gartetor.to.TData;
 import com.gartetor.util.ActivityUtils;
@@ -31,7 +32,14 @@ public class NoteSyncTask extends MyAsyncTask<String, String, TData<String>> {
     @Override
     public void startTask(String... params) {
         if (NoteDao.getInstance(ctx).getNote(params[0]) != null) {
-            NoteSearcher.getInstance(ctx).commitNote(params[0], null);
+            onPreExecute();
+            NoteSearcher.getInstance(ctx).commitNote(params[0], new TaskCallback() {
+                @Override
+                @SuppressWarnings("unchecked")
+                public void onPostExecute(Object result) {
+                    NoteSyncTask.this.onPostExecute((TData<String>) result);
+                }
+            });
         } else {
             super.startTask(params);
         }

@@ -18,6 +18,7 @@ import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -29,7 +30,8 @@ import org.json.JSONObject;
  */
 public class NoteSyncTask2 extends AsyncTask<Void, String, String> {
     private static final String LAST_UPDATE_KEY = "notebook_last_update_time";
-    private static boolean running = false;
+    private static final AtomicBoolean running = new AtomicBoolean(false);
+    private boolean started;
     private long lastUpdateTime;
     private boolean success = true;
 
@@ -65,11 +67,12 @@ public class NoteSyncTask2 extends AsyncTask<Void, String, String> {
 
     protected String syncAll(Void... params) {
         // A second task started while one is running returns "false" without touching the network.
-        // Only finishTask clears the flag, so it stays set until onPostExecute runs.
-        if (running) {
+        // Only the task that set the flag clears it, in finishTask, so it stays set until its
+        // onPostExecute runs.
+        if (!running.compareAndSet(false, true)) {
             return "false";
         }
-        running = true;
+        started = true;
         // 获取远程笔记本列表
         List<NoteBook> noteBooks = new ArrayList<NoteBook>();
         success = fetchNoteBooks(noteBooks) && success;
@@ -301,11 +304,11 @@ public class NoteSyncTask2 extends AsyncTask<Void, String, String> {
     }
 
     protected void finishTask(String result) {
-        // Clearing the flag and dropping the listener after the callback lets a new sync start and
-        // releases the listener.
+        // Clearing the flag (only by the task that set it) and dropping the listener after the
+        // callback lets a new sync start and releases the listener.
         super.onPostExecute(result);
         if (listener != null) listener.onPostExecute(result);
-        running = false;
+        if (started) running.set(false);
         listener = null;
     }
 
@@ -314,6 +317,6 @@ public class NoteSyncTask2 extends AsyncTask<Void, String, String> {
     }
 
     public boolean isRunning() {
-        return running;
+        return running.get();
     }
 }
