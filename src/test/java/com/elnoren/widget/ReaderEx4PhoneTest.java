@@ -146,16 +146,7 @@ public class ReaderEx4PhoneTest {
         Book book = new Book();
         book.ssid = "rivers";
         book.bookType = 2;
-        // The download's broadcast reaches the page's receiver with the page's activity (as on a device).
-        WebAppViewerFragment page = null;
-        for (Fragment f : ((FragmentActivity) viewer).getSupportFragmentManager().getFragments()) {
-            if (f instanceof WebAppViewerFragment) {
-                page = (WebAppViewerFragment) f;
-            }
-        }
-        page.new DownloadFinishedBroadcastReceiver().onReceive(viewer,
-                new Intent(AppPaths.ACTION_DOWNLOAD_FINISHED).putExtra("bookinfo", book));
-        Intent intent = shadowOf(viewer).getNextStartedActivity();
+        Intent intent = downloadFinished(book);
         ReaderEx4Phone reader = Robolectric.buildActivity(ReaderEx4Phone.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         BookReaderInfo info = reader.getBookReaderInfo();
@@ -175,6 +166,28 @@ public class ReaderEx4PhoneTest {
 
         clickText(reader.epubReaderBottomBar, "米黄");
         assertEquals(0xFFFAF3E3, info.readSettings.getEpubColor());
+    }
+
+    @Test
+    public void aDownloadedWordDocumentIsOfferedToOtherAppsThroughAContentUri() throws Exception {
+        Book book = new Book();
+        book.ssid = "memo";
+        book.bookType = 6;
+        Intent view = downloadFinished(book).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("content", view.getData().getScheme());
+    }
+
+    /** The download's broadcast reaches the page's receiver with the page's activity (as on a device); what it starts. */
+    private Intent downloadFinished(Book book) {
+        WebAppViewerFragment page = null;
+        for (Fragment f : ((FragmentActivity) viewer).getSupportFragmentManager().getFragments()) {
+            if (f instanceof WebAppViewerFragment) {
+                page = (WebAppViewerFragment) f;
+            }
+        }
+        page.new DownloadFinishedBroadcastReceiver().onReceive(viewer,
+                new Intent(AppPaths.ACTION_DOWNLOAD_FINISHED).putExtra("bookinfo", book));
+        return shadowOf(viewer).getNextStartedActivity();
     }
 
     @Test
