@@ -153,33 +153,15 @@ public class NoteSyncTest {
     public void aNotebookPageThatFailedIsAskedForAgainNextSync() throws Exception {
         // Three pages of notebooks; the middle one fails the first time it is asked for.
         final List<String> asked = new java.util.concurrent.CopyOnWriteArrayList<>();
-        java.lang.reflect.Field http = LocalServer.class.getDeclaredField("server");
-        http.setAccessible(true);
-        ((com.sun.net.httpserver.HttpServer) http.get(server)).createContext("/noteBookList", exchange -> {
-            String query = exchange.getRequestURI().getRawQuery();
+        answerNoteBookList(query -> {
             asked.add(query);
             String page = query.replaceAll("(^|.*&)page=(\\d+).*", "$2");
-            byte[] body = ("2".equals(page) && asked.size() == 2 ? "{\"result\":0}"
+            return "2".equals(page) && asked.size() == 2 ? "{\"result\":0}"
                     : "{\"result\":1,\"data\":{\"pageCount\":3,\"lastUpdateTime\":9,\"list\":[{\"cid\":\"nb-" + page
-                    + "\",\"name\":\"Book " + page + "\",\"version\":1}]}}").getBytes("UTF-8");
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
+                    + "\",\"name\":\"Book " + page + "\",\"version\":1}]}}";
         });
         for (int run = 0; run < 2; run++) {
-            final boolean[] done = {false};
-            com.elnoren.mobile.note.sync.NoteSyncTask2 sync = new com.elnoren.mobile.note.sync.NoteSyncTask2(context);
-            sync.setListener(new com.gartetor.task.TaskCallback() {
-                @Override
-                public void onPostExecute(Object result) {
-                    done[0] = true;
-                }
-            });
-            sync.executeOnExecutor(android.os.AsyncTask.THREAD_POOL_EXECUTOR);
-            for (int i = 0; i < 1500 && !done[0]; i++) {
-                Thread.sleep(10);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
+            awaitNotebookSync(startNotebookSync());
         }
         assertEquals(asked.toString(), 6, asked.size());
         assertTrue(asked.toString(), asked.get(3).contains("lastUpdateTime=0&page=1"));
@@ -190,19 +172,14 @@ public class NoteSyncTest {
         // The first sync's notebook list answers only once released.
         final java.util.concurrent.CountDownLatch release = new java.util.concurrent.CountDownLatch(1);
         final List<String> asked = new java.util.concurrent.CopyOnWriteArrayList<>();
-        java.lang.reflect.Field http = LocalServer.class.getDeclaredField("server");
-        http.setAccessible(true);
-        ((com.sun.net.httpserver.HttpServer) http.get(server)).createContext("/noteBookList", exchange -> {
-            asked.add(exchange.getRequestURI().getRawQuery());
+        answerNoteBookList(query -> {
+            asked.add(query);
             try {
                 release.await(20, java.util.concurrent.TimeUnit.SECONDS);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }
-            byte[] body = "{\"result\":1,\"data\":{\"pageCount\":1,\"lastUpdateTime\":9,\"list\":[]}}".getBytes("UTF-8");
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
+            return "{\"result\":1,\"data\":{\"pageCount\":1,\"lastUpdateTime\":9,\"list\":[]}}";
         });
         Object[] first = startNotebookSync();
         for (int i = 0; i < 1500 && asked.isEmpty(); i++) {
@@ -222,6 +199,18 @@ public class NoteSyncTest {
         assertEquals("false", thirdWhileFirstRan);
         assertEquals("true", first[0]);
         assertEquals(asked.toString(), 1, asked.size());
+    }
+
+    /** The server stand-in answers each notebook list request with what answer gives for its query. */
+    private void answerNoteBookList(java.util.function.Function<String, String> answer) throws Exception {
+        java.lang.reflect.Field http = LocalServer.class.getDeclaredField("server");
+        http.setAccessible(true);
+        ((com.sun.net.httpserver.HttpServer) http.get(server)).createContext("/noteBookList", exchange -> {
+            byte[] body = answer.apply(exchange.getRequestURI().getRawQuery()).getBytes("UTF-8");
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
     }
 
     /** Starts a notebook sync; the returned slot gets its result. */
