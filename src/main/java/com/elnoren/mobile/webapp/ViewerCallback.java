@@ -20,6 +20,11 @@ public interface ViewerCallback {
 
     void setBackBlocked(boolean value);
 
+    /**
+     * @param value true to drop the pages shown so far once the page being loaded is in the history
+     */
+    void setClearHistoryPending(boolean value);
+
     void setFullScreenEnable(int enable);
 
     boolean isFullScreenEnabled();

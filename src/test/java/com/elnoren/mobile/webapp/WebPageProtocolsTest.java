@@ -46,6 +46,7 @@ import com.elnoren.mobile.resource.home.HomeResource;
 import com.elnoren.mobile.resource.ui.UserResourceActivity;
 import com.elnoren.mobile.user.UserInfo;
 import com.elnoren.mobile.webapp.ui.WebAppViewerActivity;
+import com.elnoren.mobile.webapp.jsprotocal.WebViewerLoader;
 import com.elnoren.mobile.webapp.ui.WebAppViewerFragment;
 import com.elnoren.stub.LocalServer;
 import com.gartetor.common.ImageItem;
@@ -413,6 +414,24 @@ public class WebPageProtocolsTest {
         CookieManager.getInstance().setCookie(server.url() + "/page", "sid=own");
         shadowOf(webView).getWebViewClient().onPageFinished(webView, server.url() + "/page");
         assertEquals("sid=own", CookieManager.getInstance().getCookie("http://elnoren.com"));
+    }
+
+    @Test
+    public void loadThatClearsHistoryDropsThePageShownOnlyOnceTheNewPageIsIn() {
+        WebAppViewerFragment fragment = (WebAppViewerFragment) ((WebAppViewerActivity) viewer)
+                .getSupportFragmentManager().findFragmentById(R.id.container);
+        shadowOf(webView).pushEntryToHistory(server.url() + "/page");
+        shadowOf(webView).pushEntryToHistory("http://outside.example/");
+        WebViewerParams params = new WebViewerParams();
+        params.setUrl(server.url() + "/page");
+        new WebViewerLoader(viewer, fragment, fragment.getWebClient(), 0).load(params, true);
+        // A WebView keeps its current page when the history is cleared, so clearing now would keep the
+        // page shown as a back entry.
+        assertFalse(shadowOf(webView).wasClearHistoryCalled());
+        shadowOf(webView).pushEntryToHistory(server.url() + "/page");
+        shadowOf(webView).getWebViewClient().doUpdateVisitedHistory(webView, server.url() + "/page", false);
+        assertTrue(shadowOf(webView).wasClearHistoryCalled());
+        assertFalse(webView.canGoBack());
     }
 
     private void call(String name, String json) {

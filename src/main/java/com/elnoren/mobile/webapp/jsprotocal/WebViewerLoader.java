@@ -29,11 +29,11 @@ public class WebViewerLoader {
     }
 
     /**
-     * @param clearHistory true to drop the pages shown so far before loading
+     * @param clearHistory true to drop the pages shown so far once the new page is in the history
      */
     public void load(WebViewerParams params, boolean clearHistory) {
         if (clearHistory) {
-            webClient.getWebView().clearHistory();
+            viewerCallback.setClearHistoryPending(true);
         }
         String postData = params.getPostData();
         if (!StringUtils2.isEmpty(postData)) {
